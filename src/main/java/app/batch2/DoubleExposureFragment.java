@@ -1,0 +1,136 @@
+package app.batch2;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmero.activities.LanmeroBaseActivity;
+import com.lanmero.portrait.models.Overlay;
+import com.lanmero.util.FilterCreater;
+
+import app.databinding.LayoutPortraitDoubleExposureBinding;
+import editor.ImageEditor;
+import editor.ToolPopup;
+
+/**
+ * Double exposure overlay picker, with blend mode chosen through ToolPopup and an opacity slider,
+ * both synced from the editor's current Overlay.
+ */
+public class DoubleExposureFragment extends OverlayPickerBase implements View.OnClickListener {
+
+    private LayoutPortraitDoubleExposureBinding binding;
+
+    public DoubleExposureFragment() {
+        // A gallery overlay keeps its image uri in imagePath.
+        Overlay value = (Overlay) ImageEditor.getInstance().getEditor().getValue();
+        if (value != null && value.isGallery()) {
+            imagePath = value.getOverlayImageUri();
+        }
+    }
+
+    @Override
+    protected int getContainerId() {
+        return 20;
+    }
+
+    @Override
+    protected int getHeaderCount() {
+        return 0;
+    }
+
+    @Override
+    protected RecyclerView getOverlayList() {
+        return binding.recyOverlayItems;
+    }
+
+    @Override
+    protected RecyclerView getTitleList() {
+        return binding.recyOverlayTitle;
+    }
+
+    @Override
+    protected ProgressBar getProgressBar() {
+        return binding.progressBarDe;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Works only while the view exists. It re-reads the overlay, syncs the slider and name,
+        // and re-applies the overlay. The slider listener is attached by then, so setProgress also
+        // writes opacity back to the editor.
+        if (binding != null) {
+            overlay = (Overlay) ImageEditor.getInstance().getBase();
+            binding.layoutSlider.llSeekBar.setProgress(overlay.getOpacity());
+            binding.tvOverlay.setText(overlay.getBlendModeType().getName());
+            applyOverlay(overlay, true);
+        }
+    }
+
+    @Override
+    protected void onLoadComplete() {
+        super.onLoadComplete();
+        binding.llSeekBar.setVisibility(View.VISIBLE);
+        binding.tvOverlay.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Every view routed here must carry a BlendModes tag.
+     */
+    @Override
+    public void onClick(View v) {
+        FilterCreater.BlendModes modes = (FilterCreater.BlendModes) v.getTag();
+        binding.tvOverlay.setText(modes.getName());
+        ImageEditor.getInstance().setBlendMode(modes);
+    }
+
+    @Override
+    public void onDetach() {
+        binding = null;
+        super.onDetach();
+    }
+
+    @Override
+    public View createView(LanmeroBaseActivity activity, int designIndex) {
+        this.activity = activity;
+        // Inflated anew on every call, unlike BlendOverlayFragment, which reuses its binding.
+        binding = LayoutPortraitDoubleExposureBinding.inflate(LayoutInflater.from(activity));
+
+        overlay = (Overlay) ImageEditor.getInstance().getBase();
+        binding.layoutSlider.llSeekBar.setProgress(overlay.getOpacity());
+        binding.tvOverlay.setText(overlay.getBlendModeType().getName());
+
+        showLoading(false);
+        binding.tvOverlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setSelected(true);
+                ToolPopup popup = new ToolPopup();
+                popup.show(v, FilterCreater.TOOLS.P_DOUBLE_EXP, DoubleExposureFragment.this);
+            }
+        });
+        // Attached after the initial setProgress, so opening the view does not write opacity back.
+        // Each drag is bracketed by the begin and end edit calls.
+        binding.layoutSlider.llSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                ImageEditor.getInstance().setOptionValue(FilterCreater.OptionType.OPACITY, progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                ImageEditor.getInstance().beginOptionEdit(FilterCreater.OptionType.OPACITY);
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                ImageEditor.getInstance().endOptionEdit(FilterCreater.OptionType.OPACITY);
+            }
+        });
+        return binding.getRoot();
+    }
+
+}

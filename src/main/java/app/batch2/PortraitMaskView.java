@@ -1,0 +1,490 @@
+package app.batch2;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.callback.ClearCallback;
+import app.callback.LoadCallback;
+import app.callback.SliderCallback;
+import app.core.BitmapHelper;
+import com.lanmero.activities.LanmeroBaseActivity;
+import com.lanmero.enums.TouchMode;
+import com.lanmero.feed.Enums;
+import com.lanmero.portrait.PortraitCutoutActivity;
+import com.lanmero.util.Utils;
+import com.lanmero.view.MaskEditorView;
+
+import image.effects.BaseMaskFilter;
+import image.effects.BrushMaskFilter;
+import image.effects.MaskBlendFilter;
+
+import java.util.ArrayList;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Edits a portrait mask over a GPUImageView. multiLayer and displayBackground together pick the
+ * base-filter view or the full filter-group view.
+ */
+public class PortraitMaskView extends MaskEditorView implements SliderCallback {
+
+    protected Handler handler2 = new Handler(Looper.getMainLooper());
+    protected boolean needsRefresh2 = true;
+    protected Bitmap baseBitmap;
+    protected Bitmap scaledBitmap;
+    protected LoadCallback firstTouchListener;
+
+    private boolean forBackground;
+    private boolean multiLayer = true;
+    private boolean displayBackground = true;
+    private boolean filterPending = false;
+    private ArrayList<ClearCallback> backListeners = new ArrayList<>();
+    /**
+     * Pixel budget for the working copy: 720 × 960 = 691,200 pixels.
+     */
+    private int maxPixels = 720 * 960;
+
+    public PortraitMaskView(LanmeroBaseActivity lanmeroBaseActivity) {
+        super(lanmeroBaseActivity, null, null);
+        setWillNotDraw(false);
+        setOnTouchListener(this);
+        initPaints();
+    }
+
+    @Override
+    protected void onMeasure(int i, int i2) {
+        super.onMeasure(i, i2);
+    }
+
+    @Override
+    public void onModeSelected(TouchMode touchMode, boolean z) {
+        ((PortraitCutoutActivity) this.hostActivity).setSeekBarVisible(false);
+        if (this.hostActivity instanceof PortraitCutoutActivity) ((PortraitCutoutActivity) this.hostActivity).getUiControls().updateBottomDots(false);
+        // When editing the background, erase and select swap their meaning
+        if (forBackground) {
+            if (touchMode == TouchMode.MANUAL_ERASE_MODE) {
+                touchMode = TouchMode.MANUAL_SELECT_MODE;
+            } else if (touchMode == TouchMode.MANUAL_SELECT_MODE) {
+                touchMode = TouchMode.MANUAL_ERASE_MODE;
+            } else if (touchMode == TouchMode.TOUCH_MAGIC_ERASE) {
+                touchMode = TouchMode.TOUCH_MAGIC_BRUSH;
+            } else if (touchMode == TouchMode.TOUCH_MAGIC_BRUSH) {
+                touchMode = TouchMode.TOUCH_MAGIC_ERASE;
+            }
+        }
+
+        switch (touchMode) {
+            case MANUAL_ERASE_MODE:
+                // Brush modes also become defaultTouchMode. TOUCH_ZOOM below changes only the
+                // current mode, so the brush mode is kept as the default.
+                defaultTouchMode = this.touchMode = touchMode;
+                ((PortraitCutoutActivity) this.hostActivity).setSeekBarVisible(true);
+                ((PortraitCutoutActivity) this.hostActivity).setSeekBarProgress(getBrushRadiusProgress());
+                break;
+            case MANUAL_SELECT_MODE:
+                defaultTouchMode = this.touchMode = touchMode;
+                ((PortraitCutoutActivity) this.hostActivity).setSeekBarVisible(true);
+                ((PortraitCutoutActivity) this.hostActivity).setSeekBarProgress(getBrushRadiusProgress());
+                break;
+            // Magic modes drive the seek bar with edge strength, and manual modes with brush
+            // radius. applyProgress routes values the same way.
+            case TOUCH_MAGIC_ERASE:
+                defaultTouchMode = this.touchMode = touchMode;
+                ((PortraitCutoutActivity) this.hostActivity).setSeekBarVisible(true);
+                ((PortraitCutoutActivity) this.hostActivity).setSeekBarProgress(getEdgeStrengthProgress());
+                break;
+            case TOUCH_MAGIC_BRUSH:
+                defaultTouchMode = this.touchMode = touchMode;
+                ((PortraitCutoutActivity) this.hostActivity).setSeekBarVisible(true);
+                ((PortraitCutoutActivity) this.hostActivity).setSeekBarProgress(getEdgeStrengthProgress());
+                break;
+            case TOUCH_ZOOM:
+                this.touchMode = touchMode;
+                break;
+        }
+    }
+
+    /**
+     * With z false the mode toggles: from multiLayer=true it goes to multiLayer=false,
+     * displayBackground=true, and the next call restores multiLayer=true. With z true both flags
+     * become the negation of the old multiLayer. z2 only forces z for resetImage in the
+     * toggle-back branch.
+     */
+    public void applyFilterMode(GPUImageView gPUImageView, boolean z, boolean z2) {
+        if (!z) {
+            if (multiLayer) {
+                multiLayer = !multiLayer;
+                displayBackground = !multiLayer;
+            } else {
+                multiLayer = displayBackground;
+                if (z2) {
+                    z = true;
+                }
+            }
+        } else {
+            displayBackground = !multiLayer;
+            multiLayer = displayBackground;
+        }
+        // Cleared before applying, so resetImage's pass through applyFilterGroup does not install
+        // the brush mask filter.
+        filterPending = false;
+        if (multiLayer) {
+            applyBaseFilter();
+        } else {
+            resetImage(z);
+        }
+    }
+
+    private Paint strokePaint;
+    private Paint fillPaint;
+    private Paint outlinePaint;
+
+    private int strokeWidth = 30;
+
+    private void initPaints() {
+        float strokeSize = Utils.dpToPxValue(strokeWidth);
+        strokePaint = new Paint(1);
+        strokePaint.setColor(Color.argb(255, 255, 0, 0));
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(strokeSize);
+        strokePaint.setStrokeCap(Paint.Cap.ROUND);
+        fillPaint = new Paint(1);
+        fillPaint.setStrokeWidth(2.0f);
+        fillPaint.setColor(-65536);
+        fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        fillPaint.setAntiAlias(true);
+        fillPaint.setStrokeCap(Paint.Cap.ROUND);
+        outlinePaint = new Paint(1);
+        outlinePaint.setColor(Color.argb(255, 255, 255, 255));
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setStrokeWidth(strokeSize);
+    }
+
+    public void applyProgress(int i) {
+        TouchMode touchMode = this.touchMode;
+        if (touchMode == TouchMode.TOUCH_MAGIC_BRUSH || touchMode == TouchMode.TOUCH_MAGIC_ERASE) {
+            onEdgeStrengthChanged(i);
+        } else {
+            onBrushRadiusChanged(i);
+        }
+    }
+
+    private MaskBlendFilter maskFilter3;
+
+    public void applyMaskFilter() {
+        BaseMaskFilter brushMaskFilter = new BrushMaskFilter();
+        brushMaskFilter.setBitmap(resultBitmap);
+        this.gpuImageView.setFilter(brushMaskFilter);
+    }
+
+    private GPUImageToneCurveFilter toneCurveFilter;
+    private GPUImageFilterGroup filterGroup;
+
+    /**
+     * present=true builds a new group. present=false reuses maskFilter3, so a build call
+     * (refreshView(true)) must have come first or this throws.
+     */
+    public void applyFilterGroup(boolean present, boolean flag) {
+        if (present) {
+            filterGroup = new GPUImageFilterGroup();
+            filterGroup.enableRescale();
+            toneCurveFilter = new GPUImageToneCurveFilter();
+            // Red-channel curve through (0,0), (0.29,0.71), (1,1): an input of 0.29 maps to 0.71,
+            // which lifts red mid-tones.
+            PointF[] pointFArr = new PointF[]{new PointF(0.0f, 0.0f), new PointF(0.29f, 0.71000004f), new PointF(1.0f, 1.0f)};
+            toneCurveFilter.setRedControlPoints(pointFArr);
+            maskFilter3 = new MaskBlendFilter();
+            maskFilter3.setBitmap(sourceBitmap);
+            maskFilter3.setMaskBitmap(resultBitmap);
+            maskFilter3.setForBackground(forBackground);
+            // Order matters: the tone curve runs first and the mask blend works on its output.
+            filterGroup.addFilter(toneCurveFilter);
+            filterGroup.addFilter(maskFilter3);
+            gpuImageView.setFilter(filterGroup);
+            return;
+        }
+
+        {
+            maskFilter3.reset();
+            maskFilter3.setForBackground(forBackground);
+            // flag true shows the live mask. flag false uses scaledBitmap, which is built in
+            // setBitmap.
+            if (flag) {
+                maskFilter3.setMaskBitmap(resultBitmap);
+            } else {
+                maskFilter3.setMaskBitmap(scaledBitmap);
+            }
+            gpuImageView.requestRender();
+            // After the group re-renders, multiLayer replaces the view's filter with the
+            // base-image blend.
+            if (multiLayer) {
+                applyBaseFilter();
+            } else if (filterPending) {
+                applyMaskFilter();
+            }
+        }
+    }
+
+
+    /**
+     * baseBitmap is assigned only in setBitmap when a GPUImageView was attached, and maskFilter3
+     * must already exist.
+     */
+    public void applyBaseFilter() {
+
+        MaskBlendFilter maskBlendFilter = new MaskBlendFilter();
+        maskBlendFilter.setBitmap(baseBitmap);
+        maskFilter3.setForBackground(forBackground);
+        maskBlendFilter.setMaskBitmap(resultBitmap);
+        gpuImageView.setFilter(maskBlendFilter);
+    }
+
+
+    @Override
+    public void resetFilter(GPUImageView gPUImageView) {
+        super.resetFilter(gPUImageView);
+        applyFilter(gpuImageView, false);
+    }
+
+    @Override
+    public void refreshFragment() {
+        // Acts as redo: it steps forward only when possible, then always resyncs resultBitmap from
+        // the current mask.
+        if (maskFilter.canRedo()) {
+            maskFilter.redo();
+            setUndoEnabled(hasMultipleLayers());
+            setRedoEnabled(maskFilter.canRedo());
+            // Flags that diverged after the redo are toggled back into step.
+            if (displayBackground != multiLayer) {
+                applyFilterMode(this.gpuImageView, false, false);
+            }
+        }
+        maskFilter.copyCurrentTo(mask);
+        rgbaMat.create(mask.rows(), mask.cols(), CvType.CV_8UC4);
+        Imgproc.cvtColor(mask, rgbaMat, Imgproc.COLOR_GRAY2RGBA, 0);
+        // resultBitmap must match the mask's size for this conversion.
+        org.opencv.android.Utils.matToBitmap(mask, resultBitmap);
+        if (!multiLayer) {
+            resetFilter(gpuImageView);
+        }
+        refreshView(false);
+    }
+
+    @Override
+    public void onMaskReady() {
+    }
+
+    @Override
+    public void onDone() {
+        // Acts as undo but never drops the last layer. needsRefresh2 is set once only one layer
+        // remains.
+        if (hasMultipleLayers()) {
+            maskFilter.undo();
+            setUndoEnabled(hasMultipleLayers());
+            setRedoEnabled(maskFilter.canRedo());
+
+            if (!hasMultipleLayers())
+                needsRefresh2 = true;
+        }
+
+        maskFilter.copyCurrentTo(mask);
+        rgbaMat.create(mask.rows(), mask.cols(), CvType.CV_8UC4);
+        Imgproc.cvtColor(mask, rgbaMat, Imgproc.COLOR_GRAY2RGBA, 0);
+        org.opencv.android.Utils.matToBitmap(mask, resultBitmap);
+        refreshView(false);
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        // Lasso mode swallows all touches. setBitmap loads in this mode, so nothing draws until a
+        // tool is selected.
+        if (this.touchMode == TouchMode.LASSO_MODE) {
+            return true;
+        }
+
+        return super.onTouch(view, event);
+    }
+
+    @Override
+    public void onStrokeStart() {
+        ((PortraitCutoutActivity) this.hostActivity).setSeekBarVisible(false);
+        if(this.hostActivity instanceof PortraitCutoutActivity) ((PortraitCutoutActivity) this.hostActivity).getUiControls().updateBottomDots(true);
+    }
+
+
+
+    @Override
+    public void setBitmap(Bitmap bitmap) {
+        // A null bitmap is ignored and the previous image stays.
+        if (bitmap == null) {
+            return;
+        }
+        originalBitmap = bitmap;
+        sourceBitmap = Utils.scaleToPixels(originalBitmap, maxPixels);
+        // The fitted copies are built only if the GPUImageView was set before this call.
+        if (gpuImageView != null) {
+            baseBitmap = BitmapHelper.scaleToFit(sourceBitmap, gpuImageView.getWidth(), gpuImageView.getHeight());
+            scaledBitmap = BitmapHelper.createEmptyScaled(sourceBitmap, gpuImageView.getWidth(), gpuImageView.getHeight());
+            gpuImageView.resetImage(sourceBitmap);
+            gpuImageView.requestRender();
+        }
+
+        super.loadBitmap(sourceBitmap, TouchMode.LASSO_MODE);
+        // After loading in lasso mode, manual erase becomes the fallback mode.
+        defaultTouchMode = TouchMode.MANUAL_ERASE_MODE;
+    }
+
+    public void setInitialMaskBitmap(Bitmap bitmap) {
+        loadMask(bitmap);
+        invalidate();
+        setAlpha(1.0f);
+    }
+
+    public void setToolMode(TouchMode touchMode) {
+        this.touchMode = touchMode;
+    }
+
+    public void setIsForBackground(boolean z) {
+        forBackground = z;
+        // maskFilter3 exists only after applyFilterGroup(true, …), so call that first.
+        maskFilter3.setForBackground(z);
+    }
+
+
+    public void resetImage(boolean z) {
+        gpuImageView.resetImage(sourceBitmap);
+        gpuImageView.setFilter(filterGroup);
+        applyFilterGroup(false, z);
+    }
+
+    @Override
+    public void onSliderChanged(Enums.SliderType sliderType, int value) {
+    }
+
+    @Override
+    public void onSliderRange(Enums.SliderType sliderType, int option, int value) {
+        switch (option) {
+            case 0:
+                // Option 0 halves the value into dp, for example 60 gives a 30 dp stroke. Other
+                // options are ignored.
+                strokeWidth = value / 2;
+                strokePaint.setStrokeWidth(getStrokeWidthInPixels());
+                break;
+        }
+    }
+
+    @Override
+    public void onSliderStop(Enums.SliderType sliderType, int i) {
+
+    }
+
+    public void loadMask(Bitmap bitmap) {
+        Mat src2 = new Mat();
+        org.opencv.android.Utils.bitmapToMat(bitmap, src2);
+        Imgproc.cvtColor(src2, mask, Imgproc.COLOR_RGBA2GRAY, 0);
+        // Pushed as a new layer, then read back so mask holds whatever the stack's current entry
+        // is.
+        maskFilter.push(mask);
+        maskFilter.copyCurrentTo(mask);
+        org.opencv.android.Utils.matToBitmap(mask, resultBitmap);
+        refreshView(false);
+        notifyMaskChanged();
+    }
+
+    void notifyMaskChanged() {
+        hostActivity.hideProgress();
+    }
+
+    public boolean isMaskReady() {
+        return maskFilter.canRedo();
+    }
+
+    public boolean hasMultipleLayers() {
+        return maskFilter.size() > 1;
+    }
+
+    public boolean isDisplayBackground() {
+        return displayBackground;
+    }
+
+    public void applyFilter(GPUImageView gPUImageView, boolean z) {
+        applyFilterMode(gPUImageView, z, false);
+    }
+
+    public int getBitmapHeight() {
+        return sourceBitmap.getHeight();
+    }
+
+    public int getBitmapResolution() {
+        return sourceBitmap.getWidth() * sourceBitmap.getHeight();
+    }
+
+    public int getBitmapWidth() {
+        return sourceBitmap.getWidth();
+    }
+
+    public Bitmap getMaskBitmap() {
+        return resultBitmap;
+    }
+
+    @Override
+    public View getOverlappingView() {
+        // Side effect: the view turns 35% opaque. setInitialMaskBitmap restores full opacity.
+        setAlpha(0.35f);
+        return this;
+    }
+
+    @Override
+    public View getPopulatedView() {
+        return null;
+    }
+
+    public int getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public float getStrokeWidthInPixels() {
+        return Utils.dpToPxValue(strokeWidth);
+    }
+
+    @Override
+    public void refreshView(boolean z) {
+        // z true rebuilds the filter group. z false re-renders the existing group with the live
+        // mask.
+        applyFilterGroup(z, true);
+    }
+
+    @Override
+    public TouchMode getTouchMode() {
+        return touchMode;
+    }
+
+    public void setBackListener(ClearCallback clearCallback) {
+        backListeners.add(clearCallback);
+    }
+
+    public void setFirstTouchListener(LoadCallback firstTouchListener) {
+        this.firstTouchListener = firstTouchListener;
+    }
+
+    @Override
+    public void setGPUImageView(GPUImageView gPUImageView) {
+        this.gpuImageView = gPUImageView;
+    }
+}

@@ -1,0 +1,20 @@
+package app.contracts
+
+import android.content.Context
+import android.content.Intent
+import androidx.liteapks.activity.result.ActivityResult
+
+/**
+ * Passes the given intent through unchanged and hands back the raw result code and data.
+ */
+class IntentResultContract: ActivityResultContract<Intent, ActivityResult>() {
+    override fun parseResult(resultCode: Int, intent: Intent?): ActivityResult {
+        return ActivityResult(resultCode, intent)
+    }
+
+    override fun createIntent(context: Context, input: Intent): Intent {
+        return input
+    }
+
+    companion object
+}

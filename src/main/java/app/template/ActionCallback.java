@@ -1,0 +1,8 @@
+package app.template;
+
+/**
+ * A single completion signal that carries no result and no error.
+ */
+public interface ActionCallback {
+    void onComplete();
+}

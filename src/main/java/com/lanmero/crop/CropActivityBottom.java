@@ -1,0 +1,79 @@
+package com.lanmero.crop;
+
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.databinding.ActivityCropBottomBinding;
+
+import com.lanmero.view.TwoWaySlider;
+
+/**
+ * Layout variant with no slider and no reset button, so setupListeners attaches neither and the
+ * reset branch is never reached. Save returns only the Crop values, because shouldExport is false.
+ */
+public class CropActivityBottom extends CropActivity {
+  private ActivityCropBottomBinding bottomBinding;
+
+  @Override
+  protected void setupContentView() {
+    LayoutInflater inflater = LayoutInflater.from(this);
+    bottomBinding = ActivityCropBottomBinding.inflate(inflater);
+    setContentView(bottomBinding.getRoot());
+  }
+
+  @Override
+  protected ImageView getPreviewImage() {
+    return bottomBinding.previewImage;
+  }
+
+  @Override
+  protected LinearLayout getContainerLayout() {
+    return bottomBinding.cropContainer;
+  }
+
+  @Override
+  protected TextView getSizeText() {
+    return bottomBinding.sizeText;
+  }
+
+  @Override
+  protected TwoWaySlider getSlider() {
+    return null;
+  }
+
+  @Override
+  protected ImageView getSaveButton() {
+    return bottomBinding.saveButton;
+  }
+
+  @Override
+  protected ImageView getResetButton() {
+    return null;
+  }
+
+  @Override
+  protected ImageView getCancelButton() {
+    return bottomBinding.cancelButton;
+  }
+
+  @Override
+  protected RecyclerView getFilterList() {
+    return bottomBinding.filterList;
+  }
+
+  @Override
+  protected boolean hasFilterList() {
+    // Passed to FilterCreater.getTransformCropFilters, which chooses this variant's list of crop
+    // entries.
+    return true;
+  }
+
+  @Override
+  protected boolean shouldExport() {
+    return false;
+  }
+}

@@ -1,0 +1,41 @@
+package com.lanmero.crop;
+
+import java.io.Serializable;
+
+import json.JsonKey;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TrimInfo implements Serializable {
+
+    @JsonKey("start_position")
+    private int startPosition;
+
+    @JsonKey("end_position")
+    private int endPosition;
+
+    public TrimInfo(int startPosition, int endPosition) {
+        this.startPosition = startPosition;
+        this.endPosition = endPosition;
+    }
+
+    public int getEndPosition() {
+        return endPosition;
+    }
+
+    public int getStartPosition() {
+        return startPosition;
+    }
+
+    public JSONObject toJson() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("start_position", startPosition);
+            obj.put("end_position", endPosition);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return obj;
+    }
+}

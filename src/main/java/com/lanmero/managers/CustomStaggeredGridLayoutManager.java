@@ -1,0 +1,20 @@
+package com.lanmero.managers;
+
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+public class CustomStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
+
+    private boolean scrollEnabled;
+
+    /**
+     * Returns false whenever scrollEnabled is false, whatever the base class returns.
+     */
+    @Override
+    public boolean m() {
+        return scrollEnabled && super.m();
+    }
+
+    protected CustomStaggeredGridLayoutManager() {
+        super(0, 0);
+    }
+}

@@ -1,0 +1,120 @@
+package com.lanmero.template.models;
+
+import java.util.List;
+
+/**
+ * Canvas-level template data: background colour or image, size ratios, asset names, design items
+ * and animation.
+ */
+public class ImageData extends BaseModel {
+    @k8.c_2("bgColor")
+    private String backgroundColor;
+    @k8.c_2("bgColorAltered")
+    private String backgroundColorAltered;
+    @k8.c_2("bgImageObj")
+    private BGImage backgroundImage;
+    /**
+     * ratio, widthRatio and heightRatio are set independently. Nothing here keeps them consistent
+     * with each other.
+     */
+    @k8.c_2("ratio")
+    private double ratio;
+    @k8.c_2("wRatio")
+    private double widthRatio;
+    @k8.c_2("hRatio")
+    private double heightRatio;
+    @k8.c_2("assetArray")
+    private List<String> assets;
+    @k8.c_2("designItems")
+    private List<DesignItem> designItems;
+    @k8.c_2("animation")
+    private TemplateAnimation animation;
+    @k8.c_2("isCollageTemplate")
+    private boolean collageTemplate;
+    @k8.c_2("isTransparent")
+    private boolean transparent;
+    @k8.c_2("alpha")
+    private double alpha;
+
+    public void setBackgroundImage(BGImage backgroundImage) {
+        this.backgroundImage = backgroundImage;
+    }
+
+    public void setRatio(double ratio) {
+        this.ratio = ratio;
+    }
+
+    public void setTransparent(boolean transparent) {
+        this.transparent = transparent;
+    }
+
+    public void setHeightRatio(double heightRatio) {
+        this.heightRatio = heightRatio;
+    }
+
+    public void setWidthRatio(double widthRatio) {
+        this.widthRatio = widthRatio;
+    }
+
+    public TemplateAnimation getAnimation() {
+        return animation;
+    }
+
+    /**
+     * Returned as stored without copying. This is null when never set.
+     */
+    public List<String> getAssets() {
+        return assets;
+    }
+
+    public String getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public String getBackgroundColorAltered() {
+        return backgroundColorAltered;
+    }
+
+    public BGImage getBackgroundImage() {
+        return backgroundImage;
+    }
+
+    /**
+     * Returned as stored without copying. This is null when never set.
+     */
+    public List<DesignItem> getDesignItems() {
+        return designItems;
+    }
+
+    public double getRatio() {
+        return ratio;
+    }
+
+    public boolean isCollageTemplate() {
+        return collageTemplate;
+    }
+
+    public boolean isTransparent() {
+        return transparent;
+    }
+
+    public void setAnimation(TemplateAnimation animation) {
+        this.animation = animation;
+    }
+
+    public void setAssets(List<String> assets) {
+        this.assets = assets;
+    }
+
+    public void setCollageTemplate(boolean collageTemplate) {
+        this.collageTemplate = collageTemplate;
+    }
+
+    public void setBackgroundColor(String backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public void setBackgroundColorAltered(String backgroundColorAltered) {
+        this.backgroundColorAltered = backgroundColorAltered;
+    }
+}

@@ -1,0 +1,334 @@
+package com.lanmero.template.models;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+/**
+ * Outline, fill, stroke, padding and SVG settings for a shape.
+ */
+public class ShapeMetadata extends BaseModel {
+    @k8.c_2("addOutline")
+    private boolean outlineEnabled;
+    private transient boolean hidden; // hidden is code dependent, don't send/receive from server
+    /**
+     * Defaults to true while outlineEnabled defaults to false.
+     */
+    @k8.c_2("hideOutline")
+    private boolean outlineHidden = true;
+    @k8.c_2("outlineColor")
+    private String outlineColor = "#FFFFFF";
+    @k8.c_2("outlineThickness")
+    private double outlineThickness = 0.6;
+    @k8.c_2("outlineOpacity")
+    private double outlineOpacity = 1;
+    @k8.c_2("outlineStroke")
+    private double outlineStroke = 0;
+    @k8.c_2("name")
+    private String name;
+    @k8.c_2("originalColor")
+    private String originalColor;
+    @k8.c_2("alpha")
+    private double alpha = 1;
+    @k8.c_2("padding")
+    private double padding;
+    @k8.c_2("xPadding")
+    private double paddingX;
+    @k8.c_2("yPadding")
+    private double paddingY;
+    @k8.c_2("flipHorizontal")
+    protected int flipHorizontal = 1;
+    @k8.c_2("flipVertical")
+    protected int flipVertical = 1;
+    @k8.c_2("color1")
+    private String color1;
+    @k8.c_2("color")
+    private String color;
+    @k8.c_2("loopText")
+    private boolean loopText;
+    @k8.c_2("stroke")
+    private double stroke;
+    @k8.c_2("type")
+    private int type;
+    @k8.c_2("color1Altered")
+    private String color1Altered;
+    @k8.c_2("svgStringAltered")
+    private String svgStringAltered;
+    @k8.c_2("svgString")
+    private String svgString;
+    @k8.c_2("svgFill")
+    private boolean svgFill;
+    @k8.c_2("svgMaintainAspect")
+    private boolean svgMaintainAspect;
+    @k8.c_2("svgPathReversed")
+    private boolean svgPathReversed;
+    @k8.c_2("isSocial")
+    private boolean social;
+    private Map<String, String> attributes;
+    private Map<String, String> styleOverrides;
+
+    /**
+     * An empty or null colour keeps the previous colour, but the outline is still switched on.
+     */
+    public void setOutlineColor(String c) {
+        if (!TextUtils.isEmpty(c))
+            this.outlineColor = c;
+        outlineEnabled = true;
+    }
+
+    /**
+     * Unlike Image, this takes the fraction directly, e.g. 0.5. getOutlineOpacityPercent then
+     * gives 50.
+     */
+    public void setOutlineOpacity(double opacity) {
+        this.outlineOpacity = opacity;
+        outlineEnabled = true;
+    }
+
+    /**
+     * Takes tenths, e.g. 6 gives 0.6, which is the field default.
+     */
+    public void setOutlineThickness(int thickness) {
+        this.outlineThickness = thickness / 10.0;
+        outlineEnabled = true;
+    }
+
+    /**
+     * Writes white into the field when empty, so the getter changes the object's state.
+     */
+    public String getColor1() {
+        if (TextUtils.isEmpty(color1)) {
+            color1 = "#ffffff";
+        }
+        return color1;
+    }
+
+    /**
+     * outlineOpacity takes priority over alpha when the outline is on or svgFill is set. alpha is
+     * used only when both are off.
+     */
+    public double getEffectiveAlpha() {
+        if (isOutlineEnabled())
+            return outlineOpacity;
+        if (svgFill)
+            return outlineOpacity;// fill applies to svg
+        return alpha;
+    }
+
+    /**
+     * svgFill selects outlineStroke instead of stroke.
+     */
+    public double getEffectiveStroke() {
+        if (svgFill)
+            return outlineStroke; // fill applies to svg
+        return stroke;
+    }
+
+    public String getOutlineColor() {
+        return this.outlineColor;
+    }
+
+    public int getOutlineOpacityPercent() {
+        return (int) (this.outlineOpacity * 100);
+    }
+
+    /**
+     * Maps stroke to a zero-based index by multiplying by 15 and subtracting 1. For example, 0.4
+     * gives 6, then 5. Anything below 1/15 gives 0.
+     */
+    public int getStrokeIndex() {
+        float index = (float) (stroke * 15);
+        return index >= 1 ? (int) (index - 1) : 0;
+    }
+
+    public String getSvgString() {
+        return svgString;
+    }
+
+    public String getSvgStringAltered() {
+        return svgStringAltered;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    /**
+     * The shared padding is added to each axis, e.g. padding 4 and xPadding 2 give 6.
+     */
+    public double getPaddingX() {
+        return padding + paddingX;
+    }
+
+    /**
+     * The shared padding is added to each axis, e.g. padding 4 and yPadding 3 give 7.
+     */
+    public double getPaddingY() {
+        return padding + paddingY;
+    }
+
+    public boolean isOutlineEnabled() {
+        return this.outlineEnabled;
+    }
+
+    public boolean isVisible() {
+        return !hidden;
+    }
+
+    public boolean isOutlineHidden() {
+        return outlineHidden;
+    }
+
+    public boolean isTypeThree() {
+        return type == 3;
+    }
+
+    public boolean isTypeZero() {
+        return type == 0;
+    }
+
+    public boolean isSvgFill() {
+        return svgFill;
+    }
+
+    public boolean isSvgMaintainAspect() {
+        return svgMaintainAspect;
+    }
+
+    public boolean isSvgPathReversed() {
+        return svgPathReversed;
+    }
+
+    public void setOutlineEnabled(boolean status) {
+        this.outlineEnabled = status;
+    }
+
+    public void setAlpha(double alpha) {
+        this.alpha = alpha;
+    }
+
+    /**
+     * Float overload of setAlpha. It writes the same field, widened to double.
+     */
+    public void setAlphaValue(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public void setAttributes(Map<String, String> attributes) {
+        this.attributes = attributes;
+    }
+
+    public void setColor1(String color1) {
+        this.color1 = color1;
+    }
+
+    public void setFlipHorizontal(int flipHorizontal) {
+        this.flipHorizontal = flipHorizontal;
+    }
+
+    public void setFlipVertical(int flipVertical) {
+        this.flipVertical = flipVertical;
+    }
+
+    public void setOutlineHidden(boolean outlineHidden) {
+        this.outlineHidden = outlineHidden;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setOriginalColor(String originalColor) {
+        this.originalColor = originalColor;
+    }
+
+    public void setOutlineStroke(double outlineStroke) {
+        this.outlineStroke = outlineStroke;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setStyleOverrides(Map<String, String> styleOverride) {
+        styleOverrides = styleOverride;
+    }
+
+    public void setStroke(double stroke) {
+        this.stroke = stroke;
+    }
+
+    public void setSvgMaintainAspect(boolean svgMaintainAspect) {
+        this.svgMaintainAspect = svgMaintainAspect;
+    }
+
+    public void setSvgString(String svgString) {
+        this.svgString = svgString;
+    }
+
+    public void setSvgStringAltered(String svgStringAltered) {
+        this.svgStringAltered = svgStringAltered;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public double getAlpha() {
+        return this.alpha;
+    }
+
+    public void toggleOutlineEnabled() {
+        outlineEnabled = !outlineEnabled;
+    }
+
+    public String getColor() {
+        return this.color;
+    }
+
+    public Map<String, String> getAttributes() {
+        return attributes;
+    }
+
+    public String getColor1Altered() {
+        return color1Altered;
+    }
+
+    public int getFlipHorizontal() {
+        return flipHorizontal;
+    }
+
+    public int getFlipVertical() {
+        return flipVertical;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getOriginalColor() {
+        return originalColor;
+    }
+
+    /**
+     * Tenths, truncated, e.g. 0.35 gives 3.
+     */
+    public int getOutlineStrokeScaled() {
+        return (int) (this.outlineStroke * 10);
+    }
+
+    /**
+     * Tenths, truncated, e.g. 0.6 gives 6.
+     */
+    public int getOutlineThicknessScaled() {
+        return (int) (this.outlineThickness * 10);
+    }
+
+    public Map<String, String> getStyleOverrides() {
+        return styleOverrides;
+    }
+}

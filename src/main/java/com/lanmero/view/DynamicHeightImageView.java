@@ -1,0 +1,35 @@
+package com.lanmero.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class DynamicHeightImageView extends AppCompatImageView {
+
+    private float aspectRatio = 1.0f ;
+    private boolean m_bRatio = true ;
+
+    public DynamicHeightImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        // Height follows width: width 300 with aspectRatio 1.5 gives height 200.
+        int height = (int) (width / aspectRatio);
+        setMeasuredDimension(width, height);
+    }
+
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+        // requestLayout makes the new ratio take effect on the next measure pass.
+        requestLayout();
+    }
+
+    public void disableAspectRatio () {
+        m_bRatio = false ;
+    }
+}

@@ -1,0 +1,29 @@
+package com.lanmero.view;
+
+import com.lanmero.template.models.Template;
+
+/**
+ * Main-thread step of the preview chain: always applies the original filter, then renders the next
+ * bitmap. readyCallback.index must be a valid displayTemplates position, or get throws.
+ */
+class PreviewApplyRunnable implements Runnable {
+    final int bitmapIndex;
+    final PreviewReadyCallback readyCallback;
+
+    @Override
+    public void run() {
+        if (this.readyCallback.holder != null) {
+            this.readyCallback.fragment.updateHolderVisibility(this.readyCallback.holder, false);
+        }
+        this.readyCallback.fragment.applyOriginalFilter((Template) this.readyCallback.fragment.displayTemplates.getItems().get(this.readyCallback.index), this.readyCallback.index);
+        if (this.readyCallback.fragment.templateAdapter != null) {
+            this.readyCallback.fragment.templateAdapter.x(this.readyCallback.index);
+        }
+        this.readyCallback.fragment.renderPreviewAt(this.bitmapIndex + 1);
+    }
+
+    PreviewApplyRunnable(PreviewReadyCallback previewReadyCallback, int bitmapIndex) {
+        this.readyCallback = previewReadyCallback;
+        this.bitmapIndex = bitmapIndex;
+    }
+}

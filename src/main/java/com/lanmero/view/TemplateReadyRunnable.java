@@ -1,0 +1,31 @@
+package com.lanmero.view;
+
+import com.lanmero.template.models.Template;
+
+import app.callback.TemplateSelectCallback;
+
+/**
+ * Main-thread completion of a template fetch. isIdle is set before the caller's callback runs, so
+ * the callback sees the fragment as idle. It always reports success true.
+ */
+class TemplateReadyRunnable implements Runnable {
+    final Template template;
+    final TemplateFetchCallback templateCallback;
+
+    @Override
+    public void run() {
+        BatchTemplateFragment batchTemplateFragment = this.templateCallback.fragment;
+        batchTemplateFragment.templateAdapter.x(this.templateCallback.index);
+        this.templateCallback.fragment.lanmeroActivity.hideProgress();
+        this.templateCallback.fragment.isIdle = true;
+        TemplateSelectCallback templateSelectCallback = this.templateCallback.callback;
+        if (templateSelectCallback != null) {
+            templateSelectCallback.onTemplateSelected(true, this.template);
+        }
+    }
+
+    TemplateReadyRunnable(TemplateFetchCallback templateFetchCallback, Template template) {
+        this.templateCallback = templateFetchCallback;
+        this.template = template;
+    }
+}

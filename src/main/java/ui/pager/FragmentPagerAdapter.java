@@ -1,0 +1,65 @@
+package ui.pager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.q_2;
+
+/**
+ * Page count and pages come from a PageSource, which must be supplied with setPageSource.
+ */
+public class FragmentPagerAdapter extends q_2 {
+
+    private PageSource pageSource;
+    private int pageCount;
+
+    public interface PageSource {
+
+        CharSequence getTitle(int index);
+
+        Fragment getItem(int index);
+    }
+
+    public FragmentPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment t(int i) {
+
+        // Without a source there are no pages to return, so the lookup fails.
+        if (pageSource != null) {
+            return pageSource.getItem(i);
+        } else {
+            throw new IllegalStateException("Please set parameters before set pager.");
+        }
+    }
+
+    @Override
+    public int d() {
+        return pageCount;
+    }
+
+    /**
+     * Sets count and source together. Must run before the pager asks for pages or titles, because
+     * those throw without a source.
+     */
+    public void setPageSource(int count, PageSource source) {
+        this.pageCount = count;
+        this.pageSource = source;
+    }
+
+    public void setCountAndRefresh(int count) {
+
+        pageCount = count;
+        j();
+    }
+
+    @Override
+    public CharSequence f(int position) {
+        if (pageSource != null) {
+            return pageSource.getTitle(position);
+        } else {
+            throw new IllegalStateException("Please set parameters before set pager.");
+        }
+    }
+}
