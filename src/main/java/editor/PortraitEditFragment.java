@@ -58,9 +58,8 @@ import app.media.PictureSaveListener;
 import app.project.EditSession;
 import app.screens.BaseScreenFragment;
 import app.tools.ThumbnailKey;
-import util.ScreenUtils;
-import segmentation.RemovalCallback;
-import tasks.DoneCallback;
+import listeners.RemovalCallback;
+import app.listener.DoneCallback;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -905,7 +904,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                     PortraitEditFragment.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ScreenUtils.notifyGallery(PortraitEditFragment.this.activity, savedUri.getPath());
+                            Utils.notifyGallery(PortraitEditFragment.this.activity, savedUri.getPath());
                             if (PortraitEditFragment.this.activity instanceof AppBaseActivity) {
                                 PortraitEditFragment.this.activity.showSnackbar(PortraitEditFragment.this.activity.getResources().getString(R.string.image_saved));
                             }

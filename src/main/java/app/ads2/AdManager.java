@@ -34,10 +34,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import s3.e_2;
-import s3.f_2;
-import s3.h_2;
-import s3.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.callback.ViewClickCallback;
 
@@ -183,7 +183,7 @@ public class AdManager {
 
     /**
      * Adds the "npa" = "1" extra only when the request location is in the EEA or unknown. Builders
-     * that are not e_2.a_2 are returned unchanged.
+     * that are not AdRequest.Builder are returned unchanged.
      */
     private Object applyNonPersonalizedFlag(Object adRequestBuilder) {
         ConsentInformation consentInformation = ConsentInformation.getInstance(LanmeroApplication.getInstance());
@@ -191,9 +191,9 @@ public class AdManager {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
 
-            if (adRequestBuilder instanceof e_2.a_2) {
+            if (adRequestBuilder instanceof AdRequest.Builder) {
 
-                ((e_2.a_2) adRequestBuilder).b(
+                ((AdRequest.Builder) adRequestBuilder).addNetworkExtrasBundle(
                         AdMobAdapter.class, extras);
             }
         }
@@ -205,7 +205,7 @@ public class AdManager {
      * Returns null when the feature is not blocked, when there is no "inter" entry, or when the
      * server is neither "admob" nor "fb".
      */
-    public Object createInterstitial(Context activity, final s3.b_2 listener) {
+    public Object createInterstitial(Context activity, final com.google.android.gms.ads.AdListener listener) {
         if (!PurchaseManager.getInstance().isFeatureBlocked()) {
             return null;
         }
@@ -243,8 +243,8 @@ public class AdManager {
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     // The Facebook events are routed to the same listener methods used for AdMob:
-                    // dismissal to f() and load to l().
-                    listener.f();
+                    // dismissal to onAdClosed() and load to onAdLoaded().
+                    listener.onAdClosed();
                 }
 
                 @Override
@@ -252,7 +252,7 @@ public class AdManager {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    listener.l();
+                    listener.onAdLoaded();
                 }
 
                 @Override
@@ -353,8 +353,8 @@ public class AdManager {
             if (object instanceof AdmobInterstitial) {
 
                 AdmobInterstitial interstitialAd = (AdmobInterstitial) object;
-                e_2 adRequest =
-                        ((e_2.a_2) applyNonPersonalizedFlag(new e_2.a_2())).c();
+                AdRequest adRequest =
+                        ((AdRequest.Builder) applyNonPersonalizedFlag(new AdRequest.Builder())).build();
 
                 interstitialAd.loadAd(context, adRequest);
 
@@ -452,9 +452,9 @@ public class AdManager {
             int height = ads.getHeight();
             int width = ads.getWidth();
 
-            // A height of -1 selects the predefined size f_2.o instead of width × height.
-            f_2 adSize = (height == -1 ? f_2.o :
-                    new f_2(width, height));
+            // A height of -1 selects the predefined size AdSize.SMART_BANNER instead of width × height.
+            AdSize adSize = (height == -1 ? AdSize.SMART_BANNER :
+                    new AdSize(width, height));
 
             String adServer = ads.getAdServer();
             if ("admob".equals(adServer)) {
@@ -476,7 +476,7 @@ public class AdManager {
     }
 
     private void loadAdmobBanner(final Context context, final ViewGroup container,
-                                 final AdsConfig.Ads ads, f_2 adSize, final String id, final ViewClickCallback callback) {
+                                 final AdsConfig.Ads ads, AdSize adSize, final String id, final ViewClickCallback callback) {
         if (!PurchaseManager.getInstance().isFeatureBlocked()) {
             return;
         }
@@ -485,25 +485,25 @@ public class AdManager {
         // load under the same id has to add it again.
         pendingAdIds.add(id);
 
-        final h_2 adBannerView =
-                new h_2(BaseApplication.getBaseApplication());
+        final AdView adBannerView =
+                new AdView(BaseApplication.getBaseApplication());
 
         if (adBannerView.getAdUnitId() == null) {
             adBannerView.setAdUnitId(ads.getAdMobCode());
         }
 
         adBannerView.setAdSize(adSize);
-        adBannerView.setAdListener(new s3.b_2() {
+        adBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     if (pendingAdIds.contains(id)) {
                         pendingAdIds.remove(id);
                         if (container != null) {
 
-                            // Detaches and releases any previous h_2 banner before the new one
+                            // Detaches and releases any previous AdView banner before the new one
                             // replaces it.
                             removeAdView(container);
                             container.removeAllViews();
@@ -519,13 +519,13 @@ public class AdManager {
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void g(l_2 errorCode) {
-                super.g(errorCode);
+            public void onAdFailedToLoad(LoadAdError errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // A failure is reported through onViewClick. Callers treat it as the error signal.
                 if (callback != null) {
                     callback.onViewClick();
@@ -533,28 +533,28 @@ public class AdManager {
             }
 
             @Override
-            public void n() {
-                super.n();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
 
-        e_2.a_2 adRequestBuilder =
-                (e_2.a_2)applyNonPersonalizedFlag(new e_2.a_2());
+        AdRequest.Builder adRequestBuilder =
+                (AdRequest.Builder)applyNonPersonalizedFlag(new AdRequest.Builder());
 
-        adBannerView.b(adRequestBuilder.c());
+        adBannerView.loadAd(adRequestBuilder.build());
     }
 
     /**
-     * Inspects only the first child. Views that are not h_2 are left in place.
+     * Inspects only the first child. Views that are not AdView are left in place.
      */
     public void removeAdView(final ViewGroup container) {
         if(container != null && container.getChildCount() > 0) {
             View view = container.getChildAt(0);
 
-            if(view instanceof h_2) {
+            if(view instanceof AdView) {
                 try {
-                    ((h_2) view).setAdListener(null);
-                    ((h_2) view).a();
+                    ((AdView) view).setAdListener(null);
+                    ((AdView) view).destroy();
                     container.removeAllViews();
 
                 } catch (Exception ex) {}

@@ -13,9 +13,7 @@ import app.analytics.AnalyticsTracker
 import app.core.CollageImageProvider
 import app.core.TemplateEditor
 import app.databinding.BatchAnimatedDialogBinding
-import app.display.ScreenUtils
 import app.glide.GlideApp
-import app.items.LockedItem
 import c2.c_2
 import com.bumptech.glide.load.resource.bitmap.i_2
 import com.bumptech.glide.request.RequestOptions
@@ -26,6 +24,7 @@ import com.lanmero.fragments.BaseFragment
 import com.lanmero.fragments.SplashFragment
 import com.lanmero.observables.LightxObservableFloat
 import com.lanmero.util.Utils
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 /**
  * Takes the host context in its constructor. Anything that is not a BaseActivity fails the cast in
@@ -152,7 +151,7 @@ class BatchEditFragment(context: Context) : BaseFragment() {
                     .f0(
                         c_2(i_2())
                     )
-            ).I0(LockedItem.defaultOptions()).v0(abstractView!!)
+            ).transition(DrawableTransitionOptions.withCrossFade()).v0(abstractView!!)
     }
 
 
@@ -228,9 +227,9 @@ class BatchEditFragment(context: Context) : BaseFragment() {
         binding.model = this
         handler = Handler()
         val margin = lanmeroActivity.resources.getDimensionPixelSize(R.dimen.dimen_24)
-        imageWidth = ScreenUtils.getScreenWidth(lanmeroActivity) - margin * 2
+        imageWidth = Utils.getScreenWidth(lanmeroActivity) - margin * 2
         imageHeight = (imageWidth!! * 1.46f).toInt()
-        if (getOverflowHeight() < ScreenUtils.dpToPx(200)) {
+        if (getOverflowHeight() < Utils.dpToPx(200)) {
             imageHeight = imageHeight!! - getOverflowHeight()
             imageWidth = (imageHeight!! / 1.46f).toInt()
         }

@@ -44,7 +44,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.analytics.AnalyticsTracker;
-import app.cache.CacheStrategy;
 import app.callback.AdapterCallback;
 import app.callback.BitmapLoadCallback;
 import app.callback.UriTextCallback;
@@ -56,6 +55,7 @@ import app.glide.GlideApp;
 import app.tools.FileUtils;
 import editor.LoadingIndicator;
 import ui.pager.AnimatedAdapter;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * list fragment for background (BG)
@@ -189,7 +189,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
             GlideApp.with(activity).load(bitmap).asBitmap()
                     .apply(new RequestOptions()
                             .f0(new MultiTransformation<>(new i_2(), new RoundedCorners(activity.getResources().getDimensionPixelSize(R.dimen.dimen_8dp))))
-                    ).diskCacheStrategy(CacheStrategy.all()).into(imageView);
+                    ).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
             v.findViewById(R.id.view_gallery_bg).setVisibility(View.VISIBLE);
             v.findViewById(R.id.bgView).setVisibility(View.VISIBLE);
@@ -664,7 +664,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
         GlideApp.with(activity).load(model).asBitmap()
                 .apply(new RequestOptions()
                         .f0(new MultiTransformation<>(new i_2(), new RoundedCorners(cornerRadius)))
-                ).diskCacheStrategy(CacheStrategy.all()).into(imageView);
+                ).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     /**

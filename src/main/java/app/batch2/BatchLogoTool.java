@@ -39,7 +39,6 @@ import app.databinding.LayoutPositionBatchBinding;
 import app.databinding.LogoBatchImageBinding;
 import app.databinding.LogoBatchPositionBinding;
 import app.tools.FileUtils;
-import app.util.ScreenUtils;
 import editor.LoadingIndicator;
 import ui.pager.AnimatedAdapter;
 
@@ -144,7 +143,7 @@ public class BatchLogoTool extends TemplateListFragment {
                 "    }";
         // Each call parses a new DesignItem from the template, so callers may change the returned
         // item without affecting later defaults.
-        DesignItem item = ScreenUtils.getJsonParser().fromJson(logo, DesignItem.class);
+        DesignItem item = Utils.createGson().fromJson(logo, DesignItem.class);
         // Mark the parsed item as a logo item before returning it.
         item.setLogo(true);
         return item;

@@ -38,6 +38,7 @@ import app.databinding.BatchMainViewBinding;
 import app.glide.GlideApp;
 import editor.LoadingIndicator;
 import ui.pager.AnimatedAdapter;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Batch template picker with two horizontal lists. The category tabs are backed by primaryCache,
@@ -229,7 +230,7 @@ public class TemplateOverlayFragment extends TemplateListFragment {
     public <T> void loadThumbnail(T url, ImageView img, int roundCornerPx) {
         GlideApp.with(activity).I(url).L0().a(new
                 RequestOptions().f0(new c2.c_2<>(new com.bumptech.glide.load.resource.bitmap.i_2(), new v_2(roundCornerPx))))
-                .I0(m2.d_2.i()).v0(img);
+                .transition(DrawableTransitionOptions.withCrossFade()).v0(img);
     }
 
     /**

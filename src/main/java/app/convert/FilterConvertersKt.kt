@@ -1,3 +1,5 @@
+@file:JvmName("FilterConvertersKt")
+
 package app.convert
 
 import adjustment.AdjustmentValues

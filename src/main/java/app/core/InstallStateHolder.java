@@ -2,20 +2,20 @@ package app.core;
 
 import com.google.android.play.core.install.InstallState;
 
-import appupdate.UpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 public class InstallStateHolder {
-    private UpdateInfo updateManager;
+    private AppUpdateInfo updateManager;
     private InstallState installState;
 
     /**
-     * True only when an UpdateInfo is set and its status equals 2.
+     * True only when an AppUpdateInfo is set and its status equals 2.
      */
     public boolean isUpdateDownloaded() {
-        return updateManager != null && updateManager.getStatus() == 2;
+        return updateManager != null && updateManager.updateAvailability() == 2;
     }
 
-    public void setUpdateManager(UpdateInfo manager) {
+    public void setUpdateManager(AppUpdateInfo manager) {
         this.updateManager = manager;
     }
 

@@ -30,9 +30,8 @@ import com.lanmero.view.ProjectLoader;
 import app.callback.BitmapIndexCallback;
 import app.callback.TemplateCallback;
 import app.callback.TemplateSelectCallback;
-import app.cutout.RemovalCallback;
+import listeners.RemovalCallback;
 import app.filter2.FilterRenderer;
-import app.util.ScreenUtils;
 import image.effects.MaskBlendFilter;
 
 import java.util.ArrayList;
@@ -747,7 +746,7 @@ public class TemplateEditor {
      * when maxSize is null.
      */
     public void setupCanvasSize(Template activeTemplate) {
-        int width = (ScreenUtils.getScreenWidth(context) - context.getResources().getDimensionPixelOffset(R.dimen.dimen_20dp))/2;
+        int width = (Utils.getScreenWidth(context) - context.getResources().getDimensionPixelOffset(R.dimen.dimen_20dp))/2;
         int height = (int) (((float)width) * ((float) activeTemplate.getAspect()));
 
         canvasSize = new AspectRatio();

@@ -105,32 +105,32 @@ public abstract class ActivityCutoutLeftBinding extends ViewDataBinding {
     public final Toolbar toolbar;
 
     @Bindable
-    protected CutoutOrOriginalActivity mActivity;
+    protected CutoutOrOriginalActivity activity;
 
     /**
      * The Show flags are boxed Booleans. They stay null until their setter is called, and the
      * setters accept null.
      */
     @Bindable
-    protected Boolean mShowScanner;
+    protected Boolean showScanner;
 
     @Bindable
-    protected Boolean mShowBrushRadius;
+    protected Boolean showBrushRadius;
 
     @Bindable
-    protected Boolean mShowSwipe;
+    protected Boolean showSwipe;
 
     @Bindable
-    protected Boolean mShowBatch;
+    protected Boolean showBatch;
 
     @Bindable
-    protected Boolean mShowProgress;
+    protected Boolean showProgress;
 
     @Bindable
-    protected Boolean mShowToolbar;
+    protected Boolean showToolbar;
 
     @Bindable
-    protected Boolean mShowSeekBar;
+    protected Boolean showSeekBar;
 
     /**
      * Arguments are positional and do not follow field order. imgBack/imgMenu,
@@ -179,7 +179,7 @@ public abstract class ActivityCutoutLeftBinding extends ViewDataBinding {
      */
     @Nullable
     public Boolean getShowScanner() {
-        return mShowScanner;
+        return showScanner;
     }
 
     public abstract void setActivity(@Nullable CutoutOrOriginalActivity activity);

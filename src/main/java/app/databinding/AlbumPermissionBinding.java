@@ -113,6 +113,18 @@ public class AlbumPermissionBinding extends GalleryFragmentBinding  {
         super.requestRebind();
     }
 
+    // Variables are set through the typed setters only.
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        return false;
+    }
+
+    // No observable fields are registered.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings()  {
         long age = 0;

@@ -50,7 +50,7 @@ public final class AspectCardBinding implements ViewBinding {
   public static AspectCardBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.aspectCardView;
+      id = R.id.aspectCardView;
       AspectCardView aspectCardView = ViewBindings.findChildViewById(rootView, id);
       if (aspectCardView == null) {
         break missingId;
@@ -62,13 +62,13 @@ public final class AspectCardBinding implements ViewBinding {
 
       // The ids content_frame and content_frame_border map to the fields contentFrame and
       // contentFrameBorder.
-      id = R.ViewIds.content_frame;
+      id = R.id.content_frame;
       LinearLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_frame_border;
+      id = R.id.content_frame_border;
       View contentFrameBorder = ViewBindings.findChildViewById(rootView, id);
       if (contentFrameBorder == null) {
         break missingId;

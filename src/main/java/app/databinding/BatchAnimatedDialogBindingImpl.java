@@ -77,6 +77,18 @@ public class BatchAnimatedDialogBindingImpl extends BatchAnimatedDialogBinding i
         super.requestRebind();
     }
 
+    // Variables are set through the typed setters only.
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        return false;
+    }
+
+    // No observable fields are registered.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags;

@@ -98,13 +98,13 @@ public final class BatchMainViewBinding implements ViewBinding {
     int id;
     // id is set before each lookup, so a break leaves it at the missing view's id for the message.
     missingId: {
-      id = R.ViewIds.container;
+      id = R.id.container;
       LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = R.ViewIds.optionToolbarMenu;
+      id = R.id.optionToolbarMenu;
       FrameLayout optionToolbarMenu = ViewBindings.findChildViewById(rootView, id);
       if (optionToolbarMenu == null) {
         break missingId;
@@ -112,37 +112,37 @@ public final class BatchMainViewBinding implements ViewBinding {
 
       // The id progressBar_changeBG maps to the field progressBarChangeBg. The recy_change_* ids
       // below likewise map to camel-case fields.
-      id = R.ViewIds.progressBar_changeBG;
+      id = R.id.progressBar_changeBG;
       ProgressBar progressBarChangeBg = ViewBindings.findChildViewById(rootView, id);
       if (progressBarChangeBg == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progressContainer;
+      id = R.id.progressContainer;
       LinearLayout progressContainer = ViewBindings.findChildViewById(rootView, id);
       if (progressContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recy_change_bg_item;
+      id = R.id.recy_change_bg_item;
       RecyclerView recyChangeBgItem = ViewBindings.findChildViewById(rootView, id);
       if (recyChangeBgItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recy_change_bg_title;
+      id = R.id.recy_change_bg_title;
       RecyclerView recyChangeBgTitle = ViewBindings.findChildViewById(rootView, id);
       if (recyChangeBgTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recy_change_temp_item;
+      id = R.id.recy_change_temp_item;
       RecyclerView recyChangeTempItem = ViewBindings.findChildViewById(rootView, id);
       if (recyChangeTempItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view1;
+      id = R.id.view1;
       View topDivider = ViewBindings.findChildViewById(rootView, id);
       if (topDivider == null) {
         break missingId;

@@ -63,19 +63,19 @@ public final class BlendEraserOptionBinding implements ViewBinding {
     // The lookups run in field order and stop at the first absent id. The exception then names
     // that id, so later views are never looked up.
     missingId: {
-      id = R.ViewIds.llSeekBar;
+      id = R.id.llSeekBar;
       LinearLayout llSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (llSeekBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.optionLayout;
+      id = R.id.optionLayout;
       LinearLayout optionLayout = ViewBindings.findChildViewById(rootView, id);
       if (optionLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.uiControlTools;
+      id = R.id.uiControlTools;
       UiControlTools uiControlTools = ViewBindings.findChildViewById(rootView, id);
       if (uiControlTools == null) {
         break missingId;

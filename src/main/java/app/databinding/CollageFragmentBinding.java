@@ -15,14 +15,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lanmero.R;
 import com.lanmero.view.HorizontalRecyclerView;
-import t0.a_2;
-import t0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for layout_template_collage_fragment
  */
 
-public final class CollageFragmentBinding implements a_2 {
+public final class CollageFragmentBinding implements ViewBinding {
 
     /**
      * Root of the inflated layout, returned by getRoot. bind requires it to be a RelativeLayout.
@@ -101,46 +101,46 @@ public final class CollageFragmentBinding implements a_2 {
     @NonNull
     public static CollageFragmentBinding bind(@NonNull View rootView) {
         // id is updated before every lookup, so on failure it holds the first missing ID and later
-        // views are never checked. A null result from b_2.a counts as missing. A view found under
+        // views are never checked. A null result from findChildViewById counts as missing. A view found under
         // the ID but of another type throws ClassCastException instead.
-        int id = R.ViewIds.bottomDummy;
-        View bottomDummy = b_2.a(rootView, id);
+        int id = R.id.bottomDummy;
+        View bottomDummy = ViewBindings.findChildViewById(rootView, id);
         if (bottomDummy != null) {
-            id = R.ViewIds.bottomLayout;
-            LinearLayout bottomLayout = (LinearLayout) b_2.a(rootView, id);
+            id = R.id.bottomLayout;
+            LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomLayout != null) {
-                id = R.ViewIds.btnAction;
-                AppCompatTextView actionButton = (AppCompatTextView) b_2.a(rootView, id);
+                id = R.id.btnAction;
+                AppCompatTextView actionButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                 if (actionButton != null) {
-                    id = R.ViewIds.imgErrorIcon;
-                    AppCompatImageView errorIcon = (AppCompatImageView) b_2.a(rootView, id);
+                    id = R.id.imgErrorIcon;
+                    AppCompatImageView errorIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                     if (errorIcon != null) {
-                        id = R.ViewIds.listContainer;
-                        LinearLayout listContainer = (LinearLayout) b_2.a(rootView, id);
+                        id = R.id.listContainer;
+                        LinearLayout listContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                         if (listContainer != null) {
-                            id = R.ViewIds.no_content_container;
-                            LinearLayout noContentContainer = (LinearLayout) b_2.a(rootView, id);
+                            id = R.id.no_content_container;
+                            LinearLayout noContentContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                             if (noContentContainer != null) {
-                                id = R.ViewIds.progressBar;
-                                ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+                                id = R.id.progressBar;
+                                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                                 if (progressBar != null) {
-                                    id = R.ViewIds.shadeLayoutBottom;
-                                    View shadeBottom = b_2.a(rootView, id);
+                                    id = R.id.shadeLayoutBottom;
+                                    View shadeBottom = ViewBindings.findChildViewById(rootView, id);
                                     if (shadeBottom != null) {
-                                        id = R.ViewIds.shadeLayoutTop;
-                                        View shadeTop = b_2.a(rootView, id);
+                                        id = R.id.shadeLayoutTop;
+                                        View shadeTop = ViewBindings.findChildViewById(rootView, id);
                                         if (shadeTop != null) {
-                                            id = R.ViewIds.tabRecycler;
-                                            HorizontalRecyclerView tabRecycler = (HorizontalRecyclerView) b_2.a(rootView, id);
+                                            id = R.id.tabRecycler;
+                                            HorizontalRecyclerView tabRecycler = (HorizontalRecyclerView) ViewBindings.findChildViewById(rootView, id);
                                             if (tabRecycler != null) {
-                                                id = R.ViewIds.toolbar;
-                                                Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+                                                id = R.id.toolbar;
+                                                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
                                                 if (toolbar != null) {
-                                                    id = R.ViewIds.tvErrorHeader;
-                                                    AppCompatTextView errorHeader = (AppCompatTextView) b_2.a(rootView, id);
+                                                    id = R.id.tvErrorHeader;
+                                                    AppCompatTextView errorHeader = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (errorHeader != null) {
-                                                        id = R.ViewIds.tvErrorMessage;
-                                                        AppCompatTextView errorMessage = (AppCompatTextView) b_2.a(rootView, id);
+                                                        id = R.id.tvErrorMessage;
+                                                        AppCompatTextView errorMessage = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                         if (errorMessage != null) {
                                                             // rootView must itself be a RelativeLayout, or this
                                                             // cast throws.

@@ -114,6 +114,18 @@ public class CollectionItemBindingImpl extends CollectionItemBinding {
         requestRebind();
     }
 
+    // Variables are set through the typed setters only.
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        return false;
+    }
+
+    // No observable fields are registered.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
@@ -190,7 +202,7 @@ public class CollectionItemBindingImpl extends CollectionItemBinding {
 
 
             // read selected ? @drawable/ic_check_box_selected : @drawable/ic_check_box_un_check
-            checkIconAndroidStringSelectedCheckIconUncheckIconJavaLangObjectNullCheckIconAndroidDrawableIcCheckBoxCheckedCheckIconAndroidDrawableIcCheckBoxUnCheck = (selectedCheckIconAndroidStringSelectedCheckIconUncheckIcon) ? d.a_2.b(checkIcon.getContext(), R.drawable.ic_check_box_selected) : d.a_2.b(checkIcon.getContext(), R.drawable.ic_check_box_un_check);
+            checkIconAndroidStringSelectedCheckIconUncheckIconJavaLangObjectNullCheckIconAndroidDrawableIcCheckBoxCheckedCheckIconAndroidDrawableIcCheckBoxUnCheck = (selectedCheckIconAndroidStringSelectedCheckIconUncheckIcon) ? androidx.appcompat.content.res.AppCompatResources.getDrawable(checkIcon.getContext(), R.drawable.ic_check_box_selected) : androidx.appcompat.content.res.AppCompatResources.getDrawable(checkIcon.getContext(), R.drawable.ic_check_box_un_check);
         }
         // batch finished
         if ((dirtyFlags & 0x14L) != 0) {
@@ -204,7 +216,7 @@ public class CollectionItemBindingImpl extends CollectionItemBinding {
         }
         if ((dirtyFlags & 0x18L) != 0) {
 
-            z.a_2.a(this.checkIcon, checkIconAndroidStringSelectedCheckIconUncheckIconJavaLangObjectNullCheckIconAndroidDrawableIcCheckBoxCheckedCheckIconAndroidDrawableIcCheckBoxUnCheck);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.checkIcon, checkIconAndroidStringSelectedCheckIconUncheckIconJavaLangObjectNullCheckIconAndroidDrawableIcCheckBoxCheckedCheckIconAndroidDrawableIcCheckBoxUnCheck);
         }
         if ((dirtyFlags & 0x11L) != 0) {
 

@@ -78,31 +78,31 @@ public final class ColorTabsBinding implements ViewBinding {
     // Each step sets id before its lookup. A break therefore leaves id at the first missing view,
     // and the error message names it.
     missingId: {
-      id = R.ViewIds.dividerView1;
+      id = R.id.dividerView1;
       View dividerView1 = ViewBindings.findChildViewById(rootView, id);
       if (dividerView1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.imgNone;
+      id = R.id.imgNone;
       View imgNone = ViewBindings.findChildViewById(rootView, id);
       if (imgNone == null) {
         break missingId;
       }
 
-      id = R.ViewIds.imgOptions;
+      id = R.id.imgOptions;
       CardView imgOptions = ViewBindings.findChildViewById(rootView, id);
       if (imgOptions == null) {
         break missingId;
       }
 
-      id = R.ViewIds.imgText;
+      id = R.id.imgText;
       ImageView imgText = ViewBindings.findChildViewById(rootView, id);
       if (imgText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.separatorView;
+      id = R.id.separatorView;
       View separatorView = ViewBindings.findChildViewById(rootView, id);
       if (separatorView == null) {
         break missingId;

@@ -17,14 +17,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lanmero.R;
 import com.lanmero.scalablevideo.ScalableVideoView;
-import t0.a_2;
-import t0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for cross_promotion_view_item_new
  */
 
-public final class CrossPromotionItemBinding implements a_2 {
+public final class CrossPromotionItemBinding implements ViewBinding {
 
     /**
      * Root of cross_promotion_view_item_new. bind requires it to be a ConstraintLayout.
@@ -102,48 +102,48 @@ public final class CrossPromotionItemBinding implements a_2 {
     @NonNull
     public static CrossPromotionItemBinding bind(@NonNull View rootView) {
         // id is set before each of the thirteen lookups, so the exception names the first missing
-        // view and the rest go unchecked. A null from b_2.a counts as missing, and a view of the
+        // view and the rest go unchecked. A null from findChildViewById counts as missing, and a view of the
         // wrong type throws ClassCastException here rather than the NullPointerException below.
-        int id = R.ViewIds.appImage;
-        AppCompatImageView appImage = (AppCompatImageView) b_2.a(rootView, id);
+        int id = R.id.appImage;
+        AppCompatImageView appImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
         if (appImage != null) {
-            id = R.ViewIds.appInfoText;
-            TextView appInfoText = (TextView) b_2.a(rootView, id);
+            id = R.id.appInfoText;
+            TextView appInfoText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (appInfoText != null) {
-                id = R.ViewIds.bgVideoView;
-                ScalableVideoView bgVideoView = (ScalableVideoView) b_2.a(rootView, id);
+                id = R.id.bgVideoView;
+                ScalableVideoView bgVideoView = (ScalableVideoView) ViewBindings.findChildViewById(rootView, id);
                 if (bgVideoView != null) {
-                    id = R.ViewIds.bgVideoViewContainer;
-                    CardView bgVideoViewContainer = (CardView) b_2.a(rootView, id);
+                    id = R.id.bgVideoViewContainer;
+                    CardView bgVideoViewContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
                     if (bgVideoViewContainer != null) {
-                        id = R.ViewIds.cardContainer;
-                        FrameLayout cardContainer = (FrameLayout) b_2.a(rootView, id);
+                        id = R.id.cardContainer;
+                        FrameLayout cardContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                         if (cardContainer != null) {
-                            id = R.ViewIds.closeImg;
-                            ImageView closeImage = (ImageView) b_2.a(rootView, id);
+                            id = R.id.closeImg;
+                            ImageView closeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             if (closeImage != null) {
-                                id = R.ViewIds.imageView;
-                                ImageView imageView = (ImageView) b_2.a(rootView, id);
+                                id = R.id.imageView;
+                                ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (imageView != null) {
-                                    id = R.ViewIds.parentContainer;
-                                    RelativeLayout parentContainer = (RelativeLayout) b_2.a(rootView, id);
+                                    id = R.id.parentContainer;
+                                    RelativeLayout parentContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                     if (parentContainer != null) {
                                         // The subtxtTitle view is exposed as subtitleText.
-                                        id = R.ViewIds.subtxtTitle;
-                                        TextView subtitleText = (TextView) b_2.a(rootView, id);
+                                        id = R.id.subtxtTitle;
+                                        TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (subtitleText != null) {
-                                            id = R.ViewIds.topContainer;
-                                            LinearLayout topContainer = (LinearLayout) b_2.a(rootView, id);
+                                            id = R.id.topContainer;
+                                            LinearLayout topContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                             if (topContainer != null) {
-                                                id = R.ViewIds.txtTitle;
-                                                TextView titleText = (TextView) b_2.a(rootView, id);
+                                                id = R.id.txtTitle;
+                                                TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (titleText != null) {
-                                                    id = R.ViewIds.txtWatchTutorial;
-                                                    TextView watchTutorialText = (TextView) b_2.a(rootView, id);
+                                                    id = R.id.txtWatchTutorial;
+                                                    TextView watchTutorialText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (watchTutorialText != null) {
                                                         // The vmxFreeIcon view is exposed as freeIcon.
-                                                        id = R.ViewIds.vmxFreeIcon;
-                                                        ImageView freeIcon = (ImageView) b_2.a(rootView, id);
+                                                        id = R.id.vmxFreeIcon;
+                                                        ImageView freeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                         if (freeIcon != null) {
                                                             // rootView must be a ConstraintLayout, or this cast
                                                             // throws.

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.liteapks.activity.ComponentActivity;
+import androidx.activity.ComponentActivity;
 
 import com.lanmero.R;
 import com.lanmero.activities.CutoutOrOriginalActivity;
@@ -29,7 +29,7 @@ import com.lanmero.view.customviews.UiControlTools;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import ui.listener.PositionClickListener;
-import z.b_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Data binding for the cutout screen. Seven nullable Boolean flags drive view visibility and the
@@ -125,7 +125,7 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
         this.layoutTop.setTag(null);
         this.controlTools.setTag(null);
         this.layoutLeft.setTag(null);
-        this.btnConfirm.setTag(null);
+        this.imgMenu.setTag(null);
         this.layoutCanvas.setTag(null);
         this.imgOriginal.setTag(null);
         this.btnDone.setTag(null);
@@ -317,6 +317,18 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
             break;
         }
         }
+    }
+
+    // Variables are set through the typed setters only.
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        return false;
+    }
+
+    // No observable fields are registered.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -538,7 +550,7 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
                 // read activity::onBackPressed
                 // read activity::saveCutoutToGallery
             this.imgBack.setOnClickListener(mClickListener4);
-            this.btnConfirm.setOnClickListener(mClickListener3);
+            this.imgMenu.setOnClickListener(mClickListener3);
             this.imgOriginal.setOnClickListener(mClickListener1);
             this.btnDone.setOnClickListener(mClickListener2);
         }
@@ -552,7 +564,7 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
         }
         if ((dirtyFlags & 0x180L) != 0) {
 
-            this.btnConfirm.setVisibility(batchViewVISIBLEViewGONE);
+            this.imgMenu.setVisibility(batchViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x101L) != 0) {
 
@@ -569,7 +581,7 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
         }
         if ((dirtyFlags & 0x140L) != 0) {
                 // sets the text of tvHint
-                b_2.b(this.tvHint, tvHintGetResourcesGetStringShowToolbar);
+                TextViewBindingAdapter.setText(this.tvHint, tvHintGetResourcesGetStringShowToolbar);
         }
     }
     @Override

@@ -32,21 +32,21 @@ public class CutoutFragmentBinding extends TemplateBrowseBinding {
         sViewsWithIds = new SparseIntArray();
         // Each slot number must match the cast in the private constructor. For example, slot 4 is
         // cast to RecyclerView as albumList.
-        sViewsWithIds.put(R.ViewIds.toolbar, 2);
-        sViewsWithIds.put(R.ViewIds.llAdView, 3);
-        sViewsWithIds.put(R.ViewIds.albumList, 4);
-        sViewsWithIds.put(R.ViewIds.photosListLager, 5);
-        sViewsWithIds.put(R.ViewIds.progressBar, 6);
-        sViewsWithIds.put(R.ViewIds.no_content_container, 7);
-        sViewsWithIds.put(R.ViewIds.imgErrorIcon, 8);
-        sViewsWithIds.put(R.ViewIds.tvErrorHeader, 9);
-        sViewsWithIds.put(R.ViewIds.tvErrorMessage, 10);
-        sViewsWithIds.put(R.ViewIds.btnAction, 11);
-        sViewsWithIds.put(R.ViewIds.changeCutoutLayout, 12);
-        sViewsWithIds.put(R.ViewIds.changeCutoutCard, 13);
-        sViewsWithIds.put(R.ViewIds.imgView, 14);
-        sViewsWithIds.put(R.ViewIds.imgAdd, 15);
-        sViewsWithIds.put(R.ViewIds.textCutout, 16);
+        sViewsWithIds.put(R.id.toolbar, 2);
+        sViewsWithIds.put(R.id.llAdView, 3);
+        sViewsWithIds.put(R.id.albumList, 4);
+        sViewsWithIds.put(R.id.photosListLager, 5);
+        sViewsWithIds.put(R.id.progressBar, 6);
+        sViewsWithIds.put(R.id.no_content_container, 7);
+        sViewsWithIds.put(R.id.imgErrorIcon, 8);
+        sViewsWithIds.put(R.id.tvErrorHeader, 9);
+        sViewsWithIds.put(R.id.tvErrorMessage, 10);
+        sViewsWithIds.put(R.id.btnAction, 11);
+        sViewsWithIds.put(R.id.changeCutoutLayout, 12);
+        sViewsWithIds.put(R.id.changeCutoutCard, 13);
+        sViewsWithIds.put(R.id.imgView, 14);
+        sViewsWithIds.put(R.id.imgAdd, 15);
+        sViewsWithIds.put(R.id.textCutout, 16);
     }
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
     // Dirty flags of the pending bindings

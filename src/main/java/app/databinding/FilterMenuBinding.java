@@ -63,13 +63,13 @@ public final class FilterMenuBinding implements ViewBinding {
     // id is set before each lookup, so the break leaves the first missing id for the message.
     missingId: {
       // The id img_drop_down maps to the field imgDropDown.
-      id = R.ViewIds.img_drop_down;
+      id = R.id.img_drop_down;
       ImageView imgDropDown = ViewBindings.findChildViewById(rootView, id);
       if (imgDropDown == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recyclerView;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

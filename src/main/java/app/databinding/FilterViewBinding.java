@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.lanmero.R;
-import t0.a_2;
-import t0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for template_filter_view
  */
 
-public final class FilterViewBinding implements a_2 {
+public final class FilterViewBinding implements ViewBinding {
     /**
      * Root of template_filter_view. bind requires it to be a FrameLayout.
      */
@@ -87,30 +87,30 @@ public final class FilterViewBinding implements a_2 {
     public static FilterViewBinding bind(@NonNull View rootView) {
         // Each lookup updates id first, so the exception names the first missing view. Eight views
         // are checked in this fixed order, and a wrong view type throws ClassCastException.
-        int id = R.ViewIds.imgOptions;
-        ImageView imgOptions = (ImageView) b_2.a(rootView, id);
+        int id = R.id.imgOptions;
+        ImageView imgOptions = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (imgOptions != null) {
-            // Looked up under R.ViewIds.none and exposed as noneImage.
-            id = R.ViewIds.none;
-            AppCompatImageView noneImage = (AppCompatImageView) b_2.a(rootView, id);
+            // Looked up under R.id.none and exposed as noneImage.
+            id = R.id.none;
+            AppCompatImageView noneImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (noneImage != null) {
-                id = R.ViewIds.sliderBlur;
-                AppCompatImageView sliderBlur = (AppCompatImageView) b_2.a(rootView, id);
+                id = R.id.sliderBlur;
+                AppCompatImageView sliderBlur = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                 if (sliderBlur != null) {
-                    id = R.ViewIds.txtOptions;
-                    TextView txtOptions = (TextView) b_2.a(rootView, id);
+                    id = R.id.txtOptions;
+                    TextView txtOptions = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (txtOptions != null) {
-                        id = R.ViewIds.txtOptionsViewBg;
-                        ImageView txtOptionsBg = (ImageView) b_2.a(rootView, id);
+                        id = R.id.txtOptionsViewBg;
+                        ImageView txtOptionsBg = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (txtOptionsBg != null) {
-                            id = R.ViewIds.view_bg_filter;
-                            View viewBgFilter = b_2.a(rootView, id);
+                            id = R.id.view_bg_filter;
+                            View viewBgFilter = ViewBindings.findChildViewById(rootView, id);
                             if (viewBgFilter != null) {
-                                id = R.ViewIds.viewSelection;
-                                View viewSelection = b_2.a(rootView, id);
+                                id = R.id.viewSelection;
+                                View viewSelection = ViewBindings.findChildViewById(rootView, id);
                                 if (viewSelection != null) {
-                                    id = R.ViewIds.viewTransparency;
-                                    View viewTransparency = b_2.a(rootView, id);
+                                    id = R.id.viewTransparency;
+                                    View viewTransparency = ViewBindings.findChildViewById(rootView, id);
                                     if (viewTransparency != null) {
                                         // rootView must be a FrameLayout, or this cast throws.
                                         return new FilterViewBinding((FrameLayout) rootView, imgOptions, noneImage,

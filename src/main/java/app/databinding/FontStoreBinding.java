@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanmero.R;
-import t0.a_2;
-import t0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for layout_template_font_store
  */
 
-public final class FontStoreBinding implements a_2 {
+public final class FontStoreBinding implements ViewBinding {
 
     /**
      * Root of layout_template_font_store. bind casts to ConstraintLayout and throws if it is
@@ -57,11 +57,11 @@ public final class FontStoreBinding implements a_2 {
     public static FontStoreBinding bind(@NonNull View rootView) {
         // fontList is checked before fontListPager and id follows each lookup, so if both are
         // missing only fontList is named.
-        int id = R.ViewIds.fontList;
-        RecyclerView fontList = (RecyclerView) b_2.a(rootView, id);
+        int id = R.id.fontList;
+        RecyclerView fontList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (fontList != null) {
-            id = R.ViewIds.fontListPager;
-            ViewPager fontListPager = (ViewPager) b_2.a(rootView, id);
+            id = R.id.fontListPager;
+            ViewPager fontListPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
             if (fontListPager != null) {
                 return new FontStoreBinding((ConstraintLayout) rootView, fontList, fontListPager);
             }

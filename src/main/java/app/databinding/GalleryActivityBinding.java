@@ -104,20 +104,20 @@ public final class GalleryActivityBinding implements ViewBinding {
         // the error message.
         missingId:
         {
-            id = R.ViewIds.btnNext;
+            id = R.id.btnNext;
             ImageView btnNext = ViewBindings.findChildViewById(rootView, id);
             if (btnNext == null) {
                 break missingId;
             }
 
             // The field contentFrame is looked up under the ID contenFrame.
-            id = R.ViewIds.contenFrame;
+            id = R.id.contenFrame;
             FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
             if (contentFrame == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.frameBottomSelected;
+            id = R.id.frameBottomSelected;
             FrameLayout frameBottomSelected = ViewBindings.findChildViewById(rootView, id);
             if (frameBottomSelected == null) {
                 break missingId;
@@ -128,37 +128,37 @@ public final class GalleryActivityBinding implements ViewBinding {
             // ClassCastException.
             ConstraintLayout container = (ConstraintLayout) rootView;
 
-            id = R.ViewIds.minimumText;
+            id = R.id.minimumText;
             TextView minimumText = ViewBindings.findChildViewById(rootView, id);
             if (minimumText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.recycler_selected_list;
+            id = R.id.recycler_selected_list;
             RecyclerView recyclerSelectedList = ViewBindings.findChildViewById(rootView, id);
             if (recyclerSelectedList == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.selectedCount;
+            id = R.id.selectedCount;
             TextView selectedCount = ViewBindings.findChildViewById(rootView, id);
             if (selectedCount == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.selectedToast;
+            id = R.id.selectedToast;
             LinearLayout selectedToast = ViewBindings.findChildViewById(rootView, id);
             if (selectedToast == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.shadowGradient;
+            id = R.id.shadowGradient;
             AppCompatImageView shadowGradient = ViewBindings.findChildViewById(rootView, id);
             if (shadowGradient == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.topBar;
+            id = R.id.topBar;
             LinearLayout topBar = ViewBindings.findChildViewById(rootView, id);
             if (topBar == null) {
                 break missingId;

@@ -25,7 +25,7 @@ public abstract class GalleryFragmentBinding extends ViewDataBinding {
   /**
    * Holds the bound selection flag. It may be null, because setSelected accepts null.
    */
-  protected Boolean mHasSelection;
+  protected Boolean hasSelection;
 
   public final AppCompatImageView backButton;
 

@@ -111,37 +111,37 @@ public final class HomeBottomSheetBinding implements ViewBinding {
         // that view's ID.
         missingId:
         {
-            id = R.ViewIds.imgIllustrations;
+            id = R.id.imgIllustrations;
             ImageView imgIllustrations = ViewBindings.findChildViewById(rootView, id);
             if (imgIllustrations == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.imgImage;
+            id = R.id.imgImage;
             ImageView imgImage = ViewBindings.findChildViewById(rootView, id);
             if (imgImage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.imgShape;
+            id = R.id.imgShape;
             ImageView imgShape = ViewBindings.findChildViewById(rootView, id);
             if (imgShape == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.imgSticker;
+            id = R.id.imgSticker;
             ImageView imgSticker = ViewBindings.findChildViewById(rootView, id);
             if (imgSticker == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.imgText;
+            id = R.id.imgText;
             ImageView imgText = ViewBindings.findChildViewById(rootView, id);
             if (imgText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.options;
+            id = R.id.options;
             // options is a nested ConstraintLayout found below the root, so it is a separate
             // object from rootView.
             ConstraintLayout options = ViewBindings.findChildViewById(rootView, id);
@@ -150,43 +150,43 @@ public final class HomeBottomSheetBinding implements ViewBinding {
             }
 
             // The field singleDrawer comes from the ID single_drawer.
-            id = R.ViewIds.single_drawer;
+            id = R.id.single_drawer;
             ImageView singleDrawer = ViewBindings.findChildViewById(rootView, id);
             if (singleDrawer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.title;
+            id = R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.txtIllustration;
+            id = R.id.txtIllustration;
             TextView txtIllustration = ViewBindings.findChildViewById(rootView, id);
             if (txtIllustration == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.txtImage;
+            id = R.id.txtImage;
             TextView txtImage = ViewBindings.findChildViewById(rootView, id);
             if (txtImage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.txtShape;
+            id = R.id.txtShape;
             TextView txtShape = ViewBindings.findChildViewById(rootView, id);
             if (txtShape == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.txtSticker;
+            id = R.id.txtSticker;
             TextView txtSticker = ViewBindings.findChildViewById(rootView, id);
             if (txtSticker == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.txtText;
+            id = R.id.txtText;
             TextView txtText = ViewBindings.findChildViewById(rootView, id);
             if (txtText == null) {
                 break missingId;

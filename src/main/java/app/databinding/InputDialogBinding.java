@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import app.batch.NameInputDialog;
 import com.lanmero.R;
 import ui.listener.PositionClickListener;
-import z.b_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Data binding for the input dialog. Each setter stores a value, sets one dirty bit and schedules
@@ -53,9 +53,9 @@ public class InputDialogBinding extends ConfirmDialogBinding implements Position
         // These views have IDs but no bound expressions. Their indices 10 to 12 must match the
         // casts in the private constructor, and mapBindings is sized 13 to cover indices 0 to 12.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.contentBarrier, 10);
-        sViewsWithIds.put(R.ViewIds.threeButtonContainer, 11);
-        sViewsWithIds.put(R.ViewIds.singleButtonContainer, 12);
+        sViewsWithIds.put(R.id.contentBarrier, 10);
+        sViewsWithIds.put(R.id.threeButtonContainer, 11);
+        sViewsWithIds.put(R.id.singleButtonContainer, 12);
     }
 
     public InputDialogBinding(DataBindingComponent bindingComponent, @NonNull View root) {
@@ -239,6 +239,18 @@ public class InputDialogBinding extends ConfirmDialogBinding implements Position
         }
     }
 
+    // Variables are set through the typed setters only.
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        return false;
+    }
+
+    // No observable fields are registered.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags;
@@ -295,29 +307,29 @@ public class InputDialogBinding extends ConfirmDialogBinding implements Position
             this.footerView.setOnClickListener(this.firstActionListener);
         }
         if (neutralLabelChanged) {
-            b_2.b(this.titleView, neutralLabel);
+            TextViewBindingAdapter.setText(this.titleView, neutralLabel);
         }
         if (footerTextChanged) {
-            b_2.b(this.subtitleView, footerText);
+            TextViewBindingAdapter.setText(this.subtitleView, footerText);
         }
         if (subtitleChanged) {
             this.inputField.setHint(subtitle);
         }
         if (positiveLabelChanged) {
-            b_2.b(this.inputField, positiveLabel);
+            TextViewBindingAdapter.setText(this.inputField, positiveLabel);
         }
         if ((dirtyFlags & 516) != 0) {
             this.inputField.setVisibility(inputFieldVisibility);
             this.hintView.setVisibility(hintViewVisibility);
         }
         if ((dirtyFlags & 513) != 0) {
-            b_2.b(this.neutralButton, inputHint);
+            TextViewBindingAdapter.setText(this.neutralButton, inputHint);
         }
         if (negativeLabelChanged) {
-            b_2.b(this.hintView, negativeLabel);
+            TextViewBindingAdapter.setText(this.hintView, negativeLabel);
         }
         if (titleChanged) {
-            b_2.b(this.closeView, title);
+            TextViewBindingAdapter.setText(this.closeView, title);
         }
     }
 

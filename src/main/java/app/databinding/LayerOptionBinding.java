@@ -90,45 +90,45 @@ public final class LayerOptionBinding implements ViewBinding {
         // it.
         missingId:
         {
-            id = R.ViewIds.id_layer;
+            id = R.id.id_layer;
             TextView idLayer = ViewBindings.findChildViewById(rootView, id);
             if (idLayer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layer_seekBar;
+            id = R.id.layer_seekBar;
             SeekBar layerSeekBar = ViewBindings.findChildViewById(rootView, id);
             if (layerSeekBar == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layer_tv_progress;
+            id = R.id.layer_tv_progress;
             TextView layerTvProgress = ViewBindings.findChildViewById(rootView, id);
             if (layerTvProgress == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layer_view;
+            id = R.id.layer_view;
             // layerView is typed as a plain View, so a view of any type with this ID satisfies it.
             View layerView = ViewBindings.findChildViewById(rootView, id);
             if (layerView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.recy_layer_option;
+            id = R.id.recy_layer_option;
             RecyclerView recyLayerOption = ViewBindings.findChildViewById(rootView, id);
             if (recyLayerOption == null) {
                 break missingId;
             }
 
             // Here singleDrawer is looked up under the ID singleDrawer.
-            id = R.ViewIds.singleDrawer;
+            id = R.id.singleDrawer;
             ImageView singleDrawer = ViewBindings.findChildViewById(rootView, id);
             if (singleDrawer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_order;
+            id = R.id.text_order;
             TextView textOrder = ViewBindings.findChildViewById(rootView, id);
             if (textOrder == null) {
                 break missingId;

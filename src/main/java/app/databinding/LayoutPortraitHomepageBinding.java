@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmero.R;
 
 /**
- * Data-binding base for layout_portrait_homepage. mShowLoading is the only bound variable and
+ * Data-binding base for layout_portrait_homepage. showLoading is the only bound variable and
  * stays null until setShowLoading is called.
  */
 public abstract class LayoutPortraitHomepageBinding extends ViewDataBinding {
@@ -36,7 +36,7 @@ public abstract class LayoutPortraitHomepageBinding extends ViewDataBinding {
     public final TextView tvTitle;
 
     @Bindable
-    protected Boolean mShowLoading;
+    protected Boolean showLoading;
 
     /**
      * tvTitle comes before tvSubtitle here, unlike the field order. Both are TextView, so a swap

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lanmero.R;
-import z.b_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Bit 1 marks primaryText, bit 2 secondaryText and bit 4 a full refresh. The masks 5 and 6 each
@@ -34,7 +34,7 @@ public class LinearTextPairBinding extends TextPairBinding {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // llLayout has an ID but no expression. It is mapped to index 3 and becomes container.
-        sViewsWithIds.put(R.ViewIds.llLayout, 3);
+        sViewsWithIds.put(R.id.llLayout, 3);
     }
 
     public LinearTextPairBinding(DataBindingComponent bindingComponent, @NonNull View root) {
@@ -61,6 +61,18 @@ public class LinearTextPairBinding extends TextPairBinding {
         super.requestRebind();
     }
 
+    // Variables are set through the typed setters only.
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        return false;
+    }
+
+    // No observable fields are registered.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags;
@@ -74,10 +86,10 @@ public class LinearTextPairBinding extends TextPairBinding {
         String secondaryValue = this.secondaryText;
         boolean secondaryTextChanged = (dirtyFlags & 6) != 0;
         if ((dirtyFlags & 5L) != 0) {
-            b_2.b(this.primaryLabel, primaryValue);
+            TextViewBindingAdapter.setText(this.primaryLabel, primaryValue);
         }
         if (secondaryTextChanged) {
-            b_2.b(this.secondaryLabel, secondaryValue);
+            TextViewBindingAdapter.setText(this.secondaryLabel, secondaryValue);
         }
     }
 

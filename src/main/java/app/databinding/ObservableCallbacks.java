@@ -1,18 +1,19 @@
 package app.databinding;
 
 import androidx.databinding.Observable;
+import androidx.databinding.PropertyChangeRegistry;
 
 public class ObservableCallbacks implements Observable {
 	/**
 	 * The field is transient, so it is null after deserialization. Every method either checks for
 	 * null or creates the registry lazily.
 	 */
-	private transient PropertyCallbackRegistry callbacks;
+	private transient PropertyChangeRegistry callbacks;
 
 	@Override
 	public synchronized void addOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
 		if (callbacks == null) {
-			callbacks = new PropertyCallbackRegistry();
+			callbacks = new PropertyChangeRegistry();
 		}
 		callbacks.add(callback);
 	}

@@ -72,12 +72,12 @@ public class PortraitCutoutBinding extends ActivityLayoutPortraitCutoutBinding  
             );
         // These views were located through their layout tags, so the tags are cleared once the
         // mapping is done.
-        this.previewImage.setTag(null);
-        this.resultImage.setTag(null);
-        this.redoButton.setTag(null);
-        this.eraseButton.setTag(null);
-        this.undoButton.setTag(null);
-        this.bottomPanel.setTag(null);
+        this.imageView.setTag(null);
+        this.secondAppCompatImageView.setTag(null);
+        this.appCompatImageView.setTag(null);
+        this.thirdImageView.setTag(null);
+        this.thirdAppCompatImageView.setTag(null);
+        this.constraintLayout.setTag(null);
         setRootTag(root);
         // listeners
         mCallback5 = new PositionClickListener(this, 5);
@@ -183,6 +183,18 @@ public class PortraitCutoutBinding extends ActivityLayoutPortraitCutoutBinding  
         }
     }
 
+    // Variables are set through the typed setters only.
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        return false;
+    }
+
+    // No observable fields are registered.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
@@ -215,14 +227,14 @@ public class PortraitCutoutBinding extends ActivityLayoutPortraitCutoutBinding  
         // Listeners are attached only when a full rebind is pending, which is always true on the
         // first pass after construction.
         if ((dirtyFlags & 0x4L) != 0) {
-            this.previewImage.setOnClickListener(mCallback1);
-            this.resultImage.setOnClickListener(mCallback3);
-            this.redoButton.setOnClickListener(mCallback4);
-            this.eraseButton.setOnClickListener(mCallback2);
-            this.undoButton.setOnClickListener(mCallback5);
+            this.imageView.setOnClickListener(mCallback1);
+            this.secondAppCompatImageView.setOnClickListener(mCallback3);
+            this.appCompatImageView.setOnClickListener(mCallback4);
+            this.thirdImageView.setOnClickListener(mCallback2);
+            this.thirdAppCompatImageView.setOnClickListener(mCallback5);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            this.undoButton.setVisibility(processingVisibility);
+            this.thirdAppCompatImageView.setVisibility(processingVisibility);
         }
     }
     // dirty flag

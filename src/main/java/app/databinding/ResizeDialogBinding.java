@@ -117,31 +117,31 @@ public final class ResizeDialogBinding implements ViewBinding {
     // id is assigned before every lookup, so after a break it holds the first id not found.
     // Lookups after that one are skipped.
     missingId: {
-      id = R.ViewIds.btnDoneResize;
+      id = R.id.btnDoneResize;
       AppCompatButton btnDoneResize = ViewBindings.findChildViewById(rootView, id);
       if (btnDoneResize == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cancelIcon;
+      id = R.id.cancelIcon;
       ImageView cancelIcon = ViewBindings.findChildViewById(rootView, id);
       if (cancelIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.customLayout;
+      id = R.id.customLayout;
       AppCompatTextView customLayout = ViewBindings.findChildViewById(rootView, id);
       if (customLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.directional;
+      id = R.id.directional;
       AppCompatImageView directional = ViewBindings.findChildViewById(rootView, id);
       if (directional == null) {
         break missingId;
       }
 
-      id = R.ViewIds.frameLayout;
+      id = R.id.frameLayout;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
@@ -149,44 +149,44 @@ public final class ResizeDialogBinding implements ViewBinding {
 
       // The width and height edit texts are both required. If either is absent, no binding is
       // created, so callers never see one field without the other.
-      id = R.ViewIds.heightEditText;
+      id = R.id.heightEditText;
       AppCompatEditText heightEditText = ViewBindings.findChildViewById(rootView, id);
       if (heightEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.heightTitle;
+      id = R.id.heightTitle;
       AppCompatTextView heightTitle = ViewBindings.findChildViewById(rootView, id);
       if (heightTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.inputFormat;
+      id = R.id.inputFormat;
       AppCompatTextView inputFormat = ViewBindings.findChildViewById(rootView, id);
       if (inputFormat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.itemContainer;
+      id = R.id.itemContainer;
       ConstraintLayout itemContainer = ViewBindings.findChildViewById(rootView, id);
       if (itemContainer == null) {
         break missingId;
       }
 
       // viewFormat is typed as a plain View, so any view class with this id satisfies the lookup.
-      id = R.ViewIds.viewFormat;
+      id = R.id.viewFormat;
       View viewFormat = ViewBindings.findChildViewById(rootView, id);
       if (viewFormat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.widthEditText;
+      id = R.id.widthEditText;
       AppCompatEditText widthEditText = ViewBindings.findChildViewById(rootView, id);
       if (widthEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.widthTitle;
+      id = R.id.widthTitle;
       AppCompatTextView widthTitle = ViewBindings.findChildViewById(rootView, id);
       if (widthTitle == null) {
         break missingId;

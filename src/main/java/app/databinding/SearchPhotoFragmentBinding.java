@@ -84,7 +84,7 @@ public abstract class SearchPhotoFragmentBinding extends ViewDataBinding {
   /**
    * This is a nullable Boolean, so subclasses must handle null as well as true and false.
    */
-  protected Boolean mVisibilityFlag;
+  protected Boolean visibilityFlag;
 
   /**
    * The parameter order differs from the field order. Callers must pass views in this parameter
@@ -122,7 +122,7 @@ public abstract class SearchPhotoFragmentBinding extends ViewDataBinding {
   }
 
   /**
-   * Subclasses store the value in mVisibilityFlag and schedule a rebind.
+   * Subclasses store the value in visibilityFlag and schedule a rebind.
    */
   public abstract void setVisibilityFlag(@Nullable Boolean visibilityFlag);
 

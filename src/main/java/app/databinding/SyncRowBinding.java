@@ -22,9 +22,9 @@ public class SyncRowBinding extends ItemCardBinding implements PositionClickList
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(com.lanmero.R.ViewIds.syncIcon, 7);
-        sViewsWithIds.put(com.lanmero.R.ViewIds.tvRename, 8);
-        sViewsWithIds.put(com.lanmero.R.ViewIds.tvDelete, 9);
+        sViewsWithIds.put(com.lanmero.R.id.syncIcon, 7);
+        sViewsWithIds.put(com.lanmero.R.id.tvRename, 8);
+        sViewsWithIds.put(com.lanmero.R.id.tvDelete, 9);
     }
     // views
     @NonNull
@@ -109,7 +109,7 @@ public class SyncRowBinding extends ItemCardBinding implements PositionClickList
             case 1: {
                 // localize variables for thread safety
                 // clickListener
-                android.view.View.OnClickListener clickListener = mClickListener;
+                android.view.View.OnClickListener clickListener = this.clickListener;
                 // clickListener != null
                 boolean clickListenerJavaLangObjectNull = false;
 
@@ -128,7 +128,7 @@ public class SyncRowBinding extends ItemCardBinding implements PositionClickList
             case 2: {
                 // localize variables for thread safety
                 // clickListener
-                android.view.View.OnClickListener clickListener = mClickListener;
+                android.view.View.OnClickListener clickListener = this.clickListener;
                 // clickListener != null
                 boolean clickListenerJavaLangObjectNull = false;
 
@@ -147,7 +147,7 @@ public class SyncRowBinding extends ItemCardBinding implements PositionClickList
             case 3: {
                 // localize variables for thread safety
                 // clickListener
-                android.view.View.OnClickListener clickListener = mClickListener;
+                android.view.View.OnClickListener clickListener = this.clickListener;
                 // clickListener != null
                 boolean clickListenerJavaLangObjectNull = false;
 
@@ -166,7 +166,7 @@ public class SyncRowBinding extends ItemCardBinding implements PositionClickList
             case 4: {
                 // localize variables for thread safety
                 // clickListener
-                android.view.View.OnClickListener clickListener = mClickListener;
+                android.view.View.OnClickListener clickListener = this.clickListener;
                 // clickListener != null
                 boolean clickListenerJavaLangObjectNull = false;
 
@@ -185,7 +185,7 @@ public class SyncRowBinding extends ItemCardBinding implements PositionClickList
             case 5: {
                 // localize variables for thread safety
                 // clickListener
-                android.view.View.OnClickListener clickListener = mClickListener;
+                android.view.View.OnClickListener clickListener = this.clickListener;
                 // clickListener != null
                 boolean clickListenerJavaLangObjectNull = false;
 
@@ -204,6 +204,18 @@ public class SyncRowBinding extends ItemCardBinding implements PositionClickList
         }
     }
 
+    // Variables are set through the typed setters only.
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+        return false;
+    }
+
+    // No observable fields are registered.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
@@ -214,10 +226,10 @@ public class SyncRowBinding extends ItemCardBinding implements PositionClickList
             mDirtyFlags = 0;
         }
         // dirty bits: 0x2 isSelected, 0x4 isHighlighted, 0x8 label, 0x10 isEnabled, 0x20 everything
-        java.lang.Boolean isSelected = mIsSelected;
-        java.lang.Boolean isHighlighted = mIsHighlighted;
-        java.lang.String label = mLabel;
-        java.lang.Boolean isEnabled = mIsEnabled;
+        java.lang.Boolean isSelected = this.isSelected;
+        java.lang.Boolean isHighlighted = this.isHighlighted;
+        java.lang.String label = this.label;
+        java.lang.Boolean isEnabled = this.isEnabled;
         boolean isSelectedBooleanValue = false;
         boolean isHighlightedBooleanValue = false;
         boolean isEnabledBooleanValue = false;
@@ -279,7 +291,7 @@ public class SyncRowBinding extends ItemCardBinding implements PositionClickList
         }
         if ((dirtyFlags & 0x28L) != 0) {
             // This runs when label changes or on a full rebind, and label may be null.
-            z.b_2.b(this.mboundView1, label);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, label);
         }
         if ((dirtyFlags & 0x30L) != 0) {
             this.contentLayout.setVisibility(isEnabledViewGONEViewVISIBLE);

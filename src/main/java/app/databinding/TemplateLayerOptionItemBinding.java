@@ -70,13 +70,13 @@ public final class TemplateLayerOptionItemBinding implements ViewBinding {
         // Lookups stop at the first missing view, and id then names it in the exception.
         missingId:
         {
-            id = R.ViewIds.layer_option_image;
+            id = R.id.layer_option_image;
             ImageView layerOptionImage = ViewBindings.findChildViewById(rootView, id);
             if (layerOptionImage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layer_option_show_hide;
+            id = R.id.layer_option_show_hide;
             ImageView layerOptionShowHide = ViewBindings.findChildViewById(rootView, id);
             if (layerOptionShowHide == null) {
                 break missingId;
@@ -84,7 +84,7 @@ public final class TemplateLayerOptionItemBinding implements ViewBinding {
 
             // viewSelection is typed as a plain View, so a view of any type with this ID is
             // accepted.
-            id = R.ViewIds.viewSelection;
+            id = R.id.viewSelection;
             View viewSelection = ViewBindings.findChildViewById(rootView, id);
             if (viewSelection == null) {
                 break missingId;

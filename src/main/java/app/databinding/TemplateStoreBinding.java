@@ -16,14 +16,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanmero.R;
 
-import t0.a_2;
-import t0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for fragment_template_store. Every view is required, so bind either returns a
  * binding holding all eleven views or throws.
  */
-public final class TemplateStoreBinding implements a_2 {
+public final class TemplateStoreBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootLayout;
     @NonNull
@@ -97,67 +97,67 @@ public final class TemplateStoreBinding implements a_2 {
         // reported first.
         missingId: {
             id = R.id.actionbar;
-            ConstraintLayout actionBar = (ConstraintLayout) b_2.a(rootView, id);
+            ConstraintLayout actionBar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (actionBar == null) {
                 break missingId;
             }
 
             id = R.id.albumList;
-            RecyclerView albumList = (RecyclerView) b_2.a(rootView, id);
+            RecyclerView albumList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (albumList == null) {
                 break missingId;
             }
 
             id = R.id.backIcon;
-            AppCompatImageView backIcon = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView backIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (backIcon == null) {
                 break missingId;
             }
 
             id = R.id.btnAction;
-            AppCompatTextView btnAction = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView btnAction = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (btnAction == null) {
                 break missingId;
             }
 
             id = R.id.imgErrorIcon;
-            AppCompatImageView imgErrorIcon = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView imgErrorIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (imgErrorIcon == null) {
                 break missingId;
             }
 
             id = R.id.no_content_container;
-            LinearLayout noContentContainer = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout noContentContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (noContentContainer == null) {
                 break missingId;
             }
 
             id = R.id.photosListLager;
-            ViewPager photosPager = (ViewPager) b_2.a(rootView, id);
+            ViewPager photosPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
             if (photosPager == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.title;
-            AppCompatTextView title = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = R.id.tvErrorHeader;
-            AppCompatTextView tvErrorHeader = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView tvErrorHeader = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (tvErrorHeader == null) {
                 break missingId;
             }
 
             id = R.id.tvErrorMessage;
-            AppCompatTextView tvErrorMessage = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView tvErrorMessage = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (tvErrorMessage == null) {
                 break missingId;
             }

@@ -15,14 +15,14 @@ import com.lanmero.R;
 import com.lanmero.template.view.AspectCardView;
 import com.lanmero.view.DynamicHeightImageView;
 
-import t0.a_2;
-import t0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for templatizer_viewall_item_layout. All eleven views are required, so bind returns
  * a complete binding or throws.
  */
-public final class TemplateViewAllItemBinding implements a_2 {
+public final class TemplateViewAllItemBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootLayout;
     @NonNull
@@ -101,7 +101,7 @@ public final class TemplateViewAllItemBinding implements a_2 {
         // failed, and the message then names it.
         missingId: {
             id = R.id.cardContainer;
-            AspectCardView cardContainer = (AspectCardView) b_2.a(rootView, id);
+            AspectCardView cardContainer = (AspectCardView) ViewBindings.findChildViewById(rootView, id);
             if (cardContainer == null) {
                 break missingId;
             }
@@ -109,61 +109,61 @@ public final class TemplateViewAllItemBinding implements a_2 {
             id = R.id.frameBorder;
             // frameBorder is a plain View, so there is no cast and any view type with this id is
             // accepted.
-            View frameBorder = b_2.a(rootView, id);
+            View frameBorder = ViewBindings.findChildViewById(rootView, id);
             if (frameBorder == null) {
                 break missingId;
             }
 
             id = R.id.image;
-            DynamicHeightImageView image = (DynamicHeightImageView) b_2.a(rootView, id);
+            DynamicHeightImageView image = (DynamicHeightImageView) ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
 
             id = R.id.imageViewBg;
-            DynamicHeightImageView imageBackground = (DynamicHeightImageView) b_2.a(rootView, id);
+            DynamicHeightImageView imageBackground = (DynamicHeightImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageBackground == null) {
                 break missingId;
             }
 
             id = R.id.imageViewCutout;
-            ImageView imageCutout = (ImageView) b_2.a(rootView, id);
+            ImageView imageCutout = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageCutout == null) {
                 break missingId;
             }
 
             id = R.id.imageViewCutoutReflection;
-            ImageView imageCutoutReflection = (ImageView) b_2.a(rootView, id);
+            ImageView imageCutoutReflection = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageCutoutReflection == null) {
                 break missingId;
             }
 
             id = R.id.imageViewCutoutShadow;
-            ImageView imageCutoutShadow = (ImageView) b_2.a(rootView, id);
+            ImageView imageCutoutShadow = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageCutoutShadow == null) {
                 break missingId;
             }
 
             id = R.id.imageViewFg;
-            DynamicHeightImageView imageForeground = (DynamicHeightImageView) b_2.a(rootView, id);
+            DynamicHeightImageView imageForeground = (DynamicHeightImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageForeground == null) {
                 break missingId;
             }
 
             id = R.id.proIcon;
-            AppCompatImageView proIcon = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView proIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (proIcon == null) {
                 break missingId;
             }
 
             id = R.id.projectName;
-            AppCompatTextView projectName = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView projectName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (projectName == null) {
                 break missingId;
             }
 
             id = R.id.textPro;
-            ImageView textPro = (ImageView) b_2.a(rootView, id);
+            ImageView textPro = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (textPro == null) {
                 break missingId;
             }

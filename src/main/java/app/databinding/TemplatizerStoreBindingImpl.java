@@ -142,6 +142,18 @@ public class TemplatizerStoreBindingImpl extends FragmentTemplatizerStoreBinding
     return false;
   }
 
+  // Variables are set through the typed setters only.
+  @Override
+  public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
+    return false;
+  }
+
+  // No observable fields are registered.
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
   @Override
   protected void executeBindings() {
     // Flags are copied and cleared under the lock, so a setter that runs during this pass marks a

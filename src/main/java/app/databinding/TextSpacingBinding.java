@@ -74,13 +74,13 @@ public final class TextSpacingBinding implements ViewBinding {
     {
       // The labels use the IDs letterSpacing and line_height; the seek bars use
       // letter_spacing_seekbar and line_height_seekbar.
-      id = R.ViewIds.letterSpacing;
+      id = R.id.letterSpacing;
       TextView letterSpacingLabel = ViewBindings.findChildViewById(rootView, id);
       if (letterSpacingLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.letter_spacing_seekbar;
+      id = R.id.letter_spacing_seekbar;
       // letterSpacingSeekBar must be an AppCompatSeekBar, while lineHeightSeekBar may be any
       // SeekBar.
       AppCompatSeekBar letterSpacingSeekBar = ViewBindings.findChildViewById(rootView, id);
@@ -88,13 +88,13 @@ public final class TextSpacingBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.line_height;
+      id = R.id.line_height;
       TextView lineHeightLabel = ViewBindings.findChildViewById(rootView, id);
       if (lineHeightLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.line_height_seekbar;
+      id = R.id.line_height_seekbar;
       SeekBar lineHeightSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (lineHeightSeekBar == null) {
         break missingId;

@@ -71,7 +71,7 @@ public final class TextToolPopupBinding implements ViewBinding {
         int id;
         missingId:
         {
-            id = R.ViewIds.linearContainer;
+            id = R.id.linearContainer;
             LinearLayout linearContainer = ViewBindings.findChildViewById(rootView, id);
             if (linearContainer == null) {
                 break missingId;
@@ -79,20 +79,20 @@ public final class TextToolPopupBinding implements ViewBinding {
 
             // findChildViewById searches below the root, so popupRoot is a descendant FrameLayout
             // and not rootView itself.
-            id = R.ViewIds.popupRoot;
+            id = R.id.popupRoot;
             FrameLayout popupRoot = ViewBindings.findChildViewById(rootView, id);
             if (popupRoot == null) {
                 break missingId;
             }
 
             // The field recyclerFontType is looked up under the ID recy_font_type.
-            id = R.ViewIds.recy_font_type;
+            id = R.id.recy_font_type;
             RecyclerView recyclerFontType = ViewBindings.findChildViewById(rootView, id);
             if (recyclerFontType == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.tick;
+            id = R.id.tick;
             AppCompatImageView tick = ViewBindings.findChildViewById(rootView, id);
             if (tick == null) {
                 break missingId;

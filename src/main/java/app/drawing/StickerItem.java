@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ScreenUtils;
+import com.lanmero.util.Utils;
 
 public class StickerItem {
 
@@ -45,9 +45,9 @@ public class StickerItem {
     }
 
     /**
-     * Keeps whatever ScreenUtils.processBitmap returns for the given bitmap.
+     * Keeps whatever Utils.copyBitmap returns for the given bitmap.
      */
     public void setBitmap(Bitmap bitmap) {
-        this.bitmap = ScreenUtils.processBitmap(bitmap);
+        this.bitmap = Utils.copyBitmap(bitmap);
     }
 }

@@ -29,7 +29,7 @@ import app.core.ExecutorFactory;
 import app.core.FileStorage;
 import ui.pager.AnimatedAdapter;
 
-import util.ScreenUtils;
+import com.lanmero.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class ColorPickerFragment extends BaseFragment implements AdapterCallback
             // The checkerboard is built once and shared by every transparent swatch. Its size is a
             // quarter of the screen width, matching the 4-column grid.
             if (solidBitmap == null) {
-                int s = ScreenUtils.getScreenWidth(getContext()) / 4;
+                int s = Utils.getScreenWidth(getContext()) / 4;
                 solidBitmap = BitmapHelper.createCheckerboard(s, s, Bitmap.Config.ARGB_8888);
             }
             // Holders are recycled, so the tint left by a previous color binding must be cleared.

@@ -1,6 +1,6 @@
 package app.gallery;
 
-import ae.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -372,7 +372,7 @@ public class AlbumPagerFragment extends ActivityFragment implements View.OnClick
      * Runs on the main thread. A grant reloads albums. A denial after a tap on the empty-state
      * label opens app details settings once, since the flag is cleared first.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void storagePermissionChanged(FlaggedValue flaggedValue) {
         hadPermission = hostActivity.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (flaggedValue.getEnabled()) {

@@ -38,6 +38,7 @@ import app.databinding.GalleryItemBinding;
 import app.glide.GlideApp;
 
 import ui.pager.AnimatedAdapter;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * One page of the album pager. It shows the media of one bucket in a three-column grid and can put
@@ -111,7 +112,7 @@ public class AlbumPhotosFragment extends ActivityFragment {
                                                 new com.bumptech.glide.load.resource.bitmap.i_2(),
                                                 new com.bumptech.glide.load.resource.bitmap.v_2(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))
                                         )))
-                                .I0(m2.d_2.i())
+                                .transition(DrawableTransitionOptions.withCrossFade())
                                 .v0(holder.itemBinding.thumbnail);
 
                         // mediaType 1 gets the video badge. The duration text is changed only when

@@ -28,7 +28,7 @@ import app.callback.AdapterCallback;
 import app.callback.ProgressCallback;
 import app.databinding.GalleryColorItemBinding;
 import app.filter.ui.HueSatColorDialog;
-import app.util.ScreenUtils;
+import com.lanmero.util.Utils;
 
 import app.core.BitmapHelper;
 import app.core.ExecutorFactory;
@@ -215,7 +215,7 @@ public class ColorFillFragment extends ActivityFragment implements AdapterCallba
                 // The checkerboard is built once and shared by every bind. It is a quarter of the
                 // screen width to match the 4-column grid.
                 if (transparentTile == null) {
-                    int size = ScreenUtils.getScreenWidth(getContext()) / 4;
+                    int size = Utils.getScreenWidth(getContext()) / 4;
                     transparentTile = BitmapHelper.createCheckerboardSized(size, size, Bitmap.Config.ARGB_8888, false);
                 }
                 // A transparent tint stops a recycled holder's previous colour filter from

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.android.volley.UrlTypes;
 
-import app.storage.BitmapCache;
+import cache.BitmapCache;
 
 /**
  * Runs off the main thread. It caches the bitmap under the colour name, then posts
@@ -20,7 +20,7 @@ class ColorSaveTask implements Runnable {
 
     @Override
     public void run() {
-        BitmapCache.getInstance().put(UrlTypes.TYPE.colors, name, bitmap);
+        BitmapCache.getInstance().saveBitmap(UrlTypes.TYPE.colors, name, bitmap);
         new Handler(Looper.getMainLooper()).post(new ColorSaveCallback(this));
     }
 

@@ -57,11 +57,11 @@ import app.core.GalleryImages;
 import app.convert.TemplateFiles;
 import app.databinding.GalleryActivityBinding;
 import app.databinding.GalleryBottomTabsBinding;
-import app.events.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 import app.tools.EventBusHelper;
 import app.tools.FlagHolder;
-import app.utils.ScreenUtils;
-import app.utils.UriUtils;
+import com.lanmero.util.Utils;
+import app.tools.FileUtils;
 import app.widget.TileView;
 import ui.pager.AnimatedAdapter;
 
@@ -201,7 +201,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
         // With more than four pages, 4.25 tiles share the width so the next tile shows a quarter.
         // At 1080 px wide, five pages give 254 px tiles and three pages give 360 px tiles.
         float relSize = pages.size() > 4 ? 4.25F : pages.size();
-        final int itemWidth = (int) (ScreenUtils.getScreenWidth(getContext()) / relSize); // at most 4.25 tiles on the screen
+        final int itemWidth = (int) (Utils.getScreenWidth(getContext()) / relSize); // at most 4.25 tiles on the screen
         // A single page hides the tab row; for example, batch mode without the header leaves only
         // Gallery.
         pageBinding.recyclerView.setVisibility(pages.size() > 1 ? View.VISIBLE : View.GONE);
@@ -527,7 +527,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
                         captureUri = data.getData();
                     } else {
                         if (GalleryImages.getInstance().getUri() != null) {
-                            final String filePath = UriUtils.getPath(hostActivity, GalleryImages.getInstance().getUri(), false);
+                            final String filePath = FileUtils.getFilePath(hostActivity, GalleryImages.getInstance().getUri(), false);
                             captureUri = Uri.parse(filePath);
                         }
                     }
@@ -662,7 +662,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
 
 
         if (path != null) {
-            if (ScreenUtils.isActivityAlive(getActivity())) {
+            if (Utils.isActivityValid(getActivity())) {
                 collapseSheetDelayed();
                 if (builder.getTool() == TOOLS.EDITOR && !builder.isShowTools()) {
                     Intent data = new Intent();
@@ -1098,7 +1098,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
 
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void cameraPermissionChanged(FlagHolder event) {
         if (event.getEnabled()) {
             launchCameraIntent(this, null);

@@ -30,13 +30,13 @@ import java.util.ArrayList;
 import ui.pager.AnimatedAdapter;
 import app.databinding.GalleryAlbumItemBinding;
 import app.glide.GlideApp;
-import app.imageload.CacheStrategy;
 
 import app.callback.ActionCallback3;
 import app.callback.AdapterCallback;
 import app.callback.BitmapLoadCallback;
 
 import app.core.FileStorage;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * One pager page of pattern stickers in a 4-column grid. Pro items stay locked until purchase, and
@@ -157,7 +157,7 @@ public class PatternFillFragment extends StickerPageFragment implements AdapterC
                         new com.bumptech.glide.load.resource.bitmap.i_2(),
                         new com.bumptech.glide.load.resource.bitmap.v_2(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))
                 )))
-                .I0(CacheStrategy.getDiskStrategy()).W(R.drawable.background_fill_item).v0(h1.image);
+                .transition(DrawableTransitionOptions.withCrossFade()).W(R.drawable.background_fill_item).v0(h1.image);
         // The click listener reads the sticker from this tag.
         h1.itemView.setTag(stickers.get(i));
     }

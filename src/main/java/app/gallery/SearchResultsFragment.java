@@ -24,8 +24,7 @@ import app.core.FileStorage;
 import app.core.PixabayFeed;
 import app.databinding.SearchPhotoFragmentBinding;
 import app.glide.GlideApp;
-import app.imageload.CacheStrategy;
-import app.util.ScreenUtils;
+import com.lanmero.util.Utils;
 
 import com.android.volley.Response;
 import com.android.volley.UrlTypes;
@@ -42,6 +41,7 @@ import ui.pager.AnimatedAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Search screen shown inside a GalleryFragment, which getGalleryFragment() casts its parent
@@ -69,7 +69,7 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                ScreenUtils.hideKeyboard(hostActivity, rootView);
+                Utils.hideKeyboard(hostActivity, rootView);
                 binding.photoRecycler.requestFocus();
             }
         }
@@ -90,7 +90,7 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
             .withFragment(hostActivity)
             .load(url)
             .W(R.drawable.rounded_corner_selected_8dp)
-            .I0(CacheStrategy.defaultStrategy())
+            .transition(DrawableTransitionOptions.withCrossFade())
             .apply(new RequestOptions().f0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
             .into(imageButton);
     }
@@ -112,11 +112,11 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
      * again later.
      */
     private void search(String text, int type) {
-        ScreenUtils.hideKeyboard(hostActivity, rootView);
+        Utils.hideKeyboard(hostActivity, rootView);
         if (!TextUtils.isEmpty(searchQuery) && searchQuery.equalsIgnoreCase(text)) {
             return;
         }
-        if (ScreenUtils.hasMediaAccess()) {
+        if (Utils.isNetworkConnected()) {
             showResultsList();
             binding.captionText.setVisibility(View.GONE);
             // searchQuery is stored before the request, so repeating the query while it is loading
@@ -161,7 +161,7 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
      * shown and permissionPanel keeps its current visibility.
      */
     public void showNoResults() {
-        if (ScreenUtils.hasMediaAccess()) {
+        if (Utils.isNetworkConnected()) {
             binding.permissionPanel.setVisibility(View.VISIBLE);
             binding.footerLayout.setVisibility(View.GONE);
             binding.photoRecycler.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.actionBarBack || id == R.id.actionBarCancel) {
-            ScreenUtils.hideKeyboard(hostActivity, v);
+            Utils.hideKeyboard(hostActivity, v);
             getActivity().onBackPressed();
         } else if (id == R.id.tv_video) {
             // The tab switch only acts when the tab actually changes. selectedTab is updated
@@ -189,7 +189,7 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
                 binding.subtitleText.setText(R.string.select_a_media);
                 selectedTab = v.getId();
                 String query = binding.searchInput.getText().toString();
-                if (ScreenUtils.hasMediaAccess()) {
+                if (Utils.isNetworkConnected()) {
                     showResultsList();
                     showLoading();
                     // An empty query loads the tab's default feed instead of searching.
@@ -214,7 +214,7 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
                 binding.deleteIcon.setBackgroundResource(R.drawable.ic_photo_28dp);
                 binding.subtitleText.setText(R.string.select_a_media);
                 selectedTab = v.getId();
-                if (ScreenUtils.hasMediaAccess()) {
+                if (Utils.isNetworkConnected()) {
                     showResultsList();
                     showLoading();
                     String query = binding.searchInput.getText().toString();
@@ -365,7 +365,7 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
             // adapter.refreshCount.
             adapter = new AnimatedAdapter();
             binding.photoRecycler.setOnScrollListener(scrollListener);
-            if (ScreenUtils.hasMediaAccess()) {
+            if (Utils.isNetworkConnected()) {
                 showResultsList();
                 // In portrait mode the screen opens with a "Portrait" search instead of the
                 // trending feed.

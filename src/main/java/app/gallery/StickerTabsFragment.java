@@ -57,7 +57,7 @@ public class StickerTabsFragment extends ActivityFragment implements View.OnClic
      */
     private void loadStickers(boolean cache) {
         setLoading(true);
-        StickerLoader.load(type, 0, this, this, cache);
+        StickerLoader.fetchStickers(type, 0, this, this, cache);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.lanmero.databinding.ObservableFloat;
 import com.lanmero.databinding.ObservableInt;
 import com.lanmero.template.draw.DrawItem;
 import com.lanmero.template.draw.FilteredDrawItem;
-import com.lanmero.template.draw.LockedItem;
+import com.lanmero.template.draw.GroupDrawItem;
 import com.lanmero.template.draw.SvgImageItem;
 import com.lanmero.template.models.AspectRatio;
 import com.lanmero.template.models.BGImage;
@@ -841,7 +841,7 @@ public class TemplateEditor {
         drawItem.setY(newY);
         boolean hasSpecialCanvas = false;
 
-        // If any remaining canvas is type 2 or 3, the item is rebuilt as a LockedItem at the same
+        // If any remaining canvas is type 2 or 3, the item is rebuilt as a GroupDrawItem at the same
         // list position. Otherwise the whole item is removed.
         for (GlobalCanvas other : drawItem.getCanvas().getCanvases()) {
             if (!other.isCanvasType2() && !other.isCanvasType3()) {
@@ -852,7 +852,7 @@ public class TemplateEditor {
 
         if (hasSpecialCanvas) {
             int index = project.getDrawItems().indexOf(item);
-            LockedItem replacement = new LockedItem(drawItem, projectSize);
+            GroupDrawItem replacement = new GroupDrawItem(drawItem, projectSize);
             project.getDrawItems().set(index, replacement);
         } else {
             project.getDrawItems().remove(item);
@@ -936,7 +936,7 @@ public class TemplateEditor {
         editLocked.notifyChange();
     }
 
-    public void addTemplateItem(Template t, LockedItem lockedItem, FilterCreater.OptionType optionType) {
+    public void addTemplateItem(Template t, GroupDrawItem lockedItem, FilterCreater.OptionType optionType) {
         DrawItem item = project.replaceTemplateItem(t, lockedItem);
         item.setScaleInfo(getProjectSize());
         refreshPreview(item);
@@ -956,7 +956,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void addOptionItem(Template t, LockedItem lockedItem, FilterCreater.OptionType optionType) {
+    public void addOptionItem(Template t, GroupDrawItem lockedItem, FilterCreater.OptionType optionType) {
         DrawItem item = project.replaceWithTemplate(t, lockedItem, optionType);
         item.setScaleInfo(getProjectSize());
         refreshPreview(item);
@@ -1261,7 +1261,7 @@ public class TemplateEditor {
     }
 
     /**
-     * parent must be a LockedItem. Its alpha and frame index are read before it is removed and are
+     * parent must be a GroupDrawItem. Its alpha and frame index are read before it is removed and are
      * later applied to the split canvas items. Each non-dirty shape becomes its own single-shape
      * item at the parent's y.
      */
@@ -1273,7 +1273,7 @@ public class TemplateEditor {
         int layerIndex = parent.getFrameIndex();
         project.removeDrawItem(parent);
         float y = designItem.getY();
-        for (DrawItem childItem : ((LockedItem) parent).getChildItems()) {
+        for (DrawItem childItem : ((GroupDrawItem) parent).getChildItems()) {
             DesignItem designItem1 = designItem.deepCopy();
             designItem1.getCanvas().setCanvasCount(1);
             designItem1.getCanvas().getCanvases().clear();
@@ -1307,7 +1307,7 @@ public class TemplateEditor {
 
                 designItem1.setAspect(designAspect);
                 getProject().getTemplate().getImageData().getDesignItems().add(designItem1);
-                LockedItem newLocked = new LockedItem(designItem1, projectSize);
+                GroupDrawItem newLocked = new GroupDrawItem(designItem1, projectSize);
                 getProject().getDrawItems().add(newLocked);
             }
         }
@@ -1325,7 +1325,7 @@ public class TemplateEditor {
                 designItem2.setAspect(childItem.getWidth2() / childItem.getBaseHeight());
                 getProject().assignNewIndex(designItem2);
                 getProject().getTemplate().getImageData().getDesignItems().add(designItem2);
-                DrawItem newItem = new LockedItem(designItem2, projectSize);
+                DrawItem newItem = new GroupDrawItem(designItem2, projectSize);
                 getProject().getDrawItems().add(newItem);
                 if (newItem.isDesignItem()) {
                     getPreviewManager().applyToItem(newItem, alpha, layerIndex, false);

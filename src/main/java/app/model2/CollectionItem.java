@@ -1,6 +1,6 @@
 package app.model2;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * StoreDao writes this to JSON with Gson and reads it back, so fields must stay readable from
@@ -8,11 +8,11 @@ import k8.c_2;
  */
 public class CollectionItem {
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("id")
+    @SerializedName("id")
     private String id;
-    @c_2("imgUrl")
+    @SerializedName("imgUrl")
     private String imgUrl;
 
     public CollectionItem(String name, String id, String imgUrl) {

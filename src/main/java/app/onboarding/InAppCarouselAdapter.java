@@ -19,8 +19,8 @@ import com.lanmero.scalablevideo.ScalableVideoView;
 import com.lanmero.util.Utils;
 
 import java.util.ArrayList;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import m2.CacheStrategy;
 
 /**
  * Pager adapter for the in-app popup carousel. Each page is one item of the first notification in
@@ -122,7 +122,7 @@ public class InAppCarouselAdapter extends PagerAdapter {
         ((CardView) view.findViewById(R.id.cardAspect)).getLayoutParams().height = height;
         Glide.with(context)
             .load(items.get(position).title)
-            .I0(CacheStrategy.create())
+            .transition(DrawableTransitionOptions.withCrossFade())
             .into(bgImageView);
       } else {
         ViewGroup.LayoutParams params = bgVideoView.getLayoutParams();
@@ -144,7 +144,7 @@ public class InAppCarouselAdapter extends PagerAdapter {
         ((CardView) view.findViewById(R.id.cardAspect)).getLayoutParams().height = height;
         Glide.with(context)
             .load(items.get(position).imageUrl)
-            .I0(CacheStrategy.create())
+            .transition(DrawableTransitionOptions.withCrossFade())
             .into(bgImageView);
         bgImageView.setVisibility(View.VISIBLE);
         bgVideoView.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import app.core.BitmapHelper;
 import app.core.ExecutorFactory;
 import app.core.FileStorage;
 import app.history.EntityStore;
-import app.history.FileUtils;
+import app.tools.FileUtils;
 
 /**
  * Keeps the project index in memory and writes it as JSON to the "projectlist" file under the root

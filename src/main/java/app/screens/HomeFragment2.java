@@ -373,7 +373,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onHistoryLoaded(ReferralSubscriptionHistory history) {
+    public void onHistoryUpdated(ReferralSubscriptionHistory history) {
         updateProBanner();
     }
 }

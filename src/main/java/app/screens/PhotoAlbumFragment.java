@@ -31,13 +31,13 @@ import app.core.GalleryImages;
 import java.io.File;
 import java.util.List;
 
-import m2.d_2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.tools.FlaggedValue;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class PhotoAlbumFragment extends BaseFragment implements View.OnClickListener, AdapterCallback {
     private View rootView7 = null;
@@ -212,7 +212,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
         // The placeholder colour is set just above so a recycled cell does not keep the previous
         // row's image. An empty path skips the load and leaves that colour showing.
         if (!TextUtils.isEmpty(uri.getPath())) {
-            z1.a_2.b(lanmeroActivity).G(new File(uri.getPath())).I0(d_2.i()).W(R.color.gpucolor_bg).v0((((PhotoViewHolder)holder).imageView));
+            z1.a_2.b(lanmeroActivity).G(new File(uri.getPath())).transition(DrawableTransitionOptions.withCrossFade()).W(R.color.gpucolor_bg).v0((((PhotoViewHolder)holder).imageView));
         }
         holder.itemView.setOnClickListener(this);
     }

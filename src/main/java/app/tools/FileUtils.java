@@ -3,6 +3,7 @@ package app.tools;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -19,10 +21,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Objects;
+
+import org.json.JSONObject;
 
 import app.core.FileStorage;
 import app.io.StreamUtils;
@@ -572,6 +577,78 @@ public class FileUtils {
 
     public static boolean isMediaDocument(Uri uri) {
         return "com.android.providers.media.documents".equals(uri.getAuthority());
+    }
+
+    /**
+     * Same as readBytes(String) for a file uri.
+     */
+    public static byte[] readBytes(Uri uri) {
+        return readBytes(uri.getPath());
+    }
+
+    /**
+     * Compresses the bitmap as a JPEG at full quality.
+     */
+    public static byte[] bitmapToBytes(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Deletes a file, or a directory with everything in it. Returns false when something could
+     * not be deleted.
+     */
+    public static boolean deleteDirectory(String path) {
+        return deleteRecursively(new File(path));
+    }
+
+    private static boolean deleteRecursively(File file) {
+        boolean deleted = true;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleted &= deleteRecursively(child);
+            }
+        }
+        return file.delete() && deleted;
+    }
+
+    /**
+     * Writes the bitmap as a PNG to path, making its folders as needed. Errors are printed, not
+     * thrown.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            StreamUtils.closeQuietly(out);
+        }
+    }
+
+    /**
+     * Writes the JSON text to path, making its folders as needed.
+     */
+    public static void writeJson(JSONObject json, String path) throws IOException {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+        } finally {
+            out.close();
+        }
     }
 
     public static boolean isLocalPath(String path) {

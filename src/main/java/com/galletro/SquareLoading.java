@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import loading.SquareLoadingAttrs;
+import com.lanmero.R;
 
 /**
  * Grid of square dots that fold over one after another in a wave: forward from the bottom-left dot
@@ -117,14 +117,14 @@ public class SquareLoading extends ViewGroup {
         // Removes earlier dots so reading attributes again does not add a second grid.
         removeDots();
         if (attrs != null) {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, SquareLoadingAttrs.styleable);
-            loadingColor = a.getColor(SquareLoadingAttrs.loadingColor, Color.WHITE);
-            dotSize = a.getDimensionPixelSize(SquareLoadingAttrs.dotSize, 36);
-            cornerRadius = a.getDimensionPixelSize(SquareLoadingAttrs.cornerRadius, 8);
-            dotSpacing = a.getDimensionPixelSize(SquareLoadingAttrs.dotSpacing, 8);
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SquareLoading);
+            loadingColor = a.getColor(R.styleable.SquareLoading_loadingColor, Color.WHITE);
+            dotSize = a.getDimensionPixelSize(R.styleable.SquareLoading_dotSize, 36);
+            cornerRadius = a.getDimensionPixelSize(R.styleable.SquareLoading_cornerRadius, 8);
+            dotSpacing = a.getDimensionPixelSize(R.styleable.SquareLoading_dotSpacing, 8);
 
-            int column = a.getInteger(SquareLoadingAttrs.columnCount, 4);
-            int row = a.getInteger(SquareLoadingAttrs.rowCount, 3);
+            int column = a.getInteger(R.styleable.SquareLoading_columnCount, 4);
+            int row = a.getInteger(R.styleable.SquareLoading_rowCount, 3);
             // Values outside 2..6 keep the previous count rather than the default.
             if (column >= 2 && column <= 6) {
                 columnCount = column;

@@ -36,7 +36,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 
-import removal.RemovalCallback;
+import listeners.RemovalCallback;
 
 import java.io.File;
 

@@ -15,11 +15,11 @@ import com.lanmero.activities.AppBaseActivity;
 import com.lanmero.constants.Constants;
 import com.lanmero.template.view.TemplateActivity;
 
-import cache.CacheStrategy;
 
 import app.databinding.TemplatePopupDialogBinding;
 
 import app.glide.GlideApp;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * A popup that shows a template thumbnail sized to the aspect ratio given in its arguments, with
@@ -102,7 +102,7 @@ public class UpgradeDialog extends androidx.fragment.app.DialogFragment implemen
                             .load(imageUrl)
                             .apply(new RequestOptions().f0(new v_2(getResources()
                                     .getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
-                            .I0(CacheStrategy.getDefault())
+                            .transition(DrawableTransitionOptions.withCrossFade())
                             .W(R.drawable.rounded_drawable_8dp).into(binding.templateThumb);
                 }
             });

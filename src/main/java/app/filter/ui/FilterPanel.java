@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-import cache.CacheStrategy;
 import app.callback.AdapterCallback;
 import app.core.BitmapHelper;
 import app.core.ExecutorFactory;
@@ -36,6 +35,7 @@ import editor.options.FilterOption;
 import editor.options.OptionMenus;
 import ui.pager.AnimatedAdapter;
 import transform.MultiTransformation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Horizontal strip of filter thumbnails. Clicking a row sets that filter on the draw item and
@@ -80,7 +80,7 @@ public class FilterPanel implements View.OnClickListener {
     }
 
     final void applyPreview(ImageView image, Bitmap bitmap) {
-        GlideApp.with(this.context).load(bitmap).apply(new RequestOptions().f0(new MultiTransformation<Bitmap>(new i_2(), new v_2(this.context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))).transition(CacheStrategy.create()).into(image);
+        GlideApp.with(this.context).load(bitmap).apply(new RequestOptions().f0(new MultiTransformation<Bitmap>(new i_2(), new v_2(this.context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))).transition(DrawableTransitionOptions.withCrossFade()).into(image);
     }
 
 

@@ -55,7 +55,7 @@ import app.callback.AdapterCallback;
 import app.callback.BooleanCallback;
 import app.callback.ValueChangeCallback;
 import ui.pager.AnimatedAdapter;
-import transitions.CacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * A page of the font store: lists one FontsList either as a two-column store grid or, for the
@@ -247,7 +247,7 @@ public class FontListFragment extends Fragment {
                         GlideApp.with(FontListFragment.this.context)
                                 .load(font.getThumbUrl2())
                                 .apply(new RequestOptions().f0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
-                                .transition(CacheStrategy.create())
+                                .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(((StoreFontHolder) baseHolder).previewImage);
 
                         String fontDisplay = font.getFontList().size() + " " + context.getResources().getString(R.string.string_font);

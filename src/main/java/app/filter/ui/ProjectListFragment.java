@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.batch.NameInputDialog;
-import app.cache.CacheStrategy;
 import app.callback.AdapterCallback;
 import app.core.FileStorage;
 import app.glide.GlideApp;
@@ -51,6 +50,7 @@ import app.tools.EventBusHelper;
 import app.tools.FrameRef;
 import app.tools.ThumbnailKey;
 import ui.pager.AnimatedAdapter;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Grid of saved template projects. Position 0 is always the "create new" cell, and position p > 0
@@ -163,7 +163,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
                                             .getDimensionPixelSize(R.dimen.corner_radius_8dp))))
                             .placeholder(R.color.content_background)
                             .signature(new ThumbnailKey(item.getLastModificationTime()))
-                            .diskCacheStrategy(CacheStrategy.all())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder4Item.image);
 
                 }

@@ -39,10 +39,10 @@ import app.databinding.TemplateListingBinding;
 import app.databinding.TemplateViewAllItemBinding;
 import app.glide.GlideApp;
 import app.history.TemplatizerHelper;
-import app.image.CacheStrategy;
 import app.ui.template.TemplateCategoryAdapter;
-import app.utils.ScreenUtils;
+import com.lanmero.util.Utils;
 import ui.pager.AnimatedAdapter;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * One pager page. It loads one category's templates in pages into a two-column staggered grid and
@@ -166,7 +166,7 @@ public class TemplateGridFragment extends TemplateStoreBaseFragment implements R
                                 GlideApp.with(lanmeroActivity)
                                         .load(template.getThumbForegroundUrl())
                                         .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
-                                        .diskCacheStrategy(CacheStrategy.auto())
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                         .into(templateViewHolder.binding.imageForeground);
                                 templateViewHolder.binding.imageForeground.setVisibility(View.VISIBLE);
                             } else {
@@ -177,7 +177,7 @@ public class TemplateGridFragment extends TemplateStoreBaseFragment implements R
                                 GlideApp.with(lanmeroActivity)
                                         .load(template.getThumbBackgroundUrl())
                                         .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
-                                        .diskCacheStrategy(CacheStrategy.auto())
+                                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                         .into(templateViewHolder.binding.imageBackground);
                             }
 
@@ -222,7 +222,7 @@ public class TemplateGridFragment extends TemplateStoreBaseFragment implements R
                             GlideApp.with(lanmeroActivity)
                                     .load(template.getThumbUrl())
                                     .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
-                                    .diskCacheStrategy(CacheStrategy.auto())
+                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                     .into(templateViewHolder.binding.image);
                         }
 
@@ -484,7 +484,7 @@ public class TemplateGridFragment extends TemplateStoreBaseFragment implements R
      */
     @Override
     public void onRefresh() {
-        if (ScreenUtils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             isRefreshing = true;
             isEndReached = false;
             pageOffset = 0;

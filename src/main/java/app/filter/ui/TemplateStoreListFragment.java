@@ -44,8 +44,8 @@ import app.glide.GlideApp;
 import app.math.TemplateEditor;
 import app.tools.FileUtils;
 import ui.pager.AnimatedAdapter;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import app.transition.CacheStrategy;
 
 /**
  * Paged staggered grid of one category's templates. A tap returns the chosen template, or an image
@@ -109,7 +109,7 @@ public class TemplateStoreListFragment extends TemplateStoreBaseFragment {
                         templateItemHolder.itemView.findViewById(R.id.proIconStoreItem).setVisibility(!template.isPro() || PurchaseManager.getInstance().isAllowed() ? View.GONE : View.VISIBLE);
                         GlideApp.withFragment(lanmeroActivity).load(template.getThumbUrl())
                                 .apply(new RequestOptions().f0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
-                                .I0(CacheStrategy.create()).into(templateItemHolder.thumbnail);
+                                .transition(DrawableTransitionOptions.withCrossFade()).into(templateItemHolder.thumbnail);
                     }else {
                         ((StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams()).setFullSpan(true);
 

@@ -42,7 +42,7 @@ import app.callback.AdapterCallback;
 import app.convert.TemplateFeed;
 import app.databinding.TemplateBrowseBinding;
 import app.history.TemplatizerHelper;
-import app.utils.ScreenUtils;
+import com.lanmero.util.Utils;
 import ui.pager.AnimatedAdapter;
 import ui.pager.PageSourceAdapter;
 
@@ -287,7 +287,7 @@ public class TemplatizerViewAllFragment extends BaseFragment implements View.OnC
      */
     protected void showErrorState(boolean show) {
         if (show) {
-            if (ScreenUtils.isNetworkAvailable()) {
+            if (Utils.isNetworkConnected()) {
                 binding.tvErrorHeader.setText(lanmeroActivity.getResources().getString(R.string.string_error));
                 binding.tvErrorMessage.setText(lanmeroActivity.getResources().getString(R.string.something_went_wrong_please_try_again));
                 binding.imgErrorIcon.setImageResource(R.drawable.ic_error);

@@ -22,10 +22,10 @@ import com.lanmero.view.TemplatizerRecyclerView;
 import com.lanmero.view.stickers.Sticker;
 
 import app.analytics.AnalyticsTracker;
-import app.cache.CacheStrategy;
 import app.databinding.TemplateHomeItemBinding;
-import app.display.ScreenUtils;
+import com.lanmero.util.Utils;
 import app.glide.GlideApp;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Horizontal strip of store stickers for one home section. It is the click listener for both the
@@ -79,7 +79,7 @@ public class StoreSectionHolder extends SectionHolder
 
         // Screen width minus a 54dp margin, divided into 3.25 slots. For example, a 1080 px screen
         // with the margin at 162 px gives (1080 - 162) / 3.25 = 282 px.
-        itemSize = (int) ((float) (ScreenUtils.getScreenWidth(getActivity()) - getActivity().getResources().getDimensionPixelSize(R.dimen.dimen_54dp)) / 3.25f);
+        itemSize = (int) ((float) (Utils.getScreenWidth(getActivity()) - getActivity().getResources().getDimensionPixelSize(R.dimen.dimen_54dp)) / 3.25f);
         // The list is exactly one item tall, matching the square thumbnails set in the item
         // binder.
         binding.horizontalList.getLayoutParams().height = itemSize;
@@ -110,7 +110,7 @@ public class StoreSectionHolder extends SectionHolder
             GlideApp.with(inflater.getContext())
                     .load(isElementsSection(section) ? ph.getVideoThumbUrl() : ph.getThumbUrl())
                     .apply(new RequestOptions().transform(new RoundedCorners(inflater.getContext().getResources().getDimensionPixelSize(R.dimen.dp12))))
-                    .diskCacheStrategy(CacheStrategy.getDefaultStrategy())
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.drawable.rounded_corner_selected_12dp)
                     .into(view.imageView);
 

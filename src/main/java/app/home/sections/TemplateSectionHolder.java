@@ -20,11 +20,11 @@ import com.lanmero.view.FilterItemViewHolder;
 import com.lanmero.view.TemplatizerRecyclerView;
 
 import app.analytics.AnalyticsTracker;
-import app.cache.CacheStrategy;
 import app.databinding.TemplateHomeItemBinding;
-import app.display.ScreenUtils;
+import com.lanmero.util.Utils;
 import app.glide.GlideApp;
 import app.history.TemplatizerHelper;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Horizontal strip of templates from the section's store product category. Header clicks open the
@@ -85,7 +85,7 @@ public class TemplateSectionHolder extends SectionHolder
      * format.
      */
     private int computeItemSize(HomePageTemplateProductsModel.Section section) {
-        int screenWidth = ScreenUtils.getScreenWidth(inflater.getContext());
+        int screenWidth = Utils.getScreenWidth(inflater.getContext());
         int activity_horizontal_margin = getActivity().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         int spaceWidth = screenWidth - activity_horizontal_margin;
         int spaceinBetween = getActivity().getResources().getDimensionPixelSize(R.dimen.dp12);
@@ -147,7 +147,7 @@ public class TemplateSectionHolder extends SectionHolder
             GlideApp.with(inflater.getContext())
                     .load(ph.getThumbUrl())
                     .apply(new RequestOptions().transform(new RoundedCorners(inflater.getContext().getResources().getDimensionPixelSize(R.dimen.dp12))))
-                    .diskCacheStrategy(CacheStrategy.getDefaultStrategy())
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.drawable.rounded_corner_selected_12dp)
                     .into(view.imageView);
 

@@ -28,8 +28,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.glide.GlideApp;
 import app.history.TemplatizerHelper;
 import app.core.BitmapHelper;
-import app.loading.CacheStrategy;
-import app.util.ScreenUtils;
+import com.lanmero.util.Utils;
 
 import c2.c_2;
 
@@ -53,6 +52,7 @@ import com.lanmero.view.FilterItemViewHolder;
 import com.lanmero.view.TemplatizerRecyclerView;
 
 import java.util.List;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Builds and binds template category rows: a header, a price button and a horizontal list of
@@ -171,7 +171,7 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
      * one.
      */
     private int computeItemWidth(TemplateCategory templateCategory) {
-        int screenWidth = ScreenUtils.getScreenWidth(activity) - getContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+        int screenWidth = Utils.getScreenWidth(activity) - getContext().getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         int spacing = getContext().getResources().getDimensionPixelSize(R.dimen.dp12);
         int itemWidth;
         TemplateCategory category = templateCategory;
@@ -437,7 +437,7 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
                                     .a(new RequestOptions()
                                             .f0(
                                                     new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.dp12))))
-                                    .I0(CacheStrategy.getDefault())
+                                    .transition(DrawableTransitionOptions.withCrossFade())
                                     .W(R.drawable.rounded_corner_selected_12dp)
                                     .v0(holder.imageView);
 
@@ -490,7 +490,7 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
                             GlideApp
                                     .withFragment(activity)
                                     .t(template.getThumbForegroundUrl())
-                                    .I0(CacheStrategy.getDefault())
+                                    .transition(DrawableTransitionOptions.withCrossFade())
                                     .v0(holder.foregroundImage);
 
                             GlideApp
@@ -500,7 +500,7 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
                                             .f0(
                                                     new c_2<>(
                                                             new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.dp12)))))
-                                    .I0(CacheStrategy.getDefault())
+                                    .transition(DrawableTransitionOptions.withCrossFade())
                                     .v0(holder.backgroundImage);
 
                             viewHolder.itemView.setTag(R.id.id_stickers, category);

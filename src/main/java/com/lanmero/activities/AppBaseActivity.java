@@ -59,7 +59,7 @@ import editor.PortraitEditFragment;
 import java.io.File;
 import java.io.IOException;
 
-import network.StickerLoader;
+import app.request.StickerLoader;
 
 import ui.dialog.CutoutDialog;
 
@@ -136,7 +136,7 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
         if (LanmeroApplication.debugEnabled) {
             showInAppPopUp();
         } else {
-            showStartupPromo(true);
+            openProPage(true);
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
                 if (resultCode == RESULT_OK && data != null && data.getStringExtra("param2") != null && data.getStringExtra("param2").equalsIgnoreCase("inapp")) {
                     // The pending URI is stored before handleIntent so the deeplink state read
                     // just below sees it.
-                    LanmeroApplication.getLanmeroApplication().setPendingUri(data.getData());
+                    LanmeroApplication.getInstance().setPendingUri(data.getData());
                     DeeplinkManager.getInstance().handleIntent(data);
                     int editId = DeeplinkManager.getInstance().getEditId(AppBaseActivity.this);
                     if (editId == R.id.ProPage) {
@@ -293,7 +293,7 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
                     if (data != null && data.getData() != null) {
                         mediaPickCallback.onUriSelected(data.getData(), null);
                     } else {
-                        mediaPickCallback.onBitmapSelected(LanmeroApplication.getLanmeroApplication().getCurrentBitmap());
+                        mediaPickCallback.onBitmapSelected(LanmeroApplication.getInstance().getCurrentBitmap());
                     }
                 }
 
@@ -322,7 +322,7 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
                             // The processed bitmap is left untouched while the batch screen is
                             // current.
                             if (!(currentFragment2 instanceof BatchTemplateFragment)) {
-                                LanmeroApplication.getLanmeroApplication().setProcessedBitmap2(bitmap);
+                                LanmeroApplication.getInstance().setProcessedBitmap2(bitmap);
                             }
                         }
                         // The callback takes priority; onImageUriReady only runs when no picker
@@ -428,10 +428,10 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
         // when it has some, and is 1 when there is no promo at all.
         int viewType = 0;
 
-        if (LanmeroApplication.getLanmeroApplication().getPromoNotification() != null) {
+        if (LanmeroApplication.getInstance().getPromoNotification() != null) {
 
-            if (LanmeroApplication.getLanmeroApplication().getPromoNotification().hasNotifications()) {
-                viewType = LanmeroApplication.getLanmeroApplication().getPromoNotification().getBody().getItems().get(0).getViewType();
+            if (LanmeroApplication.getInstance().getPromoNotification().hasNotifications()) {
+                viewType = LanmeroApplication.getInstance().getPromoNotification().getBody().getItems().get(0).getViewType();
             }
         } else {
             viewType = 1;
@@ -480,7 +480,7 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
         LanmeroFragment lanmeroFragment = new LanmeroFragment();
         // The bitmap reaches the editor through the application's current bitmap, not through the
         // arguments.
-        LanmeroApplication.getLanmeroApplication().setCurrentBitmap(bitmap);
+        LanmeroApplication.getInstance().setCurrentBitmap(bitmap);
         final Bundle bundle = LanmeroFragment.createEditedArgs(false);
         bundle.putBoolean("param", true);
         bundle.putInt("FILTER_ID", editid);
@@ -494,7 +494,7 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
         LanmeroFragment lanmeroFragment = new LanmeroFragment();
         // Clears the current bitmap, the reverse of openEditorWithBitmap, so only the URI in the
         // arguments names the image.
-        LanmeroApplication.getLanmeroApplication().setCurrentBitmap(null);
+        LanmeroApplication.getInstance().setCurrentBitmap(null);
         final Bundle bundle = LanmeroFragment.createEditedArgs(false);
         bundle.putParcelable("IMAGE_URI", uri);
         bundle.putInt("FILTER_ID", editId);
@@ -773,7 +773,7 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
             public void onUriSelected(Uri uri, String fileName) {
                 if (uri != null) {
 
-                    LanmeroApplication.getLanmeroApplication().setCurrentBitmap(null);
+                    LanmeroApplication.getInstance().setCurrentBitmap(null);
                     String path = FileUtils.getPath(AppBaseActivity.this, uri);
                     // Uses a file URI when the path resolves to an existing file; otherwise the
                     // picked URI is kept.
@@ -848,10 +848,10 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
                 // Only view types 1 and 2 are stored; other types still leave debugEnabled true.
                 if (LanmeroApplication.debugEnabled) {
                     if (notificationData.getBody().getItems().get(0).viewType == 1) {
-                        LanmeroApplication.getLanmeroApplication().setPendingNotification(notificationData);
+                        LanmeroApplication.getInstance().setPendingNotification(notificationData);
                         HomeSettings.putString(AppBaseActivity.this, "PREFERENCE_WHATS_NEW_JSON", result);
                     } else if (notificationData.getBody().getItems().get(0).viewType == 2) {
-                        LanmeroApplication.getLanmeroApplication().setPromoNotification(notificationData);
+                        LanmeroApplication.getInstance().setPromoNotification(notificationData);
                     }
                 }
                 showNextStartupDialog();

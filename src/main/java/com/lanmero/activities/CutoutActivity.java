@@ -39,7 +39,7 @@ import app.callback.ProgressCallback;
 import app.callback.SliderCallback;
 import app.callback.UriTextCallback;
 import app.core.BitmapHelper;
-import events.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import app.filter2.FilterRenderer;
 import app.filter2.HueColorMatrixFilter;
 import app.filter3.BrightnessFilter;
@@ -1272,7 +1272,7 @@ public class CutoutActivity extends AppBaseActivity implements View.OnClickListe
      * Runs on the main thread, as the view changes in refreshPremiumBanner require. Events arrive
      * only between onStart and onStop.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void purchaseFinished(ScreenClosedEvent event) {
         refreshPremiumBanner();
     }

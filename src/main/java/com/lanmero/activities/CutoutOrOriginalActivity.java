@@ -610,13 +610,13 @@ this.editor.setTemplatizer(isTemplatizer);
 
     @Override
     public void openPurchaseByType(Constants.PurchaseIntentType type) {
-        PurchaseManager.getInstance().setPurchaseSource(type.name());
+        PurchaseManager.getInstance().startPurchase(type.name());
         if (Utils.isProPageEnabled()) {
             Intent intent = new Intent(this, LanmeroFragmentActivity.class);
             intent.putExtra("bundle_key_deeplink", R.id.ProPage);
             startActivity(intent);
         } else {
-            openPurchaseScreen();
+            openPurchase(type.name());
         }
     }
 

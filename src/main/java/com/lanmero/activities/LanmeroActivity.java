@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -11,11 +12,13 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.ads2.AdManager;
 import app.analytics.AnalyticsTracker;
 import app.callback.UriTextCallback;
 import app.core.HomeSettings;
 import app.core.ReferralManager;
-import app.json.BranchError;
+import app.onboarding.OnboardFragment;
+import app.screens.HomeFragment2;
 
 import com.lanmero.R;
 import com.lanmero.application.BaseApplication;
@@ -23,13 +26,15 @@ import com.lanmero.application.LanmeroApplication;
 import com.lanmero.constants.Constants;
 import com.lanmero.feed.adapter.ArrayAdapterFactory;
 import com.lanmero.fragments.ActivityFragment;
+import com.lanmero.fragments.BaseFragment;
+import com.lanmero.managers.DeeplinkManager;
 import com.lanmero.models.BranchFreshInstallData;
+import com.lanmero.util.FilterCreater;
 import com.lanmero.view.BrushRadiusProgressView;
 import com.lanmero.view.customviews.UiControlTools;
 
 import io.branch.referral.Branch;
-
-import np.dcc.protect.EntryPoint;
+import io.branch.referral.BranchError;
 
 import org.json.JSONObject;
 
@@ -56,9 +61,9 @@ public class LanmeroActivity extends AppBaseActivity implements UriTextCallback 
      * Handles referral parameters. A clicked-link install is recorded and returns early; every
      * other non-null result falls through to the history check.
      */
-    private Branch.g_2 referralListener = new Branch.g_2() {
+    private Branch.BranchReferralInitListener referralListener = new Branch.BranchReferralInitListener() {
         @Override
-        public void a(JSONObject referringParams, BranchError error) {
+        public void onInitFinished(JSONObject referringParams, BranchError error) {
             // Nothing runs, not even the history load, when the parameters are null or
             // isActivityAlive() is false.
             if (referringParams != null && isActivityAlive()) {
@@ -68,7 +73,7 @@ public class LanmeroActivity extends AppBaseActivity implements UriTextCallback 
                     // parse.
                     com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
                     BranchFreshInstallData data = gsonBuilder
-                            .c(8, 4)
+                            .excludeFieldsWithModifiers(8, 4)
                             .registerTypeAdapterFactory(new ArrayAdapterFactory())
                             .create()
                             .fromJson(referringParams.toString(), BranchFreshInstallData.class);
@@ -102,13 +107,14 @@ public class LanmeroActivity extends AppBaseActivity implements UriTextCallback 
 
     protected LinearLayout toolsLayout = null;
     protected UiControlTools toolsControls = null;
+    private View eraserToggle;
 
-    // The method bodies of this class are provided by the native protection library
-    static {
-        EntryPoint.stub(20);
+    /**
+     * Toolbar navigation clicks (NavClickListener) leave the current screen.
+     */
+    final void h2() {
+        goBack(true);
     }
-
-    final native void h2();
 
     private native void i2(Uri uri, Intent intent);
 
@@ -116,20 +122,47 @@ public class LanmeroActivity extends AppBaseActivity implements UriTextCallback 
 
     private native void r2();
 
+    /**
+     * Purchase state changed: the screen on show reloads its data.
+     */
     @Override
-    public native void F0();
+    public void refreshFragment() {
+        ActivityFragment fragment = getActiveFragment();
+        if (fragment != null) {
+            fragment.refreshData();
+        }
+    }
 
     @Override
-    public native void H(String text);
+    public void onTextChanged(String text) {
+    }
 
     @Override
-    public native void I0(String url, String title);
+    public void openCustomTab(String url, String title) {
+        super.openCustomTab(url, title);
+    }
 
+    /**
+     * Leaves the current screen; with nothing under it, the app closes.
+     */
     @Override
-    public native void P1(boolean userAction);
+    public void goBack(boolean userAction) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            superBackPressed();
+        } else {
+            finish();
+        }
+    }
 
+    /**
+     * A click on the given layout opens the purchase page for this type.
+     */
     @Override
-    public native void Y1(Constants.PurchaseIntentType type, LinearLayout layout);
+    public void showPurchaseLayout(Constants.PurchaseIntentType type, LinearLayout layout) {
+        if (layout != null) {
+            layout.setOnClickListener(new PurchaseClickListener(this, type));
+        }
+    }
 
     public native void d2();
 
@@ -138,21 +171,34 @@ public class LanmeroActivity extends AppBaseActivity implements UriTextCallback 
     public native View f2();
 
     @Override
-    public native void g0(ActivityFragment fragment, String className, boolean isAppend);
+    public void onFragmentChanged(ActivityFragment fragment, String className, boolean isAppend) {
+        super.onFragmentChanged(fragment, className, isAppend);
+    }
 
-    public native Object g2();
+    /**
+     * The interstitial ad held for this screen (null when none was made).
+     */
+    public Object g2() {
+        return adHolder;
+    }
 
     public native void init();
 
     @Override
-    public native void j1(ActivityFragment fragment);
+    public void showFragment(ActivityFragment fragment) {
+        super.showFragment(fragment);
+    }
 
     public native void k2();
 
     public native void l2();
 
     @Override
-    public native void m(Uri uri, String sourceActivity);
+    public void onUriSelected(Uri uri, String sourceActivity) {
+        if (uri != null) {
+            openEditorWithUri(uri, -1);
+        }
+    }
 
     public native void m2();
 
@@ -160,43 +206,197 @@ public class LanmeroActivity extends AppBaseActivity implements UriTextCallback 
 
     public native void o2(int value);
 
+    /**
+     * The screen on show decides what back does; screens call goBack(true) to leave.
+     */
     @Override
-    public native void onBackPressed();
+    public void onBackPressed() {
+        ActivityFragment fragment = getActiveFragment();
+        if (fragment != null) {
+            fragment.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * First run shows the onboarding pages, later runs the home screen; then deep links and
+     * startup notifications are handled and an image sent to the app opens the editor.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lanmero);
+        mainToolbar = (Toolbar) findViewById(R.id.toolbar);
+        secondaryToolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        tertiaryToolbar = (Toolbar) findViewById(R.id.toolbar_bottom);
+        quaternaryToolbar = (Toolbar) findViewById(R.id.toolbar_action);
+        adContainer = (LinearLayout) findViewById(R.id.llAdView);
+        contentView = findViewById(R.id.header_view);
+        loadingBar = (ProgressBar) findViewById(R.id.progress_bar);
+        brushRadiusView = (BrushRadiusProgressView) findViewById(R.id.brush_radius_view);
+        toolsLayout = (LinearLayout) findViewById(R.id.tools_layout);
+        toolsControls = (UiControlTools) findViewById(R.id.ui_control_tools);
+        uiControls = toolsControls;
+        eraserToggle = findViewById(R.id.eraser_toggle);
+        mainToolbar.setNavigationOnClickListener(new NavClickListener(this));
+        adHolder = AdManager.getInstance().createInterstitial(this, new AdLifecycleListener(this));
+
+        if (savedInstanceState == null) {
+            if (HomeSettings.getBoolean(this, "PREF_ONBORADING_DONE", false)) {
+                showHome();
+            } else {
+                OnboardFragment onboardFragment = new OnboardFragment();
+                onboardFragment.setArguments(OnboardFragment.createArguments(true, false));
+                showFragment(onboardFragment);
+            }
+            checkStartupNotifications();
+            openIncomingImage(getIntent());
+        }
+    }
 
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onDestroy() {
+        super.onDestroy();
+    }
 
     @Override
-    protected native void onDestroy();
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        DeeplinkManager.getInstance().handleIntent(intent);
+        openIncomingImage(intent);
+    }
 
     @Override
-    protected native void onNewIntent(Intent intent);
+    protected void onResume() {
+        super.onResume();
+        LanmeroApplication.getInstance().setPreviousTag(getLocalClassName());
+        AdManager.getInstance().onActivityResumed(this);
+    }
 
     @Override
-    protected native void onResume();
-
-    @Override
-    protected native void onStart();
+    protected void onStart() {
+        super.onStart();
+        Branch.getAutoInstance(this).initSession(referralListener, getIntent().getData(), this);
+    }
 
     public native void p2();
 
     public native void q2(boolean visible);
 
     @Override
-    public native Toolbar u1();
+    public Toolbar getToolbar() {
+        return mainToolbar;
+    }
 
     @Override
-    public native Toolbar v1();
+    public Toolbar getCompactToolbar() {
+        return secondaryToolbar;
+    }
 
     @Override
-    public native void w(Bitmap bitmap);
+    public void onBitmapSelected(Bitmap bitmap) {
+        openEditorWithBitmap(bitmap, -1);
+    }
 
     @Override
-    public native Toolbar w1();
+    public Toolbar getSearchToolbar() {
+        return tertiaryToolbar;
+    }
 
     @Override
-    public native View y1();
+    public View getHeaderView() {
+        return contentView;
+    }
 
     @Override
-    public native Toolbar z1();
+    public Toolbar getActionToolbar() {
+        return quaternaryToolbar;
+    }
+
+    /**
+     * An image given as the intent's data, as a shared stream or as a file path in "param" opens
+     * in the editor, with the tool in "FILTER_ID". Web links are left to DeeplinkManager.
+     */
+    private void openIncomingImage(Intent intent) {
+        Uri uri = intent.getData();
+        if (uri == null && Intent.ACTION_SEND.equals(intent.getAction())) {
+            uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        }
+        int editId = intent.getIntExtra("FILTER_ID", -1);
+        if (uri != null && !uri.toString().startsWith("http")) {
+            openEditorWithUri(uri, editId);
+        } else if (!TextUtils.isEmpty(intent.getStringExtra("param"))) {
+            openEditorWithPath(intent.getStringExtra("param"), editId);
+        }
+    }
+
+    public ViewGroup getAdContainer() {
+        return adContainer;
+    }
+
+    /**
+     * Replaces everything on the back stack with the home screen.
+     */
+    public void showHome() {
+        onFragmentChanged(new HomeFragment2(), "", true);
+    }
+
+    public ActivityFragment getActiveFragment() {
+        return (ActivityFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * The editor fragment the tools work on.
+     */
+    public BaseFragment applyCrop() {
+        return getFragment();
+    }
+
+    public void openTemplateStorePage() {
+        Intent intent = new Intent(this, TemplateStoreActivity.class);
+        intent.putExtra("param1", FilterCreater.OptionType.TEMPLATE_STICKER);
+        intent.putExtra("is_store_home", true);
+        launchActivityForResult(intent, 1018);
+    }
+
+    public void showBrushPreview() {
+        brushRadiusView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideBrushPreview() {
+        brushRadiusView.setVisibility(View.GONE);
+    }
+
+    public void updateBrushPreview(int radius) {
+        brushRadiusView.setRadius(radius);
+    }
+
+    /**
+     * Slider moves show their value as the brush preview.
+     */
+    public void setSliderProgress(int progress) {
+        updateBrushPreview(progress);
+    }
+
+    public void onSliderTouch() {
+        showBrushPreview();
+    }
+
+    public void onSliderRelease() {
+        hideBrushPreview();
+    }
+
+    public View getEraserToggle() {
+        return eraserToggle;
+    }
+
+    public void setEraserToolbarVisible(boolean visible) {
+        toolsLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void refreshTopBar() {
+        invalidateOptionsMenu();
+    }
 }

@@ -39,13 +39,17 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.PermissionChecker;
 import androidx.lifecycle.Observer;
-import androidx.liteapks.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.android.volley.Response;
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -80,14 +84,14 @@ import app.callback.UriTextCallback;
 import app.core.GalleryImages;
 import app.core.HomeSettings;
 import app.core.ReferralManager;
-import customtab.CustomTabLauncher;
-import customtab.UrlFallback;
+import app.web.CustomTabsHelper;
+import app.web.WebViewFallback;
 import app.tools.EventBusHelper;
 import app.tools.FlagHolder;
 import app.tools.FlaggedValue;
 import app.glide.GlideApp;
 import app.glide.SvgLayerListener;
-import network.NetworkStatus;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Base for the app's activities. It owns one progress dialog at a time, routes every launched
@@ -148,7 +152,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
      */
     public LanmeroBaseActivity() {
         activityResultLauncher = registerForActivityResult(
-                new b.c_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> onLauncherResult(result)
         );
     }
@@ -236,8 +240,8 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The current state is cached before observing, so the first emission refreshes only if
         // the state has changed.
         isProUser = PurchaseManager.getInstance().isAllowed();
@@ -315,11 +319,11 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
     }
 
     public void openCustomTab(String url, String fallback) {
-        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().d(true).e(ContextCompat.c(this, android.R.color.black)).a();
-        CustomTabLauncher i = new CustomTabLauncher();
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().setShowTitle(true).setToolbarColor(ContextCompat.getColor(this, android.R.color.black)).build();
+        CustomTabsHelper i = new CustomTabsHelper();
 
-        i.prepare(this, url);
-        CustomTabLauncher.openCustomTab(this, customTabsIntent, Uri.parse(url), new UrlFallback(fallback));
+        i.prepareUrl(this, url);
+        CustomTabsHelper.openCustomTab(this, customTabsIntent, Uri.parse(url), new WebViewFallback(fallback));
     }
 
     /**
@@ -327,10 +331,10 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
      * replaces it. Fetch errors are ignored, which leaves the cached copy in place.
      */
     public void loadReferralHistory(Response.Listener callback) {
-        String json = HomeSettings.getString(this, "PREF_REFER_EARN_HISTORY");
+        String json = HomeSettings.getString2(this, "PREF_REFER_EARN_HISTORY");
         // 8 and 4 are Modifier.STATIC and Modifier.PROTECTED, so fields with either modifier are
         // skipped.
-        final ReferralSubscriptionHistory history = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).b()
+        final ReferralSubscriptionHistory history = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create()
                 .fromJson(json, ReferralSubscriptionHistory.class);
         Log.d("history", " history :  " + json);
         // Applied only when the stored JSON parsed and has a body.
@@ -342,7 +346,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
                 if (response != null) {
                     ReferralSubscriptionHistory obj = (ReferralSubscriptionHistory) response;
                     ReferralManager.getInstance().setSubscriptionHistory(obj);
-                    Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).b();
+                    Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
                     String json = new Gson().toJson(response);
                     HomeSettings.putString(LanmeroBaseActivity.this, "PREF_REFER_EARN_HISTORY", json);
 
@@ -479,7 +483,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(sticker.getImgUrl())) {
             loadFrameWithCallback(sticker.getImgUrl(), loadCallback);
         } else {
-            Drawable vectorDrawable = ContextCompat.e(this, sticker
+            Drawable vectorDrawable = ContextCompat.getDrawable(this, sticker
                     .getIconResId());
             Bitmap myLogo;
             if (vectorDrawable instanceof VectorDrawableCompat || vectorDrawable instanceof BitmapDrawable) {
@@ -634,7 +638,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
         // startPurchase runs even when offline. Only opening the page depends on the network.
         PurchaseManager.getInstance().startPurchase(reason);
         Intent intent = null;
-        if (NetworkStatus.isAvailable()) {
+        if (Utils.isNetworkConnected()) {
             intent = new Intent(LanmeroBaseActivity.this, LanmeroFragmentActivity.class);
             intent.putExtra("bundle_key_deeplink", R.id.ProPage);
             // This uses startActivityForResult, not the launcher, so the 1011 result never reaches
@@ -662,10 +666,10 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
     private void onLauncherResult(ActivityResult result) {
         // Only one launch may be pending. A second launch before the first result overwrites the
         // stored code.
-        handleActivityResult(pendingRequestCode, result.b(), result.a());
+        handleActivityResult(pendingRequestCode, result.getResultCode(), result.getData());
     }
 
-    androidx.liteapks.activity.result.b_2<Intent> activityResultLauncher;
+    ActivityResultLauncher<Intent> activityResultLauncher;
 
     /**
      * Stays -1 until the first launch.
@@ -836,17 +840,17 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
     public void showOkDialog(String message) {
         if (this.isActivityAlive()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(LanmeroBaseActivity.this, R.style.CustomDialogTheme);
-            builder.h(message);
+            builder.setMessage(message);
 
             // The button only closes the dialog.
-            builder.n(getString(R.string.okay_got_it), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.okay_got_it), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
 
-            final AlertDialog alertDialog = builder.a();
+            final AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -854,10 +858,10 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
     public void showSettingsDialog(String message) {
         if (this.isActivityAlive()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-            builder.h(message);
-            builder.d(false);
+            builder.setMessage(message);
+            builder.setCancelable(false);
             // Opens this app's details page with code 104, which handleActivityResult ignores.
-            builder.n(getString(R.string.settings), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
@@ -870,7 +874,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
             });
 
 
-            builder.j(getString(R.string.not_now), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.not_now), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // onPermissionDenied is called only from this button.
@@ -878,7 +882,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
                 }
             });
 
-            final AlertDialog alertDialog = builder.a();
+            final AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -889,8 +893,8 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
     public void showConfirmDialog(String message, String positiveButtonLabel, final DialogInterface.OnClickListener positive, final DialogInterface.OnClickListener negative) {
         if (this.isActivityAlive()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-            builder.h(message);
-            builder.n(positiveButtonLabel, new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton(positiveButtonLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (positive != null)
@@ -899,7 +903,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
             });
 
 
-            builder.j(getString(R.string.not_now), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.not_now), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (negative != null)
@@ -907,7 +911,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
                 }
             });
 
-            final AlertDialog alertDialog = builder.a();
+            final AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -946,9 +950,9 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
         if (url.endsWith(".svg")) {
             loadSvg(imageView, url);
         } else {
-            GlideApp.with(this).t(url).x0(requestListener)
-                    .I0(m2.d_2.i())
-                    .v0(imageView);
+            GlideApp.with(this).load(url).listener(requestListener)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(imageView);
         }
     }
 
@@ -963,12 +967,12 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
         if (url.endsWith(".svg")) {
             loadSvg(imageView, url);
         } else {
-            GlideApp.with(this).t(url).x0(requestListener)
-                    .a(new RequestOptions()
-                            .f0(new c2.c_2<>(new com.bumptech.glide.load.resource.bitmap.i_2(), new RoundedCorners(getResources().getDimensionPixelSize(cornerRadius))))
+            GlideApp.with(this).load(url).listener(requestListener)
+                    .apply(new RequestOptions()
+                            .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(cornerRadius))))
                     )
-                    .I0(m2.d_2.i())
-                    .v0(imageView);
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(imageView);
         }
     }
 
@@ -981,11 +985,11 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
             loadSvg(imageView, url);
         } else {
             RoundedCorners roundedCorners = new RoundedCorners((int) getResources().getDimensionPixelSize(R.dimen.corner_radius_5));
-            GlideApp.with(this).t(url)
-                    .a(new RequestOptions()
-                            .f0(roundedCorners))
-                    .I0(m2.d_2.i())
-                    .v0(imageView);
+            GlideApp.with(this).load(url)
+                    .apply(new RequestOptions()
+                            .transform(roundedCorners))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(imageView);
         }
     }
 
@@ -995,10 +999,10 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
         // The builder is created once and reused for every SVG load in this activity.
         if (svgRequestBuilder == null) {
             svgRequestBuilder = GlideApp.with(this)
-                    .a(PictureDrawable.class)
-                    .x0(new SvgLayerListener());
+                    .as(PictureDrawable.class)
+                    .listener(new SvgLayerListener());
         }
-        svgRequestBuilder.z0(Uri.parse(url)).v0(imageView);
+        svgRequestBuilder.load(Uri.parse(url)).into(imageView);
 
     }
 
@@ -1006,9 +1010,9 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
         // An empty or null message shows nothing.
         if (this.isActivityAlive() && !TextUtils.isEmpty(message)) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
-            builder.h(message);
+            builder.setMessage(message);
             // Add the buttons
-            builder.n(getResources().getString(R.string.got_it),
+            builder.setPositiveButton(getResources().getString(R.string.got_it),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // User clicked OK button
@@ -1016,7 +1020,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
                     });
 
             // Create the AlertDialog
-            final AlertDialog alertDialog = builder.a();
+            final AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -1024,7 +1028,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
     // All results arrive through one launcher, so the request code is kept for the callback
     public void launchActivityForResult(Intent intent, int requestCode) {
         pendingRequestCode = requestCode;
-        activityResultLauncher.a(intent);
+        activityResultLauncher.launch(intent);
 
     }
 

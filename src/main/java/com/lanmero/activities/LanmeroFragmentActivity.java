@@ -22,7 +22,7 @@ import com.lanmero.payment.PurchaseManager;
 
 /**
  * Hosts one fragment chosen by a deeplink type. Back presses are counted against the fragments
- * added through j1.
+ * added through showFragment.
  */
 public class LanmeroFragmentActivity extends AppBaseActivity implements View.OnClickListener {
 
@@ -92,7 +92,7 @@ public class LanmeroFragmentActivity extends AppBaseActivity implements View.OnC
         }
         // Unknown types add nothing and leave content_frame empty.
         if (fragment != null) {
-            j1(fragment);
+            showFragment(fragment);
         }
     }
 
@@ -108,8 +108,8 @@ public class LanmeroFragmentActivity extends AppBaseActivity implements View.OnC
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void refreshFragment() {
+        super.refreshFragment();
         if (actionBarView != null) {
             actionBarView.updatePlusVisibility();
         }
@@ -117,7 +117,7 @@ public class LanmeroFragmentActivity extends AppBaseActivity implements View.OnC
 
     private int backStackDepth;
     @Override
-    public void j1(ActivityFragment fragment) {
+    public void showFragment(ActivityFragment fragment) {
 
         // Each added fragment goes on the back stack and adds one to the depth that onBackPressed
         // counts down.

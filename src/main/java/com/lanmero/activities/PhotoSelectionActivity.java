@@ -1,6 +1,6 @@
 package com.lanmero.activities;
 
-import ae.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.actionbar.PhotoSelectionActionBar;
 
@@ -577,7 +577,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 		EventBusHelper.getInstance().unregisterSafely(this);
 	}
 
-	@l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void storagePermissionChanged(FlaggedValue granted)
 	{
 		// The gallery opens only when album was the pending tab.
@@ -624,7 +624,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 		}
 	}
 
-	@l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void adRefreshEvent(AdRefreshEvent event)
 	{
 		showAdIfNeeded();
@@ -633,7 +633,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 	/**
 	 * Opens the camera on every event, whatever its value.
 	 */
-	@l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void cameraPermisisonChanged(FlagHolder alternate)
 	{
 		openCamera(imageListener);

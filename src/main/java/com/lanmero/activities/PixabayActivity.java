@@ -25,8 +25,8 @@ public class PixabayActivity extends AppBaseActivity implements CategoryCallback
     private EditActionBar actionBar;
 
     @Override
-    public void F0() {
-        super.F0();
+    public void refreshFragment() {
+        super.refreshFragment();
         if (actionBar != null) {
             actionBar.updatePlusVisibility();
         }
@@ -60,7 +60,7 @@ public class PixabayActivity extends AppBaseActivity implements CategoryCallback
 
         SearchFragment searchFragment = new SearchFragment();
         searchFragment.setSelectionCallback(this);
-        j1(searchFragment);
+        showFragment(searchFragment);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PixabayActivity extends AppBaseActivity implements CategoryCallback
     }
 
     @Override
-    public void P1(boolean removeFragment) {
+    public void goBack(boolean removeFragment) {
         // The flag is ignored; this always routes through onBackPressed.
         onBackPressed();
     }

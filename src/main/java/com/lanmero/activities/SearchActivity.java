@@ -14,7 +14,7 @@ public class SearchActivity extends SettingsBaseActivity {
         // -1 keeps only the base layout and inflates nothing into content_frame.
         setContentView(-1);
         SearchFragment2 searchFragment = new SearchFragment2();
-        j1(searchFragment);
+        showFragment(searchFragment);
     }
 
     @Override

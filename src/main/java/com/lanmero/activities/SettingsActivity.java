@@ -41,7 +41,7 @@ public class SettingsActivity extends SettingsBaseActivity {
                 fragment = webFragment;
                 break;
         }
-        j1(fragment);
+        showFragment(fragment);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SettingsActivity extends SettingsBaseActivity {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void refreshFragment() {
+        super.refreshFragment();
     }
 }

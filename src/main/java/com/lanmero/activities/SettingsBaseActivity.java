@@ -51,7 +51,7 @@ public class SettingsBaseActivity extends AppBaseActivity {
     }
 
     @Override
-    public void I0(String url, String title) {
+    public void openCustomTab(String url, String title) {
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
                 .d(true)
                 .e(ContextCompat.getColor(this, android.R.color.black))
@@ -88,7 +88,7 @@ public class SettingsBaseActivity extends AppBaseActivity {
         int id = item.getItemId();
         // Only the home/up item is consumed (returns true); every other item returns false.
         if (id == android.R.id.home) {
-            P1(true);
+            goBack(true);
             return true;
         }
         return false;
@@ -131,7 +131,7 @@ public class SettingsBaseActivity extends AppBaseActivity {
     }
 
     @Override
-    public void P1(boolean closefragment) {
+    public void goBack(boolean closefragment) {
         onBackPressed();
     }
 
@@ -146,14 +146,14 @@ public class SettingsBaseActivity extends AppBaseActivity {
     }
 
     @Override
-    public void j1(ActivityFragment fragment) {
+    public void showFragment(ActivityFragment fragment) {
 
-        // Passes an empty string and false to g0.
-        g0(fragment, "", false);
+        // Passes an empty string and false to onFragmentChanged.
+        onFragmentChanged(fragment, "", false);
     }
 
     @Override
-    public Toolbar z1() {
+    public Toolbar getActionToolbar() {
         return toolbar;
     }
 }

@@ -29,8 +29,8 @@ public class TemplatizerActivity extends AppBaseActivity implements View.OnClick
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void refreshFragment() {
+        super.refreshFragment();
         // Skipped when no fragment has been set yet.
         if (currentFragment2 != null) {
             currentFragment2.refreshData();
@@ -86,7 +86,7 @@ public class TemplatizerActivity extends AppBaseActivity implements View.OnClick
 
     @Override
     public void setCurrentFragment(BaseFragment currentFragment) {
-        // Stored in currentFragment2, which onBackPressed and F0 read.
+        // Stored in currentFragment2, which onBackPressed and refreshFragment read.
         this.currentFragment2 = currentFragment;
     }
 

@@ -132,7 +132,7 @@ public class VideoPlayerActivity extends LanmeroBaseActivity implements ViewPage
     public void onPause() {
         super.onPause();
         if (videoView != null) {
-            videoView.e();
+            videoView.pause();
         }
     }
 
@@ -140,7 +140,7 @@ public class VideoPlayerActivity extends LanmeroBaseActivity implements ViewPage
     public void onResume() {
         super.onResume();
         if (videoView != null) {
-            videoView.i();
+            videoView.resume();
         }
     }
 
@@ -165,7 +165,7 @@ public class VideoPlayerActivity extends LanmeroBaseActivity implements ViewPage
         if(videoView!=null)
         {
             try {
-                videoView.n();
+                videoView.release();
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -175,7 +175,7 @@ public class VideoPlayerActivity extends LanmeroBaseActivity implements ViewPage
 
             videoView =  container.findViewById(R.id.bgVideoView);
 
-            videoView.f(new MediaPlayer.OnPreparedListener() {
+            videoView.prepare(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(final MediaPlayer mp) {
 
@@ -184,7 +184,7 @@ public class VideoPlayerActivity extends LanmeroBaseActivity implements ViewPage
                         mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(0.5f));
                         videoView.setLooping(true);
                         mp.setVolume(0, 0);
-                        videoView.m();
+                        videoView.start();
                         videoView.setVisibility(View.VISIBLE);
                     } catch (Exception ex) {
                         ex.printStackTrace();

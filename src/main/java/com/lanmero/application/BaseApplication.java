@@ -13,7 +13,7 @@ import app.network.WrapperHostnameVerifier;
 
 import com.talrefen.onnx.application.OnnxApplication;
 import com.android.volley.Request;
-import com.android.volley.e_2;
+import com.android.volley.RequestQueue;
 import com.android.volley.g_2;
 import com.lanmero.R;
 import com.lanmero.constants.Constants;
@@ -21,6 +21,7 @@ import com.lanmero.crop.Crop;
 import com.lanmero.crop.TrimInfo;
 import com.lanmero.util.FilterCreater;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
@@ -32,10 +33,9 @@ import javax.net.ssl.HttpsURLConnection;
 import jp.co.cyberagent.android.gpuimage.models.CustomExifInterface;
 import jp.co.cyberagent.android.gpuimage.util.IFilterConfig;
 
-import s2.j_2;
-
-import w1.f_2;
-import w1.h_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.request.target.ViewTarget;
 
 public abstract class BaseApplication extends OnnxApplication implements g_2.a_2, IFilterConfig.IOpenGlConfig {
     private ListCancelCallback imageLoader;
@@ -43,11 +43,11 @@ public abstract class BaseApplication extends OnnxApplication implements g_2.a_2
     private LinkedHashMap<String, Bitmap> filterBitmaps = new LinkedHashMap<>();
     private Bitmap sourceBitmap;
     private Bitmap currentBitmap;
-    private Bitmap processedBitmap;
+    protected Bitmap processedBitmap;
     private CustomExifInterface exifInterface;
     public static int sessionValue = 0;
     private ConnectivityManager connectivityManager;
-    private e_2 requestQueue;
+    private RequestQueue requestQueue;
 
     // Reports whether a network connection is available
     @Override
@@ -77,21 +77,21 @@ public abstract class BaseApplication extends OnnxApplication implements g_2.a_2
             Constants.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
-        j_2.p(R.id.glide_tag);
+        ViewTarget.setTagId(R.id.glide_tag);
     }
 
     /**
      * Built on first use and reused after that, so the connection override below applies to every
      * request sent through this queue.
      */
-    public e_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = h_2.a(this, new f_2() {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack() {
 
                 // Wraps the hostname verifier of every HTTPS connection
                 @Override
-                protected HttpURLConnection c(URL url) {
-                    HttpURLConnection connection = super.c(url);
+                protected HttpURLConnection createConnection(URL url) throws IOException {
+                    HttpURLConnection connection = super.createConnection(url);
                     if (connection instanceof HttpsURLConnection) {
                         HttpsURLConnection secureConnection = (HttpsURLConnection) connection;
                         // The connection's current verifier is passed to the wrapper, so the
@@ -124,7 +124,7 @@ public abstract class BaseApplication extends OnnxApplication implements g_2.a_2
      * Creates the queue on the first call if it does not exist yet.
      */
     public <T> void addToRequestQueue(Request<T> req) {
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
 

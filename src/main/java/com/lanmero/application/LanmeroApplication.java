@@ -29,13 +29,14 @@ import com.lanmero.crop.Crop;
 import com.lanmero.crop.TrimInfo;
 import com.lanmero.feed.FeedImageLoader;
 import com.lanmero.models.InAppNotificationData;
-import com.lanmero.observables.LightxObservableInt;
+import com.lanmero.template.observables.LightxObservableInt;
 import com.lanmero.payment.PurchaseManager;
 import com.lanmero.template.models.Template;
 import com.lanmero.util.FilterCreater;
 import com.lanmero.view.MessageDialog;
 
 import app.ads2.AdManager;
+import app.gallery.StickerPageFragment;
 
 import io.branch.referral.Branch;
 
@@ -49,22 +50,21 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import app.tools.ApiHeaders;
 
-import mobileads.AdsSdk;
-import mobileads.RequestConfig;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import callback.CancelCallback;
 
 import app.core.CollageImageProvider;
-import core.CutoutStore;
 import app.core.FileStorage;
 import app.core.HomeSettings;
 
-import editing.TemplateEditor;
+import app.math.TemplateEditor;
 
 import processing.DefaultImageProcessor;
 import processing.ImageProcessor;
 
-import utils.ScreenUtils;
+import com.lanmero.util.Utils;
 
 import listeners.DownloadListener;
 
@@ -129,8 +129,8 @@ public class LanmeroApplication extends BaseApplication {
 
     if (useCache) {
 
-      final HashMap<String, CutoutStore.CutoutState> cutoutMap =
-        CutoutStore.peekInstance().cutoutEntries;
+      final HashMap<String, app.core.TemplateEditor.CutoutState> cutoutMap =
+        app.core.TemplateEditor.peekInstance().cutoutEntries;
       if (cutoutMap != null && cutoutMap.containsKey(filename)) {
         return cutoutMap.get(filename).getCutoutBitmap();
       }
@@ -313,16 +313,16 @@ public class LanmeroApplication extends BaseApplication {
 
   @Override
   public void onCreate() {
+    // Set first so getInstance() works for the base setup and the SDK setup calls below, which
+    // receive this instance.
+    OnnxApplication.instance = this;
     super.onCreate();
 
-    // Set first so getInstance() works for the SDK setup calls below, which receive this instance.
-    OnnxApplication.instance = this;
-
     // Ties billing to the process lifecycle so it follows app foreground and background changes.
-    ProcessLifecycleOwner.get().getLifecycle().a(PurchaseManager.getInstance().getBillingLifecycle());
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(PurchaseManager.getInstance().getBillingLifecycle());
 
 
-    Branch.U(getInstance());
+    Branch.getAutoInstance(getInstance());
     FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
     FacebookSdk.sdkInitialize(this);
     AppEventsLogger.activateApp(this);
@@ -331,8 +331,8 @@ public class LanmeroApplication extends BaseApplication {
     final String testDeviceIds = "TEST_DEVICE_ID_1,TEST_DEVICE_ID_2";
     // The comma-separated string becomes one list entry per device ID.
     final List<String> testDevices = Arrays.asList(testDeviceIds.split(","));
-    AdsSdk.setRequestConfig(
-      new RequestConfig.Builder()
+    MobileAds.setRequestConfiguration(
+      new RequestConfiguration.Builder()
         .setTestDeviceIds(testDevices)
         .build());
     /** loading native libraries */
@@ -356,7 +356,7 @@ public class LanmeroApplication extends BaseApplication {
    */
   public void showLoader(final Activity activity, final boolean cancelOnTouchOutside,
                          final String loadingMessage) {
-    if (ScreenUtils.isActivityValid(activity)) {
+    if (Utils.isActivityValid(activity)) {
       new Handler(Looper.getMainLooper()).post(new Runnable() {
         @Override
         public void run() {
@@ -492,7 +492,7 @@ public class LanmeroApplication extends BaseApplication {
 
   @Override
   public void downloadFile(String url, String fileName, DownloadListener listener) {
-    FeedImageLoader.getInstance().downloadFile(url, fileName, listener);
+    FeedImageLoader.getInstance().fetchFile(url, fileName, listener);
   }
 
   public void setTemplate(Template template) {
@@ -601,5 +601,36 @@ public class LanmeroApplication extends BaseApplication {
 
   @Override
   public Context getAppContext() { return this; }
+
+
+  @Override
+  public StickerPageFragment getFilterTools() { return new StickerPageFragment(); }
+
+  @Override
+  public String getPreferenceName() { return getString(R.string.home_settings_file); }
+
+  /**
+   * Folder under Pictures where the editor saves.
+   */
+  @Override
+  public String getDefaultFolderName() { return "Lanmero"; }
+
+  /**
+   * The auth value is built from a key the source does not hold, so none is given.
+   */
+  @Override
+  public String getResourceName(String resId) { return null; }
+
+  @Override
+  public String getShareText() { return getString(R.string.share_body); }
+
+  /**
+   * Camera captures are shared through the file provider, so its authority is returned.
+   */
+  @Override
+  public String getCacheFolder() { return getFileProviderAuthority(); }
+
+  @Override
+  public void setProcessedBitmap(Bitmap bitmap) { processedBitmap = bitmap; }
 
 }

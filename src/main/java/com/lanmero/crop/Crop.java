@@ -1,53 +1,54 @@
 package com.lanmero.crop;
 
+import android.graphics.PointF;
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Crop implements Serializable {
 
-    @JsonKey("start")
+    @SerializedName("start")
     private PointF start;
 
-    @JsonKey("end")
+    @SerializedName("end")
     private PointF end;
 
-    @JsonKey("devWidth")
+    @SerializedName("devWidth")
     private double devWidth;
 
-    @JsonKey("devHeight")
+    @SerializedName("devHeight")
     private double devHeight;
 
-    @JsonKey("imageWidth")
+    @SerializedName("imageWidth")
     private int imageWidth;
 
-    @JsonKey("imageHeight")
+    @SerializedName("imageHeight")
     private int imageHeight;
 
-    @JsonKey("rectWidth")
+    @SerializedName("rectWidth")
     private double rectWidth;
 
-    @JsonKey("rectHeight")
+    @SerializedName("rectHeight")
     private double rectHeight;
 
     /**
      * Flip factors are 1 for unflipped and -1 for mirrored, matching what CropActivity writes on
      * save. The default of 1 means a fresh Crop applies no mirroring.
      */
-    @JsonKey("hFlip")
+    @SerializedName("hFlip")
     private int hFlip = 1;
 
-    @JsonKey("vFlip")
+    @SerializedName("vFlip")
     private int vFlip = 1;
 
     /**
      * Holds the summed quarter turns, which can be negative or reach 360 and beyond.
      * canvasRotation holds the straighten angle from the slider.
      */
-    @JsonKey("rotation")
+    @SerializedName("rotation")
     private int rotation = 0;
 
-    @JsonKey("canvasRotation")
+    @SerializedName("canvasRotation")
     private int canvasRotation = 0;
 
     public PointF getStart() {

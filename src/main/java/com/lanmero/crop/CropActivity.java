@@ -45,14 +45,14 @@ import com.lanmero.util.FilterCreater;
 import com.lanmero.util.FontUtils;
 import com.lanmero.view.TwoWaySlider;
 
-import core.BitmapHelper;
+import app.core.BitmapHelper;
 import app.core.ExecutorFactory;
 
 import cropformat.CropFormatView;
 
 import databinding.ActivityCropBinding;
 
-import display.ScreenUtils;
+import com.lanmero.util.Utils;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -229,7 +229,7 @@ public class CropActivity extends LanmeroBaseActivity implements View.OnClickLis
       public FilterViewHolder createViewHolder(ViewGroup parent, int viewType) {
         CropFormatView cropFormatView = new CropFormatView(CropActivity.this);
         cropFormatView.setEnabled(true);
-        cropFormatView.setFormatHeight(ScreenUtils.dpToPx(28));
+        cropFormatView.setFormatHeight(Utils.dpToPx(28));
         cropFormatView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -383,7 +383,7 @@ public class CropActivity extends LanmeroBaseActivity implements View.OnClickLis
       height = sourceBitmap.getWidth();
     }
 
-    Bitmap returnBitmap = Bitmap.createBitmap(width, height, ScreenUtils.getBitmapConfig(sourceBitmap));
+    Bitmap returnBitmap = Bitmap.createBitmap(width, height, Utils.getConfigOrDefault(sourceBitmap));
     Canvas canvas = new Canvas(returnBitmap);
     Rect rect = new Rect(0, 0, width, height);
 
@@ -597,9 +597,9 @@ public class CropActivity extends LanmeroBaseActivity implements View.OnClickLis
     if (resourceId != -1) {
       if (isActivityAlive()) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(CropActivity.this, R.style.CustomDialogTheme);
-        dialog.d(false);
-        dialog.h(getResources().getString(resourceId));
-        dialog.n(getResources().getString(R.string.okay_got_it), new DialogInterface.OnClickListener() {
+        dialog.setCancelable(false);
+        dialog.setMessage(getResources().getString(resourceId));
+        dialog.setPositiveButton(getResources().getString(R.string.okay_got_it), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -607,7 +607,7 @@ public class CropActivity extends LanmeroBaseActivity implements View.OnClickLis
             finish();
           }
         });
-        dialog.a().show();
+        dialog.create().show();
       }
     }
   }

@@ -1,5 +1,6 @@
 package com.lanmero.crop;
 
+import android.graphics.PointF;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.lanmero.R;
 
 import style.CropStyle;
-import utils.ScreenUtils;
+import com.lanmero.util.Utils;
 
 /**
  * Draws a dimmed shade, a thirds grid, a border and corner marks around cropRect, and moves or
@@ -91,7 +92,7 @@ public class CropOverlay {
         this.context = context;
 
         // Touch tolerance around handles and edges
-        handleSize = ScreenUtils.getScreenWidth(context) * 0.1f;
+        handleSize = Utils.getScreenWidth(context) * 0.1f;
 
         dimPaint = CropStyle.getDimPaint();
         gridPaint = CropStyle.getGridPaint();

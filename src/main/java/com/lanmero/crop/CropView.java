@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.lanmero.activities.LanmeroBaseActivity;
 
-import app.util.ScreenUtils;
+import com.lanmero.util.Utils;
 
 /**
  * Shows a crop overlay over a bitmap-shaped area. The view sizes itself to the bitmap ratio,
@@ -147,11 +147,11 @@ public class CropView extends View implements View.OnTouchListener {
                 float bHstep = (float) (bWidth / crop.getDevWidth());
                 float bWstep = (float) (bHeight / crop.getDevHeight());
 
-                float bStartW = (float) (bHstep * crop.getStart().n);
-                float bStartH = (float) (bWstep * crop.getStart().o);
+                float bStartW = (float) (bHstep * crop.getStart().x);
+                float bStartH = (float) (bWstep * crop.getStart().y);
 
-                int bCroppingH = (int)(Math.abs(crop.getEnd().o - crop.getStart().o));
-                int bCroppingW = (int)(Math.abs(crop.getEnd().n - crop.getStart().n));
+                int bCroppingH = (int)(Math.abs(crop.getEnd().y - crop.getStart().y));
+                int bCroppingW = (int)(Math.abs(crop.getEnd().x - crop.getStart().x));
 
                 int estFinalW = crop.getImageWidth();
                 int estFinalH = crop.getImageHeight();
@@ -219,7 +219,7 @@ public class CropView extends View implements View.OnTouchListener {
             srcWidth = source.getHeight();
         }
 
-        Bitmap destBitmap = Bitmap.createBitmap(srcWidth, srcHeight, ScreenUtils.getBitmapConfig(source));
+        Bitmap destBitmap = Bitmap.createBitmap(srcWidth, srcHeight, Utils.getConfigOrDefault(source));
         Canvas canvas = new Canvas(destBitmap);
         Rect rect = new Rect(0, 0, srcWidth, srcHeight);
 

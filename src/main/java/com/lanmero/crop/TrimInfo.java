@@ -2,17 +2,17 @@ package com.lanmero.crop;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TrimInfo implements Serializable {
 
-    @JsonKey("start_position")
+    @SerializedName("start_position")
     private int startPosition;
 
-    @JsonKey("end_position")
+    @SerializedName("end_position")
     private int endPosition;
 
     public TrimInfo(int startPosition, int endPosition) {

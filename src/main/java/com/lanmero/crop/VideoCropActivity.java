@@ -39,7 +39,7 @@ import app.callback.AdapterCallback;
 import app.core.BitmapHelper;
 import app.core.ExecutorFactory;
 import app.databinding.VideoCropBinding;
-import app.util.ScreenUtils;
+import com.lanmero.util.Utils;
 import cropformat.CropFormatView;
 import ui.pager.AnimatedAdapter;
 
@@ -145,7 +145,7 @@ public class VideoCropActivity extends LanmeroBaseActivity implements CropOverla
             public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
                 CropFormatView cropFormatView = new CropFormatView(VideoCropActivity.this);
                 cropFormatView.setEnabled(true);
-                cropFormatView.setFormatHeight(ScreenUtils.dpToPx(28));
+                cropFormatView.setFormatHeight(Utils.dpToPx(28));
                 cropFormatView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -39,10 +39,10 @@ class BitmapFetchTask implements  Runnable {
 
     @Override
     public void run() {
-        com.android.volley.a_2.a_3 entry = BitmapCache.getInstance().getEntry(url, type);
+        com.android.volley.Cache.Entry entry = BitmapCache.getInstance().getEntry(url, type);
         if (entry != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap cached =   BitmapFactory.decodeStream( new ByteArrayInputStream( entry.a ), null, options);
+            Bitmap cached =   BitmapFactory.decodeStream( new ByteArrayInputStream( entry.data ), null, options);
             // Undecodable cached bytes leave bitmap null and end in an error, with no download.
             if (cached != null) {
                 bitmap = loader.recompress(cached);

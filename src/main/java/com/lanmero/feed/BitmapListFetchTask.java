@@ -41,11 +41,11 @@ class BitmapListFetchTask implements  Runnable {
 
         // Urls load one after another on this single thread.
         for (int i = 0; i < urls.size(); i++) {
-            com.android.volley.a_2.a_3 entry = BitmapCache.getInstance().getEntry((String) urls.get(i), type);
+            com.android.volley.Cache.Entry entry = BitmapCache.getInstance().getEntry((String) urls.get(i), type);
             Bitmap bitmap = null;
             if (entry != null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap cached = BitmapFactory.decodeStream(new ByteArrayInputStream(entry.a), null, options);
+                Bitmap cached = BitmapFactory.decodeStream(new ByteArrayInputStream(entry.data), null, options);
                 if (cached != null) {
                     bitmap = loader.recompress(cached);
                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import download.DownloadListener;
+import listeners.DownloadListener;
 
 class DownloadDeliverTask implements Runnable {
 

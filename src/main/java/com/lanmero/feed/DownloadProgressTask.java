@@ -1,6 +1,6 @@
 package com.lanmero.feed;
 
-import download.DownloadListener;
+import listeners.DownloadListener;
 
 class DownloadProgressTask implements Runnable {
 

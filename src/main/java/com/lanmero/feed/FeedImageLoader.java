@@ -38,7 +38,7 @@ import app.callback.BitmapListLoadCallback;
 import app.core.ExecutorFactory;
 import app.core.FileStorage;
 
-import download.DownloadListener;
+import listeners.DownloadListener;
 
 import cache.BitmapCache;
 
@@ -412,27 +412,27 @@ public class FeedImageLoader {
 
     public void deliverCached(FeedConfig config) {
         // Serves the url only from the request queue's cache. Parse failures go to errorListener
-        // as a ParseError. listener.v(null) runs on every path, also after a parsed object, so
+        // as a ParseError. listener.onResponse(null) runs on every path, also after a parsed object, so
         // listeners must accept null.
-        com.android.volley.a_2.a_3 entry = BaseApplication.getBaseApplication().getRequestQueue().c().a(config.getUrl());
+        com.android.volley.Cache.Entry entry = BaseApplication.getBaseApplication().getRequestQueue().getCache().get(config.getUrl());
         if (entry != null) {
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 try {
                     // A null or String response class parses nothing.
                     if (config.getResponseClass() != null && config.getResponseClass() != String.class) {
-                        Gson gson = new com.google.gson.c_2().c(8, 4).b();
-                        BusinessObject bjob = (BusinessObject) gson.j(data, config.getResponseClass());
-                        config.listener.v(bjob);
+                        Gson gson = new com.google.gson.GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
+                        BusinessObject bjob = (BusinessObject) gson.fromJson(data, config.getResponseClass());
+                        config.listener.onResponse(bjob);
                     }
                 } catch (Exception e) {
-                    config.errorListener.a(new ParseError(e));
+                    config.errorListener.onErrorResponse(new ParseError(e));
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        config.listener.v(null);
+        config.listener.onResponse(null);
     }
 
     public void enqueueRequest(FeedConfig config) {

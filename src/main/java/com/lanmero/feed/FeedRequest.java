@@ -3,6 +3,7 @@ package com.lanmero.feed;
 import android.text.TextUtils;
 
 import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -93,9 +94,9 @@ public class FeedRequest extends Request<Object> {
      * @param hash
      */
     @Override
-    public void O(String hash) {
+    public void addMarker(String hash) {
         // Goes into the current headers map, so a later setHeaders call drops it.
-        super.O(hash);
+        super.addMarker(hash);
         headers.put("responseHash", hash);
     }
 
@@ -106,7 +107,7 @@ public class FeedRequest extends Request<Object> {
 
     // Returns the request URL.
     @Override
-    public String m() {
+    public String getUrl() {
         return url;
     }
 
@@ -140,6 +141,10 @@ public class FeedRequest extends Request<Object> {
         this.cacheEnabled = cacheEnabled;
     }
 
+    public void setCacheMinutes(int cacheMinutes) {
+        this.cacheTtlMinutes = cacheMinutes;
+    }
+
     public void setLabel(String label) {
         this.label = label;
     }
@@ -151,7 +156,7 @@ public class FeedRequest extends Request<Object> {
 
     @Override
     public RetryPolicy getRetryPolicy() {
-        return new uc.a_2();
+        return new DefaultRetryPolicy();
     }
 
     private int cacheTtlMinutes = 1440; // 24 hours
@@ -159,8 +164,8 @@ public class FeedRequest extends Request<Object> {
     private String label;
 
     public Cache.Entry buildCacheEntry(NetworkResponse response) {
-        if (X()) {
-            // When X() is true, expiry comes from n() instead of the server's cache headers.
+        if (cacheEnabled) {
+            // When caching is enabled, expiry comes from cacheTtlMinutes instead of the server's cache headers.
             long now = System.currentTimeMillis();
 
             final Map<String, String> headers = response.headers;
@@ -172,10 +177,10 @@ public class FeedRequest extends Request<Object> {
                 serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
             }
             serverEtag = headers.get("ETag");
-            // n() is scaled by 60,000, e.g. 1440 gives now + 86,400,000 ms. Hard and soft expiry
+            // cacheTtlMinutes is scaled by 60,000, e.g. 1440 gives now + 86,400,000 ms. Hard and soft expiry
             // are equal, so no stale-while-refresh window exists.
-            final long cacheExpiration = now + n() * 60 * 1000;
-            final long softExpiration = now + n() * 60 * 1000;
+            final long cacheExpiration = now + cacheTtlMinutes * 60L * 1000;
+            final long softExpiration = now + cacheTtlMinutes * 60L * 1000;
 
             Cache.Entry entry = new Cache.Entry();
             entry.data = response.data;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.core.FileStorage;
 
-import download.DownloadListener;
+import listeners.DownloadListener;
 
 /**
  * Downloads url to targetPath, shared by all tasks for the same url through the loader's maps.

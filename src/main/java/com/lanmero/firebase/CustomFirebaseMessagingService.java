@@ -22,9 +22,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        // Only messages with a notification payload and non-empty a() text are shown. Data-only
+        // Only messages with a notification payload and non-empty body text are shown. Data-only
         // messages are ignored.
-        if (remoteMessage != null && remoteMessage.getNotification() != null && !TextUtils.isEmpty(remoteMessage.getNotification().a())) {
+        if (remoteMessage != null && remoteMessage.getNotification() != null && !TextUtils.isEmpty(remoteMessage.getNotification().getBody())) {
 
 
             Intent intent = new Intent(this, BaseApplication.getBaseApplication().getMainActivityClass());
@@ -64,8 +64,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                             .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                             .setColor(getResources().getColor(R.color.app_theme_color))
                             .setContentTitle(getResources().getString(R.string.app_name))
-                            .setContentText(remoteMessage.getNotification().a())
-                            .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().a()))
+                            .setContentText(remoteMessage.getNotification().getBody())
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
                             .setAutoCancel(true)
                             .setContentIntent(pendingIntent);
 

@@ -9,10 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.liteapks.activity.result.ActivityResult;
-import androidx.liteapks.activity.result.ActivityResultCallback;
-import androidx.liteapks.activity.result.ActivityResultLauncher;
-import androidx.liteapks.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.lanmero.activities.LanmeroBaseActivity;
 import com.lanmero.application.BaseApplication;
@@ -44,7 +44,7 @@ public abstract class ActivityFragment extends Fragment {
      */
     public boolean hasStoragePermission() {
         return isActivityReady()
-                && androidx.core.content.b_2.b(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

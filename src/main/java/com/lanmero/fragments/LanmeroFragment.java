@@ -51,8 +51,8 @@ import app.core.FileStorage;
 import app.core.HomeSettings;
 import app.core.ImageCache;
 import dialogs.ActivityDialog;
-import download.DownloadListener;
-import events.EventSubscriber;
+import listeners.DownloadListener;
+import org.greenrobot.eventbus.Subscribe;
 import magicbrush.MagicBrushPanel;
 import app.history.TemplatizerHelper;
 import app.tools.EventBusHelper;
@@ -2389,7 +2389,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void purchaseFinished(ScreenClosedEvent object) {
         if (currentTool != null) {
             currentTool.onFinish();
@@ -2408,7 +2408,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
      * StorageParam. Share requests go to a capture task on a worker thread. Plain saves write to
      * Pictures/Lanmero and clear the edit-status flag.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void storagePermissionChanged(FlaggedValue event) {
         // Unflagged events are ignored, as is a missing StorageParam.
         if (event.isFlagged()) {

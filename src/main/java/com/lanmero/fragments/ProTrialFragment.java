@@ -173,7 +173,7 @@ public class ProTrialFragment extends BaseFragment implements View.OnClickListen
 
     private void launchPurchaseFlow(int index) {
         if (Utils.isNetworkConnected()) {
-            // An out-of-range index, a null entry or an empty e() value returns without any
+            // An out-of-range index, a null entry or an empty SKU id returns without any
             // feedback to the user.
             if (index >= skuDetailsList.size()) {
                 return;
@@ -181,7 +181,7 @@ public class ProTrialFragment extends BaseFragment implements View.OnClickListen
             if (skuDetailsList.get(index) == null) {
                 return;
             }
-            if (TextUtils.isEmpty(skuDetailsList.get(index).e())) {
+            if (TextUtils.isEmpty(skuDetailsList.get(index).getSku())) {
                 return;
             }
             com.android.billingclient.api.BillingFlowParams purchaseParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
@@ -276,9 +276,9 @@ public class ProTrialFragment extends BaseFragment implements View.OnClickListen
         SkuDetails monthItem = null;
         SkuDetails yearItem = null;
         for (SkuDetails skuDetail : skuDetailsList) {
-            if (skuDetail.f().toLowerCase().contains("1m")) {
+            if (skuDetail.getSubscriptionPeriod().toLowerCase().contains("1m")) {
                 monthItem = skuDetail;
-            } else if (skuDetail.f().toLowerCase().contains("1y")) {
+            } else if (skuDetail.getSubscriptionPeriod().toLowerCase().contains("1y")) {
                 yearItem = skuDetail;
             }
         }
@@ -287,8 +287,8 @@ public class ProTrialFragment extends BaseFragment implements View.OnClickListen
         if (selectedItem != null && monthItem != null) {
             // Both values are integer-divided by 1,000,000 before any arithmetic, so fractions are
             // dropped first: 4,990,000 becomes 4 and 39,990,000 becomes 39.
-            long monthlyPrice = monthItem.d() / 1000000; //monthly price in whole currency units
-            long yearlyPrice = selectedItem.d() / 1000000; //selected plan price in whole currency units
+            long monthlyPrice = monthItem.getPriceAmountMicros() / 1000000; //monthly price in whole currency units
+            long yearlyPrice = selectedItem.getPriceAmountMicros() / 1000000; //selected plan price in whole currency units
             // Worked example: monthly 5 and selected 40 give 12 * 5 - 40 = 20, then 20 * 100 / 60
             // = 33 after integer division. A selected price above twelve months gives a negative
             // percentage.
@@ -307,8 +307,8 @@ public class ProTrialFragment extends BaseFragment implements View.OnClickListen
         if (selectedItem != null) {
             ((TextView) rootView.findViewById(R.id.trialEnds)).
                     setText(String.format(getString(R.string.string_trial_ends),
-                            selectedItem.c(),
-                            skuDetailsList.get(selectedIndex).f().contains("1M") ? "month" : "yr"));
+                            selectedItem.getPrice(),
+                            skuDetailsList.get(selectedIndex).getSubscriptionPeriod().contains("1M") ? "month" : "yr"));
             // INVISIBLE keeps the view's layout space, so the surrounding views don't shift when a
             // plan has no trial.
             rootView.findViewById(R.id.trialEnds).setVisibility(hasFreeTrial(selectedItem) ? View.VISIBLE : View.INVISIBLE);
@@ -320,16 +320,16 @@ public class ProTrialFragment extends BaseFragment implements View.OnClickListen
         if (tvActualPrice != null) {
             try {
                 if (monthItem != null && yearItem != null) {
-                    tvDiscountedPrice.setText(yearItem.c() + "/" + lanmeroActivity.getString(R.string.year));
+                    tvDiscountedPrice.setText(yearItem.getPrice() + "/" + lanmeroActivity.getString(R.string.year));
                     tvActualPrice.setPaintFlags(tvActualPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     // Strips digits, dots and commas to get the currency text: "$4.99" gives "$"
                     // as a prefix, and "4,99 €" gives " €" as a suffix.
-                    String currencyUnit = monthItem.c().replaceAll("[0-9.,]", "");
-                    boolean currencyFirst = monthItem.c().startsWith(currencyUnit);
+                    String currencyUnit = monthItem.getPrice().replaceAll("[0-9.,]", "");
+                    boolean currencyFirst = monthItem.getPrice().startsWith(currencyUnit);
                     // Worked example: 4,990,000 * 12 / 1,000,000f gives 59.88, shown with grouping
                     // separators and two decimals.
-                    String strPrice = String.format("%,.2f", monthItem.d() * 12 / 1000000f);
+                    String strPrice = String.format("%,.2f", monthItem.getPriceAmountMicros() * 12 / 1000000f);
                     if (currencyFirst) {
                         strPrice = currencyUnit + strPrice;
                     } else {
@@ -439,6 +439,6 @@ public class ProTrialFragment extends BaseFragment implements View.OnClickListen
 
 
     public boolean hasFreeTrial(SkuDetails skuDetailsItem) {
-        return !TextUtils.isEmpty(skuDetailsItem.a());
+        return !TextUtils.isEmpty(skuDetailsItem.getFreeTrialPeriod());
     }
 }

@@ -279,7 +279,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 PurchaseManager.getInstance().resetPurchases();
                 break;
             case FIREBASE_TOCKEN:
-                FirebaseMessaging.getInstance().C("test");
+                FirebaseMessaging.getInstance().subscribeToTopic("test");
                 break;
             case NOTIFICATIONS:
                 Intent intent = new Intent();
@@ -312,11 +312,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             bgVideoView.setRawData(R.raw.video_propage);
             bgVideoView.setScalableType(ScalableType.CENTER_CROP);
-            bgVideoView.f(new MediaPlayer.OnPreparedListener() {
+            bgVideoView.prepare(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     bgVideoView.setLooping(true);
-                    bgVideoView.m();
+                    bgVideoView.start();
                 }
             });
         } catch (IOException e) {
@@ -379,7 +379,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // Runs before the getValidNotification check so any data stored here is already in place
         // when deciding whether to show the notification row.
         showWhatsNew();
-        if (LanmeroApplication.getInstance().getValidNotification() != null) {
+        if (LanmeroApplication.getInstance().getActiveNotification() != null) {
             View notification = createSettingItem(parent,
                     resources2.getString(R.string.string_notification),
                     null, R.drawable.ic_notifications,
@@ -482,7 +482,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // bgVideoView is set only in setupVideoBackground, so it is null if the lifecycle calls
         // arrive before onCreateView.
         if (bgVideoView != null) {
-            bgVideoView.e();
+            bgVideoView.pause();
         }
     }
 
@@ -490,7 +490,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (bgVideoView != null) {
-            bgVideoView.i();
+            bgVideoView.resume();
         }
     }
 

@@ -31,7 +31,7 @@ import com.lanmero.view.ReferralBottomSheet;
 import com.lanmero.view.bottomnav.BottomNavigationView;
 import com.lanmero.view.stickers.Stickers;
 
-import stickers.StickerLoader;
+import app.request.StickerLoader;
 
 /**
  * Store fragment supports three categories -stickers, backdrops and

@@ -154,8 +154,8 @@ public class SubscriptionListFragment extends BaseFragment implements
         productViewHolder.itemView.setTag(position);
 
         if (skuDetails != null) {
-            String period = skuDetails.f();
-            String price = (skuList.get(position) != null ? skuList.get(position).c() : "1");
+            String period = skuDetails.getSubscriptionPeriod();
+            String price = (skuList.get(position) != null ? skuList.get(position).getPrice() : "1");
             String priceString = formatPriceLabel(period, price);
             productViewHolder.titleView.setText(priceString);
         }
@@ -181,15 +181,15 @@ public class SubscriptionListFragment extends BaseFragment implements
     }
 
     /**
-     * A discount is only computed for an entry whose f() contains "y", that has a free trial, and
+     * A discount is only computed for an entry whose period contains "y", that has a free trial, and
      * only once monthlySku is known. Otherwise the result is 0.
      */
     private int calculateDiscountPercent(SkuDetails skuDetails) {
-        if (skuDetails != null && skuDetails.f().toLowerCase().contains("y") && monthlySku != null) {
+        if (skuDetails != null && skuDetails.getSubscriptionPeriod().toLowerCase().contains("y") && monthlySku != null) {
             if (PurchaseManager.getInstance().hasFreeTrial(skuDetails)) {
-                long yearlyPrice = skuDetails.d();
-                long monthlyPrice = monthlySku.d() * 12;
-                // Example: with d() = 30,000,000 for this entry and 5,000,000 for monthly, the
+                long yearlyPrice = skuDetails.getPriceAmountMicros();
+                long monthlyPrice = monthlySku.getPriceAmountMicros() * 12;
+                // Example: with a price of 30,000,000 micros for this entry and 5,000,000 for monthly, the
                 // twelve-month total is 60,000,000, giving (60,000,000 - 30,000,000) * 100 /
                 // 60,000,000 = 50. The int cast truncates, so 49.9 becomes 49. A yearly value
                 // above twelve months gives a negative result, which hides the label.
@@ -215,17 +215,17 @@ public class SubscriptionListFragment extends BaseFragment implements
             @Override
             public void onChanged(Map<String, SkuDetails> skuDetailsList) {
                 // Each emission rebuilds skuList from scratch. monthlySku ends up as the last
-                // entry whose f() contains "m". It is never cleared, so it keeps an earlier value
+                // entry whose period contains "m". It is never cleared, so it keeps an earlier value
                 // if no entry matches.
                 skuList.clear();
                 for (String product : skuDetailsList.keySet()) {
                     if (skuDetailsList.containsKey(product)) {
                         SkuDetails skuDetails = skuDetailsList.get(product);
                         skuList.add(skuDetails);
-                        if (skuDetails.f().toLowerCase().contains("m")) {
+                        if (skuDetails.getSubscriptionPeriod().toLowerCase().contains("m")) {
                             monthlySku = skuDetails;
                         }
-                        if (skuDetails.f().toLowerCase().contains("y")) {
+                        if (skuDetails.getSubscriptionPeriod().toLowerCase().contains("y")) {
                             // This index is temporary. sortSkuList below reorders the list and
                             // resets selectedIndex.
                             selectedIndex = skuList.indexOf(skuDetails);
@@ -397,9 +397,9 @@ public class SubscriptionListFragment extends BaseFragment implements
         // there. A slot that nothing maps to stays null and is still copied into skuList.
         SkuDetails containerTemp[] = new SkuDetails[skuList.size()];
         for (SkuDetails skuDetails : skuList) {
-            if (skuDetails.f().toLowerCase().contains("m")) {
+            if (skuDetails.getSubscriptionPeriod().toLowerCase().contains("m")) {
                 containerTemp[0] = skuDetails;
-            } else if (skuDetails.f().toLowerCase().contains("y")) {
+            } else if (skuDetails.getSubscriptionPeriod().toLowerCase().contains("y")) {
                 containerTemp[containerTemp.length > 1 ? 1 : 0] = skuDetails;
                 // This overrides the index the observer took with indexOf before sorting, because
                 // that index refers to the unsorted order.
@@ -431,12 +431,12 @@ public class SubscriptionListFragment extends BaseFragment implements
                     BillingFlowParams params = builder.build();
                     // The billing wrapper is created on demand if it has not been, before the flow
                     // is launched.
-                    if (PurchaseManager.getInstance().getBillingClientWrapper() != null && !PurchaseManager.getInstance().getBillingClientWrapper().isCreated()) {
-                        PurchaseManager.getInstance().getBillingClientWrapper().create();
+                    if (PurchaseManager.getInstance().getBillingLifecycle() != null && !PurchaseManager.getInstance().getBillingLifecycle().isReady()) {
+                        PurchaseManager.getInstance().getBillingLifecycle().create();
                     }
                     PurchaseManager.getInstance().launchBillingFlow(getActivity(), params, "proPageFragment", new PurchaseManager.PurchaseCallback() {
                         @Override
-                        public void onResult(PurchaseManager.PURCHASE_STATES resultState, String desc) {
+                        public void onPurchaseResult(PurchaseManager.PURCHASE_STATES resultState, String desc) {
                             // The callback can arrive after the fragment or activity is gone, so
                             // nothing is touched unless the activity is still ready.
                             if (isActivityReady()) {
@@ -485,7 +485,7 @@ public class SubscriptionListFragment extends BaseFragment implements
                         }
 
                         @Override
-                        public void onFinished() {
+                        public void onPurchaseStarted() {
                             if (isActivityReady()) {
                                 lanmeroActivity.showProcessingDialog(false);
                             }
@@ -513,9 +513,9 @@ public class SubscriptionListFragment extends BaseFragment implements
             if (skuDetails == null) {
                 return;
             }
-            String period = skuDetails.f();
+            String period = skuDetails.getSubscriptionPeriod();
             period = !TextUtils.isEmpty(period) ? period : "";
-            String price = skuDetails.c();
+            String price = skuDetails.getPrice();
             price = !TextUtils.isEmpty(price) ? price : "";
             TextView btnContinue = rootView.findViewById(R.id.btnContinue);
             btnContinue.setText(PurchaseManager.getInstance().hasFreeTrial(skuDetails) ?

@@ -61,6 +61,7 @@ import app.databinding.CollectionItemBinding;
 import app.model2.CollectionItem;
 import store._StoreFragment;
 import app.tools.ThumbnailKey;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Lists saved collection items in a grid, with a selection mode for deleting them. Tapping an item
@@ -164,7 +165,7 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
             .getDimensionPixelSize(R.dimen.corner_radius_8dp))))
         .W(R.color.color_bg_selected)
         .signature(new ThumbnailKey(Calendar.getInstance().getTimeInMillis()))
-        .I0(m2.d_2.i())
+        .transition(DrawableTransitionOptions.withCrossFade())
         .x0(new RequestListener<Drawable>() {
           @Override
           public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ui.pager.SimpleAdapter;
 import app.analytics.AnalyticsTracker;
-import cache.CacheStrategy;
 import app.callback.ActionCallback;
 import app.callback.ActionCallback3;
 import app.callback.ValueChangeCallback;
@@ -26,7 +25,7 @@ import app.glide.GlideApp;
 import app.history.TemplatizerHelper;
 import app.home.sections.PlaceholderHolder;
 import app.ui.template.TemplateCategoryAdapter;
-import utils.ScreenUtils;
+import com.lanmero.util.Utils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,6 +46,7 @@ import com.lanmero.view.ReferralBottomSheet;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Template store screen. When a template is set, one header row shows it. Category rows follow,
@@ -148,7 +148,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
      */
     private void loadTemplates(boolean b) {
         // Load templates here
-        if (ScreenUtils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             if (builder.isHomePage()) {
                 loadTemplateTags();
             } else {
@@ -442,14 +442,14 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
      */
     @Override
     public void onRefresh() {
-        if (ScreenUtils.isOnline()) {
+        if (Utils.isNetworkConnected()) {
             swipeRefreshView.setRefreshing(true);
             // refreshing is never reset to false in this class, so later page requests also pass
             // true.
             refreshing = true;
             loadTemplates(refreshing);
         } else {
-            swipeRefreshView.d();
+            swipeRefreshView.stopRefreshing();
             lanmeroActivity.showNetworkError();
 
         }
@@ -465,7 +465,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
         // pos is already shifted past the header. Only the last category gets 85dp of bottom
         // padding. Others reset it to 0 because holders are recycled.
         if (pos == items.size() - 1) {
-            holder.itemView.setPadding(0, 0, 0, ScreenUtils.dpToPixels(85));
+            holder.itemView.setPadding(0, 0, 0, Utils.dpToPx(85));
         } else
             holder.itemView.setPadding(0, 0, 0, 0);
         adapter.bindCategory(viewHolder, getTemplateAt(pos));
@@ -551,7 +551,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
                 GlideApp.with(lanmeroActivity)
                         .load(template.getThumbForegroundUrl())
                         .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.dp12))))
-                        .diskCacheStrategy(CacheStrategy.all())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(binding.imageViewFg);
                 binding.imageViewFg.setVisibility(View.VISIBLE);
             } else {
@@ -561,7 +561,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
                 GlideApp.with(lanmeroActivity)
                         .load(template.getThumbBackgroundUrl())
                         .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.dp12))))
-                        .diskCacheStrategy(CacheStrategy.all())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(binding.imageViewBg);
             }
 
@@ -651,7 +651,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
     public void onResponse(Object m) {
 
         if (isActivityReady()) {
-            swipeRefreshView.d();
+            swipeRefreshView.stopRefreshing();
             layoutBinding.progressBar.setVisibility(View.GONE);
             showNoInternetState(false);
             if (m != null && m instanceof TemplateTags) {
@@ -688,7 +688,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
             if (items == null) {
                 EmptyStateView emptyStateView = new EmptyStateView(lanmeroActivity, this);
 
-                if (ScreenUtils.isOnline()) {
+                if (Utils.isNetworkConnected()) {
                     errorView = emptyStateView.getGenericErrorView();
                 } else {
                     errorView = emptyStateView.getNetworkErrorView();
@@ -702,14 +702,14 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         if (isActivityReady()) {
-            swipeRefreshView.d();
+            swipeRefreshView.stopRefreshing();
             layoutBinding.progressBar.setVisibility(View.GONE);
             showNoInternetState(false);
             EmptyStateView emptyStateView = new EmptyStateView(lanmeroActivity, this);
             if (volleyError.networkResponse != null) {
                 // Online with a status above 200 gives the network view. A status of 200 or being
                 // offline gives the generic view. No response at all gives the network view.
-                if (volleyError.networkResponse.statusCode > 200 && ScreenUtils.isOnline()) {
+                if (volleyError.networkResponse.statusCode > 200 && Utils.isNetworkConnected()) {
                     errorView = emptyStateView.getNetworkErrorView();
                 } else {
                     errorView = emptyStateView.getGenericErrorView();

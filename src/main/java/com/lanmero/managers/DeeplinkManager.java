@@ -27,20 +27,20 @@ public class DeeplinkManager {
 	 * Several of them map to the same view id.
 	 */
 	private enum EDIT {
-		filter(R.ViewIds.drawer_instant_filter),
-		sticker(R.ViewIds.drawer_instant_stickers),
-		cutout(R.ViewIds.drawer_creative_cutout_lasso),
-		eraser(R.ViewIds.drawer_creative_eraser),
-		select(R.ViewIds.drawer_creative_cutout),
-		backdrop(R.ViewIds.drawer_social_backdrop),
-		template(R.ViewIds.drawer_template),
-		plus(R.ViewIds.ProPage),
-		portrait(R.ViewIds.drawer_portrait),
-		templatehome(R.ViewIds.drawer_template),
-		getTemplatehome(R.ViewIds.drawer_template),
-		templatizer(R.ViewIds.drawer_template),
-		removeobject(R.ViewIds.drawer_creative_remove_object),
-		batchedit(R.ViewIds.drawer_batch);
+		filter(R.id.drawer_instant_filter),
+		sticker(R.id.drawer_instant_stickers),
+		cutout(R.id.drawer_creative_cutout_lasso),
+		eraser(R.id.drawer_creative_eraser),
+		select(R.id.drawer_creative_cutout),
+		backdrop(R.id.drawer_social_backdrop),
+		template(R.id.drawer_template),
+		plus(R.id.ProPage),
+		portrait(R.id.drawer_portrait),
+		templatehome(R.id.drawer_template),
+		getTemplatehome(R.id.drawer_template),
+		templatizer(R.id.drawer_template),
+		removeobject(R.id.drawer_creative_remove_object),
+		batchedit(R.id.drawer_batch);
 
 		public int id;
 		EDIT(int id) {
@@ -141,9 +141,9 @@ public class DeeplinkManager {
 	}
 
 	private enum SETTINGS {
-		settings(R.ViewIds.SettingsPage),
-		purchase(R.ViewIds.ProPage),
-		web(R.ViewIds.WebPage);
+		settings(R.id.SettingsPage),
+		purchase(R.id.ProPage),
+		web(R.id.WebPage);
 
 		public int id;
 		SETTINGS(int id) {

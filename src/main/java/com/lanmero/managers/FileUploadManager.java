@@ -5,7 +5,7 @@ import helpers.AppUtils;
 import callbacks.FailureCallback;
 import callbacks.SuccessCallback;
 
-import storage.FileUtils;
+import app.tools.FileUtils;
 
 import requests.RawStringRequest;
 

@@ -12,9 +12,11 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.install.InstallState;
 import com.lanmero.appupdate.Constants;
 
-import l6.b_2;
-
-import p6.a_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.tasks.OnSuccessListener;
 
 import app.core.InstallStateHolder;
 
@@ -30,7 +32,7 @@ public class InAppUpdateManager implements LifecycleObserver {
      * Used unless the two-argument getInstance created the instance.
      */
     private int requestCode = 64534;
-    private b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private String snackbarMessage = "An update has just been downloaded.";
     private String snackbarAction = "RESTART";
     private Constants.UpdateMode updateMode = Constants.UpdateMode.IMMEDIATE;
@@ -43,13 +45,13 @@ public class InAppUpdateManager implements LifecycleObserver {
     /**
      * Registered only in flexible mode. Status 11 brings up the restart snackbar.
      */
-    private a_2 installStateListener = new a_2() {
+    private InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
         @Override
-        public void a(InstallState installState) {
+        public void onStateUpdate(InstallState installState) {
             updateState.setInstallState(installState);
             notifyListener();
             // 11: update downloaded
-            if (installState.c() == 11) {
+            if (installState.installStatus() == 11) {
                 showCompletedSnackbar();
             }
         }
@@ -108,11 +110,11 @@ public class InAppUpdateManager implements LifecycleObserver {
     private void initialize() {
         setupSnackbar();
         // Creates instance of the manager.
-        appUpdateManager = l6.c_2.a(activity);
+        appUpdateManager = AppUpdateManagerFactory.create(activity);
         // Registers this object so the ON_RESUME and ON_DESTROY handlers below run.
         activity.getLifecycle().a(this);
         if (updateMode == Constants.UpdateMode.FLEXIBLE) {
-            appUpdateManager.d(installStateListener);
+            appUpdateManager.registerListener(installStateListener);
         }
 
         // With false, this only records the update info and notifies the listener; no update
@@ -156,7 +158,7 @@ public class InAppUpdateManager implements LifecycleObserver {
                 new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						appUpdateManager.a();
+						appUpdateManager.completeUpdate();
 					}
 				});
     }
@@ -168,22 +170,22 @@ public class InAppUpdateManager implements LifecycleObserver {
 
     private void checkForFlexibleUpdate(final boolean startUpdate) {
         // Requests the current update info.
-        appUpdateManager.b().d(
-                new w6.c_2<l6.a_2>() {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
+                new OnSuccessListener<AppUpdateInfo>() {
                     @Override
-                    public void onSuccess(l6.a_2 result) {
+                    public void onSuccess(AppUpdateInfo result) {
                         updateState.setUpdateManager(result);
                         if (startUpdate) {
                             // 2: update available
-                            if (result.d() == 2) {
+                            if (result.updateAvailability() == 2) {
                                 // 0: flexible update type, 1: immediate update type
-                                if (updateMode == Constants.UpdateMode.FLEXIBLE && result.b(0)) {
+                                if (updateMode == Constants.UpdateMode.FLEXIBLE && result.isUpdateTypeAllowed(0)) {
                                     startFlexibleUpdate(result);
-                                } else if (result.b(1)) {
+                                } else if (result.isUpdateTypeAllowed(1)) {
                                     startImmediateUpdate(result);
                                 }
                             } else {
-                                result.d();
+                                result.updateAvailability();
                             }
                         }
                         notifyListener();
@@ -197,19 +199,19 @@ public class InAppUpdateManager implements LifecycleObserver {
      * and resumes an immediate update that is already running.
      */
     private void checkForImmediateUpdate() {
-        appUpdateManager.b()
-                .d(new w6.c_2<l6.a_2>() {
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                     @Override
-                    public void onSuccess(l6.a_2 appUpdateInfo) {
+                    public void onSuccess(AppUpdateInfo appUpdateInfo) {
                         updateState.setUpdateManager(appUpdateInfo);
-                        int installStatus = appUpdateInfo.a();
+                        int installStatus = appUpdateInfo.installStatus();
                         // 11: update downloaded
                         if (installStatus == 11) {
                             showCompletedSnackbar();
                             notifyListener();
                         }
                         // If an in-app update is already running (3), resume the update.
-                        if (updateMode == Constants.UpdateMode.IMMEDIATE && appUpdateInfo.d() == 3) {
+                        if (updateMode == Constants.UpdateMode.IMMEDIATE && appUpdateInfo.updateAvailability() == 3) {
                             startImmediateUpdate(appUpdateInfo);
                         }
                     }
@@ -217,10 +219,10 @@ public class InAppUpdateManager implements LifecycleObserver {
 
     }
 
-    private void startFlexibleUpdate(l6.a_2 result) {
+    private void startFlexibleUpdate(AppUpdateInfo result) {
         try {
             // 0: flexible update type
-            appUpdateManager.c(result,
+            appUpdateManager.startUpdateFlowForResult(result,
                     0,
                     activity,
                     requestCode);
@@ -230,10 +232,10 @@ public class InAppUpdateManager implements LifecycleObserver {
         }
     }
 
-    private void startImmediateUpdate(l6.a_2 result) {
+    private void startImmediateUpdate(AppUpdateInfo result) {
         try {
             // 1: immediate update type
-            appUpdateManager.c(result,
+            appUpdateManager.startUpdateFlowForResult(result,
                     1,
                     activity, requestCode);
         } catch (IntentSender.SendIntentException exception) {
@@ -257,7 +259,7 @@ public class InAppUpdateManager implements LifecycleObserver {
      */
     private void unregisterListener() {
         if (appUpdateManager != null && this.installStateListener != null) {
-            appUpdateManager.e(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
     //will check for update with AppUpdateType.IMMEDIATE when:

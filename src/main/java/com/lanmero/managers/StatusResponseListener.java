@@ -27,8 +27,8 @@ class StatusResponseListener implements Response.Listener<ImageFromTextStatusDat
             FileUploadManager.generationMode = ModelPersonShootView.GenerationModes.FAIL;
             owner.onFailure.onFailure(new Exception(data.getDescription()));
 
-            if (LanmeroApplication.getApp().shouldRefreshApiUsage())
-                LanmeroApplication.getApp().refreshApiUsage();
+            if (LanmeroApplication.getInstance().shouldRefreshApiUsage())
+                LanmeroApplication.getInstance().refreshApiUsage();
 
         } else {
 
@@ -36,7 +36,7 @@ class StatusResponseListener implements Response.Listener<ImageFromTextStatusDat
             // branch.
             if ( (data.getBody() != null) && data.getBody().getStatus().equalsIgnoreCase("active") && data.isSuccess() ) {
 
-                ApiUsageDetails apiUsageDetails = LanmeroApplication.getApp().getApiUsageDetails();
+                ApiUsageDetails apiUsageDetails = LanmeroApplication.getInstance().getApiUsageDetails();
                 // Usage counters are updated only when usage details are already loaded.
                 if ( apiUsageDetails != null ) {
                     apiUsageDetails.setPurchasedQuota(data.getBody().getPurchasedQuota());
@@ -59,8 +59,8 @@ class StatusResponseListener implements Response.Listener<ImageFromTextStatusDat
                 FileUploadManager.generationMode = ModelPersonShootView.GenerationModes.FAIL;
                 owner.onFailure.onFailure(new Exception(data.getDescription()));
 
-                if (LanmeroApplication.getApp().shouldRefreshApiUsage())
-                    LanmeroApplication.getApp().refreshApiUsage();
+                if (LanmeroApplication.getInstance().shouldRefreshApiUsage())
+                    LanmeroApplication.getInstance().refreshApiUsage();
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.lanmero.models;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class AiCreditConfigurationModel extends Base {
 
-    @SerializedKey("body")
+    @SerializedName("body")
     private Body body;
 
     public Body getBody() {
@@ -22,16 +22,16 @@ public class AiCreditConfigurationModel extends Base {
      */
     public class Body implements Serializable {
 
-        @SerializedKey("creditProducts")
+        @SerializedName("creditProducts")
         ArrayList<CreditProducts> creditProducts;
         /**
          * Parsed from the reply but exposed through no getter.
          */
-        @SerializedKey("aiInitialFreeCredits")
+        @SerializedName("aiInitialFreeCredits")
         int initialFreeCredits;
-        @SerializedKey("aiDailyFreeCredits")
+        @SerializedName("aiDailyFreeCredits")
         int dailyFreeCredits;
-        @SerializedKey("aiSubscriptionCredits")
+        @SerializedName("aiSubscriptionCredits")
         int subscriptionCredits;
 
 
@@ -53,13 +53,13 @@ public class AiCreditConfigurationModel extends Base {
      */
     public class CreditProducts implements Serializable {
 
-        @SerializedKey("productId")
+        @SerializedName("productId")
         int productId;
 
-        @SerializedKey("skuId")
+        @SerializedName("skuId")
         String skuId;
 
-        @SerializedKey("aiPurchaseCredits")
+        @SerializedName("aiPurchaseCredits")
         int purchaseCredits;
 
         public int getProductId() {

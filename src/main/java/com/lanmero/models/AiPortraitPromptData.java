@@ -1,6 +1,6 @@
 package com.lanmero.models;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,12 +10,12 @@ import java.util.List;
  */
 public class AiPortraitPromptData extends Base {
 
-    @SerializedKey("body")
+    @SerializedName("body")
     public Body body;
 
     public class Body implements Serializable {
 
-        @SerializedKey("prompts")
+        @SerializedName("prompts")
         public List<Prompts> prompts;
 
         public List<Prompts> getPrompts() {
@@ -28,9 +28,9 @@ public class AiPortraitPromptData extends Base {
         /**
          * The server id of the prompt, kept apart from its text.
          */
-        @SerializedKey("aiPromptId")
+        @SerializedName("aiPromptId")
         private int promptId;
-        @SerializedKey("prompt")
+        @SerializedName("prompt")
         private String prompt;
 
         public int getPromptId() {

@@ -38,6 +38,7 @@ import com.lanmero.view.CirclePageIndicator;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * In-app message screen. Mode 1 is a full-page carousel, mode 2 a small pop-up. The host must be
@@ -138,7 +139,7 @@ public class InAppScreen extends ActivityFragment implements ViewPager.OnPageCha
             Glide
                     .with(getHostActivity())
                     .load(item.getTitle())
-                    .I0(m2.d_2.i())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(imageView);
 
             // Source handed to MediaFileLoader for the video.
@@ -317,7 +318,7 @@ public class InAppScreen extends ActivityFragment implements ViewPager.OnPageCha
                 }
                 if (notificationData != null) {
                     if (mode == 1) {
-                        Glide.with(getHostActivity()).load(((InAppNotificationData.InAppNotification) notificationData.getBody().getItems().get(0)).backgroundImage).I0(m2.d_2.i()).into(bgImageView);
+                        Glide.with(getHostActivity()).load(((InAppNotificationData.InAppNotification) notificationData.getBody().getItems().get(0)).backgroundImage).transition(DrawableTransitionOptions.withCrossFade()).into(bgImageView);
                     } else if (mode == 2) {
                         // The pop-up shows no background image.
                         bgImageView.setImageBitmap(null);

@@ -1,6 +1,6 @@
 package com.lanmero.models;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class PresignedUrlData extends Base {
 
-    @SerializedKey("body")
+    @SerializedName("body")
     private PresignedUrlBody body;
 
     public PresignedUrlBody getBody() {
@@ -17,9 +17,9 @@ public class PresignedUrlData extends Base {
     }
 
     public class PresignedUrlBody {
-        @SerializedKey("assets")
+        @SerializedName("assets")
         public List<Object> assets;
-        @SerializedKey("contents")
+        @SerializedName("contents")
         public List<PresignedUrlContent> contents;
     }
 
@@ -27,35 +27,35 @@ public class PresignedUrlData extends Base {
      * One entry per uploaded content item, matched to its request entry by assetRefId.
      */
     public class PresignedUrlContent {
-        @SerializedKey("contentId")
+        @SerializedName("contentId")
         public String contentId;
-        @SerializedKey("assetRefId")
+        @SerializedName("assetRefId")
         public String assetRefId;
         /**
          * The URL the file bytes are PUT to.
          */
-        @SerializedKey("presignedUrl")
+        @SerializedName("presignedUrl")
         public String presignedUrl;
         /**
          * The address handed back to callers once the upload succeeds.
          */
-        @SerializedKey("contentUrl")
+        @SerializedName("contentUrl")
         public String contentUrl;
-        @SerializedKey("systemRefKey")
+        @SerializedName("systemRefKey")
         public String systemRefKey;
-        @SerializedKey("name")
+        @SerializedName("name")
         public String name;
-        @SerializedKey("size")
+        @SerializedName("size")
         public int size;
-        @SerializedKey("contentType")
+        @SerializedName("contentType")
         public String contentType;
-        @SerializedKey("assetType")
+        @SerializedName("assetType")
         public String assetType;
-        @SerializedKey("status")
+        @SerializedName("status")
         public String status;
-        @SerializedKey("createdDate")
+        @SerializedName("createdDate")
         public long createdDate;
-        @SerializedKey("updatedDate")
+        @SerializedName("updatedDate")
         public long updatedDate;
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -48,7 +49,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
@@ -383,6 +388,32 @@ public class Utils {
     } else {
       return !(activity == null || activity.isFinishing());
     }
+  }
+
+  /**
+   * True when every colour the SVG paints with (fill and stroke values other than none) is one and
+   * the same, so the shape can be tinted as a whole.
+   */
+  public static boolean isMonochrome(String svg) {
+    if (TextUtils.isEmpty(svg)) {
+      return false;
+    }
+    Set<String> colors = new HashSet<>();
+    Matcher matcher = Pattern.compile("(?:fill|stroke)\\s*[=:]\\s*\"?\\s*([^\";\\s/>]+)").matcher(svg);
+    while (matcher.find()) {
+      String color = matcher.group(1).toLowerCase(Locale.ENGLISH);
+      if (!color.equals("none")) {
+        colors.add(color);
+      }
+    }
+    return colors.size() <= 1;
+  }
+
+  /**
+   * Asks the media scanner to add a saved file to the gallery.
+   */
+  public static void notifyGallery(Activity activity, String path) {
+    MediaScannerConnection.scanFile(activity, new String[]{path}, null, null);
   }
 
   public static final boolean isAndroidPOrLater() {

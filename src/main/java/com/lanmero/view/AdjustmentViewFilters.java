@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import androidx.core.content.ContextCompat;
 
 import com.lanmero.R;
-import com.lanmero.colorpicker.TwoWaySlider;
+import com.lanmero.view.TwoWaySlider;
 import com.lanmero.customfilter.duomaskfilter.ColorAdjustDuoMaskFilter;
 import com.lanmero.customfilter.duomaskfilter.GPUImageDuoMaskFilter;
 import com.lanmero.feed.Enums;
@@ -269,7 +269,7 @@ public class AdjustmentViewFilters extends DuoMaskBaseView implements
     if (menuView == null) {
       menuView = inflater.inflate(R.layout.view_adjustment_filter_menu, parent,
               false);
-      final ViewGroup holder = (LinearLayout) menuView.findViewById(R.ViewIds.horizScrollLayout);
+      final ViewGroup holder = (LinearLayout) menuView.findViewById(R.id.horizScrollLayout);
       HorizontalScrollView horizontalScrollView = new HorizontalScrollView(
               hostActivity);
       horizontalScrollView.setHorizontalScrollBarEnabled(false);
@@ -291,7 +291,7 @@ public class AdjustmentViewFilters extends DuoMaskBaseView implements
           radioGroup, false);
 
         Drawable drawable = ContextCompat.getDrawable(hostActivity, (filter.getPosition()));
-        RadioButton radioButton = (RadioButton) editingView.findViewById(R.ViewIds.radioItem);
+        RadioButton radioButton = (RadioButton) editingView.findViewById(R.id.radioItem);
         radioButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         radioButton.setText(filter.getLabel());
         FontUtils.applyFontRecursively(hostActivity,
@@ -597,18 +597,18 @@ public class AdjustmentViewFilters extends DuoMaskBaseView implements
   private void setupControls() {
     contentView = inflater.inflate(R.layout.adjustment_filter_menu, null);
     final LinearLayout optionsLayout = (LinearLayout) contentView
-            .findViewById(R.ViewIds.imageOptions);
+            .findViewById(R.id.imageOptions);
     // The fragment must be a LanmeroFragment, or this cast throws.
     slider = ((LanmeroFragment) fragment).getTwoWaySlider();
 
-    contentView.findViewById(R.ViewIds.compare_button).setVisibility(View.GONE);
-    contentView.findViewById(R.ViewIds.reset_button).setVisibility(View.GONE);
-    contentView.findViewById(R.ViewIds.invert_button).setVisibility(View.GONE);
+    contentView.findViewById(R.id.compare_button).setVisibility(View.GONE);
+    contentView.findViewById(R.id.reset_button).setVisibility(View.GONE);
+    contentView.findViewById(R.id.invert_button).setVisibility(View.GONE);
 
     slider.setVisibility(View.VISIBLE);
     slider.setOnProgressUpdateListener(this);
     final UiControlButtons controlsBtnOption = (UiControlButtons) contentView
-            .findViewById(R.ViewIds.controlButtons);
+            .findViewById(R.id.controlButtons);
     controlsBtnOption
             .setOnCheckedChangeListener(new UiControlButtons.CheckedChangeListener() {
               @Override

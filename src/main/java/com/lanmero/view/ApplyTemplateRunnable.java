@@ -38,7 +38,7 @@ class ApplyTemplateRunnable implements Runnable {
             }
         }
         batchTemplateFragment = this.readyCallback.fragment;
-        batchTemplateFragment.templateAdapter.x(this.readyCallback.index);
+        batchTemplateFragment.templateAdapter.notifyItemChanged(this.readyCallback.index);
         this.readyCallback.fragment.renderPreviewsFrom(this.bitmapIndex + 1);
     }
 

@@ -63,17 +63,20 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-import helpers.ScreenUtils;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import removal.RemovalCallback;
+import listeners.RemovalCallback;
 
-import t2.d_2;
+import app.glide.GlideApp;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import ui.pager.AnimatedAdapter;
+import ui.pager.AnimatedAdapter.ItemHolder;
 
 public class BackdropView extends BrushMaskView implements ActionPairCallback, AdapterCallback, UriTextCallback, LoadCallback {
     private int maxPixelCount = 691200;
@@ -204,7 +207,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             ((AnimatedAdapter) categoryAdapter).setData(getCount(), this);
             optionsRecyclerView.setAdapter(categoryAdapter);
             categoryOptions.addView(optionsRecyclerView);
-            optionsRecyclerView.l1(indexToScroll);
+            optionsRecyclerView.scrollToPosition(indexToScroll);
         }
     }
 
@@ -480,14 +483,14 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                 }
             }, !maskPending);
         } else if (bitmapId != -1) {
-            z1.a_2.b(activity2)
-                    .c()
-                    .B0(bitmapId)
-                    .V(LanmeroApplication.getBaseApplication().getMaxResolutionWidth(), LanmeroApplication.getBaseApplication().getMaxResolutionHeight())
-                    .s0(new s2.g_2<Bitmap>() {
+            GlideApp.with(activity2)
+                    .asBitmap()
+                    .load(bitmapId)
+                    .override(LanmeroApplication.getBaseApplication().getMaxResolutionWidth(), LanmeroApplication.getBaseApplication().getMaxResolutionHeight())
+                    .into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void f(Bitmap resource, d_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // Progress is hidden only when a bitmap arrives.
                             if (resource != null) {
                                 activity2.hideProgress();
@@ -563,7 +566,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             categoryAdapter = new AnimatedAdapter();
             ((AnimatedAdapter) categoryAdapter).setData(categories.getCategoryList().size(), this);
             optionsRecyclerView.setAdapter(categoryAdapter);
-            optionsRecyclerView.l1(categoryIndex);
+            optionsRecyclerView.scrollToPosition(categoryIndex);
         } else if (categoryAdapter != null) {
             categoryAdapter.notifyDataSetChanged();
         }
@@ -578,7 +581,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             categoryAdapter = new AnimatedAdapter();
             ((AnimatedAdapter) categoryAdapter).setData(categories.getCategoryList().size(), this);
             optionsRecyclerView.setAdapter(categoryAdapter);
-            optionsRecyclerView.l1(categoryIndex);
+            optionsRecyclerView.scrollToPosition(categoryIndex);
         } else {
             if (isStickerTab()) {
                 if (stickersAdapter != null)
@@ -601,10 +604,10 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                 if (stickersAdapter == null) {
                     stickersAdapter = new StickerAdapter(activity2, stickersList, stickersIndex == -1 ? -1 : stickersIndex, initialStickerIndex, stickersListener);
                     optionsRecyclerView.setAdapter(categoryAdapter);
-                    optionsRecyclerView.l1(initialStickerIndex);
+                    optionsRecyclerView.scrollToPosition(initialStickerIndex);
                 } else {
                     stickersAdapter.notifyDataSetChanged();
-                    optionsRecyclerView.l1(initialStickerIndex);
+                    optionsRecyclerView.scrollToPosition(initialStickerIndex);
                 }
             } else if (categoryAdapter != null)
                 categoryAdapter.notifyDataSetChanged();
@@ -948,7 +951,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     }
 
 
-    @ae.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void purchaseFinished(ScreenClosedEvent event) {
         refreshOptions();
     }
@@ -970,7 +973,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                 BackgroundImageProcessor.getInstance().startDefault(activity2, scaledBitmap, new RemovalCallback() {
                     @Override
                     public void onResult(Bitmap mask) {
-                        if (ScreenUtils.isActivityValid(activity2)){
+                        if (Utils.isActivityValid(activity2)){
                             activity2.hideProgress();
                             // The callback runs before the mask is applied. onSimpleAction only
                             // starts hiding the scanner, and finishAction runs later from its
@@ -984,7 +987,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
 
                     @Override
                     public void onError(String error) {
-                        if (ScreenUtils.isActivityValid(activity2)){
+                        if (Utils.isActivityValid(activity2)){
                             activity2.hideProgress();
                             activity2.showOkDialog(error);
                         }

@@ -65,7 +65,7 @@ import app.core.TemplateEditor;
 import app.databinding.BatchListingItemBinding;
 import app.databinding.CollageFragmentBinding;
 import app.databinding.TemplateListingBinding;
-import app.device.ScreenUtils;
+import com.lanmero.util.Utils;
 import app.editing.TemplateSession;
 import app.history.TemplatizerHelper;
 import app.resize.ResizeCategories;
@@ -330,7 +330,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             toolbarLayoutManager.setTargetPosition(selectedToolIndex);
                             binding.tabRecycler.getLayoutManager().startSmoothScroll(toolbarLayoutManager);
                         } else {
-                            binding.tabRecycler.t1(selectedToolIndex);
+                            binding.tabRecycler.smoothScrollToPosition(selectedToolIndex);
                         }
                         adapter.refreshItems();
                     }
@@ -570,7 +570,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onClick(View view) {
                             int position = (int) view.getTag();
-                            BatchTemplateViewHolder holder = (BatchTemplateViewHolder) gridBinding.photosList.getRecyclerView().Z(position);
+                            BatchTemplateViewHolder holder = (BatchTemplateViewHolder) gridBinding.photosList.getRecyclerView().findViewHolderForAdapterPosition(position);
                         }
                     });
 
@@ -584,7 +584,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                     float aspectRatio = template.getAspect();
                     AspectCardView templateLayout = view.findViewById(R.id.aspectCardView);
                     templateLayout.setmAspectRatio(1f / template.getAspect());
-                    int desiredWidth = (ScreenUtils.getScreenWidth(lanmeroActivity) - getResources().getDimensionPixelOffset(R.dimen.dimen_20dp)) / 2;
+                    int desiredWidth = (Utils.getScreenWidth(lanmeroActivity) - getResources().getDimensionPixelOffset(R.dimen.dimen_20dp)) / 2;
                     int desiredHeight = (int) (desiredWidth * template.getAspect());
                     view.setOnClickListener(BatchTemplateFragment.this);
                     if (state.isDone()) {
@@ -661,7 +661,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                                 int desiredWidth = 0;
                                 float aspectRatio = template.getAspect();
                                 int spacing = getResources().getDimensionPixelOffset(R.dimen.dimen_8dp);
-                                desiredWidth = (ScreenUtils.getScreenWidth(lanmeroActivity) - getResources().getDimensionPixelOffset(R.dimen.dimen_20dp)) / 2;
+                                desiredWidth = (Utils.getScreenWidth(lanmeroActivity) - getResources().getDimensionPixelOffset(R.dimen.dimen_20dp)) / 2;
                                 int desiredHeight = (int) (desiredWidth * aspectRatio);
                                 templatePreviewView.setId(R.id.BatchTemplateView);
                                 LinearLayout parentLayout = viewHolder.binding.templateItem.previewContainer;
@@ -799,7 +799,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                                         }
                                     }
                                 });
-                                desiredWidth = (ScreenUtils.getScreenWidth(lanmeroActivity) - getResources().getDimensionPixelOffset(R.dimen.dimen_20dp)) / 2;
+                                desiredWidth = (Utils.getScreenWidth(lanmeroActivity) - getResources().getDimensionPixelOffset(R.dimen.dimen_20dp)) / 2;
                                 desiredHeight = (int) (desiredWidth * aspectRatio);
                                 viewHolder.binding.templateItem.previewView.setmAspectRatio(1f / aspectRatio);
                             }
@@ -926,13 +926,13 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         gridBinding = TemplateListingBinding.inflate(LayoutInflater.from(lanmeroActivity));
         View parent = gridBinding.getRoot();
         gridBinding.photosList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        thumbWidth = (ScreenUtils.getScreenWidth(lanmeroActivity) - lanmeroActivity.getResources().getDimensionPixelOffset(R.dimen.dimen_20dp)) / 2;
+        thumbWidth = (Utils.getScreenWidth(lanmeroActivity) - lanmeroActivity.getResources().getDimensionPixelOffset(R.dimen.dimen_20dp)) / 2;
         gridBinding.noContentContainer.setVisibility(View.GONE);
         gridBinding.progressBar.setVisibility(View.GONE);
         gridLayoutManager = new LoadingIndicator(getHostActivity());
 
         // Batch data and tags are requested only when online. The grid is built either way.
-        if (ScreenUtils.isConnected()) {
+        if (Utils.isNetworkConnected()) {
             loadBatchData(false);
             prefetchTags();
         }
@@ -1034,7 +1034,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         gridBinding = TemplateListingBinding.inflate(LayoutInflater.from(lanmeroActivity));
         View parent = gridBinding.getRoot();
         gridBinding.photosList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        thumbWidth = (ScreenUtils.getScreenWidth(lanmeroActivity) - lanmeroActivity.getResources().getDimensionPixelOffset(R.dimen.dimen_20dp )) / 2;
+        thumbWidth = (Utils.getScreenWidth(lanmeroActivity) - lanmeroActivity.getResources().getDimensionPixelOffset(R.dimen.dimen_20dp )) / 2;
         gridBinding.noContentContainer.setVisibility(View.GONE);
         gridBinding.progressBar.setVisibility(View.GONE);
         try {
@@ -1115,12 +1115,12 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
     private void confirmExit() {
         AlertDialog.Builder builder = new AlertDialog.Builder(lanmeroActivity, R.style.CustomDialogTheme);
         CharSequence title = getString(R.string.batch_template_exit);
-        builder.h(title);
+        builder.setMessage(title);
         CharSequence exitButton = getString(R.string.string_exit);
         CharSequence saveDialog = getString(R.string.save_draft);
         CharSequence cancelButton = getString(R.string.cancel);
 
-        builder.j(exitButton, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(exitButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 exitConfirmed = true;
                 if (isActivityReady()) {
@@ -1128,7 +1128,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                 }
             }
         });
-        builder.n(cancelButton, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(cancelButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
@@ -1139,7 +1139,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
 
             }
         });
-        exitDialog = builder.a();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -1196,7 +1196,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         if (batchData != null && batchData.getBody() != null && batchData.getBody().getBody().size() > 0) {
             handleBatchData(batchData);
         } else {
-            if (ScreenUtils.isConnected()) {
+            if (Utils.isNetworkConnected()) {
                 TemplateFeed.fetchTemplateTags(new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -1238,7 +1238,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         gridBinding.photosList.getRecyclerView().getLayoutManager().startSmoothScroll(gridLayoutManager);
 
         isBusy = true;
-        BatchTemplateViewHolder vh = ((BatchTemplateViewHolder) gridBinding.photosList.getRecyclerView().Z(index));
+        BatchTemplateViewHolder vh = ((BatchTemplateViewHolder) gridBinding.photosList.getRecyclerView().findViewHolderForAdapterPosition(index));
         // The holder is null when the cell is not laid out yet. The entry is still loaded, just
         // without a spinner.
         if (vh != null) {
@@ -1268,7 +1268,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         gridBinding.photosList.getRecyclerView().getLayoutManager().startSmoothScroll(gridLayoutManager);
 
         isBusy = true;
-        BatchTemplateViewHolder vh = ((BatchTemplateViewHolder) gridBinding.photosList.getRecyclerView().Z(index));
+        BatchTemplateViewHolder vh = ((BatchTemplateViewHolder) gridBinding.photosList.getRecyclerView().findViewHolderForAdapterPosition(index));
         if (vh != null) {
             LinkedHashMap<String, TemplateEditor.CutoutState> newBitmapEntries = TemplateEditor.peekInstance().getCutoutEntries();
             List<String> keys = new ArrayList<String>(newBitmapEntries.keySet());
@@ -1673,7 +1673,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
      */
     protected void showErrorState(boolean shouldUseTable) {
         if (shouldUseTable) {
-            if (ScreenUtils.isConnected()) {
+            if (Utils.isNetworkConnected()) {
                 binding.errorHeader.setText(lanmeroActivity.getResources().getString(R.string.string_error));
                 binding.errorMessage.setText(lanmeroActivity.getResources().getString(R.string.something_went_wrong_please_try_again));
                 binding.errorIcon.setImageResource(R.drawable.ic_error);
@@ -1844,7 +1844,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             rootView = binding.getRoot();
             rootView.setBackgroundResource(R.color.app_default);
             Toolbar androidToolbar = rootView.findViewById(R.id.toolbar);
-            androidToolbar.J(0, 0);
+            androidToolbar.setContentInsetsAbsolute(0, 0);
             androidToolbar.setVisibility(View.VISIBLE);
             toolbar = new GenericActionBar(lanmeroActivity, null, this);
             toolbar.setBtnAlbumVisibility(false);

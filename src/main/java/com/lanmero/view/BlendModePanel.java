@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmero.R;
 import com.lanmero.activities.AppBaseActivity;
 import com.lanmero.colorpicker.BaseSeekBar;
-import com.lanmero.feed.Enums$SliderType;
+import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.util.FilterCreater;
 import com.lanmero.util.FontUtils;
@@ -83,14 +83,14 @@ public class BlendModePanel implements View.OnClickListener, AdapterCallback {
         recyclerView.setAdapter(adapter);
         blendPanel.addView(recyclerView);
 
-        recyclerView.l1((int) layerHost.getCurrentLayer().getBlendModeIndex());
+        recyclerView.scrollToPosition((int) layerHost.getCurrentLayer().getBlendModeIndex());
 
         return blendPanel;
     }
 
     public void refreshBlendModes() {
-        adapter.w();
-        recyclerView.l1((int) layerHost.getCurrentLayer().getBlendModeIndex());
+        adapter.notifyDataSetChanged();
+        recyclerView.scrollToPosition((int) layerHost.getCurrentLayer().getBlendModeIndex());
     }
 
     @Override
@@ -103,18 +103,18 @@ public class BlendModePanel implements View.OnClickListener, AdapterCallback {
         if (position.intValue() != layerHost.getCurrentLayer().getBlendModeIndex()) {
             dismissSlider();
             blendListener.onBlendModeChanged(blendModes.get(position));
-            adapter.w();
+            adapter.notifyDataSetChanged();
         } else {
             // A fresh slider is inflated on every tap of the selected mode. removeAllViews below
             // drops the previous one.
             sliderView = LayoutInflater.from(activity).inflate(R.layout.view_seekbar_normal_with_cancel, null);
             sliderView.setLayoutParams(new ViewGroup.LayoutParams(-1, Utils.dpToPxValue(112)));
-            BaseSeekBar seekbar_normal = (BaseSeekBar) sliderView.findViewById(R.ViewIds.normalSlider);
+            BaseSeekBar seekbar_normal = (BaseSeekBar) sliderView.findViewById(R.id.normalSlider);
             // Opacity 0.0 to 1.0 maps to a progress of 0 to 100, truncated: 0.756 becomes 75.
             seekbar_normal.setProgress((int) (layerHost.getCurrentLayer().blendFilter.getOpacity() * 100.0f));
             seekbar_normal.setOnProgressUpdateListener(new SliderCallback() {
                 @Override
-                public void onSliderRange(Enums$SliderType type, int id, int value) {
+                public void onSliderRange(Enums.SliderType type, int id, int value) {
                     // Every slider step writes the opacity and redraws at once; nothing waits for
                     // onSliderStop. A value of 40 becomes 0.4.
                     layerHost.getCurrentLayer().blendFilter.setOpacity(((float) value) / 100.0f);
@@ -123,17 +123,17 @@ public class BlendModePanel implements View.OnClickListener, AdapterCallback {
 
 
                 @Override
-                public void onSliderStop(Enums$SliderType type, int id) {
+                public void onSliderStop(Enums.SliderType type, int id) {
                 }
 
                 @Override
-                public void onSliderChanged(Enums$SliderType type, int id) {
+                public void onSliderChanged(Enums.SliderType type, int id) {
 
                 }
             });
 
-            FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, (TextView) sliderView.findViewById(R.ViewIds.sliderTitle));
-            sliderView.findViewById(R.ViewIds.btnCancel).setOnClickListener(new View.OnClickListener() {
+            FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, (TextView) sliderView.findViewById(R.id.sliderTitle));
+            sliderView.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismissSlider();
@@ -224,11 +224,11 @@ public class BlendModePanel implements View.OnClickListener, AdapterCallback {
 
         public BlendViewHolder(View itemView) {
             super(itemView);
-            previewImage = (ImageView) itemView.findViewById(R.ViewIds.imgFilter);
-            backgroundView = itemView.findViewById(R.ViewIds.viewBg);
-            titleView = (TextView) itemView.findViewById(R.ViewIds.titleFilter);
-            alphaOverlay = itemView.findViewById(R.ViewIds.alphaView);
-            sliderIcon = (ImageView) itemView.findViewById(R.ViewIds.imgSlider);
+            previewImage = (ImageView) itemView.findViewById(R.id.imgFilter);
+            backgroundView = itemView.findViewById(R.id.viewBg);
+            titleView = (TextView) itemView.findViewById(R.id.titleFilter);
+            alphaOverlay = itemView.findViewById(R.id.alphaView);
+            sliderIcon = (ImageView) itemView.findViewById(R.id.imgSlider);
             // The title view is optional in the item layout, so the font is applied only when it
             // is present.
             if (titleView != null) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.attrs.AttrIds;
 
 import com.lanmero.R;
 
@@ -30,40 +29,40 @@ public class BottomTextImageButton extends ScalingFrameLayout {
 	public void initView(Context context, AttributeSet attrs, int defStyle) {
 		LayoutInflater.from(context).inflate(R.layout.bottom_text_image_button, this, true);
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.BottomTextImageButton);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BottomTextImageButton);
 		// Styleable index 2 is the title text and index 1 is the icon.
 		text = typedArray.getString(2);
 		icon = typedArray.getDrawable(1);
 		
-		((TextView) findViewById(R.ViewIds.title)).setText(text);
+		((TextView) findViewById(R.id.title)).setText(text);
 		// Without an icon attribute, the layout's own image is kept.
 		if (icon != null) {
-			((ImageView) findViewById(R.ViewIds.icon)).setImageDrawable(icon);
+			((ImageView) findViewById(R.id.icon)).setImageDrawable(icon);
 		}
 	}
 	
 	public void setImageResource(int drawable) {
 		icon = getContext().getResources().getDrawable(drawable);
-		((ImageView) findViewById(R.ViewIds.icon)).setImageDrawable(icon);
+		((ImageView) findViewById(R.id.icon)).setImageDrawable(icon);
 	}
 	
 	@Override
 	public void setSelected(boolean selected) {
-		AppCompatTextView titleTextView = findViewById(R.ViewIds.title);
+		AppCompatTextView titleTextView = findViewById(R.id.title);
 		titleTextView.setTextAppearance(getContext(), selected ? R.style.latoSemiBold : R.style.latoRegular);
 
-		findViewById(R.ViewIds.title).setSelected(selected);
-		findViewById(R.ViewIds.icon).setSelected(selected);
+		findViewById(R.id.title).setSelected(selected);
+		findViewById(R.id.icon).setSelected(selected);
 	}
 	
 	public void setText(String text) {
 		this.text = text;
-		((AppCompatTextView) findViewById(R.ViewIds.title)).setText(text);
+		((AppCompatTextView) findViewById(R.id.title)).setText(text);
 	}
 	
 	public void setTextSelectedWithThemeColor(boolean selected) {
-		((TextView) findViewById(R.ViewIds.title)).setTextColor(getResources().getColorStateList(R.color.theme_text_color));
-		findViewById(R.ViewIds.title).setSelected(selected);
+		((TextView) findViewById(R.id.title)).setTextColor(getResources().getColorStateList(R.color.theme_text_color));
+		findViewById(R.id.title).setSelected(selected);
 	}
 
 	public BottomTextImageButton(Context context, AttributeSet attrs,

@@ -39,9 +39,9 @@ import com.lanmero.view.customviews.UiControlTools;
 import billing.PremiumAccess;
 
 import app.callback.CompleteCallback;
-import callbacks.ProgressListener;
+import app.callback.IndexCallback;
 import app.callback.ReadyCallback;
-import callbacks.ToolListener;
+import app.callback.ItemIndexCallback;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.util.ScaleUtils;
@@ -51,7 +51,7 @@ import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
 public abstract class BrushMaskView extends BaseToolView
-        implements View.OnTouchListener, ProgressListener, ToolListener, UiControlTools.TouchModeListener {
+        implements View.OnTouchListener, IndexCallback, ItemIndexCallback, UiControlTools.TouchModeListener {
 
     private ScaleUtils scaleUtils;
     private Paint outlinePaint;
@@ -251,7 +251,7 @@ public abstract class BrushMaskView extends BaseToolView
 
     protected void resetMask() {
         // This inverts the mask in place and then redraws the preview.
-        maskFilter.invertMask(maskMat);
+        maskFilter.getInvertMaskMat(maskMat);
         refreshPreview();
     }
 
@@ -412,7 +412,7 @@ public abstract class BrushMaskView extends BaseToolView
     }
 
     @Override
-    public void onEdgeProgressChanged(int progress) {
+    public void onIndex(int progress) {
         edgeStrengthProgress = progress;
         int calculatedStrength;
         if (progress == 0) {
@@ -430,7 +430,7 @@ public abstract class BrushMaskView extends BaseToolView
     }
 
     @Override
-    public void onBrushProgressChanged(int progress) {
+    public void onItemIndex(int progress) {
         brushRadiusProgress = progress;
         int calculatedRadius;
         if (progress == 0) {

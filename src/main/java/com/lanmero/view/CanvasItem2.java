@@ -33,7 +33,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.util.ScaleUtils;
 
 import billing.ProUtils;
-import utils.ScreenUtils;
 
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
@@ -131,7 +130,7 @@ public abstract class CanvasItem2 extends BaseToolPanel implements View.OnTouchL
      */
     private void refreshBitmap() {
 
-        if(ScreenUtils.useGrayscaleMask()){
+        if(com.lanmero.util.Utils.isSingleChannelBitmapSupported()){
             Utils.matToBitmap(mask, resultBitmap);
         } else {
             rgbaMat.create(mask.rows(), mask.cols(), CvType.CV_8UC4);
@@ -206,7 +205,7 @@ public abstract class CanvasItem2 extends BaseToolPanel implements View.OnTouchL
 
         brushPaint = new Paint();
 
-        float strokeWidth = ScreenUtils.dpToPx(4);
+        float strokeWidth = com.lanmero.util.Utils.dpToPx(4);
 
         brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         brushPaint.setColor(Color.argb(255, 255, 255, 255));
@@ -417,7 +416,7 @@ public abstract class CanvasItem2 extends BaseToolPanel implements View.OnTouchL
      * is called only when the mapped value actually changes.
      */
     @Override
-    public void onEdgeStrengthChanged(int value) {
+    public void onIndex(int value) {
 
         edgeStrengthProgress = value;
 
@@ -437,10 +436,10 @@ public abstract class CanvasItem2 extends BaseToolPanel implements View.OnTouchL
     }
 
     /**
-     * Uses the same 0..100 to 1..20 mapping as onEdgeStrengthChanged.
+     * Uses the same 0..100 to 1..20 mapping as onIndex.
      */
     @Override
-    public void onBrushRadiusChanged(int value) {
+    public void onItemIndex(int value) {
         brushRadiusProgress = value;
 
         int mappedValue = 1;
@@ -818,7 +817,7 @@ public abstract class CanvasItem2 extends BaseToolPanel implements View.OnTouchL
         mask = new Mat();
         rgbaMat = new Mat();
 
-        resultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), ScreenUtils.getBitmapConfig(bitmap));
+        resultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), com.lanmero.util.Utils.getConfigOrDefault(bitmap));
 
         Mat tmpMat = new Mat();
         Utils.bitmapToMat(bitmap, tmpMat);

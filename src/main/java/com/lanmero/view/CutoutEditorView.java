@@ -29,7 +29,7 @@ import com.lanmero.activities.LanmeroBaseActivity;
 import com.lanmero.application.LanmeroApplication;
 import com.lanmero.constants.Constants;
 import com.lanmero.enums.TouchMode;
-import com.lanmero.feed.Enums$SliderType;
+import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.fragments.LanmeroFragment;
 import com.lanmero.jni.EdgePreservingGrabCutPointFilter;
@@ -37,10 +37,10 @@ import com.lanmero.payment.PurchaseManager;
 import com.lanmero.view.customviews.UiControlTools;
 
 import app.callback.LoadCallback;
-import callbacks.ProgressListener;
+import app.callback.ItemIndexCallback;
 import app.callback.ReadyCallback;
 import app.callback.SliderCallback;
-import callbacks.ToolListener;
+import app.callback.IndexCallback;
 import app.core.BitmapHelper;
 import app.core.ExecutorFactory;
 import app.tools.ActivityUtils;
@@ -66,7 +66,7 @@ import org.opencv.imgproc.Imgproc;
  * supply updateToolbar, onStrokeStart and setLoading.
  */
 public abstract class CutoutEditorView extends View implements View.OnTouchListener,
-        ToolListener, ProgressListener,
+        IndexCallback, ItemIndexCallback,
         UiControlTools.TouchModeListener, SliderCallback {
     /**
      * Strokes with fewer recorded points than this are densified before being sent to the filter.
@@ -595,7 +595,7 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
      * gives ceil(10.2) = 11, and 100 gives 20. The filter is only updated when the value changes.
      */
     @Override
-    public void onEdgeStrengthChanged(int value) {
+    public void onIndex(int value) {
         edgeStrengthProgress = value;
         int strength;
         if (value == 0) {
@@ -615,7 +615,7 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
      * gives 10 and 1 gives 1.
      */
     @Override
-    public void onBrushRadiusChanged(int value) {
+    public void onItemIndex(int value) {
         brushRadiusProgress = value;
         int brushS;
         if (value == 0) {
@@ -1588,7 +1588,7 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
      * so a max of 100 gives 15, 50 gives 8 and 0 gives 1.
      */
     @Override
-    public void onSliderRange(Enums$SliderType enums$SliderType, int min, int max) {
+    public void onSliderRange(Enums.SliderType enums$SliderType, int min, int max) {
 
         if (min == 1) {
             int radius = ((max * 14) / 100) + 1;

@@ -25,15 +25,15 @@ public class CutoutViewHolder extends RecyclerView.ViewHolder {
 
     public CutoutViewHolder(View view) {
         super(view);
-        mainImage = (DynamicHeightImageView) view.findViewById(R.ViewIds.imageView);
-        cutoutImage = (ImageView) view.findViewById(R.ViewIds.imageViewCutout);
-        cutoutShadow = (ImageView) view.findViewById(R.ViewIds.imageViewCutoutShadow);
-        cutoutReflection = (ImageView) view.findViewById(R.ViewIds.imageViewCutoutReflection);
-        backgroundImage = (DynamicHeightImageView) view.findViewById(R.ViewIds.imageViewBg);
-        foregroundImage = (DynamicHeightImageView) view.findViewById(R.ViewIds.imageViewFg);
-        proIcon = (AppCompatImageView) view.findViewById(R.ViewIds.proIcon);
-        cardContainer = (ViewGroup) view.findViewById(R.ViewIds.cardContainer);
-        frameBorder = view.findViewById(R.ViewIds.frameBorder);
+        mainImage = (DynamicHeightImageView) view.findViewById(R.id.imageView);
+        cutoutImage = (ImageView) view.findViewById(R.id.imageViewCutout);
+        cutoutShadow = (ImageView) view.findViewById(R.id.imageViewCutoutShadow);
+        cutoutReflection = (ImageView) view.findViewById(R.id.imageViewCutoutReflection);
+        backgroundImage = (DynamicHeightImageView) view.findViewById(R.id.imageViewBg);
+        foregroundImage = (DynamicHeightImageView) view.findViewById(R.id.imageViewFg);
+        proIcon = (AppCompatImageView) view.findViewById(R.id.proIcon);
+        cardContainer = (ViewGroup) view.findViewById(R.id.cardContainer);
+        frameBorder = view.findViewById(R.id.frameBorder);
 
         // The empty listener makes the card clickable, so taps on it stop here and do not reach
         // the parent.

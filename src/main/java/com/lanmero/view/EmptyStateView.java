@@ -25,9 +25,9 @@ public class EmptyStateView extends BaseToolView {
      */
     public View getNoPhotosErrorView() {
         View view = inflater.inflate(R.layout.layout_enable_library_acces, null);
-        final TextView btn_enable_lib_access = (TextView) view.findViewById(R.ViewIds.btn_enable_lib_access);
-        final TextView enable_lib_access = (TextView) view.findViewById(R.ViewIds.enable_lib_access);
-        final TextView require_storage_access = (TextView) view.findViewById(R.ViewIds.require_storage_access);
+        final TextView btn_enable_lib_access = (TextView) view.findViewById(R.id.btn_enable_lib_access);
+        final TextView enable_lib_access = (TextView) view.findViewById(R.id.enable_lib_access);
+        final TextView require_storage_access = (TextView) view.findViewById(R.id.require_storage_access);
 
         enable_lib_access.setText(R.string.no_photo_available);
         require_storage_access.setText(R.string.no_recent_photos);
@@ -39,7 +39,7 @@ public class EmptyStateView extends BaseToolView {
 
     public View getNetworkErrorView() {
         View view = inflater.inflate(R.layout.layout_no_internet_screen, null);
-        view.findViewById(R.ViewIds.btn_enable_lib_access).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_enable_lib_access).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class EmptyStateView extends BaseToolView {
     public View getStoragePermissionView() {
         View view = inflater.inflate(R.layout.layout_enable_library_acces, null);
 
-        final TextView btn_enable_lib_access = (TextView) view.findViewById(R.ViewIds.btn_enable_lib_access);
+        final TextView btn_enable_lib_access = (TextView) view.findViewById(R.id.btn_enable_lib_access);
         btn_enable_lib_access.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -82,8 +82,8 @@ public class EmptyStateView extends BaseToolView {
 
         // The title goes into the view with id require_storage_access, because the error layout
         // reuses those ids.
-        TextView tvTitle = (TextView) view.findViewById(R.ViewIds.require_storage_access);
-        TextView btn_retry = (TextView) view.findViewById(R.ViewIds.btn_enable_lib_access);
+        TextView tvTitle = (TextView) view.findViewById(R.id.require_storage_access);
+        TextView btn_retry = (TextView) view.findViewById(R.id.btn_enable_lib_access);
 
         tvTitle.setText(hostActivity.getResources().getString(R.string.no_content));
         btn_retry.setOnClickListener(new View.OnClickListener() {
@@ -103,8 +103,8 @@ public class EmptyStateView extends BaseToolView {
     public View getCollectionView() {
         View view = inflater.inflate(R.layout.layout_collection, null);
 
-        TextView tvTitle = (TextView) view.findViewById(R.ViewIds.enable_lib_access);
-        TextView tvContent = (TextView) view.findViewById(R.ViewIds.require_storage_access);
+        TextView tvTitle = (TextView) view.findViewById(R.id.enable_lib_access);
+        TextView tvContent = (TextView) view.findViewById(R.id.require_storage_access);
 
         tvTitle.setText(R.string.your_collection_is_lonely);
         tvContent.setText(R.string.add_font_show_creativity);
@@ -114,9 +114,9 @@ public class EmptyStateView extends BaseToolView {
 
     public View getNoDownloadView() {
         View view = inflater.inflate(R.layout.layout_enable_library_acces, null);
-        final TextView btn_enable_lib_access = (TextView) view.findViewById(R.ViewIds.btn_enable_lib_access);
-        final TextView enable_lib_access = (TextView) view.findViewById(R.ViewIds.enable_lib_access);
-        final TextView require_storage_access = (TextView) view.findViewById(R.ViewIds.require_storage_access);
+        final TextView btn_enable_lib_access = (TextView) view.findViewById(R.id.btn_enable_lib_access);
+        final TextView enable_lib_access = (TextView) view.findViewById(R.id.enable_lib_access);
+        final TextView require_storage_access = (TextView) view.findViewById(R.id.require_storage_access);
 
         enable_lib_access.setText(R.string.no_download);
         require_storage_access.setText(R.string.download_assets_from_store);

@@ -71,7 +71,7 @@ public class EraserToolView extends BrushMaskView implements ActionPairCallback 
     private void inflateControls() {
         populatedView = inflater.inflate(R.layout.view_eraser_filter_menu, null);
 
-        brushControls = (UiControlTools) populatedView.findViewById(R.ViewIds.controlTools);
+        brushControls = (UiControlTools) populatedView.findViewById(R.id.controlTools);
         LinearLayout.LayoutParams mainContainerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         populatedView.setLayoutParams(mainContainerParams);
 
@@ -139,7 +139,7 @@ public class EraserToolView extends BrushMaskView implements ActionPairCallback 
                 ((LanmeroFragment) hostFragment).getInvertButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        invertMask();
+                        resetMask();
                     }
                 });
             }

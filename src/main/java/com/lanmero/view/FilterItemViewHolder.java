@@ -19,9 +19,9 @@ public class FilterItemViewHolder extends RecyclerView.ViewHolder {
 
     public FilterItemViewHolder(View convertView) {
         super(convertView);
-        imageView = (AppCompatImageView) convertView.findViewById(R.ViewIds.imageView);
-        proIcon = (AppCompatImageView) convertView.findViewById(R.ViewIds.proIcon);
-        title = (AppCompatTextView) convertView.findViewById(R.ViewIds.tvTitle);
-        frameBorder = convertView.findViewById(R.ViewIds.frameBorder);
+        imageView = (AppCompatImageView) convertView.findViewById(R.id.imageView);
+        proIcon = (AppCompatImageView) convertView.findViewById(R.id.proIcon);
+        title = (AppCompatTextView) convertView.findViewById(R.id.tvTitle);
+        frameBorder = convertView.findViewById(R.id.frameBorder);
     }
 }

@@ -20,7 +20,7 @@ import com.lanmero.customfilter.DramaFilter;
 import com.lanmero.customfilter.GlowFilter;
 import com.lanmero.customfilter.LightAdjusmentFilter;
 import com.lanmero.customfilter.VintageFilter;
-import com.lanmero.feed.Enums$SliderType;
+import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.models.Filters;
 import com.lanmero.payment.PurchaseManager;
@@ -445,34 +445,34 @@ public class FilterView extends BaseToolView implements SliderCallback, PointDra
         switch (filterType) {
             case vintage:
                 selectedType = hostActivity.getString(R.string.string_filter_vintage);
-                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums$SliderType.NORMAL, 0, this, resources.getString(R.string.string_strength), (int) (filterParams[0] * 100.0f)));
-                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums$SliderType.NORMAL, 1, this, resources.getString(R.string.string_vignette), (int) (filterParams[1] * 100.0f)));
+                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL, 0, this, resources.getString(R.string.string_strength), (int) (filterParams[0] * 100.0f)));
+                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL, 1, this, resources.getString(R.string.string_vignette), (int) (filterParams[1] * 100.0f)));
                 break;
 
             case glow:
                 selectedType = hostActivity.getString(R.string.string_filter_glow);
-                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums$SliderType.NORMAL_TOUCHUP, 0, this, resources.getString(R.string.string_strength), (int) (filterParams[0] * 100.0f)));
+                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL_TOUCHUP, 0, this, resources.getString(R.string.string_strength), (int) (filterParams[0] * 100.0f)));
                 break;
 
 
             case drama:
                 selectedType = hostActivity.getString(R.string.string_filter_drama);
-                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums$SliderType.NORMAL_TOUCHUP, 0, this, resources.getString(R.string.string_strength), (int) (filterParams[0] * 100.0f)));
+                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL_TOUCHUP, 0, this, resources.getString(R.string.string_strength), (int) (filterParams[0] * 100.0f)));
                 break;
 
             case retro:
                 selectedType = hostActivity.getString(R.string.ga_filter_retro);
-                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums$SliderType.NORMAL, 0, this, resources.getString(R.string.string_strength), (int) (filterParams[0] * 100.0f)));
-                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums$SliderType.NORMAL, 1, this, resources.getString(R.string.string_wash), (int) (filterParams[1] * 100.0f)));
-                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums$SliderType.NORMAL, 2, this, resources.getString(R.string.string_leak), (int) (filterParams[2] * 100.0f)));
-                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums$SliderType.NORMAL, 3, this, resources.getString(R.string.string_scratch), (int) (filterParams[3] * 100.0f)));
+                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL, 0, this, resources.getString(R.string.string_strength), (int) (filterParams[0] * 100.0f)));
+                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL, 1, this, resources.getString(R.string.string_wash), (int) (filterParams[1] * 100.0f)));
+                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL, 2, this, resources.getString(R.string.string_leak), (int) (filterParams[2] * 100.0f)));
+                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL, 3, this, resources.getString(R.string.string_scratch), (int) (filterParams[3] * 100.0f)));
                 break;
 
             case grunge:
                 selectedType = hostActivity.getString(R.string.string_grunge);
-                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums$SliderType.NORMAL_TOUCHUP, 10, this, resources.getString(R.string.string_strength), (int) (filterParams[0] * 100.0f)));
-                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums$SliderType.NORMAL, 1, this, resources.getString(R.string.string_style), (int) (filterParams[1] * 100.0f)));
-                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums$SliderType.NORMAL, 2, this, resources.getString(R.string.string_grunge), (int) (filterParams[2] * 100.0f)));
+                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL_TOUCHUP, 10, this, resources.getString(R.string.string_strength), (int) (filterParams[0] * 100.0f)));
+                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL, 1, this, resources.getString(R.string.string_style), (int) (filterParams[1] * 100.0f)));
+                sliderViews.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL, 2, this, resources.getString(R.string.string_grunge), (int) (filterParams[2] * 100.0f)));
                 break;
 
             default:
@@ -1022,11 +1022,11 @@ public class FilterView extends BaseToolView implements SliderCallback, PointDra
     }
 
     @Override
-    public void onSliderChanged(Enums$SliderType sliderType, int value) {
+    public void onSliderChanged(Enums.SliderType sliderType, int value) {
     }
 
     @Override
-    public void onSliderRange(Enums$SliderType sliderType, int id, int value) {
+    public void onSliderRange(Enums.SliderType sliderType, int id, int value) {
         // Only the grunge strength slider (id 10) rebuilds the filter on a worker thread
         boolean threaded = true;
         // The slider value is a percentage: 75 becomes 0.75. Ids 0..3 write the matching index and
@@ -1068,7 +1068,7 @@ public class FilterView extends BaseToolView implements SliderCallback, PointDra
     }
 
     @Override
-    public void onSliderStop(Enums$SliderType sliderType, int id) {
+    public void onSliderStop(Enums.SliderType sliderType, int id) {
 
     }
 

@@ -16,7 +16,7 @@ import image.effects.MaskBlendFilter;
 import com.lanmero.R;
 import com.lanmero.activities.LanmeroActivity;
 import com.lanmero.enums.TouchMode;
-import com.lanmero.feed.Enums$SliderType;
+import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.fragments.LanmeroFragment;
 import com.lanmero.view.customviews.UiControlTools;
@@ -136,7 +136,7 @@ public class FilterView2 extends CutoutEditorView {
     private Bitmap previewBitmap4;
 
     @Override
-    public void onSliderChanged(Enums$SliderType sliderType, int value) {}
+    public void onSliderChanged(Enums.SliderType sliderType, int value) {}
     private int maxPixels = 691200;
     @Override
     public void setBitmap(final Bitmap b) {
@@ -212,7 +212,7 @@ public class FilterView2 extends CutoutEditorView {
     }
 
     @Override
-    public void onSliderStop(Enums$SliderType sliderType, int value) {
+    public void onSliderStop(Enums.SliderType sliderType, int value) {
     }
 
     public void resetControlTools()

@@ -58,7 +58,7 @@ public class HomeToolPanel extends BaseToolView {
                 params.gravity = 16;
             }
             contentView = inflater.inflate(resource, this, false);
-            toolRow = (LinearLayout) contentView.findViewById(R.ViewIds.parentPanel);
+            toolRow = (LinearLayout) contentView.findViewById(R.id.parentPanel);
             // Clears any children the layout was inflated with, so only tool rows remain.
             toolRow.removeAllViews();
             for (ToolRegistry.ToolItem item : tools) {
@@ -67,7 +67,7 @@ public class HomeToolPanel extends BaseToolView {
                 ToolViewHolder holder = new ToolViewHolder(row);
 
                 // Only the templatiser tool shows the "new" badge.
-                if (item.id == R.ViewIds.drawer_creative_templatiser) {
+                if (item.id == R.id.drawer_creative_templatiser) {
                     holder.newBadge.setVisibility(View.VISIBLE);
                 } else {
                     holder.newBadge.setVisibility(View.GONE);
@@ -104,9 +104,9 @@ public class HomeToolPanel extends BaseToolView {
 
         public ToolViewHolder(View drawerRow) {
             super(drawerRow);
-            toolImage = (ImageView) drawerRow.findViewById(R.ViewIds.toolImage);
-            toolTitle = (TextView) drawerRow.findViewById(R.ViewIds.toolTitle);
-            newBadge = (ImageView) drawerRow.findViewById(R.ViewIds.ic_new);
+            toolImage = (ImageView) drawerRow.findViewById(R.id.toolImage);
+            toolTitle = (TextView) drawerRow.findViewById(R.id.toolTitle);
+            newBadge = (ImageView) drawerRow.findViewById(R.id.ic_new);
             FontUtils.applyFont(drawerRow.getContext(), FontUtils.Fonts.CUSTOM_FONT_REGULAR, toolTitle);
         }
     }

@@ -26,7 +26,7 @@ public class HorizontalRecyclerView extends RecyclerView
     private void setupLayoutManager(Context context)
     {
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.E1(false);
+        layoutManager.setItemPrefetchEnabled(false);
         appContext = context;
         setLayoutManager(layoutManager);
     }

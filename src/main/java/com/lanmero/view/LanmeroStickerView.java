@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.attrs.AttrIds;
 
 import com.lanmero.R;
 import com.lanmero.application.LanmeroApplication;
@@ -72,7 +71,7 @@ public class LanmeroStickerView extends LinearLayout implements View.OnClickList
 
 		// Indices are positions within AttrIds.attrSet133. Only attributes present in attrs are
 		// visited, so absent ones keep their field's initial value.
-		TypedArray arr = context.obtainStyledAttributes(attrs, AttrIds.attrSet133);
+		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.LanmeroStickerView);
 
 		if(arr != null)
 		{

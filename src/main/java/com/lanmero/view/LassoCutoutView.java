@@ -20,7 +20,7 @@ import com.lanmero.activities.LanmeroActivity;
 import com.lanmero.activities.LanmeroBaseActivity;
 import com.lanmero.constants.Constants;
 import com.lanmero.enums.TouchMode;
-import com.lanmero.feed.Enums$SliderType;
+import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.fragments.LanmeroFragment;
 import com.lanmero.util.Utils;
@@ -597,7 +597,7 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
      * with integer division (100 gives 15, 50 gives 8).
      */
     @Override
-    public void onSliderRange(Enums$SliderType type, int minRange, int maxRange) {
+    public void onSliderRange(Enums.SliderType type, int minRange, int maxRange) {
         if (minRange == 0) {
             strokeWidthDp = maxRange / 2;
             strokePaint.setStrokeWidth(getStrokeWidthInPixels());
@@ -608,11 +608,11 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
     }
 
     @Override
-    public void onSliderChanged(Enums$SliderType type, int value) {
+    public void onSliderChanged(Enums.SliderType type, int value) {
     }
 
     @Override
-    public void onSliderStop(Enums$SliderType type, int value) {
+    public void onSliderStop(Enums.SliderType type, int value) {
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.lanmero.view;
 
-import callbacks.DoneCallback;
+import app.listener.DoneCallback;
 import image.effects.LayerFilter;
 import app.attrs.PerspectiveQuad;
 import helpers.FeatureGate;
@@ -51,14 +51,14 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.util.ScaleUtils;
 
-import listeners.BitmapListListener;
-import listeners.BitmapLoadListener;
+import app.callback.BitmapListLoadCallback;
+import app.callback.BitmapLoadCallback;
 import app.callback.BitmapResultCallback;
-import listeners.EditorToolHost;
-import listeners.LayerActionListener;
-import listeners.LayerListHost;
-import listeners.MetadataListener;
-import listeners.StickerUpdateListener;
+import app.callback.IndexCallback;
+import app.callback.BlendModeCallback;
+import app.callback.ItemIndexCallback;
+import app.callback.MetadataReceiver;
+import app.callback.StickerCallback;
 
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -70,8 +70,8 @@ import org.opencv.imgproc.Imgproc;
  * Layer-based editor view with touch transform and magic mask support.
  */
 public abstract class LayerEditorView extends BaseToolView
-        implements UiControlTools.TouchModeListener, LayerActionListener, LayerListHost,
-        View.OnTouchListener, EditorToolHost, SeekBar.OnSeekBarChangeListener, BlendModePanel.LayerHost {
+        implements UiControlTools.TouchModeListener, BlendModeCallback, IndexCallback,
+        View.OnTouchListener, ItemIndexCallback, SeekBar.OnSeekBarChangeListener, BlendModePanel.LayerHost {
 
     /**
      * Pinch and tap handling. In mask editing a pinch zooms and pans the image view; otherwise it
@@ -249,7 +249,7 @@ public abstract class LayerEditorView extends BaseToolView
     private boolean ready = true;
     private Bitmap scaledBitmap;
 
-    private MetadataListener layerUpdateListener = new MetadataListener() {
+    private MetadataReceiver layerUpdateListener = new MetadataReceiver() {
         @Override
         public void setMetadata(Metadata metadata) {
             addStickerLayer(metadata);
@@ -280,7 +280,7 @@ public abstract class LayerEditorView extends BaseToolView
         setOnTouchListener(this);
         brushRadius = 10;
         edgeStrength = 10;
-        // Slider positions for the starting values: 10 * 100 / 20 = 50, which onBrushSizeChanged
+        // Slider positions for the starting values: 10 * 100 / 20 = 50, which onItemIndex
         // maps back to ceil(50 * 20 / 100) = 10.
         brushRadiusProgress = (brushRadius * 100) / 20;
         edgeStrengthProgress = (edgeStrength * 100) / 20;
@@ -297,15 +297,15 @@ public abstract class LayerEditorView extends BaseToolView
      */
     public void addStickerLayer(final Metadata metadata) {
         // metadata must be a StickerMetadata; any other type fails the cast.
-        hostActivity.loadImage(((StickerMetadata) metadata).getImageUrl(), new BitmapLoadListener() {
+        hostActivity.loadFrameWithCallback(((StickerMetadata) metadata).getImageUrl(), new BitmapLoadCallback() {
             @Override
-            public void onLoadFailed(VolleyError error) {
+            public void onRequestError(VolleyError error) {
                 hostActivity.hideProgressDialog();
                 hostActivity.showNetworkError();
             }
 
             @Override
-            public void onLoaded(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 hostActivity.hideProgressDialog();
                 // prepareMasks runs before the limit check, so the editing controls are shown even
                 // when no layer is added.
@@ -1048,7 +1048,7 @@ public abstract class LayerEditorView extends BaseToolView
     /** Inverts the mask and refreshes the preview. */
     protected void applyMaskToBitmap() {
         if (maskFilter != null && maskMat != null) {
-            maskFilter.invertMask(maskMat);
+            maskFilter.getInvertMaskMat(maskMat);
             syncOutputBitmap();
             layerFilter.setSourceBitmap(outputBitmap);
             gpuImageView.requestRender();
@@ -1203,7 +1203,7 @@ public abstract class LayerEditorView extends BaseToolView
             for (LayerFilter.Layer layer : layerFilter.getLayers()) {
                 images.add(((PhotoLayer) layer).getMetadata().getStickerTitle());
             }
-            FeedImageLoader.getInstance().loadBitmaps(images, UrlTypes.TYPE.frame, new BitmapListListener() {
+            FeedImageLoader.getInstance().loadBitmaps(images, UrlTypes.TYPE.frame, new BitmapListLoadCallback() {
                 @Override
                 public void onBitmapListError(VolleyError error) {
                     // Both outcomes free the temporary Mat and the mask bitmap; on error the
@@ -1452,7 +1452,7 @@ public abstract class LayerEditorView extends BaseToolView
         stickerPanel = new StickerFilterView(hostActivity, fragment);
         stickerPanel.setDeeplink(stickerId, stickerName);
 
-        stickerPanel.setOnStickerUpdateListener(new StickerUpdateListener() {
+        stickerPanel.setOnStickerUpdateListener(new StickerCallback() {
             @Override
             public void onStickerAt(int position, Stickers stickerList) {
                 Metadata metadata = null;
@@ -1778,7 +1778,7 @@ public abstract class LayerEditorView extends BaseToolView
     }
 
     @Override
-    public void onBrushSizeChanged(int progress) {
+    public void onItemIndex(int progress) {
         brushRadiusProgress = progress;
         // Maps progress 0..100 to a radius of 1..20, rounding up: 0 and 1 give 1, 37 gives 8, 100
         // gives 20. The filter is updated only when the radius actually changes.
@@ -1797,7 +1797,7 @@ public abstract class LayerEditorView extends BaseToolView
     }
 
     @Override
-    public void onEdgeStrengthChanged(int progress) {
+    public void onIndex(int progress) {
         edgeStrengthProgress = progress;
         // Same mapping from 0..100 to 1..20 as the brush size.
         int currentEdgeStrengthProgress;

@@ -50,10 +50,10 @@ public class LayerListView implements View.OnClickListener, AdapterCallback {
     public View createView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.layer_list, null);
 
-        recyclerView = (RecyclerView) view.findViewById(R.ViewIds.recyclerView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
-        view.findViewById(R.ViewIds.btn_new_layer).setOnClickListener(this);
+        view.findViewById(R.id.btn_new_layer).setOnClickListener(this);
 
         adapter = new AnimatedAdapter();
         // The adapter only gets a count. Rows read the host's list in bind, so the list must not
@@ -239,9 +239,9 @@ public class LayerListView implements View.OnClickListener, AdapterCallback {
 
         public LayerViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (RoundedCornerSquareImageView) itemView.findViewById(R.ViewIds.imgFilter);
-            backgroundView = itemView.findViewById(R.ViewIds.viewBg);
-            visibilityButton = (ImageView) itemView.findViewById(R.ViewIds.visibleButton);
+            thumbnail = (RoundedCornerSquareImageView) itemView.findViewById(R.id.imgFilter);
+            backgroundView = itemView.findViewById(R.id.viewBg);
+            visibilityButton = (ImageView) itemView.findViewById(R.id.visibleButton);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.lanmero.activities.LanmeroBaseActivity;
 import com.lanmero.application.LanmeroApplication;
 import com.lanmero.constants.Constants;
 import com.lanmero.enums.TouchMode;
-import com.lanmero.feed.Enums$SliderType;
+import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.fragments.LanmeroFragment;
 import com.lanmero.payment.PurchaseManager;
@@ -52,7 +52,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import removal.RemovalCallback;
+import listeners.RemovalCallback;
 
 /**
  * Magic eraser / AI cutout + brush hybrid.
@@ -171,7 +171,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                 defaultMode = TouchMode.MANUAL_SELECT_MODE;
                 savedTouchMode = mode;
                 if (showUi) {
-                    ((LanmeroFragment) fragment2).showBrushSizeSlider(this, getBrushRadiusProgress(), showEdgeHint);
+                    ((LanmeroFragment) fragment2).showSeekSlider(this, getBrushRadiusProgress(), showEdgeHint);
                 }
                 return;
             case MANUAL_ERASE_MODE:
@@ -179,7 +179,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                 defaultMode = TouchMode.MANUAL_ERASE_MODE;
                 savedTouchMode = mode;
                 if (showUi) {
-                    ((LanmeroFragment) fragment2).showBrushSizeSlider(this, getBrushRadiusProgress(), showEdgeHint);
+                    ((LanmeroFragment) fragment2).showSeekSlider(this, getBrushRadiusProgress(), showEdgeHint);
                 }
                 return;
             case TOUCH_MAGIC_ERASE:
@@ -190,7 +190,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                     defaultMode = touchMode;
                     savedTouchMode = mode;
                     if (showUi) {
-                        ((LanmeroFragment) fragment2).showEdgeStrengthSlider(this, getEdgeStrengthProgress(), showEdgeHint);
+                        ((LanmeroFragment) fragment2).showBrushSlider(this, getEdgeStrengthProgress(), showEdgeHint);
                         return;
                     }
                     return;
@@ -253,7 +253,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         org.opencv.android.Utils.bitmapToMat(maskBitmap, rgbMask);
         Imgproc.cvtColor(rgbMask, maskMat, Imgproc.COLOR_RGBA2GRAY);
         maskFilter.setMask(maskMat);
-        maskFilter.copyMaskTo(maskMat);
+        maskFilter.getMaskMat(maskMat);
         org.opencv.android.Utils.matToBitmap(maskMat, previewBitmap);
         // Passing false reuses the existing filter chain instead of building a new one.
         onPreviewUpdated(false);
@@ -309,19 +309,19 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     @Override
     public void refreshFragment() {
         if (hasMask()) {
-            if (maskFilter.canUndo()) {
+            if (maskFilter.isUndoAvailable()) {
                 activity3.showProcessingDialog(false);
                 maskFilter.undo();
                 activity3.hideProgress();
-                updateRedoState(maskFilter.canRedo());
-                updateUndoState(maskFilter.canUndo());
+                updateRedoState(maskFilter.isRedoAvailable());
+                updateUndoState(maskFilter.isUndoAvailable());
                 // If undo reaches a state taken in the other cutout mode, the view is switched
                 // back to match it.
                 if (savedCutoutMode != magicCutoutActive) {
                     toggleCutoutView(imageView, false);
                 }
             }
-            maskFilter.copyMaskTo(maskMat);
+            maskFilter.getMaskMat(maskMat);
             previewMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
             Imgproc.cvtColor(maskMat, previewMat, Imgproc.COLOR_GRAY2RGBA);
             org.opencv.android.Utils.matToBitmap(maskMat, previewBitmap);
@@ -396,14 +396,14 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     @Override
     public void onDone() {
         if (hasFilterLayer()) {
-            if (maskFilter.canRedo()) {
+            if (maskFilter.isRedoAvailable()) {
                 activity3.showProcessingDialog(false);
                 maskFilter.redo();
                 activity3.hideProgress();
-                updateRedoState(maskFilter.canRedo());
-                updateUndoState(maskFilter.canUndo());
+                updateRedoState(maskFilter.isRedoAvailable());
+                updateUndoState(maskFilter.isUndoAvailable());
             }
-            maskFilter.copyMaskTo(maskMat);
+            maskFilter.getMaskMat(maskMat);
             previewMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
             Imgproc.cvtColor(maskMat, previewMat, Imgproc.COLOR_GRAY2RGBA);
             org.opencv.android.Utils.matToBitmap(maskMat, previewBitmap);
@@ -651,7 +651,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     }
 
     @Override
-    public void onSliderStop(Enums$SliderType sliderType, int i2) {
+    public void onSliderStop(Enums.SliderType sliderType, int i2) {
     }
 
     public boolean isNotLoading() {
@@ -662,14 +662,14 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
      * Reports maskFilter's undo availability, which callers feed into setUndoEnabled.
      */
     public boolean hasMask() {
-        return maskFilter.canUndo();
+        return maskFilter.isUndoAvailable();
     }
 
     /**
      * Reports maskFilter's redo availability, which callers feed into setRedoEnabled.
      */
     public boolean hasFilterLayer() {
-        return maskFilter.canRedo();
+        return maskFilter.isRedoAvailable();
     }
 
     @Override
@@ -799,7 +799,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     }
 
     @Override
-    public void onSliderChanged(Enums$SliderType sliderType, int i2) {
+    public void onSliderChanged(Enums.SliderType sliderType, int i2) {
     }
 
     /**
@@ -807,7 +807,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
      * dp, and 45 gives 22 dp.
      */
     @Override
-    public void onSliderRange(Enums$SliderType sliderType, int type, int opacity) {
+    public void onSliderRange(Enums.SliderType sliderType, int type, int opacity) {
         if (type == 0) {
             strokeWidth = (int) (opacity / 2.0f);
             strokePaint.setStrokeWidth(getStrokeWidthInPixels());

@@ -26,7 +26,7 @@ import com.talrefen.onnx.BackgroundImageProcessor;
 import com.lanmero.activities.CutoutOrOriginalActivity;
 import com.lanmero.application.LanmeroApplication;
 import com.lanmero.enums.TouchMode;
-import com.lanmero.feed.Enums$SliderType;
+import com.lanmero.feed.Enums;
 import com.lanmero.fragments.LanmeroFragment;
 import com.lanmero.view.customviews.UiControlTools;
 
@@ -40,7 +40,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-import utils.ScreenUtils;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
@@ -48,7 +47,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import segmentation.RemovalCallback;
+import listeners.RemovalCallback;
 
 /**
  * Mask editor over sourceBitmap. maskMat holds the single-channel mask, previewBitmap mirrors it
@@ -104,7 +103,7 @@ public class MaskEditorView2
      * getStrokeWidthInPixels uses.
      */
     private void initPaints3() {
-        float radius = ScreenUtils.progressToPx(strokeWidthProgress);
+        float radius = com.lanmero.util.Utils.dpToPx(strokeWidthProgress);
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(Color.argb(255, 255, 0, 0));
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -212,8 +211,8 @@ public class MaskEditorView2
         );
 
         // Pushing right after initialize makes this mask the first undo state.
-        maskFilter.initialize(maskMat);
-        maskFilter.pushState(maskMat);
+        maskFilter.setBaseMat(maskMat);
+        maskFilter.updateMaskMat(maskMat);
 
         Utils.matToBitmap(
                 maskMat,
@@ -510,16 +509,16 @@ public class MaskEditorView2
     @Override
     public void refreshFragment() {
 
-        if (maskFilter.canUndo()) {
+        if (maskFilter.isUndoAvailable()) {
 
             maskFilter.undo();
 
             updateRedoState(
-                    maskFilter.canRedo()
+                    maskFilter.isRedoAvailable()
             );
 
             updateUndoState(
-                    maskFilter.canUndo()
+                    maskFilter.isUndoAvailable()
             );
 
             // The flags differ only after a non-forced turn-off in updateFilter. This call
@@ -535,7 +534,7 @@ public class MaskEditorView2
             }
         }
 
-        maskFilter.pushState(
+        maskFilter.updateMaskMat(
                 maskMat
         );
 
@@ -631,7 +630,7 @@ public class MaskEditorView2
                                         == TouchMode.LASSO_MODE) {
 
                                     onSliderRange(
-                                            Enums$SliderType.NORMAL,
+                                            Enums.SliderType.NORMAL,
                                             0,
                                             progress
                                     );
@@ -647,13 +646,13 @@ public class MaskEditorView2
                                             || touchMode
                                             == TouchMode.TOUCH_MAGIC_BRUSH) {
 
-                                        onEdgeProgressChanged(
+                                        onIndex(
                                                 progress
                                         );
 
                                     } else {
 
-                                        onBrushProgressChanged(
+                                        onItemIndex(
                                                 progress
                                         );
                                     }
@@ -676,7 +675,7 @@ public class MaskEditorView2
                                         == TouchMode.LASSO_MODE) {
 
                                     onSliderRange(
-                                            Enums$SliderType.NORMAL,
+                                            Enums.SliderType.NORMAL,
                                             0,
                                             seekBar.getProgress()
                                     );
@@ -687,7 +686,7 @@ public class MaskEditorView2
                                             seekBar.getProgress()
                                     );
 
-                                    onBrushProgressChanged(
+                                    onItemIndex(
                                             seekBar.getProgress()
                                     );
 
@@ -704,14 +703,14 @@ public class MaskEditorView2
                                         == TouchMode.LASSO_MODE) {
 
                                     onSliderRange(
-                                            Enums$SliderType.NORMAL,
+                                            Enums.SliderType.NORMAL,
                                             0,
                                             seekBar.getProgress()
                                     );
 
                                 } else {
 
-                                    onBrushProgressChanged(
+                                    onItemIndex(
                                             seekBar.getProgress()
                                     );
 
@@ -733,7 +732,7 @@ public class MaskEditorView2
                 Bitmap.createBitmap(
                         sourceBitmap.getWidth(),
                         sourceBitmap.getHeight(),
-                        ScreenUtils.getBitmapConfig(sourceBitmap)
+                        com.lanmero.util.Utils.getConfigOrDefault(sourceBitmap)
                 );
 
         onPreviewUpdated(true);
@@ -750,7 +749,7 @@ public class MaskEditorView2
     public void setImageBitmap(Bitmap bitmap, boolean modeProvided) {
 
         this.originalBitmap = bitmap;
-        sourceBitmap = ScreenUtils.toMutable(bitmap);
+        sourceBitmap = com.lanmero.util.Utils.copyBitmap(bitmap);
 
         if (imageView != null) {
 
@@ -794,13 +793,13 @@ public class MaskEditorView2
             inverted = Bitmap.createBitmap(
                     maskMat.cols(),
                     maskMat.rows(),
-                    ScreenUtils.getBitmapConfig(sourceBitmap)
+                    com.lanmero.util.Utils.getConfigOrDefault(sourceBitmap)
             );
         } else {
             inverted = Bitmap.createBitmap(
                     sourceBitmap.getWidth(),
                     sourceBitmap.getHeight(),
-                    ScreenUtils.getBitmapConfig(sourceBitmap)
+                    com.lanmero.util.Utils.getConfigOrDefault(sourceBitmap)
             );
         }
 
@@ -835,12 +834,12 @@ public class MaskEditorView2
      */
     @Override
     public void onDone() {
-        if (maskFilter.canRedo()) {
+        if (maskFilter.isRedoAvailable()) {
             maskFilter.redo();
-            updateRedoState(maskFilter.canRedo());
-            updateUndoState(maskFilter.canUndo());
+            updateRedoState(maskFilter.isRedoAvailable());
+            updateUndoState(maskFilter.isUndoAvailable());
 
-            if (!maskFilter.canRedo()) {
+            if (!maskFilter.isRedoAvailable()) {
 
                 if (filterEnabled) {
                     updateFilter(imageView, false, false);
@@ -850,7 +849,7 @@ public class MaskEditorView2
             }
         }
 
-        maskFilter.pushState(maskMat);
+        maskFilter.updateMaskMat(maskMat);
 
         previewMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(maskMat, previewMat, Imgproc.COLOR_GRAY2RGBA);
@@ -985,13 +984,13 @@ public class MaskEditorView2
     }
 
     @Override
-    public void onSliderChanged(Enums$SliderType sliderType, int progress) {
+    public void onSliderChanged(Enums.SliderType sliderType, int progress) {
 
     }
 
     @Override
     public void onSliderRange(
-            Enums$SliderType sliderType,
+            Enums.SliderType sliderType,
             int max,
             int progress
     ) {
@@ -1056,7 +1055,7 @@ public class MaskEditorView2
 
 
 
-                                                        if (!ScreenUtils.isActivityAlive(
+                                                        if (!com.lanmero.util.Utils.isActivityValid(
                                                                 activity4
                                                         )) {
                                                             return;
@@ -1092,7 +1091,7 @@ public class MaskEditorView2
                                                     @Override
                                                     public void run() {
 
-                                                        if (!ScreenUtils.isActivityAlive(
+                                                        if (!com.lanmero.util.Utils.isActivityValid(
                                                                 activity4
                                                         )) {
                                                             return;
@@ -1173,7 +1172,7 @@ public class MaskEditorView2
 
     @Override
     public void onSliderStop(
-            Enums$SliderType count,
+            Enums.SliderType count,
             int progress
     ) {
 
@@ -1184,14 +1183,14 @@ public class MaskEditorView2
     }
 
     public boolean canUndo() {
-        return maskFilter.canUndo();
+        return maskFilter.isUndoAvailable();
     }
     public boolean isTemplatizer() {
         return templatizer;
     }
 
     public boolean canRedo() {
-        return maskFilter.canRedo();
+        return maskFilter.isRedoAvailable();
     }
 
     public void setToolMode(TouchMode mode) {
@@ -1267,7 +1266,7 @@ public class MaskEditorView2
     }
 
     public float getStrokeWidthInPixels() {
-        return ScreenUtils.progressToPx(strokeWidthProgress);
+        return com.lanmero.util.Utils.dpToPx(strokeWidthProgress);
     }
 
     @Override

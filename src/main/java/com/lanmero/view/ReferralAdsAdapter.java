@@ -25,11 +25,11 @@ import app.ui.template.BaseItemView;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import s3.b_2;
-import s3.e_2;
-import s3.f_2;
-import s3.h_2;
-import s3.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Keeps one ad per list position in slots, so a rebound holder reuses the loaded view instead of
@@ -99,21 +99,21 @@ public class ReferralAdsAdapter extends BaseItemView {
 
         if(PurchaseManager.getInstance().shouldShowAds()) {
             String adId = secondaryAd.getAdMobCode();
-            h_2 adview = new h_2(activity);
+            AdView adview = new AdView(activity);
             adview.setAdUnitId(adId);
             // Configured heights up to 120 use one size and larger heights use the other. This is
             // the same threshold as loadFacebookNative.
             if(secondaryAd.getHeight() <= 120){
-                adview.setAdSize(f_2.k);
+                adview.setAdSize(AdSize.LARGE_BANNER);
             }else {
-                adview.setAdSize(f_2.m);
+                adview.setAdSize(AdSize.MEDIUM_RECTANGLE);
             }
-            adview.setAdListener(new b_2() {
+            adview.setAdListener(new AdListener() {
                 // Marks the slot failed (2). Unless this call is already the fallback, it retries
                 // through loadFacebookNative with the same config.
                 @Override
-                public void g(l_2 loadAdError) {
-                    super.g(loadAdError);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     try {
                         ReferralAdsAdapter.AdSlot slot = slots.get(position);
                         slot.state = 2;
@@ -128,8 +128,8 @@ public class ReferralAdsAdapter extends BaseItemView {
                 // Stores the view with state 1. It is attached only if the container still shows
                 // this position. If ads are no longer allowed, the container is cleared instead.
                 @Override
-                public void l() {
-                    super.l();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         ReferralAdsAdapter.AdSlot slot = slots.get(position);
                         slot.state = 1;
@@ -150,17 +150,17 @@ public class ReferralAdsAdapter extends BaseItemView {
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void n() {
-                    super.n();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
-            e_2 adRequest = new e_2.a_2().c();
-            adview.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adview.loadAd(adRequest);
         }
     }
 

@@ -19,7 +19,7 @@ import com.lanmero.activities.LanmeroActivity;
 import com.lanmero.colorpicker.BaseSeekBar;
 import com.lanmero.constants.Constants;
 import com.lanmero.enums.TouchMode;
-import com.lanmero.feed.Enums$SliderType;
+import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.payment.PurchaseManager;
 import com.lanmero.util.NotNullList;
@@ -31,10 +31,10 @@ import app.core.HomeSettings;
 import app.drawing.PathData;
 import app.drawing.StickerItem;
 import app.filter2.FilterRenderer;
-import display.ScreenUtils;
+import com.lanmero.util.Utils;
 import maskfilter.MaskBlendFilter;
-import inpaint.DownloadListener;
-import inpaint.RemovalCallback;
+import listeners.DownloadListener;
+import listeners.RemovalCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -168,7 +168,7 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
      * and cursorHeight, so setBitmap must set them before calling this.
      */
     private void initPaints() {
-        float viewSize = ScreenUtils.dpToPx(brushSize);
+        float viewSize = Utils.dpToPx(brushSize);
         // initialize resources
         circlePaint = new Paint();
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -207,7 +207,7 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
 
         seekBar.setOnProgressUpdateListener(new SliderCallback() {
             @Override
-            public void onSliderRange(Enums$SliderType type, int from, int to) {
+            public void onSliderRange(Enums.SliderType type, int from, int to) {
                 // The slider's upper value becomes the new brush size in dp. Only the paint for
                 // new strokes changes; finished strokes keep their recorded width.
                 brushSize = to;
@@ -217,12 +217,12 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
             }
 
             @Override
-            public void onSliderChanged(Enums$SliderType type, int progress) {
+            public void onSliderChanged(Enums.SliderType type, int progress) {
                 ((LanmeroActivity) hostActivity).showBrushPreview();
             }
 
             @Override
-            public void onSliderStop(Enums$SliderType type, int progress) {
+            public void onSliderStop(Enums.SliderType type, int progress) {
                 ((LanmeroActivity) hostActivity).hideBrushPreview();
             }
         });
@@ -724,7 +724,7 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
         cursorHeight = bitmap.getWidth() / 4;
         imageWidth = previewBitmap.getWidth();
         imageHeight = previewBitmap.getHeight();
-        scratchBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), ScreenUtils.getBitmapConfig(bitmap));
+        scratchBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Utils.getConfigOrDefault(bitmap));
         initPaints();
     }
 
@@ -768,7 +768,7 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
      * brushSize is in dp; strokes and the mask use this pixel value.
      */
     public float getStrokeWidthInPixels() {
-        return ScreenUtils.dpToPx(brushSize);
+        return Utils.dpToPx(brushSize);
     }
 
     @Override

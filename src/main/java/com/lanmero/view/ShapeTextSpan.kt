@@ -36,7 +36,7 @@ class ShapeTextSpan(
                 val widthFloat = paint.measureText(text, start, end).toInt()
                 // Work on a copy so the scale set here does not change the shared parentParams.
                 val params = parentParams.copy()
-                params.scaleX = widthFloat.toFloat().div(params.baseWidth)
+                params.scaleX = widthFloat.toFloat().div(params.width)
                 params.scaleY = widthFloat.toFloat().div(height)
                 // Only fills extras when the params carry none, so extras already on the params
                 // win over shape metadata.
@@ -84,7 +84,7 @@ class ShapeTextSpan(
                 val height = (fontMetrics.descent - fontMetrics.ascent)
                 val widthFloat = paint.measureText(text, start, end).toInt()
                 val params = parentParams.copy()
-                params.scaleX = widthFloat.toFloat().div(params.baseWidth)
+                params.scaleX = widthFloat.toFloat().div(params.width)
                 params.scaleY = widthFloat.toFloat().div(height)
                 if (params.extras == null){
                     params.extras = shape.metadata.toExtras()

@@ -47,11 +47,11 @@ public class StickerFilterMenu extends LayerEditorView {
         contentView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        TextView addLayout = (TextView) contentView.findViewById(R.ViewIds.addLayout);
+        TextView addLayout = (TextView) contentView.findViewById(R.id.addLayout);
         FontUtils.applyFont(hostActivity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, addLayout);
 
         // The add-layout control only makes the canvas non-interactive.
-        contentView.findViewById(R.ViewIds.addLayout).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.addLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setCanvasInteractive(false);
@@ -63,10 +63,10 @@ public class StickerFilterMenu extends LayerEditorView {
         ((LanmeroFragment) fragment).setUndoVisible(false);
         ((LanmeroFragment) fragment).setRedoVisible(false);
 
-        controlButtons = (UiControlButtons) contentView.findViewById(R.ViewIds.controlButtons);
-        controlTools = (UiControlTools) contentView.findViewById(R.ViewIds.controlTools);
+        controlButtons = (UiControlButtons) contentView.findViewById(R.id.controlButtons);
+        controlTools = (UiControlTools) contentView.findViewById(R.id.controlTools);
 
-        blendOptions = (LinearLayout) contentView.findViewById(R.ViewIds.blendOptions);
+        blendOptions = (LinearLayout) contentView.findViewById(R.id.blendOptions);
         blendOptions.setBackgroundColor(hostActivity.getResources().getColor(R.color.content_background));
 
         controlButtons.setOnCheckedChangeListener(new UiControlButtons.CheckedChangeListener() {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.lanmero.R;
 import com.lanmero.application.LanmeroApplication;
-import com.lanmero.feed.Enums$SliderType;
+import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.models.Metadata;
 import com.lanmero.models.StickerMetadata;
@@ -39,7 +39,7 @@ import app.core.BitmapHelper;
 import app.core.HomeSettings;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import magicbrush.MagicBrushPanel;
+import panels.MagicBrushPanel;
 import app.adapters.StickerGroupAdapter;
 
 /**
@@ -81,7 +81,7 @@ public class StickerFilterView extends BaseToolView implements SliderCallback, P
      */
     private View getCutoutView() {
         View singlefingerView = LayoutInflater.from(hostActivity).inflate(R.layout.lanmero_imageview, null);
-        stickerView = (LanmeroStickerView) singlefingerView.findViewById(R.ViewIds.singleFingerView);
+        stickerView = (LanmeroStickerView) singlefingerView.findViewById(R.id.singleFingerView);
         stickerView.setOnClickListener(this);
         ImageView view = stickerView.getImageView();
         view.setImageBitmap(LanmeroApplication.getInstance().getProcessedBitmap2());
@@ -179,7 +179,7 @@ public class StickerFilterView extends BaseToolView implements SliderCallback, P
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         contentView = inflater.inflate(R.layout.view_filter_menu, null);
         contentView.setLayoutParams(params);
-        stickerRecycler = (RecyclerView) contentView.findViewById(R.ViewIds.recyclerView);
+        stickerRecycler = (RecyclerView) contentView.findViewById(R.id.recyclerView);
         // Saved settings take priority, and the bundled raw config is used when they are empty.
         // Any read or parse failure leaves an empty list, so the panel shows no groups.
         String stickerConfig = HomeSettings.getString2(hostActivity, "PREFF_STICKERS");
@@ -214,7 +214,7 @@ public class StickerFilterView extends BaseToolView implements SliderCallback, P
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
-        layoutManager.F2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerRecycler.setLayoutManager(layoutManager);
         stickerRecycler.setAdapter(stickerAdapter);
         // Preselects only when both the group and the sticker inside it were found.
@@ -228,7 +228,7 @@ public class StickerFilterView extends BaseToolView implements SliderCallback, P
     public void onFinish() {
         super.onFinish();
         if (stickerAdapter != null) {
-            stickerAdapter.w();
+            stickerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -317,7 +317,7 @@ public class StickerFilterView extends BaseToolView implements SliderCallback, P
     }
 
     @Override
-    public void onSliderRange(Enums$SliderType sliderType, int id, int value) {
+    public void onSliderRange(Enums.SliderType sliderType, int id, int value) {
         // Ids 0 to 3 store the value as a discrete change, id 10 writes slot 0 as a continuous
         // change, and other ids store nothing. A value of 35 becomes 0.35. With liveUpdate at its
         // initial true, onFilterChanged is not reached.
@@ -366,7 +366,7 @@ public class StickerFilterView extends BaseToolView implements SliderCallback, P
 
     public void refreshAdapter() {
         if (stickerAdapter != null)
-            stickerAdapter.w();
+            stickerAdapter.notifyDataSetChanged();
     }
 
 
@@ -375,11 +375,11 @@ public class StickerFilterView extends BaseToolView implements SliderCallback, P
     }
 
     @Override
-    public void onSliderChanged(Enums$SliderType sliderType, int id) {
+    public void onSliderChanged(Enums.SliderType sliderType, int id) {
     }
 
     @Override
-    public void onSliderStop(Enums$SliderType sliderType, int id) {
+    public void onSliderStop(Enums.SliderType sliderType, int id) {
     }
 
     @Override

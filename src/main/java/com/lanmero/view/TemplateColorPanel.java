@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ui.pager.AnimatedAdapter;
-import cache.CacheStrategy;
 import app.callback.AdapterCallback;
 import app.callback.ColorChangeListener;
 import app.callback.PairCallback;
@@ -31,11 +30,12 @@ import app.databinding.ColorScrollerBinding2;
 import editor.ColorPickCallback;
 import editor.ImageEditor;
 import app.glide.GlideApp;
-import transform.CombinedTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 // Color panel with a color picker, a custom color dialog entry and a list of preset colors
 public class TemplateColorPanel implements View.OnClickListener {
@@ -90,9 +90,9 @@ public class TemplateColorPanel implements View.OnClickListener {
     // scrolls to the given position only when the first visible item is past the start and not after it
     private void scrollToPosition(int i) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) binding.colorScrollerList.getLayoutManager();
-        int firstVisiblePateCount = layoutManager.e2();
+        int firstVisiblePateCount = layoutManager.findFirstVisibleItemPosition();
         if (firstVisiblePateCount <= i && firstVisiblePateCount > 0) {
-            binding.colorScrollerList.l1(i);
+            binding.colorScrollerList.scrollToPosition(i);
         }
     }
 
@@ -128,7 +128,7 @@ public class TemplateColorPanel implements View.OnClickListener {
     private View createContentView(List<String> items) {
         binding = ColorScrollerBinding2.inflate(LayoutInflater.from(activity));
         binding.colorScrollerList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        binding.colorScrollerList.h(new SpacingItemDecoration(
+        binding.colorScrollerList.addItemDecoration(new SpacingItemDecoration(
                 activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0,
                 activity.getResources().getDimensionPixelSize(R.dimen.dp12), 0));
 
@@ -292,7 +292,7 @@ public class TemplateColorPanel implements View.OnClickListener {
                                 String pickerColor = String.format("#%06X", (0xFFFFFF) & color);
                                 refresh();
                                 TemplateColorPanel.this.selectedColor = pickerColor;
-                                TemplateColorPanel.this.adapter.w();
+                                TemplateColorPanel.this.adapter.notifyDataSetChanged();
                                 TemplateKey fillColorInfo = new TemplateKey(null, pickerColor);
                                 listener.onSelected(fillColorInfo);
                             }
@@ -334,7 +334,7 @@ public class TemplateColorPanel implements View.OnClickListener {
                             listener.onSelected(new TemplateKey(null, pickerColor));
                             selectedIndex = -1;
                             if (adapter != null) {
-                                adapter.w();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -359,7 +359,7 @@ public class TemplateColorPanel implements View.OnClickListener {
                 }
                 // Rebinds rows so the eyedropper icon or photo tick matches the new state.
                 if (adapter != null) {
-                    adapter.w();
+                    adapter.notifyDataSetChanged();
                 }
             }
         } else {
@@ -368,7 +368,7 @@ public class TemplateColorPanel implements View.OnClickListener {
             TemplateKey fillColor = new TemplateKey(null, getColorAt(position - (showOriginal ? 0 : 2)));
             selectedColor = fillColor.label;
             updateSelection(position);
-            adapter.w();
+            adapter.notifyDataSetChanged();
             listener.onDeselected(fillColor);
             // Keeps an open custom color dialog in step with the list choice.
             if (colorDialog != null) {
@@ -382,11 +382,11 @@ public class TemplateColorPanel implements View.OnClickListener {
      * bind passes dimen_8dp as blurRadius.
      */
     protected void loadBlendPreview(Bitmap qualifiedPath, ImageView imgView, int blurRadius) {
-        GlideApp.with(activity).F(qualifiedPath).L0()
-                .a(new com.bumptech.glide.request.h_2().f0(new CombinedTransformation<>(new com.bumptech.glide.load.resource.bitmap.i_2(),
-                        new com.bumptech.glide.load.resource.bitmap.v_2(blurRadius))))
-                .I0(CacheStrategy.defaults())
-                .v0(imgView);
+        GlideApp.with(activity).loadBitmap(qualifiedPath)
+                .apply(new com.bumptech.glide.request.RequestOptions().transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(blurRadius))))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(imgView);
     }
 
     private String getSelectedColor() {

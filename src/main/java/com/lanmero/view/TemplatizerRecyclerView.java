@@ -36,7 +36,7 @@ public class TemplatizerRecyclerView extends RecyclerView {
 
     private void init(Context context) {
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.E1(false);
+        layoutManager.setItemPrefetchEnabled(false);
         this.context = context;
         this.setLayoutManager(layoutManager);
     }
@@ -77,7 +77,7 @@ public class TemplatizerRecyclerView extends RecyclerView {
     public void setCount(int count) {
         if (adapter != null) {
             adapter.setItemCount(count);
-            adapter.w();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -169,7 +169,7 @@ public class TemplatizerRecyclerView extends RecyclerView {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Without a binder, holders keep their inflated default content.
             if (binder == null) return;
-            binder.bind(holder.A(), position, holder);
+            binder.bind(holder.getItemViewType(), position, holder);
         }
 
         @Override

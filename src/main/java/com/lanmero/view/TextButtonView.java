@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.attrs.AttrIds;
 
 import com.lanmero.R;
 import com.lanmero.util.FontUtils;
@@ -81,7 +80,7 @@ public class TextButtonView
         // Reordering that array breaks these reads.
         TypedArray ta = ctx.obtainStyledAttributes(
                 attrs,
-                AttrIds.attrSet27
+                R.styleable.TextButtonView
         );
 
         text = ta.getString(

@@ -20,14 +20,13 @@ import androidx.core.content.ContextCompat;
 
 import com.horizontalwheelview.HorizontalProgressWheelView;
 import com.lanmero.R;
-import com.lanmero.R.ViewIds;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.fragments.LanmeroFragment;
 import com.lanmero.tutorials.TutorialsManager;
 import com.lanmero.util.FontUtils;
 import com.lanmero.util.Utils;
 
-import crop.CropBox;
+import app.core.CropView;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
@@ -35,7 +34,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * turns and flips baked in. displayBitmap is workBitmap redrawn at the slider angle, and it is
  * what the GPU view and crop overlay show.
  */
-public class TransformToolView extends BaseToolView implements RadioGroup.OnCheckedChangeListener, CropBox.CropListener {
+public class TransformToolView extends BaseToolView implements RadioGroup.OnCheckedChangeListener, CropView.CropListener {
     /**
      * cropRatio is width over height; 0 means none is set yet, and onMeasure then uses the
      * parent's specs unchanged.
@@ -51,7 +50,7 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
      * Rotate and flip buttons are never stored here, so the group can be switched back to the last
      * crop choice.
      */
-    private int selectedCropId = ViewIds.cropFree;
+    private int selectedCropId = R.id.cropFree;
 
     public TransformToolView(Context context, BaseFragment fragment) {
         super(context, fragment);
@@ -115,27 +114,27 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
     }
 
     private void setupRadioIcons(View v) {
-        ((RadioButton) v.findViewById(ViewIds.rotate_clock)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_transform_rotate_right, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.flipHorizontal)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_transform_flip_horizontal, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.flipVertical)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_transform_flip_vertical, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropFree)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_free, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropInstagram)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_square, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropInstaStory)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_9r16, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropFbProfile)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_square, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropFbCover)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_8r3, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropTwitter)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_16r9, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropYoutube)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_16r9, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropSnapChatStory)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_9r16, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropPintrest)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_2r3, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropBlogpost)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_square, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropFbAd)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_2r1, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.cropSquare)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_square, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.crop2r3)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_2r3, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.crop3r2)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_3r2, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.crop3r4)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_3r4, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.crop4r3)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_4r3, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.crop9r16)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_9r16, 0, 0);
-        ((RadioButton) v.findViewById(ViewIds.crop16r9)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_16r9, 0, 0);
+        ((RadioButton) v.findViewById(R.id.rotate_clock)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_transform_rotate_right, 0, 0);
+        ((RadioButton) v.findViewById(R.id.flipHorizontal)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_transform_flip_horizontal, 0, 0);
+        ((RadioButton) v.findViewById(R.id.flipVertical)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_transform_flip_vertical, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropFree)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_free, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropInstagram)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_square, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropInstaStory)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_9r16, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropFbProfile)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_square, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropFbCover)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_8r3, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropTwitter)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_16r9, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropYoutube)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_16r9, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropSnapChatStory)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_9r16, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropPintrest)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_2r3, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropBlogpost)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_square, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropFbAd)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_2r1, 0, 0);
+        ((RadioButton) v.findViewById(R.id.cropSquare)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_square, 0, 0);
+        ((RadioButton) v.findViewById(R.id.crop2r3)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_2r3, 0, 0);
+        ((RadioButton) v.findViewById(R.id.crop3r2)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_3r2, 0, 0);
+        ((RadioButton) v.findViewById(R.id.crop3r4)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_3r4, 0, 0);
+        ((RadioButton) v.findViewById(R.id.crop4r3)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_4r3, 0, 0);
+        ((RadioButton) v.findViewById(R.id.crop9r16)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_9r16, 0, 0);
+        ((RadioButton) v.findViewById(R.id.crop16r9)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_crop_16r9, 0, 0);
     }
 
     // Scale that keeps the rotated image covering its bounds, relative to the height
@@ -167,37 +166,37 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
         View v = LayoutInflater.from(hostActivity).inflate(R.layout.rotate_filter_menu, null);
         // Inflated with no parent, so the root's layout params are dropped and set here.
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) hostActivity.getResources().getDimensionPixelSize(R.dimen.dimen_130dp)));
-        final TextView degreesText = (TextView) v.findViewById(ViewIds.tvDegrees);
+        final TextView degreesText = (TextView) v.findViewById(R.id.tvDegrees);
         setupRadioIcons(v);
-        RadioGroup radioGroup = (RadioGroup) v.findViewById(ViewIds.radioGroup);
+        RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         FontUtils.applyFont(hostActivity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, degreesText);
-        rotateSlider = (HorizontalProgressWheelView) v.findViewById(ViewIds.rotate_slider);
-        rotateSlider.c();
+        rotateSlider = (HorizontalProgressWheelView) v.findViewById(R.id.rotate_slider);
+        rotateSlider.reset();
         degreesText.setText("0" + Utils.degreeSymbol());
-        rotateSlider.setScrollingListener(new HorizontalProgressWheelView.a_2() {
+        rotateSlider.setScrollingListener(new HorizontalProgressWheelView.ScrollingListener() {
 
             @Override
-            public void a() {
+            public void onScrollStart() {
             }
 
             @Override
-            public void b() {
+            public void onScrollEnd() {
             }
 
             @Override
-            public void c(float value) {
+            public void onScroll(float value) {
                 // Casting truncates toward zero: 12.7 gives 12 and -12.7 gives -12, for both the
                 // label and the angle applied.
                 degreesText.setText(String.valueOf((int) value) + Utils.degreeSymbol());
                 applyRotation((int) value, false);
             }
         });
-        v.findViewById(ViewIds.btnReset).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.btnReset).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                rotateSlider.c();
+                rotateSlider.reset();
                 degreesText.setText(String.valueOf(0) + Utils.degreeSymbol());
                 applyRotation(0, false);
             }
@@ -332,66 +331,66 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (checkedId != ViewIds.rotate_clock && checkedId != ViewIds.flipHorizontal && checkedId != ViewIds.flipVertical) {
+        if (checkedId != R.id.rotate_clock && checkedId != R.id.flipHorizontal && checkedId != R.id.flipVertical) {
             selectedCropId = checkedId;
         }
         boolean overlay = false;
         boolean showGrid = true;
         float ratio = 1.0f;
-        if (checkedId == ViewIds.rotate_clock) {
+        if (checkedId == R.id.rotate_clock) {
             // The turn swaps displayBitmap's dimensions, so the overlay is rebuilt with the ratio
             // read before the turn.
             rotateWorkBitmap(-90);
             ratio = cropRatio;
             overlay = true;
             showGrid = false;
-        } else if (checkedId != ViewIds.flipHorizontal) {
-            if (checkedId != ViewIds.flipVertical) {
+        } else if (checkedId != R.id.flipHorizontal) {
+            if (checkedId != R.id.flipVertical) {
                 // only the free crop keeps the grid
                 showGrid = false;
                 switch(checkedId) {
-                    case ViewIds.cropFree:
+                    case R.id.cropFree:
                         // Ratios are width over height: 1.5 gives a 300 by 200 box and 0.75 a 300
                         // by 400 box. Ids not listed keep 1.0, a square.
                         ratio = (float) displayBitmap.getWidth() / displayBitmap.getHeight();
                         showGrid = true;
                         break;
-                    case ViewIds.cropFbAd:
+                    case R.id.cropFbAd:
                         ratio = 1.910828f;
                         break;
-                    case ViewIds.cropInstagram:
-                    case ViewIds.cropSquare:
-                    case ViewIds.cropFbProfile:
+                    case R.id.cropInstagram:
+                    case R.id.cropSquare:
+                    case R.id.cropFbProfile:
                         break;
-                    case ViewIds.cropInstaStory:
+                    case R.id.cropInstaStory:
                         ratio = 0.5625f;
                         break;
-                    case ViewIds.cropBlogpost:
+                    case R.id.cropBlogpost:
                         ratio = 1.78f;
                         break;
-                    case ViewIds.cropFbCover:
+                    case R.id.cropFbCover:
                         ratio = 2.628205f;
                         break;
-                    case ViewIds.crop16r9:
-                    case ViewIds.cropYoutube:
-                    case ViewIds.cropTwitter:
+                    case R.id.crop16r9:
+                    case R.id.cropYoutube:
+                    case R.id.cropTwitter:
                         ratio = 16f / 9.0f;
                         break;
-                    case ViewIds.crop2r3:
-                    case ViewIds.cropPintrest:
+                    case R.id.crop2r3:
+                    case R.id.cropPintrest:
                         ratio = 0.6666667f;
                         break;
-                    case ViewIds.crop9r16:
-                    case ViewIds.cropSnapChatStory:
+                    case R.id.crop9r16:
+                    case R.id.cropSnapChatStory:
                         ratio = 9f / 16.0f;
                         break;
-                    case ViewIds.crop3r4:
+                    case R.id.crop3r4:
                         ratio = 0.75f;
                         break;
-                    case ViewIds.crop3r2:
+                    case R.id.crop3r2:
                         ratio = 1.5f;
                         break;
-                    case ViewIds.crop4r3:
+                    case R.id.crop4r3:
                         ratio = 1.3333334f;
                         break;
                 }

@@ -11,11 +11,11 @@ import android.util.AttributeSet;
 import com.lanmero.R;
 import com.lanmero.colorpicker.BaseSliderView;
 import com.lanmero.colorpicker.DrawableBitmaps;
-import com.lanmero.feed.Enums$SliderType;
+import com.lanmero.feed.Enums;
 
 import app.callback.SliderCallback;
 import app.callback.ViewCallback;
-import utils.ScreenUtils;
+import com.lanmero.util.Utils;
 
 public class TwoWaySlider extends BaseSliderView {
 
@@ -49,10 +49,10 @@ public class TwoWaySlider extends BaseSliderView {
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
 
-        int size = ScreenUtils.dpToPx(3);
+        int size = Utils.dpToPx(3);
         // If dpToPx(3) is 6, sizeHeight is (int) 7.2 = 7, so the marker is 6 px wide and 14 px
         // tall, centred on the track. size / 2 is integer division.
-        int sizeHeight = (int) (ScreenUtils.dpToPx(3) * 1.2f);
+        int sizeHeight = (int) (Utils.dpToPx(3) * 1.2f);
         RectF rectF = new RectF(valueToPosition(valueToNormalized(0)) - size / 2, rect.top + rect.height() * .5f - sizeHeight,
                 valueToPosition(valueToNormalized(0)) + size / 2, rect.top + rect.height() * .5f + sizeHeight);
         canvas.drawRoundRect(rectF, size, size, paint);
@@ -80,8 +80,8 @@ public class TwoWaySlider extends BaseSliderView {
     }
 
     @Override
-    protected Enums$SliderType getSliderType() {
-        return Enums$SliderType.TWOWAY;
+    protected Enums.SliderType getSliderType() {
+        return Enums.SliderType.TWOWAY;
     }
 
     /**
@@ -92,21 +92,21 @@ public class TwoWaySlider extends BaseSliderView {
     public void setOnSeekBarChangeListener(ViewCallback listener) {
         setOnProgressUpdateListener(new SliderCallback() {
             @Override
-            public void onSliderChanged(Enums$SliderType type, int value) {
+            public void onSliderChanged(Enums.SliderType type, int value) {
                 if (listener != null) {
                     listener.onViewSelected(TwoWaySlider.this);
                 }
             }
 
             @Override
-            public void onSliderStop(Enums$SliderType type, int value) {
+            public void onSliderStop(Enums.SliderType type, int value) {
                 if (listener != null) {
                     listener.onViewBound(TwoWaySlider.this);
                 }
             }
 
             @Override
-            public void onSliderRange(Enums$SliderType type, int left, int right) {
+            public void onSliderRange(Enums.SliderType type, int left, int right) {
                 if (listener != null) {
                     listener.onViewStateChanged(TwoWaySlider.this, right, true);
                 }

@@ -26,11 +26,11 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     public void onInitializationSuccess(final YouTubePlayer.Provider provider, final YouTubePlayer player, final boolean wasRestored) {
         player.setPlayerStateChangeListener(stateListener);
         player.setPlaybackEventListener(playbackListener);
-        player.d(2);
-        player.a(true);
+        player.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI);
+        player.setFullscreen(true);
         // A restored player keeps what it already had, and a missing or empty URL loads nothing.
         if (!TextUtils.isEmpty(videoUrl) && !wasRestored) {
-            player.c(videoUrl);
+            player.loadVideo(videoUrl);
         }
     }
 
@@ -85,7 +85,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
      */
     private final class NoOpStateListener implements YouTubePlayer.PlayerStateChangeListener {
         @Override
-        public void a() {
+        public void onLoading() {
         }
 
         @Override
@@ -93,15 +93,15 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         }
 
         @Override
-        public void c() {
+        public void onAdStarted() {
         }
 
         @Override
-        public void d() {
+        public void onVideoStarted() {
         }
 
         @Override
-        public void e() {
+        public void onVideoEnded() {
         }
 
         @Override
@@ -115,15 +115,15 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         }
 
         @Override
-        public void b() {
+        public void onPlaying() {
         }
 
         @Override
-        public void c() {
+        public void onPaused() {
         }
 
         @Override
-        public void d() {
+        public void onStopped() {
         }
 
         @Override

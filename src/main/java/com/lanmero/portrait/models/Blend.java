@@ -1,15 +1,15 @@
 package com.lanmero.portrait.models;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Overlay with a background color and an int clip mode. Neither value is checked here.
  */
 public class Blend extends Overlay {
 
-    @c_2("bgColor")
+    @SerializedName("bgColor")
     private String backgroundColor;
-    @c_2("clipMode")
+    @SerializedName("clipMode")
     private int clipMode;
 
     public String getBackgroundColor() {

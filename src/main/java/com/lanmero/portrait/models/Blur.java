@@ -1,13 +1,13 @@
 package com.lanmero.portrait.models;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Portrait mask with a blur intensity. The setter stores any int as given.
  */
 public class Blur extends PortraitMask {
 
-    @c_2("intensity")
+    @SerializedName("intensity")
     private int intensity;
 
     public int getIntensity() {

@@ -2,7 +2,7 @@ package com.lanmero.portrait.models;
 
 import com.lanmero.util.FilterCreater;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mask layer that holds parent and child ids, an overlay image, a blend mode, an opacity and a
@@ -16,28 +16,28 @@ public class Overlay extends PortraitMask {
      */
     private FilterCreater.BlendModes blendModeType = FilterCreater.BlendModes.BLEND_NORMAL;
 
-    @c_2("parentId")
+    @SerializedName("parentId")
     private String parentId;
 
-    @c_2("childId")
+    @SerializedName("childId")
     private String childId;
 
-    @c_2("overlayImageUri")
+    @SerializedName("overlayImageUri")
     private String overlayImageUri;
 
-    @c_2("isGallery")
+    @SerializedName("isGallery")
     private boolean gallery;
 
-    @c_2("blendMode")
+    @SerializedName("blendMode")
     private String blendMode;
 
-    @c_2("opacity")
+    @SerializedName("opacity")
     private int opacity;
 
-    @c_2("isTransparentMode")
+    @SerializedName("isTransparentMode")
     private boolean transparentMode;
 
-    @c_2("overlayTransform")
+    @SerializedName("overlayTransform")
     private String overlayTransform;
 
     /**

@@ -2,17 +2,17 @@ package com.lanmero.portrait.models;
 
 import com.lanmero.protools.models.Base;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base for portrait layers. Only baseTransform has accessors here; maskImageUri has none.
  */
 public class PortraitMask extends Base {
 
-    @c_2("maskImageUri")
+    @SerializedName("maskImageUri")
     private String maskImageUri;
 
-    @c_2("baseTransform")
+    @SerializedName("baseTransform")
     private String baseTransform;
 
     public String getBaseTransform() {

@@ -2,14 +2,14 @@ package com.lanmero.portrait.models;
 
 import com.lanmero.protools.models.Adjustment;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Overlay that also carries an Adjustment. The getter hands back the held instance itself.
  */
 public class RemoveBG extends Overlay {
 
-    @c_2("adjustment")
+    @SerializedName("adjustment")
     private Adjustment adjustment;
 
     public Adjustment getAdjustment() {

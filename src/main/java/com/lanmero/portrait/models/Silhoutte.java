@@ -1,13 +1,13 @@
 package com.lanmero.portrait.models;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * RemoveBG with a fill color kept as an unparsed string.
  */
 public class Silhoutte extends RemoveBG {
 
-    @c_2("color")
+    @SerializedName("color")
     private String color;
 
     public String getColor() {

@@ -2,40 +2,40 @@ package com.lanmero.protools.models;
 
 import com.lanmero.util.FilterCreater;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Thirteen color and tone values held as public ints. reset() puts every one of them back to 0.
  */
 public class Adjustment extends Base {
 
-    @c_2("flipBrightness")
+    @SerializedName("flipBrightness")
     public int brightness;
-    @c_2("flipContrast")
+    @SerializedName("flipContrast")
     public int contrast;
-    @c_2("flipExposure")
+    @SerializedName("flipExposure")
     public int exposure;
-    @c_2("flipGaama")
+    @SerializedName("flipGaama")
     public int gamma;
-    @c_2("flipHue")
+    @SerializedName("flipHue")
     public int hue;
-    @c_2("flipSaturation")
+    @SerializedName("flipSaturation")
     public int saturation;
-    @c_2("flipTint")
+    @SerializedName("flipTint")
     public int tint;
-    @c_2("flipWarmth")
+    @SerializedName("flipWarmth")
     public int warmth;
 
-    @c_2("flipGreen")
+    @SerializedName("flipGreen")
     public int green;
-    @c_2("flipRed")
+    @SerializedName("flipRed")
     public int red;
-    @c_2("flipBlue")
+    @SerializedName("flipBlue")
     public int blue;
 
-    @c_2("flipShadow")
+    @SerializedName("flipShadow")
     public int shadow;
-    @c_2("flipHighlight")
+    @SerializedName("flipHighlight")
     public int highlight;
 
     /**

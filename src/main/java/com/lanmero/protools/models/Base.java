@@ -2,7 +2,7 @@ package com.lanmero.protools.models;
 
 import java.io.Serializable;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the initialized flag, which stays false until setInitialized(true) is called. Subclasses
@@ -10,7 +10,7 @@ import k8.c_2;
  */
 public class Base implements Serializable {
 
-    @c_2("isInitialized")
+    @SerializedName("isInitialized")
     private boolean initialized = false;
 
 

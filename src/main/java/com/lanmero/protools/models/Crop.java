@@ -1,39 +1,40 @@
 package com.lanmero.protools.models;
 
+import android.graphics.PointF;
 import java.io.Serializable;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Crop geometry. Only the start and end points can be read back from this class.
  */
 public class Crop implements Serializable {
-    @c_2("start")
+    @SerializedName("start")
     private PointF start;
-    @c_2("end")
+    @SerializedName("end")
     private PointF end;
-    @c_2("imageWidth")
+    @SerializedName("imageWidth")
     private int imageWidth;
-    @c_2("imageHeight")
+    @SerializedName("imageHeight")
     private int imageHeight;
-    @c_2("devWidth")
+    @SerializedName("devWidth")
     private double devWidth;
-    @c_2("devHeight")
+    @SerializedName("devHeight")
     private double devHeight;
-    @c_2("rectWidth")
+    @SerializedName("rectWidth")
     private double rectWidth;
-    @c_2("rectHeight")
+    @SerializedName("rectHeight")
     private double rectHeight;
     /**
      * Flips default to 1 rather than 0, and both rotations default to 0.
      */
-    @c_2("hFlip")
+    @SerializedName("hFlip")
     private int hFlip = 1;
-    @c_2("vFlip")
+    @SerializedName("vFlip")
     private int vFlip = 1;
-    @c_2("rotation")
+    @SerializedName("rotation")
     private int rotation = 0;
-    @c_2("canvasRotation")
+    @SerializedName("canvasRotation")
     private int canvasRotation = 0;
 
     public PointF getEnd() {

@@ -16,7 +16,7 @@ import com.lanmero.R;
 import com.lanmero.protools.models.Crop;
 import com.lanmero.util.Utils;
 
-import tools.ViewStyles;
+import style.CropStyle;
 
 /**
  * Draws and edits the crop rectangle in view coordinates. Corner drags keep the aspect ratio
@@ -31,8 +31,8 @@ public class CropBox {
      */
     private static float touchSlop = 40f;
 
-    private static final float handleSize = ViewStyles.getHandleSize();
-    private static final float handleStroke = ViewStyles.getHandleStroke();
+    private static final float handleSize = CropStyle.getBaseSize();
+    private static final float handleStroke = CropStyle.getStrokeSize();
     /**
      * These values are in dp and are converted to px in the constructor. For example, size 20 and
      * stroke 4 give an inset of 8 and an outer of 18.
@@ -77,10 +77,10 @@ public class CropBox {
         this.context = context;
         touchSlop = Utils.getScreenWidth(context) * 0.1f;
         // Setup paint cache
-        overlayPaint = ViewStyles.createOverlayPaint();
-        gridPaint = ViewStyles.createGridPaint();
-        handlePaint = ViewStyles.createHandlePaint(context);
-        borderPaint = ViewStyles.createBorderPaint(context);
+        overlayPaint = CropStyle.getDimPaint();
+        gridPaint = CropStyle.getGridPaint();
+        handlePaint = CropStyle.getCornerPaint(context);
+        borderPaint = CropStyle.getBorderPaint(context);
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         handleOffsetInner = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, handleInset, dm);

@@ -16,7 +16,6 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.attrs.AttrIds;
 import app.media.TextureBuffers;
 import com.lanmero.R;
 import com.lanmero.colorpicker.DrawableBitmaps;
@@ -744,7 +743,7 @@ public class LockedSeekBarPro extends View {
 
         // Returns before init in edit mode, leaving paint and the rects null.
         if (isInEditMode()) return;
-        final TypedArray attributeSet = context.obtainStyledAttributes(attrs, AttrIds.lockedSeekBarAttrs);
+        final TypedArray attributeSet = context.obtainStyledAttributes(attrs, R.styleable.LockedSeekBarPro);
 
         try {
 

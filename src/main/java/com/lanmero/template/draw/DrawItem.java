@@ -35,7 +35,7 @@ import com.lanmero.template.models.TemplateKey;
 import com.lanmero.template.models.WordStyle;
 import com.lanmero.util.FilterCreater;
 
-import screen.ScreenUtils;
+import com.lanmero.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public abstract class DrawItem {
      * Padding added on every side of the layout box before it is transformed. Hit tests therefore
      * succeed up to 6dp outside the item.
      */
-    protected float margin = ScreenUtils.dpToPx(6);
+    protected float margin = Utils.dpToPx(6);
     protected boolean drawable = false;
     protected RectF clipBounds = new RectF();
     protected float extraSpacing = 0.0f;
@@ -428,7 +428,7 @@ public abstract class DrawItem {
         if (animation != null) {
             AnimationConfig config = animation.getConfig();
             if (config != null) {
-                config.setTime(milliseconds);
+                config.setStartDelay(milliseconds);
                 setAnimationFrame(config);
 
             }
@@ -715,7 +715,7 @@ public abstract class DrawItem {
     }
 
     public void applyColorRecursive(int newHue) {
-        if (!(this instanceof LockedItem)) {
+        if (!(this instanceof GroupDrawItem)) {
             if (parent != null) {
                 parent.applyColorRecursive(newHue);
             } else if (children != null) {
@@ -1183,7 +1183,7 @@ public abstract class DrawItem {
                         }
                     }
                 }
-                final float margin = getMinimumSize() + ScreenUtils.dpToPx(8);
+                final float margin = getMinimumSize() + Utils.dpToPx(8);
                 float marginX = margin;
                 float marginY = margin;
 

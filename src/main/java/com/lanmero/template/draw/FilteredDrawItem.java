@@ -12,7 +12,7 @@ import android.util.Log;
 import adjustment.AdjustmentValues;
 import adjustment.ImageAdjuster;
 import app.convert.FilterConvertersKt;
-import display.ScreenUtils;
+import com.lanmero.util.Utils;
 import app.filter4.ToneAdjustFilter;
 import app.core.BitmapHelper;
 import editor.options.FilterOption;
@@ -465,7 +465,7 @@ public abstract class FilteredDrawItem extends DrawItem {
         if (this.cachedBitmap == null || this.cachedBitmap.isRecycled()) {
             Bitmap loadBitmap2 = loadBitmap2(getImagePath());
             if (loadBitmap2 != null) {
-                this.cachedBitmap = BitmapHelper.scaleToWidth(loadBitmap2, ScreenUtils.dp(200));
+                this.cachedBitmap = BitmapHelper.scaleToWidth(loadBitmap2, Utils.dpToPx(200));
                 return this.cachedBitmap;
             }
         }

@@ -287,7 +287,7 @@ public class GroupDrawItem extends DrawItem {
 
             for (GlobalCanvas globalCanvas : globalCanvases) {
 
-                FlippableDrawItem globalDrawItem = null;
+                ModelDrawItem globalDrawItem = null;
 
                 if (this.isGroup()) {
                     if (globalCanvas.isCanvasType0()) {
@@ -297,18 +297,18 @@ public class GroupDrawItem extends DrawItem {
                         modifiedContext.scaleY = 1.0F / globalCanvas.getAspect();
                         if (globalCanvas.getShapeObjects().size() > 0) {
                             globalDrawItem = TemplateProject.createDrawItem((Shape) globalCanvas.getShapeObjects().get(0), modifiedContext, this.getItem().getCanvasAlpha());
-                            globalDrawItem.signX = horizontalMirror;
-                            globalDrawItem.signY = verticalMirror;
+                            globalDrawItem.flipX = horizontalMirror;
+                            globalDrawItem.flipY = verticalMirror;
                         } else {
                             globalDrawItem = new GroupDrawItem2(globalCanvas, renderContext, this.getItem().getCanvasAlpha());
-                            ((GroupDrawItem2) globalDrawItem).getFirstItem().signX = horizontalMirror;
-                            ((GroupDrawItem2) globalDrawItem).getFirstItem().signY = verticalMirror;
+                            ((GroupDrawItem2) globalDrawItem).getFirstItem().flipX = horizontalMirror;
+                            ((GroupDrawItem2) globalDrawItem).getFirstItem().flipY = verticalMirror;
                         }
                     } else {
                         renderContext.extras = globalCanvas.getShapeColorDict();
                         globalDrawItem = new SingleTextDrawItem(globalCanvas, renderContext);
-                        globalDrawItem.signX = horizontalMirror;
-                        globalDrawItem.signY = verticalMirror;
+                        globalDrawItem.flipX = horizontalMirror;
+                        globalDrawItem.flipY = verticalMirror;
                         // maxChildHeight keeps the largest min radius of the text children;
                         // applyDimension will not shrink the scaled width below it.
                         if (maxChildHeight < globalDrawItem.getMinRadius())
@@ -316,8 +316,8 @@ public class GroupDrawItem extends DrawItem {
                     }
                 } else {
                     globalDrawItem = new GroupDrawItem2(globalCanvas, renderContext, this.getItem().getCanvasAlpha());
-                    ((GroupDrawItem2) globalDrawItem).getFirstItem().signX = horizontalMirror;
-                    ((GroupDrawItem2) globalDrawItem).getFirstItem().signY = verticalMirror;
+                    ((GroupDrawItem2) globalDrawItem).getFirstItem().flipX = horizontalMirror;
+                    ((GroupDrawItem2) globalDrawItem).getFirstItem().flipY = verticalMirror;
 
                     ((GroupDrawItem2) globalDrawItem).getFirstItem().restoreState();
                 }
@@ -937,10 +937,10 @@ public class GroupDrawItem extends DrawItem {
         // Under an active keyframe each edge is placed from the opposite edge by its factor. Width
         // 100 at offset 0 with left factor 0.5 puts left at 50; factors of 1 give the plain box.
         if (hasActiveKeyframe()) {
-            this.clipBounds.left = right - width * animation.getScaleConfig().getLeftFactor();
-            this.clipBounds.right = offsetX + width * animation.getScaleConfig().getRightFactor();
-            this.clipBounds.top = bottom - height * animation.getScaleConfig().getTopFactor();
-            this.clipBounds.bottom = offsetY + height * animation.getScaleConfig().getBottomFactor();
+            this.clipBounds.left = right - width * animation.getFrame().getClipLeft();
+            this.clipBounds.right = offsetX + width * animation.getFrame().getClipRight();
+            this.clipBounds.top = bottom - height * animation.getFrame().getClipTop();
+            this.clipBounds.bottom = offsetY + height * animation.getFrame().getClipBottom();
         }
         return this.clipBounds;
     }

@@ -1,5 +1,6 @@
 package com.lanmero.template.draw;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 
@@ -15,6 +16,7 @@ import com.lanmero.template.models.Shape;
 
     protected float boundWidth;
     protected float boundHeight;
+    protected Bitmap loadedBitmap;
 
     public LayerDrawItem(BaseModel item, AspectRatio scale) {
         super(item, scale);

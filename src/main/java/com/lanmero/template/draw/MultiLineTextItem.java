@@ -70,14 +70,14 @@ public class MultiLineTextItem extends TextDrawItem {
         // This only shrinks, never grows, and it overwrites the style's stored font size. For
         // example, a width of 300 and text of 400 scales the size by 0.75.
         if (textWidth >= widthLimit) {
-            float fixRatio = getScale().width * getScale().scaleX / getScale().referenceWidth;
+            float fixRatio = getScale().width * getScale().scaleX / getScale().width;
             lineModel.setFontSize(lineModel.getFontSize() * widthLimit / textWidth);
             // Font size is relative to the reference width. For example, size 0.2 with
             // referenceWidth 1000 and fixRatio 1 gives 100 px.
-            textSize = (float) ((lineModel.getFontSize()) * getScale().referenceWidth * 0.5 * fixRatio);
+            textSize = (float) ((lineModel.getFontSize()) * getScale().width * 0.5 * fixRatio);
             // Paint letter spacing is in ems, so the pixel value is divided by the text size.
             // textSize must therefore be set first.
-            textSpacing = (float) lineModel.getLetterSpacing() * getScale().referenceWidth * 0.1f * fixRatio / textSize;
+            textSpacing = (float) lineModel.getLetterSpacing() * getScale().width * 0.1f * fixRatio / textSize;
 	        textPaint = createTextPaint();
         }
 
@@ -152,9 +152,9 @@ public class MultiLineTextItem extends TextDrawItem {
             lineModel.setFontFamilyOriginal(lineModel.getFontName());
         }
 
-        float fixRatio = getScale().width * getScale().scaleX / getScale().referenceWidth;
-        textSize = (float) ((lineModel.getFontSize()) * getScale().referenceWidth * 0.5 * fixRatio);
-        textSpacing = (float) lineModel.getLetterSpacing() * getScale().referenceWidth * 0.1f * fixRatio / textSize;
+        float fixRatio = getScale().width * getScale().scaleX / getScale().width;
+        textSize = (float) ((lineModel.getFontSize()) * getScale().width * 0.5 * fixRatio);
+        textSpacing = (float) lineModel.getLetterSpacing() * getScale().width * 0.1f * fixRatio / textSize;
 	    textPaint = createTextPaint();
 
         // This may shrink the font and rebuild textPaint, so the metrics below come from the
@@ -450,7 +450,7 @@ public class MultiLineTextItem extends TextDrawItem {
             TransformedSize scale = getScale().copy();
             // Extra shapes span the wrap width. scaleY is derived from scaleX and the content
             // height.
-            scale.scaleX = (float) size / Dimens.BASE_WIDTH;
+            scale.scaleX = (float) size / getScale().width;
             scale.scaleY = scale.scaleX * scale.width / contentHeight;
             scale.extras = extra.getMetadata().getColorDict() == null ? getItem().getShapeColorDict() : extra.getMetadata().getColorDict();
 
@@ -491,7 +491,7 @@ public class MultiLineTextItem extends TextDrawItem {
 
         textPaint.getTextBounds(longestWord, 0, longestWord.length(), bounds);
 
-        float fixRatio = getScale().width * getScale().scaleX / getScale().referenceWidth;
+        float fixRatio = getScale().width * getScale().scaleX / getScale().width;
 
 
         boolean inside = true;
@@ -501,7 +501,7 @@ public class MultiLineTextItem extends TextDrawItem {
         while (inside) {
             // Uses the same formula as refreshStyle, with a style letter spacing of count/10,
             // stepping by 0.5. The loop ends only once the longest word reaches the item width.
-            value = (float) ((count) / 10f) * getScale().referenceWidth * 0.1f * fixRatio / textSize;
+            value = (float) ((count) / 10f) * getScale().width * 0.1f * fixRatio / textSize;
             textPaint.setLetterSpacing(value);
             if (textPaint.measureText(longestWord) < getWidth2()) {
                 inside = true;
@@ -777,10 +777,10 @@ public class MultiLineTextItem extends TextDrawItem {
 
         initLines();
 
-        float fixRatio = getScale().width * getScale().scaleX / getScale().referenceWidth;
+        float fixRatio = getScale().width * getScale().scaleX / getScale().width;
         // This inverts the textSize formula. For example, textSize 100 with referenceWidth 1000
         // and fixRatio 1 gives 0.2.
-        float fontSizeVal = (textSize / (getScale().referenceWidth * 0.5f * fixRatio));
+        float fontSizeVal = (textSize / (getScale().width * 0.5f * fixRatio));
         getItem().getLineStyle().setFontSize(fontSizeVal);
 
     }

@@ -97,10 +97,10 @@ public class StyledTextDrawItem extends TextDrawItem {
         // widthScale relates the drawn width to referenceSize. With width 1000, scaleX 0.5 and
         // referenceSize 1000 it is 0.5, so fontSizeNormalized 0.2 gives textSize 0.2*1000*0.5*0.5
         // = 50.
-        float widthScale = ((getScale().width*getScale().scaleX)/getScale().referenceSize);
-        textSize = (float) (ws.getFontSizeNormalized() * getScale().referenceSize * 0.5 * widthScale);
+        float widthScale = ((getScale().width*getScale().scaleX)/getScale().width);
+        textSize = (float) (ws.getFontSizeNormalized() * getScale().width * 0.5 * widthScale);
         // Paint letter spacing is in ems, hence the division by textSize.
-        textSpacing = (float) ws.getLetterSpacing() * getScale().referenceSize * 0.1f * widthScale / textSize;
+        textSpacing = (float) ws.getLetterSpacing() * getScale().width * 0.1f * widthScale / textSize;
 
         textPaint = createTextPaint();
 
@@ -245,12 +245,12 @@ public class StyledTextDrawItem extends TextDrawItem {
             setWordText(key.index, key.label,key);
         }
         if (lines != null) {
-            for (ChildDrawItem lt : lines) {
+            for (LayerDrawItem lt : lines) {
                 lt.applyFilter(key);
             }
         }
         for (WordModel wm : words) {
-            for (ChildDrawItem lt : wm.children) {
+            for (LayerDrawItem lt : wm.children) {
                 lt.applyFilter(key);
             }
         }
@@ -385,10 +385,10 @@ public class StyledTextDrawItem extends TextDrawItem {
                 sc.scaleY = scaleHeight;
                 shape.setTextBackground(true);
                 sc.extras = shape.getMetadata().getColorDict();
-                ChildDrawItem childDrawItem = TemplateProject.createDrawItem(shape, sc, (int) (getCurrentOpacity() * 100));
+                LayerDrawItem childDrawItem = TemplateProject.createDrawItem(shape, sc, (int) (getCurrentOpacity() * 100));
                 wm.width = rc.left;
                 wm.children.add(childDrawItem);
-                for (ChildDrawItem cdi : wm.children) {
+                for (LayerDrawItem cdi : wm.children) {
                     if (defStyle.getEffectiveOutlineColor() != null) {
                         wm.style = new TextStyle();
                         wm.style.setFontColor(style.getFontColor());
@@ -426,7 +426,7 @@ public class StyledTextDrawItem extends TextDrawItem {
                     getItem().getShapeColorDict() :
                     shape.getMetadata().getColorDict();
             shape.setTextBackground(true);
-            ChildDrawItem childDrawItem = TemplateProject.createDrawItem(shape, sc, (int) (getCurrentOpacity() * 100));
+            LayerDrawItem childDrawItem = TemplateProject.createDrawItem(shape, sc, (int) (getCurrentOpacity() * 100));
             if (childDrawItem.getBaseWidth() > height) {
                 height = childDrawItem.getBaseWidth();
             }
@@ -471,10 +471,10 @@ public class StyledTextDrawItem extends TextDrawItem {
         boolean isSpace = true;
         int h = 0;
         float letterSpacingf = 0;
-        float widthScale = ((getScale().width*getScale().scaleX)/getScale().referenceSize);
+        float widthScale = ((getScale().width*getScale().scaleX)/getScale().width);
         // Widen the letter spacing step by step until the longest word no longer fits.
         while (isSpace) {
-            letterSpacingf = h / 10.0f * getScale().referenceSize * 0.1f * widthScale / textSize;
+            letterSpacingf = h / 10.0f * getScale().width * 0.1f * widthScale / textSize;
             paint.setLetterSpacing(letterSpacingf);
             if (paint.measureText(text) < getWidth2()) {
                 isSpace = true;
@@ -552,7 +552,7 @@ public class StyledTextDrawItem extends TextDrawItem {
         WordStyle ws = getItem().getWordStyle();
         ws.setAlpha(alpha / 100f);
         if (lines != null) {
-            for (ChildDrawItem ldi : lines) {
+            for (LayerDrawItem ldi : lines) {
                 ldi.applyChildAlpha(alpha);
             }
         }
@@ -637,8 +637,8 @@ public class StyledTextDrawItem extends TextDrawItem {
         super.setAnimation(animation);
         for (WordModel wm : words) {
             if (wm.children != null) {
-                List<ChildDrawItem> children = wm.children;
-                for (ChildDrawItem cdi : children) {
+                List<LayerDrawItem> children = wm.children;
+                for (LayerDrawItem cdi : children) {
                     cdi.getPaint2().setAlpha(getAlphaFor(getItem().getLineStyle().getOpacity()));
                 }
             }
@@ -705,7 +705,7 @@ public class StyledTextDrawItem extends TextDrawItem {
     @Override
     public void propagateAnimation() {
         super.propagateAnimation();
-        for (ChildDrawItem ldi : lines) {
+        for (LayerDrawItem ldi : lines) {
             ldi.setAnimation(animation);
         }
     }
@@ -741,7 +741,7 @@ public class StyledTextDrawItem extends TextDrawItem {
         super.draw(canvas);
         canvas.save();
         canvas.translate(0, topOffset);
-        for (ChildDrawItem line : lines) {
+        for (LayerDrawItem line : lines) {
             float offx = (float) (line.getItem().getLineStyle().getOffsetX() * getScale().width) / 2f;
             float offy = (float) (line.getItem().getLineStyle().getOffsetY() * getScale().height) / 2f;
             canvas.translate(-offx, -offy);

@@ -26,7 +26,7 @@ import com.lanmero.util.FilterCreater;
 import app.animation3.KeyframeState;
 import app.convert.ColorUtils;
 import app.convert.TemplateFiles;
-import display.ScreenUtils;
+import com.lanmero.util.Utils;
 import app.math.TemplateEditor;
 import app.core.BitmapHelper;
 import app.core.CollageImageProvider;
@@ -72,7 +72,7 @@ public class SvgImageItem extends FilteredDrawItem {
         }
         setEffectLevel(item.getEffectLevel());
 
-        isMonochromeSvg = ScreenUtils.isMonochrome(getSvgSource());
+        isMonochromeSvg = Utils.isMonochrome(getSvgSource());
 
         refreshLayout();
     }
@@ -87,8 +87,8 @@ public class SvgImageItem extends FilteredDrawItem {
         // Assumes the box has at least one image. The icon appears only while that image's label
         // is the basic collage URL.
         if (CollageImageProvider.getInstance().isBasicCollageUrl(item.getBox().getImages().get(0).getImageLabel())) {
-            final int iconWidth = ScreenUtils.dpToPx(30);
-            final int iconHeight = ScreenUtils.dpToPx(30);
+            final int iconWidth = Utils.dpToPx(30);
+            final int iconHeight = Utils.dpToPx(30);
 
             final Bitmap iconBitmap = CollageImageProvider.getInstance().lookupBitmap("collage/defaultImg/addIcon");
             if ((iconBitmap != null) && (!iconBitmap.isRecycled())) {
@@ -446,7 +446,7 @@ public class SvgImageItem extends FilteredDrawItem {
         } else if (!TextUtils.isEmpty(svgString)) {
             try {
 
-                isMonochromeSvg = ScreenUtils.isMonochrome(svgString);
+                isMonochromeSvg = Utils.isMonochrome(svgString);
                 kContext = SVG.getFromString(svgString);
                 // A view box, when present, overrides the document size as the SVG's own units.
                 this.svgWidth = this.kContext.getDocumentWidth();
@@ -482,7 +482,7 @@ public class SvgImageItem extends FilteredDrawItem {
             return;
         }
 
-        svgPadding = ScreenUtils.dpToPx(16);
+        svgPadding = Utils.dpToPx(16);
         int width = (int) getWidth2();
         int height = (int) toScaledX(getItem().getHeight());
 
@@ -689,7 +689,7 @@ public class SvgImageItem extends FilteredDrawItem {
     public float getImageX(Image image) {
         float x = image.getX();
         if (hasActiveKeyframe()) {
-            float keyframe_translatex = (getItem().getX() + KeyframeController.getInstance().getOffsetX() * getItem()
+            float keyframe_translatex = (getItem().getX() + animation.getFrame().getOffsetX() * getItem()
                     .getWidth()) - getItem().getX();
             x += keyframe_translatex;
         }
@@ -711,7 +711,7 @@ public class SvgImageItem extends FilteredDrawItem {
     public float getImageY(Image image) {
         float y = image.getY();
         if (hasActiveKeyframe()) {
-            float keyframe_translatey = (getItem().getY() + KeyframeController.getInstance().getOffsetY() * getItem()
+            float keyframe_translatey = (getItem().getY() + animation.getFrame().getOffsetY() * getItem()
                     .getWidth() / getAspect()) - getItem().getY();
 
             y += keyframe_translatey;
@@ -1156,10 +1156,10 @@ public class SvgImageItem extends FilteredDrawItem {
         clipBounds.bottom = yMin;
 
         if (hasActiveKeyframe()) {
-            final float t = (KeyframeController.getInstance().getTopScale() * h);
-            final float r = (KeyframeController.getInstance().getLeftScale() * w);
-            final float l = (w * KeyframeController.getInstance().getRightScale());
-            final float b = (h * KeyframeController.getInstance().getBottomScale());
+            final float t = (animation.getFrame().getClipTop() * h);
+            final float r = (animation.getFrame().getClipLeft() * w);
+            final float l = (w * animation.getFrame().getClipRight());
+            final float b = (h * animation.getFrame().getClipBottom());
             clipBounds.left = xMin - r;
             clipBounds.right = xMax + l;
 

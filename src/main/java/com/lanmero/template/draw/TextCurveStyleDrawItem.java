@@ -24,9 +24,9 @@ import com.lanmero.template.project.TemplateProject;
 import com.lanmero.util.FilterCreater;
 import com.lanmero.util.FontUtils;
 import editor.options.TemplateOptionsPanel;
-import bc.PathBuilder;
-import bc.PathPart;
-import bc.PathShape;
+import svgpath.PathBuilder;
+import svgpath.PathPart;
+import svgpath.PathShape;
 import app.convert.ColorUtils;
 
 import java.util.ArrayList;
@@ -467,14 +467,14 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
 
         if (lines != null) {
-            for (ChildDrawItem lineDrawItem : lines) {
+            for (LayerDrawItem lineDrawItem : lines) {
                 lineDrawItem.applyFilter(keypair);
             }
         }
 
 
         for (WordModel wordModel : words) {
-            for (ChildDrawItem lineDrawItem : wordModel.children) {
+            for (LayerDrawItem lineDrawItem : wordModel.children) {
                 lineDrawItem.applyFilter(keypair);
             }
         }
@@ -495,7 +495,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         ws.setAlpha(factor);
 
         if (lines != null) {
-            for (ChildDrawItem lineDrawItem : lines) {
+            for (LayerDrawItem lineDrawItem : lines) {
                 if (getItem() != null) {
                     if (lineDrawItem.model instanceof Shape) {
                         if (((Shape) lineDrawItem.model).getMetadata() != null) {
@@ -692,15 +692,15 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             Shape model = getItem().getShapeObjects().get(index);
 
             TransformedSize localDim = getScale().copy();
-            localDim.scaleX = (float) rangeStart / Dimens.density;
-            localDim.scaleY = (localDim.scaleX * localDim.baseSize / getHeight2());
+            localDim.scaleX = (float) rangeStart / getScale().width;
+            localDim.scaleY = (localDim.scaleX * localDim.width / getHeight2());
 
             localDim.extras = model.getMetadata().getColorMap() != null ? model.getMetadata().getColorMap() : getItem().getShapeColorDict();
 
 
             model.setTextBackground(true);
             // getCurrentOpacity always returns 1 here, so children are created at 100.
-            ChildDrawItem item = TemplateProject.createDrawItem(model, localDim, (int) (this.getCurrentOpacity() * 100));
+            LayerDrawItem item = TemplateProject.createDrawItem(model, localDim, (int) (this.getCurrentOpacity() * 100));
 
             item.scaleX();
             item.scaleY();
@@ -796,8 +796,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         }
 
         // The offsets are doubled so padding is added on both sides.
-        float extraW = (float) (2 * getItem().getPathStyleShape().getMetadata().getOffsetX() * getScale().scaleX * getScale().baseSize);
-        float extraH = (float) ((2 * getItem().getPathStyleShape().getMetadata().getOffsetY() * getScale().scaleX / getItem().getPathStyleShape().getAspect()) * getScale().baseSize);
+        float extraW = (float) (2 * getItem().getPathStyleShape().getMetadata().getOffsetX() * getScale().scaleX * getScale().width);
+        float extraH = (float) ((2 * getItem().getPathStyleShape().getMetadata().getOffsetY() * getScale().scaleX / getItem().getPathStyleShape().getAspect()) * getScale().width);
 
 
         this.maxWidth += extraW;
@@ -1008,7 +1008,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
         c.save();
         c.translate(0, this.offsetY);
-        for (ChildDrawItem item : this.lines) {
+        for (LayerDrawItem item : this.lines) {
             c.save();
             item.draw(c);
             c.restore();
@@ -1034,7 +1034,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     }
 
 
-    public void drawCurvedText(Canvas c, ChildDrawItem lineItem) {
+    public void drawCurvedText(Canvas c, LayerDrawItem lineItem) {
 
         Paint paint = new Paint();
         if (!shape.getMetadata().isFilled()) {

@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,10 +11,10 @@ import java.util.List;
  */
 public class AnimationData implements Serializable {
 
-    @k8.c_2(value = "repeatType")
+    @SerializedName(value = "repeatType")
     private int repeatType;
 
-    @k8.c_2(value = "animationList")
+    @SerializedName(value = "animationList")
     private List<AnimationEffect> animationList;
 
     public List<AnimationEffect> getAnimationList() {
@@ -41,10 +43,10 @@ public class AnimationData implements Serializable {
     }
 
     public static class AnimationEffect {
-        @k8.c_2(value = "animationType")
+        @SerializedName(value = "animationType")
         private int animationType;
 
-        @k8.c_2(value = "direction")
+        @SerializedName(value = "direction")
         private int direction;
 
         public int getAnimationType() {

@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,19 +9,19 @@ import java.io.Serializable;
  */
 public class AnimationListItem implements Serializable {
 
-    @k8.c_2(value = "speed")
+    @SerializedName(value = "speed")
     private double speed;
 
-    @k8.c_2(value = "delay")
+    @SerializedName(value = "delay")
     private double delay;
 
-    @k8.c_2(value = "order")
+    @SerializedName(value = "order")
     private int order;
 
-    @k8.c_2(value = "easingType")
+    @SerializedName(value = "easingType")
     private int easingType;
 
-    @k8.c_2(value = "animationMap")
+    @SerializedName(value = "animationMap")
     private AnimationMap animationMap;
 
     public double getSpeed() {
@@ -98,19 +100,19 @@ public class AnimationListItem implements Serializable {
     }
 
     public static class AnimationMap implements Serializable {
-        @k8.c_2(value = "illustration")
+        @SerializedName(value = "illustration")
         private AnimationData illustration;
 
-        @k8.c_2(value = "image")
+        @SerializedName(value = "image")
         private AnimationData image;
 
-        @k8.c_2(value = "text")
+        @SerializedName(value = "text")
         private AnimationData text;
 
-        @k8.c_2(value = "sticker")
+        @SerializedName(value = "sticker")
         private AnimationData sticker;
 
-        @k8.c_2(value = "shape")
+        @SerializedName(value = "shape")
         private AnimationData shape;
 
         public AnimationMap copy() {

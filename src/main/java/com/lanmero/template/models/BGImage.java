@@ -1,29 +1,31 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Adds trim, loop, overlay and replacement settings to Image. Only the overlay colour and alpha
  * have accessors in this class.
  */
 public class BGImage extends Image {
-    @k8.c_2(value = "isEditingFlow")
+    @SerializedName(value = "isEditingFlow")
     private boolean editingFlow;
-    @k8.c_2(value = "trimStart")
+    @SerializedName(value = "trimStart")
     private int trimStart;
-    @k8.c_2(value = "trimEnd")
+    @SerializedName(value = "trimEnd")
     private int trimEnd;
-    @k8.c_2(value = "loop")
+    @SerializedName(value = "loop")
     private int loop;
-    @k8.c_2(value = "active")
+    @SerializedName(value = "active")
     private int active;
-    @k8.c_2(value = "overlayAlpha")
+    @SerializedName(value = "overlayAlpha")
     private double overlayAlpha;
-    @k8.c_2(value = "overlayColor")
+    @SerializedName(value = "overlayColor")
     private String overlayColor;
-    @k8.c_2(value = "volumeFactor")
+    @SerializedName(value = "volumeFactor")
     private int volumeFactor;
-    @k8.c_2(value = "defaultReplaced")
+    @SerializedName(value = "defaultReplaced")
     private boolean defaultReplaced;
-    @k8.c_2(value = "defaultPosOnce")
+    @SerializedName(value = "defaultPosOnce")
     private boolean defaultPosOnce;
 
     public BGImage() {

@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -7,7 +9,7 @@ import java.util.ArrayList;
  * Holds untyped metaData entries and exposes no accessors.
  */
 public class BatchResizeCategory implements Serializable {
-    @k8.c_2(value = "metaData")
+    @SerializedName(value = "metaData")
     private ArrayList<Object> metaData;
 
 }

@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
@@ -14,80 +16,80 @@ import app.math.TemplateEditor;
 import app.core.ProjectHolder;
 
 public class BoxItem extends BaseModel {
-    @k8.c_2(value = "svgUrl")
+    @SerializedName(value = "svgUrl")
     private String svgUrl;
-    @k8.c_2(value = "svgName")
+    @SerializedName(value = "svgName")
     private String svgName;
-    @k8.c_2(value = "svgString")
+    @SerializedName(value = "svgString")
     private String svgString;
-    @k8.c_2(value = "aspectRatio")
+    @SerializedName(value = "aspectRatio")
     private double aspectRatio;
 
-    @k8.c_2(value = "borderWidth")
+    @SerializedName(value = "borderWidth")
     private double borderWidth;
 
 
-    @k8.c_2(value = "borderColor")
+    @SerializedName(value = "borderColor")
     private String borderColor;
 
-    @k8.c_2(value = "borderColorAltered")
+    @SerializedName(value = "borderColorAltered")
     private String borderColorAltered;
 
-    @k8.c_2(value = "hideBorder")
+    @SerializedName(value = "hideBorder")
     private boolean hideBorder;
 
-    @k8.c_2(value = "imgArray")
+    @SerializedName(value = "imgArray")
     private List<Image> imgArray;
-    @k8.c_2(value = "assetArray")
+    @SerializedName(value = "assetArray")
     private List<String> assetArray;
 
-    @k8.c_2(value = "isImgBehind")
+    @SerializedName(value = "isImgBehind")
     private int imgBehind;
 
-    @k8.c_2(value = "alpha")
+    @SerializedName(value = "alpha")
     private double alpha;
 
-    @k8.c_2(value = "maintainAspect")
+    @SerializedName(value = "maintainAspect")
     private int maintainAspect;
-    @k8.c_2(value = "bgImageName")
+    @SerializedName(value = "bgImageName")
     private String bgImageName;
-    @k8.c_2(value = "bgImageAspectHW")
+    @SerializedName(value = "bgImageAspectHW")
     private double bgImageAspectHW;
-    @k8.c_2(value = "fillFrame")
+    @SerializedName(value = "fillFrame")
     private boolean fillFrame;
-    @k8.c_2(value = "aspectFitMask")
+    @SerializedName(value = "aspectFitMask")
     private boolean aspectFitMask;
 
-    @k8.c_2(value = "overlayColor")
+    @SerializedName(value = "overlayColor")
     private String overlayColor;
-    @k8.c_2(value = "overlayAlpha")
+    @SerializedName(value = "overlayAlpha")
     private double overlayAlpha;
-    @k8.c_2(value = "overlayAdd")
+    @SerializedName(value = "overlayAdd")
     private boolean overlayAdd;
 
 
-    @k8.c_2(value = "imageUid")
+    @SerializedName(value = "imageUid")
     private int imageUid;
 
-    @k8.c_2(value = "maskWidth")
+    @SerializedName(value = "maskWidth")
     private double maskWidth;
-    @k8.c_2(value = "maskCenterX")
+    @SerializedName(value = "maskCenterX")
     private double maskCenterX;
-    @k8.c_2(value = "maskCenterY")
+    @SerializedName(value = "maskCenterY")
     private double maskCenterY;
 
     // whether the masking options are shown
-    @k8.c_2(value = "showMaskingOptions")
+    @SerializedName(value = "showMaskingOptions")
     private boolean showMaskingOptions = false;
 
-    @k8.c_2(value = "isCutout")
+    @SerializedName(value = "isCutout")
     private boolean isCutout = false;
 
-    @k8.c_2(value = "entityType")
+    @SerializedName(value = "entityType")
     private int entityType;
-    @k8.c_2(value = "lUnliked")
+    @SerializedName(value = "lUnliked")
     private boolean unliked;
-    @k8.c_2(value = "isMultiImageAnimation")
+    @SerializedName(value = "isMultiImageAnimation")
     private boolean multiImageAnimation;
 
 

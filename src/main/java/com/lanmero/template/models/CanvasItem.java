@@ -1,34 +1,36 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 public class CanvasItem extends BaseModel {
-    @k8.c_2(value = "aspect")
+    @SerializedName(value = "aspect")
     private double aspect;
-    @k8.c_2(value = "canvasWidth")
+    @SerializedName(value = "canvasWidth")
     private double canvasWidth;
 
     /**
      * Stored as a fraction. DesignItem reads and writes it as a percent, so 1 shows as 100.
      */
-    @k8.c_2(value = "alpha")
+    @SerializedName(value = "alpha")
     private double alpha = 1;
-    @k8.c_2(value = "itemType")
+    @SerializedName(value = "itemType")
     private int itemType;
-    @k8.c_2(value = "shapeColorDict")
+    @SerializedName(value = "shapeColorDict")
     private Map<String, String> shapeColorDict;
-    @k8.c_2(value = "shapeObjects")
+    @SerializedName(value = "shapeObjects")
     private List<Shape> shapeObjects;
 
-    @k8.c_2(value = "bgShapeAlpha1")
+    @SerializedName(value = "bgShapeAlpha1")
     private double bgShapeAlpha = 1;
 
-    @k8.c_2(value = "canvasGlobalObjectArray")
+    @SerializedName(value = "canvasGlobalObjectArray")
     private List<GlobalCanvas> globalCanvases;
 
-    @k8.c_2(value = "assetArray")
+    @SerializedName(value = "assetArray")
     private List<String> assetArray;
     public List<String> getAssetArray() {
         return assetArray;

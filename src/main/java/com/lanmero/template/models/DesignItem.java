@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -8,77 +10,77 @@ import com.lanmero.feed.adapter.ArrayAdapterFactory;
 
 public class DesignItem extends BaseModel {
     //0 for box, 1 for canvas
-    @k8.c_2(value = "itemType")
+    @SerializedName(value = "itemType")
     private int itemType;
     //transform
-    @k8.c_2(value = "xPos")
+    @SerializedName(value = "xPos")
     private double xPos;
-    @k8.c_2(value = "yPos")
+    @SerializedName(value = "yPos")
     private double yPos;
-    @k8.c_2(value = "width")
+    @SerializedName(value = "width")
     private double width;
-    @k8.c_2(value = "angle")
+    @SerializedName(value = "angle")
     private double angle;
-    @k8.c_2(value = "aspect")
+    @SerializedName(value = "aspect")
     private double aspect;
-    @k8.c_2(value = "index")
+    @SerializedName(value = "index")
     private int index = 0;
-    @k8.c_2(value = "inputScale")
+    @SerializedName(value = "inputScale")
     private float inputScale = 1;
 
-    @k8.c_2(value = "box")
+    @SerializedName(value = "box")
     private BoxItem box;
-    @k8.c_2(value = "canvas")
+    @SerializedName(value = "canvas")
     private CanvasItem canvas;
-    @k8.c_2(value = "isVisible")
+    @SerializedName(value = "isVisible")
     private boolean visible = true;
-    @k8.c_2(value = "isLocked")
+    @SerializedName(value = "isLocked")
     private boolean locked = false;
-    @k8.c_2(value = "pro")
+    @SerializedName(value = "pro")
     private int pro = 0;
     // Flipping
-    @k8.c_2(value = "vFlipped")
+    @SerializedName(value = "vFlipped")
     private boolean flipVertical = false;
-    @k8.c_2(value = "hFlipped")
+    @SerializedName(value = "hFlipped")
     private boolean flipHorizontal = false;
 
-    @k8.c_2(value = "isUserAdded")
+    @SerializedName(value = "isUserAdded")
     private boolean userAdded =false;
 
-    @k8.c_2(value = "addReflection")
+    @SerializedName(value = "addReflection")
     private boolean addReflection =false;
-    @k8.c_2(value = "reflectionGap")
+    @SerializedName(value = "reflectionGap")
     private double reflectionGap = .1;
-    @k8.c_2(value = "reflectionLength")
+    @SerializedName(value = "reflectionLength")
     private double reflectionLength = 1.0;
-    @k8.c_2(value = "reflectionOpacity")
+    @SerializedName(value = "reflectionOpacity")
     private double reflectionOpacity = 1;
 
-    @k8.c_2(value = "replaceAnchor")
+    @SerializedName(value = "replaceAnchor")
     private int replaceAnchor;
     private transient boolean shadowEdited = false;
 
-    @k8.c_2(value = "addShadow")
+    @SerializedName(value = "addShadow")
     private boolean addShadow = false;
-    @k8.c_2(value = "shadowColor")
+    @SerializedName(value = "shadowColor")
     private String shadowColor = "#000000";
-    @k8.c_2(value = "xShadowPos")
+    @SerializedName(value = "xShadowPos")
     protected double xShadowPos = .75;
-    @k8.c_2(value = "yShadowPos")
+    @SerializedName(value = "yShadowPos")
     protected double yShadowPos = .75;
-    @k8.c_2(value = "shadowBlur")
+    @SerializedName(value = "shadowBlur")
     private double shadowBlur = .2;
-    @k8.c_2(value = "shadowOpacity")
+    @SerializedName(value = "shadowOpacity")
     private double shadowOpacity = .6;
-    @k8.c_2(value = "shadowColorAltered")
+    @SerializedName(value = "shadowColorAltered")
     private String shadowColorAltered;
-    @k8.c_2(value = "isLogo")
+    @SerializedName(value = "isLogo")
     private boolean logo = false;
 
 
-    @k8.c_2(value = "designEntityId")
+    @SerializedName(value = "designEntityId")
     private int designEntityId;
-    @k8.c_2(value = "designZOrder")
+    @SerializedName(value = "designZOrder")
     private int designZOrder;
 
     /**

@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.lanmero.models.Base;
 
 import java.util.List;
@@ -8,13 +10,13 @@ import java.util.List;
  * A named font category with its fonts. fontList may be null.
  */
 public class FontClass extends Base {
-    @k8.c_2(value = "categoryName")
+    @SerializedName(value = "categoryName")
     private String categoryName;
-    @k8.c_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
-    @k8.c_2(value = "thumburl")
+    @SerializedName(value = "thumburl")
     private String thumbUrl;
-    @k8.c_2(value = "fontList")
+    @SerializedName(value = "fontList")
     private List<FontList> fontList;
 
     public String getCategoryName() {

@@ -1,14 +1,16 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.lanmero.models.Base;
 
 public class FontList extends Base {
 
-    @k8.c_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
-    @k8.c_2(value = "url")
+    @SerializedName(value = "url")
     private String url;
-    @k8.c_2(value = "isLocal")
+    @SerializedName(value = "isLocal")
     private boolean local;
 
     @Override

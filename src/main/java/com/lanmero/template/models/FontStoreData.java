@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.lanmero.models.Base;
 
 import java.io.Serializable;
@@ -7,10 +9,10 @@ import java.util.List;
 
 public class FontStoreData extends Base {
 
-    @k8.c_2(value = "status")
+    @SerializedName(value = "status")
     public String status;
 
-    @k8.c_2(value = "body")
+    @SerializedName(value = "body")
     public Body body;
 
     /**
@@ -18,7 +20,7 @@ public class FontStoreData extends Base {
      */
     public class Body implements Serializable {
 
-        @k8.c_2(value = "fontsList")
+        @SerializedName(value = "fontsList")
         private List<FontsList> fontsList;
 
         public Body() {

@@ -1,22 +1,24 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.lanmero.models.Base;
 
 import java.util.List;
 
 public class FontsList extends Base {
 
-    @k8.c_2(value = "primaryCategoryId")
+    @SerializedName(value = "primaryCategoryId")
     private int primaryCategoryId;
-    @k8.c_2(value = "gaName")
+    @SerializedName(value = "gaName")
     private String gaName;
-    @k8.c_2(value = "id")
+    @SerializedName(value = "id")
     private String fontId;
-    @k8.c_2(value = "displayName")
+    @SerializedName(value = "displayName")
     private String displayName;
-    @k8.c_2(value = "primaryCategoryName")
+    @SerializedName(value = "primaryCategoryName")
     private String primaryCategoryName;
-    @k8.c_2(value = "fontClass")
+    @SerializedName(value = "fontClass")
     private List<FontClass> fontClass;
 
     public void setFontClass(List<FontClass> fontClass) {

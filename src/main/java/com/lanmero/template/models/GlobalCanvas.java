@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -9,38 +11,38 @@ import java.util.Map;
  */
 public class GlobalCanvas extends BaseModel {
 
-    @k8.c_2(value = "aspect")
+    @SerializedName(value = "aspect")
     private double aspect;
-    @k8.c_2(value = "canvasType")
+    @SerializedName(value = "canvasType")
     private int canvasType;
-    @k8.c_2(value = "shapeColorDict")
+    @SerializedName(value = "shapeColorDict")
     private Map<String, String> shapeColorDict;
-    @k8.c_2(value = "shapeObjects")
+    @SerializedName(value = "shapeObjects")
     private List<Shape> shapeObjects;
 
-    @k8.c_2(value = "textToRender")
+    @SerializedName(value = "textToRender")
     private String textToRender;
-    @k8.c_2(value = "itemType")
+    @SerializedName(value = "itemType")
     private int itemType;
-    @k8.c_2(value = "lineStyle")
+    @SerializedName(value = "lineStyle")
     private LineStyle lineStyle;
-    @k8.c_2(value = "wordStyle")
+    @SerializedName(value = "wordStyle")
     private WordStyle wordStyle;
-    @k8.c_2(value = "textColorDict")
+    @SerializedName(value = "textColorDict")
     private Map<String, String> textColorDict;
 
-    @k8.c_2(value = "assetArray")
+    @SerializedName(value = "assetArray")
     private List<String> assetArray;
-    @k8.c_2(value = "uid")
+    @SerializedName(value = "uid")
     private int uid;
 
-    @k8.c_2(value = "pathStyleShape")
+    @SerializedName(value = "pathStyleShape")
     private Shape pathStyleShape;
 
     /**
      * Defaults to 1. This class has no getter for it.
      */
-    @k8.c_2(value = "bgShapeAlpha")
+    @SerializedName(value = "bgShapeAlpha")
     private double bgShapeAlpha = 1;
 
     public List<String> getAssetArray() {

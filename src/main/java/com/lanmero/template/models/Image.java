@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 
 import com.lanmero.models.ImageAdjustments;
@@ -10,47 +12,47 @@ import com.lanmero.models.ImageAdjustments;
  */
 public class Image extends BaseModel {
 
-    @k8.c_2("imageType")
+    @SerializedName("imageType")
     private int imageType;
-    @k8.c_2("imgName")
+    @SerializedName("imgName")
     private String imageName;
     protected String sourcePath;
-    @k8.c_2("width")
+    @SerializedName("width")
     private double width;
-    @k8.c_2("yPos")
+    @SerializedName("yPos")
     private double yPosition;
-    @k8.c_2("xPos")
+    @SerializedName("xPos")
     private double xPosition;
-    @k8.c_2("aspectWH")
+    @SerializedName("aspectWH")
     private double aspectRatio;
-    @k8.c_2("blurStrength")
+    @SerializedName("blurStrength")
     private double blurStrength;
     protected long lastModified;
-    @k8.c_2("filter")
+    @SerializedName("filter")
     private int filterType;
-    @k8.c_2("filterName")
+    @SerializedName("filterName")
     private String filterName;
-    @k8.c_2("filterValue")
+    @SerializedName("filterValue")
     private double filterValue;
-    @k8.c_2("flipHorizontal")
+    @SerializedName("flipHorizontal")
     protected int flipHorizontal = 1;
-    @k8.c_2("flipVertical")
+    @SerializedName("flipVertical")
     protected int flipVertical = 1;
-    @k8.c_2("imageUid")
+    @SerializedName("imageUid")
     private int uid;
     private transient boolean hidden; // hidden is code dependent, don't send/receive from server
-    @k8.c_2("addOutline")
+    @SerializedName("addOutline")
     private boolean outlineEnabled;
-    @k8.c_2("outlineColor")
+    @SerializedName("outlineColor")
     private String outlineColor = "#FFFFFF";
-    @k8.c_2("outlineThickness")
+    @SerializedName("outlineThickness")
     private double outlineThickness = 0.6;
-    @k8.c_2("outlineOpacity")
+    @SerializedName("outlineOpacity")
     private double outlineOpacity = 1;
 
-    @k8.c_2("adjust")
+    @SerializedName("adjust")
     private String adjustData;
-    @k8.c_2("adjustWeb")
+    @SerializedName("adjustWeb")
     private ImageAdjustments adjustments;
 
     /**

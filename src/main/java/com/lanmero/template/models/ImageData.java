@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,33 +9,33 @@ import java.util.List;
  * and animation.
  */
 public class ImageData extends BaseModel {
-    @k8.c_2("bgColor")
+    @SerializedName("bgColor")
     private String backgroundColor;
-    @k8.c_2("bgColorAltered")
+    @SerializedName("bgColorAltered")
     private String backgroundColorAltered;
-    @k8.c_2("bgImageObj")
+    @SerializedName("bgImageObj")
     private BGImage backgroundImage;
     /**
      * ratio, widthRatio and heightRatio are set independently. Nothing here keeps them consistent
      * with each other.
      */
-    @k8.c_2("ratio")
+    @SerializedName("ratio")
     private double ratio;
-    @k8.c_2("wRatio")
+    @SerializedName("wRatio")
     private double widthRatio;
-    @k8.c_2("hRatio")
+    @SerializedName("hRatio")
     private double heightRatio;
-    @k8.c_2("assetArray")
+    @SerializedName("assetArray")
     private List<String> assets;
-    @k8.c_2("designItems")
+    @SerializedName("designItems")
     private List<DesignItem> designItems;
-    @k8.c_2("animation")
+    @SerializedName("animation")
     private TemplateAnimation animation;
-    @k8.c_2("isCollageTemplate")
+    @SerializedName("isCollageTemplate")
     private boolean collageTemplate;
-    @k8.c_2("isTransparent")
+    @SerializedName("isTransparent")
     private boolean transparent;
-    @k8.c_2("alpha")
+    @SerializedName("alpha")
     private double alpha;
 
     public void setBackgroundImage(BGImage backgroundImage) {

@@ -1,40 +1,42 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
  * Style of one text line. It keeps its own outline values and a list of per-span TextStyles.
  */
 public class LineStyle extends BaseModel {
-    @k8.c_2("init")
+    @SerializedName("init")
     private boolean initialized;
-    @k8.c_2("fontFamilyName")
+    @SerializedName("fontFamilyName")
     private String fontFamilyName;
-    @k8.c_2("fontName")
+    @SerializedName("fontName")
     private String fontName;
-    @k8.c_2("fontFamilyOriginal")
+    @SerializedName("fontFamilyOriginal")
     private String fontFamilyOriginal;
-    @k8.c_2("fontSizeNormalized")
+    @SerializedName("fontSizeNormalized")
     private double fontSize;
-    @k8.c_2("letterSpacing")
+    @SerializedName("letterSpacing")
     private double letterSpacing;
-    @k8.c_2("lineSpacing")
+    @SerializedName("lineSpacing")
     private double lineSpacing;
-    @k8.c_2("alignment")
+    @SerializedName("alignment")
     private int alignment;
-    @k8.c_2("repeatType")
+    @SerializedName("repeatType")
     private int repeatType;
-    @k8.c_2("lineStyleArray")
+    @SerializedName("lineStyleArray")
     private List<TextStyle> textStyles;
-    @k8.c_2("alpha")
+    @SerializedName("alpha")
     private int alpha = 100;
-    @k8.c_2("enableOutline")
+    @SerializedName("enableOutline")
     private boolean outlineEnabled;
-    @k8.c_2("outlineColor")
+    @SerializedName("outlineColor")
     private String outlineColor;
-    @k8.c_2("outlineThickness")
+    @SerializedName("outlineThickness")
     private String outlineThickness;
-    @k8.c_2("outlineOpacity")
+    @SerializedName("outlineOpacity")
     private double outlineOpacity;
 
     /**

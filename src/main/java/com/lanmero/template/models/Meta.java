@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.lanmero.models.Reflection;
 import com.lanmero.models.Shadow;
 
@@ -10,11 +12,11 @@ import java.io.Serializable;
  */
 public class Meta implements Serializable {
 
-    @k8.c_2("shadow")
+    @SerializedName("shadow")
     private Shadow shadow;
-    @k8.c_2("reflection")
+    @SerializedName("reflection")
     private Reflection reflection;
-    @k8.c_2("replaceAnchor")
+    @SerializedName("replaceAnchor")
     private int replaceAnchor;
 
     public Reflection getReflection() {

@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -9,10 +11,10 @@ import java.util.Objects;
  */
 public class ResizeCategory implements Serializable {
 
-    @k8.c_2("header")
+    @SerializedName("header")
     private String header;
 
-    @k8.c_2("metaData")
+    @SerializedName("metaData")
     private ArrayList<ResizeItem> items;
 
 
@@ -35,31 +37,31 @@ public class ResizeCategory implements Serializable {
      */
     public static class ResizeItem implements Serializable {
 
-        @k8.c_2("title")
+        @SerializedName("title")
         private String title;
 
-        @k8.c_2("w")
+        @SerializedName("w")
         private int width;
 
-        @k8.c_2("h")
+        @SerializedName("h")
         private int height;
 
-        @k8.c_2("wSize")
+        @SerializedName("wSize")
         private int exportWidth;
 
-        @k8.c_2("hSize")
+        @SerializedName("hSize")
         private int exportHeight;
 
-        @k8.c_2("formatId")
+        @SerializedName("formatId")
         private int formatId;
 
-        @k8.c_2("socialId")
+        @SerializedName("socialId")
         private int socialId;
 
-        @k8.c_2("icon")
+        @SerializedName("icon")
         private String icon;
 
-        @k8.c_2("isCustom")
+        @SerializedName("isCustom")
         private boolean custom;
 
         /**

@@ -1,38 +1,40 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Shape layer: metadata plus angle, aspect, offsets, link factors, scale and z-order.
  */
 public class Shape extends BaseModel {
-    @k8.c_2("metaData")
+    @SerializedName("metaData")
     private ShapeMetadata metadata;
-    @k8.c_2("anchorPoint")
+    @SerializedName("anchorPoint")
     private int anchorPoint;
-    @k8.c_2("angle")
+    @SerializedName("angle")
     private float angle;
-    @k8.c_2("uid")
+    @SerializedName("uid")
     private int uid;
 
     /**
      * Defaults to 1.0. A stored 0 is still reported as 1 by getAspect.
      */
-    @k8.c_2("aspect")
+    @SerializedName("aspect")
     private double aspect = 1.0;
-    @k8.c_2("yOffset")
+    @SerializedName("yOffset")
     private double yOffset;
-    @k8.c_2("xOffset")
+    @SerializedName("xOffset")
     private double xOffset;
-    @k8.c_2("wLinked")
+    @SerializedName("wLinked")
     private double widthLinked = 1.0;
-    @k8.c_2("hLinked")
+    @SerializedName("hLinked")
     private double heightLinked = 1.0;
 
-    @k8.c_2("scale")
+    @SerializedName("scale")
     private double scale = 1;
-    @k8.c_2("zOrder")
+    @SerializedName("zOrder")
     private int zOrder;
 
-    @k8.c_2("isTextBG")
+    @SerializedName("isTextBG")
     private boolean textBackground = false;
 
     /**

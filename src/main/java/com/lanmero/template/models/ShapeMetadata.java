@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 
 import java.util.Map;
@@ -8,61 +10,61 @@ import java.util.Map;
  * Outline, fill, stroke, padding and SVG settings for a shape.
  */
 public class ShapeMetadata extends BaseModel {
-    @k8.c_2("addOutline")
+    @SerializedName("addOutline")
     private boolean outlineEnabled;
     private transient boolean hidden; // hidden is code dependent, don't send/receive from server
     /**
      * Defaults to true while outlineEnabled defaults to false.
      */
-    @k8.c_2("hideOutline")
+    @SerializedName("hideOutline")
     private boolean outlineHidden = true;
-    @k8.c_2("outlineColor")
+    @SerializedName("outlineColor")
     private String outlineColor = "#FFFFFF";
-    @k8.c_2("outlineThickness")
+    @SerializedName("outlineThickness")
     private double outlineThickness = 0.6;
-    @k8.c_2("outlineOpacity")
+    @SerializedName("outlineOpacity")
     private double outlineOpacity = 1;
-    @k8.c_2("outlineStroke")
+    @SerializedName("outlineStroke")
     private double outlineStroke = 0;
-    @k8.c_2("name")
+    @SerializedName("name")
     private String name;
-    @k8.c_2("originalColor")
+    @SerializedName("originalColor")
     private String originalColor;
-    @k8.c_2("alpha")
+    @SerializedName("alpha")
     private double alpha = 1;
-    @k8.c_2("padding")
+    @SerializedName("padding")
     private double padding;
-    @k8.c_2("xPadding")
+    @SerializedName("xPadding")
     private double paddingX;
-    @k8.c_2("yPadding")
+    @SerializedName("yPadding")
     private double paddingY;
-    @k8.c_2("flipHorizontal")
+    @SerializedName("flipHorizontal")
     protected int flipHorizontal = 1;
-    @k8.c_2("flipVertical")
+    @SerializedName("flipVertical")
     protected int flipVertical = 1;
-    @k8.c_2("color1")
+    @SerializedName("color1")
     private String color1;
-    @k8.c_2("color")
+    @SerializedName("color")
     private String color;
-    @k8.c_2("loopText")
+    @SerializedName("loopText")
     private boolean loopText;
-    @k8.c_2("stroke")
+    @SerializedName("stroke")
     private double stroke;
-    @k8.c_2("type")
+    @SerializedName("type")
     private int type;
-    @k8.c_2("color1Altered")
+    @SerializedName("color1Altered")
     private String color1Altered;
-    @k8.c_2("svgStringAltered")
+    @SerializedName("svgStringAltered")
     private String svgStringAltered;
-    @k8.c_2("svgString")
+    @SerializedName("svgString")
     private String svgString;
-    @k8.c_2("svgFill")
+    @SerializedName("svgFill")
     private boolean svgFill;
-    @k8.c_2("svgMaintainAspect")
+    @SerializedName("svgMaintainAspect")
     private boolean svgMaintainAspect;
-    @k8.c_2("svgPathReversed")
+    @SerializedName("svgPathReversed")
     private boolean svgPathReversed;
-    @k8.c_2("isSocial")
+    @SerializedName("isSocial")
     private boolean social;
     private Map<String, String> attributes;
     private Map<String, String> styleOverrides;

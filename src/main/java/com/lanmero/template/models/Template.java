@@ -1,11 +1,14 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.lanmero.template.utils.NotNullList;
 import com.lanmero.template.utils.UniqueList;
 import com.lanmero.util.FontUtils;
+import com.lanmero.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,52 +27,52 @@ public class Template extends BaseModel {
      */
     private float dimensionRatio = -1;
 
-    @k8.c_2("blendType")
+    @SerializedName("blendType")
     private int blendType = 0;
 
-    @k8.c_2("aspect")
+    @SerializedName("aspect")
     private String aspectText;
 
-    @k8.c_2("categoryId")
+    @SerializedName("categoryId")
     private int categoryId = -1;
 
-    @k8.c_2("socialPlatformId")
+    @SerializedName("socialPlatformId")
     private int socialPlatformId = 0;
 
-    @k8.c_2("categoryIndex")
+    @SerializedName("categoryIndex")
     private int categoryIndex;
 
-    @k8.c_2("contentUrl")
+    @SerializedName("contentUrl")
     private String contentUrl;
 
-    @k8.c_2("coordinate")
+    @SerializedName("coordinate")
     private String coordinate;
 
-    @k8.c_2("isCustom")
+    @SerializedName("isCustom")
     private boolean custom;
 
-    @k8.c_2("dimension")
+    @SerializedName("dimension")
     private String dimension;
 
-    @k8.c_2("format")
+    @SerializedName("format")
     private int format;
 
-    @k8.c_2("imageJson")
+    @SerializedName("imageJson")
     private String imageJson;
 
-    @k8.c_2("imgUrl")
+    @SerializedName("imgUrl")
     private String imgUrl;
 
-    @k8.c_2("maintainAspect")
+    @SerializedName("maintainAspect")
     private int maintainAspect;
 
-    @k8.c_2("opacity")
+    @SerializedName("opacity")
     private String opacity;
 
-    @k8.c_2("pro")
+    @SerializedName("pro")
     private int pro;
 
-    @k8.c_2("productImageId")
+    @SerializedName("productImageId")
     private int productImageId;
 
     /**
@@ -78,41 +81,41 @@ public class Template extends BaseModel {
      */
     private List<String> assetNames;
 
-    @k8.c_2("repeat")
+    @SerializedName("repeat")
     private int repeat;
 
-    @k8.c_2("templateThumbBgUrl")
+    @SerializedName("templateThumbBgUrl")
     private String thumbBackgroundUrl;
 
-    @k8.c_2("templateThumbFgUrl")
+    @SerializedName("templateThumbFgUrl")
     private String thumbForegroundUrl;
 
-    @k8.c_2("thumbUrl")
+    @SerializedName("thumbUrl")
     private String thumbUrl;
 
-    @k8.c_2("dtAnimated")
+    @SerializedName("dtAnimated")
     private int animated;
 
-    @k8.c_2("displayName")
+    @SerializedName("displayName")
     private String displayName;
 
-    @k8.c_2("imageDisplayNameId")
+    @SerializedName("imageDisplayNameId")
     private int imageDisplayNameId;
-    @k8.c_2("templateTypeByFeature")
+    @SerializedName("templateTypeByFeature")
     private String templateType;
-    @k8.c_2("imageFormat")
+    @SerializedName("imageFormat")
     private int imageFormat;
 
-    @k8.c_2("isSavableTemplate")
+    @SerializedName("isSavableTemplate")
     private boolean savable = true;
-    @k8.c_2("meta")
+    @SerializedName("meta")
     private String metaJson;
 
     /**
      * Cached result of parsing metaJson. getMeta fills it.
      */
     private Meta meta;
-    @k8.c_2("folderIds")
+    @SerializedName("folderIds")
     private List<String> folderIds;
 
     /**
@@ -269,7 +272,7 @@ public class Template extends BaseModel {
     public ImageData getImageData() {
         if (!TextUtils.isEmpty(imageJson) && imageData == null) {
             try {
-                imageData = utils.ScreenUtils.getGson().fromJson(imageJson, ImageData.class);
+                imageData = Utils.createGson().fromJson(imageJson, ImageData.class);
                 // imageData must be assigned before this call. collectAssetNames calls
                 // getImageData again, which would otherwise start another parse and recurse.
                 collectAssetNames();
@@ -286,7 +289,7 @@ public class Template extends BaseModel {
     public Meta getMeta() {
         if (!TextUtils.isEmpty(metaJson) && meta == null) {
             try {
-                meta = utils.ScreenUtils.getGson().fromJson(metaJson, Meta.class);
+                meta = Utils.createGson().fromJson(metaJson, Meta.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -467,7 +470,7 @@ public class Template extends BaseModel {
     public CanvasItem getCanvasItem() {
         if (!TextUtils.isEmpty(imageJson) && canvasItem == null) {
             try {
-                canvasItem = utils.ScreenUtils.getGson().fromJson(imageJson, CanvasItem.class);
+                canvasItem = Utils.createGson().fromJson(imageJson, CanvasItem.class);
                 collectAssetNames();
             } catch (Exception e) {
                 e.printStackTrace();

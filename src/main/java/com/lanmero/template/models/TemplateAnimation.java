@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -8,21 +10,21 @@ import java.util.List;
  * Template.applyAnimation treats any other type as animated.
  */
 public class TemplateAnimation implements Serializable {
-    @k8.c_2("delay")
+    @SerializedName("delay")
     private double delay;
-    @k8.c_2("globalDirection")
+    @SerializedName("globalDirection")
     private int globalDirection = -1;
-    @k8.c_2("easingType")
+    @SerializedName("easingType")
     private int easingType;
-    @k8.c_2("itemAnimation")
+    @SerializedName("itemAnimation")
     private List<ItemAnimation> itemAnimations;
-    @k8.c_2("globalAnimationType")
+    @SerializedName("globalAnimationType")
     private int globalAnimationType = -1;
-    @k8.c_2("order")
+    @SerializedName("order")
     private int order;
-    @k8.c_2("speed")
+    @SerializedName("speed")
     private double speed;
-    @k8.c_2("isCombined")
+    @SerializedName("isCombined")
     private boolean combined;
 
     public int getGlobalAnimationType() {
@@ -78,11 +80,11 @@ public class TemplateAnimation implements Serializable {
     }
 
     public static class ItemAnimation {
-        @k8.c_2("animationType")
+        @SerializedName("animationType")
         private int animationType;
-        @k8.c_2("direction")
+        @SerializedName("direction")
         private int direction;
-        @k8.c_2("designEntityId")
+        @SerializedName("designEntityId")
         private int designEntityId;
 
         public ItemAnimation(int animationType, int direction, int designEntityId) {

@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 
 import com.lanmero.models.Base;
@@ -37,48 +39,48 @@ public class TemplateCategory extends Base {
         }
     }
 
-    @k8.c_2("format")
+    @SerializedName("format")
     private int format;
-    @k8.c_2("displayName")
+    @SerializedName("displayName")
     private String displayName;
-    @k8.c_2("productId")
+    @SerializedName("productId")
     private int productId;
-    @k8.c_2("defaultPrice")
+    @SerializedName("defaultPrice")
     private double defaultPrice;
-    @k8.c_2("gaName")
+    @SerializedName("gaName")
     private String gaName;
-    @k8.c_2("isNew")
+    @SerializedName("isNew")
     private int isNew;
-    @k8.c_2("listPrice")
+    @SerializedName("listPrice")
     private double listPrice;
-    @k8.c_2("thumbUrl")
+    @SerializedName("thumbUrl")
     private String thumbUrl;
-    @k8.c_2("primaryCategoryId")
+    @SerializedName("primaryCategoryId")
     private int primaryCategoryId;
-    @k8.c_2("primaryCategoryName")
+    @SerializedName("primaryCategoryName")
     private String primaryCategoryName;
-    @k8.c_2("subCategoryId")
+    @SerializedName("subCategoryId")
     private int subCategoryId;
-    @k8.c_2("storeProductImages")
+    @SerializedName("storeProductImages")
     private List<Template> storeProductImages;
-    @k8.c_2("placement")
+    @SerializedName("placement")
     private int placement;
-    @k8.c_2("productMetadata")
+    @SerializedName("productMetadata")
     public ArrayList<Object> productMetadata;
-    @k8.c_2("associatedProducts")
+    @SerializedName("associatedProducts")
     public ArrayList<Object> associatedProducts;
-    @k8.c_2("tagDisplayName")
+    @SerializedName("tagDisplayName")
     private String tagDisplayName;
     /**
      * -1 means no tag id was set.
      */
-    @k8.c_2("tagId")
+    @SerializedName("tagId")
     private int tagId = -1;
-    @k8.c_2("pro")
+    @SerializedName("pro")
     private int pro;
-    @k8.c_2("discount")
+    @SerializedName("discount")
     private double discount;
-    @k8.c_2("tag")
+    @SerializedName("tag")
     private String tag;
 
     /**

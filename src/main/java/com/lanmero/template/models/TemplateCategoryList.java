@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.lanmero.models.Base;
 
 import java.util.ArrayList;
@@ -8,13 +10,13 @@ import java.util.List;
 public class TemplateCategoryList extends Base {
 
     public static class CategoryBody {
-        @k8.c_2("storeProducts")
+        @SerializedName("storeProducts")
         private List<TemplateCategory> storeProducts;
-        @k8.c_2("promotionalSkuId")
+        @SerializedName("promotionalSkuId")
         private String promotionalSkuId;
     }
 
-    @k8.c_2("body")
+    @SerializedName("body")
     private CategoryBody body;
 
     /**

@@ -1,5 +1,7 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.lanmero.models.Base;
 
 import java.util.List;
@@ -7,7 +9,7 @@ import java.util.List;
 public class TemplateDataList extends Base {
 
     public static class DataBody {
-        @k8.c_2("storeProductImages")
+        @SerializedName("storeProductImages")
         private List<Template> storeProductImages;
 
         public void setStoreProductImages(List<Template> images) {
@@ -15,7 +17,7 @@ public class TemplateDataList extends Base {
         }
     }
 
-    @k8.c_2("body")
+    @SerializedName("body")
     private DataBody body;
 
     /**

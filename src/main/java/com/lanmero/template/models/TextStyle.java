@@ -1,44 +1,46 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 
 import java.util.List;
 
 public class TextStyle extends BaseModel {
-    @k8.c_2("fontColor") //text color
+    @SerializedName("fontColor") //text color
     private String fontColor;
 
-    @k8.c_2("fontColorOriginal")
+    @SerializedName("fontColorOriginal")
     private String fontColorOriginal;
 
     /**
      * The outline defaults to white until it is set or cleared.
      */
-    @k8.c_2("outlineColor") //outline color
+    @SerializedName("outlineColor") //outline color
     private String outlineColor = "#FFFFFF";
 
-    @k8.c_2("outlineColorAltered")
+    @SerializedName("outlineColorAltered")
     private String outlineColorAltered;
 
-    @k8.c_2("outlineStroke") //outline thickness
+    @SerializedName("outlineStroke") //outline thickness
     private double outlineStroke;
 
-    @k8.c_2("shapeObjects")
+    @SerializedName("shapeObjects")
     private List<Shape> shapes;
 
-    @k8.c_2("strike")
+    @SerializedName("strike")
     private boolean strike; //strike through
 
-    @k8.c_2("styleId")
+    @SerializedName("styleId")
     private int styleId;
 
-    @k8.c_2("underline")
+    @SerializedName("underline")
     private boolean underline;
 
-    @k8.c_2("zOrder")
+    @SerializedName("zOrder")
     private int zOrder;
 
-    @k8.c_2("outlineOpacity")
+    @SerializedName("outlineOpacity")
     private double outlineOpacity = 1;
 
     /**

@@ -1,63 +1,65 @@
 package com.lanmero.template.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class WordStyle extends BaseModel {
-    @k8.c_2("lineSpacing")
+    @SerializedName("lineSpacing")
     private double lineSpacing;
 
-    @k8.c_2("defaultWordStyle")
+    @SerializedName("defaultWordStyle")
     private TextStyle defaultWordStyle;
 
-    @k8.c_2("fontName")
+    @SerializedName("fontName")
     private String fontName;
 
-    @k8.c_2("fontFamilyName")
+    @SerializedName("fontFamilyName")
     private String fontFamilyName;
 
     /**
      * While false, the first getAlpha call resets the style's alpha and outline values.
      */
-    @k8.c_2("init")
+    @SerializedName("init")
     private boolean initialized;
 
-    @k8.c_2("outlineOpacity")
+    @SerializedName("outlineOpacity")
     private String outlineOpacity;
 
-    @k8.c_2("letterSpacing")
+    @SerializedName("letterSpacing")
     private double letterSpacing;
 
-    @k8.c_2("enableOutline")
+    @SerializedName("enableOutline")
     private boolean enableOutline;
 
-    @k8.c_2("lineStyleArray")
+    @SerializedName("lineStyleArray")
     private List<TextStyle> lineStyles;
 
-    @k8.c_2("outlineColor")
+    @SerializedName("outlineColor")
     private String outlineColor;
 
-    @k8.c_2("wordStyleArrayMap")
+    @SerializedName("wordStyleArrayMap")
     private long[][] wordStyleArrayMap;
 
-    @k8.c_2("fontSizeNormalized")
+    @SerializedName("fontSizeNormalized")
     private double fontSizeNormalized;
 
-    @k8.c_2("alignment")
+    @SerializedName("alignment")
     private int alignment;
 
-    @k8.c_2("fontFamilyOriginal")
+    @SerializedName("fontFamilyOriginal")
     private String fontFamilyOriginal;
 
-    @k8.c_2("wordStyleArray")
+    @SerializedName("wordStyleArray")
     private List<TextStyle> wordStyles;
 
-    @k8.c_2("outlineThickness")
+    @SerializedName("outlineThickness")
     private String outlineThickness;
 
-    @k8.c_2("repeatType")
+    @SerializedName("repeatType")
     private int repeatType;
 
-    @k8.c_2("alpha")
+    @SerializedName("alpha")
     private double alpha = 1;
 
     /**

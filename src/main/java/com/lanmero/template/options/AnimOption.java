@@ -2,23 +2,23 @@ package com.lanmero.template.options;
 
 import java.io.Serializable;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class AnimOption implements Serializable {
-    @JsonName("animationType")
+    @SerializedName("animationType")
     private int animationType;
-    @JsonName("animationName")
+    @SerializedName("animationName")
     private String animationName;
-    @JsonName("drawable")
+    @SerializedName("drawable")
     private int drawable;
-    @JsonName("icon")
+    @SerializedName("icon")
     private String icon;
 
     /**
      * Stays 0 when the three-argument constructor is used; isPro treats only exactly 1 as pro and
      * any other number as free.
      */
-    @JsonName("pro")
+    @SerializedName("pro")
     private int pro = 0;
 
     public AnimOption(int animation, String s, int draw) {

@@ -3,11 +3,11 @@ package com.lanmero.template.options;
 import java.io.Serializable;
 import java.util.List;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class AnimOptionList implements Serializable{
 
-    @JsonName("animationList")
+    @SerializedName("animationList")
     private List<AnimOption> animationList;
 
     /**

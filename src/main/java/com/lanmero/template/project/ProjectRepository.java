@@ -14,7 +14,7 @@ import app.core.BitmapHelper;
 import app.core.ExecutorFactory;
 import app.core.FileStorage;
 import app.history.EntityStore;
-import app.history.FileUtils;
+import app.tools.FileUtils;
 import app.history.TemplatizerHelper;
 import app.math.TemplateEditor;
 
@@ -106,7 +106,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 		if (index != -1) {
 			summaries.remove(index);
 			final String projectdir = getProjectDir(id);
-			FileUtils.deleteFile(projectdir);
+			FileUtils.deleteDirectory(projectdir);
 			saveSummaries();
 			return true;
 		}

@@ -4,14 +4,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProjectSummary implements Serializable {
 
-	@JsonName("project_list")
+	@SerializedName("project_list")
 	private ArrayList<Summary> projectList;
 
 	public ArrayList<Summary> getProjectList() {
@@ -24,34 +24,34 @@ public class ProjectSummary implements Serializable {
 	 */
 	public static class Summary implements Serializable {
 
-		@JsonName("projectId")
+		@SerializedName("projectId")
 		private String projectId;
 
-		@JsonName("thumb_url")
+		@SerializedName("thumb_url")
 		private String thumbUrl;
 
-		@JsonName("image_url")
+		@SerializedName("image_url")
 		private String imageUrl;
 
-		@JsonName("lastModificationTime")
+		@SerializedName("lastModificationTime")
 		private long lastModificationTime;
 
-		@JsonName("displayName")
+		@SerializedName("displayName")
 		private String displayName;
 
-		@JsonName("aspect")
+		@SerializedName("aspect")
 		private float aspect;
 
 		/**
 		 * 0 means free and 1 means pro; ProjectRepository only ever writes these two values.
 		 */
-		@JsonName("pro")
+		@SerializedName("pro")
 		private int pro = 0;
 
-		@JsonName("isTemplatizer")
+		@SerializedName("isTemplatizer")
 		private boolean isTemplatizer;
 
-		@JsonName("isTemplatizerRemainingQuotaUpdated")
+		@SerializedName("isTemplatizerRemainingQuotaUpdated")
 		private boolean isTemplatizerRemainingQuotaUpdated;
 
 		public JSONObject toJson() {

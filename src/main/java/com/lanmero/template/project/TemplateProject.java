@@ -13,12 +13,10 @@ import app.convert.TemplateFiles;
 import app.core.BitmapHelper;
 import app.core.CollageImageProvider;
 import app.core.FileStorage;
-import core.TemplateEditor;
-import editor.ProjectEditor;
-import shapes.PathShapeItem;
-import transform.Transform;
-import util.ScreenUtils;
-import util.UriUtils;
+import app.core.TemplateEditor;
+import com.lanmero.template.draw.PathShapeItem;
+import dc.Transform;
+import app.tools.FileUtils;
 
 import com.android.volley.UrlTypes;
 import com.lanmero.R;
@@ -31,7 +29,6 @@ import com.lanmero.template.draw.EmptyShapeItem;
 import com.lanmero.template.draw.GroupDrawItem;
 import com.lanmero.template.draw.MultiLineTextItem;
 import com.lanmero.template.draw.PathLayerItem;
-import com.lanmero.template.draw.ShapeDrawItem;
 import com.lanmero.template.draw.StyledTextDrawItem;
 import com.lanmero.template.draw.SvgImageItem;
 import com.lanmero.template.draw.TextCurveStyleDrawItem;
@@ -216,7 +213,7 @@ public class TemplateProject {
      * Shape types 1 and 2 become path items and any other type a vector item. A null shape gives
      * an empty item.
      */
-    public static ShapeDrawItem createShapeItem(Shape shape, TransformedSize size, int index) {
+    public static LayerDrawItem createShapeItem(Shape shape, TransformedSize size, int index) {
         if (shape != null) {
             if (shape.getMetadata().getShapeType() != 1 && shape.getMetadata().getShapeType() != 2) {
                 return new VectorShapeItem(shape, size, index);
@@ -226,7 +223,7 @@ public class TemplateProject {
         return new EmptyShapeItem(shape, size);
     }
 
-    public static ShapeDrawItem createLayerShapeItem(Shape shape, TransformedSize size, int index) {
+    public static LayerDrawItem createLayerShapeItem(Shape shape, TransformedSize size, int index) {
         if (shape != null) {
             if (shape.getMetadata().getShapeType() != 1 && shape.getMetadata().getShapeType() != 2) {
                 return new VectorLayerItem(shape, size, index);
@@ -273,10 +270,10 @@ public class TemplateProject {
         try {
             File metaFile = new File(getProjectDir(this.projectId) + "/" + "metadata");
             if (metaFile.exists()) {
-                byte[] bytes = UriUtils.readFileBytes(metaFile.getAbsolutePath());
+                byte[] bytes = FileUtils.readBytes(metaFile.getAbsolutePath());
                 String json = new String(bytes, Charset.defaultCharset());
                 JSONObject jsTemplate = new JSONObject(json);
-                this.template = ScreenUtils.getGson().fromJson(jsTemplate.toString(), Template.class);
+                this.template = Utils.createGson().fromJson(jsTemplate.toString(), Template.class);
                 for (ProjectSummary.Summary s : ProjectRepository.getInstance().list()) {
                     if (s.getProjectId().equalsIgnoreCase(projectId)) {
                         projectName = s.getDisplayName();
@@ -486,8 +483,8 @@ public class TemplateProject {
                     ins.draw(canvas);
                 }
             }
-            if (ProjectEditor.getInstance() != null) {
-                DrawItem wrapper = (DrawItem) ProjectEditor.getInstance().getHoveredItem().get();
+            if (app.math.TemplateEditor.getInstance() != null) {
+                DrawItem wrapper = (DrawItem) app.math.TemplateEditor.getInstance().getHoveredItem().get();
                 if (wrapper != null && wrapper.isInteractive()) {
                     wrapper.draw(canvas);
                 }
@@ -994,7 +991,7 @@ public class TemplateProject {
             if (isCanvasTransparent()) {
                 info = getCanvasInfo();
             } else {
-                info = ProjectEditor.getInstance().getProject().getCanvasInfo();
+                info = app.math.TemplateEditor.getInstance().getProject().getCanvasInfo();
             }
             Matrix m = new Matrix();
             RectF newRect = new RectF();
@@ -1010,7 +1007,7 @@ public class TemplateProject {
             float density;
             if (isCanvasTransparent()) {
                 density = getDensity();
-            } else density = ProjectEditor.getInstance().getProject().getTemplate().getAspect();
+            } else density = app.math.TemplateEditor.getInstance().getProject().getTemplate().getAspect();
             item.setY(item.getY() + (diffYScaled / density));
             item.rescaleBoxImages(w, scaledWidth, item.getAspect());
             item.setInputScale(1.0f);
@@ -1027,7 +1024,7 @@ public class TemplateProject {
         ensureProjectDir();
         try {
             JSONObject metaFile = new JSONObject(template.toJson());
-            UriUtils.writeJson(metaFile, ProjectRepository.getInstance().resolve("metadata", projectId));
+            FileUtils.writeJson(metaFile, ProjectRepository.getInstance().resolve("metadata", projectId));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1445,8 +1442,8 @@ public class TemplateProject {
                 for (Image swimg : insSelected.getItem().getBox().getImgArray()) {
                     // The project id comes from ProjectEditor when it exists or the canvas is not
                     // transparent, otherwise from the TemplateEditor project.
-                    File src = new File(TemplateProject.getImageCutoutDir(ProjectEditor.getInstance() != null || !isCanvasTransparent() ? ProjectEditor.getInstance().getProject().getProjectId() : TemplateEditor.peekInstance().getProject().projectId), Utils.hashString(swimg.getSourcePath() + swimg.getLastModified()));
-                    File csrc = new File(TemplateProject.getCutoutMaskDir(ProjectEditor.getInstance() != null || !isCanvasTransparent() ? ProjectEditor.getInstance().getProject().getProjectId() : TemplateEditor.peekInstance().getProject().projectId), Utils.hashString(swimg.getSourcePath() + swimg.getLastModified()));
+                    File src = new File(TemplateProject.getImageCutoutDir(app.math.TemplateEditor.getInstance() != null || !isCanvasTransparent() ? app.math.TemplateEditor.getInstance().getProject().getProjectId() : TemplateEditor.peekInstance().getProject().projectId), Utils.hashString(swimg.getSourcePath() + swimg.getLastModified()));
+                    File csrc = new File(TemplateProject.getCutoutMaskDir(app.math.TemplateEditor.getInstance() != null || !isCanvasTransparent() ? app.math.TemplateEditor.getInstance().getProject().getProjectId() : TemplateEditor.peekInstance().getProject().projectId), Utils.hashString(swimg.getSourcePath() + swimg.getLastModified()));
                     // Old cutout files are marked for deletion only outside collage templates.
                     if (!isCanvasTransparent()) {
                         src.deleteOnExit(); // Delete old image

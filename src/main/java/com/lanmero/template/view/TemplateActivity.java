@@ -57,11 +57,11 @@ import com.lanmero.util.Utils;
 import app.core.FontManager2;
 import app.core.HomeSettings;
 import app.core.ImageCache;
-import core.TemplateSession;
+
 
 import app.databinding.ActivityTemplateBinding;
 
-import editor.TemplateEditor;
+import app.math.TemplateEditor;
 
 import app.history.TemplatizerHelper;
 
@@ -766,7 +766,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                     // Cutouts are persisted before the template is copied, so the copy reflects
                     // the saved cutouts. The editor is released before the frame data is told
                     // about the saved template.
-                    TemplateSession.getInstance().persistCutouts();
+                    app.core.TemplateEditor.peekInstance().persistCutouts();
                     Template updated = template.copy();
 
                     String json = template.getImageJson();
@@ -778,8 +778,8 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
 
                     exitEditor(false);
 
-                    if (TemplateSession.getInstance().getFrameData() != null) {
-                        TemplateSession.getInstance().getFrameData().onTemplateSaved(updated);
+                    if (app.core.TemplateEditor.peekInstance().getFrameData() != null) {
+                        app.core.TemplateEditor.peekInstance().getFrameData().onTemplateSaved(updated);
                     }
 
                 } else {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.attrs.AttrIds;
 
 import com.lanmero.R;
 import com.lanmero.activities.CutoutOrOriginalActivity;
@@ -36,7 +35,6 @@ import java.util.ArrayList;
 
 import premium.ProUtils;
 
-import display.ScreenUtils;
 
 public class UiControlTools extends LinearLayout {
     private Context context = null;
@@ -72,7 +70,7 @@ public class UiControlTools extends LinearLayout {
         inflater = LayoutInflater.from(context);
         // Index 1 holds the module name and index 0 the zoom switch, which defaults to true when
         // the attribute is absent.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.UiControlTools, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.UiControlTools, 0, 0);
         module = a.getString(1);
         enableZoomView = a.getBoolean(0, true);
         // This order is required: the tools depend on module, and the toolbar is built from tools.
@@ -161,9 +159,9 @@ public class UiControlTools extends LinearLayout {
     }
 
     private void buildToolbar() {
-        int toolbarItemWidth = ScreenUtils.dpToPx(100);
-        int framesPerPage = ScreenUtils.getScreenWidth(context) / toolbarItemWidth;
-        ScreenUtils.dpToPx(8);
+        int toolbarItemWidth = Utils.dpToPx(100);
+        int framesPerPage = Utils.getScreenWidth(context) / toolbarItemWidth;
+        Utils.dpToPx(8);
         if (context.getResources().getDimensionPixelSize(R.dimen.ui_control_width) >= toolbarItemWidth) {
             context.getResources().getDimensionPixelSize(R.dimen.ui_control_width);
         }
@@ -235,7 +233,7 @@ public class UiControlTools extends LinearLayout {
         ImageView image = (ImageView) view.findViewById(R.id.toolImage);
         ((ImageView) view.findViewById(R.id.imgPro)).setVisibility(GONE);
         title.setText(item.title);
-        title.setTextColor(ContextCompat.d(context, R.color.selector_primary_text));
+        title.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_primary_text));
         image.setImageDrawable(ContextCompat.getDrawable(context, item.iconRes));
         FontUtils.applyFontRecursively(context, FontUtils.Fonts.CUSTOM_FONT_REGULAR, title);
         // The zoom tap toggles zoom on the touch view, clears its cutout state according to its

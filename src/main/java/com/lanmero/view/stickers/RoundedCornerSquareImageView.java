@@ -1,6 +1,6 @@
 package com.lanmero.view.stickers;
 
-import app.attrs.AttrIds;
+import com.lanmero.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -34,7 +34,7 @@ public class RoundedCornerSquareImageView extends SquareImageView {
     public RoundedCornerSquareImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         if (attributeSet != null) {
-            int[] attrIds = AttrIds.attrSet142;
+            int[] attrIds = R.styleable.RoundedCornerSquareImageView;
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet, attrIds, 0, 0);
             // Reads index 0 of the attribute set. If it is absent the radius is 0, which gives
             // square corners.

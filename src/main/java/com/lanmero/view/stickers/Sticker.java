@@ -9,7 +9,7 @@ import com.lanmero.models.BusinessObject;
 
 import java.util.ArrayList;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One sticker item. Only productImageId, pro, name, thumbUrl, imgUrl, repeat, iconResId and index
@@ -17,39 +17,39 @@ import k8.c_2;
  */
 public class Sticker extends BusinessObject implements Parcelable {
 
-    @c_2("productImageId")
+    @SerializedName("productImageId")
     private String productImageId;
-    @c_2("imgUrl")
+    @SerializedName("imgUrl")
     private String imgUrl;
-    @c_2("contentUrl")
+    @SerializedName("contentUrl")
     private String contentUrl;
-    @c_2("primaryCategoryId")
+    @SerializedName("primaryCategoryId")
     private int primaryCategoryId;
-    @c_2("pro")
+    @SerializedName("pro")
     private int pro;
-    @c_2("productId")
+    @SerializedName("productId")
     private int productId;
-    @c_2("productDisplayName")
+    @SerializedName("productDisplayName")
     private String productDisplayName;
-    @c_2("thumbUrl")
+    @SerializedName("thumbUrl")
     private String thumbUrl;
-    @c_2("videoThumbUrl")
+    @SerializedName("videoThumbUrl")
     private String videoThumbUrl;
-    @c_2("duration")
+    @SerializedName("duration")
     private String duration;
-    @c_2("blendType")
+    @SerializedName("blendType")
     private int blendType;
-    @c_2("opacity")
+    @SerializedName("opacity")
     private String opacity;
-    @c_2("previewThumbUrl")
+    @SerializedName("previewThumbUrl")
     private String previewThumbUrl;
-    @c_2("rectPoints")
+    @SerializedName("rectPoints")
     private ArrayList<Object> rectPoints;
-    @c_2("repeat")
+    @SerializedName("repeat")
     private int repeat;
-    @c_2("displayName")
+    @SerializedName("displayName")
     private String displayName;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     private int iconResId;

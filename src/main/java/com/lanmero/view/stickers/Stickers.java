@@ -5,51 +5,51 @@ import com.lanmero.util.FilterCreater;
 
 import java.util.ArrayList;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A sticker pack. position, filterType and categoryIndex have no JSON key and are set in code.
  */
 public class Stickers extends BusinessObject {
 
-    @c_2("productId")
+    @SerializedName("productId")
     private String productId;
     private int position;
-    @c_2("primaryCategoryName")
+    @SerializedName("primaryCategoryName")
     private String primaryCategoryName;
-    @c_2("primaryCategoryId")
+    @SerializedName("primaryCategoryId")
     private int primaryCategoryId;
-    @c_2("skuId")
+    @SerializedName("skuId")
     private String skuId;
-    @c_2("displayName")
+    @SerializedName("displayName")
     private String displayName;
-    @c_2("lang")
+    @SerializedName("lang")
     private String lang;
-    @c_2("listPrice")
+    @SerializedName("listPrice")
     private double listPrice;
-    @c_2("price")
+    @SerializedName("price")
     private String price;
-    @c_2("defaultPrice")
+    @SerializedName("defaultPrice")
     private double defaultPrice;
-    @c_2("discount")
+    @SerializedName("discount")
     private double discount;
-    @c_2("currency")
+    @SerializedName("currency")
     private String currency;
     /**
      * The sticker list carries two keys: body as the value and storeProductImages as the
      * alternate.
      */
-    @c_2(alternate = "storeProductImages", value = "body")
+    @SerializedName(alternate = "storeProductImages", value = "body")
     private ArrayList<Sticker> stickers;
-    @c_2("version")
+    @SerializedName("version")
     private String version;
-    @c_2("pro")
+    @SerializedName("pro")
     private int pro;
-    @c_2("gaName")
+    @SerializedName("gaName")
     private String gaName;
-    @c_2("thumbUrl")
+    @SerializedName("thumbUrl")
     private String thumbUrl;
-    @c_2("desc")
+    @SerializedName("desc")
     private String desc;
 
     private FilterCreater.FilterType filterType;

@@ -4,14 +4,14 @@ import com.lanmero.models.BusinessObject;
 
 import java.util.ArrayList;
 
-import k8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The top-level response wrapping a list of products under body.
  */
 public class StickersList extends BusinessObject {
 
-    @c_2("body")
+    @SerializedName("body")
     private Body body;
 
     /**
@@ -32,10 +32,10 @@ public class StickersList extends BusinessObject {
      * Declared as a non-static inner class, so each Body belongs to an enclosing StickersList.
      */
     public class Body extends BusinessObject {
-        @c_2("storeProducts")
+        @SerializedName("storeProducts")
         private ArrayList<com.lanmero.models.Stickers> storeProducts;
 
-        @c_2("promotionalSkuId")
+        @SerializedName("promotionalSkuId")
         private String promotionalSkuId;
 
         private static final long serialVersionUID = 1;

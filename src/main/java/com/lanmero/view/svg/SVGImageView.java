@@ -25,7 +25,6 @@ import com.lanmero.R;
 import com.lanmero.application.BaseApplication;
 import com.lanmero.util.Utils;
 
-import app.attrs.AttrIds;
 import imagecache.BitmapCache;
 import imagecache.CacheEntry;
 import imagecache.LockedItem;
@@ -52,7 +51,7 @@ public class SVGImageView extends LockedItem implements BitmapCache.PictureLoade
     public SVGImageView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.svgImageViewAttrs, 0, 0);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.svgImageViewAttrs, 0, 0);
             cornerRadius = a.getDimensionPixelSize(0, 2);
         }
     }

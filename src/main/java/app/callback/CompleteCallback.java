@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Signals completion.
+ */
+public interface CompleteCallback {
+    void onComplete();
+}

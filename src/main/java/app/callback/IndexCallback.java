@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Reports an index.
+ */
+public interface IndexCallback {
+    void onIndex(int index);
+}

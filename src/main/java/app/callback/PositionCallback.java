@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Reports a picked colour.
+ */
+public interface PositionCallback {
+    void onPosition(int color);
+}

@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Asks for a refresh.
+ */
+public interface RefreshCallback {
+    void onRefresh();
+}

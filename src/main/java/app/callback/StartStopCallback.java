@@ -1,0 +1,10 @@
+package app.callback;
+
+/**
+ * Reports when a compare press starts and stops.
+ */
+public interface StartStopCallback {
+    void onCompareStart();
+
+    void onCompareStop();
+}

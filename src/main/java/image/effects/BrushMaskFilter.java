@@ -1,0 +1,4 @@
+package image.effects;
+
+public class BrushMaskFilter extends BaseMaskFilter {
+}

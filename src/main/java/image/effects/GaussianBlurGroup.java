@@ -1,0 +1,6 @@
+package image.effects;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+
+public class GaussianBlurGroup extends GPUImageFilterGroup {
+}

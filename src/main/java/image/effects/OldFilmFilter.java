@@ -1,0 +1,6 @@
+package image.effects;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
+public class OldFilmFilter extends GPUImageFilter {
+}

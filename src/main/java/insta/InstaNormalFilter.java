@@ -1,0 +1,10 @@
+package insta;
+
+import android.content.Context;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
+public class InstaNormalFilter extends GPUImageFilter {
+    public InstaNormalFilter(Context context) {
+    }
+}

@@ -1,0 +1,7 @@
+package processing;
+
+/**
+ * The image processor the application uses.
+ */
+public class DefaultImageProcessor implements ImageProcessor {
+}

@@ -1,0 +1,7 @@
+package processing;
+
+/**
+ * Image processor the application hands to the inference code (OnnxApplication.createImageProcessor).
+ */
+public interface ImageProcessor {
+}

@@ -1,0 +1,72 @@
+package svgpath;
+
+import android.graphics.Path;
+import android.graphics.PathMeasure;
+
+import androidx.core.graphics.PathParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Builds a PathShape from SVG path data. The input is either plain path data ("M0 0L10 10Z") or an
+ * SVG document, in which case every d attribute becomes one part.
+ */
+public class PathBuilder {
+    private static final Pattern PATH_DATA = Pattern.compile("\\sd\\s*=\\s*[\"']([^\"']*)[\"']");
+
+    private final List<String> pathData = new ArrayList<>();
+
+    public void parse(String data) {
+        pathData.clear();
+        if (data == null) {
+            return;
+        }
+        if (data.contains("<")) {
+            Matcher matcher = PATH_DATA.matcher(data);
+            while (matcher.find()) {
+                pathData.add(matcher.group(1));
+            }
+        } else {
+            pathData.add(data);
+        }
+    }
+
+    public PathShape build() {
+        return build(null);
+    }
+
+    /**
+     * A direction of CCW reverses every part, so a path follower runs the other way round.
+     */
+    public PathShape build(Path.Direction direction) {
+        List<PathPart> parts = new ArrayList<>();
+        for (String data : pathData) {
+            Path path = PathParser.createPathFromPathData(data);
+            if (path == null) {
+                continue;
+            }
+            if (direction == Path.Direction.CCW) {
+                path = reverse(path);
+            }
+            parts.add(new PathPart(path, new PathMeasure(path, false).getLength()));
+        }
+        return new PathShape(parts);
+    }
+
+    private static Path reverse(Path path) {
+        PathMeasure measure = new PathMeasure(path, false);
+        float length = measure.getLength();
+        Path reversed = new Path();
+        int steps = Math.max(2, (int) length);
+        float[] pos = new float[2];
+        for (int i = 0; i <= steps; i++) {
+            measure.getPosTan(length - length * i / steps, pos, null);
+            if (i == 0) reversed.moveTo(pos[0], pos[1]);
+            else reversed.lineTo(pos[0], pos[1]);
+        }
+        return reversed;
+    }
+}
