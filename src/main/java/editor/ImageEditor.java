@@ -329,7 +329,7 @@ public class ImageEditor {
 
     public void notifyProgress(int progress) {
         if (listener != null) {
-            listener.onProgress(progress);
+            listener.onColorPicked(progress);
         }
     }
 

@@ -25,6 +25,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.Observable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.talrefen.onnx.BackgroundImageProcessor;
 import com.lanmero.R;
 import com.lanmero.activities.AppBaseActivity;
@@ -177,7 +179,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                 // Hidden until a bitmap is set, so an empty surface is never shown. Every branch
                 // below that gets a bitmap sets alpha back to 1.
                 PortraitEditFragment.this.binding.gpuImage.setAlpha(0.0f);
-                Bitmap bitmap = PortraitEditFragment.this.imageSource.getCurrentBitmap();
+                Bitmap bitmap = PortraitEditFragment.this.appInstance.getCurrentBitmap();
                 if (bitmap != null) {
                     // Aspect ratio is width over height, e.g. 1080x1920 gives 0.5625.
                     PortraitEditFragment.this.binding.gpuImage.setRatio(((float) bitmap.getWidth()) / ((float) bitmap.getHeight()));
@@ -189,15 +191,15 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                 }
                 // No cached bitmap, so decode from the editor's output URI with a progress dialog.
                 // attachToolView only runs once an image exists.
-                PortraitEditFragment.this.activity.showProgressWithTitle(Boolean.FALSE, PortraitEditFragment.this.activity.getString(R.string.string_loading));
+                PortraitEditFragment.this.lanmeroActivity.showProgressWithTitle(Boolean.FALSE, PortraitEditFragment.this.lanmeroActivity.getString(R.string.string_loading));
                 PortraitEditFragment.this.binding.gpuImage.setImage(PortraitEditFragment.this.editor.getOutputUri2(), new GPUImage.OnImageLoadedListener() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap) {
-                        PortraitEditFragment.this.activity.hideProgress();
+                        PortraitEditFragment.this.lanmeroActivity.hideProgress();
                         if (bitmap != null) {
                             // Cached in imageSource so attachToolView hands the same bitmap to the
                             // tool view.
-                            PortraitEditFragment.this.imageSource.setCurrentBitmap(bitmap);
+                            PortraitEditFragment.this.appInstance.setCurrentBitmap(bitmap);
                             PortraitEditFragment.this.binding.gpuImage.setFilter(new GPUImageFilter());
                             PortraitEditFragment.this.binding.gpuImage.setRatio(((float) bitmap.getWidth()) / ((float) bitmap.getHeight()));
                             PortraitEditFragment.this.binding.gpuImage.setAlpha(1.0f);
@@ -220,8 +222,8 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         this.editStateListener = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if (PortraitEditFragment.this.isFragmentAdded() && ImageEditor.getInstance().getRefreshFlag().j()) {
-                    PortraitEditFragment.this.activity.hideProgress();
+                if (PortraitEditFragment.this.isFragmentActive() && ImageEditor.getInstance().getRefreshFlag().getValue()) {
+                    PortraitEditFragment.this.lanmeroActivity.hideProgress();
                 }
             }
         };
@@ -230,11 +232,11 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // When the dirty flag is set, the new renderer is swapped in and the preview
                 // reset, and only then is the quota checked.
-                if (PortraitEditFragment.this.isFragmentAdded() && ImageEditor.getInstance().getDirtyFlag().j()) {
-                    PortraitEditFragment.this.activity.hideProgress();
+                if (PortraitEditFragment.this.isFragmentActive() && ImageEditor.getInstance().getDirtyFlag().getValue()) {
+                    PortraitEditFragment.this.lanmeroActivity.hideProgress();
                     PortraitEditFragment.this.binding.gpuImage.setFilter(PortraitEditFragment.this.editor.getRenderer());
                     ImageEditor.getInstance().resetPreview();
-                    if (PortraitEditFragment.this.isFragmentAdded() && PortraitEditFragment.this.isQuotaExhausted()) {
+                    if (PortraitEditFragment.this.isFragmentActive() && PortraitEditFragment.this.isQuotaExhausted()) {
                         PortraitEditFragment.this.showQuotaExhaustedDialog();
                     }
                 }
@@ -243,7 +245,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         this.renderListener = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if (PortraitEditFragment.this.isFragmentAdded()) {
+                if (PortraitEditFragment.this.isFragmentActive()) {
                     PortraitEditFragment.this.binding.gpuImage.requestRender();
                 }
             }
@@ -251,7 +253,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         this.updateListener = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if (PortraitEditFragment.this.isFragmentAdded()) {
+                if (PortraitEditFragment.this.isFragmentActive()) {
                     PortraitEditFragment.this.updateToolbarState();
                 }
             }
@@ -259,7 +261,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         this.videoPlayListener = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if (PortraitEditFragment.this.isFragmentAdded()) {
+                if (PortraitEditFragment.this.isFragmentActive()) {
                     PortraitEditFragment.this.binding.btnHomePlay.setImageResource(PortraitEditFragment.this.editor.isPanelVisible() ? R.drawable.ic_drarkroom_pause_video : R.drawable.ic_drarkroom_play_video);
                 }
             }
@@ -268,7 +270,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         this.saveCompleteListener = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if (PortraitEditFragment.this.isFragmentAdded()) {
+                if (PortraitEditFragment.this.isFragmentActive()) {
                     PortraitEditFragment.this.finishEditing();
                 }
             }
@@ -279,15 +281,15 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
      * Request code 1030 must match the check in handleActivityResult.
      */
     private void openPortraitCutout() {
-        launchActivityForResult(new Intent(this.activity, PortraitCutoutActivity.class), 1030);
+        launchForResult(new Intent(this.lanmeroActivity, PortraitCutoutActivity.class), 1030);
     }
 
     @Override
-    public void handleActivityResult(int reqCode, int resultCode, Intent result) {
+    public void onActivityResultReceived(int reqCode, int resultCode, Intent result) {
         // For code 1030 the result code and data are not read. The original is always reapplied on
         // the main thread.
         if (reqCode != 1030) {
-            super.handleActivityResult(reqCode, resultCode, result);
+            super.onActivityResultReceived(reqCode, resultCode, result);
         } else {
             this.mainHandler.post(new Runnable() {
                 @Override
@@ -309,16 +311,16 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
             saveAndExit();
             return;
         }
-        AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this.activity, R.style.CustomDialogTheme);
-        alertbuilder.h(getString(R.string.project_exit_warning));
+        AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this.lanmeroActivity, R.style.CustomDialogTheme);
+        alertbuilder.setMessage(getString(R.string.project_exit_warning));
         String cont = getString(R.string.got_it);
-        this.activity.getString(R.string.save_draft);
-        String discard = this.activity.getString(R.string.cancel);
-        alertbuilder.j(cont, new DialogInterface.OnClickListener() {
+        this.lanmeroActivity.getString(R.string.save_draft);
+        String discard = this.lanmeroActivity.getString(R.string.cancel);
+        alertbuilder.setPositiveButton(cont, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (PortraitEditFragment.this.isFragmentAdded()) {
-                    PortraitEditFragment.this.activity.showProgressWithTitle(Boolean.TRUE, PortraitEditFragment.this.activity.getResources().getString(R.string.string_processing));
+                if (PortraitEditFragment.this.isFragmentActive()) {
+                    PortraitEditFragment.this.lanmeroActivity.showProgressWithTitle(Boolean.TRUE, PortraitEditFragment.this.lanmeroActivity.getResources().getString(R.string.string_processing));
                 }
                 ImageEditor.getInstance().deleteCache(new DoneCallback() {
                     @Override
@@ -337,7 +339,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                 });
             }
         });
-        alertbuilder.n(discard, new DialogInterface.OnClickListener() {
+        alertbuilder.setNegativeButton(discard, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -347,7 +349,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        alertbuilder.a().show();
+        alertbuilder.create().show();
     }
 
     /**
@@ -355,9 +357,9 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
      * dialog again.
      */
     private void finishEditing() {
-        if (isFragmentAdded()) {
-            this.activity.hideProgress();
-            AdManager.getInstance().onActivityResumed(this.activity);
+        if (isFragmentActive()) {
+            this.lanmeroActivity.hideProgress();
+            AdManager.getInstance().onActivityResumed(this.lanmeroActivity);
             super.onBackPressed();
         }
     }
@@ -368,17 +370,17 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
      * saveCompleteListener closes it when the flag changes.
      */
     private void saveAndExit() {
-        this.activity.showProgressWithTitle(Boolean.TRUE, this.activity.getResources().getString(R.string.string_saving));
+        this.lanmeroActivity.showProgressWithTitle(Boolean.TRUE, this.lanmeroActivity.getResources().getString(R.string.string_saving));
         ImageEditor.getInstance().resetAndFinish(new DoneCallback() {
             @Override
             public void onDone() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (ImageEditor.getInstance().getSavedFlag().j()) {
+                        if (ImageEditor.getInstance().getSavedFlag().getValue()) {
                             PortraitEditFragment.this.finishEditing();
                         } else {
-                            ImageEditor.getInstance().getSavedFlag().a(PortraitEditFragment.this.saveCompleteListener);
+                            ImageEditor.getInstance().getSavedFlag().addOnPropertyChangedCallback(PortraitEditFragment.this.saveCompleteListener);
                         }
                     }
                 });
@@ -387,8 +389,8 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     }
 
     @Override
-    public void onScreenShown() {
-        super.onScreenShown();
+    public void onFragmentReady() {
+        super.onFragmentReady();
         updateAdMargin();
     }
 
@@ -399,9 +401,9 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     private void updateAdMargin() {
         ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams) this.binding.gpuImage.getLayoutParams();
         if (getAdLayout() == null || !PurchaseManager.getInstance().isFeatureBlocked()) {
-            p.topMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.design_bottom_navigation_shadow_height);
+            p.topMargin = this.lanmeroActivity.getResources().getDimensionPixelSize(R.dimen.design_bottom_navigation_shadow_height);
         } else {
-            p.topMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.dimen_40dp);
+            p.topMargin = this.lanmeroActivity.getResources().getDimensionPixelSize(R.dimen.dimen_40dp);
         }
     }
 
@@ -412,13 +414,13 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
      */
     private void attachToolView() {
         clearState();
-        this.editor.getChangeCounter().a(this.renderListener);
-        this.editor.getQueueCounter().a(this.updateListener);
+        this.editor.getChangeCounter().addOnPropertyChangedCallback(this.renderListener);
+        this.editor.getQueueCounter().addOnPropertyChangedCallback(this.updateListener);
         // The video background tool needs the VideoBackgroundView subclass. All other tools use
         // CutoutView.
-        this.toolView = !isVideoBackgroundTool() ? new CutoutView(this.activity, this) : new VideoBackgroundView(this.activity, this);
+        this.toolView = !isVideoBackgroundTool() ? new CutoutView(this.lanmeroActivity, this) : new VideoBackgroundView(this.lanmeroActivity, this);
         this.toolView.setGpuImageView(this.binding.gpuImage);
-        this.toolView.setBitmap(this.imageSource.getCurrentBitmap());
+        this.toolView.setBitmap(this.appInstance.getCurrentBitmap());
         this.toolView.setActive(this.editor.getEditor().isActive());
         // Only background change, double exposure and video background start with the overlay
         // editable.
@@ -433,8 +435,8 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         p.height = this.editor.getSession().getViewHeight();
         p.width = this.editor.getSession().getViewWidth();
         fullView.setLayoutParams(p);
-        ImageEditor.getInstance().getPanelVisible().a(this.videoPlayListener);
-        AdManager.getInstance().onActivityResumed(this.activity);
+        ImageEditor.getInstance().getPanelVisible().addOnPropertyChangedCallback(this.videoPlayListener);
+        AdManager.getInstance().onActivityResumed(this.lanmeroActivity);
     }
 
     /**
@@ -553,8 +555,8 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         }
         // Called on every toolbar refresh. b() runs before a new refreshImage callback is handed
         // to a().
-        this.editor.getEditCount().b();
-        this.editor.getEditCount().a(new Observable.OnPropertyChangedCallback() {
+        this.editor.getEditCount().clearCallbacks();
+        this.editor.getEditCount().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 PortraitEditFragment.this.refreshImage();
@@ -713,13 +715,13 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                 }
             });
             blendEraserOptionBinding.uiControlTools.selectTouchMode(this.toolView.getTouchMode());
-            blendEraserOptionBinding.uiControlTools.setBgColor(this.activity.getResources().getColor(R.color.grey_5));
+            blendEraserOptionBinding.uiControlTools.setBgColor(this.lanmeroActivity.getResources().getColor(R.color.grey_5));
             blendEraserOptionBinding.uiControlTools.refresh();
             this.binding.bottomLayout.addView(blendEraserOptionBinding.getRoot());
             this.binding.tvBottomTitle.setText(getString(R.string.refine_overlay));
             // The eraser options use a fixed 212dp bottom area. Background, clip and save are
             // hidden while the panel is open.
-            this.binding.bottomLayout.getLayoutParams().height = this.activity.getResources().getDimensionPixelSize(R.dimen.dimen_212dp);
+            this.binding.bottomLayout.getLayoutParams().height = this.lanmeroActivity.getResources().getDimensionPixelSize(R.dimen.dimen_212dp);
             this.binding.btnHomeBackground.setVisibility(View.GONE);
             this.binding.btnHomeClip.setVisibility(View.GONE);
             this.binding.imgSave.setVisibility(View.GONE);
@@ -727,7 +729,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     }
 
     @Override
-    public BaseToolView getCurrentToolView() {
+    public BaseToolView getEditorView() {
         return this.toolView;
     }
 
@@ -746,7 +748,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
      */
     private void showToolPanel() {
         if (this.panelManager == null) {
-            this.panelManager = new ToolPanelController(this.activity);
+            this.panelManager = new ToolPanelController(this.lanmeroActivity);
             this.binding.bottomLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -818,14 +820,14 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
      * decoded.
      */
     private void loadImage() {
-        this.activity.showProcessingDialog(false);
-        ImageEditor.getInstance().getRefreshFlag().a(this.editStateListener);
-        ImageEditor.getInstance().getDirtyFlag().a(this.filterRefreshListener);
+        this.lanmeroActivity.showProcessingDialog(false);
+        ImageEditor.getInstance().getRefreshFlag().addOnPropertyChangedCallback(this.editStateListener);
+        ImageEditor.getInstance().getDirtyFlag().addOnPropertyChangedCallback(this.filterRefreshListener);
         final String path = ImageEditor.getInstance().getSession().getForegroundPath();
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            BackgroundImageProcessor.getInstance().startDefault(this.activity, this.imageSource.getCurrentBitmap(), new RemovalCallback() {
+            BackgroundImageProcessor.getInstance().startDefault(this.lanmeroActivity, this.appInstance.getCurrentBitmap(), new RemovalCallback() {
                 @Override
-                public void onBackgroundRemoved(Bitmap overGroundImage) {
+                public void onResult(Bitmap overGroundImage) {
                     if (PortraitEditFragment.this.editor != null) {
                         PortraitEditFragment.this.editor.setSourceBitmap(overGroundImage, true);
                     }
@@ -836,7 +838,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                 }
 
                 @Override
-                public void onOriginalBitmap(Bitmap origBitmap) {
+                public void onStart(Bitmap origBitmap) {
                 }
             });
             return;
@@ -849,13 +851,13 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                 if (uri != null) {
                     // The ThumbnailKey is built from the current time, so it differs on every
                     // load.
-                    Future<Bitmap> bitmapFuture = ((com.bumptech.glide.i_2) com.bumptech.glide.c_2.t(BaseApplication.getBaseApplication()).c().c0(new ThumbnailKey(System.currentTimeMillis()))).z0(uri).a(new com.bumptech.glide.request.h_2()).G0();
+                    Future<Bitmap> bitmapFuture = Glide.with(BaseApplication.getBaseApplication()).asBitmap().signature(new ThumbnailKey(System.currentTimeMillis())).load(uri).apply(new RequestOptions()).submit();
                     try {
                         final Bitmap bitmap = (Bitmap) bitmapFuture.get();
                         // The decoded bitmap is handed to the editor on the UI thread. If the
                         // decode fails, the stack trace is printed and the editor receives
                         // nothing.
-                        PortraitEditFragment.this.activity.runOnUiThread(new Runnable() {
+                        PortraitEditFragment.this.lanmeroActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 PortraitEditFragment.this.editor.setSourceBitmap(bitmap, false);
@@ -872,18 +874,18 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     }
 
     public void showLoadError() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.CustomDialogTheme);
-        builder.d(false);
-        builder.h(this.activity.getString(R.string.error_load_image));
-        builder.n(this.activity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.lanmeroActivity, R.style.CustomDialogTheme);
+        builder.setCancelable(false);
+        builder.setMessage(this.lanmeroActivity.getString(R.string.error_load_image));
+        builder.setNegativeButton(this.lanmeroActivity.getString(R.string.got_it), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         // Built even when detached, but shown only while the fragment is added.
-        Dialog dialog = builder.a();
-        if (isFragmentAdded()) {
+        Dialog dialog = builder.create();
+        if (isFragmentActive()) {
             dialog.show();
         }
     }
@@ -893,20 +895,20 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
      * and nothing else happens.
      */
     public void saveImage(boolean isHdEnabled, int width, int height) {
-        HomeSettings.putBoolean(this.activity, "PREFF_EDIT_STATUS", false);
+        HomeSettings.putBoolean(this.lanmeroActivity, "PREFF_EDIT_STATUS", false);
         ImageEditor.getInstance().saveImage(isHdEnabled, width, height, new PictureSaveListener() {
             @Override
             public void onPictureSaved(final Uri savedUri) {
-                PortraitEditFragment.this.activity.hideProgress();
+                PortraitEditFragment.this.lanmeroActivity.hideProgress();
                 if (savedUri != null) {
                     // Gallery scan and snackbar run on the main thread. The snackbar is shown only
                     // when the activity is an AppBaseActivity.
                     PortraitEditFragment.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Utils.notifyGallery(PortraitEditFragment.this.activity, savedUri.getPath());
-                            if (PortraitEditFragment.this.activity instanceof AppBaseActivity) {
-                                PortraitEditFragment.this.activity.showSnackbar(PortraitEditFragment.this.activity.getResources().getString(R.string.image_saved));
+                            Utils.notifyGallery(PortraitEditFragment.this.lanmeroActivity, savedUri.getPath());
+                            if (PortraitEditFragment.this.lanmeroActivity instanceof AppBaseActivity) {
+                                PortraitEditFragment.this.lanmeroActivity.showSnackbar(PortraitEditFragment.this.lanmeroActivity.getResources().getString(R.string.image_saved));
                             }
                             PortraitEditFragment.this.onSaveComplete();
                         }
@@ -916,13 +918,13 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
 
             @Override
             public Bitmap onPictureSaveStarted() {
-                PortraitEditFragment.this.activity.showProgressWithTitle(Boolean.TRUE, PortraitEditFragment.this.activity.getString(R.string.string_saving));
+                PortraitEditFragment.this.lanmeroActivity.showProgressWithTitle(Boolean.TRUE, PortraitEditFragment.this.lanmeroActivity.getString(R.string.string_saving));
                 return null;
             }
 
             @Override
             public void onBitmapGenerated(Bitmap bitmap) {
-                PortraitEditFragment.this.activity.hideProgress();
+                PortraitEditFragment.this.lanmeroActivity.hideProgress();
             }
         });
     }
@@ -931,7 +933,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
      * ExportCallback carries the chosen HD flag and size to the share step.
      */
     public void shareImage(boolean isHdEnabled, int width, int height) {
-        AppBaseActivity appBaseActivity = this.activity;
+        AppBaseActivity appBaseActivity = this.lanmeroActivity;
         appBaseActivity.showProgressWithTitle(Boolean.FALSE, appBaseActivity.getResources().getString(R.string.string_sharing));
         ImageEditor.getInstance().saveImageDefault(isHdEnabled, width, height, new ExportCallback(this, isHdEnabled, width, height));
     }
@@ -995,7 +997,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
             // Both arguments are required. A missing PORTRAIT_CUTOUT_USED fails when it is
             // unboxed.
             this.portraitCutoutUsed = ((Boolean) getArguments().getSerializable("PORTRAIT_CUTOUT_USED")).booleanValue();
-            this.binding = EditPortraitBinding.inflate(LayoutInflater.from(this.activity));
+            this.binding = EditPortraitBinding.inflate(LayoutInflater.from(this.lanmeroActivity));
             this.binding.tvBottomTitle.setText(getToolTitle());
             this.rootView = this.binding.getRoot();
             this.editor = ImageEditor.getInstance();
@@ -1004,7 +1006,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
             TemplatizerHelper.cutoutCounted = false;
             createListeners();
             showAdBanner(Constants.PurchaseIntentType.PORTRAIT_PROMOTION_BANNER, getAdLayout());
-            AdManager.getInstance().loadBannerById(this.activity, getAdLayout(), getClass().getName(), "edit");
+            AdManager.getInstance().loadBannerById(this.lanmeroActivity, getAdLayout(), getClass().getName(), "edit");
             // Must stay before showToolPanel, whose bottom panel the posted sizing step subtracts.
             setupImageView();
             showToolPanel();
@@ -1017,7 +1019,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     }
 
     @Override
-    public FrameLayout getAdContainer() {
+    public FrameLayout getOverlayLayout() {
         return this.binding.colorPickerContainer;
     }
 
@@ -1040,17 +1042,17 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ImageEditor.getInstance().getRefreshFlag().f(this.editStateListener);
-        ImageEditor.getInstance().getChangeCounter().f(this.renderListener);
-        ImageEditor.getInstance().getDirtyFlag().f(this.filterRefreshListener);
-        ImageEditor.getInstance().getQueueCounter().f(this.updateListener);
-        ImageEditor.getInstance().getPanelVisible().f(this.videoPlayListener);
-        ImageEditor.getInstance().getSavedFlag().f(this.saveCompleteListener);
+        ImageEditor.getInstance().getRefreshFlag().removeOnPropertyChangedCallback(this.editStateListener);
+        ImageEditor.getInstance().getChangeCounter().removeOnPropertyChangedCallback(this.renderListener);
+        ImageEditor.getInstance().getDirtyFlag().removeOnPropertyChangedCallback(this.filterRefreshListener);
+        ImageEditor.getInstance().getQueueCounter().removeOnPropertyChangedCallback(this.updateListener);
+        ImageEditor.getInstance().getPanelVisible().removeOnPropertyChangedCallback(this.videoPlayListener);
+        ImageEditor.getInstance().getSavedFlag().removeOnPropertyChangedCallback(this.saveCompleteListener);
         this.panelManager.release();
         if (this.toolView != null) {
             this.toolView.releaseViews();
         }
-        releaseAdView(getAdLayout());
+        removeAdView(getAdLayout());
         this.toolView = null;
         this.panelManager = null;
         this.binding = null;
@@ -1069,8 +1071,8 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     }
 
     @Override
-    public void onPostResume() {
-        super.onPostResume();
+    public void onRefreshState() {
+        super.onRefreshState();
         showPromotionBanner(Constants.PurchaseIntentType.HOME_PROMOTION_BANNER);
         refreshQuotaBanner();
         PurchaseManager.getInstance().isAllowed();
@@ -1108,7 +1110,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     }
 
     public void showQuotaExhaustedDialog() {
-        new ReferralBottomSheet(this.activity).showPurchaseSheet(Constants.PurchaseIntentType.PORTRAIT_QUOTA_EXHAUSTED, true);
+        new ReferralBottomSheet(this.lanmeroActivity).showPurchaseSheet(Constants.PurchaseIntentType.PORTRAIT_QUOTA_EXHAUSTED, true);
     }
 
     /**
@@ -1135,7 +1137,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     }
 
     public void showAdBanner(Constants.PurchaseIntentType intentType, LinearLayout adLayout) {
-        getAppActivity().showPurchaseLayout(intentType, adLayout);
+        getLanmeroActivity().showPurchaseLayout(intentType, adLayout);
     }
 
     public void showPromotionBanner(Constants.PurchaseIntentType intentType) {
@@ -1158,12 +1160,12 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         switch (v.getId()) {
             case R.id.img_save:
                 if (isQuotaExhausted()) {
-                    new ReferralBottomSheet(this.activity).showPurchaseSheet(Constants.PurchaseIntentType.PORTRAIT_QUOTA_EXHAUSTED, true);
+                    new ReferralBottomSheet(this.lanmeroActivity).showPurchaseSheet(Constants.PurchaseIntentType.PORTRAIT_QUOTA_EXHAUSTED, true);
                     return;
                 } else if (isVideoBackgroundTool()) {
-                    Intent intent = new Intent(this.activity, LanmeroFragmentActivity.class);
+                    Intent intent = new Intent(this.lanmeroActivity, LanmeroFragmentActivity.class);
                     intent.putExtra("bundle_key_deeplink", R.id.ExportVideoPortrait);
-                    this.activity.startActivity(intent);
+                    this.lanmeroActivity.startActivity(intent);
                     return;
                 } else {
                     GPUImageView previewImageView = this.binding.gpuImage;
@@ -1175,7 +1177,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                new ResolutionShareSheet(PortraitEditFragment.this.activity, new ResolutionShareSheet.ShareCallback() {
+                                new ResolutionShareSheet(PortraitEditFragment.this.lanmeroActivity, new ResolutionShareSheet.ShareCallback() {
                                     @Override
                                     public void onResolutionSelected(boolean isHdEnabled, boolean shareToSocial, int shareWidth, int shareHeight) {
                                         if (shareToSocial) {
@@ -1183,7 +1185,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                                         } else {
                                             PortraitEditFragment.this.saveImage(isHdEnabled, shareWidth, shareHeight);
                                         }
-                                        AnalyticsTracker.getInstance().logShareEvent(PortraitEditFragment.this.activity.getResources().getString(R.string.ga_action_export_portrait), PortraitEditFragment.getToolAnalyticsName(PortraitEditFragment.this.tool), PortraitEditFragment.this.activity.getResources().getString(R.string.ga_portrait), shareToSocial, isHdEnabled);
+                                        AnalyticsTracker.getInstance().logShareEvent(PortraitEditFragment.this.lanmeroActivity.getResources().getString(R.string.ga_action_export_portrait), PortraitEditFragment.getToolAnalyticsName(PortraitEditFragment.this.tool), PortraitEditFragment.this.lanmeroActivity.getResources().getString(R.string.ga_portrait), shareToSocial, isHdEnabled);
                                     }
                                 }, PortraitEditFragment.this.imageWidth, PortraitEditFragment.this.imageHeight).show();
                             }
@@ -1193,7 +1195,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                     return;
                 }
             case R.id.pro_feature:
-                new ReferralBottomSheet(this.activity).showPurchaseSheet(Constants.PurchaseIntentType.PORTRAIT_QUOTA_EXHAUSTED, true);
+                new ReferralBottomSheet(this.lanmeroActivity).showPurchaseSheet(Constants.PurchaseIntentType.PORTRAIT_QUOTA_EXHAUSTED, true);
                 return;
             case R.id.tickDone:
                 // Closes one sub-mode per tap, in order: eraser, then background, then adjustment.

@@ -1,6 +1,9 @@
 package filter3;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
 
-public class WhiteBalanceFilter extends GPUImageFilter {
+/**
+ * White balance (temperature and tint) over the picture, as GPUImage's filter computes it.
+ */
+public class WhiteBalanceFilter extends GPUImageWhiteBalanceFilter {
 }

@@ -4,7 +4,22 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
+/**
+ * Brighter, lifted shadows with a soft warm-cyan cast.
+ */
 public class AmaroFilter extends GPUImageFilter {
+    public static final String FRAGMENT_SHADER = "varying highp vec2 textureCoordinate;\n" +
+            "uniform sampler2D inputImageTexture;\n" +
+            "const mediump vec3 lum = vec3(0.299, 0.587, 0.114);\n" +
+            "void main()\n" +
+            "{\n" +
+            "    lowp vec4 source = texture2D(inputImageTexture, textureCoordinate);\n" +
+            "    mediump vec3 c = source.rgb;\n" +
+            "    c = c * 1.1 + vec3(0.05, 0.04, 0.06); c = mix(vec3(dot(c, lum)), c, 1.1);\n" +
+            "    gl_FragColor = vec4(clamp(c, 0.0, 1.0), source.a);\n" +
+            "}";
+
     public AmaroFilter(Context context) {
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }

@@ -4,7 +4,22 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
+/**
+ * Saturated and contrasty with dark corners.
+ */
 public class LomoFilter extends GPUImageFilter {
+    public static final String FRAGMENT_SHADER = "varying highp vec2 textureCoordinate;\n" +
+            "uniform sampler2D inputImageTexture;\n" +
+            "const mediump vec3 lum = vec3(0.299, 0.587, 0.114);\n" +
+            "void main()\n" +
+            "{\n" +
+            "    lowp vec4 source = texture2D(inputImageTexture, textureCoordinate);\n" +
+            "    mediump vec3 c = source.rgb;\n" +
+            "    c = (c - 0.5) * 1.25 + 0.5; c = mix(vec3(dot(c, lum)), c, 1.3); c *= 1.0 - smoothstep(0.3, 0.8, distance(textureCoordinate, vec2(0.5)));\n" +
+            "    gl_FragColor = vec4(clamp(c, 0.0, 1.0), source.a);\n" +
+            "}";
+
     public LomoFilter(Context context) {
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }

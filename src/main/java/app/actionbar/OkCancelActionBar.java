@@ -68,10 +68,10 @@ public class OkCancelActionBar extends LinearLayout {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: // pressed
                         if (compareListener != null)
-                            compareListener.onStart();
+                            compareListener.onCompareStart();
                         break;
                     case MotionEvent.ACTION_UP: // released
-                        if (compareListener != null) compareListener.onStop();
+                        if (compareListener != null) compareListener.onCompareStop();
                         break;
                 }
                 // Returning true claims the gesture. Without it the view would not receive the

@@ -31,7 +31,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
  * Expandable list of filter groups. Each item's thumbnail is the source bitmap rendered through
  * that item's filter.
  */
-public class FilterAdapter extends y2.b_2<FilterAdapter.GroupViewHolder, FilterAdapter.ItemViewHolder> implements View.OnClickListener {
+public class FilterAdapter extends com.expandablerecyclerview.ExpandableRecyclerViewAdapter<FilterAdapter.GroupViewHolder, FilterAdapter.ItemViewHolder> implements View.OnClickListener {
 
     private LayoutInflater inflater;
     private Context context;
@@ -66,13 +66,13 @@ public class FilterAdapter extends y2.b_2<FilterAdapter.GroupViewHolder, FilterA
             for (int i = 0; i < filters.size(); i++) {
                 Filters group = filters.get(i);
                 // Groups are matched by filter type, not by instance.
-                if (V(group) && group.getFilterType() != selectedGroup.getFilterType()) {
-                    Q(group);
+                if (isGroupExpanded(group) && group.getFilterType() != selectedGroup.getFilterType()) {
+                    collapseGroup(group);
                 }
             }
         }
 
-        R(selectedGroup);
+        expandGroup(selectedGroup);
     }
 
     /**
@@ -99,27 +99,27 @@ public class FilterAdapter extends y2.b_2<FilterAdapter.GroupViewHolder, FilterA
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         this.layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        a0(selectedFilter);
+        toggleGroup(selectedFilter);
     }
 
     @Override
-    public boolean c(int flatPos) {
-        ExpandableGroup group = S(flatPos);
-        if (!U(flatPos)) {
+    public boolean onGroupClick(int flatPos) {
+        ExpandableGroup group = getExpandableGroup(flatPos);
+        if (!isGroupExpanded(flatPos)) {
             selectGroup((Filters) group);
             scrollToFilter((Filters) group);
         } else {
-            Q(group);
+            collapseGroup(group);
         }
         return true;
     }
 
 
     @Override
-    public void W(FilterAdapter.ItemViewHolder holder, final int flatPosition, ExpandableGroup group, int flatIndex) {
+    public void onBindChildViewHolder(FilterAdapter.ItemViewHolder holder, final int flatPosition, ExpandableGroup group, int flatIndex) {
 
         Filters filtersGroup = (Filters) group;
-        Filters.Filter filter = (Filters.Filter) group.b().get(flatIndex);
+        Filters.Filter filter = (Filters.Filter) group.getItems().get(flatIndex);
 
         // onClick and onFilterReady read these tags back.
         holder.itemView.setTag(group);
@@ -128,7 +128,7 @@ public class FilterAdapter extends y2.b_2<FilterAdapter.GroupViewHolder, FilterA
         holder.titleText.setText(filter.getLabel());
 
         // selectedIndex must be valid for selectedFilter's children, or get throws.
-        Filters.Filter selected = ((Filters.Filter) selectedFilter.b().get(selectedIndex));
+        Filters.Filter selected = ((Filters.Filter) selectedFilter.getItems().get(selectedIndex));
 
         // Compared by type, so a filter of the same type in another group is also highlighted.
         // Both branches reset state for recycled holders.
@@ -176,7 +176,7 @@ public class FilterAdapter extends y2.b_2<FilterAdapter.GroupViewHolder, FilterA
                 // The tags hold the latest bind, so a result for a different type is dropped
                 // rather than shown in the wrong row.
                 int flatIndex = (int) holder.itemView.getTag(R.id.adapter_position);
-                Filters.Filter filter = (Filters.Filter) filtersGroup.b().get(flatIndex);
+                Filters.Filter filter = (Filters.Filter) filtersGroup.getItems().get(flatIndex);
 
                 if (filterType == filter.getType()) {
                     setThumbnail(holder.filterImage, imageFiltered);
@@ -187,7 +187,7 @@ public class FilterAdapter extends y2.b_2<FilterAdapter.GroupViewHolder, FilterA
 
 
     @Override
-    public void X(GroupViewHolder holder, int groupNumber, ExpandableGroup group) {
+    public void onBindGroupViewHolder(GroupViewHolder holder, int groupNumber, ExpandableGroup group) {
         Filters filters = (Filters) group;
         holder.itemView.setTag(filters);
         holder.titleText.setTextColor(ContextCompat.getColor(this.context, R.color.generic_text_color));
@@ -216,13 +216,13 @@ public class FilterAdapter extends y2.b_2<FilterAdapter.GroupViewHolder, FilterA
 
 
     @Override
-    public ItemViewHolder Y(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View filterListItem = inflater.inflate(R.layout.view_effect_listview_item, parent, false);
         return new ItemViewHolder(filterListItem);
     }
 
     @Override
-    public GroupViewHolder Z(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View filterGroupListItem = inflater.inflate(R.layout.view_effect_listview_group_item, parent, false);
         return new GroupViewHolder(filterGroupListItem);
     }
@@ -254,7 +254,7 @@ public class FilterAdapter extends y2.b_2<FilterAdapter.GroupViewHolder, FilterA
         imageView.setImageBitmap(thumbnail);
     }
 
-    public class GroupViewHolder extends b3.b_2 {
+    public class GroupViewHolder extends com.expandablerecyclerview.viewholders.GroupViewHolder {
 
         public ImageView filterImage;
         public ImageView sliderImage;
@@ -274,13 +274,13 @@ public class FilterAdapter extends y2.b_2<FilterAdapter.GroupViewHolder, FilterA
         }
 
         @Override
-        public void c0() {
-            super.c0();
+        public void expand() {
+            super.expand();
         }
     }
 
 
-    public class ItemViewHolder extends b3.a_2 {
+    public class ItemViewHolder extends com.expandablerecyclerview.viewholders.ChildViewHolder {
 
         public ImageView filterImage;
         public ImageView sliderImage;

@@ -32,7 +32,7 @@ import app.glide.GlideApp;
  * Expandable list of sticker groups. Tapping a sticker thumbnail either selects it or, for paid
  * content without purchase, opens the purchase sheet.
  */
-public class StickerAdapter extends y2.b_2<StickerAdapter.GroupViewHolder, StickerAdapter.ItemViewHolder> implements View.OnClickListener {
+public class StickerAdapter extends com.expandablerecyclerview.ExpandableRecyclerViewAdapter<StickerAdapter.GroupViewHolder, StickerAdapter.ItemViewHolder> implements View.OnClickListener {
 
     private LayoutInflater inflater;
     private Context context;
@@ -74,14 +74,14 @@ public class StickerAdapter extends y2.b_2<StickerAdapter.GroupViewHolder, Stick
             // Collapse all other groups
             for (int i = 0; i < groups.size(); i++) {
                 Stickers group = groups.get(i);
-                if (V(group) && !group.getProductId().equalsIgnoreCase(selectedGroup.getProductId())) {
-                    Q(group);
+                if (isGroupExpanded(group) && !group.getProductId().equalsIgnoreCase(selectedGroup.getProductId())) {
+                    collapseGroup(group);
                 }
             }
         }
 
         this.selectedGroup = selectedGroup;
-        R(selectedGroup);
+        expandGroup(selectedGroup);
     }
 
     /**
@@ -121,7 +121,7 @@ public class StickerAdapter extends y2.b_2<StickerAdapter.GroupViewHolder, Stick
         // and scroll are replayed here.
         if (this.selectedGroup != null && !skipScroll) {
             try {
-                R(this.selectedGroup);
+                expandGroup(this.selectedGroup);
                 scrollToGroupStart(this.selectedGroup);
             } catch (RuntimeException e) {
                 // Restoring the expanded group is best effort
@@ -130,27 +130,27 @@ public class StickerAdapter extends y2.b_2<StickerAdapter.GroupViewHolder, Stick
     }
 
     @Override
-    public boolean c(int flatPos) {
+    public boolean onGroupClick(int flatPos) {
         skipScroll=false;
-        ExpandableGroup group = S(flatPos);
+        ExpandableGroup group = getExpandableGroup(flatPos);
         // The listener hears of the group before it expands or collapses, on both paths.
         if (selectionListener != null)
             selectionListener.onStickerChosen((Stickers) group);
 
-        if (!U(flatPos)) {
+        if (!isGroupExpanded(flatPos)) {
             selectGroup((Stickers) group);
             scrollToGroupStart((Stickers) group);
         } else {
-            Q(group);
+            collapseGroup(group);
         }
         return true;
     }
 
 
     @Override
-    public void W(StickerAdapter.ItemViewHolder holder, int stickerPosition, ExpandableGroup group, int childIndex) {
+    public void onBindChildViewHolder(StickerAdapter.ItemViewHolder holder, int stickerPosition, ExpandableGroup group, int childIndex) {
 
-        Sticker sticker = (Sticker) group.b().get(childIndex);
+        Sticker sticker = (Sticker) group.getItems().get(childIndex);
 
 
         // onClick reads the group and child index back from these tags.
@@ -198,7 +198,7 @@ public class StickerAdapter extends y2.b_2<StickerAdapter.GroupViewHolder, Stick
                     selectedSticker = sticker;
                     if (selectedGroup != null) {
                         // indexOf gives -1 if the sticker is not in selectedGroup.
-                        selectedIndex = selectedGroup.b().indexOf(sticker);
+                        selectedIndex = selectedGroup.getItems().indexOf(sticker);
                         if (selectionListener != null)
                             selectionListener.onStickerSelected(selectedIndex, selectedGroup);
                     }
@@ -212,7 +212,7 @@ public class StickerAdapter extends y2.b_2<StickerAdapter.GroupViewHolder, Stick
 
 
     @Override
-    public void X(StickerAdapter.GroupViewHolder holder, int groupNumber, ExpandableGroup group) {
+    public void onBindGroupViewHolder(StickerAdapter.GroupViewHolder holder, int groupNumber, ExpandableGroup group) {
 
         Stickers stickers = (Stickers) group;
         holder.itemView.setTag(stickers);
@@ -258,13 +258,13 @@ public class StickerAdapter extends y2.b_2<StickerAdapter.GroupViewHolder, Stick
     }
 
     @Override
-    public ItemViewHolder Y(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View stickersListItem = inflater.inflate(R.layout.view_effect_listview_item, parent, false);
         return new ItemViewHolder(stickersListItem);
     }
 
     @Override
-    public GroupViewHolder Z(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View backdropGroupListItem = inflater.inflate(R.layout.view_effect_listview_group_item, parent, false);
         return new GroupViewHolder(backdropGroupListItem);
     }
@@ -293,7 +293,7 @@ public class StickerAdapter extends y2.b_2<StickerAdapter.GroupViewHolder, Stick
         if (stickerGroupPosition > -1) {
             this.selectedGroup = this.groups.get(stickerGroupPosition);
             this.selectedIndex = childPosition;
-            this.selectedSticker = (Sticker) this.selectedGroup.b().get(childPosition);
+            this.selectedSticker = (Sticker) this.selectedGroup.getItems().get(childPosition);
         }
         notifyDataSetChanged();
     }
@@ -317,7 +317,7 @@ public class StickerAdapter extends y2.b_2<StickerAdapter.GroupViewHolder, Stick
     }
 
 
-    public class GroupViewHolder extends b3.b_2 {
+    public class GroupViewHolder extends com.expandablerecyclerview.viewholders.GroupViewHolder {
 
         public ImageView filterImage;
         public ImageView sliderImage;
@@ -343,12 +343,12 @@ public class StickerAdapter extends y2.b_2<StickerAdapter.GroupViewHolder, Stick
         }
 
         @Override
-        public void c0() {
-            super.c0();
+        public void expand() {
+            super.expand();
         }
     }
 
-    public class ItemViewHolder extends b3.a_2 {
+    public class ItemViewHolder extends com.expandablerecyclerview.viewholders.ChildViewHolder {
 
         public ImageView filterImage;
         public ImageView sliderImage;

@@ -36,7 +36,7 @@ import app.glide.GlideApp;
  * Rows are sticker groups with their stickers as children; the selection is kept here as
  * selectedGroup, selectedSticker and selectedIndex.
  */
-public class StickerGroupAdapter extends y2.b_2<StickerGroupAdapter.GroupViewHolder, StickerGroupAdapter.ChildViewHolder> implements View.OnClickListener {
+public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRecyclerViewAdapter<StickerGroupAdapter.GroupViewHolder, StickerGroupAdapter.ChildViewHolder> implements View.OnClickListener {
     private Context context;
 
     private FilterLoader effectManager;
@@ -59,7 +59,7 @@ public class StickerGroupAdapter extends y2.b_2<StickerGroupAdapter.GroupViewHol
 
 
 
-    public class GroupViewHolder extends b3.b_2 {
+    public class GroupViewHolder extends com.expandablerecyclerview.viewholders.GroupViewHolder {
         public ImageView proBadge;
         public ImageView sliderIcon;
 
@@ -78,12 +78,12 @@ public class StickerGroupAdapter extends y2.b_2<StickerGroupAdapter.GroupViewHol
         }
 
         @Override
-        public void c0() {
-            super.c0();
+        public void expand() {
+            super.expand();
 
         }
     }
-    public class ChildViewHolder extends b3.a_2 {
+    public class ChildViewHolder extends com.expandablerecyclerview.viewholders.ChildViewHolder {
         public ImageView proBadge;
         public ImageView sliderIcon;
 
@@ -128,7 +128,7 @@ public class StickerGroupAdapter extends y2.b_2<StickerGroupAdapter.GroupViewHol
     }
 
     @Override
-    public void X(GroupViewHolder groupViewHolder, int position, ExpandableGroup expandableGroup) {
+    public void onBindGroupViewHolder(GroupViewHolder groupViewHolder, int position, ExpandableGroup expandableGroup) {
         final Stickers stickers = (Stickers) expandableGroup;
         groupViewHolder.n.setTag(stickers);
         groupViewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, R.color.generic_text_color));
@@ -160,8 +160,8 @@ public class StickerGroupAdapter extends y2.b_2<StickerGroupAdapter.GroupViewHol
     }
 
     @Override
-    public void W(ChildViewHolder childViewHolder, int position, ExpandableGroup expandableGroup, int childIndex) {
-        final Sticker sticker =  (Sticker) expandableGroup.b().get(childIndex);
+    public void onBindChildViewHolder(ChildViewHolder childViewHolder, int position, ExpandableGroup expandableGroup, int childIndex) {
+        final Sticker sticker =  (Sticker) expandableGroup.getItems().get(childIndex);
         // onClick reads back both tags: the group and the child index.
         childViewHolder.n.setTag(expandableGroup);
         childViewHolder.n.setTag(R.id.adapter_position, Integer.valueOf(childIndex));
@@ -226,7 +226,7 @@ public class StickerGroupAdapter extends y2.b_2<StickerGroupAdapter.GroupViewHol
 
                     if (selectedGroup != null) {
                         // indexOf gives -1 if the sticker is not in selectedGroup.
-                        selectedIndex = selectedGroup.b().indexOf(sticker);
+                        selectedIndex = selectedGroup.getItems().indexOf(sticker);
                         if (listener != null) {
                             listener.onStickerAt(selectedIndex, selectedGroup);
                         }
@@ -237,8 +237,8 @@ public class StickerGroupAdapter extends y2.b_2<StickerGroupAdapter.GroupViewHol
     }
 
     @Override
-    public void E(RecyclerView recyclerView) {
-        super.E(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         this.recyclerView = recyclerView;
         // The cast throws ClassCastException unless the RecyclerView uses a LinearLayoutManager.
@@ -246,7 +246,7 @@ public class StickerGroupAdapter extends y2.b_2<StickerGroupAdapter.GroupViewHol
         this.layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         Stickers stickers = this.selectedGroup;
         if (stickers != null) {
-            a0(stickers);
+            toggleGroup(stickers);
             scrollToGroup(this.selectedGroup);
         }
     }
@@ -266,7 +266,7 @@ public class StickerGroupAdapter extends y2.b_2<StickerGroupAdapter.GroupViewHol
             selectGroup(stickers);
             scrollToSticker(stickers, this.selectedIndex);
         }
-        w();
+        notifyDataSetChanged();
     }
 
     private void scrollToGroup(Stickers stickers) {
@@ -301,51 +301,51 @@ public class StickerGroupAdapter extends y2.b_2<StickerGroupAdapter.GroupViewHol
     }
 
     @Override
-    public GroupViewHolder Z(ViewGroup viewGroup, int viewType) {
+    public GroupViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int viewType) {
         return new GroupViewHolder(this.inflater.inflate(R.layout.view_effect_listview_group_item, viewGroup, false));
     }
 
     @Override
-    public ChildViewHolder Y(ViewGroup viewGroup, int viewType) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
         return new ChildViewHolder(this.inflater.inflate(R.layout.view_effect_listview_item, viewGroup, false));
     }
 
     @Override
-    public boolean c(int position) {
-        // Always returns true. When U is false, the group becomes selected and is scrolled to;
-        // otherwise Q is applied to it.
-        ExpandableGroup group = S(position);
-        if (!U(position)) {
+    public boolean onGroupClick(int position) {
+        // Always returns true. When the group is collapsed, it becomes selected and is scrolled
+        // to; otherwise it is collapsed.
+        ExpandableGroup group = getExpandableGroup(position);
+        if (!isGroupExpanded(position)) {
             Stickers stickers = (Stickers) group;
             selectGroup(stickers);
             scrollToGroup(stickers);
         } else {
-            Q(group);
+            collapseGroup(group);
         }
         return true;
     }
 
     /**
-     * Applies Q to every other group for which V holds, compared by product id ignoring case,
-     * before storing and passing this group to R.
+     * Collapses every other expanded group, compared by product id ignoring case, before
+     * storing and expanding this group.
      */
     private void selectGroup(Stickers stickers) {
         ArrayList<Stickers> arrayList = this.stickers;
         if (arrayList != null) {
             for (int index = 0; index < this.stickers.size(); index++) {
                 Stickers other = this.stickers.get(index);
-                if (V(other) && !other.getProductId().equalsIgnoreCase(stickers.getProductId())) {
-                    Q(other);
+                if (isGroupExpanded(other) && !other.getProductId().equalsIgnoreCase(stickers.getProductId())) {
+                    collapseGroup(other);
                 }
             }
         }
         this.selectedGroup = stickers;
-        R(stickers);
+        expandGroup(stickers);
     }
 
     public void clearSelection() {
         this.selectedSticker = null;
-        w();
+        notifyDataSetChanged();
     }
 
     /**
@@ -361,7 +361,7 @@ public class StickerGroupAdapter extends y2.b_2<StickerGroupAdapter.GroupViewHol
                 this.selectedGroup = stickers;
             }
             this.selectedIndex = ((Integer) view.getTag(R.id.adapter_position)).intValue();
-            w();
+            notifyDataSetChanged();
         }
     }
 }

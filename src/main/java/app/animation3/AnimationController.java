@@ -139,7 +139,7 @@ public class AnimationController {
       effect = (AnimationData.AnimationEffect)item.getIllustration().getAnimationList().get(0);
     }else if(drawItem.isStickerItem()){
       effect = (AnimationData.AnimationEffect)item.getSticker().getAnimationList().get(0);
-    }else if(drawItem.isShapeItem()){
+    }else if(drawItem.isShape()){
       effect = (AnimationData.AnimationEffect)item.getShape().getAnimationList().get(0);
     }
 

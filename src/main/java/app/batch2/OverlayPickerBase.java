@@ -568,7 +568,7 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
             FeedImageLoader.getInstance().loadBitmap(selectedSticker.getImgUrl(), UrlTypes.TYPE.frame,
                     new BitmapLoadCallback() {
                         @Override
-                        public void onErrorResponse(VolleyError e) {
+                        public void onRequestError(VolleyError e) {
                             // Results are ignored once the activity is gone or detached.
                             if (activity != null && activity.isActivityAlive()) {
                                 resetToDefault();
@@ -690,6 +690,14 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
 
     public ArrayList<Stickers> getAlbums() {
         return albums;
+    }
+
+    /**
+     * A bitmap that failed to load is handled like a failed fetch.
+     */
+    @Override
+    public void onRequestError(VolleyError error) {
+        onErrorResponse(error);
     }
 
     @Override

@@ -85,6 +85,14 @@ public abstract class TemplateListFragment extends BaseFragment2
         return -1;
     }
 
+    /**
+     * A bitmap that failed to load is handled like a failed fetch.
+     */
+    @Override
+    public void onRequestError(VolleyError error) {
+        onErrorResponse(error);
+    }
+
     @Override
     public void onErrorResponse(VolleyError error) {
 

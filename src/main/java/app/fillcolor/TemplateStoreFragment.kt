@@ -23,7 +23,7 @@ import com.lanmero.template.models.TemplateCategoryList
 import com.lanmero.util.FilterCreater.OptionType
 import com.lanmero.util.Utils
 import ui.pager.AnimatedAdapter
-import ui.pager.CategoryPagerAdapter
+import ui.pager.FragmentPagerAdapter
 
 /**
  * Shows a horizontal category strip above a pager with one list page per category, kept in step
@@ -35,7 +35,7 @@ class TemplateStoreFragment : BaseFragment(), View.OnClickListener {
 
     // --- Adapters / Data ---
     private var categoryAdapter: AnimatedAdapter? = null
-    private var pagerAdapter: CategoryPagerAdapter? = null
+    private var pagerAdapter: FragmentPagerAdapter? = null
 
     // --- State / Config ---
     private var optionType: OptionType? = null
@@ -285,11 +285,11 @@ class TemplateStoreFragment : BaseFragment(), View.OnClickListener {
             isAdded &&
             childFragmentManager != null
         ) {
-            pagerAdapter = CategoryPagerAdapter(childFragmentManager)
+            pagerAdapter = FragmentPagerAdapter(childFragmentManager)
 
             pagerAdapter!!.setPageSource(
                 categoryList!!.count,
-                object : CategoryPagerAdapter.PageSource {
+                object : FragmentPagerAdapter.PageSource {
 
                     override fun getItem(position: Int): Fragment {
                         // Each position's page is created at most once; later calls return the

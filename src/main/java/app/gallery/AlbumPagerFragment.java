@@ -36,7 +36,7 @@ import app.tools.EventBusHelper;
 import app.tools.FlaggedValue;
 
 import ui.pager.AnimatedAdapter;
-import ui.pager.PageFragmentAdapter;
+import ui.pager.FragmentPagerAdapter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -51,7 +51,7 @@ public class AlbumPagerFragment extends ActivityFragment implements View.OnClick
      * cleared in onDestroy.
      */
     private HashMap<Integer, AlbumPhotosFragment> fragments = new HashMap<>();
-    private PageFragmentAdapter pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private AnimatedAdapter tabAdapter;
     private List<AlbumBucketInfo> buckets;
     private AlbumBucketInfo selectedBucket;
@@ -160,8 +160,8 @@ public class AlbumPagerFragment extends ActivityFragment implements View.OnClick
             tabAdapter.refreshCount(0);
         } else {
             if (pagerAdapter == null) {
-                pagerAdapter = new PageFragmentAdapter(getChildFragmentManager());
-                pagerAdapter.setPageSource(Math.min(1,buckets.size()), new PageFragmentAdapter.PageSource() {
+                pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager());
+                pagerAdapter.setPageSource(Math.min(1,buckets.size()), new FragmentPagerAdapter.PageSource() {
                     @Override
                     public Fragment getItem(int position) {
                         // A fragment is created before its view exists, so setBucket only stores

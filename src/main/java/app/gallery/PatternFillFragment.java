@@ -201,7 +201,7 @@ public class PatternFillFragment extends StickerPageFragment implements AdapterC
     }
 
     @Override
-    public void onAction() {
+    public void recreateActivity() {
 
     }
 }

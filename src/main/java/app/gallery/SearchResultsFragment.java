@@ -404,7 +404,7 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
      * whatever it held before.
      */
     @Override
-    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
         ResultViewHolder resultViewHolder = (ResultViewHolder) holder;
         resultViewHolder.playIcon.setVisibility(selectedTab == R.id.tv_photo ? View.GONE : View.VISIBLE);
         if (selectedTab == R.id.tv_photo) {

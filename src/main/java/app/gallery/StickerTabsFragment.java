@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import ui.pager.AnimatedAdapter;
-import app.adapter.CallbackPagerAdapter;
+import ui.pager.FragmentPagerAdapter;
 import app.callback.AdapterCallback;
 import app.databinding.FillFragmentBinding;
 import app.request.StickerLoader;
@@ -46,7 +46,7 @@ public class StickerTabsFragment extends ActivityFragment implements View.OnClic
     private int type, selectedIndex;
     private FillFragmentBinding binding;
     private AnimatedAdapter titleAdapter;
-    private CallbackPagerAdapter pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ArrayList<Stickers> stickers = new ArrayList<>();
     private HashMap<Integer, StickerPageFragment> pages = new HashMap<>();
     private BottomSheetBehavior<View> sheetBehavior;
@@ -110,8 +110,8 @@ public class StickerTabsFragment extends ActivityFragment implements View.OnClic
             titleAdapter.refreshCount(stickers.size());
         }
         if (pagerAdapter == null) {
-            pagerAdapter = new CallbackPagerAdapter(getChildFragmentManager());
-            pagerAdapter.setPageSource(stickers.size(), new CallbackPagerAdapter.PageSource() {
+            pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager());
+            pagerAdapter.setPageSource(stickers.size(), new FragmentPagerAdapter.PageSource() {
                 @Override
                 public Fragment getItem(int position) {
                     // Pages are cached by position so the pager always gets the same instance. A

@@ -56,7 +56,7 @@ import app.tools.FileUtils;
 
 import app.callback.BitmapCallback;
 import app.callback.BooleanCallback;
-import callbacks.ImageReadyCallback;
+import app.callback.ActionCallback;
 import app.callback.SimpleActionCallback;
 import app.callback.StringListCallback;
 import app.callback.TaskDoneCallback;
@@ -126,7 +126,7 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
         parentActivity.startActivity(intent);
     }
 
-    public static void pickImageForTemplatizer(final AppBaseActivity parentActivity, final ImageReadyCallback onDoneCallback, TemplatizerBuilder builder) {
+    public static void pickImageForTemplatizer(final AppBaseActivity parentActivity, final ActionCallback onDoneCallback, TemplatizerBuilder builder) {
         parentActivity.startGalleryActivity(new UriTextCallback() {
             @Override
             public void onUriSelected(final Uri uri, String imageUrlSmall) {
@@ -509,7 +509,7 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
         startTemplateAction("ActionRemoveBG", tag + "-" + value, template, parentActivity, parentActivity.getString(R.string.ga_templatizer));
     }
 
-    public static void cutoutPickedImage(final AppBaseActivity parentActivityReference, final Uri inputUri, final ImageReadyCallback callback) {
+    public static void cutoutPickedImage(final AppBaseActivity parentActivityReference, final Uri inputUri, final ActionCallback callback) {
         parentActivityReference.openCutoutActivity(new UriTextCallback() {
             @Override
             public void onUriSelected(final Uri processedUri, String imageUrlSmall) {

@@ -19,7 +19,7 @@ class LoadTemplateResult implements Runnable {
         if (callback != null)
             callback.onAction();
 
-        task.editor.getProject().attachToCanvas(ratio, template, items);
+        task.editor.getProject().setDrawItems(ratio, template, items);
         TemplateEditor.getInstance().getPreviewManager().loadFromProject(task.editor.getProject());
         task.editor.setZoomLevel(template.getAspect());
         task.editor.canUndo.setValue(task.editor.hasPreview());

@@ -19,7 +19,7 @@ class ResizeTemplateResult implements Runnable {
         if (callback != null)
             callback.onBoolean(true);
 
-        task.editor.getProject().attachToCanvas(size, template, items);
+        task.editor.getProject().setDrawItems(size, template, items);
         task.editor.setZoomLevel(task.item.getAspectRatio());
 
         for (DrawItem item : task.editor.getProject().getDrawItems()) {

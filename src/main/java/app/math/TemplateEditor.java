@@ -136,13 +136,13 @@ public class TemplateEditor {
      * caller sets it.
      */
     private TemplateEditor(ProjectSummary.Summary summary) {
-        project = TemplateProject.forSummary(summary);
+        project = TemplateProject.openSummary(summary);
         previewOnly = summary.isPreviewOnly();
         initObservables();
     }
 
     public TemplateEditor(String key, Template t) {
-        project = TemplateProject.forTemplateWithKey(key, t);
+        project = TemplateProject.openTemplate(key, t);
         initObservables();
     }
 

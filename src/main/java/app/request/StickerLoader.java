@@ -10,7 +10,7 @@ import com.lanmero.feed.FeedConfig;
 import com.lanmero.feed.FeedImageLoader;
 import com.lanmero.models.InAppNotificationData;
 import com.lanmero.models.Stickers;
-import com.lanmero.models.StickersList;
+import com.lanmero.view.stickers.StickersList;
 
 import java.util.Locale;
 

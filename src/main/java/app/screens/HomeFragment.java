@@ -520,7 +520,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
         // Only SectionHolder rows take data. Other holders are bound when created.
         if (holder instanceof SectionHolder) {
             ((SectionHolder) holder).bind(homeRepository.getItem(position));

@@ -197,7 +197,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onBindViewHolder(int index, final RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int index, final RecyclerView.ViewHolder holder) {
         Uri uri = imageUris.get(index);
         PhotoViewHolder holder1 = (PhotoViewHolder)holder;
         // onClick's default branch reads this tag back. Without it a tapped cell would hand a null

@@ -97,7 +97,7 @@ public class CutoutDialog extends androidx.fragment.app.DialogFragment {
                     private Bitmap result;
 
                     @Override
-                    public void onMaskReady(Bitmap cutoutBitmap) {
+                    public void onStart(Bitmap cutoutBitmap) {
                         // A null binding means the dialog was dismissed or destroyed, so late
                         // callbacks from the processor do nothing.
                         if (binding != null) {
@@ -108,7 +108,7 @@ public class CutoutDialog extends androidx.fragment.app.DialogFragment {
                     }
 
                     @Override
-                    public void onCompleted(Bitmap cutoutBitmap) {
+                    public void onResult(Bitmap cutoutBitmap) {
                         if (binding != null) {
                             MaskBlendFilter cutoutFilter = new MaskBlendFilter();
                             Bitmap scaledSrc = BitmapHelper.scaleToFit(sourceBitmap,

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lanmero.R;
 import com.lanmero.activities.AppBaseActivity;
@@ -100,7 +100,7 @@ public class UpgradeDialog extends androidx.fragment.app.DialogFragment implemen
 
                     GlideApp.with(getContext())
                             .load(imageUrl)
-                            .apply(new RequestOptions().f0(new v_2(getResources()
+                            .apply(new RequestOptions().transform(new RoundedCorners(getResources()
                                     .getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .W(R.drawable.rounded_drawable_8dp).into(binding.templateThumb);

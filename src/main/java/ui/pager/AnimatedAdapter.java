@@ -71,7 +71,7 @@ public class AnimatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int diff = count - itemCount;
             // The count changes before the call, so getItemCount already includes the new items.
             itemCount = count;
-            A(count - diff, diff);
+            notifyItemRangeInserted(count - diff, diff);
         } else {
             // Equal and smaller counts both take the full refresh.
             itemCount = count;

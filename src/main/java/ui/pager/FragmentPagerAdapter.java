@@ -2,12 +2,11 @@ package ui.pager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
 
 /**
  * Page count and pages come from a PageSource, which must be supplied with setPageSource.
  */
-public class FragmentPagerAdapter extends q_2 {
+public class FragmentPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private PageSource pageSource;
     private int pageCount;
@@ -24,7 +23,7 @@ public class FragmentPagerAdapter extends q_2 {
     }
 
     @Override
-    public Fragment t(int i) {
+    public Fragment getItem(int i) {
 
         // Without a source there are no pages to return, so the lookup fails.
         if (pageSource != null) {
@@ -35,7 +34,7 @@ public class FragmentPagerAdapter extends q_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 
@@ -51,11 +50,11 @@ public class FragmentPagerAdapter extends q_2 {
     public void setCountAndRefresh(int count) {
 
         pageCount = count;
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         if (pageSource != null) {
             return pageSource.getTitle(position);
         } else {

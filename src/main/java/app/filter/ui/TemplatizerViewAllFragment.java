@@ -44,7 +44,7 @@ import app.databinding.TemplateBrowseBinding;
 import app.history.TemplatizerHelper;
 import com.lanmero.util.Utils;
 import ui.pager.AnimatedAdapter;
-import ui.pager.PageSourceAdapter;
+import ui.pager.FragmentPagerAdapter;
 
 /**
  * Hosts a horizontal category strip (albumList) above a pager (photosListLager) that shows one
@@ -60,7 +60,7 @@ public class TemplatizerViewAllFragment extends BaseFragment implements View.OnC
     private List<TemplateCategory> categories;
     /**
      * Keyed by pager position, so getItem returns the same grid instance for a position every
-     * time. onRefresh and onPurchaseChanged reach the grids through this map.
+     * time. recreateActivity and onPurchaseChanged reach the grids through this map.
      */
     private HashMap<Integer, TemplateGridFragment> fragmentCache = new HashMap<>();
     private TemplateCategory selectedCategory;
@@ -69,7 +69,7 @@ public class TemplatizerViewAllFragment extends BaseFragment implements View.OnC
      * setupAdapters only selects it when it is not -1 and is below categories.size().
      */
     private int selectedIndex = 0;
-    private PageSourceAdapter pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private AnimatedAdapter categoryAdapter;
 
     /**
@@ -211,8 +211,8 @@ public class TemplatizerViewAllFragment extends BaseFragment implements View.OnC
             categoryAdapter.refreshCount(categories.size());
         }
         if (pagerAdapter == null) {
-            pagerAdapter = new PageSourceAdapter(getChildFragmentManager());
-            pagerAdapter.setPageSource(categories.size(), new PageSourceAdapter.PageSource() {
+            pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager());
+            pagerAdapter.setPageSource(categories.size(), new FragmentPagerAdapter.PageSource() {
                 @Override
                 public Fragment getItem(int position) {
 
@@ -313,7 +313,7 @@ public class TemplatizerViewAllFragment extends BaseFragment implements View.OnC
      * quota banner are re-evaluated.
      */
     @Override
-    public void onRefresh() {
+    public void recreateActivity() {
         if (isActivityReady()) {
             for (Map.Entry<Integer, TemplateGridFragment> entry : fragmentCache.entrySet()) {
                 if (entry != null && entry.getValue() != null) {

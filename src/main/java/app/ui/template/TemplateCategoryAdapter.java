@@ -32,6 +32,7 @@ import com.lanmero.util.Utils;
 
 import c2.c_2;
 
+import app.callback.ActionCallback;
 import app.callback.ActionCallback3;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -566,9 +567,9 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
         if (!LanmeroApplication.getInstance().hasProcessedBitmap()) {
             TemplatizerBuilder configCopy = config.copy();
             configCopy.setTemplate(template);
-            TemplatizerHelper.pickImageForTemplatizer(activity, new ActionCallback3() {
+            TemplatizerHelper.pickImageForTemplatizer(activity, new ActionCallback() {
                 @Override
-                public void recreateActivity() {
+                public void onAction() {
                     TemplatizerHelper.launchTemplatizerActivity(activity, config);
                 }
             }, configCopy);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.callback.BitmapCallback;
@@ -431,7 +432,7 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
         if (LanmeroApplication.getInstance().getPromoNotification() != null) {
 
             if (LanmeroApplication.getInstance().getPromoNotification().hasNotifications()) {
-                viewType = LanmeroApplication.getInstance().getPromoNotification().getBody().getItems().get(0).getViewType();
+                viewType = LanmeroApplication.getInstance().getPromoNotification().getBody().getNotifications().get(0).getViewType();
             }
         } else {
             viewType = 1;
@@ -607,13 +608,13 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
         try {
             if (hasBackPress) {
                 // 1: pop inclusive
-                getSupportFragmentManager().Y0(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.p(R.id.content_frame, fragment, tag);
-            transaction.g(tag);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, fragment, tag);
+            transaction.addToBackStack(tag);
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException ignored) {
 
         }
@@ -693,7 +694,7 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
     }
 
     public void openTemplatesPage() {
-        TemplatizerHelper.openTemplatizerPicker(this);
+        TemplatizerHelper.pickAndOpenTemplatizerStore(this);
     }
 
     @Override
@@ -847,10 +848,10 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
                 String result = new Gson().toJson(response);
                 // Only view types 1 and 2 are stored; other types still leave debugEnabled true.
                 if (LanmeroApplication.debugEnabled) {
-                    if (notificationData.getBody().getItems().get(0).viewType == 1) {
+                    if (notificationData.getBody().getNotifications().get(0).viewType == 1) {
                         LanmeroApplication.getInstance().setPendingNotification(notificationData);
                         HomeSettings.putString(AppBaseActivity.this, "PREFERENCE_WHATS_NEW_JSON", result);
-                    } else if (notificationData.getBody().getItems().get(0).viewType == 2) {
+                    } else if (notificationData.getBody().getNotifications().get(0).viewType == 2) {
                         LanmeroApplication.getInstance().setPromoNotification(notificationData);
                     }
                 }

@@ -82,7 +82,7 @@ public class InappPopUpActivity extends LanmeroBaseActivity
 		InAppNotificationData notificationData = LanmeroApplication.getInstance().getPendingNotification();
 		if (notificationData != null && notificationData.hasNotifications())
 		{
-			List<InAppNotificationData.InAppNotification> items = notificationData.getBody().getItems();
+			List<InAppNotificationData.InAppNotification> items = notificationData.getBody().getNotifications();
 
 			if (items.get(0).items.size() > 0)
 				return notificationData;
@@ -96,7 +96,7 @@ public class InappPopUpActivity extends LanmeroBaseActivity
 		InAppNotificationData notificationData = LanmeroApplication.getInstance().getPromoNotification();
 		if (notificationData != null && notificationData.hasNotifications())
 		{
-			List<InAppNotificationData.InAppNotification> items = notificationData.getBody().getItems();
+			List<InAppNotificationData.InAppNotification> items = notificationData.getBody().getNotifications();
 
 			if (items.get(0).items.size() > 0)
 				return notificationData;

@@ -36,6 +36,7 @@ import com.lanmero.util.FilterCreater;
 import com.lanmero.view.MessageDialog;
 
 import app.ads2.AdManager;
+import app.gallery.PatternFillFragment;
 import app.gallery.StickerPageFragment;
 
 import io.branch.referral.Branch;
@@ -166,8 +167,8 @@ public class LanmeroApplication extends BaseApplication {
   /** Returns the pending notification only if it is active and its first page has items */
   public InAppNotificationData getActiveNotification() {
     InAppNotificationData data = getInstance().getPendingNotification();
-    if (data != null && data.isActive()
-      && ((InAppNotificationData.Page) data.getContent().getPages().get(0)).items.size() > 0) {
+    if (data != null && data.hasNotifications()
+      && data.getNotificationCount() > 0) {
       return data;
     }
     return null;
@@ -604,7 +605,7 @@ public class LanmeroApplication extends BaseApplication {
 
 
   @Override
-  public StickerPageFragment getFilterTools() { return new StickerPageFragment(); }
+  public StickerPageFragment getFilterTools() { return new PatternFillFragment(); }
 
   @Override
   public String getPreferenceName() { return getString(R.string.home_settings_file); }

@@ -50,7 +50,7 @@ import app.core.ExecutorFactory;
 
 import cropformat.CropFormatView;
 
-import databinding.ActivityCropBinding;
+import com.lanmero.databinding.ActivityCropBinding;
 
 import com.lanmero.util.Utils;
 

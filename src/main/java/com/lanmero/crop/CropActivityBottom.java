@@ -27,17 +27,17 @@ public class CropActivityBottom extends CropActivity {
 
   @Override
   protected ImageView getPreviewImage() {
-    return bottomBinding.previewImage;
+    return bottomBinding.gpuimage;
   }
 
   @Override
   protected LinearLayout getContainerLayout() {
-    return bottomBinding.cropContainer;
+    return bottomBinding.overlapFrame;
   }
 
   @Override
   protected TextView getSizeText() {
-    return bottomBinding.sizeText;
+    return bottomBinding.tvCropSize;
   }
 
   @Override
@@ -47,7 +47,7 @@ public class CropActivityBottom extends CropActivity {
 
   @Override
   protected ImageView getSaveButton() {
-    return bottomBinding.saveButton;
+    return bottomBinding.imgSaveCropExport;
   }
 
   @Override
@@ -57,12 +57,12 @@ public class CropActivityBottom extends CropActivity {
 
   @Override
   protected ImageView getCancelButton() {
-    return bottomBinding.cancelButton;
+    return bottomBinding.imgCancelCropExport;
   }
 
   @Override
   protected RecyclerView getFilterList() {
-    return bottomBinding.filterList;
+    return bottomBinding.recyCropExport;
   }
 
   @Override

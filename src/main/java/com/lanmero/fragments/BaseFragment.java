@@ -29,8 +29,7 @@ import java.util.concurrent.ExecutorService;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-import ads.AdBanner;
-import ads.AdBannerView;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Base for editor fragments. It holds the hosting activity and a single-thread executor, and it
@@ -53,8 +52,8 @@ public class BaseFragment extends ActivityFragment {
         // destroy call.
         if (container != null && container.getChildCount() > 0) {
             View view = container.getChildAt(0);
-            if (view instanceof AdBannerView) {
-                AdBanner adView = (AdBannerView) view;
+            if (view instanceof AdView) {
+                AdView adView = (AdView) view;
                 // The listener is cleared before destroy, so the discarded banner keeps no
                 // listener.
                 adView.setAdListener(null);
@@ -100,7 +99,7 @@ public class BaseFragment extends ActivityFragment {
         // This compares against the status stored at creation or at the last resume. On a change,
         // the home tool list gets the new status and the subclass is notified.
         if (shouldTrackPurchase() && wasPremium != PurchaseManager.getInstance().refreshPurchases()) {
-            HomeToolRepository.getInstance().setProUser(PurchaseManager.getInstance().refreshPurchases());
+            HomeToolRepository.getInstance().updatePurchaseState(PurchaseManager.getInstance().refreshPurchases());
             onPurchaseChanged();
         }
         // The status is stored on every resume, even when tracking is off, so the next comparison

@@ -37,7 +37,7 @@ import app.actionbar.HomeActionBar;
 import app.ads2.AdManager;
 import app.analytics.AnalyticsTracker;
 import app.animation.ViewTransitions;
-import callback.ActionCallback;
+import app.callback.ActionCallback;
 import app.callback.ActionPairCallback;
 import app.callback.BitmapCallback;
 import app.callback.BitmapResultCallback;
@@ -53,7 +53,7 @@ import app.core.ImageCache;
 import dialogs.ActivityDialog;
 import listeners.DownloadListener;
 import org.greenrobot.eventbus.Subscribe;
-import magicbrush.MagicBrushPanel;
+import panels.MagicBrushPanel;
 import app.history.TemplatizerHelper;
 import app.tools.EventBusHelper;
 import app.tools.FlaggedValue;
@@ -71,7 +71,7 @@ import com.lanmero.activities.TemplatizerActivity;
 import com.lanmero.activities.VideoPlayerActivity;
 import com.lanmero.application.BaseApplication;
 import com.lanmero.application.LanmeroApplication;
-import com.lanmero.colorpicker.TwoWaySlider;
+import com.lanmero.view.TwoWaySlider;
 import com.lanmero.constants.UrlConstants;
 import com.lanmero.enums.LayerType;
 import com.lanmero.feed.FeedConfig;
@@ -904,7 +904,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
                 // No tool view is created for this case. The picker opens the templatizer activity
                 // once the user chooses.
                 case R.id.drawer_creative_templatiser:
-                    TemplatizerHelper.openTemplatizerPicker(lanmeroActivity, Uri.fromFile(ImageCache.getCurrentUndoFile()), new ActionCallback() {
+                    TemplatizerHelper.cutoutPickedImage(lanmeroActivity, Uri.fromFile(ImageCache.getCurrentUndoFile()), new ActionCallback() {
                         @Override
                         public void onAction() {
                             openTemplatizerActivity();
@@ -1786,11 +1786,11 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onIntermediateBack() {
+    public void onClear() {
         if (currentToolId == R.id.drawer_creative_cutout_lasso) {
             // For the lasso tool, the current toolbar is taken as the cutout bar so its
             // intermediate back can be shown. Other tools ignore this.
-            cutoutToolbar = (EditActionBar) toolbarView;
+            cutoutToolbar = editToolbar;
             cutoutToolbar.showIntermediateBack();
         }
     }
@@ -2170,12 +2170,10 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         return currentTool;
     }
 
-    @Override
     public int getCurrentToolId() {
         return currentToolId;
     }
 
-    @Override
     public void onRefreshData() {
         if (editToolbar != null)
             editToolbar.updateButtonVisibility();

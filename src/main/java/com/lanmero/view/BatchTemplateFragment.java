@@ -155,7 +155,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
      * pass is done.
      */
     public boolean isIdle = true;
-    private Map<Integer, TemplatePreviewView> thumbnailViews = new HashMap<>();
+    private Map<Integer, TemplateView> thumbnailViews = new HashMap<>();
     private boolean isStopped = false;
     /**
      * Set by the exit button of the confirmation dialog so the following goBack reaches the
@@ -647,14 +647,14 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             Template template = displayTemplates.getTemplates().get(position);
                             ImageData data = template.getImageData();
                             if (data != null) {
-                                TemplatePreviewView templatePreviewView;
+                                TemplateView templatePreviewView;
                                 // Preview views are cached per position in the editor, so
                                 // rebinding reuses the same view. clearCacheAndRefresh empties the
                                 // cache so previews are built again.
                                 if (TemplateEditor.peekInstance().viewsByIndex.get(position) != null) {
                                     templatePreviewView = TemplateEditor.peekInstance().viewsByIndex.get(position);
                                 } else {
-                                    templatePreviewView = new TemplatePreviewView(lanmeroActivity);
+                                    templatePreviewView = new TemplateView(lanmeroActivity);
                                     TemplateEditor.peekInstance().viewsByIndex.put(position, templatePreviewView);
                                 }
                                 templatePreviewView.initialize(template, 0, position);
@@ -1171,7 +1171,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             } else {
                 LanmeroApplication.getInstance().updateDownloadText(index + 1, max);
             }
-            TemplatePreviewView templatePreviewView = new TemplatePreviewView(lanmeroActivity);
+            TemplateView templatePreviewView = new TemplateView(lanmeroActivity);
             templatePreviewView.initialize(template, 0, index);
             if (isStopped) return;
 
@@ -2094,7 +2094,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
     }
 
     final void resizeTemplate(Template template, int index, TemplateSelectCallback callback) {
-        TemplateEditor.peekInstance().resizeTemplate(template, resizeItem, new ResizeResultCallback(this, index, callback));
+        TemplateEditor.peekInstance().resizeTemplate(template, resizeItem, new TemplateFetchCallback(this, index, callback));
     }
 
     /**

@@ -41,10 +41,10 @@ class ShapeTextSpan(
                 // Only fills extras when the params carry none, so extras already on the params
                 // win over shape metadata.
                 if (params.extras == null){
-                    params.extras = shape.metadata.toExtras()
+                    params.extras = shape.metadata.colorDict
                 }
                 // Passing paint.alpha makes the shape follow the text's opacity.
-                val drawItem = TemplateProject.createDrawItem(shape,params,paint.alpha)
+                val drawItem = TemplateProject.createShapeItem(shape,params,paint.alpha)
 
                 // Move the origin from the baseline to the top of the font box, since y + ascent
                 // equals y - (height - descent). With ascent -40, descent 10 and y 100, the shape
@@ -87,9 +87,9 @@ class ShapeTextSpan(
                 params.scaleX = widthFloat.toFloat().div(params.width)
                 params.scaleY = widthFloat.toFloat().div(height)
                 if (params.extras == null){
-                    params.extras = shape.metadata.toExtras()
+                    params.extras = shape.metadata.colorDict
                 }
-                val drawItem = TemplateProject.createDrawItem(shape,params,paint.alpha)
+                val drawItem = TemplateProject.createShapeItem(shape,params,paint.alpha)
                 canvas.translate(x, y.toFloat() - (height -paint.fontMetrics.descent))
                 drawItem.draw(canvas)
                 canvas.translate(-x, - (y.toFloat() - (height -paint.fontMetrics.descent)))

@@ -210,7 +210,7 @@ public class BackgroundImageProcessor implements Runnable, RemovalCallback {
         this.type = type;
         // Uses 262144 (512×512) when hasEnoughMemory(context, 4.0f) holds, otherwise 169744
         // (412×412).
-        this.pendingBitmap = ImageUtils.companion.scaleBitmap(bitmap, ImageUtils.companion.hasEnoughMemory(context, 4.0f) ? 256 * 1024 : 169744);
+        this.pendingBitmap = ImageUtils.BitmapTools.scaleBitmap(bitmap, ImageUtils.BitmapTools.hasEnoughMemory(context, 4.0f) ? 256 * 1024 : 169744);
         // The original size is kept so onResult can scale the output back to it.
         this.height = bitmap.getHeight();
         this.width = bitmap.getWidth();

@@ -17,6 +17,7 @@ final class MatAccess {
     private static Method create;
     private static Method getBytes;
     private static Method putBytes;
+    private static Method getValues;
 
     private MatAccess() {
     }
@@ -31,14 +32,18 @@ final class MatAccess {
         create = Mat.class.getDeclaredMethod("n_create", long.class, int.class, int.class, int.class);
         getBytes = Mat.class.getDeclaredMethod("nGetB", long.class, int.class, int.class, int.class, byte[].class);
         putBytes = Mat.class.getDeclaredMethod("nPutB", long.class, int.class, int.class, int.class, byte[].class);
-        for (Method m : new Method[]{rows, cols, type, create, getBytes, putBytes}) {
+        getValues = Mat.class.getDeclaredMethod("nGet", long.class, int.class, int.class);
+        for (Method m : new Method[]{rows, cols, type, create, getBytes, putBytes, getValues}) {
             m.setAccessible(true);
         }
     }
 
-    private static Object call(Method method, Object... args) {
+    private static Object call(String name, Object... args) {
         try {
             init();
+            Method method = name.equals("rows") ? rows : name.equals("cols") ? cols : name.equals("type") ? type
+                    : name.equals("create") ? create : name.equals("getBytes") ? getBytes
+                    : name.equals("putBytes") ? putBytes : getValues;
             return method.invoke(null, args);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -46,15 +51,15 @@ final class MatAccess {
     }
 
     static int rows(long addr) {
-        return (Integer) call(rows, addr);
+        return (Integer) call("rows", addr);
     }
 
     static int cols(long addr) {
-        return (Integer) call(cols, addr);
+        return (Integer) call("cols", addr);
     }
 
     static int channels(long addr) {
-        return CvType.channels((Integer) call(type, addr));
+        return CvType.channels((Integer) call("type", addr));
     }
 
     /** One byte per pixel: the first channel of an 8-bit Mat. */
@@ -64,7 +69,7 @@ final class MatAccess {
         int ch = channels(addr);
         byte[] all = new byte[r * c * ch];
         if (all.length > 0) {
-            call(getBytes, addr, 0, 0, all.length, all);
+            call("getBytes", addr, 0, 0, all.length, all);
         }
         if (ch == 1) {
             return all;
@@ -80,16 +85,27 @@ final class MatAccess {
     static byte[] readAll(long addr) {
         byte[] all = new byte[rows(addr) * cols(addr) * channels(addr)];
         if (all.length > 0) {
-            call(getBytes, addr, 0, 0, all.length, all);
+            call("getBytes", addr, 0, 0, all.length, all);
         }
         return all;
     }
 
+    /** The points of a MatOfPoint or MatOfPoint2f (one x, y pair per row). */
+    static float[][] readPoints(long addr) {
+        int r = rows(addr) * cols(addr);
+        float[][] points = new float[r][];
+        for (int i = 0; i < r; i++) {
+            double[] v = (double[]) call("getValues", addr, i, 0);
+            points[i] = new float[]{(float) v[0], (float) v[1]};
+        }
+        return points;
+    }
+
     /** Makes the Mat rows x cols CV_8UC1 and fills it. */
     static void writeGray(long addr, int r, int c, byte[] gray) {
-        call(create, addr, r, c, CvType.CV_8UC1);
+        call("create", addr, r, c, CvType.CV_8UC1);
         if (gray.length > 0) {
-            call(putBytes, addr, 0, 0, gray.length, gray);
+            call("putBytes", addr, 0, 0, gray.length, gray);
         }
     }
 }

@@ -760,7 +760,7 @@ class ModelPersonShootView(
     private fun launchPaywall() {
         GAManager.getInstance().sendEvent("ActionPurchaseIntent", "AIModelShoot", "AITools")
         if (PurchaseManager.getInstance().isPremium()) {
-            if (PurchaseManager.getInstance().canBuyCredits()) {
+            if (PurchaseManager.getInstance().canPurchaseCredits()) {
                 this.showPurchaseSheet()
             }
         } else {

@@ -18,7 +18,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.e_2
+import com.android.billingclient.api.ProductDetails
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.lanmero.R
@@ -34,7 +34,7 @@ import repository.AiPortraitRepository
 class AiAvtarProPurchaseFragment : DialogFragment(), View.OnClickListener {
     private lateinit var binding: AiAvtarProPurchaseBinding
     private var rootView: View? = null
-    private var selectedProduct: e_2? = null
+    private var selectedProduct: ProductDetails? = null
     private  var creditProducts : ArrayList<AiCreditConfigurationModel.CreditProducts> = arrayListOf()
     private var dismissListener: DismissOrCancelListener? = null
     private var launchType : AiAvtarPurchaseFragment.LAUNCH_TYPE? = null
@@ -63,12 +63,12 @@ class AiAvtarProPurchaseFragment : DialogFragment(), View.OnClickListener {
     }
 
     private fun observePurchaseProducts() {
-        PurchaseManager.getInstance().getProductsLiveData().observe(viewLifecycleOwner) { products ->
+        PurchaseManager.getInstance().getProductDetailsLiveData().observe(viewLifecycleOwner) { products ->
             val aiAvatarFilterList = ArrayList<String>()
             skuDetailsList.clear()
 
             // Get the list of SKUs offered by the purchase manager
-            aiAvatarFilterList.addAll(PurchaseManager.getInstance().getAiAvatarSkuList())
+            aiAvatarFilterList.addAll(PurchaseManager.getInstance().getProductIds())
 
             for (i in aiAvatarFilterList) {
 
@@ -76,7 +76,7 @@ class AiAvtarProPurchaseFragment : DialogFragment(), View.OnClickListener {
                     val selectedSku = products[i]!!
                     // Only the monthly subscription SKU selects a product and enables the button,
                     // and other SKUs in the list are ignored.
-                    if (selectedSku.b().equals("lanmero_aiart_monthly_subs", ignoreCase = true)) {
+                    if (selectedSku.getProductId().equals("lanmero_aiart_monthly_subs", ignoreCase = true)) {
 
                         binding.setPrice(PurchaseManager.getInstance().getFormattedPrice(selectedSku))
                         selectedProduct = selectedSku
@@ -114,16 +114,16 @@ class AiAvtarProPurchaseFragment : DialogFragment(), View.OnClickListener {
 
     private fun startPurchase() {
         selectedProduct?.let { product ->
-            if((PurchaseManager.getInstance().getBillingClientLifecycle() != null) && !PurchaseManager.getInstance().getBillingClientLifecycle().isConnected()){
-                PurchaseManager.getInstance().getBillingClientLifecycle().startConnection(viewLifecycleOwner)
+            if((PurchaseManager.getInstance().getBillingLifecycle() != null) && !PurchaseManager.getInstance().getBillingLifecycle().isReady()){
+                PurchaseManager.getInstance().getBillingLifecycle().create()
             }
             PurchaseManager.getInstance().launchPurchaseFlow(
                 activity,
                 product,
                 "Ai Avtar Pro Page",
-                object : PurchaseManager.PurchaseListener {
+                object : PurchaseManager.PurchaseCallback {
 
-                    override fun onPurchaseStart() {
+                    override fun onPurchaseStarted() {
                         findLanmeroActivity()?.showProgressDialog(false)
                     }
 
@@ -216,7 +216,7 @@ class AiAvtarProPurchaseFragment : DialogFragment(), View.OnClickListener {
         // The view is built once and cached, so a second onCreateView returns the same view after
         // detaching it from its old parent instead of inflating again.
         if (rootView == null) {
-            selectedProduct = PurchaseManager.getInstance().getAiAvatarProduct()
+            selectedProduct = PurchaseManager.getInstance().getCachedProductDetails()
             // The configuration is cached on the application, so it is only fetched when no
             // earlier load stored it.
             if(LanmeroApplication.getInstance().getAiCreditConfiguration() != null){

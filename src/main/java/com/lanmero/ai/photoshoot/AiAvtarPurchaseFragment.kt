@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import analytics.AnalyticsTracker
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.e_2
+import com.android.billingclient.api.ProductDetails
 import com.lanmero.R
 import com.lanmero.activities.AppBaseActivity
 import com.lanmero.activities.BaseActivity
@@ -32,7 +32,7 @@ import listeners.DismissOrCancelListener
 class AiAvtarPurchaseFragment : DialogFragment(), View.OnClickListener {
     private var rootView: View ?= null
     private lateinit var binding: FragmentAiAvtarPurchaseBinding
-    private var selectedProduct: e_2? = null
+    private var selectedProduct: ProductDetails? = null
     private var dismissListener: DismissOrCancelListener? = null
     private var launchType: LAUNCH_TYPE? = null
     private val skuDetailsList: ArrayList<SkuDetails> = ArrayList()
@@ -107,14 +107,14 @@ class AiAvtarPurchaseFragment : DialogFragment(), View.OnClickListener {
         val skuDetailsMapLiveData = PurchaseManager.getInstance().getProductDetailsLiveData()
         // Runs on every emission of the map. Only the id matching "lanmero_aiart_monthly_subs",
         // ignoring case, sets the price and product; if none matches, the button stays disabled.
-        skuDetailsMapLiveData.observe(viewLifecycleOwner, Observer<Map<String, e_2>> { skuDetailsMap ->
+        skuDetailsMapLiveData.observe(viewLifecycleOwner, Observer<Map<String, ProductDetails>> { skuDetailsMap ->
             skuDetailsList.clear()
             val skuDetailList: List<String> = ArrayList()
             (skuDetailList as ArrayList<String>).addAll(PurchaseManager.getInstance().getProductIds())
             for (sku in skuDetailList) {
                 if (skuDetailsMap.containsKey(sku)) {
                     val `object` = skuDetailsMap[sku]
-                    if (`object`!!.b().equals("lanmero_aiart_monthly_subs", ignoreCase = true)) {
+                    if (`object`!!.getProductId().equals("lanmero_aiart_monthly_subs", ignoreCase = true)) {
                         binding.setPrice(PurchaseManager.getInstance().getFormattedPrice(`object`))
                         selectedProduct = `object`
                         binding.purchaseButton.isEnabled = true
@@ -147,9 +147,7 @@ class AiAvtarPurchaseFragment : DialogFragment(), View.OnClickListener {
         selectedProduct?.let {
             // The billing client is attached to this view's lifecycle only when it exists and is
             // not yet connected.
-            if (PurchaseManager.getInstance().getBillingClientLifecycle() != null && !PurchaseManager.getInstance().getBillingClientLifecycle().isConnected()) PurchaseManager.getInstance().getBillingClientLifecycle().attachLifecycle(
-                viewLifecycleOwner
-            )
+            if (PurchaseManager.getInstance().getBillingLifecycle() != null && !PurchaseManager.getInstance().getBillingLifecycle().isReady()) PurchaseManager.getInstance().getBillingLifecycle().create()
             PurchaseManager.getInstance().launchPurchaseFlow(activity, it, "Ai Avtar Pro Page",object :PurchaseManager.PurchaseCallback{
                 override fun onPurchaseStarted() {
                     getHostActivity()?.showProgressDialog(false)

@@ -51,7 +51,7 @@ public class BackgroundDrawItem extends FilteredDrawItem {
         paint.setAntiAlias(true);
         int color = ColorUtils.parseHexColor(getItem().getOverlayColor());
         int alpha = (int) (getItem().getOverlayAlpha() * 100.0);
-        paint.setColor(blendColor(color, alpha));
+        paint.setColor(withAlpha(color, alpha));
         paint.setStyle(Paint.Style.FILL);
         Bitmap resultBitmap = Bitmap.createBitmap((int) (inputBitmap.getWidth()), (int) (inputBitmap.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);

@@ -28,7 +28,7 @@ public class BitmapDrawItem extends LayerDrawItem {
         opacityPercent = opacity;
         // Paint alpha is shape opacity times the percent. For example, 0.8 at 50 gives 0.4. The
         // same formula is reapplied wherever the alpha changes.
-        paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getOpacity() * (opacityPercent / 100.0f)));
+        paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getAlpha() * (opacityPercent / 100.0f)));
         if (loadedBitmap == null) {
             loadedBitmap = loadBitmap(getImagePath());
         }
@@ -83,7 +83,7 @@ public class BitmapDrawItem extends LayerDrawItem {
                 Bitmap reflection = createReflection(flipped, alpha, (double) designItem.getReflectionLength() / 100.0);
                 canvas.translate(flipped.getWidth() / 2 - reflection.getWidth() / 2, reflection.getHeight() + bitmap3.getHeight() * designItem.getReflectionGap());
                 canvas.drawBitmap(reflection, 0.0f, 0.0f, paint);
-                paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getOpacity() * (opacityPercent / 100.0f)));
+                paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getAlpha() * (opacityPercent / 100.0f)));
             } else {
                 if (designItem != null && designItem.isAddShadow()) {
                     // The shadow gets its own save so its translation does not shift the bitmap
@@ -132,7 +132,7 @@ public class BitmapDrawItem extends LayerDrawItem {
     public void applyChildAlpha(int alpha) {
         super.applyChildAlpha(alpha);
         opacityPercent = alpha;
-        paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getOpacity() * (opacityPercent / 100.0f)));
+        paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getAlpha() * (opacityPercent / 100.0f)));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class BitmapDrawItem extends LayerDrawItem {
     @Override
     public void setAnimation(Keyframe animation) {
         super.setAnimation(animation);
-        paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getOpacity() * (opacityPercent / 100.0f)));
+        paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getAlpha() * (opacityPercent / 100.0f)));
     }
 
     /**
@@ -189,7 +189,7 @@ public class BitmapDrawItem extends LayerDrawItem {
 
     @Override
     protected Bitmap getBaseBitmap() {
-        // flipX and flipY are the width and height ratios stored by saveState.
+        // flipX and flipY are the flips stored by saveState.
         Bitmap bitmap = BitmapHelper.scaleBitmap(loadSourceBitmap(), flipX, flipY);
         return bitmap;
     }

@@ -258,6 +258,61 @@ public abstract class DrawItem {
         return false;
     }
 
+    public boolean isTextItem() {
+        return false;
+    }
+
+    public boolean isShape() {
+        return false;
+    }
+
+    /**
+     * True for items that hold shape children beside their canvases (GroupDrawItem).
+     */
+    public boolean isCompound() {
+        return false;
+    }
+
+    public boolean isImageItem() {
+        return getOptionType() == FilterCreater.OptionType.TEMPLATE_IMAGE;
+    }
+
+    public boolean isVectorItem() {
+        return isCompound();
+    }
+
+    public boolean isIllustration() {
+        return getOptionType() == FilterCreater.OptionType.TEMPLATE_ILLUSTRATIONS;
+    }
+
+    public boolean isStickerItem() {
+        return getOptionType() == FilterCreater.OptionType.TEMPLATE_STICKER;
+    }
+
+    /**
+     * Content size without the hit margin. Text and shape items report their own bounds.
+     */
+    public float getBaseWidth() {
+        return getWidth2();
+    }
+
+    public float getBaseHeight() {
+        return getHeight2();
+    }
+
+    protected void onAspectChanged(float aspect) {
+    }
+
+    public void applyShadowBlur(int value) {
+        if (parent != null) {
+            parent.applyShadowBlur(value);
+        } else if (children != null) {
+            for (DrawItem child : children) {
+                child.applyShadowBlur(value);
+            }
+        }
+    }
+
     public boolean isInteractive() {
         return true;
     }
@@ -371,7 +426,7 @@ public abstract class DrawItem {
         return cornerCoords;
     }
 
-    public float getMinimumSize() {
+    public float getMinSize() {
         return 0;
     }
 
@@ -387,7 +442,7 @@ public abstract class DrawItem {
         return paint;
     }
 
-    public Bitmap getCachedBitmap() {
+    public Bitmap getBitmap() {
         return cachedBitmap;
     }
 
@@ -395,7 +450,7 @@ public abstract class DrawItem {
         return children;
     }
 
-    public DrawItem getParent() {
+    public DrawItem getHitChild() {
         return parent;
     }
 
@@ -907,10 +962,10 @@ public abstract class DrawItem {
         return false;
     }
 
-    public void setChildAlpha(int value) {
+    public void applyChildAlpha(int value) {
         if (children != null) {
             for (DrawItem child : children) {
-                child.setChildAlpha(value);
+                child.applyChildAlpha(value);
             }
         }
     }
@@ -935,12 +990,12 @@ public abstract class DrawItem {
         }
     }
 
-    public void applyTemplateKey(TemplateKey templateKey) {
+    public void applyFilter(TemplateKey templateKey) {
         if (parent != null) {
-            parent.applyTemplateKey(templateKey);
+            parent.applyFilter(templateKey);
         } else if (children != null) {
             for (DrawItem child : children) {
-                child.applyTemplateKey(templateKey);
+                child.applyFilter(templateKey);
             }
         }
     }
@@ -1211,7 +1266,7 @@ public abstract class DrawItem {
     public void onPrepare() {
     }
 
-    public void applyTranslation(float translationX, float translationY) {
+    public void moveBy(float translationX, float translationY) {
         if (getItem() != null) {
             // Screen pixels are turned into model units, so a 54 px drag on a width scale of 1080
             // moves by 0.05. Children see the new model position before the layout is rebuilt.
@@ -1425,10 +1480,10 @@ public abstract class DrawItem {
     public void onReset() {
     }
 
-    public void resetTransform() {
+    public void resetMatrix() {
         transformMatrix.reset();
         for (DrawItem child : children) {
-            child.resetTransform();
+            child.resetMatrix();
         }
     }
 

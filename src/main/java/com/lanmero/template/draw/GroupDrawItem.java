@@ -267,7 +267,7 @@ public class GroupDrawItem extends DrawItem {
             for (Shape shape : canvasData.getShapeObjects()) {
                 shape.setTextBackground(this.isGroup());
                 renderContext.extras = canvasData.getShapeColorDict();
-                DrawItem singleDrawItem = TemplateProject.createDrawItem(shape, renderContext, this.getItem().getCanvasAlpha());
+                DrawItem singleDrawItem = TemplateProject.createShapeItem(shape, renderContext, this.getItem().getCanvasAlpha());
                 singleDrawItem.setScaleRecursive(this.getAnimatedScale());
                 childItems.add(singleDrawItem);
             }
@@ -296,7 +296,7 @@ public class GroupDrawItem extends DrawItem {
                         TransformedSize modifiedContext = renderContext.copy();
                         modifiedContext.scaleY = 1.0F / globalCanvas.getAspect();
                         if (globalCanvas.getShapeObjects().size() > 0) {
-                            globalDrawItem = TemplateProject.createDrawItem((Shape) globalCanvas.getShapeObjects().get(0), modifiedContext, this.getItem().getCanvasAlpha());
+                            globalDrawItem = TemplateProject.createShapeItem((Shape) globalCanvas.getShapeObjects().get(0), modifiedContext, this.getItem().getCanvasAlpha());
                             globalDrawItem.flipX = horizontalMirror;
                             globalDrawItem.flipY = verticalMirror;
                         } else {
@@ -481,7 +481,7 @@ public class GroupDrawItem extends DrawItem {
         return super.isResizable();
     }
     @Override
-    public int getCurrentOpacity() {
+    public float getCurrentOpacity() {
         return super.getCurrentOpacity();
     }
     @Override
@@ -611,7 +611,7 @@ public class GroupDrawItem extends DrawItem {
     }
 
     @Override
-    public float getMaxAlpha() {
+    public int getMaxAlpha() {
         return super.getMaxAlpha();
     }
 
@@ -621,8 +621,8 @@ public class GroupDrawItem extends DrawItem {
     }
 
     @Override
-    public void updateAnimation() {
-        super.updateAnimation();
+    public void propagateAnimation() {
+        super.propagateAnimation();
         if (childItems != null) {
             // Only shape children get this item's animation.
             for (DrawItem childItem : childItems) {
@@ -632,10 +632,10 @@ public class GroupDrawItem extends DrawItem {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void recycleBitmap() {
+        super.recycleBitmap();
         for (DrawItem childItem : childItems) {
-            childItem.release();
+            childItem.recycleBitmap();
         }
     }
 
@@ -843,9 +843,9 @@ public class GroupDrawItem extends DrawItem {
             AtomicReference<CanvasItem> canvasRef = new AtomicReference(getItem().getCanvas());
             if (((CanvasItem) canvasRef.get()).getShapeObjects() != null && ((CanvasItem) canvasRef.get()).getShapeObjects().size() > 0) {
                 for (Shape shape : ((CanvasItem) canvasRef.get()).getShapeObjects()) {
-                    if (shape.getMetadata().getColorMap() != null) {
-                        for (String key : shape.getMetadata().getColorMap().keySet()) {
-                            TemplateKey filterModel = TemplateOptionsPanel.createModel(key, shape.getMetadata().getColorMap().get(key));
+                    if (shape.getMetadata().getColorDict() != null) {
+                        for (String key : shape.getMetadata().getColorDict().keySet()) {
+                            TemplateKey filterModel = TemplateOptionsPanel.createModel(key, shape.getMetadata().getColorDict().get(key));
                             triggers.add(filterModel);
                         }
                     }
@@ -863,7 +863,7 @@ public class GroupDrawItem extends DrawItem {
         AtomicReference<CanvasItem> canvasRef = new AtomicReference<CanvasItem>(getItem().getCanvas());
         if (canvasRef.get().getShapeObjects() != null && canvasRef.get().getShapeObjects().size() > 0) {
             for (Shape shape : canvasRef.get().getShapeObjects()) {
-                Map<String, String> colorMap = shape.getMetadata().getColorMap();
+                Map<String, String> colorMap = shape.getMetadata().getColorDict();
                 // A shape whose label has an entry in its colour map is offered as that label with
                 // its value; otherwise as name and label.
                 if (colorMap == null || !colorMap.containsKey(shape.getMetadata().getLabel())) {

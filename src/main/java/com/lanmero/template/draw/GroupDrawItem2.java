@@ -27,7 +27,7 @@ public class GroupDrawItem2 extends ModelDrawItem {
         // percent.
         if (group.getShapeObjects() != null && group.getShapeObjects().size() > 0) {
             for (Shape child : group.getShapeObjects()) {
-                children.add(TemplateProject.createAltDrawItem(child, tx, opacity));
+                children.add(TemplateProject.createLayerShapeItem(child, tx, opacity));
             }
         } else {
             // in case shapeObjects hasn't been initialised then we have a group
@@ -36,7 +36,7 @@ public class GroupDrawItem2 extends ModelDrawItem {
             // With no shapes, the single child takes the group aspect as its vertical scale and
             // gets no shape model.
             child.scaleY = group.getAspect();
-            children.add(TemplateProject.createAltDrawItem(null, child, opacity));
+            children.add(TemplateProject.createLayerShapeItem(null, child, opacity));
         }
         // A group whose only child is dirty is itself dirty, which turns hit testing off below.
         if (children.size() == 1 && children.get(0).isDirty()) {
@@ -171,7 +171,7 @@ public class GroupDrawItem2 extends ModelDrawItem {
                     }
 
                 } else {
-                    Map<String, String> keys = child.getMetadata().getColorMap();
+                    Map<String, String> keys = child.getMetadata().getColorDict();
                     if (keys != null && keys.containsKey(child.getMetadata().getKey())) {
                         TemplateKey item = TemplateOptionsPanel.createModel(child.getMetadata().getKey(),keys.get(child.getMetadata().getKey()));
                         effects.add(item);

@@ -37,21 +37,21 @@ import com.lanmero.template.models.Shape;
     }
 
     /**
-     * flipX and flipY hold the shape's width and height ratios. Dirty items neither read nor write
-     * them.
+     * flipX and flipY hold the shape's horizontal and vertical flips. Dirty items neither read nor
+     * write them.
      */
     public void saveState() {
         if (!isDirty()) {
-            flipX = getItem().getMetadata().getWidthRatio();
-            flipY = getItem().getMetadata().getHeightRatio();
+            flipX = getItem().getMetadata().getFlipHorizontal();
+            flipY = getItem().getMetadata().getFlipVertical();
             refreshBitmap();
         }
     }
 
     public void restoreState() {
         if (!isDirty()) {
-            getItem().getMetadata().setWidthRatio(flipX);
-            getItem().getMetadata().setHeightRatio(flipY);
+            getItem().getMetadata().setFlipHorizontal(flipX);
+            getItem().getMetadata().setFlipVertical(flipY);
         }
     }
 
@@ -64,7 +64,7 @@ import com.lanmero.template.models.Shape;
     @Override
     public float getCurrentOpacity() {
         if (getItem()!= null) {
-            return (float)getItem().getMetadata().getOpacity();
+            return (float)getItem().getMetadata().getAlpha();
         }
         return 1.0f;
     }

@@ -206,7 +206,7 @@ public class MultiLineTextItem extends TextDrawItem {
         // Alpha is a percentage; a fraction of 0.8 gives 80.
         int alpha = (int) (scaleByAnimation(lineStyle.getAlphaFraction()) * 100);
 
-        int alphaColor = blendColor(ColorUtils.parseHexColor(colorVal), alpha);
+        int alphaColor = withAlpha(ColorUtils.parseHexColor(colorVal), alpha);
 
         // A "no color" value makes the fill fully transparent, whatever the blended alpha.
         if (ColorUtils.isNoColor(colorVal)) {
@@ -231,7 +231,7 @@ public class MultiLineTextItem extends TextDrawItem {
             if (lineStyle.getOutlineOpacityString() != null) {
                 int outlineOpacity = Integer.parseInt(lineStyle.getOutlineOpacityString());
                 int alpha2 = (int) (scaleByAnimation(lineStyle.getAlphaFraction()) * outlineOpacity);
-                int alphaColor2 = blendColor(color, alpha2);
+                int alphaColor2 = withAlpha(color, alpha2);
                 color = alphaColor2;
             }
 
@@ -418,7 +418,7 @@ public class MultiLineTextItem extends TextDrawItem {
 
                 alSp.setTextBackground(true);
                 alSp.getMetadata().setColorDict(overrideImages);
-                LayerDrawItem childElement = TemplateProject.createDrawItem(alSp, scale, (int) ((getCurrentOpacity()) * 100));
+                LayerDrawItem childElement = TemplateProject.createShapeItem(alSp, scale, (int) ((getCurrentOpacity()) * 100));
 
                 // This holds the line's left offset, which draw uses to place the shapes.
                 lineModel.width = layout.getLineLeft(i);
@@ -455,7 +455,7 @@ public class MultiLineTextItem extends TextDrawItem {
             scale.extras = extra.getMetadata().getColorDict() == null ? getItem().getShapeColorDict() : extra.getMetadata().getColorDict();
 
             extra.setTextBackground(true);
-            LayerDrawItem item = TemplateProject.createDrawItem(extra, scale, (int) ((getCurrentOpacity()) * 100));
+            LayerDrawItem item = TemplateProject.createShapeItem(extra, scale, (int) ((getCurrentOpacity()) * 100));
 
             // The item grows to fit any shape larger than the text block.
             if (item.getBaseWidth() > height) {
@@ -832,7 +832,7 @@ public class MultiLineTextItem extends TextDrawItem {
                 List<Shape> shapes = style.getShapes();
                 if (shapes != null) {
                     for (Shape shape : shapes) {
-                        models.add(TemplateOptionsPanel.createModel(shape.getMetadata().getColorOriginal(), shape.getMetadata().getColor()));
+                        models.add(TemplateOptionsPanel.createModel(shape.getMetadata().getOriginalColor(), shape.getMetadata().getColor()));
                     }
                 }
                 index++;
@@ -883,7 +883,7 @@ public class MultiLineTextItem extends TextDrawItem {
                     if (extras != null && extras.containsKey(shape.getMetadata().getColor())) {
                         models.add(TemplateOptionsPanel.createModel(shape.getMetadata().getColor(), extras.get(shape.getMetadata().getColor())));
                     } else {
-                        models.add(TemplateOptionsPanel.createModel(shape.getMetadata().getColorOriginal(), shape.getMetadata().getColor()));
+                        models.add(TemplateOptionsPanel.createModel(shape.getMetadata().getOriginalColor(), shape.getMetadata().getColor()));
                     }
                 }
             }
@@ -916,7 +916,7 @@ public class MultiLineTextItem extends TextDrawItem {
     }
 
     @Override
-    public float getScale2() {
+    public float getChildScale() {
         return scale2 == 0 ? 1 : scale2;
     }
 
@@ -941,7 +941,7 @@ public class MultiLineTextItem extends TextDrawItem {
      * replace the alpha with distance * 256 / 100, so 50 gives 128 and 0 gives 0.
      */
     @Override
-    public int blendColor(int color, int distance) {
+    public int withAlpha(int color, int distance) {
         if (distance == 100) {
             return color;
         }

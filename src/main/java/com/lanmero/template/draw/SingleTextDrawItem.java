@@ -18,7 +18,7 @@ import java.util.List;
 public class SingleTextDrawItem extends ModelDrawItem {
     public SingleTextDrawItem(GlobalCanvas canvas, TransformedSize src) {
         super(canvas, src);
-        children.add(TemplateProject.createTextItem(canvas, src));
+        children.add(TemplateProject.createTextDrawItem(canvas, src));
     }
 
     /**

@@ -137,7 +137,7 @@ public class StyledTextDrawItem extends TextDrawItem {
         int alpha2 = (int) scaleByAnimation(letterSpacingBase);
         if (TextUtils.isEmpty(textStyle.getEffectiveOutlineColor()) || !ws.isEnableOutline()) {
             int fontColor = Color.parseColor(wm.style.getFontColor());
-            int reColor = blendColor(fontColor, alpha2);
+            int reColor = withAlpha(fontColor, alpha2);
             spannable.setSpan(new ShapeTextSpan(shape, getScale(),
                     Color.WHITE, -1,
                     reColor, null, new Rect(), alpha2), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -157,7 +157,7 @@ public class StyledTextDrawItem extends TextDrawItem {
             }
 
             int fontColorCode = ColorUtils.parseHexColor(fontColorVar);
-            int fontColor = blendColor(fontColorCode, alpha2);
+            int fontColor = withAlpha(fontColorCode, alpha2);
             // A no-colour marker makes the fill fully transparent, leaving only the outline.
             if (ColorUtils.isNoColor(fontColorVar))
                 fontColor = 0;
@@ -166,9 +166,9 @@ public class StyledTextDrawItem extends TextDrawItem {
             // The outline alpha is the outline opacity times the style alpha, e.g. 75 * 0.5 = 37.
             // If the opacity base (here 50) is below 75, the animated alpha2 is used instead.
             if (spread != null) {
-                hologramColor = blendColor(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), (int) (Integer.parseInt(textStyle.getOutlineOpacityText()) * ws.getAlpha()));
+                hologramColor = withAlpha(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), (int) (Integer.parseInt(textStyle.getOutlineOpacityText()) * ws.getAlpha()));
                 if (letterSpacingBase < Integer.parseInt(textStyle.getOutlineOpacityText())) {
-                    hologramColor = blendColor(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), alpha2);
+                    hologramColor = withAlpha(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), alpha2);
                 }
             }
             spannable.setSpan(new ShapeTextSpan(shape, getScale(),
@@ -365,7 +365,7 @@ public class StyledTextDrawItem extends TextDrawItem {
             // The static span uses the unanimated opacity. Animated alpha is applied by
             // applyWordSpan.
             int alpha2 = (int) (letterSpacingBase);
-            int reColor = blendColor(colorInteger, alpha2);
+            int reColor = withAlpha(colorInteger, alpha2);
             ForegroundColorSpan fcs = new ForegroundColorSpan(reColor);
             spannable.setSpan(fcs,start,end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -385,7 +385,7 @@ public class StyledTextDrawItem extends TextDrawItem {
                 sc.scaleY = scaleHeight;
                 shape.setTextBackground(true);
                 sc.extras = shape.getMetadata().getColorDict();
-                LayerDrawItem childDrawItem = TemplateProject.createDrawItem(shape, sc, (int) (getCurrentOpacity() * 100));
+                LayerDrawItem childDrawItem = TemplateProject.createShapeItem(shape, sc, (int) (getCurrentOpacity() * 100));
                 wm.width = rc.left;
                 wm.children.add(childDrawItem);
                 for (LayerDrawItem cdi : wm.children) {
@@ -426,7 +426,7 @@ public class StyledTextDrawItem extends TextDrawItem {
                     getItem().getShapeColorDict() :
                     shape.getMetadata().getColorDict();
             shape.setTextBackground(true);
-            LayerDrawItem childDrawItem = TemplateProject.createDrawItem(shape, sc, (int) (getCurrentOpacity() * 100));
+            LayerDrawItem childDrawItem = TemplateProject.createShapeItem(shape, sc, (int) (getCurrentOpacity() * 100));
             if (childDrawItem.getBaseWidth() > height) {
                 height = childDrawItem.getBaseWidth();
             }
@@ -673,7 +673,7 @@ public class StyledTextDrawItem extends TextDrawItem {
      * other value the colour's own alpha is replaced.
      */
     @Override
-    public int blendColor(int color, int alpha) {
+    public int withAlpha(int color, int alpha) {
         if (alpha == 100) {
             return color;
         }
@@ -681,7 +681,7 @@ public class StyledTextDrawItem extends TextDrawItem {
     }
 
     @Override
-    public boolean isOutlineEnabled() {
+    public boolean isFlaggedInGroup() {
         return getItem().getWordStyle().isEnableOutline();
     }
 
@@ -774,7 +774,7 @@ public class StyledTextDrawItem extends TextDrawItem {
                 if (shapeReplacements != null && shapeReplacements.containsKey(shape.getMetadata().getColor())) {
                     listOfEffects.add(TemplateOptionsPanel.createModel(shape.getMetadata().getColor(), shapeReplacements.get(shape.getMetadata().getColor())));
                 } else {
-                    listOfEffects.add(TemplateOptionsPanel.createModel(shape.getMetadata().getColorOriginal(), shape.getMetadata().getColor()));
+                    listOfEffects.add(TemplateOptionsPanel.createModel(shape.getMetadata().getOriginalColor(), shape.getMetadata().getColor()));
                 }
             }
         }
@@ -808,7 +808,7 @@ public class StyledTextDrawItem extends TextDrawItem {
                 List<Shape> shapes = ts.getShapes();
                 if (shapes != null) {
                     for (Shape shape : shapes) {
-                        listOfEffects.add(TemplateOptionsPanel.createModel(shape.getMetadata().getColorOriginal(),shape.getMetadata().getColor()));
+                        listOfEffects.add(TemplateOptionsPanel.createModel(shape.getMetadata().getOriginalColor(),shape.getMetadata().getColor()));
                     }
                 }
                ++x;
@@ -842,7 +842,7 @@ public class StyledTextDrawItem extends TextDrawItem {
             List<Shape> shapes = feDataModel.getShapeObjects();
             if (shapes != null) {
                 for (Shape shape : shapes) {
-                    listOfTexts.add(TemplateOptionsPanel.createModel(shape.getMetadata().getColorOriginal(), shape.getMetadata().getColor()));
+                    listOfTexts.add(TemplateOptionsPanel.createModel(shape.getMetadata().getOriginalColor(), shape.getMetadata().getColor()));
                 }
             }
         }

@@ -27,7 +27,7 @@ public class SvgDrawable extends LayerDrawItem {
     public SvgDrawable(BaseModel src, TransformedSize canvas, int opacity) {
         super(src, canvas);
         opacityPercent = opacity;
-        paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getOpacity() * (opacityPercent / 100.0f)));
+        paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getAlpha() * (opacityPercent / 100.0f)));
         rerender();
     }
 
@@ -78,7 +78,7 @@ public class SvgDrawable extends LayerDrawItem {
     public void applyChildAlpha(int alpha) {
         super.applyChildAlpha(alpha);
         opacityPercent = alpha;
-        paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getOpacity() * (opacityPercent / 100.0f)));
+        paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getAlpha() * (opacityPercent / 100.0f)));
     }
 
     /**
@@ -101,7 +101,7 @@ public class SvgDrawable extends LayerDrawItem {
             Bitmap reflection = createReflection(flipped, alpha, (double) designItem.getReflectionLength() / 100.0);
             canvas.translate(flipped.getWidth() / 2 - reflection.getWidth() / 2, reflection.getHeight() + loadedBitmap.getHeight() * designItem.getReflectionGap());
             canvas.drawBitmap(reflection, 0.0f, 0.0f, paint);
-            paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getOpacity() * (opacityPercent / 100.0f)));
+            paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getAlpha() * (opacityPercent / 100.0f)));
             canvas.restore();
         } else {
             draw(canvas);

@@ -172,7 +172,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         if (shape != null && shape.getMetadata() != null) {
             computeLayoutSize(getAspect());
         }
-        loadSvgPath(shape.getMetadata().getSvgData());
+        loadSvgPath(shape.getMetadata().getSvgString());
 
         paints = new ArrayList<>();
         typeface = FontUtils.loadAssetTypeface(ws.getFontName());
@@ -321,7 +321,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         viewBox = svg.getDocumentViewBox();
 
         PathBuilder pathBuilder = new PathBuilder();
-        pathBuilder.parse(shape.getMetadata().getSvgData());
+        pathBuilder.parse(shape.getMetadata().getSvgString());
 
 
         pathShape = pathBuilder.build(Path.Direction.CW);
@@ -335,7 +335,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         float scaleY = maxHeight / boundsHeight;
 
         // Keep-aspect scales both axes by the smaller factor. pathScale changes only in this case.
-        if (shape.getMetadata().isKeepAspect()) {
+        if (shape.getMetadata().isSvgMaintainAspect()) {
             if (scaleX > scaleY) {
                 scaleX = scaleY;
             }
@@ -499,7 +499,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
                 if (getItem() != null) {
                     if (lineDrawItem.model instanceof Shape) {
                         if (((Shape) lineDrawItem.model).getMetadata() != null) {
-                            ((Shape) lineDrawItem.model).getMetadata().setOpacity(factor);
+                            ((Shape) lineDrawItem.model).getMetadata().setAlpha(factor);
                         }
                     }
                 }
@@ -695,12 +695,12 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             localDim.scaleX = (float) rangeStart / getScale().width;
             localDim.scaleY = (localDim.scaleX * localDim.width / getHeight2());
 
-            localDim.extras = model.getMetadata().getColorMap() != null ? model.getMetadata().getColorMap() : getItem().getShapeColorDict();
+            localDim.extras = model.getMetadata().getColorDict() != null ? model.getMetadata().getColorDict() : getItem().getShapeColorDict();
 
 
             model.setTextBackground(true);
             // getCurrentOpacity always returns 1 here, so children are created at 100.
-            LayerDrawItem item = TemplateProject.createDrawItem(model, localDim, (int) (this.getCurrentOpacity() * 100));
+            LayerDrawItem item = TemplateProject.createShapeItem(model, localDim, (int) (this.getCurrentOpacity() * 100));
 
             item.scaleX();
             item.scaleY();
@@ -789,9 +789,9 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             this.maxHeight = max;
         }
 
-        if (getItem().getPathStyleShape().getMetadata().isKeepAspect() && this.maxHeight > this.maxWidth) {
+        if (getItem().getPathStyleShape().getMetadata().isSvgMaintainAspect() && this.maxHeight > this.maxWidth) {
             this.maxWidth = this.maxHeight / getItem().getPathStyleShape().getAspect();
-        } else if (getItem().getPathStyleShape().getMetadata().isKeepAspect()) {
+        } else if (getItem().getPathStyleShape().getMetadata().isSvgMaintainAspect()) {
             this.maxHeight = this.maxWidth * getItem().getPathStyleShape().getAspect();
         }
 
@@ -924,7 +924,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     enum CURVE_OPTION_TYPE {ALIGNMENT, X_OFFSET_SPACING, NONE}
 
     @Override
-    public int blendColor(int from, int to) {
+    public int withAlpha(int from, int to) {
 
         int alpha = Math.round(Color.alpha(from) * (to));
         int red = Color.red(from);
@@ -1027,7 +1027,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             c.translate(0, (this.offsetY - (this.getHeight2() - this.getSecondaryHeight()) / 2F));
         }
 
-        if (shape != null && shape.getMetadata() != null && !TextUtils.isEmpty(shape.getMetadata().getSvgData())) {
+        if (shape != null && shape.getMetadata() != null && !TextUtils.isEmpty(shape.getMetadata().getSvgString())) {
             drawCurvedText(c, null);
         }
         c.restore();
@@ -1037,7 +1037,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     public void drawCurvedText(Canvas c, LayerDrawItem lineItem) {
 
         Paint paint = new Paint();
-        if (!shape.getMetadata().isFilled()) {
+        if (!shape.getMetadata().isSvgFill()) {
             paint.setStyle(Paint.Style.STROKE);
         } else {
             paint.setStyle(Paint.Style.FILL);
@@ -1111,7 +1111,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             if (TextUtils.isEmpty(sw.getEffectiveOutlineColor()) || !(Float.parseFloat(sw.getOutlineStrokeText()) > 0)) {
                 p1.setStyle(Paint.Style.FILL);
 
-                p1.setColor(blendColor(ColorUtils.parseHexColor(s1.getFontColor()),
+                p1.setColor(withAlpha(ColorUtils.parseHexColor(s1.getFontColor()),
                         (int) (letterSpacingBase)));
 
 
@@ -1144,7 +1144,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             }
 
 
-            p2.setColor(blendColor(strokeColor, Integer.parseInt(sw.getOutlineOpacityText())));
+            p2.setColor(withAlpha(strokeColor, Integer.parseInt(sw.getOutlineOpacityText())));
             p2.setStyle(Paint.Style.STROKE);
             p2.setStrokeWidth(outlineWidth);
 
@@ -1154,7 +1154,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
             // A font colour of exactly "#######" gives a fill colour of 0, so only the outline
             // pass shows.
-            p1.setColor(s1.getFontColor().equals("#######") ? 0 : blendColor(ColorUtils.parseHexColor(s1.getFontColor()),
+            p1.setColor(s1.getFontColor().equals("#######") ? 0 : withAlpha(ColorUtils.parseHexColor(s1.getFontColor()),
                     (int) (letterSpacingBase)));
 
             p1.setStyle(Paint.Style.FILL);
@@ -1207,7 +1207,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
             for (Shape model : getItem().getShapeObjects()) {
 
-                Map<String, String> colormap = model.getMetadata().getColorMap();
+                Map<String, String> colormap = model.getMetadata().getColorDict();
 
                 if (colormap != null && colormap.containsKey(model.getMetadata().getFillColor())) {
 

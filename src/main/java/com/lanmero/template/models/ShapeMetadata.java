@@ -66,6 +66,10 @@ public class ShapeMetadata extends BaseModel {
     private boolean svgPathReversed;
     @SerializedName("isSocial")
     private boolean social;
+    @SerializedName("colorDict")
+    private Map<String, String> colorDict;
+    @SerializedName("imagePath")
+    private String imagePath;
     private Map<String, String> attributes;
     private Map<String, String> styleOverrides;
 
@@ -332,5 +336,20 @@ public class ShapeMetadata extends BaseModel {
 
     public Map<String, String> getStyleOverrides() {
         return styleOverrides;
+    }
+
+    /**
+     * Colour substitutions (original colour to new colour) applied when the shape's SVG is drawn.
+     */
+    public Map<String, String> getColorDict() {
+        return colorDict;
+    }
+
+    public void setColorDict(Map<String, String> colorDict) {
+        this.colorDict = colorDict;
+    }
+
+    public String getImagePath() {
+        return imagePath;
     }
 }

@@ -27,6 +27,7 @@ import com.lanmero.template.draw.BackgroundDrawItem;
 import com.lanmero.template.draw.DrawItem;
 import com.lanmero.template.draw.EmptyShapeItem;
 import com.lanmero.template.draw.GroupDrawItem;
+import com.lanmero.template.draw.LayerDrawItem;
 import com.lanmero.template.draw.MultiLineTextItem;
 import com.lanmero.template.draw.PathLayerItem;
 import com.lanmero.template.draw.StyledTextDrawItem;
@@ -215,7 +216,7 @@ public class TemplateProject {
      */
     public static LayerDrawItem createShapeItem(Shape shape, TransformedSize size, int index) {
         if (shape != null) {
-            if (shape.getMetadata().getShapeType() != 1 && shape.getMetadata().getShapeType() != 2) {
+            if (shape.getMetadata().getType() != 1 && shape.getMetadata().getType() != 2) {
                 return new VectorShapeItem(shape, size, index);
             }
             return new PathShapeItem(shape, size, index);
@@ -225,7 +226,7 @@ public class TemplateProject {
 
     public static LayerDrawItem createLayerShapeItem(Shape shape, TransformedSize size, int index) {
         if (shape != null) {
-            if (shape.getMetadata().getShapeType() != 1 && shape.getMetadata().getShapeType() != 2) {
+            if (shape.getMetadata().getType() != 1 && shape.getMetadata().getType() != 2) {
                 return new VectorLayerItem(shape, size, index);
             }
             return new PathLayerItem(shape, size, index);
@@ -817,7 +818,7 @@ public class TemplateProject {
         shape.setType(8);
         shape.setAspectRatio(template.getAspectRatio());
         ShapeMetadata metadata = new ShapeMetadata();
-        metadata.setOpacity(1.0);
+        metadata.setAlpha(1.0);
         metadata.setSvgUrl(template.getImgUrl());
         metadata.setActive(true);
         if (type == FilterCreater.OptionType.TEMPLATE_ILLUSTRATIONS) {

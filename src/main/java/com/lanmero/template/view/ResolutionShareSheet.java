@@ -277,11 +277,11 @@ public class ResolutionShareSheet extends BottomSheetDialog implements View.OnCl
     }
 
     private void showPremiumDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this.activity, R.style.CustomDialogTheme);
-        builder.p(this.activity.getString(R.string.want_better_resolution));
-        builder.h(activity.getString(R.string.go_premium_increase_resolution));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity, R.style.CustomDialogTheme);
+        builder.setTitle(this.activity.getString(R.string.want_better_resolution));
+        builder.setMessage(activity.getString(R.string.go_premium_increase_resolution));
         // Routing depends on the host activity type; any other type does nothing on tap.
-        builder.n(this.activity.getString(R.string.go_pro_text), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(this.activity.getString(R.string.go_pro_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (activity instanceof AppBaseActivity) {
@@ -291,12 +291,12 @@ public class ResolutionShareSheet extends BottomSheetDialog implements View.OnCl
                 }
             }
         });
-        builder.j(this.activity.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.activity.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

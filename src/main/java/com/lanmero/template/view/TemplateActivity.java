@@ -794,7 +794,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
 
                     ResolutionShareSheet resolutionShareSheet = new ResolutionShareSheet(this, new ResolutionShareSheet.ShareCallback() {
                         @Override
-                        public void onShare(final boolean transparent, final boolean exportShare, final int nWidth, final int nHeight) {
+                        public void onExport(final boolean transparent, final boolean exportShare, final int nWidth, final int nHeight) {
                             showProgressWithTitle(Boolean.FALSE, getResources().getString(exportShare ? R.string.string_sharing : R.string.string_saving));
 
                             TemplatizerHelper.exportTemplate(TemplateActivity.this, transparent, exportShare, nWidth, nHeight, fromTemplatizerCutout);
@@ -887,7 +887,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                     showProcessingDialog(false);
                     TemplateEditor.getInstance().undo(new ActionCallback2() {
                         @Override
-                        public void onAction() {
+                        public void onComplete() {
                             TemplateEditor.getInstance().refreshItemCount();
                             hideProgress();
                         }
@@ -899,7 +899,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                     showProcessingDialog(false);
                     TemplateEditor.getInstance().redo(new ActionCallback2() {
                         @Override
-                        public void onAction() {
+                        public void onComplete() {
                             TemplateEditor.getInstance().refreshItemCount();
                             hideProgress();
                         }

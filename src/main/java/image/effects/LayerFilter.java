@@ -1,6 +1,0 @@
-package image.effects;
-
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-
-public class LayerFilter extends GPUImageFilter {
-}
