@@ -1,9 +1,13 @@
 package cache;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Picture;
 
 import com.android.volley.Cache;
 import com.android.volley.UrlTypes;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,6 +15,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+
+import app.core.ExecutorFactory;
+import imagecache.CacheEntry;
 
 import app.core.FileStorage;
 
@@ -21,6 +31,17 @@ import app.core.FileStorage;
 public class BitmapCache {
 
     private static BitmapCache instance;
+
+    /**
+     * Receives a parsed SVG picture together with the URL it was requested for.
+     */
+    public interface PictureLoadedListener {
+        void onPictureLoaded(Picture picture, String uri);
+    }
+
+    // SVG text by URL, kept for the life of the process.
+    private final Map<String, CacheEntry> entries = new HashMap<>();
+    private ExecutorService pictureExecutor;
 
     public static synchronized BitmapCache getInstance() {
         if (instance == null) {
@@ -87,6 +108,65 @@ public class BitmapCache {
         entry.data = data;
         entry.lastModified = file.lastModified();
         return entry;
+    }
+
+    /**
+     * The SVG text cached under a url, or null when none is cached.
+     */
+    public synchronized CacheEntry getEntry(String url) {
+        return url == null ? null : entries.get(url);
+    }
+
+    /**
+     * Caches the SVG text under the url, then parses and renders it off the main thread and hands
+     * the picture to the listener (on that thread). Text that does not parse gives no callback.
+     */
+    public void parsePicture(final String url, final String svg, final PictureLoadedListener listener) {
+        if (url != null && svg != null) {
+            synchronized (this) {
+                entries.put(url, new CacheEntry(svg));
+            }
+        }
+        synchronized (this) {
+            if (pictureExecutor == null) {
+                pictureExecutor = ExecutorFactory.newSingleThreadExecutor();
+            }
+        }
+        pictureExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Picture picture = renderPicture(svg, 0, 255);
+                if (picture != null && listener != null) {
+                    listener.onPictureLoaded(picture, url);
+                }
+            }
+        });
+    }
+
+    /**
+     * Renders SVG text to a picture, with offset pixels of empty margin on each side and the
+     * drawing at the given alpha (0-255). Returns null for null or unparsable text.
+     */
+    public Picture renderPicture(String svg, int offset, int alpha) {
+        if (svg == null) {
+            return null;
+        }
+        SVG parsed;
+        try {
+            parsed = SVG.getFromString(svg);
+        } catch (SVGParseException e) {
+            e.printStackTrace();
+            return null;
+        }
+        Picture source = parsed.renderToPicture();
+        Picture picture = new Picture();
+        Canvas canvas = picture.beginRecording(source.getWidth() + 2 * offset, source.getHeight() + 2 * offset);
+        canvas.saveLayerAlpha(0, 0, source.getWidth() + 2 * offset, source.getHeight() + 2 * offset, alpha);
+        canvas.translate(offset, offset);
+        canvas.drawPicture(source);
+        canvas.restore();
+        picture.endRecording();
+        return picture;
     }
 
     private static void close(java.io.Closeable closeable) {

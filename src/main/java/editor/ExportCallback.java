@@ -8,18 +8,18 @@ import app.media.PictureSaveListener;
 import com.lanmero.R;
 
 /**
- * Save listener used by shareImage. It keeps the HD flag and target size so the share step uses
+ * Save listener used by shareImage. It keeps the PNG flag and target size so the share step uses
  * what the user chose.
  */
 class ExportCallback implements PictureSaveListener {
     final PortraitEditFragment fragment;
-    final boolean useHd;
+    final boolean isPng;
     final int targetWidth;
     final int targetHeight;
 
-    ExportCallback(PortraitEditFragment fragment, boolean useHd, int width, int height) {
+    ExportCallback(PortraitEditFragment fragment, boolean isPng, int width, int height) {
         this.fragment = fragment;
-        this.useHd = useHd;
+        this.isPng = isPng;
         targetWidth = width;
         targetHeight = height;
     }
@@ -32,13 +32,13 @@ class ExportCallback implements PictureSaveListener {
 
     @Override
     public Bitmap onPictureSaveStarted() {
-        fragment.activity.showProgressWithTitle(Boolean.TRUE, fragment.activity.getString(R.string.string_saving));
+        fragment.getLanmeroActivity().showProgressWithTitle(Boolean.TRUE, fragment.getLanmeroActivity().getString(R.string.string_saving));
         // Returns null; this listener supplies no bitmap of its own.
         return null;
     }
 
     @Override
     public void onPictureSaved(Uri uri) {
-        fragment.activity.hideProgress();
+        fragment.getLanmeroActivity().hideProgress();
     }
 }

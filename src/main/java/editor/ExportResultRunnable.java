@@ -6,7 +6,7 @@ import app.core.ShareHelper;
 import com.lanmero.activities.AppBaseActivity;
 
 /**
- * Hides the progress, then passes the generated bitmap to ShareHelper with the stored HD flag and
+ * Hides the progress, then passes the generated bitmap to ShareHelper with the stored PNG flag and
  * size.
  */
 class ExportResultRunnable implements Runnable {
@@ -20,12 +20,12 @@ class ExportResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.callback.fragment.activity.hideProgress();
+        this.callback.fragment.getLanmeroActivity().hideProgress();
         ShareHelper instance = ShareHelper.getInstance();
-        AppBaseActivity appBaseActivity = this.callback.fragment.activity;
+        AppBaseActivity appBaseActivity = this.callback.fragment.getLanmeroActivity();
         final Bitmap bitmap = this.bitmap;
         final ExportCallback exportCallback = this.callback;
-        instance.prepareAndShare(appBaseActivity, bitmap, exportCallback.useHd, exportCallback.targetWidth, exportCallback.targetHeight);
+        instance.prepareAndShare(appBaseActivity, bitmap, exportCallback.isPng, exportCallback.targetWidth, exportCallback.targetHeight);
 
         new Thread(new EmptyWorkerRunnable(this)).run();
     }

@@ -518,9 +518,9 @@ public class ImageEditor {
     /**
      * Save mode 2 renders the full edit and writes the file, on a new thread.
      */
-    public void saveImage(boolean transparent, int width, int height, PictureSaveListener callback) {
+    public void saveImage(boolean usePng, int width, int height, PictureSaveListener callback) {
         saving = true;
-        PhotoSaver saver = new PhotoSaver(width, height, transparent, 2);
+        PhotoSaver saver = new PhotoSaver(width, height, usePng, 2);
         saver.setCallback(callback);
         saver.start2();
     }
@@ -584,9 +584,9 @@ public class ImageEditor {
     /**
      * Save mode 0 hands the rendered bitmap to the listener instead of writing a file.
      */
-    public void saveImageDefault(boolean transparent, int width, int height, PictureSaveListener callback) {
+    public void saveImageDefault(boolean usePng, int width, int height, PictureSaveListener callback) {
         saving = true;
-        PhotoSaver saver = new PhotoSaver(width, height, transparent, 0);
+        PhotoSaver saver = new PhotoSaver(width, height, usePng, 0);
         saver.setCallback(callback);
         saver.start2();
     }

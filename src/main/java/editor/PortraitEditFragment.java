@@ -894,9 +894,9 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
      * Clears the PREFF_EDIT_STATUS preference before saving. On a null URI the progress is hidden
      * and nothing else happens.
      */
-    public void saveImage(boolean isHdEnabled, int width, int height) {
+    public void saveImage(boolean isPng, int width, int height) {
         HomeSettings.putBoolean(this.lanmeroActivity, "PREFF_EDIT_STATUS", false);
-        ImageEditor.getInstance().saveImage(isHdEnabled, width, height, new PictureSaveListener() {
+        ImageEditor.getInstance().saveImage(isPng, width, height, new PictureSaveListener() {
             @Override
             public void onPictureSaved(final Uri savedUri) {
                 PortraitEditFragment.this.lanmeroActivity.hideProgress();
@@ -930,12 +930,12 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     }
 
     /**
-     * ExportCallback carries the chosen HD flag and size to the share step.
+     * ExportCallback carries the chosen PNG flag and size to the share step.
      */
-    public void shareImage(boolean isHdEnabled, int width, int height) {
+    public void shareImage(boolean isPng, int width, int height) {
         AppBaseActivity appBaseActivity = this.lanmeroActivity;
         appBaseActivity.showProgressWithTitle(Boolean.FALSE, appBaseActivity.getResources().getString(R.string.string_sharing));
-        ImageEditor.getInstance().saveImageDefault(isHdEnabled, width, height, new ExportCallback(this, isHdEnabled, width, height));
+        ImageEditor.getInstance().saveImageDefault(isPng, width, height, new ExportCallback(this, isPng, width, height));
     }
 
     /**
@@ -1179,13 +1179,13 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                             public void run() {
                                 new ResolutionShareSheet(PortraitEditFragment.this.lanmeroActivity, new ResolutionShareSheet.ShareCallback() {
                                     @Override
-                                    public void onResolutionSelected(boolean isHdEnabled, boolean shareToSocial, int shareWidth, int shareHeight) {
+                                    public void onExport(boolean isPng, boolean shareToSocial, int shareWidth, int shareHeight) {
                                         if (shareToSocial) {
-                                            PortraitEditFragment.this.shareImage(isHdEnabled, shareWidth, shareHeight);
+                                            PortraitEditFragment.this.shareImage(isPng, shareWidth, shareHeight);
                                         } else {
-                                            PortraitEditFragment.this.saveImage(isHdEnabled, shareWidth, shareHeight);
+                                            PortraitEditFragment.this.saveImage(isPng, shareWidth, shareHeight);
                                         }
-                                        AnalyticsTracker.getInstance().logShareEvent(PortraitEditFragment.this.lanmeroActivity.getResources().getString(R.string.ga_action_export_portrait), PortraitEditFragment.getToolAnalyticsName(PortraitEditFragment.this.tool), PortraitEditFragment.this.lanmeroActivity.getResources().getString(R.string.ga_portrait), shareToSocial, isHdEnabled);
+                                        AnalyticsTracker.getInstance().logShareEvent(PortraitEditFragment.this.lanmeroActivity.getResources().getString(R.string.ga_action_export_portrait), PortraitEditFragment.getToolAnalyticsName(PortraitEditFragment.this.tool), PortraitEditFragment.this.lanmeroActivity.getResources().getString(R.string.ga_portrait), shareToSocial, isPng);
                                     }
                                 }, PortraitEditFragment.this.imageWidth, PortraitEditFragment.this.imageHeight).show();
                             }

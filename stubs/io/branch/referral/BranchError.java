@@ -2,6 +2,8 @@
 package io.branch.referral;
 
 public class BranchError {
+    public static final int ERR_BRANCH_NO_CONNECTIVITY = -113;
+
     private final String message;
     private final int errorCode;
 

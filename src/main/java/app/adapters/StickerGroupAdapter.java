@@ -130,9 +130,9 @@ public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRe
     @Override
     public void onBindGroupViewHolder(GroupViewHolder groupViewHolder, int position, ExpandableGroup expandableGroup) {
         final Stickers stickers = (Stickers) expandableGroup;
-        groupViewHolder.n.setTag(stickers);
+        groupViewHolder.itemView.setTag(stickers);
         groupViewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, R.color.generic_text_color));
-        groupViewHolder.n.setElevation(this.context.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
+        groupViewHolder.itemView.setElevation(this.context.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
         // 4 is View.INVISIBLE, which keeps the layout space; 8 is View.GONE and 0 is View.VISIBLE.
         groupViewHolder.backgroundView.setVisibility(4);
         groupViewHolder.sliderIcon.setVisibility(8);
@@ -163,13 +163,13 @@ public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRe
     public void onBindChildViewHolder(ChildViewHolder childViewHolder, int position, ExpandableGroup expandableGroup, int childIndex) {
         final Sticker sticker =  (Sticker) expandableGroup.getItems().get(childIndex);
         // onClick reads back both tags: the group and the child index.
-        childViewHolder.n.setTag(expandableGroup);
-        childViewHolder.n.setTag(R.id.adapter_position, Integer.valueOf(childIndex));
+        childViewHolder.itemView.setTag(expandableGroup);
+        childViewHolder.itemView.setTag(R.id.adapter_position, Integer.valueOf(childIndex));
         int padding = this.thumbnailPadding;
         childViewHolder.thumbnail.setPadding(padding, padding, padding, padding);
-        childViewHolder.n.setOnClickListener(this);
+        childViewHolder.itemView.setOnClickListener(this);
         // Raw pixels, not dp.
-        childViewHolder.n.setPadding(4, 4, 10, 10);
+        childViewHolder.itemView.setPadding(4, 4, 10, 10);
         childViewHolder.titleView.setText(sticker.getDisplayName());
         childViewHolder.titleView.setVisibility(8);
         if(!PurchaseManager.getInstance().isAllowed()) {
@@ -194,12 +194,12 @@ public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRe
         // Matched by product image id, ignoring case, so a different Sticker instance with the
         // same id still shows as selected.
         if (selected != null && sticker.getProductImageId().equalsIgnoreCase(selected.getProductImageId())) {
-            childViewHolder.n.setElevation(this.context.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_selected));
+            childViewHolder.itemView.setElevation(this.context.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_selected));
             childViewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, R.color.app_theme_color));
             childViewHolder.backgroundView.setVisibility(0);
         } else {
             childViewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, R.color.generic_text_color));
-            childViewHolder.n.setElevation(this.context.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
+            childViewHolder.itemView.setElevation(this.context.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
             childViewHolder.backgroundView.setVisibility(4);
         }
         GlideApp.with(this.context).t(sticker.getThumbUrl()).v0(childViewHolder.thumbnail);

@@ -19,7 +19,7 @@ public class BatchToolViewFactory {
     private LanmeroBaseActivity activity;
     private ArrayList items;
     private TemplateTags tags;
-    private BatchToolFragment tool;
+    private TemplateListFragment tool;
    private int offset = 0;
 
     /**
@@ -40,7 +40,7 @@ public class BatchToolViewFactory {
             case BATCH_BACKGROUND:
                 // templateData stays null until setTemplateData is called, so it must be set
                 // before these tools are created.
-                this.tool = new BatchBackgroundTool(templateData, tool);
+                this.tool = new BatchBackgroundFragment(templateData, tool);
                 break;
             case BATCH_RESIZE:
                 this.tool = new BatchResizeFragment(templateData);

@@ -1,6 +1,6 @@
 package app.tools;
 
-import ae.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventBusHelper {
 
@@ -17,24 +17,24 @@ public class EventBusHelper {
     }
 
     /**
-     * Calls p only when j returns false for this subscriber.
+     * Registers only when it is not registered yet for this subscriber.
      */
     public void registerSafely(Object subscriber) {
-        if (!c_2.c().j(subscriber)) {
-            c_2.c().p(subscriber);
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
         }
     }
 
     /**
-     * Calls r only when j returns true for this subscriber.
+     * Unregisters only when it is registered for this subscriber.
      */
     public void unregisterSafely(Object subscriber) {
-        if (c_2.c().j(subscriber)) {
-            c_2.c().r(subscriber);
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
         }
     }
 
     public void postEvent(Object event) {
-        c_2.c().l(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -22,6 +22,10 @@ public class SkuDetails {
         return json.optString("productId");
     }
 
+    public String getTitle() {
+        return json.optString("title");
+    }
+
     public String getType() {
         return json.optString("type");
     }

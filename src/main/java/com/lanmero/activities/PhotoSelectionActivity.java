@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.screens.PhotoAlbumFragment;
 
-import tools.AdRefreshEvent;
+import app.tools.AdRefreshEvent;
 import app.tools.EventBusHelper;
 import app.tools.FileUtils;
 import app.tools.FlagHolder;

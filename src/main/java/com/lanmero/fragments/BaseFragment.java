@@ -237,6 +237,26 @@ public class BaseFragment extends ActivityFragment {
         return lanmeroActivity.getActionToolbar();
     }
 
+    /**
+     * The panels a tool slides in: the top view is the bottom toolbar, the main view the top
+     * toolbar. While one shows, the main toolbar collapses and the action toolbar expands.
+     */
+    public View getTopView() {
+        return getBottomToolbar();
+    }
+
+    public View getMainView() {
+        return getTopToolbar();
+    }
+
+    public View getActionBarView() {
+        return getMainToolbar();
+    }
+
+    public View getSecondaryActionBarView() {
+        return getContainerToolbar();
+    }
+
     public void onFragmentReady() {
     }
 

@@ -221,7 +221,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
                             gpuImageView.setLayoutParams(gpuParams);
 
                             updateButtonStates();
-                            AdManager.getInstance().showBanner(lanmeroActivity, ((LanmeroActivity) lanmeroActivity).getAdContainer(), LanmeroFragment.this.getClass().getName(), "home");
+                            AdManager.getInstance().loadBannerById(lanmeroActivity, ((LanmeroActivity) lanmeroActivity).getAdContainer(), LanmeroFragment.this.getClass().getName(), "home");
 
                             // Once the image is in, the tool requested through FILTER_ID is
                             // resumed. The transform item is built here instead of being looked
@@ -673,7 +673,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
                 ((LanmeroActivity) lanmeroActivity).getAdContainer().removeAllViews();
             } else {
                 ((LanmeroActivity) lanmeroActivity).getAdContainer().setVisibility(View.VISIBLE);
-                AdManager.getInstance().showBanner(lanmeroActivity, ((LanmeroActivity) lanmeroActivity).getAdContainer(), LanmeroFragment.this.getClass().getName(), "edit");
+                AdManager.getInstance().loadBannerById(lanmeroActivity, ((LanmeroActivity) lanmeroActivity).getAdContainer(), LanmeroFragment.this.getClass().getName(), "edit");
             }
         } else {
             ((LanmeroActivity) lanmeroActivity).getAdContainer().removeAllViews();
@@ -752,7 +752,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
 
             showPanelView(getLoadingView());
             updateButtonStates();
-            AdManager.getInstance().showBanner(lanmeroActivity, ((LanmeroActivity) lanmeroActivity).getAdContainer(), LanmeroFragment.this.getClass().getName(), "home");
+            AdManager.getInstance().loadBannerById(lanmeroActivity, ((LanmeroActivity) lanmeroActivity).getAdContainer(), LanmeroFragment.this.getClass().getName(), "home");
             if (currentToolId > -1) {
                 ToolRegistry.ToolItem item = ToolRegistry.findItem(lanmeroActivity, currentToolId);
                 if (item != null)
@@ -826,7 +826,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         gpuImageView.enableZoom(false);
         ((LanmeroApplication) appInstance).setGpuImageView(gpuImageView);
 
-        AdManager.getInstance().hideBanner(this.getClass().getName());
+        AdManager.getInstance().removePending(this.getClass().getName());
 
         clearContentLayout();
         // The old tool is cleared first, so a tool left from an earlier start is never reused by
@@ -1383,7 +1383,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
 
         if (viewSwitchAllowed) {
 
-            View populatedView = panel.getSliderForBrush();
+            View populatedView = panel.getPopulatedView();
             if (populatedView != null) {
                 getSizeView().removeAllViews();
                 getSizeView().addView(populatedView);
@@ -1537,7 +1537,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
 
     public void animateViewIn(View animationView, Animation.AnimationListener al) {
         if (getMainToolbar() != null && animationView != null)
-            ViewTransitions.slideInWithListener(lanmeroActivity, animationView,
+            ViewTransitions.showViewWithListener(lanmeroActivity, animationView,
                     getMainToolbar(), true, al);
     }
 
@@ -1782,7 +1782,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
                 lanmeroActivity.getResources().getDimensionPixelSize(R.dimen.home_toolbar_height));
         params.gravity = Gravity.CENTER;
         textView.setLayoutParams(params);
-        ViewTransitions.slideIn(lanmeroActivity, textView, getTopToolbar(), true);
+        ViewTransitions.showView(lanmeroActivity, textView, getTopToolbar(), true);
     }
 
     @Override
@@ -1862,7 +1862,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
             topPanel.setVisibility(View.VISIBLE);
         }
         if (sliderPanel != null) {
-            View btmPanel = sliderPanel.getSliderForBrush();
+            View btmPanel = sliderPanel.getSliderView();
             if (btmPanel != null) {
                 getSizeView().removeAllViews();
                 getSizeView().addView(btmPanel);
@@ -2161,6 +2161,13 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         return cropSizeText;
     }
 
+    /**
+     * The panel above the image that holds the open slider.
+     */
+    public LinearLayout getSizeView() {
+        return topPanel;
+    }
+
     public SeekBar getSeekBar() {
         return seekBar;
     }
@@ -2190,7 +2197,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
                 if (LanmeroApplication.debugEnabled) {
-                    lanmeroActivity.openPurchaseFlow();
+                    lanmeroActivity.openProPage();
                 }
 
             }
@@ -2383,7 +2390,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && LanmeroApplication.debugEnabled) {
-            lanmeroActivity.openPurchaseFlow();
+            lanmeroActivity.openProPage();
         }
     }
 

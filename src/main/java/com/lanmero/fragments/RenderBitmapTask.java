@@ -2,6 +2,8 @@ package com.lanmero.fragments;
 
 import android.graphics.Bitmap;
 
+import com.lanmero.view.LayerEditorView;
+
 class RenderBitmapTask implements Runnable {
     final LanmeroFragment fragment;    
     Bitmap bitmap;
@@ -14,6 +16,6 @@ class RenderBitmapTask implements Runnable {
     @Override
     public void run() {
         // The result arrives in RenderBitmapCallback, not as a return value.
-        fragment.currentTool.render(new RenderBitmapCallback(this));
+        ((LayerEditorView) fragment.currentTool).exportBitmap(new RenderBitmapCallback(this));
     }
 }

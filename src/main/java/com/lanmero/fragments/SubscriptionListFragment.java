@@ -135,7 +135,7 @@ public class SubscriptionListFragment extends BaseFragment implements
 
     private void bindProductItem(ProductViewHolder productViewHolder, int position) {
         SkuDetails skuDetails = (skuList.get(position));
-        productViewHolder.titleView.setText(skuList.get(position) != null ? skuList.get(position).g() : "Null");
+        productViewHolder.titleView.setText(skuList.get(position) != null ? skuList.get(position).getTitle() : "Null");
         int discountPercent = calculateDiscountPercent(skuDetails);
         if (discountPercent > 0) {
             String save = getLanmeroActivity().getResources().getString(R.string.save) + " " +

@@ -20,19 +20,19 @@ class ApplyTemplateRunnable implements Runnable {
             this.readyCallback.fragment.updateHolderVisibility(this.readyCallback.holder, false);
             // The bounds check keeps a shrunken template list from throwing; out-of-range slots
             // skip straight to the next bitmap.
-            if (this.readyCallback.fragment.displayTemplates.getItems().size() > this.readyCallback.index) {
+            if (this.readyCallback.fragment.displayTemplates.getTemplates().size() > this.readyCallback.index) {
                 if (TemplateEditor.peekInstance().getActiveFilterType() == FilterCreater.FilterType.ORIGINAL) {
                     BatchTemplateFragment batchTemplateFragment2 = this.readyCallback.fragment;
-                    batchTemplateFragment2.applyOriginalFilter((Template) batchTemplateFragment2.displayTemplates.getItems().get(this.readyCallback.index), this.readyCallback.index);
+                    batchTemplateFragment2.applyOriginalFilter((Template) batchTemplateFragment2.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index);
                 } else if (TemplateEditor.peekInstance().getActiveFilterType() == FilterCreater.FilterType.TEMPLATE) {
                     BatchTemplateFragment batchTemplateFragment3 = this.readyCallback.fragment;
-                    batchTemplateFragment3.applyTemplateFilter((Template) batchTemplateFragment3.displayTemplates.getItems().get(this.readyCallback.index), this.readyCallback.index);
+                    batchTemplateFragment3.applyTemplateFilter((Template) batchTemplateFragment3.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index);
                 }
                 // For non-ORIGINAL filter types the item is applied asynchronously and the chain
                 // continues in TemplateApplyCallback, so this run must return without advancing.
                 if (TemplateEditor.peekInstance().getFilterType() != FilterCreater.FilterType.ORIGINAL) {
                     batchTemplateFragment = this.readyCallback.fragment;
-                    batchTemplateFragment.applyItemAt((Template) batchTemplateFragment.displayTemplates.getItems().get(this.readyCallback.index), this.readyCallback.index, new TemplateApplyCallback(this));
+                    batchTemplateFragment.applyItemAt((Template) batchTemplateFragment.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index, new TemplateApplyCallback(this));
                     return;
                 }
             }

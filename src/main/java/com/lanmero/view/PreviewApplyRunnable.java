@@ -15,9 +15,9 @@ class PreviewApplyRunnable implements Runnable {
         if (this.readyCallback.holder != null) {
             this.readyCallback.fragment.updateHolderVisibility(this.readyCallback.holder, false);
         }
-        this.readyCallback.fragment.applyOriginalFilter((Template) this.readyCallback.fragment.displayTemplates.getItems().get(this.readyCallback.index), this.readyCallback.index);
+        this.readyCallback.fragment.applyOriginalFilter((Template) this.readyCallback.fragment.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index);
         if (this.readyCallback.fragment.templateAdapter != null) {
-            this.readyCallback.fragment.templateAdapter.x(this.readyCallback.index);
+            this.readyCallback.fragment.templateAdapter.notifyItemChanged(this.readyCallback.index);
         }
         this.readyCallback.fragment.renderPreviewAt(this.bitmapIndex + 1);
     }

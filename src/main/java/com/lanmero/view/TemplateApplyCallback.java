@@ -14,7 +14,7 @@ class TemplateApplyCallback implements TemplateSelectCallback {
     @Override
     public void onTemplateSelected(boolean success, Template template) {
         BatchTemplateFragment fragment = this.runnable.readyCallback.fragment;
-        fragment.templateAdapter.x(this.runnable.readyCallback.index);
+        fragment.templateAdapter.notifyItemChanged(this.runnable.readyCallback.index);
         this.runnable.readyCallback.fragment.renderPreviewsFrom(this.runnable.bitmapIndex + 1);
     }
 

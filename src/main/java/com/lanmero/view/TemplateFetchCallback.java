@@ -20,8 +20,8 @@ class TemplateFetchCallback implements TemplateSelectCallback {
 
     @Override
     public void onTemplateSelected(boolean success, Template template) {
-        if (!(this.fragment.processedTemplates == null || this.fragment.processedTemplates.getItems() == null)) {
-            this.fragment.processedTemplates.getItems().add(template);
+        if (!(this.fragment.processedTemplates == null || this.fragment.processedTemplates.getTemplates() == null)) {
+            this.fragment.processedTemplates.getTemplates().add(template);
         }
         DesignItem item = this.fragment.findFlaggedItem(template);
         if (item != null) {
@@ -29,7 +29,7 @@ class TemplateFetchCallback implements TemplateSelectCallback {
             this.fragment.positionItemByFilter(item, TemplateEditor.peekInstance().getDefaultFilterType(), item.getZOrder(), template.getHeight() * template.getAspect());
             item.setVisible(TemplateEditor.peekInstance().isVisible());
         }
-        this.fragment.displayTemplates.getItems().set(this.index, template.copy());
+        this.fragment.displayTemplates.getTemplates().set(this.index, template.copy());
         new Handler(Looper.getMainLooper()).post(new TemplateReadyRunnable(this, template));
     }
 

@@ -15,8 +15,8 @@ class TemplateReadyRunnable implements Runnable {
     @Override
     public void run() {
         BatchTemplateFragment batchTemplateFragment = this.templateCallback.fragment;
-        batchTemplateFragment.templateAdapter.x(this.templateCallback.index);
-        this.templateCallback.fragment.lanmeroActivity.hideProgress();
+        batchTemplateFragment.templateAdapter.notifyItemChanged(this.templateCallback.index);
+        this.templateCallback.fragment.getLanmeroActivity().hideProgress();
         this.templateCallback.fragment.isIdle = true;
         TemplateSelectCallback templateSelectCallback = this.templateCallback.callback;
         if (templateSelectCallback != null) {

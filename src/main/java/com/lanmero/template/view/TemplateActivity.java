@@ -3,7 +3,7 @@ package com.lanmero.template.view;
 import app.template.ActionCallback;
 import app.template.TemplateActions;
 
-import adevents.AdEventListener;
+import app.adevents.AdEventListener;
 
 import app.ads2.AdManager;
 

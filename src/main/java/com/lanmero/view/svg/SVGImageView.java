@@ -25,7 +25,7 @@ import com.lanmero.R;
 import com.lanmero.application.BaseApplication;
 import com.lanmero.util.Utils;
 
-import imagecache.BitmapCache;
+import cache.BitmapCache;
 import imagecache.CacheEntry;
 import imagecache.LockedItem;
 import requests.SvgRequest;
