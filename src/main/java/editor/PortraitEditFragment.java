@@ -611,7 +611,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         int iconRes;
         ImageView imageView = this.binding.btnHomeUndo;
         if (this.toolView == null || !this.toolView.isEraserMode()) {
-            enabled = this.editor.canRedo();
+            enabled = this.editor.canUndo();
         } else {
             enabled = this.toolView.canRedo();
         }
@@ -623,7 +623,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         imageView.setImageResource(iconRes);
         imageView = this.binding.btnHomeRedo;
         if (this.toolView == null || !this.toolView.isEraserMode()) {
-            enabled = this.editor.canUndo();
+            enabled = this.editor.canRedo();
         } else {
             enabled = this.toolView.canUndo();
         }
@@ -694,10 +694,10 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         BlendEraserOptionBinding blendEraserOptionBinding = this.panelManager.getBlendItem(this.toolView);
         if (!(blendEraserOptionBinding == null || this.binding == null)) {
             this.binding.bottomLayout.removeAllViews();
-            blendEraserOptionBinding.uiControlTools.setFeatureKey("portraitmagiccutout");
+            blendEraserOptionBinding.uiControlTools.changeModule("portraitmagiccutout");
             ((TextView) blendEraserOptionBinding.llSeekBar.findViewById(R.id.tvProgress)).setText(String.valueOf(this.toolView.getSeekBarPosition()));
             ((LockedSeekBarPro) blendEraserOptionBinding.llSeekBar.findViewById(R.id.seekBar)).setMinStartValue(this.toolView.getSeekBarPosition()).setMaxValue(100.0f).recalculate();
-            ((LockedSeekBarPro) blendEraserOptionBinding.llSeekBar.findViewById(R.id.seekBar)).setOnValueChangeListener(new LockedSeekBarPro.ValueChangeListener() {
+            ((LockedSeekBarPro) blendEraserOptionBinding.llSeekBar.findViewById(R.id.seekBar)).setChangeListener(new LockedSeekBarPro.ValueChangeListener() {
                 // The label follows the thumb live. The tool view's setting changes only when
                 // tracking stops (onStopTracking below).
                 @Override
@@ -714,9 +714,9 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                     PortraitEditFragment.this.toolView.setProgress(seekBar.getSelectedMinValue().intValue());
                 }
             });
-            blendEraserOptionBinding.uiControlTools.selectTouchMode(this.toolView.getTouchMode());
+            blendEraserOptionBinding.uiControlTools.selectModeQuietly(this.toolView.getTouchMode());
             blendEraserOptionBinding.uiControlTools.setBgColor(this.lanmeroActivity.getResources().getColor(R.color.grey_5));
-            blendEraserOptionBinding.uiControlTools.refresh();
+            blendEraserOptionBinding.uiControlTools.rebuild();
             this.binding.bottomLayout.addView(blendEraserOptionBinding.getRoot());
             this.binding.tvBottomTitle.setText(getString(R.string.refine_overlay));
             // The eraser options use a fixed 212dp bottom area. Background, clip and save are
@@ -1092,7 +1092,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     private void refreshQuotaBanner() {
         if (!PurchaseManager.getInstance().isAllowed()) {
             if (!isQuotaExhausted()) {
-                int remaining = TemplatizerHelper.getRemainingCutouts();
+                int remaining = TemplatizerHelper.remainingCutoutsBeforeUse();
                 // The plural form follows the count, e.g. 1 left versus 3 left.
                 showQuotaMessage(true, getResources().getQuantityString(R.plurals.cutout_left, remaining, Integer.valueOf(remaining)));
             } else {
@@ -1298,7 +1298,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                     this.toolView.refreshFragment();
                     return;
                 }
-                ImageEditor.getInstance().undo(new ActionCallback2() {
+                ImageEditor.getInstance().redo(new ActionCallback2() {
                     @Override
                     public void onComplete() {
                         if (PortraitEditFragment.this.panelManager != null) {
@@ -1314,7 +1314,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                     this.toolView.onDone();
                     return;
                 }
-                ImageEditor.getInstance().redo(new ActionCallback2() {
+                ImageEditor.getInstance().undo(new ActionCallback2() {
                     @Override
                     public void onComplete() {
                         if (PortraitEditFragment.this.panelManager != null) {

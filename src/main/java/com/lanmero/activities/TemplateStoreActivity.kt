@@ -77,8 +77,8 @@ class TemplateStoreActivity : AppBaseActivity() {
         val backStateName = fragment.javaClass.name
         try {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.p(R.id.container, fragment, backStateName)
-            transaction.g(backStateName).i()
+            transaction.replace(R.id.container, fragment, backStateName)
+            transaction.addToBackStack(backStateName).commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
         }
     }
@@ -93,8 +93,8 @@ class TemplateStoreActivity : AppBaseActivity() {
         if (binding.slidingTabs != null) {
             val tab1 = binding.slidingTabs.newTab()
             val tab2 = binding.slidingTabs.newTab()
-            binding.slidingTabs.d(tab1.setCustomView(createCollectionTabView(0)))
-            binding.slidingTabs.d(tab2.setCustomView(createCollectionTabView(1)))
+            binding.slidingTabs.addTab(tab1.setCustomView(createCollectionTabView(0)))
+            binding.slidingTabs.addTab(tab2.setCustomView(createCollectionTabView(1)))
 
         }
     }
@@ -105,8 +105,8 @@ class TemplateStoreActivity : AppBaseActivity() {
      */
     fun createStoreTabView(position: Int): View {
         val tabView = LayoutInflater.from(this).inflate(R.layout.layout_tab_item, null)
-        val tabTextView = tabView.findViewById<TextView>(R.id.tabText)
-        val tabIconView = tabView.findViewById<ImageView>(R.id.tabImage)
+        val tabTextView = tabView.findViewById<TextView>(R.id.tabText)!!
+        val tabIconView = tabView.findViewById<ImageView>(R.id.tabImage)!!
 
         if (position == 0) {
             tabTextView.text = getText(R.string.store)
@@ -125,7 +125,7 @@ class TemplateStoreActivity : AppBaseActivity() {
         FontUtils.applyFontRecursively(this, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, tabTextView)
         tabView.setOnClickListener { v: View ->
             val pos = v.tag as Int
-            binding.slidingTabs.getTabAt(pos)?.l()
+            binding.slidingTabs.getTabAt(pos)?.select()
         }
         return tabView
     }
@@ -135,8 +135,8 @@ class TemplateStoreActivity : AppBaseActivity() {
      */
     fun createCollectionTabView(position: Int): View {
         val tabView = LayoutInflater.from(this).inflate(R.layout.layout_tab_item, null)
-        val tabTextView = tabView.findViewById<TextView>(R.id.tabText)
-        val tabIconView = tabView.findViewById<ImageView>(R.id.tabImage)
+        val tabTextView = tabView.findViewById<TextView>(R.id.tabText)!!
+        val tabIconView = tabView.findViewById<ImageView>(R.id.tabImage)!!
 
         if (position == 0) {
             tabTextView.text = getText(R.string.store)
@@ -154,7 +154,7 @@ class TemplateStoreActivity : AppBaseActivity() {
         FontUtils.applyFontRecursively(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tabTextView)
         tabView.setOnClickListener { v: View ->
             val pos = v.tag as Int
-            binding.slidingTabs.getTabAt(pos)?.l()
+            binding.slidingTabs.getTabAt(pos)?.select()
         }
         return tabView
     }
@@ -194,12 +194,12 @@ class TemplateStoreActivity : AppBaseActivity() {
         }
         if (tab != null) {
             tab.setCustomView(null)
-            tab.setCustomView(createStoreTabView(tab.g()))
+            tab.setCustomView(createStoreTabView(tab.position))
 
             val tabView = tab.view
             val layoutParams = tabView.layoutParams as ViewGroup.MarginLayoutParams
             binding.slidingTabs.requestLayout()
-            showTab(tab.g())
+            showTab(tab.position)
         }
     }
 
@@ -252,16 +252,16 @@ class TemplateStoreActivity : AppBaseActivity() {
 
     private fun setTabListener() {
         // Two callbacks rebuild the tab styling; the third is intentionally empty.
-        binding.slidingTabs.c(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.Tab) {
+        binding.slidingTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 updateTabMargins(tab)
             }
 
-            override fun b(tab: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 updateTabMargins(tab)
             }
 
-            override fun c(tab: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
         })
     }

@@ -940,7 +940,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             if (PurchaseManager.getInstance().isAllowed()) {
                 onMediaPickedFromAlbum();
             } else {
-                new ReferralBottomSheet(activity2).showPurchaseSheet(Constants.PurchaseIntentType.BACKDROP_ALBUM);
+                new ReferralBottomSheet(activity2).showDefaultPurchaseSheet(Constants.PurchaseIntentType.BACKDROP_ALBUM);
             }
         }
     }

@@ -30,7 +30,7 @@ import app.animation.ViewTransitions;
 import app.callback.AdapterCallback;
 import app.callback.BlendModeCallback;
 import app.callback.SliderCallback;
-import layers.LayerData;
+import image.effects.LayerFilter;
 
 /**
  * Horizontal list of blend modes for the current layer. Tapping another mode switches to it.
@@ -207,7 +207,7 @@ public class BlendModePanel implements View.OnClickListener, AdapterCallback {
 
         BaseFragment getFragment();
 
-        ArrayList<LayerData.Layer> getLayerList();
+        ArrayList<LayerFilter.Layer> getLayerList();
 
         PhotoLayer getCurrentLayer();
 

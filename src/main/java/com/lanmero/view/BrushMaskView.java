@@ -268,21 +268,21 @@ public abstract class BrushMaskView extends BaseToolView
                 if (!PremiumAccess.isUnlocked() && !tempUnlocked) {
                     new ReferralBottomSheet(activity, new ReferralBottomSheet.ReferralCallback() {
                         @Override
-                        public void onUnlocked() {
+                        public void onTryForNow() {
                             tempUnlocked = true;
                             pendingMode = mode;
                             touchMode = defaultMode = TouchMode.TOUCH_MAGIC_BRUSH;
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onClose() {
                             purchaseDeclined = true;
                             // Cancelling puts the controls back on the last mode that was actually
                             // applied, which is pendingMode.
                             brushControls.selectModeQuietly(pendingMode);
                         }
 
-                    }).show(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
+                    }).showDefaultPurchaseSheet(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
                 } else {
                     pendingMode = mode;
                     touchMode = defaultMode = TouchMode.TOUCH_MAGIC_BRUSH;
@@ -296,19 +296,19 @@ public abstract class BrushMaskView extends BaseToolView
                 if (!PremiumAccess.isUnlocked() && !tempUnlocked) {
                     new ReferralBottomSheet(activity, new ReferralBottomSheet.ReferralCallback() {
                         @Override
-                        public void onUnlocked() {
+                        public void onTryForNow() {
                             tempUnlocked = true;
                             pendingMode = mode;
                             touchMode = defaultMode = TouchMode.TOUCH_MAGIC_ERASE;
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onClose() {
                             purchaseDeclined = true;
                             brushControls.selectModeQuietly(pendingMode);
                         }
 
-                    }).show(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
+                    }).showDefaultPurchaseSheet(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
                 } else {
                     pendingMode = mode;
                     touchMode = defaultMode = TouchMode.TOUCH_MAGIC_ERASE;

@@ -506,7 +506,7 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                 if (!ActivityUtils.hasPaidAccess() && !isMagicUnlocked) {
                     new ReferralBottomSheet(activity, new ReferralBottomSheet.ReferralCallback() {
                         @Override
-                        public void onConfirmed() {
+                        public void onTryForNow() {
                             isMagicUnlocked = true;
                             lastSelectedMode = mode;
                             defaultMode = touchMode = TouchMode.TOUCH_MAGIC_ERASE;
@@ -514,11 +514,11 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onClose() {
                             purchaseCancelled = true;
                             controlTools.selectModeQuietly(lastSelectedMode);
                         }
-                    }).showPurchaseSheet(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
+                    }).showDefaultPurchaseSheet(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
                 } else {
                     lastSelectedMode = mode;
                     defaultMode = touchMode = TouchMode.TOUCH_MAGIC_ERASE;
@@ -532,7 +532,7 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                 if (!ActivityUtils.hasPaidAccess() && !isMagicUnlocked) {
                     new ReferralBottomSheet(activity, new ReferralBottomSheet.ReferralCallback() {
                         @Override
-                        public void onConfirmed() {
+                        public void onTryForNow() {
                             isMagicUnlocked = true;
                             lastSelectedMode = mode;
                             defaultMode = touchMode = TouchMode.TOUCH_MAGIC_BRUSH;
@@ -540,11 +540,11 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onClose() {
                             purchaseCancelled = true;
                             controlTools.selectModeQuietly(lastSelectedMode);
                         }
-                    }).showPurchaseSheet(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
+                    }).showDefaultPurchaseSheet(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
                 } else {
                     lastSelectedMode = mode;
                     defaultMode = touchMode = TouchMode.TOUCH_MAGIC_BRUSH;

@@ -691,7 +691,7 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
                             new ReferralBottomSheet.ReferralCallback() {
 
                                 @Override
-                                public void onUnlocked() {
+                                public void onTryForNow() {
                                     purchaseUnlocked = true;
 
                                     pendingMode = mode;
@@ -702,7 +702,7 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
                                 }
 
                                 @Override
-                                public void onCancelled() {
+                                public void onClose() {
                                     // Revert the tool strip to the previous mode, marking that
                                     // reselection as not user-made.
                                     skipPurchasePrompt = true;
@@ -711,7 +711,7 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
 
                             }
                     );
-                    sheet.showPurchase(Constants.PurchaseIntentType.CUTOUT_MAGIC_ERASE);
+                    sheet.showDefaultPurchaseSheet(Constants.PurchaseIntentType.CUTOUT_MAGIC_ERASE);
 
                 }
 
@@ -735,7 +735,7 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
                             new ReferralBottomSheet.ReferralCallback() {
 
                                 @Override
-                                public void onUnlocked() {
+                                public void onTryForNow() {
                                     purchaseUnlocked = true;
 
                                     pendingMode = mode;
@@ -746,7 +746,7 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
                                 }
 
                                 @Override
-                                public void onCancelled() {
+                                public void onClose() {
                                     skipPurchasePrompt = true;
                                     controlTools.selectModeQuietly(pendingMode);
                                 }
@@ -754,7 +754,7 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
                             }
                     );
 
-                    sheet.showPurchase(Constants.PurchaseIntentType.CUTOUT_MAGIC_ERASE);
+                    sheet.showDefaultPurchaseSheet(Constants.PurchaseIntentType.CUTOUT_MAGIC_ERASE);
 
                 }
 

@@ -262,12 +262,12 @@ public abstract class LayerEditorView extends BaseToolView
     private LayerListView layerPanel;
     private ReferralBottomSheet.ReferralCallback purchaseListener = new ReferralBottomSheet.ReferralCallback() {
         @Override
-        public void onAccept() {
+        public void onTryForNow() {
 
         }
 
         @Override
-        public void onDismiss() {
+        public void onClose() {
             uiTools.selectModeQuietly(touchMode);
         }
     };
@@ -315,7 +315,7 @@ public abstract class LayerEditorView extends BaseToolView
                 // purchase sheet; others get a message.
                 if (layerFilter.getCount() >= Constants.getMaxLayerCount() && selectedLayer == null) {
                     if (!PurchaseManager.getInstance().isAllowed()) {
-                        new ReferralBottomSheet(hostActivity).showForIntent(Constants.PurchaseIntentType.MAX_LAYER);
+                        new ReferralBottomSheet(hostActivity).showDefaultPurchaseSheet(Constants.PurchaseIntentType.MAX_LAYER);
                     } else {
                         hostActivity.showMessage(hostActivity.getString(R.string.error_max_layer_reached) + " "
                                 + hostActivity.getString(R.string.discard_layer));
@@ -1619,7 +1619,7 @@ public abstract class LayerEditorView extends BaseToolView
                     if(purchaseDialog != null) { purchaseDialog.dismiss(); }
                     purchaseDialog = new ReferralBottomSheet(hostActivity, new ReferralBottomSheet.ReferralCallback() {
                         @Override
-                        public void onAccept() {
+                        public void onTryForNow() {
                             // Accepting sets the flag, so later selections skip the sheet.
                             magicUnlocked = true;
                             defaultTouchMode = TouchMode.TOUCH_MAGIC_ERASE;
@@ -1627,13 +1627,13 @@ public abstract class LayerEditorView extends BaseToolView
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onClose() {
                             // On dismiss the tool bar goes back to the mode actually in effect,
                             // clearing the tapped magic tool's highlight.
                             uiTools.selectModeQuietly(touchMode);
                         }
                     });
-                    purchaseDialog.showForIntent(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
+                    purchaseDialog.showDefaultPurchaseSheet(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
                 } else {
                     defaultTouchMode = TouchMode.TOUCH_MAGIC_ERASE;
                     touchMode = defaultTouchMode;
@@ -1648,19 +1648,19 @@ public abstract class LayerEditorView extends BaseToolView
                     if(purchaseDialog != null) { purchaseDialog.dismiss(); }
                     purchaseDialog = new ReferralBottomSheet(hostActivity, new ReferralBottomSheet.ReferralCallback() {
                         @Override
-                        public void onAccept() {
+                        public void onTryForNow() {
                             magicUnlocked = true;
                             defaultTouchMode = TouchMode.TOUCH_MAGIC_BRUSH;
                             touchMode = defaultTouchMode;
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onClose() {
                             uiTools.selectModeQuietly(touchMode);
                             purchaseDialog.dismiss();
                         }
                     });
-                    purchaseDialog.showForIntent(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
+                    purchaseDialog.showDefaultPurchaseSheet(Constants.PurchaseIntentType.ERASER_MAGIC_ERASE);
                 } else {
                     defaultTouchMode = TouchMode.TOUCH_MAGIC_BRUSH;
                     touchMode = defaultTouchMode;

@@ -204,7 +204,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                 }
                 ReferralBottomSheet referralBottomSheet = new ReferralBottomSheet(activity3);
                 Constants.PurchaseIntentType purchaseIntentType = Constants.PurchaseIntentType.ERASER_MAGIC_ERASE;
-                referralBottomSheet.showPurchase(purchaseIntentType);
+                referralBottomSheet.showDefaultPurchaseSheet(purchaseIntentType);
                 return;
             case TOUCH_ZOOM:
                 touchMode = TouchMode.TOUCH_ZOOM;

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import com.lanmero.models.Metadata;
 
-import layers.LayerData;
+import image.effects.LayerFilter;
 
 /**
  * Layer that also carries its bitmap and metadata; both fields are public and set directly.
  */
-public class PhotoLayer extends LayerData.Layer {
+public class PhotoLayer extends LayerFilter.Layer {
 
     public Bitmap bitmap;
     public Metadata metadata;

@@ -158,7 +158,7 @@ public class ReferralBottomSheet extends BottomSheetDialog implements View.OnCli
                     showReferralSheet();
                 }
                 if (ReferralManager.getInstance().getCallback() != null) {
-                    ReferralManager.getInstance().getCallback().onHistoryReceived(
+                    ReferralManager.getInstance().getCallback().onHistoryUpdated(
                             (ReferralSubscriptionHistory) response);
                 }
             }

@@ -341,7 +341,7 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
                 @Override
                 public void onAction() {
                 }
-            }).setDismissible(false);
+            }).setCancelableOnTouchOutside(false);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
