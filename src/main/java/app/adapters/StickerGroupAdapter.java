@@ -152,7 +152,7 @@ public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRe
         groupViewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, R.color.generic_text_color));
         // A null or empty URL gets a solid theme-coloured placeholder instead of an image load.
         if (!TextUtils.isEmpty(stickers.getThumbUrl())) {
-            GlideApp.with(this.context).t(stickers.getThumbUrl()).v0(groupViewHolder.thumbnail);
+            GlideApp.with(this.context).load(stickers.getThumbUrl()).into(groupViewHolder.thumbnail);
         } else {
             groupViewHolder.thumbnail.setImageDrawable(new ColorDrawable(ContextCompat.getColor(this.context, R.color.app_theme_color)));
         }
@@ -202,7 +202,7 @@ public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRe
             childViewHolder.itemView.setElevation(this.context.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
             childViewHolder.backgroundView.setVisibility(4);
         }
-        GlideApp.with(this.context).t(sticker.getThumbUrl()).v0(childViewHolder.thumbnail);
+        GlideApp.with(this.context).load(sticker.getThumbUrl()).into(childViewHolder.thumbnail);
 
         childViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,20 +14,20 @@ import app.core.CollageImageProvider
 import app.core.TemplateEditor
 import app.databinding.BatchAnimatedDialogBinding
 import app.glide.GlideApp
-import c2.c_2
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.lanmero.R
-import com.lanmero.activities.BaseActivity
+import com.lanmero.activities.AppBaseActivity
 import com.lanmero.databinding.ObservableFloat
 import com.lanmero.fragments.BaseFragment
-import com.lanmero.fragments.SplashFragment
-import com.lanmero.observables.LightxObservableFloat
+import com.lanmero.template.observables.LightxObservableFloat
+import app.screens.HomeFragment2
 import com.lanmero.util.Utils
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 /**
- * Takes the host context in its constructor. Anything that is not a BaseActivity fails the cast in
+ * Takes the host context in its constructor. Anything that is not an AppBaseActivity fails the cast in
  * init.
  */
 class BatchEditFragment(context: Context) : BaseFragment() {
@@ -53,7 +53,7 @@ class BatchEditFragment(context: Context) : BaseFragment() {
 
 
     init {
-        lanmeroActivity = context as BaseActivity
+        lanmeroActivity = context as AppBaseActivity
     }
 
     /**
@@ -83,8 +83,8 @@ class BatchEditFragment(context: Context) : BaseFragment() {
         }
         if (handler != null && animating) {
             handler!!.postDelayed({ animateStep(this) }, 20)
-        } else if (progress!!.j() != -3f) {
-            progress!!.m(-2f)
+        } else if (progress!!.getValue() != -3f) {
+            progress!!.setValue(-2f)
         }
     }
 
@@ -95,7 +95,7 @@ class BatchEditFragment(context: Context) : BaseFragment() {
         if (!fragment.isActivityReady) {
             return
         }
-        progress!!.m(progress!!.j() + 1)
+        progress!!.setValue(progress!!.getValue() + 1)
         startAnimation()
     }
 
@@ -144,14 +144,14 @@ class BatchEditFragment(context: Context) : BaseFragment() {
 
     fun loadImage(res: Int, abstractView: ImageView?) {
         GlideApp.with(lanmeroActivity!!)
-            .H(res)
-            .L0()
-            .a(
+            .load(res)
+            .centerCrop()
+            .apply(
                 RequestOptions()
-                    .f0(
-                        c_2(i_2())
+                    .transform(
+                        MultiTransformation(CenterCrop())
                     )
-            ).transition(DrawableTransitionOptions.withCrossFade()).v0(abstractView!!)
+            ).transition(DrawableTransitionOptions.withCrossFade()).into(abstractView!!)
     }
 
 
@@ -165,20 +165,20 @@ class BatchEditFragment(context: Context) : BaseFragment() {
         // -2.
         progress!!.removeOnPropertyChangedCallback(propertyCallback)
         handler = null
-        (lanmeroActivity as BaseActivity).onBatchRequested()
+        (lanmeroActivity as AppBaseActivity).onBatchRequested()
     }
 
     fun setButtonText(text: String?) {
         buttonText = text
         if (this::binding.isInitialized) {
-            binding.primaryText = text
+            binding.setPrimaryText(text)
         }
     }
 
     fun setTitleText(text: String?) {
         titleText = text
         if (this::binding.isInitialized) {
-            binding.secondaryText = text
+            binding.setSecondaryText(text)
         }
     }
 
@@ -224,12 +224,12 @@ class BatchEditFragment(context: Context) : BaseFragment() {
         // width. For example, a 960px width gives a 1401px height. When the overflow is under
         // 200dp, height shrinks by it and width is recomputed from the ratio.
         binding = BatchAnimatedDialogBinding.inflate(inflater, container, false)
-        binding.model = this
+        binding.setModel(this)
         handler = Handler()
         val margin = lanmeroActivity.resources.getDimensionPixelSize(R.dimen.dimen_24)
         imageWidth = Utils.getScreenWidth(lanmeroActivity) - margin * 2
         imageHeight = (imageWidth!! * 1.46f).toInt()
-        if (getOverflowHeight() < Utils.dpToPx(200)) {
+        if (getOverflowHeight() < Utils.dpToPx(200f)) {
             imageHeight = imageHeight!! - getOverflowHeight()
             imageWidth = (imageHeight!! / 1.46f).toInt()
         }
@@ -247,7 +247,7 @@ class BatchEditFragment(context: Context) : BaseFragment() {
 
         propertyCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                if (sender is ObservableFloat && sender.j() > -1) {
+                if (sender is ObservableFloat && sender.getValue() > -1) {
                     advanceAnimation()
                 }
             }
@@ -258,7 +258,7 @@ class BatchEditFragment(context: Context) : BaseFragment() {
         progress = LightxObservableFloat(handler).apply {
             removeOnPropertyChangedCallback(propertyCallback)
             addOnPropertyChangedCallback(propertyCallback)
-            m(-1f)
+            setValue(-1f)
         }
         animating = true
         // The first tick waits 200 ms after the views are built.
@@ -272,14 +272,14 @@ class BatchEditFragment(context: Context) : BaseFragment() {
         super.onDestroyView()
         // Detaching first means the -2 write reaches no callback from this fragment.
         progress!!.removeOnPropertyChangedCallback(propertyCallback)
-        progress!!.m(-2f)
+        progress!!.setValue(-2f)
         propertyCallback = null
     }
 
     override fun onResume() {
         super.onResume()
         when (parentFragment) {
-            is SplashFragment -> (parentFragment as SplashFragment).setProBannerVisible(false)
+            is HomeFragment2 -> (parentFragment as HomeFragment2).setProBannerVisible(false)
         }
         // Handler() binds to the calling thread's looper, here the main thread. The callback is
         // removed before it is added again so a resume never registers it twice.

@@ -20,7 +20,7 @@ import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.GsonBuilder;
 import com.lanmero.R;
@@ -188,7 +188,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
             imageView.setVisibility(View.VISIBLE);
             GlideApp.with(activity).load(bitmap).asBitmap()
                     .apply(new RequestOptions()
-                            .f0(new MultiTransformation<>(new i_2(), new RoundedCorners(activity.getResources().getDimensionPixelSize(R.dimen.dimen_8dp))))
+                            .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(activity.getResources().getDimensionPixelSize(R.dimen.dimen_8dp))))
                     ).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
             v.findViewById(R.id.view_gallery_bg).setVisibility(View.VISIBLE);
@@ -663,7 +663,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
     public <T> void loadThumbnail(T model, ImageView imageView, int cornerRadius) {
         GlideApp.with(activity).load(model).asBitmap()
                 .apply(new RequestOptions()
-                        .f0(new MultiTransformation<>(new i_2(), new RoundedCorners(cornerRadius)))
+                        .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)))
                 ).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 

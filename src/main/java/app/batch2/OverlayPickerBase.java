@@ -409,8 +409,8 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
     public <T> void loadThumbnail(T source, ImageView target, int cornerRadius) {
 
         GlideApp.withFragment(activity).load(source)
-                .L0()
-                .apply(new RequestOptions().f0(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius))))
+                .centerCrop()
+                .apply(new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius))))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(target);
 

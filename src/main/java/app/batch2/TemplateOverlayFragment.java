@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lanmero.R;
 import com.lanmero.activities.LanmeroBaseActivity;
@@ -228,9 +230,9 @@ public class TemplateOverlayFragment extends TemplateListFragment {
 
     /*Calling Glide API to fetch the thumbnails of a given URL*/
     public <T> void loadThumbnail(T url, ImageView img, int roundCornerPx) {
-        GlideApp.with(activity).I(url).L0().a(new
-                RequestOptions().f0(new c2.c_2<>(new com.bumptech.glide.load.resource.bitmap.i_2(), new v_2(roundCornerPx))))
-                .transition(DrawableTransitionOptions.withCrossFade()).v0(img);
+        GlideApp.with(activity).load(url).centerCrop().apply(new
+                RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(roundCornerPx))))
+                .transition(DrawableTransitionOptions.withCrossFade()).into(img);
     }
 
     /**

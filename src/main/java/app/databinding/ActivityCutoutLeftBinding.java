@@ -44,6 +44,8 @@ public abstract class ActivityCutoutLeftBinding extends ViewDataBinding {
     @NonNull
     public final Button btnDone;
 
+    public final Button confirmButton;
+
     @NonNull
     public final SwipeableButton btnSwipe;
 
@@ -145,7 +147,7 @@ public abstract class ActivityCutoutLeftBinding extends ViewDataBinding {
         Button btnDone, LinearLayout layoutTools, ProgressBar progressBar,
         LinearLayout layoutProgress, ScannerView scannerView, AppCompatSeekBar seekBar,
         LinearLayout layoutSeek, AppCompatTextView tvProgressLabel, SwipeableButton btnSwipe,
-        AppCompatTextView tvTitle, Toolbar toolbar, AppCompatTextView tvHint) {
+        AppCompatTextView tvTitle, Toolbar toolbar, AppCompatTextView tvHint, Button confirmButton) {
         // _localFieldCount tells the base class how many observable locals it must track for
         // change notification.
         super(_bindingComponent, _root, _localFieldCount);
@@ -172,6 +174,7 @@ public abstract class ActivityCutoutLeftBinding extends ViewDataBinding {
         this.tvTitle = tvTitle;
         this.toolbar = toolbar;
         this.tvHint = tvHint;
+        this.confirmButton = confirmButton;
     }
 
     /**

@@ -59,6 +59,7 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
     private static final int VIEW_ID_START = 20;
     private static final int VIEW_ID_PROGRESSBARMAIN = 21;
     private static final int VIEW_ID_BRUSHPROGRESS = 22;
+    private static final int VIEW_ID_BTNCONFIRM = 23;
 
     /**
      * The constructor's call to invalidateAll replaces this with 0x100, so -1 only covers the time
@@ -84,12 +85,13 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
         sViewsWithIds.put(R.id.start, VIEW_ID_START);
         sViewsWithIds.put(R.id.progressBarMain, VIEW_ID_PROGRESSBARMAIN);
         sViewsWithIds.put(R.id.brushProgress, VIEW_ID_BRUSHPROGRESS);
+        sViewsWithIds.put(R.id.btnConfirm, VIEW_ID_BTNCONFIRM);
     }
 
     public CutoutActivityBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
-        // 23 is the bindings array size: the highest index used, 22, plus one. A view with a
+        // 24 is the bindings array size: the highest index used, 23, plus one. A view with a
         // higher index means raising it.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 24, sIncludes, sViewsWithIds));
     }
 
     private CutoutActivityBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -117,7 +119,8 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
                 (SwipeableButton) bindings[VIEW_ID_START],
                 (AppCompatTextView) bindings[VIEW_ID_TOAST_MESSAGE],
                 (Toolbar) bindings[11],
-                (AppCompatTextView) bindings[7]
+                (AppCompatTextView) bindings[7],
+                (Button) bindings[VIEW_ID_BTNCONFIRM]
         );
         // Clears the layout tags that mapBindings used to match these views to their indices, now
         // that the views are held in fields.

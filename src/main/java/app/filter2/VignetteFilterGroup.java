@@ -8,7 +8,6 @@ import android.graphics.PointF;
 
 import image.effects.GaussianBlurGroup;
 import image.effects.VignetteFilter;
-import image.blend.GrungeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.util.IFilterConfig;
 
@@ -18,7 +17,7 @@ import jp.co.cyberagent.android.gpuimage.util.IFilterConfig;
  */
 public class VignetteFilterGroup extends GPUImageFilterGroup {
     private VignetteFilter vignetteFilter;
-    private GrungeFilter opacityFilter;
+    private OpacityBlendFilter opacityFilter;
     private Bitmap overlayBitmap;
     /**
      * Starts at 0, so a constructor opacity of 0 hits the early return in updateOpacity and the
@@ -35,7 +34,7 @@ public class VignetteFilterGroup extends GPUImageFilterGroup {
         // before construction.
         overlayBitmap = Bitmap.createScaledBitmap(overlayBitmap,bitmap.getWidth(),bitmap.getHeight(),true);
 
-        opacityFilter = new GrungeFilter();
+        opacityFilter = new OpacityBlendFilter();
         opacityFilter.setOpacity(opacity);
         opacityFilter.setBitmap(overlayBitmap);
 
@@ -75,7 +74,7 @@ public class VignetteFilterGroup extends GPUImageFilterGroup {
         opacityFilter.setOpacity(opacity);
 
         // Render the blended overlay, blur it and hand it to the vignette filter
-        GrungeFilter filter2 = new GrungeFilter();
+        OpacityBlendFilter filter2 = new OpacityBlendFilter();
         filter2.setOpacity(this.opacity);
         filter2.setBitmap(overlayBitmap);
         Bitmap bitmap = IFilterConfig.getConfig().getCurrentBitmap();

@@ -9,6 +9,9 @@ import androidx.databinding.Observable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.lanmero.R;
 import com.lanmero.album.AlbumManager;
@@ -105,15 +108,15 @@ public class AlbumPhotosFragment extends ActivityFragment {
                         // Loads the file path into the thumbnail. The second transformation takes
                         // half the horizontal margin in pixels.
                         GlideApp.withFragment(hostActivity)
-                                .t(path)
-                                .L0()
-                                .a(new RequestOptions()
-                                        .f0(new c2.c_2<>(
-                                                new com.bumptech.glide.load.resource.bitmap.i_2(),
-                                                new com.bumptech.glide.load.resource.bitmap.v_2(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))
+                                .load(path)
+                                .centerCrop()
+                                .apply(new RequestOptions()
+                                        .transform(new MultiTransformation<>(
+                                                new CenterCrop(),
+                                                new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))
                                         )))
                                 .transition(DrawableTransitionOptions.withCrossFade())
-                                .v0(holder.itemBinding.thumbnail);
+                                .into(holder.itemBinding.thumbnail);
 
                         // mediaType 1 gets the video badge. The duration text is changed only when
                         // flag is 2, and it is hidden when the duration is 0.

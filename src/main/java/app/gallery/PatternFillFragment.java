@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.lanmero.R;
 import com.lanmero.constants.Constants;
@@ -151,13 +154,13 @@ public class PatternFillFragment extends StickerPageFragment implements AdapterC
         // Lock state is recomputed on every bind, so a purchase shows once the grid rebinds.
         h1.proBadge.setVisibility(isLocked(stickers.get(i)) ? View.VISIBLE : View.GONE);
 
-        GlideApp.withFragment(hostActivity).t(stickers.get(i).getImgUrl())
-                .L0().a(new RequestOptions()
-                .f0(new c2.c_2<>(
-                        new com.bumptech.glide.load.resource.bitmap.i_2(),
-                        new com.bumptech.glide.load.resource.bitmap.v_2(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))
+        GlideApp.withFragment(hostActivity).load(stickers.get(i).getImgUrl())
+                .centerCrop().apply(new RequestOptions()
+                .transform(new MultiTransformation<>(
+                        new CenterCrop(),
+                        new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))
                 )))
-                .transition(DrawableTransitionOptions.withCrossFade()).W(R.drawable.background_fill_item).v0(h1.image);
+                .transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.background_fill_item).into(h1.image);
         // The click listener reads the sticker from this tag.
         h1.itemView.setTag(stickers.get(i));
     }

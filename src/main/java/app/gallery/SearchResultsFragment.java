@@ -89,9 +89,9 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
         GlideApp
             .withFragment(hostActivity)
             .load(url)
-            .W(R.drawable.rounded_corner_selected_8dp)
+            .placeholder(R.drawable.rounded_corner_selected_8dp)
             .transition(DrawableTransitionOptions.withCrossFade())
-            .apply(new RequestOptions().f0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
+            .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
             .into(imageButton);
     }
 

@@ -11,10 +11,10 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import glide.engine.DiskCacheStrategy;
-import glide.load.Key;
-import glide.load.Option;
-import glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Every override only narrows the return type so chained calls stay typed as this class. The casts
@@ -45,20 +45,20 @@ public final class GlideRequestOptions extends RequestOptions {
 
     @NonNull
     @Override
-    public GlideRequestOptions e0(boolean enabled) {
-        return (GlideRequestOptions) super.e0(enabled);
+    public GlideRequestOptions skipMemoryCache(boolean enabled) {
+        return (GlideRequestOptions) super.skipMemoryCache(enabled);
     }
 
     @NonNull
     @Override
-    public GlideRequestOptions f0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.f0(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @NonNull
     @Override
-    public GlideRequestOptions j0(boolean isLocked) {
-        return (GlideRequestOptions) super.j0(isLocked);
+    public GlideRequestOptions useAnimationPool(boolean isLocked) {
+        return (GlideRequestOptions) super.useAnimationPool(isLocked);
     }
 
     /**
@@ -73,8 +73,8 @@ public final class GlideRequestOptions extends RequestOptions {
 
     @NonNull
     @Override
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     /**
@@ -111,29 +111,29 @@ public final class GlideRequestOptions extends RequestOptions {
     @SuppressLint({"CheckResult"})
     @NonNull
     @Override
-    public GlideRequestOptions P() {
-        return (GlideRequestOptions) super.P();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @SuppressLint({"CheckResult"})
     @NonNull
     @Override
-    public GlideRequestOptions Q() {
-        return (GlideRequestOptions) super.Q();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @SuppressLint({"CheckResult"})
     @NonNull
     @Override
-    public GlideRequestOptions R() {
-        return (GlideRequestOptions) super.R();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     @SuppressLint({"CheckResult"})
     @NonNull
     @Override
-    public GlideRequestOptions S() {
-        return (GlideRequestOptions) super.S();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     /**
@@ -150,8 +150,8 @@ public final class GlideRequestOptions extends RequestOptions {
     @SuppressLint({"CheckResult"})
     @NonNull
     @Override
-    public GlideRequestOptions W(@DrawableRes int drawableResId) {
-        return (GlideRequestOptions) super.W(drawableResId);
+    public GlideRequestOptions placeholder(@DrawableRes int drawableResId) {
+        return (GlideRequestOptions) super.placeholder(drawableResId);
     }
 
     @SuppressLint({"CheckResult"})

@@ -5,10 +5,10 @@ import androidx.annotation.NonNull;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 
-import glide.engine.Resource;
-import glide.load.Options;
-import glide.load.ResourceDecoder;
-import glide.resource.SimpleResource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import java.io.IOException;
 import java.io.InputStream;

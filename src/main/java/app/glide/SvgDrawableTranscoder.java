@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 
 import com.caverock.androidsvg.SVG;
 
-import glide.engine.Resource;
-import glide.load.Options;
-import glide.resource.SimpleResource;
-import glide.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Convert the {@link SVG}'s internal representation to an Android-compatible one ({@link Picture}).

@@ -11,8 +11,8 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 
-import glide.target.ImageViewTarget;
-import glide.target.Target;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Disables HW accelerations on {@link ImageView} for the SVGs.

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.batch.BatchEditFragment;
@@ -24,7 +25,7 @@ import com.lanmero.fragments.ActivityFragment;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.managers.DeeplinkManager;
 import com.lanmero.models.ReferralSubscriptionHistory;
-import com.lanmero.observables.LightxObservableFloat;
+import com.lanmero.template.observables.LightxObservableFloat;
 import com.lanmero.payment.PurchaseManager;
 
 import app.analytics.AnalyticsTracker;
@@ -119,7 +120,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
             ReferralSubscriptionHistory history = ReferralManager.getInstance().getSubscriptionHistory();
             // Without history or a subscription, this falls through with the text left as it was,
             // then shows the banner and applies the gradient.
-            if (history != null && history.subscription != null && PurchaseManager.getInstance().isReferralActive()) {
+            if (history != null && history.body != null && PurchaseManager.getInstance().isReferralActive()) {
                 int daysLeft = PurchaseManager.getInstance().getReferralDaysLeft();
                 binding.imgProText.setText(lanmeroActivity.getResources().getQuantityString(R.plurals.string_referral_expiring, daysLeft, daysLeft));
                 binding.proContainer.setOnClickListener(null);
@@ -198,15 +199,15 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
             if (TextUtils.isEmpty(tag)) {
                 tag = fragment.getClass().getName();
             }
-            if (withBackStack && !getChildFragmentManager().L0()) {
+            if (withBackStack && !getChildFragmentManager().isStateSaved()) {
                 // 1: pop inclusive
-                getChildFragmentManager().Y0(null, 1);
+                getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
             FragmentTransaction fragmentTransaction
-                    = getChildFragmentManager().m();
-            fragmentTransaction.p(R.id.fragmentContainer, fragment, tag);
-            fragmentTransaction.g(tag).i();
+                    = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragmentContainer, fragment, tag);
+            fragmentTransaction.addToBackStack(tag).commitAllowingStateLoss();
             // If an IllegalStateException is thrown before this line, currentFragment and the tab
             // highlight keep their old values.
             currentFragment = (BaseFragment) fragment;
@@ -307,7 +308,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         // binding is cleared only after super.onDestroy, so super still sees it.
-        Glide.c(lanmeroActivity).b();
+        Glide.get(lanmeroActivity).clearMemory();
         currentFragment = null;
         editorFragment = null;
         ReferralManager.getInstance().setCallback(null);

@@ -37,6 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.tools.FlaggedValue;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class PhotoAlbumFragment extends BaseFragment implements View.OnClickListener, AdapterCallback {
@@ -212,7 +213,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
         // The placeholder colour is set just above so a recycled cell does not keep the previous
         // row's image. An empty path skips the load and leaves that colour showing.
         if (!TextUtils.isEmpty(uri.getPath())) {
-            z1.a_2.b(lanmeroActivity).G(new File(uri.getPath())).transition(DrawableTransitionOptions.withCrossFade()).W(R.color.gpucolor_bg).v0((((PhotoViewHolder)holder).imageView));
+            Glide.with(lanmeroActivity).load(new File(uri.getPath())).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.color.gpucolor_bg).into((((PhotoViewHolder)holder).imageView));
         }
         holder.itemView.setOnClickListener(this);
     }

@@ -103,7 +103,7 @@ public class UpgradeDialog extends androidx.fragment.app.DialogFragment implemen
                             .apply(new RequestOptions().transform(new RoundedCorners(getResources()
                                     .getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
                             .transition(DrawableTransitionOptions.withCrossFade())
-                            .W(R.drawable.rounded_drawable_8dp).into(binding.templateThumb);
+                            .placeholder(R.drawable.rounded_drawable_8dp).into(binding.templateThumb);
                 }
             });
         }

@@ -106,4 +106,12 @@ public class AnimatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setCount(int count) {
         refreshCount(count);
     }
+
+    /**
+     * One item fewer; the rows after position move up.
+     */
+    public void removeItemAt(int position) {
+        itemCount--;
+        notifyItemRemoved(position);
+    }
 }

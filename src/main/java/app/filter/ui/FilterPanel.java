@@ -11,8 +11,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lanmero.R;
 import com.lanmero.template.draw.FilteredDrawItem;
@@ -80,7 +81,7 @@ public class FilterPanel implements View.OnClickListener {
     }
 
     final void applyPreview(ImageView image, Bitmap bitmap) {
-        GlideApp.with(this.context).load(bitmap).apply(new RequestOptions().f0(new MultiTransformation<Bitmap>(new i_2(), new v_2(this.context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))).transition(DrawableTransitionOptions.withCrossFade()).into(image);
+        GlideApp.with(this.context).load(bitmap).apply(new RequestOptions().transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(this.context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))).transition(DrawableTransitionOptions.withCrossFade()).into(image);
     }
 
 

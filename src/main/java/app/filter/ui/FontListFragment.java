@@ -246,7 +246,7 @@ public class FontListFragment extends Fragment {
                         baseHolder.itemView.setTag(position);
                         GlideApp.with(FontListFragment.this.context)
                                 .load(font.getThumbUrl2())
-                                .apply(new RequestOptions().f0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
+                                .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(((StoreFontHolder) baseHolder).previewImage);
 

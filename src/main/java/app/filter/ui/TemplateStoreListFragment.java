@@ -108,7 +108,7 @@ public class TemplateStoreListFragment extends TemplateStoreBaseFragment {
                         // pro content.
                         templateItemHolder.itemView.findViewById(R.id.proIconStoreItem).setVisibility(!template.isPro() || PurchaseManager.getInstance().isAllowed() ? View.GONE : View.VISIBLE);
                         GlideApp.withFragment(lanmeroActivity).load(template.getThumbUrl())
-                                .apply(new RequestOptions().f0(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
+                                .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
                                 .transition(DrawableTransitionOptions.withCrossFade()).into(templateItemHolder.thumbnail);
                     }else {
                         ((StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams()).setFullSpan(true);

@@ -30,11 +30,11 @@ import app.history.TemplatizerHelper;
 import app.core.BitmapHelper;
 import com.lanmero.util.Utils;
 
-import c2.c_2;
 
 import app.callback.ActionCallback;
 import app.callback.ActionCallback3;
 
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lanmero.R;
@@ -434,13 +434,13 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
                             holder.imageView.setVisibility(View.VISIBLE);
                             GlideApp
                                     .withFragment(activity)
-                                    .t(template.getThumbUrl())
-                                    .a(new RequestOptions()
-                                            .f0(
+                                    .load(template.getThumbUrl())
+                                    .apply(new RequestOptions()
+                                            .transform(
                                                     new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.dp12))))
                                     .transition(DrawableTransitionOptions.withCrossFade())
-                                    .W(R.drawable.rounded_corner_selected_12dp)
-                                    .v0(holder.imageView);
+                                    .placeholder(R.drawable.rounded_corner_selected_12dp)
+                                    .into(holder.imageView);
 
                             // onItemClicked reads these two tags back when the item is clicked.
                             viewHolder.itemView.setTag(R.id.id_stickers, category);
@@ -490,19 +490,19 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
 
                             GlideApp
                                     .withFragment(activity)
-                                    .t(template.getThumbForegroundUrl())
+                                    .load(template.getThumbForegroundUrl())
                                     .transition(DrawableTransitionOptions.withCrossFade())
-                                    .v0(holder.foregroundImage);
+                                    .into(holder.foregroundImage);
 
                             GlideApp
                                     .withFragment(activity)
-                                    .t(template.getThumbBackgroundUrl())
-                                    .a(new RequestOptions()
-                                            .f0(
-                                                    new c_2<>(
+                                    .load(template.getThumbBackgroundUrl())
+                                    .apply(new RequestOptions()
+                                            .transform(
+                                                    new MultiTransformation<>(
                                                             new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.dp12)))))
                                     .transition(DrawableTransitionOptions.withCrossFade())
-                                    .v0(holder.backgroundImage);
+                                    .into(holder.backgroundImage);
 
                             viewHolder.itemView.setTag(R.id.id_stickers, category);
                             viewHolder.itemView.setTag(R.id.id_position, position);

@@ -221,7 +221,7 @@ private boolean initialMaskReady;
     // --- UI Helper Methods ---
     private void setTouchLocked(boolean locked) {
         binding.setShowToolbar(locked);
-        binding.swipeButton.setEnabledItem(!locked);
+        binding.btnSwipe.setEnabledItem(!locked);
     }
 
     public TouchMode getCurrentTouchMode() {
@@ -232,11 +232,11 @@ private boolean initialMaskReady;
         isSwipeOn = false;
         binding.setShowBatch(false);
         endCutoutEditing();
-binding.swipeButton.setChecked(false);
+binding.btnSwipe.setChecked(false);
     }
 
     public void applyCompareMode() {
-        editor.updateFilterView(binding.gpuImageView, true);
+        editor.updateFilterView(binding.previewView, true);
         updateCompareIcon(editor.isFilterEnabled());
     }
 
@@ -287,9 +287,9 @@ binding.swipeButton.setChecked(false);
 
     public void updateCompareIcon(boolean isFilterOff) {
         if (isFilterOff) {
-            binding.compareButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_black_compare_templatizer));
+            binding.imgBack.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_black_compare_templatizer));
         } else {
-            binding.compareButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_black_compare_templatizer_selected));
+            binding.imgBack.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_black_compare_templatizer_selected));
         }
     }
 
@@ -316,10 +316,10 @@ binding.swipeButton.setChecked(false);
     }
 
     public void setBottomBarLayout(LinearLayout barLayout) {
-        binding.bottomBarContainer.removeAllViews();
-        binding.bottomBarContainer.smoothScrollTo(0, 0);
-        binding.bottomBarContainer.addView(barLayout);
-        binding.bottomBarContainer.setVisibility(View.VISIBLE);
+        binding.layoutBottom.removeAllViews();
+        binding.layoutBottom.scrollTo(0, 0);
+        binding.layoutBottom.addView(barLayout);
+        binding.layoutBottom.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -330,11 +330,11 @@ binding.swipeButton.setChecked(false);
     public void updateQuotaLabel() {
         int left = TemplatizerHelper.remainingCutoutsBeforeUse();
 
-        binding.quotaLabel.setVisibility(View.GONE);
-        binding.quotaLabel.setBackgroundResource(
+        binding.tvTitle.setVisibility(View.GONE);
+        binding.tvTitle.setBackgroundResource(
                 left > 0 ? R.drawable.rounded_bg_grey_13dp : R.drawable.rounded_bg_blue_13dp
         );
-        binding.quotaLabel.setText(
+        binding.tvTitle.setText(
                 left <= 0
                         ? getResources().getString(R.string.daily_quota_exhausted)
                         : getResources().getQuantityString(R.plurals.cutout_left, left, left)
@@ -346,7 +346,7 @@ binding.swipeButton.setChecked(false);
     }
 
     public void setCompareButtonVisible(boolean visible) {
-        binding.compareButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        binding.imgBack.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) updateCompareIcon(editor.isFilterEnabled());
     }
 
@@ -364,7 +364,7 @@ binding.swipeButton.setChecked(false);
 
     public void setEditToolSelected(boolean selected) {
         binding.setShowBrushRadius(selected);
-        binding.editToolButton.setImageResource(selected ? R.drawable.ic_edittool_selected : R.drawable.ic_edittool);
+        binding.imgMenu.setImageResource(selected ? R.drawable.ic_edittool_selected : R.drawable.ic_edittool);
     }
 
     public void commitIfReady() {
@@ -373,7 +373,7 @@ binding.swipeButton.setChecked(false);
 
     /** Removes any overlay view stacked above the editor canvas. */
     public void clearOverlapView() {
-        binding.overlapContainer.removeAllViews();
+        binding.layoutTools.removeAllViews();
     }
 
     /**
@@ -408,7 +408,7 @@ binding.swipeButton.setChecked(false);
                         else LanmeroApplication.getInstance().setProcessedBitmap(editor.getOriginalBitmap());
                         // "param_cutout" is true only when the cutout is selected and canRedo
                         // holds.
-                        getIntent().putExtra("param_cutout", binding.getCutoutSelected() && editor.canRedo());
+                        getIntent().putExtra("param_cutout", isSwipeOn && editor.canRedo());
                         this.setResultSafe(Activity.RESULT_OK, getIntent());
                         finish();
                     }
@@ -520,12 +520,12 @@ binding.swipeButton.setChecked(false);
 this.editor.setTemplatizer(isTemplatizer);
         this.editor.setExecuterCompleteListener(this);
         this.editor.configureControls();
-        this.editor.setGPUImageView(binding.gpuImageView);
+        this.editor.setGPUImageView(binding.previewView);
 
         if (isRefineMode || isTemplatizer) setCompareButtonVisible(true);
-        binding.gpuImageView.enableCompleteView(false);
+        binding.previewView.enableCompleteView(false);
         // A null bitmap means the image could not load, so the screen closes.
-        binding.gpuImageView.setImage(this.inputUri, new GPUImage.OnImageLoadedListener() {
+        binding.previewView.setImage(this.inputUri, new GPUImage.OnImageLoadedListener() {
             @Override
             public void onImageLoaded(Bitmap bitmap) {
                 if (isRefineMode) showProcessingDialog(false);
@@ -535,7 +535,7 @@ this.editor.setTemplatizer(isTemplatizer);
 
                         // Posted to the view so the scanner gets the bitmap on the UI thread after
                         // the current pass.
-                        binding.gpuImageView.post(new Runnable() {
+                        binding.previewView.post(new Runnable() {
                             @Override
                             public void run() {
                                 binding.scannerView.setImageView(bitmap);
@@ -545,8 +545,8 @@ this.editor.setTemplatizer(isTemplatizer);
             }
         });
 
-        binding.quotaLabel.setVisibility((isRefineMode || isTemplatizer) ? View.GONE : View.VISIBLE);
-        binding.swipeButton.setOnSwipedOffListener(new Function0<Unit>() {
+        binding.tvTitle.setVisibility((isRefineMode || isTemplatizer) ? View.GONE : View.VISIBLE);
+        binding.btnSwipe.setOnSwipedOffListener(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 isSwipeOn = false;
@@ -555,7 +555,7 @@ this.editor.setTemplatizer(isTemplatizer);
                 return null;
             }
         });
-        binding.swipeButton.setOnSwipedOnListener(new Function0<Unit>() {
+        binding.btnSwipe.setOnSwipedOnListener(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 isSwipeOn = true;
@@ -570,24 +570,24 @@ this.editor.setTemplatizer(isTemplatizer);
                 // With the cutout selected, the purchase screen opens only for a plain cutout past
                 // the paywall that has not yet been counted here. Otherwise the original is
                 // returned, and "param_cutout" is false because the cutout is not selected.
-                if (binding.getCutoutSelected()) {
+                if (isSwipeOn) {
                     if (isQuotaExhausted() && !isRefineMode && !quotaConsumed) {
                         openPurchaseByType(Constants.PurchaseIntentType.CUTOUT_QUOTA_EXHAUSTED);
                     } else {
                         saveCutoutResult();
                     }
                 } else {
-                    getIntent().putExtra("param_cutout", binding.getCutoutSelected() && editor.canRedo());
+                    getIntent().putExtra("param_cutout", isSwipeOn && editor.canRedo());
                     setResultSafe(Activity.RESULT_OK, getIntent());
                     finish();
                 }
             }
         });
-        binding.gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        binding.gpuImageView.clearImage();
-        if (binding.gpuImageView.getGPUImage() != null) {
-            binding.gpuImageView.getGPUImage().resetZoomEffect();
-            binding.gpuImageView.enableZoom(true);
+        binding.previewView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+        binding.previewView.clearImage();
+        if (binding.previewView.getGPUImage() != null) {
+            binding.previewView.getGPUImage().resetZoomEffect();
+            binding.previewView.enableZoom(true);
         }
         editor.setZoomEnabled(isRefineMode || isTemplatizer);
         updateSwipeState();
@@ -603,9 +603,9 @@ this.editor.setTemplatizer(isTemplatizer);
             ((ViewGroup) view.getParent()).removeView(view);
         }
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        binding.overlapContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        binding.overlapContainer.removeAllViews();
-        binding.overlapContainer.addView(view);
+        binding.layoutTools.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        binding.layoutTools.removeAllViews();
+        binding.layoutTools.addView(view);
     }
 
     @Override
@@ -622,12 +622,12 @@ this.editor.setTemplatizer(isTemplatizer);
 
     @Override
     public void onCompareStop() {
-        this.editor.updateFilterView(binding.gpuImageView, false);
+        this.editor.updateFilterView(binding.previewView, false);
     }
 
     @Override
     public void onCompareStart() {
-        this.editor.updateFilter(binding.gpuImageView, false, true);
+        this.editor.updateFilter(binding.previewView, false, true);
     }
 
     // --- Private Helpers ---
@@ -651,7 +651,7 @@ this.editor.setTemplatizer(isTemplatizer);
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                getIntent().putExtra("param_cutout", binding.getCutoutSelected());
+                getIntent().putExtra("param_cutout", isSwipeOn);
                 setResultSafe(Activity.RESULT_OK, getIntent());
                 hideProgress();
                 finish();
@@ -689,15 +689,15 @@ this.editor.setTemplatizer(isTemplatizer);
     }
 
     public SeekBar getBrushSizeSeekBar() {
-        return binding.brushSizeSeekBar;
+        return binding.seekBar;
     }
 
     public UiControlTools getUiControlTools() {
-        return binding.uiControlTools;
+        return binding.controlTools;
     }
 
     public LinearLayout getControlsLayout() {
-        return binding.controlsLayout;
+        return binding.layoutLeft;
     }
 
     @Override
@@ -730,7 +730,7 @@ this.editor.setTemplatizer(isTemplatizer);
     }
 
     public void setSwipeHintVisible(boolean visible) {
-        binding.swipeHint.setVisibility(visible ? View.VISIBLE : View.GONE);
+        binding.tvProgressLabel.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void onEditorUpdate(MaskEditorView2 editorView, int value, boolean flag) {

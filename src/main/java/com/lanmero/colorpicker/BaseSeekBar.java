@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import com.lanmero.feed.Enums;
 
 /**
- * One-way slider from 0 to 100: the track is filled from the start up to the thumb.
+ * One-way slider from 0 to its maximum (100 unless set): the track is filled from the start up to the thumb.
  */
 public class BaseSeekBar extends BaseSliderView {
 
@@ -21,6 +21,17 @@ public class BaseSeekBar extends BaseSliderView {
         minValue = 0;
         maxValue = 100;
         normalizedValue = 0;
+    }
+
+    /**
+     * Sets the upper end of the range; the current progress value is kept (clamped to the new
+     * range).
+     */
+    public void setMax(int max) {
+        int progress = getProgress();
+        maxValue = max;
+        setProgress(progress);
+        invalidate();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.lanmero.activities.BaseEditorActivity;
+import com.lanmero.activities.LanmeroBaseActivity;
 import com.lanmero.application.LanmeroApplication;
 import com.lanmero.view.customviews.UiControlTools;
 
@@ -24,7 +24,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
  * current bitmap and the mask is the editor's source bitmap. Done writes the edited mask back to
  * the editor and returns RESULT_OK; the portrait editor then reapplies it (request 1030).
  */
-public class PortraitCutoutActivity extends BaseEditorActivity {
+public class PortraitCutoutActivity extends LanmeroBaseActivity {
 
     private ActivityLayoutPortraitCutoutBinding binding;
     private PortraitMaskView presenter;

@@ -456,6 +456,13 @@ public class Utils {
   }
 
   /**
+   * Whether a purchase prompt opens the pro page directly (on, like the flags above).
+   */
+  public static final boolean isProPageEnabled() {
+    return true;
+  }
+
+  /**
    * Checks if device supports GL ES 3.0
    *
    * @return true or false

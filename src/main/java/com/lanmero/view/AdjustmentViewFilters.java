@@ -542,7 +542,7 @@ public class AdjustmentViewFilters extends DuoMaskBaseView implements
   public void onEnter() {
     super.onEnter();
     if (overlayView != null) {
-      overlayView.attachFilter();
+      overlayView.applyFilter();
     }
 
   }

@@ -60,6 +60,7 @@ import com.lanmero.view.stickers.StickersList;
 import image.effects.PresetShaderFilter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -163,11 +164,11 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         }
 
         // Stickers without an image URL come from a bundled resource.
-        if (selectedSticker != null && TextUtils.isEmpty(selectedSticker.getImageUrl())) {
-            loadStickerImage(null, selectedSticker.getResourceId());
+        if (selectedSticker != null && TextUtils.isEmpty(selectedSticker.getImgUrl())) {
+            loadStickerImage(null, selectedSticker.getIconResId());
 
         } else if (selectedSticker != null) {
-            loadStickerImage(selectedSticker.getImageUrl(), -1);
+            loadStickerImage(selectedSticker.getImgUrl(), -1);
         }
     }
 
@@ -272,9 +273,9 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                                 // the deeplink set it empty. With several matches the last one
                                 // wins. With none, initialStickerIndex keeps its previous value.
                                 if (!TextUtils.isEmpty(deeplinkStickerId)) {
-                                    ArrayList<Sticker> stickers = stickersList.get(stickersIndex).getStickers();
+                                    List<Sticker> stickers = stickersList.get(stickersIndex).getStickers();
                                     for (int i = 0; i < stickers.size(); i++) {
-                                        if (stickers.get(i).getId().equals(deeplinkStickerId)) {
+                                        if (stickers.get(i).getProductImageId().equals(deeplinkStickerId)) {
                                             selectedSticker = stickers.get(i);
                                             initialStickerIndex = i;
                                         }
@@ -413,14 +414,14 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         controlButtons.setOnCheckedChangeListener(id -> onTabSelected(id));
 
         brushControls.setModule("backdrop");
-        brushControls.setToolsVisible(true);
-        brushControls.refreshTools();
-        brushControls.setToolListener(this);
+        brushControls.setProEnabled(true);
+        brushControls.rebuild();
+        brushControls.setTouchModeListener(this);
         // Paid access starts in magic-erase mode, otherwise manual erase.
         if (ActivityUtils.hasPaidAccess()) {
-            brushControls.setTouchMode(TouchMode.TOUCH_MAGIC_ERASE);
+            brushControls.selectModeQuietly(TouchMode.TOUCH_MAGIC_ERASE);
         } else {
-            brushControls.setTouchMode(TouchMode.MANUAL_ERASE_MODE);
+            brushControls.selectModeQuietly(TouchMode.MANUAL_ERASE_MODE);
         }
         controlButtons.setSelectedIndex(selectedTab);
     }
@@ -431,7 +432,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         }
 
         if (brushControls != null) {
-            brushControls.refreshTools();
+            brushControls.rebuild();
         }
     }
 
@@ -518,7 +519,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     }
 
     @Override
-    public void onStrokeEnd() {
+    public void updateToolbar() {
     }
 
     @Override
@@ -752,8 +753,8 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         org.opencv.android.Utils.bitmapToMat(maskBitmap, inputMat);
         // The RGBA mask becomes a single-channel Mat in maskMat before filtering.
         Imgproc.cvtColor(inputMat, maskMat, Imgproc.COLOR_RGBA2GRAY);
-        maskFilter.setInput(maskMat);
-        maskFilter.apply(maskMat);
+        maskFilter.updateMaskMat(maskMat);
+        maskFilter.getMaskMat(maskMat);
         // OpenCV's matToBitmap needs previewBitmap to have maskMat's dimensions.
         org.opencv.android.Utils.matToBitmap(maskMat, previewBitmap);
         onPreviewUpdated(false);
@@ -856,7 +857,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     }
 
     @Override
-    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
         // Position 0 is the stock tile, so categories are offset by one.
         final int pos = position - 1;
         ItemHolder holder2 = (ItemHolder) holder;

@@ -503,7 +503,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                grabCutFilter.cancelStroke(maskMat);
+                grabCutFilter.revertToLastProcessedMask(maskMat);
                 updateBitmapFromMask();
             }
         });
@@ -682,13 +682,13 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
 
     protected void pauseFilter() {
         if (null != grabCutFilter) {
-            grabCutFilter.onPause();
+            grabCutFilter.enableMagicBrushMode();
         }
     }
 
     protected void resumeFilter() {
         if (null != grabCutFilter) {
-            grabCutFilter.onResume();
+            grabCutFilter.enableMagicEraseMode();
         }
     }
 

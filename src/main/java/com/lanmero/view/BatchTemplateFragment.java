@@ -1412,7 +1412,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                 });
                 resizeDialogFragment.setDismissListener(new ResizeDialog.DismissListener() {
                     @Override
-                    public void onDismissed() {
+                    public void onDismiss3() {
                         isCustomResizing = false;
                     }
                 });

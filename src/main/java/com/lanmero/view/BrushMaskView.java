@@ -36,7 +36,7 @@ import com.lanmero.payment.PurchaseManager;
 import com.lanmero.util.Utils;
 import com.lanmero.view.customviews.UiControlTools;
 
-import billing.PremiumAccess;
+import app.tools.ActivityUtils;
 
 import app.callback.CompleteCallback;
 import app.callback.IndexCallback;
@@ -265,7 +265,7 @@ public abstract class BrushMaskView extends BaseToolView
             case TOUCH_MAGIC_BRUSH:
                 // Magic modes need premium access or an unlock earned through the sheet. Once
                 // unlocked, tempUnlocked skips the sheet for later magic selections on this view.
-                if (!PremiumAccess.isUnlocked() && !tempUnlocked) {
+                if (!ActivityUtils.hasPaidAccess() && !tempUnlocked) {
                     new ReferralBottomSheet(activity, new ReferralBottomSheet.ReferralCallback() {
                         @Override
                         public void onTryForNow() {
@@ -293,7 +293,7 @@ public abstract class BrushMaskView extends BaseToolView
                 }
                 break;
             case TOUCH_MAGIC_ERASE:
-                if (!PremiumAccess.isUnlocked() && !tempUnlocked) {
+                if (!ActivityUtils.hasPaidAccess() && !tempUnlocked) {
                     new ReferralBottomSheet(activity, new ReferralBottomSheet.ReferralCallback() {
                         @Override
                         public void onTryForNow() {

@@ -133,7 +133,7 @@ public class CutoutToolView extends BaseToolView implements LoadCallback, ResetC
             return false;
         }
 
-        if (cutoutView.isStrokeActive()) {
+        if (cutoutView.applyLassoSelection()) {
             // compareView is used without a null check, so setCompareView must already have been
             // called.
             compareView.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class CutoutToolView extends BaseToolView implements LoadCallback, ResetC
 
     @Override
     public void refreshFragment() {
-        cutoutView.runPendingAction();
+        cutoutView.onStrokeStart();
     }
 
     public void clearCutout() {

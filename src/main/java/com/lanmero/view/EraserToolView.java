@@ -162,7 +162,7 @@ public class EraserToolView extends BrushMaskView implements ActionPairCallback 
         if (shouldApply) {
             // The mask is built at the original size, so the saved blend lines up with the
             // full-resolution image.
-            Bitmap inpaintMask = createMask(originalBitmap.getWidth(), originalBitmap.getHeight());
+            Bitmap inpaintMask = createScaledBitmap(originalBitmap.getWidth(), originalBitmap.getHeight());
 
             GPUImageFilterGroup pendingFilters = new GPUImageFilterGroup();
             MaskBlendFilter mask = new MaskBlendFilter();

@@ -634,7 +634,7 @@ public class FilterView extends BaseToolView implements SliderCallback, PointDra
                 break;
 
             case DAILY_GRUNGE:
-                blend.GrungeFilter grungeFilter = new blend.GrungeFilter();
+                app.filter2.OpacityBlendFilter grungeFilter = new app.filter2.OpacityBlendFilter();
                 grungeFilter.setOpacity(0.75f);
                 grungeFilter.setBitmap(filterBitmap);
                 filter = grungeFilter;

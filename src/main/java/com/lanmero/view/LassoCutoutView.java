@@ -170,7 +170,7 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
      * strokePaint widens its edge by half the brush on each side. This also creates the stroke
      * lists, so it must run before any touch or draw.
      */
-    private void initPaints() {
+    private void initLassoPaints() {
         float strokeWidth = Utils.dpToPxFor(hostActivity, strokeWidthDp);
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -207,7 +207,7 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
         setWillNotDraw(false);
         setOnTouchListener(this);
         backListeners = new ArrayList<ClearCallback>();
-        initPaints();
+        initLassoPaints();
     }
 
     /**
@@ -637,7 +637,6 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
         return lassoPaths != null && lassoPaths.size() > 0;
     }
 
-    @Override
     public void onStrokeStartAction() {
         if (toolFragment != null && toolFragment instanceof LanmeroFragment) {
             ((LanmeroFragment) toolFragment).hideSeekbarPanel();

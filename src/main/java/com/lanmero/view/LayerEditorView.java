@@ -3,7 +3,7 @@ package com.lanmero.view;
 import app.listener.DoneCallback;
 import image.effects.LayerFilter;
 import app.attrs.PerspectiveQuad;
-import helpers.FeatureGate;
+import app.tools.ActivityUtils;
 import app.tools.TwoFingerGestureDetector;
 import app.core.BitmapHelper;
 import app.filter2.FilterRenderer;
@@ -286,8 +286,8 @@ public abstract class LayerEditorView extends BaseToolView
         edgeStrengthProgress = (edgeStrength * 100) / 20;
         gestureDetector = new TwoFingerGestureDetector(context, new GestureHandler());
         scaleUtils = new ScaleUtils();
-        touchMode = FeatureGate.isMagicUnlocked() ? TouchMode.TOUCH_MAGIC_ERASE : TouchMode.MANUAL_ERASE_MODE;
-        defaultTouchMode = FeatureGate.isMagicUnlocked() ? TouchMode.TOUCH_MAGIC_ERASE : TouchMode.MANUAL_ERASE_MODE;
+        touchMode = ActivityUtils.hasPaidAccess() ? TouchMode.TOUCH_MAGIC_ERASE : TouchMode.MANUAL_ERASE_MODE;
+        defaultTouchMode = ActivityUtils.hasPaidAccess() ? TouchMode.TOUCH_MAGIC_ERASE : TouchMode.MANUAL_ERASE_MODE;
 
         closeIcon = createBitmapFromDrawable(hostActivity, R.drawable.ic_close);
     }
@@ -1179,7 +1179,6 @@ public abstract class LayerEditorView extends BaseToolView
         updateToolbarState();
     }
 
-    @Override
     public void exportBitmap(final BitmapResultCallback callback) {
         final Bitmap bitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -1235,9 +1234,7 @@ public abstract class LayerEditorView extends BaseToolView
         }
     }
 
-    @Override
     public void onViewShown() {
-        super.onViewShown();
         com.lanmero.enums.LayerType type = layerType;
         if (type != null) {
             switch (type) {
@@ -1615,7 +1612,7 @@ public abstract class LayerEditorView extends BaseToolView
                 // Magic modes need FeatureGate or an acceptance earlier in this view's life;
                 // otherwise a purchase sheet opens and touchMode stays as it was. Any earlier
                 // sheet is dismissed so only one is open.
-                if (!FeatureGate.isMagicUnlocked() && !magicUnlocked) {
+                if (!ActivityUtils.hasPaidAccess() && !magicUnlocked) {
                     if(purchaseDialog != null) { purchaseDialog.dismiss(); }
                     purchaseDialog = new ReferralBottomSheet(hostActivity, new ReferralBottomSheet.ReferralCallback() {
                         @Override
@@ -1644,7 +1641,7 @@ public abstract class LayerEditorView extends BaseToolView
                 }
                 break;
             case TOUCH_MAGIC_BRUSH:
-                if (!FeatureGate.isMagicUnlocked() && !magicUnlocked) {
+                if (!ActivityUtils.hasPaidAccess() && !magicUnlocked) {
                     if(purchaseDialog != null) { purchaseDialog.dismiss(); }
                     purchaseDialog = new ReferralBottomSheet(hostActivity, new ReferralBottomSheet.ReferralCallback() {
                         @Override
@@ -1759,7 +1756,7 @@ public abstract class LayerEditorView extends BaseToolView
             uiTools.rebuild();
         }
         if(stickerPanel != null) {
-            stickerPanel.onPurchaseChanged();
+            stickerPanel.refreshAdapter();
         }
     }
 

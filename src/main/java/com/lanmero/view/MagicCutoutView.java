@@ -252,7 +252,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         Mat rgbMask = new Mat();
         org.opencv.android.Utils.bitmapToMat(maskBitmap, rgbMask);
         Imgproc.cvtColor(rgbMask, maskMat, Imgproc.COLOR_RGBA2GRAY);
-        maskFilter.setMask(maskMat);
+        maskFilter.updateMaskMat(maskMat);
         maskFilter.getMaskMat(maskMat);
         org.opencv.android.Utils.matToBitmap(maskMat, previewBitmap);
         // Passing false reuses the existing filter chain instead of building a new one.
@@ -328,7 +328,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
             // The mask overlay is redrawn only outside cutout mode, because cutout mode shows the
             // blend filter instead.
             if (!magicCutoutActive) {
-                refreshMaskView(imageView);
+                applyBrushFilter();
             }
             onPreviewUpdated(false);
             if (blackListener != null) {

@@ -246,7 +246,7 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
                         previewBitmap,
                         maskBitmap, new RemovalCallback() {
                             @Override
-                            public void onPreview(Bitmap bitmap) {
+                            public void onStart(Bitmap bitmap) {
 
                             }
 
@@ -309,17 +309,17 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
                             }
 
                             @Override
-                            public void onDownloadComplete() {
+                            public void onComplete(String filePath) {
                                 hostActivity.showProcessingDialog(false);
                             }
 
                             @Override
-                            public void onDownloadError(Error e) {
+                            public void onError(Error e) {
                                 hostActivity.hideProgress();
                             }
 
                             @Override
-                            public void onStatus(String progress) {
+                            public void onStart() {
 
                             }
                         });

@@ -32,10 +32,10 @@ public class StickerFilterMenu extends LayerEditorView {
         // shape tab.
         if (isShapeSelected()) {
             onNoLayers();
-            controlButtons.setSelectedIndex(mode);
+            uiButtons.setSelectedIndex(mode);
         } else {
             mode = 0;
-            controlButtons.setSelectedIndex(0);
+            uiButtons.setSelectedIndex(0);
             showToolsOrPanel();
         }
     }
@@ -63,13 +63,13 @@ public class StickerFilterMenu extends LayerEditorView {
         ((LanmeroFragment) fragment).setUndoVisible(false);
         ((LanmeroFragment) fragment).setRedoVisible(false);
 
-        controlButtons = (UiControlButtons) contentView.findViewById(R.id.controlButtons);
-        controlTools = (UiControlTools) contentView.findViewById(R.id.controlTools);
+        uiButtons = (UiControlButtons) contentView.findViewById(R.id.controlButtons);
+        uiTools = (UiControlTools) contentView.findViewById(R.id.controlTools);
 
-        blendOptions = (LinearLayout) contentView.findViewById(R.id.blendOptions);
-        blendOptions.setBackgroundColor(hostActivity.getResources().getColor(R.color.content_background));
+        toolPanel = (LinearLayout) contentView.findViewById(R.id.blendOptions);
+        toolPanel.setBackgroundColor(hostActivity.getResources().getColor(R.color.content_background));
 
-        controlButtons.setOnCheckedChangeListener(new UiControlButtons.CheckedChangeListener() {
+        uiButtons.setOnCheckedChangeListener(new UiControlButtons.CheckedChangeListener() {
             @Override
             public void onCheckedChanged(int id) {
                 switch (id) {
@@ -80,15 +80,15 @@ public class StickerFilterMenu extends LayerEditorView {
                     case 1:
                         resetPanTouchMode();
 
-                        blendOptions.setVisibility(View.GONE);
-                        controlTools.setVisibility(View.VISIBLE);
+                        toolPanel.setVisibility(View.GONE);
+                        uiTools.setVisibility(View.VISIBLE);
 
                         break;
 
                     case 2:
                         showLayerButtons();
-                        blendOptions.setVisibility(View.VISIBLE);
-                        controlTools.setVisibility(View.GONE);
+                        toolPanel.setVisibility(View.VISIBLE);
+                        uiTools.setVisibility(View.GONE);
                         break;
 
                     case 3:
@@ -111,13 +111,23 @@ public class StickerFilterMenu extends LayerEditorView {
 
         // Every fresh inflate starts on the sticker tab.
         mode = 0;
-        controlButtons.setSelectedIndex(0);
+        uiButtons.setSelectedIndex(0);
 
-        controlTools.setProEnabled(true);
+        uiTools.setProEnabled(true);
 
-        controlTools.rebuild();
-        controlTools.setTouchModeListener(this);
-        controlTools.selectModeQuietly(getTouchMode());
+        uiTools.rebuild();
+        uiTools.setTouchModeListener(this);
+        uiTools.selectModeQuietly(getTouchMode());
+    }
+
+    /**
+     * Shape tab: the panel shows the blend and shape options of the selected layer in place of
+     * the mask tools.
+     */
+    private void onNoLayers() {
+        showLayerButtons();
+        toolPanel.setVisibility(View.VISIBLE);
+        uiTools.setVisibility(View.GONE);
     }
 
     @Override

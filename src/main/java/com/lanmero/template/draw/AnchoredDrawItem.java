@@ -38,8 +38,8 @@ public class AnchoredDrawItem extends SvgDrawable {
     @Override
     protected PointF getCenterOffset() {
         // The border counts twice, once per side. Its height is also divided by the item aspect.
-        float borderW = (float)(getItem().getMetadata().getBorderWidth() * 2.0 * getScale().scaleX*getScale().width);
-        float borderH = (float)(getItem().getMetadata().getBorderHeight() * 2.0 * getScale().scaleX /getItem().getAspect()*getScale().width);
+        float borderW = (float)(getItem().getMetadata().getPaddingX() * 2.0 * getScale().scaleX*getScale().width);
+        float borderH = (float)(getItem().getMetadata().getPaddingY() * 2.0 * getScale().scaleX /getItem().getAspect()*getScale().width);
         // Offsets are fractions of the bounds minus the border. For example, 0.1 times (200 − 40)
         // gives 16.
         float xOffset = (float) (getItem().getXOffset()*(boundWidth - borderW));

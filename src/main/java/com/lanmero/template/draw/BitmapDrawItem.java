@@ -78,7 +78,7 @@ public class BitmapDrawItem extends LayerDrawItem {
             // times reflection opacity percent. The normal alpha is then restored for later draws.
             if (mirrored && designItem != null) {
                 Bitmap flipped = flipBitmapVertically(bitmap3);
-                float alpha2 = (float) ((double) (designItem.getCanvas().getCanvasOpacity() * designItem.getReflectionOpacity()) / 100.0);
+                float alpha2 = (float) ((double) (designItem.getCanvas().getAlpha() * designItem.getReflectionOpacity()) / 100.0);
                 paint.setAlpha(getAlphaFor(alpha2));
                 Bitmap reflection = createReflection(flipped, alpha, (double) designItem.getReflectionLength() / 100.0);
                 canvas.translate(flipped.getWidth() / 2 - reflection.getWidth() / 2, reflection.getHeight() + bitmap3.getHeight() * designItem.getReflectionGap());
@@ -138,21 +138,21 @@ public class BitmapDrawItem extends LayerDrawItem {
     @Override
     public void applyAnimationEffect(TemplateKey effect) {
         super.applyAnimationEffect(effect);
-        getItem().getMetadata().setLabel(effect.label);
+        getItem().getMetadata().setColor(effect.label);
         refreshBitmap();
     }
 
     @Override
     public void applyGlow(int glow) {
         super.applyGlow(glow);
-        getItem().getMetadata().setGlowOpacity(glow/100.0f);
+        getItem().getMetadata().setOutlineOpacity(glow / 100.0);
         refreshBitmap();
     }
 
     @Override
     public void applySpread(int spread) {
         super.applySpread(spread);
-        getItem().getMetadata().setSpreadSize(spread);
+        getItem().getMetadata().setOutlineThickness(spread);
         refreshBitmap();
     }
 

@@ -628,9 +628,9 @@ public abstract class DrawItem {
         if (getItem() instanceof GlobalCanvas) {
             final GlobalCanvas globalCanvas = (GlobalCanvas) getItem();
             if (globalCanvas.isCanvasType3() || globalCanvas.isCanvasType1()) {
-                return globalCanvas.getWordStyle().getFontPath();
+                return globalCanvas.getWordStyle().getFontFamilyName();
             } else if (globalCanvas.isCanvasType2()) {
-                return globalCanvas.getLineStyle().getFontPath();
+                return globalCanvas.getLineStyle().getFontFamilyName();
             }
         } else {
             if (parent != null) {
@@ -1238,7 +1238,7 @@ public abstract class DrawItem {
                         }
                     }
                 }
-                final float margin = getMinimumSize() + Utils.dpToPx(8);
+                final float margin = getMinSize() + Utils.dpToPx(8);
                 float marginX = margin;
                 float marginY = margin;
 
@@ -1352,8 +1352,8 @@ public abstract class DrawItem {
                 }
             } else {
                 final WordStyle wordStyle = globalCanvas.getWordStyle();
-                if (!TextUtils.isEmpty(wordStyle.getDefaultWordStyle().getFontFamilyOriginal())) {
-                    return Integer.parseInt(wordStyle.getDefaultWordStyle().getFontFamilyOriginal());
+                if (!TextUtils.isEmpty(wordStyle.getDefaultWordStyle().getOutlineOpacityText())) {
+                    return Integer.parseInt(wordStyle.getDefaultWordStyle().getOutlineOpacityText());
                 }
             }
         } else if (getItem() instanceof DesignItem) {
@@ -1392,13 +1392,13 @@ public abstract class DrawItem {
                 }
             } else {
                 final WordStyle wordStyle = globalCanvas.getWordStyle();
-                if (!TextUtils.isEmpty(wordStyle.getDefaultWordStyle().getFontSize())) {
-                    return Integer.parseInt(wordStyle.getDefaultWordStyle().getFontSize());
+                if (!TextUtils.isEmpty(wordStyle.getDefaultWordStyle().getOutlineStrokeText())) {
+                    return Integer.parseInt(wordStyle.getDefaultWordStyle().getOutlineStrokeText());
                 }
             }
         } else if (getItem() instanceof Shape) {
             // Shape thickness is a fraction, so 0.05 gives 5.
-            return (int) (((Shape) getItem()).getMetadata().getThickness() * 100);
+            return (int) (((Shape) getItem()).getMetadata().getEffectiveStroke() * 100);
         } else if (getItem() instanceof DesignItem) {
             final DesignItem designItem = (DesignItem) getItem();
             return ((Image) designItem.getBox().getImgArray().get(0)).getOutlineThicknessScaled();

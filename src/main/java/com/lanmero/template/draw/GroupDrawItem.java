@@ -451,7 +451,7 @@ public class GroupDrawItem extends DrawItem {
             if (canvasItem.getShapeObjects() != null && canvasItem.getShapeObjects().size() > 0) {
                 // The first shape alone decides, since the loop returns on its first pass.
                 for (Shape shape : canvasItem.getShapeObjects()) {
-                    return shape.getMetadata().isEnabled();
+                    return shape.getMetadata().isVisible();
                 }
             }
             if (canvasItem.getGlobalCanvases() != null) {
@@ -461,7 +461,7 @@ public class GroupDrawItem extends DrawItem {
                         // lists are passed over.
                         Iterator<Shape> shapeIterator = globalCanvas.getShapeObjects().iterator();
                         if (shapeIterator.hasNext()) {
-                            return shapeIterator.next().getMetadata().isEnabled();
+                            return shapeIterator.next().getMetadata().isVisible();
                         }
                     }
                 }
@@ -866,11 +866,11 @@ public class GroupDrawItem extends DrawItem {
                 Map<String, String> colorMap = shape.getMetadata().getColorDict();
                 // A shape whose label has an entry in its colour map is offered as that label with
                 // its value; otherwise as name and label.
-                if (colorMap == null || !colorMap.containsKey(shape.getMetadata().getLabel())) {
-                    TemplateKey textModel = TemplateOptionsPanel.createFlaggedModel(shape.getMetadata().getName(), shape.getMetadata().getLabel(), true);
+                if (colorMap == null || !colorMap.containsKey(shape.getMetadata().getColor())) {
+                    TemplateKey textModel = TemplateOptionsPanel.createFlaggedModel(shape.getMetadata().getName(), shape.getMetadata().getColor(), true);
                     triggers.add(textModel);
                 } else {
-                    TemplateKey textModel = TemplateOptionsPanel.createFlaggedModel(shape.getMetadata().getLabel(), colorMap.get(shape.getMetadata().getLabel()), true);
+                    TemplateKey textModel = TemplateOptionsPanel.createFlaggedModel(shape.getMetadata().getColor(), colorMap.get(shape.getMetadata().getColor()), true);
                     triggers.add(textModel);
                 }
             }
@@ -895,7 +895,7 @@ public class GroupDrawItem extends DrawItem {
         // Shapes are offered only when this item is not primary flagged.
         if (((CanvasItem) canvasRef.get()).getShapeObjects() != null && ((CanvasItem) canvasRef.get()).getShapeObjects().size() > 0 && !isPrimaryFlagged()) {
             for (Shape shape : ((CanvasItem) canvasRef.get()).getShapeObjects()) {
-                TemplateKey filterModel = TemplateOptionsPanel.createModel(shape.getMetadata().getName(), shape.getMetadata().getValue());
+                TemplateKey filterModel = TemplateOptionsPanel.createModel(shape.getMetadata().getName(), shape.getMetadata().getColor1());
                 triggers.add(filterModel);
             }
         }

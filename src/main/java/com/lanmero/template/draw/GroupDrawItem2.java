@@ -99,7 +99,7 @@ public class GroupDrawItem2 extends ModelDrawItem {
     protected int getOutlineOpacity() {
         if (getItem().getShapeObjects() != null && getItem().getShapeObjects().size() > 0) {
             for (Shape child: getItem().getShapeObjects()) {
-                return (int)(child.getMetadata().getOutlineRatio()*100.0);
+                return (int)(child.getMetadata().getOutlineOpacityPercent());
             }
         }
         return super.getOutlineOpacity();
@@ -114,11 +114,11 @@ public class GroupDrawItem2 extends ModelDrawItem {
         if (getItem().getShapeObjects() != null && getItem().getShapeObjects().size() > 0) {
             for (Shape child: getItem().getShapeObjects()) {
                 if (child.getMetadata().isOutlineEnabled()) {
-                    return child.getMetadata().getOutlineThickness();
-                } else if (child.getMetadata().isShadowEnabled()) {
-                    return child.getMetadata().getShadowThickness();
+                    return child.getMetadata().getOutlineThicknessScaled();
+                } else if (child.getMetadata().isSvgFill()) {
+                    return child.getMetadata().getOutlineStrokeScaled();
                 }
-                return child.getMetadata().getDefaultThickness();
+                return child.getMetadata().getStrokeIndex();
             }
         }
         return super.getThickness();
@@ -145,7 +145,7 @@ public class GroupDrawItem2 extends ModelDrawItem {
     public boolean isFlaggedInGroup() {
         if (getItem().getShapeObjects() != null && getItem().getShapeObjects().size() > 0) {
             for (Shape child: getItem().getShapeObjects()) {
-                return !child.getMetadata().isFlagged();
+                return !child.getMetadata().isOutlineHidden();
             }
         }
         return super.isFlaggedInGroup();
@@ -161,8 +161,8 @@ public class GroupDrawItem2 extends ModelDrawItem {
         GlobalCanvas canvas = getItem();
         if (canvas.getShapeObjects() != null && canvas.getShapeObjects().size() > 0) {
             for (Shape child: canvas.getShapeObjects()) {
-                if (child.getMetadata().isMultiText()) {
-                    Map<String, String> keys = child.getMetadata().getTextMap();
+                if (child.getMetadata().isTypeThree()) {
+                    Map<String, String> keys = child.getMetadata().getColorDict();
                     if (keys != null) {
                         for (String k: keys.keySet()) {
                             TemplateKey item = TemplateOptionsPanel.createModel(k, keys.get(k));
@@ -172,11 +172,11 @@ public class GroupDrawItem2 extends ModelDrawItem {
 
                 } else {
                     Map<String, String> keys = child.getMetadata().getColorDict();
-                    if (keys != null && keys.containsKey(child.getMetadata().getKey())) {
-                        TemplateKey item = TemplateOptionsPanel.createModel(child.getMetadata().getKey(),keys.get(child.getMetadata().getKey()));
+                    if (keys != null && keys.containsKey(child.getMetadata().getColor())) {
+                        TemplateKey item = TemplateOptionsPanel.createModel(child.getMetadata().getColor(),keys.get(child.getMetadata().getColor()));
                         effects.add(item);
                     } else {
-                        TemplateKey item = TemplateOptionsPanel.createModel(child.getMetadata().getKey(), child.getMetadata().getDefaultValue());
+                        TemplateKey item = TemplateOptionsPanel.createModel(child.getMetadata().getColor(), child.getMetadata().getColor1());
                         effects.add(item);
                     }
                 }
@@ -190,7 +190,7 @@ public class GroupDrawItem2 extends ModelDrawItem {
         GlobalCanvas canvas = getItem();
         if (canvas.getShapeObjects() != null && canvas.getShapeObjects().size() > 0) {
             for (Shape child: canvas.getShapeObjects()) {
-                TemplateKey item = TemplateOptionsPanel.createModel(child.getMetadata().getKey(), child.getMetadata().getAltValue());
+                TemplateKey item = TemplateOptionsPanel.createModel(child.getMetadata().getColor(), child.getMetadata().getColor1Altered());
                 effects.add(item);
             }
         }

@@ -55,7 +55,7 @@ public abstract class ModelDrawItem extends FilteredDrawItem {
 
     @Override
     public float getTopY() {
-        return toScreenY(getScale().translateY);
+        return toScaledY(getScale().translateY);
     }
 
     @Override

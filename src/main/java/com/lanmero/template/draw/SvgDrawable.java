@@ -96,7 +96,7 @@ public class SvgDrawable extends LayerDrawItem {
             PointF center = getCenterOffset();
             canvas.translate(center.x - padding, center.y - padding);
             Bitmap flipped = flipBitmapVertically(loadedBitmap);
-            float alpha2 = (float) ((double) (designItem.getCanvas().getCanvasOpacity() * designItem.getReflectionOpacity()) / 100.0);
+            float alpha2 = (float) ((double) (designItem.getCanvas().getAlpha() * designItem.getReflectionOpacity()) / 100.0);
             paint.setAlpha(getAlphaFor(alpha2));
             Bitmap reflection = createReflection(flipped, alpha, (double) designItem.getReflectionLength() / 100.0);
             canvas.translate(flipped.getWidth() / 2 - reflection.getWidth() / 2, reflection.getHeight() + loadedBitmap.getHeight() * designItem.getReflectionGap());

@@ -716,7 +716,7 @@ public class SvgImageItem extends FilteredDrawItem {
 
             y += keyframe_translatey;
         }
-        return toScreenY(y);
+        return toScaledY(y);
     }
 
     public String getImageColor() {

@@ -354,7 +354,6 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             pathLength = part.length;
         }
 
-        shape.getMetadata().clearCache();
     }
 
 
@@ -796,8 +795,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         }
 
         // The offsets are doubled so padding is added on both sides.
-        float extraW = (float) (2 * getItem().getPathStyleShape().getMetadata().getOffsetX() * getScale().scaleX * getScale().width);
-        float extraH = (float) ((2 * getItem().getPathStyleShape().getMetadata().getOffsetY() * getScale().scaleX / getItem().getPathStyleShape().getAspect()) * getScale().width);
+        float extraW = (float) (2 * getItem().getPathStyleShape().getMetadata().getPaddingX() * getScale().scaleX * getScale().width);
+        float extraH = (float) ((2 * getItem().getPathStyleShape().getMetadata().getPaddingY() * getScale().scaleX / getItem().getPathStyleShape().getAspect()) * getScale().width);
 
 
         this.maxWidth += extraW;
@@ -1043,8 +1042,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             paint.setStyle(Paint.Style.FILL);
         }
 
-        paint.setColor(ColorUtils.parseHexColor(shape.getMetadata().getFillColor()));
-        paint.setStrokeWidth(shape.getMetadata().getStrokeWidth());
+        paint.setColor(ColorUtils.parseHexColor(shape.getMetadata().getColor()));
+        paint.setStrokeWidth((float) shape.getMetadata().getEffectiveStroke());
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         paint.setTextSize(textSize);
@@ -1209,10 +1208,10 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
                 Map<String, String> colormap = model.getMetadata().getColorDict();
 
-                if (colormap != null && colormap.containsKey(model.getMetadata().getFillColor())) {
+                if (colormap != null && colormap.containsKey(model.getMetadata().getColor())) {
 
-                    keys.add(TemplateOptionsPanel.createModel(model.getMetadata().getFillColor(),
-                            colormap.get(model.getMetadata().getFillColor())));
+                    keys.add(TemplateOptionsPanel.createModel(model.getMetadata().getColor(),
+                            colormap.get(model.getMetadata().getColor())));
                 }
             }
         }
@@ -1245,8 +1244,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             List<Shape> styleShapes = s1.getShapes();
             if (styleShapes != null) {
                 for (Shape model : styleShapes) {
-                    keys.add(TemplateOptionsPanel.createModel(model.getMetadata().getLabel()
-                            , model.getMetadata().getFillColor()));
+                    keys.add(TemplateOptionsPanel.createModel(model.getMetadata().getColor()
+                            , model.getMetadata().getColor()));
                 }
             }
 
@@ -1302,8 +1301,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         List<Shape> shapes = getItem().getShapeObjects();
         if (shapes != null) {
             for (Shape model : shapes) {
-                keys.add(TemplateOptionsPanel.createModel(model.getMetadata().getLabel()
-                        , model.getMetadata().getFillColor()));
+                keys.add(TemplateOptionsPanel.createModel(model.getMetadata().getColor()
+                        , model.getMetadata().getColor()));
             }
         }
 

@@ -352,4 +352,18 @@ public class ShapeMetadata extends BaseModel {
     public String getImagePath() {
         return imagePath;
     }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    /**
+     * Puts the outline colour, thickness and opacity back to their field defaults; the on/off
+     * state is kept.
+     */
+    public void resetOutline() {
+        outlineColor = "#FFFFFF";
+        outlineThickness = 0.6;
+        outlineOpacity = 1;
+    }
 }

@@ -712,7 +712,7 @@ public class Template extends BaseModel {
      * there is no image data.
      */
     public void syncImageJson() {
-        imageJson = new com.google.gson.GsonBuilder().e().b().toJson(getImageData());
+        imageJson = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(getImageData());
     }
 
     public String getCoordinate() {

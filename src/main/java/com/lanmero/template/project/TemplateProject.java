@@ -198,13 +198,13 @@ public class TemplateProject {
      * none of them yields null.
      */
     public static TextDrawItem createTextDrawItem(GlobalCanvas canvas, TransformedSize size) {
-        if (canvas.isMultiLineStyle()) {
+        if (canvas.isCanvasType2()) {
             return new MultiLineTextItem(canvas, size);
         }
-        if (canvas.isStyledText()) {
+        if (canvas.isCanvasType3()) {
             return new StyledTextDrawItem(canvas, size);
         }
-        if (canvas.isCurveStyle()) {
+        if (canvas.isCanvasType1()) {
             return new TextCurveStyleDrawItem(canvas, size);
         }
         return null;
@@ -384,7 +384,7 @@ public class TemplateProject {
         this.canvasInfo = info;
         this.drawItems = items;
         for (DrawItem item : items) {
-            item.setCanvasInfo(canvasInfo);
+            item.setScaleInfo(canvasInfo);
         }
     }
 
@@ -433,14 +433,14 @@ public class TemplateProject {
                     if (isCollageTemplate) {
                         // Every box and canvas item of a collage starts hidden. The second
                         // argument is true when the project came from a template or was reopened.
-                        ins2.setHidden(true, fromTemplate || isReopened());
+                        ins2.setHiddenValue(true, fromTemplate || isReopened());
                     }
                     drawItems.add(ins2);
                 } else if (di.isCanvasItem()) {
                     DrawItem ins2 = new GroupDrawItem(di, info);
 
                     if (isCollageTemplate) {
-                        ins2.setHidden(true, fromTemplate || isReopened());
+                        ins2.setHiddenValue(true, fromTemplate || isReopened());
                     }
                     drawItems.add(ins2);
                 }
@@ -485,7 +485,7 @@ public class TemplateProject {
                 }
             }
             if (app.math.TemplateEditor.getInstance() != null) {
-                DrawItem wrapper = (DrawItem) app.math.TemplateEditor.getInstance().getHoveredItem().get();
+                DrawItem wrapper = (DrawItem) app.math.TemplateEditor.getInstance().getHoveredItem().getValue();
                 if (wrapper != null && wrapper.isInteractive()) {
                     wrapper.draw(canvas);
                 }
@@ -597,13 +597,13 @@ public class TemplateProject {
                 DrawItem ins2 = new SvgImageItem(di, info);
 
                 if (isCollageTemplate) {
-                    ins2.setHidden(true, initDrawItems);
+                    ins2.setHiddenValue(true, initDrawItems);
                 }
                 drawItemList.add(ins2);
             } else if (di.isCanvasItem()) {
                 DrawItem ins2 = new GroupDrawItem(di, info);
                 if (isCollageTemplate) {
-                    ins2.setHidden(true, initDrawItems);
+                    ins2.setHiddenValue(true, initDrawItems);
                 }
                 drawItemList.add(ins2);
 
@@ -752,8 +752,8 @@ public class TemplateProject {
                     }
                 }
                 if (g.getWordStyle() != null) {
-                    if (g.getWordStyle().getTextStyles().size() > 0) {
-                        List<TextStyle> style = g.getWordStyle().getTextStyles();
+                    if (g.getWordStyle().getWordStyles().size() > 0) {
+                        List<TextStyle> style = g.getWordStyle().getWordStyles();
                         Map<String, String> shapeColors = new HashMap<>();
                         Map<String, String> fontColors = new HashMap<>();
                         for (TextStyle tStyle : style) {
@@ -805,32 +805,27 @@ public class TemplateProject {
      */
     private CanvasItem buildCanvasItem(Template template, FilterCreater.OptionType type) {
         CanvasItem canvasItem = new CanvasItem();
-        canvasItem.setAspectRatio(template.getAspectRatio());
-        canvasItem.setType(toOptionCode(type));
+        canvasItem.setAspect(template.getAspectRatio());
+        canvasItem.setItemType(toOptionCode(type));
         GlobalCanvas globalCanvas = new GlobalCanvas();
-        globalCanvas.setLeft(0);
-        globalCanvas.setTop(0);
-        globalCanvas.setRelativeHeight(1.0f / template.getAspectRatio());
-        canvasItem.setScale(1.0);
-        globalCanvas.setRelativeWidth(1.0);
+        globalCanvas.setAspect(template.getAspectRatio());
         Shape shape = new Shape();
         shape.setRotation(0.0f);
-        shape.setType(8);
-        shape.setAspectRatio(template.getAspectRatio());
+        shape.setAspect(template.getAspectRatio());
         ShapeMetadata metadata = new ShapeMetadata();
         metadata.setAlpha(1.0);
-        metadata.setSvgUrl(template.getImgUrl());
-        metadata.setActive(true);
+        metadata.setImagePath(template.getImgUrl());
+        metadata.setHidden(false);
         if (type == FilterCreater.OptionType.TEMPLATE_ILLUSTRATIONS) {
-            metadata.setSvgString(TemplateFiles.readSvgText(template.getImgUrl()));
-            metadata.setMetadataType(toMetadataCode(FilterCreater.MetadataType.ILLUSTRATION));
+            metadata.setSvgString(TemplateFiles.readTextFile(template.getImgUrl()));
+            metadata.setType(toMetadataCode(FilterCreater.MetadataType.ILLUSTRATION));
             Matcher matcher = Pattern.compile("#[0-9A-Fa-f]{6}").matcher(metadata.getSvgString());
             Map<String, String> colorMap = new HashMap<>();
             while (matcher.find()) {
                 colorMap.put(matcher.group(0), matcher.group(0));
             }
         } else if (type == FilterCreater.OptionType.TEMPLATE_STICKER) {
-            metadata.setMetadataType(toMetadataCode(FilterCreater.MetadataType.PNG));
+            metadata.setType(toMetadataCode(FilterCreater.MetadataType.PNG));
         }
         shape.setMetadata(metadata);
         globalCanvas.addShape(shape);
@@ -1305,7 +1300,7 @@ public class TemplateProject {
 
     public void invalidateItems() {
         if (drawItems != null) {
-            for (DrawItem item : drawItems) item.invalidate();
+            for (DrawItem item : drawItems) item.refreshLayout();
         }
     }
 
@@ -1466,7 +1461,7 @@ public class TemplateProject {
             if (index == -1) index = getDrawItems().size() - 1;
             DrawItem newItem = new SvgImageItem(design, getCanvasInfo());
             // Replacements on a collage template start hidden, like every box item there.
-            newItem.setHidden(getTemplate().getImageData().isCollageTemplate(), false);
+            newItem.setHiddenValue(getTemplate().getImageData().isCollageTemplate(), false);
             getDrawItems().add(index, newItem);
             sortItemsByIndex();
             callback.onResult(newItem);
@@ -1553,10 +1548,10 @@ public class TemplateProject {
                     }
                 }
                 if (globalCanvas.getWordStyle() != null) {
-                    if (globalCanvas.getWordStyle().getTextStyles().size() > 0) {
-                        if (globalCanvas.getWordStyle().getTextStyles().get(0) != null) {
-                            if (globalCanvas.getWordStyle().getTextStyles().get(0).getShapes() != null) {
-                                List<Shape> shapes = globalCanvas.getWordStyle().getTextStyles().get(0).getShapes();
+                    if (globalCanvas.getWordStyle().getWordStyles().size() > 0) {
+                        if (globalCanvas.getWordStyle().getWordStyles().get(0) != null) {
+                            if (globalCanvas.getWordStyle().getWordStyles().get(0).getShapes() != null) {
+                                List<Shape> shapes = globalCanvas.getWordStyle().getWordStyles().get(0).getShapes();
                                 if (shapes.size() > 0) {
                                     Map<String, String> shapeColorDict = shapes.get(0).getMetadata().getAttributes();
                                     if (shapes.get(0).getMetadata().isTypeZero()) {

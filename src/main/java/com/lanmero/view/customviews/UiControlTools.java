@@ -33,7 +33,7 @@ import com.lanmero.view.TextButtonView;
 
 import java.util.ArrayList;
 
-import premium.ProUtils;
+import com.lanmero.payment.PurchaseManager;
 
 
 public class UiControlTools extends LinearLayout {
@@ -186,7 +186,7 @@ public class UiControlTools extends LinearLayout {
             rootView.findViewById(R.id.btnZoom).setVisibility(GONE);
         }
         // Pro status is read once per build, so a change shows only after rebuild or changeModule.
-        boolean isProUser = ProUtils.isProUser();
+        boolean isProUser = PurchaseManager.getInstance().isProUser();
         for (int i = 0; i < tools.size(); i++) {
             itemView = new TextButtonView(context);
 
