@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             binding.llPremium.setVisibility(View.VISIBLE);
 
             if (PurchaseManager.getInstance().isPromotionAvailable()) {
-                HomeSettings.getString(getActivity(), "PREF_PURCHASE_FREE_TRIAL_DAYS");
+                HomeSettings.getString2(getActivity(), "PREF_PURCHASE_FREE_TRIAL_DAYS");
                 premiumBinding.title.setText(lanmeroActivity.getResources().getString(R.string.string_continue_with));
                 premiumBinding.subtitle.setText(R.string.join_lanmero_plus);
             } else {
@@ -325,9 +325,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    @Override
     public void onPurchaseStatusUpdated() {
-        super.onPurchaseStatusUpdated();
         onPurchaseChanged();
         HomeToolRepository.getInstance().updatePurchaseState(PurchaseManager.getInstance().refreshPurchases());
     }
@@ -378,7 +376,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         switch (view.getId()) {
             case R.id.llLayout:
                 AnalyticsTracker.getInstance().logSimpleEvent(lanmeroActivity.getResources().getString(R.string.ga_action_home_menu), "Pro Banner - Click");
-                launchPurchaseScreen();
+                lanmeroActivity.openProPage();
 
                 break;
             case R.id.imgCross:

@@ -119,7 +119,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvPhotoAlbum:
-                lanmeroActivity.pickImage(listener);
+                lanmeroActivity.pickImageFromGallery(listener);
                 break;
             case R.id.btnPermission:
                 // Request permissions from user

@@ -93,7 +93,7 @@ public class EditingToolsHolder extends SectionHolder {
             binding.trendingToolsList.setAdapter(adapter);
         } else {
             adapter.refreshCount(tools.size());
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
 
     }

@@ -34,7 +34,7 @@ public class ReferralHolder extends SectionHolder {
         // Falls back to defaultDays when the history or its body is missing, so the card always
         // shows a number of days.
         if (referralHistory != null && referralHistory.body != null) {
-            referBinding.txtView.setText(String.format(getActivity().getResources().getString(R.string.string_get_day_plus_subscription), referralHistory.body.reward.days));
+            referBinding.txtView.setText(String.format(getActivity().getResources().getString(R.string.string_get_day_plus_subscription), referralHistory.body.deviceReferralConfig.maxDaysBenefitsForReferrer));
         } else {
             referBinding.txtView.setText(String.format(getActivity().getResources().getString(R.string.string_get_day_plus_subscription), defaultDays));
         }

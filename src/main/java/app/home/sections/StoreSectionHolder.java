@@ -87,7 +87,7 @@ public class StoreSectionHolder extends SectionHolder
         binding.headerText.setText(section.getLocalizedTitle());
         binding.icNew.setVisibility(section.isNew() ? View.VISIBLE : View.GONE);
 
-        adapter.setCount2(section.getStoreProductImages().size());
+        adapter.setItemCount(section.getStoreProductImages().size());
         binding.horizontalList.setCountWithBinder(section.getStoreProductImages().size(), this);
         // Header views carry the section as their plain tag so onClick can read it back.
         binding.label.setTag(section);

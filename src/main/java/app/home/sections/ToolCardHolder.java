@@ -20,9 +20,9 @@ public class ToolCardHolder extends SectionHolder {
 
     public void bindTool(ToolItem tool) {
         SplashTrendingBinding binding = (SplashTrendingBinding) viewBinding;
-        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.background.getLayoutParams();
-        binding.background.setLayoutParams(params);
-        ConstraintLayout.LayoutParams iconParams = (ConstraintLayout.LayoutParams) binding.itemImage.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.viewBg.getLayoutParams();
+        binding.viewBg.setLayoutParams(params);
+        ConstraintLayout.LayoutParams iconParams = (ConstraintLayout.LayoutParams) binding.imgView.getLayoutParams();
         int smallWidth = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.dimen_32dp);
         iconParams.width = smallWidth;
         iconParams.height = smallWidth;
@@ -31,11 +31,11 @@ public class ToolCardHolder extends SectionHolder {
         // width.
         int padding = (params.width - smallWidth) / 2;
         iconParams.setMargins(padding, padding, padding, padding);
-        binding.itemImage.setLayoutParams(iconParams);
-        binding.background.setBackgroundResource(R.drawable.trending_card_bg);
+        binding.imgView.setLayoutParams(iconParams);
+        binding.viewBg.setBackgroundResource(R.drawable.trending_card_bg);
 
-        binding.itemImage.setImageResource(tool.iconRes);
-        binding.label.setText(tool.titleRes);
+        binding.imgView.setImageResource(tool.iconRes);
+        binding.textView.setText(tool.titleRes);
 
         // The tool is stored as the root's tag so the click listener in EditingToolsHolder can
         // read it.

@@ -86,7 +86,7 @@ private boolean initialMaskReady;
 
     // --- Core Logic ---
     private void beginCutoutEditing() {
-        binding.scannerView.startScan();
+        binding.scannerView.startScanning();
         editor.setZoomEnabled(true);
         updateSwipeState();
         setOverlapView(editor.getOverlappingView());
@@ -102,7 +102,7 @@ private boolean initialMaskReady;
         editor.runSegmentation(new SimpleActionCallback() {
             @Override
             public void onSimpleAction() {
-                binding.scannerView.stopScan(new SimpleActionCallback() {
+                binding.scannerView.stopScanning(new SimpleActionCallback() {
                     @Override
                     public void onSimpleAction() {
                         initialMaskReady = true;
@@ -125,19 +125,19 @@ private boolean initialMaskReady;
                         // screen to the original image.
                         if (TemplatizerHelper.isCutoutPaywalled() && !editor.isTemplatizer()) {
                             ReferralBottomSheet referralBottomSheet = new ReferralBottomSheet(CutoutOrOriginalActivity.this)
-                                    .setOnActionListener(new ActionCallback() {
+                                    .setCancelListener(new ActionCallback() {
                                         @Override
                                         public void onAction() {
                                             scheduleSwipeReset();
                                         }
-                                    }).setDismissible(false);
+                                    }).setCancelableOnTouchOutside(false);
                             referralBottomSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
                                             scheduleSwipeReset();
                                         }
                                     });
-                            referralBottomSheet.showForType(Constants.PurchaseIntentType.MAGIC_TEMPLATE_QUOTA_EXHAUSTED);
+                            referralBottomSheet.showDefaultPurchaseSheet(Constants.PurchaseIntentType.MAGIC_TEMPLATE_QUOTA_EXHAUSTED);
                         }
                     }
                 });

@@ -33,8 +33,8 @@ import com.lanmero.util.Utils;
 import com.lanmero.youtube.YoutubeActivity;
 
 import app.core.BitmapBlur;
-import customtabs.CustomTabActivityHelper;
-import customtabs.FallBackWebViewHelper;
+import app.web.CustomTabsHelper;
+import app.web.WebViewFallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -344,11 +344,11 @@ public class VideoPlayerActivity extends LanmeroBaseActivity implements ViewPage
     public void openCustomTab(String url, String title) {
         int colorInt = ContextCompat.getColor(VideoPlayerActivity.this, android.R.color.black);
         CustomTabsIntent customTabsIntent = new CustomTabsIntent
-                .Builder().e(colorInt).d(true).build();
+                .Builder().setToolbarColor(colorInt).setShowTitle(true).build();
         customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER | Intent.FLAG_ACTIVITY_NEW_TASK);
-        CustomTabActivityHelper helper = new CustomTabActivityHelper();
-        helper.preloadUrl(this, url);
-        CustomTabActivityHelper.openCustomTab(this, customTabsIntent, Uri.parse(url), new FallBackWebViewHelper(title));
+        CustomTabsHelper helper = new CustomTabsHelper();
+        helper.prepareUrl(this, url);
+        CustomTabsHelper.openCustomTab(this, customTabsIntent, Uri.parse(url), new WebViewFallback(title));
     }
 
     @Override

@@ -1753,14 +1753,14 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * true pauses the scanner and false resumes it with the callback.
+     * true starts the scanner sweep; false lets it finish and then runs the callback.
      */
     public void setScannerActive(boolean active, SimpleActionCallback callback) {
         if (scannerView != null) {
             if (active) {
-                scannerView.pause();
+                scannerView.startScanning();
             } else {
-                scannerView.resume(callback);
+                scannerView.stopScanning(callback);
             }
         }
     }
@@ -2416,8 +2416,8 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void storagePermissionChanged(FlaggedValue event) {
         // Unflagged events are ignored, as is a missing StorageParam.
-        if (event.isFlagged()) {
-            StorageParam param = (StorageParam) event.getValue();
+        if (event.getEnabled()) {
+            StorageParam param = (StorageParam) event.getPayload();
             if (param != null) {
                 if (param.isShare()) {
                     lanmeroActivity.showProgressWithTitle(false, lanmeroActivity.getResources().getString(R.string.string_sharing));

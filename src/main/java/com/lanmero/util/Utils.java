@@ -34,7 +34,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.vectordrawable.graphics.drawable.h_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
 
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
-import l.e_2;
+import androidx.collection.LruCache;
 
 import org.apache.commons.codec.binary.Hex;
 
@@ -108,15 +108,15 @@ public class Utils {
 
   public static Gson createGson() {
     return new GsonBuilder()
-      .c(8, 4)
+      .excludeFieldsWithModifiers(8, 4)
       .registerTypeAdapterFactory(new ArrayAdapterFactory())
       .create();
   }
 
-  public static e_2<String, Bitmap> createBitmapCache(int maxSize) {
+  public static LruCache<String, Bitmap> createBitmapCache(int maxSize) {
     int cacheSize = maxSize;
 
-    return new e_2<>(cacheSize);
+    return new LruCache<>(cacheSize);
   }
 
   public static char degreeSymbol() {
@@ -140,7 +140,7 @@ public class Utils {
       // Returns the drawable's own bitmap, not a copy. Other drawable types are rendered into a
       // new ARGB_8888 bitmap.
       return b.getBitmap();
-    } else if ((drawable instanceof h_2) || (drawable instanceof VectorDrawable)) {
+    } else if ((drawable instanceof VectorDrawableCompat) || (drawable instanceof VectorDrawable)) {
       Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(bitmap);
       drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -621,11 +621,11 @@ public class Utils {
    * @param snackbar Snackbar.
    */
   public static void styleSnackbar(Snackbar snackbar) {
-    View contentView = snackbar.F();
+    View contentView = snackbar.getView();
     contentView.setBackgroundColor(ContextCompat.getColor(contentView.getContext(), R.color.content_background));
     TextView tv = contentView.findViewById(R.id.snackbar_text);
     tv.setMaxLines(5);
-    snackbar.V();
+    snackbar.show();
   }
 
   /**

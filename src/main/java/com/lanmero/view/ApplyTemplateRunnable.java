@@ -32,7 +32,7 @@ class ApplyTemplateRunnable implements Runnable {
                 // continues in TemplateApplyCallback, so this run must return without advancing.
                 if (TemplateEditor.peekInstance().getFilterType() != FilterCreater.FilterType.ORIGINAL) {
                     batchTemplateFragment = this.readyCallback.fragment;
-                    batchTemplateFragment.applyItemAt((Template) batchTemplateFragment.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index, new TemplateApplyCallback(this));
+                    batchTemplateFragment.resizeTemplate((Template) batchTemplateFragment.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index, new TemplateApplyCallback(this));
                     return;
                 }
             }

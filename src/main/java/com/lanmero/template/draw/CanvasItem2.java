@@ -8,6 +8,8 @@ import com.lanmero.template.models.BaseModel;
  * unlike them it keeps the rotation and scale set on it (see DrawItem.applyRotation/applyScale).
  */
 public abstract class CanvasItem2 extends ModelDrawItem {
+    /** Laid-out text block size, and the block's vertical offsets inside the item. */
+    protected float contentWidth, contentHeight, textHeight, topOffset, offsetY;
 
     public CanvasItem2(BaseModel model, AspectRatio aspectRatio) {
         super(model, aspectRatio);

@@ -362,21 +362,21 @@ public abstract class FilteredDrawItem extends DrawItem {
             if (this instanceof SvgImageItem) {
                 SvgImageItem item = (SvgImageItem) this;
                 // Outline settings come from the first word-style entry.
-                if (((Image) item.getItem().getAssetArray().getWordStyle().get(0)).isOutlineEnabled()) {
+                if (((Image) item.getItem().getBox().getImgArray().get(0)).isOutlineEnabled()) {
                     filterRenderer.onFrameSizeChanged(render.getWidth(), render.getHeight());
                     filterRenderer.setBlurSize(item.getThickness());
                     filterRenderer.setOutlineOpacity(item.getOutlineOpacity());
-                    filterRenderer.setOutlineColor(((Image) item.getItem().getAssetArray().getWordStyle().get(0)).getOutlineColor());
+                    filterRenderer.setOutlineColor(((Image) item.getItem().getBox().getImgArray().get(0)).getOutlineColor());
                     filterRenderer.setBlurEnabled(getBooleanFlag(getImagePath()));
                     render = FilterRenderer.getInstance().renderFilter(filterRenderer, render);
                 }
             } else if (this instanceof BitmapDrawItem) {
                 LayerDrawItem item = (BitmapDrawItem) this;
-                if (item.getItem().getCanvas().hasFilter()) {
+                if (item.getItem().getMetadata().isOutlineEnabled()) {
                     filterRenderer.onFrameSizeChanged(render.getWidth(), render.getHeight());
-                    filterRenderer.setBlurSize(item.getItem().getCanvas().getOutlineColor());
-                    filterRenderer.setOutlineOpacity(item.getItem().getCanvas().isOutlineEnabled());
-                    filterRenderer.setOutlineColor(item.getItem().getCanvas().getOutlineThicknessScaled());
+                    filterRenderer.setBlurSize(item.getItem().getMetadata().getOutlineThicknessScaled());
+                    filterRenderer.setOutlineOpacity(item.getItem().getMetadata().getOutlineOpacityPercent());
+                    filterRenderer.setOutlineColor(item.getItem().getMetadata().getOutlineColor());
                     render = FilterRenderer.getInstance().renderFilter(filterRenderer, render);
                 }
             }

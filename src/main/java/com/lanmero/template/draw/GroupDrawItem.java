@@ -34,6 +34,7 @@ public class GroupDrawItem extends DrawItem {
     private List<DrawItem> childItems;
     private float maxChildHeight = 0;
     private float contentWidth, contentHeight;
+    private Bitmap previewBitmap;
     private float boundsWidth, boundsHeight;
     private float boundsOriginX, boundsOriginY;
     private boolean autoFitOrientation = false;
@@ -585,7 +586,7 @@ public class GroupDrawItem extends DrawItem {
         getItem().setAspect(aspect);
         
         for (DrawItem child : childItems) {
-            child.onScaleChanged(aspect);
+            child.onAspectChanged(aspect);
             child.onSizeChanged(newWidth);
         }
         // Only a smooth resize re-centres vertically and moves every child; refreshLayoutFromItem
@@ -832,7 +833,7 @@ public class GroupDrawItem extends DrawItem {
             }
         }
         // Selected only when this is the editor's current item and the hit child changed.
-        setSelected(TemplateEditor.getInstance().getSelectedItem().createKeyframeState() == this && previousChild != parent && parent != null);
+        setSelected(TemplateEditor.getInstance().getSelectedItem().getValue() == this && previousChild != parent && parent != null);
     }
 
     // Collection methods for triggers and effects

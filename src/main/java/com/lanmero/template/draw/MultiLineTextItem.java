@@ -576,7 +576,7 @@ public class MultiLineTextItem extends TextDrawItem {
 
             if (modelVal.words != null && modelVal.words.size() > 0) {
                 for (LayerDrawItem drawItem : modelVal.words) {
-                    drawItem.getPaint2().setAlpha(toAlpha(getItem().getLineStyle().getAlphaFraction()));
+                    drawItem.getPaint().setAlpha(toAlpha(getItem().getLineStyle().getAlphaFraction()));
                 }
             }
 
@@ -897,7 +897,7 @@ public class MultiLineTextItem extends TextDrawItem {
         for (LineModel modelVal : lineModels) {
             if (modelVal.words != null && modelVal.words.size() > 0) {
                 for (LayerDrawItem drawItem : modelVal.words) {
-                    drawItem.getPaint2().setAlpha(getAlphaFor(getItem().getLineStyle().getAlphaFraction()));
+                    drawItem.getPaint().setAlpha(getAlphaFor(getItem().getLineStyle().getAlphaFraction()));
                 }
             }
 

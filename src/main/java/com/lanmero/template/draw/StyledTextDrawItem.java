@@ -639,7 +639,7 @@ public class StyledTextDrawItem extends TextDrawItem {
             if (wm.children != null) {
                 List<LayerDrawItem> children = wm.children;
                 for (LayerDrawItem cdi : children) {
-                    cdi.getPaint2().setAlpha(getAlphaFor(getItem().getLineStyle().getOpacity()));
+                    cdi.getPaint().setAlpha(getAlphaFor(getItem().getWordStyle().getAlpha()));
                 }
             }
             applyWordSpan(wm.style,wm,spannable,null);
@@ -742,8 +742,8 @@ public class StyledTextDrawItem extends TextDrawItem {
         canvas.save();
         canvas.translate(0, topOffset);
         for (LayerDrawItem line : lines) {
-            float offx = (float) (line.getItem().getLineStyle().getOffsetX() * getScale().width) / 2f;
-            float offy = (float) (line.getItem().getLineStyle().getOffsetY() * getScale().height) / 2f;
+            float offx = (float) (line.getItem().getXOffset() * getScale().width) / 2f;
+            float offy = (float) (line.getItem().getYOffset() * getScale().height) / 2f;
             canvas.translate(-offx, -offy);
             line.draw(canvas);
             canvas.translate(offx, offy);

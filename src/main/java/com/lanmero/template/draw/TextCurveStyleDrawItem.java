@@ -701,9 +701,6 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             // getCurrentOpacity always returns 1 here, so children are created at 100.
             LayerDrawItem item = TemplateProject.createShapeItem(model, localDim, (int) (this.getCurrentOpacity() * 100));
 
-            item.scaleX();
-            item.scaleY();
-
             this.lines.add(item);
         }
 

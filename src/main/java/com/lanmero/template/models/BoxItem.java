@@ -11,9 +11,8 @@ import com.lanmero.template.project.TemplateProject;
 import java.io.File;
 import java.util.List;
 
-import kc.CacheUtils;
+import com.lanmero.util.Utils;
 import app.math.TemplateEditor;
-import app.core.ProjectHolder;
 
 public class BoxItem extends BaseModel {
     @SerializedName(value = "svgUrl")
@@ -102,7 +101,7 @@ public class BoxItem extends BaseModel {
         }
         // The cache name joins the source path with its last-modified value, so a changed source
         // file maps to a new name. TemplateEditor must have an instance with a project here.
-        outputFile = new File(TemplateProject.getCutoutMaskDir(TemplateEditor.getInstance().getProject().getProjectId()), CacheUtils.getCacheName(image.getSourcePath() + image.getLastModified()));
+        outputFile = new File(TemplateProject.getCutoutMaskDir(TemplateEditor.getInstance().getProject().getProjectId()), Utils.hashString(image.getSourcePath() + image.getLastModified()));
         // Cached only when both the source file and the derived output file exist.
         if (image.getSourcePath() != null && new File(image.getSourcePath()).exists() && outputFile.exists()) {
             return true;
@@ -279,11 +278,11 @@ public class BoxItem extends BaseModel {
             AspectRatio canvasSize = null;
             if (TemplateEditor.getInstance() != null) {
                 canvasSize = TemplateEditor.getInstance().getProject().getCanvasInfo();
-            } else if (ProjectHolder.getInstance().getProject() == null) {
+            } else if (app.core.TemplateEditor.peekInstance().getProject() == null) {
                 continue;
 
             } else {
-                canvasSize = ProjectHolder.getInstance().getProject().getCanvasInfo();
+                canvasSize = app.core.TemplateEditor.peekInstance().getProject().getCanvasInfo();
 
             }
             if (canvasSize == null) {
@@ -311,7 +310,7 @@ public class BoxItem extends BaseModel {
             // When TemplateEditor has no instance, this needs useCache to be true and a project in
             // ProjectHolder.
             if (LanmeroApplication.getInstance().useCache && TemplateEditor.getInstance() == null) {
-                aspect = (float) ProjectHolder.getInstance().getProject().getTemplate().getAspect();
+                aspect = (float) app.core.TemplateEditor.peekInstance().getProject().getTemplate().getAspect();
             } else {
                 aspect = (float) TemplateEditor.getInstance().getProject().getTemplate().getAspect();
             }
