@@ -1,14 +1,15 @@
 package app.animation2;
 
-import animator.AnimationCallback;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
 /**
  * This base returns the fixed value whatever frame data is passed. Subclasses override
  * getValueFromHolder to use it.
  */
 public class AnimatableValue<T> {
-  private final FrameInfo<T> keyframes = new FrameInfo<>();
-  private AnimationCallback<?, ?> animation;
+  private final LottieFrameInfo<T> keyframes = new LottieFrameInfo<>();
+  private BaseKeyframeAnimation<?, ?> animation;
   protected T value;
 
   public AnimatableValue(T value) {
@@ -20,11 +21,11 @@ public class AnimatableValue<T> {
             startFrame, endFrame, startValue, endValue, dp, interpolatedProgress, linearDp));
   }
 
-  public T getValueFromHolder(FrameInfo<T> holder) {
+  public T getValueFromHolder(LottieFrameInfo<T> holder) {
     return value;
   }
 
-  public final void setAnimation(AnimationCallback<?, ?> animation) {
+  public final void setAnimation(BaseKeyframeAnimation<?, ?> animation) {
     this.animation = animation;
   }
 }

@@ -3,14 +3,14 @@ package app.animation2;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
-import composition.Composition;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * One value segment from startFrame to endFrame. Progress values are fractions of the
  * composition's duration.
  */
 public class Keyframe<T> {
-    private final Composition composition;
+    private final LottieComposition composition;
     public final T startValue;
     public T endValue;
     public final Interpolator interpolator;
@@ -33,7 +33,7 @@ public class Keyframe<T> {
     private int startIntValue = 784923401;
     private int endIntValue = 784923401;
 
-    public Keyframe(Composition composition, T startValue, T endValue,
+    public Keyframe(LottieComposition composition, T startValue, T endValue,
                      Interpolator interpolator, float startFrame, Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;

@@ -39,7 +39,7 @@ class NameInputDialog : DialogFragment(){
     private fun placeCursorAtEnd(instance: NameInputDialog){
         Utils.showKeyboard(instance.binding.inputField)
         instance.binding.inputField.text?.let {
-            instance.binding.inputField.setSelection(  instance.binding.positiveLabel!!.length)
+            instance.binding.inputField.setSelection(  instance.binding.getPositiveLabel()!!.length)
         }
     }
 
@@ -95,18 +95,18 @@ class NameInputDialog : DialogFragment(){
         if(compactLayout){
             binding.titleView.visibility=View.GONE
             binding.subtitleView.visibility=View.GONE
-            binding.alternateContainer.visibility=View.GONE
+            binding.actionContainer.visibility=View.GONE
             binding.contentContainer.visibility=View.VISIBLE
         } else if(alternateLayout){
             binding.titleView.visibility=View.GONE
             binding.subtitleView.visibility=View.GONE
             binding.contentContainer.visibility=View.GONE
-            binding.alternateContainer.visibility=View.VISIBLE
+            binding.actionContainer.visibility=View.VISIBLE
         }else{
             binding.titleView.visibility=View.VISIBLE
             binding.subtitleView.visibility=View.VISIBLE
             binding.contentContainer.visibility=View.GONE
-            binding.alternateContainer.visibility=View.GONE
+            binding.actionContainer.visibility=View.GONE
         }
         return binding!!.root
     }
@@ -164,7 +164,7 @@ class NameInputDialog : DialogFragment(){
                     ||it.contains(context?.resources!!.getString(R.string.string_exit))){
 
                 }else if(binding.inputField.getText()==null
-                    ||TextUtils.isEmpty(binding.inputField.getText().trim())){
+                    ||TextUtils.isEmpty(binding.inputField.getText()!!.trim())){
                     return
                 }
             }

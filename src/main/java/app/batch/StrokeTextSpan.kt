@@ -34,7 +34,7 @@ internal class StrokeTextSpan(
     override fun draw(canvas: Canvas, text: CharSequence, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
         // Cleared so that neither pass draws a shadow layer.
         paint.clearShadowLayer()
-        DisplayUtils.spToPixels(LanmeroApplication.R(), 15f)
+        DisplayUtils.spToPixels(LanmeroApplication.getInstance(), 15f)
         val width = strokeWidth
         val captureColor = fillColor
         // outline pass first, then the fill is drawn on top of it

@@ -199,7 +199,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
             // Each call yields a new Template, so the design items appended below never build up
             // across picks.
             Template newTemplate = new GsonBuilder()
-                    .c(8, 4)
+                    .excludeFieldsWithModifiers(8, 4)
                     .create()
                     .fromJson(defaultTemplateJson, Template.class);
 
@@ -417,7 +417,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                             // Serialises the edited template back into imageJson, so the stored
                             // json carries the background position set above.
                             n.setImageJson(new GsonBuilder()
-                                    .c(8, 4)
+                                    .excludeFieldsWithModifiers(8, 4)
                                     .create()
                                     .toJson(n));
 

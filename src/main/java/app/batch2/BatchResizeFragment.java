@@ -175,7 +175,7 @@ public class BatchResizeFragment extends TemplateListFragment {
         int filterIndex = getSelectedFilterIndex();
         if (filterIndex >= 0) {
             secondaryTask.p(filterIndex);
-            ((LinearLayoutManager) getFilterList().getLayoutManager()).O1(secondaryTask);
+            ((LinearLayoutManager) getFilterList().getLayoutManager()).startSmoothScroll(secondaryTask);
         }
         // The selection is taken from the editor on every call, replacing whatever the last click
         // set.

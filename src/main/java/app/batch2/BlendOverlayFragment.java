@@ -140,7 +140,7 @@ public class BlendOverlayFragment extends OverlayPickerBase implements View.OnCl
                 if (!"photo".equalsIgnoreCase(colorValue)) {
                     blendControl.refresh();
                 }
-                blendControl.getAdapter().w();
+                blendControl.getAdapter().notifyDataSetChanged();
             }
 
             binding.blendPanel.setVisibility(View.VISIBLE);

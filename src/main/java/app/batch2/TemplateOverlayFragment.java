@@ -131,10 +131,10 @@ public class TemplateOverlayFragment extends TemplateListFragment {
                                     // fetched.
                                     startPage = findCategoryIndex(searchText);
                                     if (primaryCache != null) {
-                                        primaryCache.w();
+                                        primaryCache.notifyDataSetChanged();
                                         if (startPage > 0) {
                                             primaryTask.setTargetPosition(startPage);
-                                            ((LinearLayoutManager) getCategoryList().getLayoutManager()).O1(primaryTask);
+                                            ((LinearLayoutManager) getCategoryList().getLayoutManager()).startSmoothScroll(primaryTask);
                                         }
                                     }
                                     fetchBatchTemplates(startPage, searchText);
@@ -184,7 +184,7 @@ public class TemplateOverlayFragment extends TemplateListFragment {
             // Index 0 is already at the start of the list, so no scroll is needed.
             if (primaryCache != null && startPage > 0) {
                 primaryTask.setTargetPosition(startPage);
-                ((LinearLayoutManager) getCategoryList().getLayoutManager()).O1(primaryTask);
+                ((LinearLayoutManager) getCategoryList().getLayoutManager()).startSmoothScroll(primaryTask);
             }
             fetchBatchTemplates(startPage, searchText);
         } else {
@@ -193,10 +193,10 @@ public class TemplateOverlayFragment extends TemplateListFragment {
         }
         onDataLoaded();
         if (primaryCache != null) {
-            primaryCache.w();
+            primaryCache.notifyDataSetChanged();
         }
         if (secondaryCache != null) {
-            secondaryCache.w();
+            secondaryCache.notifyDataSetChanged();
         }
 
     }
@@ -210,7 +210,7 @@ public class TemplateOverlayFragment extends TemplateListFragment {
             secondaryCache.refreshCount(selectedCategory.getTemplates().size());
         }
         if (secondaryCache != null) {
-            secondaryCache.w();
+            secondaryCache.notifyDataSetChanged();
         }
         final int position = indexOfTemplate(currentTag);
         // Only a position inside the selected category's templates scrolls the list.
@@ -221,7 +221,7 @@ public class TemplateOverlayFragment extends TemplateListFragment {
                 @Override
                 public void run() {
                     secondaryTask.setTargetPosition(position);
-                    ((LinearLayoutManager) getTemplateList().getLayoutManager()).O1(secondaryTask);
+                    ((LinearLayoutManager) getTemplateList().getLayoutManager()).startSmoothScroll(secondaryTask);
                 }
             }, 500);
         }
@@ -309,10 +309,10 @@ public class TemplateOverlayFragment extends TemplateListFragment {
         }, false, 1, searchText);
         // Both lists are redrawn as soon as the request is made, before any response arrives.
         if (primaryCache != null) {
-            primaryCache.w();
+            primaryCache.notifyDataSetChanged();
         }
         if (secondaryCache != null) {
-            secondaryCache.w();
+            secondaryCache.notifyDataSetChanged();
         }
 
     }

@@ -58,10 +58,10 @@ class ThumbClickListener implements View.OnClickListener {
         }
         // Both lists are redrawn in either branch, so the selection marker follows the tap.
         if (adapterCallback.fragment.primaryCache != null) {
-            adapterCallback.fragment.primaryCache.w();
+            adapterCallback.fragment.primaryCache.notifyDataSetChanged();
         }
         if (adapterCallback.fragment.secondaryCache != null) {
-            adapterCallback.fragment.secondaryCache.w();
+            adapterCallback.fragment.secondaryCache.notifyDataSetChanged();
         }
 
     }

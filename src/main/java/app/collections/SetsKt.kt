@@ -11,7 +11,7 @@ fun <T> Set<T>.optimizeReadOnlySet(): Set<T> {
     // Larger sets are returned as the receiver itself, not copied.
     return when (size) {
         0 -> emptySet()
-        1 -> SetsBase.singletonSet(iterator().next())
+        1 -> setOf(iterator().next())
         else -> this
     }
 }

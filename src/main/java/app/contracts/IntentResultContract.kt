@@ -2,7 +2,8 @@ package app.contracts
 
 import android.content.Context
 import android.content.Intent
-import androidx.liteapks.activity.result.ActivityResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContract
 
 /**
  * Passes the given intent through unchanged and hands back the raw result code and data.

@@ -9,7 +9,7 @@ import com.lanmero.application.LanmeroApplication
 import com.lanmero.constants.Constants
 import com.lanmero.databinding.ObservableBoolean
 import com.lanmero.feed.FeedImageLoader
-import com.lanmero.observables.LightxObservableBoolean
+import com.lanmero.template.observables.LightxObservableBoolean
 import com.lanmero.payment.PurchaseManager
 import java.io.File
 
@@ -45,7 +45,7 @@ class AppInitializer {
                 Constants.defaultGridSpan = firebaseRemoteConfig.getLong("homeVersion").toInt()
                 HomeSettings.putInt(LanmeroApplication.getInstance(), "PREFF_HOME_VERSION", Constants.defaultGridSpan)
                 // Signals observers only after both remote values are applied and persisted.
-                appInitializer.listener.set(true)
+                appInitializer.listener.setValue(true)
             }
         }
 
@@ -60,7 +60,7 @@ class AppInitializer {
      */
     private constructor() {
         startServices()
-        listener = LightxObservableBoolean()
+        listener = LightxObservableBoolean(null)
     }
 
     /**

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 
 import androidx.core.content.ContextCompat;
 
-import app.tools.ToolStyles;
+import style.CropStyle;
 import com.lanmero.R;
 import com.lanmero.util.Utils;
 
@@ -28,8 +28,8 @@ public class CropView {
      * This is static, so each new instance overwrites it for all instances.
      */
     private static float touchRadius = 40.0f;
-    private static final float handleWidthDp = ToolStyles.getHandleWidthDp();
-    private static final float handleHeightDp = ToolStyles.getHandleHeightDp();
+    private static final float handleWidthDp = CropStyle.getBaseSize();
+    private static final float handleHeightDp = CropStyle.getStrokeSize();
     /**
      * Example: with a handle width of 4 and height of 2, the inset is 0.5 and the offset is 2.5.
      */
@@ -379,10 +379,10 @@ public class CropView {
         this.context = context;
         // Example: a 1080 px wide screen gives a touch radius of 108 px.
         touchRadius = Utils.getScreenWidth(context) * 0.1f;
-        shadePaint = ToolStyles.createShadePaint();
-        gridPaint = ToolStyles.createGridPaint();
-        handlePaint = ToolStyles.createHandlePaint(context);
-        borderPaint = ToolStyles.createBorderPaint(context);
+        shadePaint = CropStyle.getDimPaint();
+        gridPaint = CropStyle.getGridPaint();
+        handlePaint = CropStyle.getCornerPaint(context);
+        borderPaint = CropStyle.getBorderPaint(context);
         this.image = image;
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();

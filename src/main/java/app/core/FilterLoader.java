@@ -8,7 +8,7 @@ import com.lanmero.models.Filters;
 import com.lanmero.util.FilterCreater;
 import com.lanmero.util.Utils;
 
-import collection.MemoryCache;
+import androidx.collection.LruCache;
 
 /**
  * Caches filter previews keyed by filter type name. Misses are built on a new thread, and the
@@ -16,7 +16,7 @@ import collection.MemoryCache;
  */
 public class FilterLoader {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private MemoryCache<String, Bitmap> cache;
+    private LruCache<String, Bitmap> cache;
 
     public void loadFilter(Filters.Filter filter,FilterCallback filterCallback) {
         // initCache must run first, or this throws NullPointerException. A hit calls back at once,
@@ -33,7 +33,7 @@ public class FilterLoader {
     }
 
     public void initCache() {
-        cache = Utils.createMemoryCache(100);
+        cache = Utils.createBitmapCache(100);
     }
 
     private class FilterTask implements Runnable {

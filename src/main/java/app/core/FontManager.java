@@ -83,7 +83,7 @@ public class FontManager {
         // Every write uses the same builder settings, so the stored format stays consistent across
         // writes.
         String json = new GsonBuilder()
-                .c(8, 4).create().toJson(storeData);
+                .excludeFieldsWithModifiers(8, 4).create().toJson(storeData);
         HomeSettings.putString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG", json);
     }
 
@@ -171,7 +171,7 @@ public class FontManager {
             }
         }
         String json = new GsonBuilder()
-                .c(8, 4).create().toJson(storeData);
+                .excludeFieldsWithModifiers(8, 4).create().toJson(storeData);
         HomeSettings.putString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG", json);
     }
 
@@ -187,7 +187,7 @@ public class FontManager {
                     storeData = localConfig;
 
                     String json = new GsonBuilder()
-                            .c(8, 4).create().toJson(localConfig);
+                            .excludeFieldsWithModifiers(8, 4).create().toJson(localConfig);
                     HomeSettings.putString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG", json);
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

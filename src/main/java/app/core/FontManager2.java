@@ -168,7 +168,7 @@ public class FontManager2 {
         if (localFontClass != null) {
             Gson gson = new Gson();
             String fontClassList = gson.toJson(localFontClass);
-            HomeSettings.putString(LanmeroApplication.getLanmeroApplication(),
+            HomeSettings.putString(LanmeroApplication.getInstance(),
                     "PREFERENCE_FONT_ADDED_CONFIG", fontClassList);
         }
     }

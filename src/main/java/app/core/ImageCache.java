@@ -67,7 +67,7 @@ public class ImageCache {
      * index is not below the file count.
      */
     public static File getCurrentUndoFile() {
-        int index = HomeSettings.getInt(LanmeroApplication.getLanmeroApplication(), "bundle_current_index_for_undo_states", -1);
+        int index = HomeSettings.getInt(LanmeroApplication.getInstance(), "bundle_current_index_for_undo_states", -1);
         if (index == -1) index = 0;
         File cacheFolder1 = new File(
                 getCacheRoot(),
@@ -89,7 +89,7 @@ public class ImageCache {
      * Entry 0 is the primary external storage location.
      */
     static File getCacheRoot() {
-        return ContextCompat.getExternalFilesDirs(LanmeroApplication.getLanmeroApplication(),
+        return ContextCompat.getExternalFilesDirs(LanmeroApplication.getInstance(),
                 null)[0];
     }
 
@@ -141,7 +141,7 @@ public class ImageCache {
 
             f.delete();
             // trigger a media rescan of the deleted path
-            MediaScannerConnection.scanFile(LanmeroApplication.getLanmeroApplication(),
+            MediaScannerConnection.scanFile(LanmeroApplication.getInstance(),
                     new String[]{f.toString()}, null, null);
         }
 

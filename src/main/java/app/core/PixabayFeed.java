@@ -1,12 +1,13 @@
 package app.core;
 
 import com.android.volley.Response;
+import com.lanmero.constants.UrlConstants;
 import com.lanmero.feed.FeedConfig;
 import com.lanmero.feed.FeedImageLoader;
 import com.lanmero.models.Categories;
 
 /**
- * Lazily created singleton that builds Pixabay search URLs. Both requests ask for 100 popular
+ * Lazily created singleton that builds Pixabay-style search URLs on the backend's api/ endpoint. Both requests ask for 100 popular
  * photos per page with safesearch on, and cache results for 4 hours.
  */
 public class PixabayFeed {
@@ -24,12 +25,12 @@ public class PixabayFeed {
      * Trending always loads page 1.
      */
     public void loadTrending(Response.Listener<Object> listener, Response.ErrorListener errorListener) {
-        String url = "https://pixabay.com/api/" + "?key=" + "YOUR_PIXABAY_API_KEY" +
+        String url = UrlConstants.c + "api/" + "?key=" + "YOUR_PIXABAY_API_KEY" +
                 "&image_type=" + "photo" + "&order=" + "popular" + "&response_group=" +
                 "high_resolution" + "&trending=" + "true" + "&page=" + "1" + "&per_page=" +
                 100 + "&safesearch=" + "true";
 
-        FeedConfig<Categories> config = new FeedConfig<>(
+        FeedConfig<Object> config = new FeedConfig<>(
                 url,
                 Categories.class,
                 listener,
@@ -44,13 +45,13 @@ public class PixabayFeed {
 
     public void loadCategory(String category, int page, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
 
-        String url = "https://pixabay.com/api/" + "?key=" + "YOUR_PIXABAY_API_KEY" +
+        String url = UrlConstants.c + "api/" + "?key=" + "YOUR_PIXABAY_API_KEY" +
                 "&order=" + "popular" + "&image_type=" + "photo" + "&response_group=" +
                 "high_resolution" + "&q=" + "<category>" + "&page=" + "<page>" + "&per_page=" + 100 +
                 "&safesearch=" + "true";
 
         // The category and page replace the placeholders verbatim.
-        FeedConfig<Categories> config = new FeedConfig<>(
+        FeedConfig<Object> config = new FeedConfig<>(
                 url.replace("<category>",
                         category).replace("<page>", String.valueOf(page)),
                 Categories.class,

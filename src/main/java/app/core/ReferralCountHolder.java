@@ -11,7 +11,7 @@ public class ReferralCountHolder {
      * Read once when the instance is built. Later changes to the setting are not seen.
      */
     private ReferralCountHolder() {
-        referralCount = HomeSettings.getInt(LanmeroApplication.getLanmeroApplication(), "PREFF_REFERRAL_COUNT", 0);
+        referralCount = HomeSettings.getInt(LanmeroApplication.getInstance(), "PREFF_REFERRAL_COUNT", 0);
     }
 
     public static ReferralCountHolder getInstance() {

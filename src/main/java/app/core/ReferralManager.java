@@ -9,7 +9,7 @@ import com.lanmero.feed.FeedImageLoader;
 import com.lanmero.models.BranchFreshInstallData;
 import com.lanmero.models.GenerateReferralCodeResponseModel;
 import com.lanmero.models.ReferralSubscriptionHistory;
-import com.lanmero.observables.LightxObservableBoolean;
+import com.lanmero.template.observables.LightxObservableBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class ReferralManager {
      */
     public void clearInstallCapture() {
         installData = null;
-        HomeSettings.putString(LanmeroApplication.getLanmeroApplication(),
+        HomeSettings.putString(LanmeroApplication.getInstance(),
                 "PREFERENCE_REFERRAL_INSTALL_CAPTURED", null);
     }
 

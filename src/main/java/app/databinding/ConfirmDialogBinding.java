@@ -123,6 +123,11 @@ public abstract class ConfirmDialogBinding extends ViewDataBinding {
 
   public abstract void setPositiveLabel(@Nullable String positiveLabel);
 
+  @Nullable
+  public String getPositiveLabel() {
+    return positiveLabel;
+  }
+
   public abstract void setNegativeLabel(@Nullable String negativeLabel);
 
   public abstract void setNeutralLabel(@Nullable String neutralLabel);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-import common.DialogPreconditions;
+import androidx.core.util.Preconditions;
 
 public class ManagedDialogFragment extends androidx.fragment.app.DialogFragment {
 
@@ -25,7 +25,7 @@ public class ManagedDialogFragment extends androidx.fragment.app.DialogFragment 
     public static ManagedDialogFragment newInstance(Dialog dialog,
                                                     DialogInterface.OnCancelListener cancelListener) {
         ManagedDialogFragment managedDialogFragment = new ManagedDialogFragment();
-        Dialog checkedDialog = DialogPreconditions.checkNotNull(
+        Dialog checkedDialog = Preconditions.checkNotNull(
                 dialog, "Cannot display null dialog");
         checkedDialog.setOnCancelListener(null);
         checkedDialog.setOnDismissListener(null);
@@ -48,7 +48,7 @@ public class ManagedDialogFragment extends androidx.fragment.app.DialogFragment 
         // and reused.
         setShowsDialog(false);
         if (defaultDialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(DialogPreconditions.checkContext(getContext()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(Preconditions.checkNotNull(getContext()));
             defaultDialog = builder.create();
         }
         return defaultDialog;

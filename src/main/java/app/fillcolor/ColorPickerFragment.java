@@ -105,7 +105,7 @@ public class ColorPickerFragment extends BaseFragment implements AdapterCallback
         } else {
             lanmeroActivity.showProgress(true);
 
-            Bitmap colorBitmap = Bitmap.createBitmap(LanmeroApplication.getLanmeroApplication().getMaxResolutionHeight(), LanmeroApplication.getLanmeroApplication().getMaxResolutionWidth(), Bitmap.Config.ARGB_8888);
+            Bitmap colorBitmap = Bitmap.createBitmap(LanmeroApplication.getInstance().getMaxResolutionHeight(), LanmeroApplication.getInstance().getMaxResolutionWidth(), Bitmap.Config.ARGB_8888);
             colorBitmap.eraseColor(color);
             ExecutorFactory.newSingleThreadExecutor().submit(new SaveSolidColorTask(this, color, colorBitmap));
         }

@@ -121,9 +121,9 @@ class TemplateStoreFragment : BaseFragment(), View.OnClickListener {
 
             setOptionType(optionType)
 
-            setShowAllTemplates(showAllTemplates)
+            setSearchMode(showAllTemplates)
 
-            setStoreHome(isStoreHome)
+            setGalleryMode(isStoreHome)
 
             selectedCategory?.let { category ->
                 setPartnerId(category.productId)
@@ -179,7 +179,7 @@ class TemplateStoreFragment : BaseFragment(), View.OnClickListener {
         )
 
         // ViewPager listener
-        binding.photosPager.c(object : ViewPager.OnPageChangeListener {
+        binding.photosPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -188,17 +188,17 @@ class TemplateStoreFragment : BaseFragment(), View.OnClickListener {
             }
 
             // Keeps selectedCategory, the strip and its highlight in step with the current page.
-            override fun A(position: Int) {
+            override fun onPageSelected(position: Int) {
                 selectedCategory = categoryList?.getCategory(position)
 
                 // Scroll horizontal category list to selected item
-                binding.albumList.l1(position)
+                binding.albumList.scrollToPosition(position)
 
                 // Refresh selection highlight
                 categoryAdapter?.notifyDataSetChanged()
             }
 
-            override fun z(state: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
         // Setup adapters after listeners
@@ -243,7 +243,7 @@ class TemplateStoreFragment : BaseFragment(), View.OnClickListener {
                             val title = holder.itemView
                                 .findViewById<TextView>(R.id.album_title)
 
-                            title.text = category.displayName
+                            title!!.text = category.displayName
                             holder.itemView.isSelected =
                                 category.productId == selectedCategory!!.productId
 

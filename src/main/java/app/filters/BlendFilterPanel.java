@@ -23,10 +23,10 @@ public class BlendFilterPanel extends OverlayFilterPanel {
   public void loadFromJson(String json) {
     // The model is replaced first and the quads are synced after, so they read the loaded
     // transforms.
-    Blend model = new GsonBuilder().c(8, 4)
-            .d(new ArrayAdapterFactory())
-            .b()
-            .j(json, Blend.class);
+    Blend model = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+            .registerTypeAdapterFactory(new ArrayAdapterFactory())
+            .create()
+            .fromJson(json, Blend.class);
     setBlend(model);
     syncQuadToMask();
   }

@@ -25,10 +25,10 @@ public class BlurFilterPanel extends MaskFilterPanel {
 
   @Override
   public void loadFromJson(String json) {
-    Blur model = new GsonBuilder().c(8, 4)
-            .d(new ArrayAdapterFactory())
-            .b()
-            .j(json, Blur.class);
+    Blur model = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+            .registerTypeAdapterFactory(new ArrayAdapterFactory())
+            .create()
+            .fromJson(json, Blur.class);
     setBlur(model);
     syncQuadToMask();
   }

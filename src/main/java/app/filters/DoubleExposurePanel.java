@@ -21,10 +21,10 @@ public class DoubleExposurePanel extends OverlayFilterPanel {
   @Override
   public void loadFromJson(String json) {
     // The model is replaced before syncing so the quads read the loaded transforms.
-    DoubleExposure model = new GsonBuilder().c(8, 4)
-            .d(new ArrayAdapterFactory())
-            .b()
-            .j(json, DoubleExposure.class);
+    DoubleExposure model = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+            .registerTypeAdapterFactory(new ArrayAdapterFactory())
+            .create()
+            .fromJson(json, DoubleExposure.class);
     setDoubleExposure(model);
     syncQuadToMask();
   }

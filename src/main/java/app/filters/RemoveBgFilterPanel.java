@@ -23,10 +23,10 @@ public class RemoveBgFilterPanel extends OverlayFilterPanel {
 
   @Override
   public void loadFromJson(String json) {
-    RemoveBG model = new GsonBuilder().c(8, 4)
-            .d(new ArrayAdapterFactory())
-            .b()
-            .j(json, RemoveBG.class);
+    RemoveBG model = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+            .registerTypeAdapterFactory(new ArrayAdapterFactory())
+            .create()
+            .fromJson(json, RemoveBG.class);
     setRemoveBg(model);
     // Keeps the curve model on the loaded adjustment, so later preview changes build on it.
     bgRemoval.setBase(model.getAdjustment());

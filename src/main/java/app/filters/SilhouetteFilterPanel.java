@@ -29,10 +29,10 @@ public class SilhouetteFilterPanel extends RemoveBgFilterPanel {
 
   @Override
   public void loadFromJson(String json) {
-    Silhoutte model = new GsonBuilder().c(8, 4)
-            .d(new ArrayAdapterFactory())
-            .b()
-            .j(json, Silhoutte.class);
+    Silhoutte model = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+            .registerTypeAdapterFactory(new ArrayAdapterFactory())
+            .create()
+            .fromJson(json, Silhoutte.class);
     // This goes through the override below, so the silhouette model is replaced. The curve model
     // keeps its current state.
     setRemoveBg(model);

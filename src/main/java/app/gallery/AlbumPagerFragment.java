@@ -311,7 +311,7 @@ public class AlbumPagerFragment extends ActivityFragment implements View.OnClick
                     // A swipe updates the selected tab, scrolls the strip to it and hands the
                     // page's list to the bottom sheet.
                     selectedBucket = buckets.get(i);
-                    albumBinding.recyclerView.l1(i);
+                    albumBinding.recyclerView.scrollToPosition(i);
                     tabAdapter.notifyDataSetChanged();
                     if (bottomSheet != null)
                         bottomSheet.x0(fragments.get(i).getRecyclerView());
@@ -407,7 +407,7 @@ public class AlbumPagerFragment extends ActivityFragment implements View.OnClick
     }
 
     public void updateToolbarVisibility() {
-        albumBinding.rootLayout.setVisibility(getHostFragment().getBuilder().isToolbarHidden() ? View.GONE : View.VISIBLE);
+        albumBinding.rootLayout.setVisibility(getHostFragment().getBuilder().isHideActionBar() ? View.GONE : View.VISIBLE);
     }
 
 }

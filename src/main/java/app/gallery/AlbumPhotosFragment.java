@@ -116,19 +116,19 @@ public class AlbumPhotosFragment extends ActivityFragment {
                                                 new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))
                                         )))
                                 .transition(DrawableTransitionOptions.withCrossFade())
-                                .into(holder.itemBinding.thumbnail);
+                                .into(holder.itemBinding.image);
 
                         // mediaType 1 gets the video badge. The duration text is changed only when
                         // flag is 2, and it is hidden when the duration is 0.
                         if (mediaObj.mediaType == 1) {
-                            holder.itemBinding.videoImage.setVisibility(View.VISIBLE);
+                            holder.itemBinding.imgVideo.setVisibility(View.VISIBLE);
                             if(mediaObj.flag == 2) {
-                            holder.itemBinding.durationText.setVisibility(mediaObj.duration>0 ? View.VISIBLE : View.INVISIBLE);
-                            holder.itemBinding.durationText.setText(formatDuration(mediaObj.duration));
+                            holder.itemBinding.durationTextView.setVisibility(mediaObj.duration>0 ? View.VISIBLE : View.INVISIBLE);
+                            holder.itemBinding.durationTextView.setText(formatDuration(mediaObj.duration));
                             }
                         } else {
-                            holder.itemBinding.videoImage.setVisibility(View.GONE);
-                            holder.itemBinding.durationText.setVisibility(View.GONE);
+                            holder.itemBinding.imgVideo.setVisibility(View.GONE);
+                            holder.itemBinding.durationTextView.setVisibility(View.GONE);
                         }
 
                         holder.itemView.findViewById(R.id.is_selected).setVisibility(isSelected(mediaObj) ? View.VISIBLE : View.GONE);
@@ -236,7 +236,7 @@ public class AlbumPhotosFragment extends ActivityFragment {
      * builder hides the camera or collage mode is on.
      */
     private boolean canShowCamera() {
-        if (getHostFragment().getBuilder().isCameraHidden() || getHostFragment().isCollageMode())
+        if (!getHostFragment().getBuilder().isAllowCamera() || getHostFragment().isCollageMode())
             return false;
         return bucket.getBucketKey().equalsIgnoreCase("all");
     }
@@ -322,7 +322,7 @@ public class AlbumPhotosFragment extends ActivityFragment {
         public PhotoViewHolder(GalleryItemBinding itemBinding) {
             super(itemBinding.getRoot());
             this.itemBinding = itemBinding;
-            itemBinding.thumbnail.applyRoundedOutline();
+            itemBinding.image.applyRoundedOutline();
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

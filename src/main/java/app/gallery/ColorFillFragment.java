@@ -97,12 +97,12 @@ public class ColorFillFragment extends ActivityFragment implements AdapterCallba
             if (getHostFragment().getResultListener() != null) {
                 hostActivity.hideProgress();
                 getHostFragment().collapseSheetDelayed();
-                getHostFragment().getResultListener().onActivityResult(Activity.RESULT_OK, Activity.RESULT_OK, intent);
+                getHostFragment().getResultListener().onResultReceived(Activity.RESULT_OK, Activity.RESULT_OK, intent);
             } else {
                 if (getHostFragment().canSelectMultiple()) {
                     getHostFragment().handleSelectedFile(path, "color", 0);
                 } else {
-                    hostActivity.setActivityResult(Activity.RESULT_OK, intent);
+                    hostActivity.setResult(Activity.RESULT_OK, intent);
                     hostActivity.hideProgress();
                     hostActivity.finish();
                 }
@@ -241,7 +241,7 @@ public class ColorFillFragment extends ActivityFragment implements AdapterCallba
      * ColorSaveCallback, which call selectColor again on the main thread.
      */
     private void saveColorImage(String tag, Bitmap colorBitmap) {
-        ExecutorFactory.getExecutor().submit(new ColorSaveTask(this, tag, colorBitmap));
+        ExecutorFactory.newSingleThreadExecutor().submit(new ColorSaveTask(this, tag, colorBitmap));
     }
 
     @Override

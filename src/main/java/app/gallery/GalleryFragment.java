@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.databinding.Observable;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -209,7 +210,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
             containerHolder.getParent().setVisibility(pages.size() > 1 && builder.isShowWatermark() ? View.VISIBLE : View.GONE);
         pageBinding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false) {
             @Override
-            public boolean l() {
+            public boolean canScrollHorizontally() {
                 return pages.size() > 4;
             }
         });
@@ -238,8 +239,8 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
                         // builder.getPage().
                         builder.setPage(pages.get(pos).getPage());
                         openSelectedPage();
-                        pageAdapter.w();
-                        pageBinding.recyclerView.l1(pos);
+                        pageAdapter.notifyDataSetChanged();
+                        pageBinding.recyclerView.scrollToPosition(pos);
 
                     }
                 });
@@ -249,7 +250,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
             @Override
             public void bindViewHolder(int pos, RecyclerView.ViewHolder holder) {
                 GalleryPageParams option = pages.get(pos);
-                TileView view = (TileView) holder.n;
+                TileView view = (TileView) holder.itemView;
                 view.setTitle(option.getTitle());
                 view.setImageResource(option.getPosition());
                 view.setSelectedState(option.page == builder.getPage(), option.showHeader);
@@ -365,7 +366,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
             }
         }
         if (pageBinding != null) {
-            pageBinding.recyclerView.l1(index);
+            pageBinding.recyclerView.scrollToPosition(index);
         }
     }
 
@@ -391,13 +392,13 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
                             // value on, and other ids only refresh the views.
                             case -1:
                                 if (CollageImageProvider.getInstance().getSelectedImages().size() == 0) {
-                                    photoAdapter.w();
+                                    photoAdapter.notifyDataSetChanged();
                                 } else {
-                                    photoAdapter.D((extra));
+                                    photoAdapter.notifyItemRemoved((extra));
                                 }
                                 break;
                             case 1:
-                                photoAdapter.y((extra));
+                                photoAdapter.notifyItemInserted((extra));
                                 break;
 
                         }
@@ -701,21 +702,21 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
 
 
         @Override
-        public SelectItemHolder H(ViewGroup parent, int viewType) {
+        public SelectItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_select_item_view, parent, false);
             SelectItemHolder holder = new SelectItemHolder(rootView);
             return holder;
         }
 
         @Override
-        public void F(SelectItemHolder layoutHolder, int position) {
+        public void onBindViewHolder(SelectItemHolder layoutHolder, int position) {
             MediaItem item = getAlbumItems().get(position);
             layoutHolder.bind(item, true);
 
         }
 
         @Override
-        public int r() {
+        public int getItemCount() {
             return getAlbumItems().size();
         }
 
@@ -734,13 +735,13 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
                     Collections.swap(getAlbumItems(), i, i - 1);
                 }
             }
-            z(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
 
         @Override
-        public long s(int position) {
+        public long getItemId(int position) {
             return position;
         }
     }
@@ -749,64 +750,64 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
     public class DragCallback extends ItemTouchHelper.Callback {
 
         @Override
-        public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 if (viewHolder instanceof DragViewHolder) {
                     ((DragViewHolder) viewHolder).onDragStarted();
                 }
             }
-            super.A(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
         @Override
-        public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // After the default cleanup, the full alpha changed during a swipe is restored and the
             // drag background is cleared.
-            super.c(recyclerView, viewHolder);
-            viewHolder.n.setAlpha(1);
+            super.clearView(recyclerView, viewHolder);
+            viewHolder.itemView.setAlpha(1);
             if (viewHolder instanceof DragViewHolder) {
                 ((DragViewHolder) viewHolder).clearDragBackground();
             }
         }
 
         @Override
-        public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // During a swipe the alpha falls linearly with the horizontal offset: half the width
             // gives 0.5 and a full width gives 0. Other states use the default drawing.
             if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                float alpha = 1 - Math.abs(dX) / viewHolder.n.getWidth();
-                viewHolder.n.setAlpha(alpha);
-                viewHolder.n.setTranslationX(dX);
+                float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
+                viewHolder.itemView.setAlpha(alpha);
+                viewHolder.itemView.setTranslationX(dX);
             } else {
-                super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         }
 
         @Override
-        public boolean q() {
+        public boolean isItemViewSwipeEnabled() {
             return false;
         }
 
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return builder.getTool() != TOOLS.BATCH;
         }
 
         @Override
-        public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return ItemTouchHelper.Callback.t(
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return ItemTouchHelper.Callback.makeMovementFlags(
                     ItemTouchHelper.START | ItemTouchHelper.END, 0);
         }
 
 
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Positions come from the two holders, and the move is always accepted.
-            return photoAdapter.onItemMove(viewHolder.x(), target.x());
+            return photoAdapter.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         }
 
     }
@@ -887,7 +888,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
         @Override
         public void clearDragBackground() {
             // 0 is a fully transparent color.
-            n.setBackgroundColor(0);
+            super.itemView.setBackgroundColor(0);
         }
     }
 
@@ -924,18 +925,18 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
          */
         public void bindData(MediaItem albumItem, boolean visibilityStatus, boolean showRecent) {
             this.albumItem = albumItem;
-            n.setBackgroundColor(Color.TRANSPARENT);
+            super.itemView.setBackgroundColor(Color.TRANSPARENT);
             videoIcon.setVisibility(View.GONE);
             cachedPath = null;
         }
 
 
         public void setClickListener(View.OnClickListener clickListener) {
-            n.setOnClickListener(clickListener);
+            super.itemView.setOnClickListener(clickListener);
         }
 
         public void setLongClickListener(View.OnLongClickListener longClickListener) {
-            n.setOnLongClickListener(longClickListener);
+            super.itemView.setOnLongClickListener(longClickListener);
         }
 
 
@@ -1144,12 +1145,12 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
             tag = content.getClass().getName();
         }
         try {
-            if (backstate && !getChildFragmentManager().L0()) {
-                getChildFragmentManager().Y0(null, 1);
+            if (backstate && !getChildFragmentManager().isStateSaved()) {
+                getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
-            final FragmentTransaction ft = getChildFragmentManager().m();
-            ft.p(R.id.contenFrame, content, tag);
-            ft.g(tag).i();
+            final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.replace(R.id.contenFrame, content, tag);
+            ft.addToBackStack(tag).commitAllowingStateLoss();
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }

@@ -103,7 +103,7 @@ public class PatternFillFragment extends StickerPageFragment implements AdapterC
             intent.putExtra("param1", true);
             getHostFragment().collapseSheetDelayed();
             hostActivity.hideProgress();
-            getHostFragment().getResultListener().onActivityResult(Activity.RESULT_OK, Activity.RESULT_OK, intent);
+            getHostFragment().getResultListener().onResultReceived(Activity.RESULT_OK, Activity.RESULT_OK, intent);
         } else {
             // Without a result listener, the path goes to the host's selected-file handling with a
             // null type.

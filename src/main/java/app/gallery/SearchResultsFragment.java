@@ -199,7 +199,7 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
                         loadCategories(selectedTab);
                     } else {
                         searchQuery = query;
-                        adapter.resetCount(0);
+                        adapter.setCount(0);
                         searchImages(query, selectedTab);
 
                     }
@@ -246,13 +246,13 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
                     @Override
                     public void onRequestError(VolleyError error) {
                         if (isActivityReady()) {
-                            hostActivity.hideProgressDialog();
+                            hostActivity.hideProgress();
                         }
                     }
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         if (isActivityReady()) {
-                            hostActivity.hideProgressDialog();
+                            hostActivity.hideProgress();
                             File file = FileStorage.getInstance().getTypedFile(UrlTypes.TYPE.frame, category.getLargeImageUrl());
                             GalleryFragment galleryFragment = getGalleryFragment();
                             galleryFragment.handleSelectedFile(file.getAbsolutePath(), file.getAbsolutePath(), 0);

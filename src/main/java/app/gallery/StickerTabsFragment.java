@@ -79,7 +79,7 @@ public class StickerTabsFragment extends ActivityFragment implements View.OnClic
                             int index = (int) v.getTag();
                             selectedIndex = index;
                             binding.fillListPager.setCurrentItem(selectedIndex);
-                            titleAdapter.refresh();
+                            titleAdapter.notifyDataSetChanged();
                         }
                     });
                     return holder;
@@ -171,26 +171,26 @@ public class StickerTabsFragment extends ActivityFragment implements View.OnClic
             // This screen always loads the pattern type.
             type = UrlTypes.TYPE.pattern.getType();
             binding.actionBarBack.setOnClickListener(this);
-            binding.fillListPager.c(new ViewPager.OnPageChangeListener() {
+            binding.fillListPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void A(int position) {
+                public void onPageSelected(int position) {
                     // A swipe updates the shared index and redraws the titles, keeping the strip
                     // in step with the pager.
                     selectedIndex = position;
-                    binding.albumList.l1(position);
-                    titleAdapter.refresh();
+                    binding.albumList.scrollToPosition(position);
+                    titleAdapter.notifyDataSetChanged();
                     if (sheetBehavior != null) {
                         sheetBehavior.setScrollView(pages.get(position).getScrollTarget());
                     }
                 }
 
                 @Override
-                public void z(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             // Adapters are set up before loading so they exist, with zero items, when the response

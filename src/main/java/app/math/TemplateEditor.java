@@ -137,7 +137,7 @@ public class TemplateEditor {
      */
     private TemplateEditor(ProjectSummary.Summary summary) {
         project = TemplateProject.openSummary(summary);
-        previewOnly = summary.isPreviewOnly();
+        previewOnly = summary.isTemplatizer();
         initObservables();
     }
 
@@ -806,7 +806,7 @@ public class TemplateEditor {
     }
 
     public void setItemShadow(DrawItem item, int i) {
-        item.setBorderColor(i);
+        item.setOutlineColor(i);
         bumpRevision();
     }
 
@@ -837,13 +837,13 @@ public class TemplateEditor {
         float y = drawItem.getY();
         float newY = item.getChildren().indexOf(childItem) == 0
                 ? y + childItem.getBaseHeight() / projectSize.height : y;
-        drawItem.getCanvas().getCanvases().remove(canvas);
+        drawItem.getCanvas().getGlobalCanvases().remove(canvas);
         drawItem.setY(newY);
         boolean hasSpecialCanvas = false;
 
         // If any remaining canvas is type 2 or 3, the item is rebuilt as a GroupDrawItem at the same
         // list position. Otherwise the whole item is removed.
-        for (GlobalCanvas other : drawItem.getCanvas().getCanvases()) {
+        for (GlobalCanvas other : drawItem.getCanvas().getGlobalCanvases()) {
             if (!other.isCanvasType2() && !other.isCanvasType3()) {
                 continue;
             }
@@ -945,7 +945,7 @@ public class TemplateEditor {
     }
 
     public void setItemSaturation(DrawItem item, int i) {
-        item.setFillColor(i);
+        item.setOutlineOpacity(i);
         bumpRevision();
     }
 
@@ -965,7 +965,7 @@ public class TemplateEditor {
     }
 
     public void setItemText(DrawItem item, String s) {
-        item.setFontName(s);
+        item.setFontOption(s);
         bumpRevision();
     }
 
@@ -977,7 +977,7 @@ public class TemplateEditor {
     }
 
     public void setItemFont(DrawItem item, int i) {
-        item.setShadowBlur(i);
+        item.setShadowColor(i);
         bumpRevision();
     }
 
@@ -999,12 +999,12 @@ public class TemplateEditor {
     }
 
     public void setItemLetterSpacing(DrawItem item, int i) {
-        item.setBorderWidth(i);
+        item.setOutlineBase(i);
         bumpRevision();
     }
 
     public void setItemLineSpacing(DrawItem item, int i) {
-        item.setShadowOffset(i);
+        item.setOutlineWidth(i);
         bumpRevision();
     }
 
@@ -1275,12 +1275,11 @@ public class TemplateEditor {
         float y = designItem.getY();
         for (DrawItem childItem : ((GroupDrawItem) parent).getChildItems()) {
             DesignItem designItem1 = designItem.deepCopy();
-            designItem1.getCanvas().setCanvasCount(1);
-            designItem1.getCanvas().getCanvases().clear();
-            designItem1.getCanvas().getShapes().clear();
+            designItem1.getCanvas().getGlobalCanvases().clear();
+            designItem1.getCanvas().getShapeObjects().clear();
             if (!childItem.isDirty()) {
                 Shape shape = (Shape) childItem.getItem();
-                designItem1.getCanvas().getShapes().add(shape);
+                designItem1.getCanvas().getShapeObjects().add(shape);
                 designItem1.setY(y);
                 float designAspect = shape.getAspect();
                 float height;
@@ -1317,10 +1316,10 @@ public class TemplateEditor {
         // put the second child at y + 0.1 and a third at y + 0.3.
         for (DrawItem childItem : children) {
             DesignItem designItem2 = designItem.deepCopy();
-            designItem2.getCanvas().getCanvases().clear();
+            designItem2.getCanvas().getGlobalCanvases().clear();
             if (!childItem.isDirty()) {
-                designItem2.getCanvas().addCanvas((GlobalCanvas) childItem.getItem());
-                designItem2.getCanvas().getShapes().clear();
+                designItem2.getCanvas().addGlobalCanvas((GlobalCanvas) childItem.getItem());
+                designItem2.getCanvas().getShapeObjects().clear();
                 designItem2.setY(y);
                 designItem2.setAspect(childItem.getWidth2() / childItem.getBaseHeight());
                 getProject().assignNewIndex(designItem2);
@@ -1366,7 +1365,7 @@ public class TemplateEditor {
     }
 
     public void setLayerOne(FilteredDrawItem filteredItem, int filterPreset) {
-        filteredItem.setFilterPreset(filterPreset);
+        filteredItem.setAdjustValue(filterPreset);
         bumpRevision();
     }
 
@@ -1482,7 +1481,7 @@ public class TemplateEditor {
 
     public void setItemTint(DrawItem item, int i) {
         if (item instanceof SvgImageItem) {
-            ((SvgImageItem) item).setTint(i);
+            ((SvgImageItem) item).setBorderThickness(i);
         }
         bumpRevision();
     }
@@ -1807,7 +1806,7 @@ public class TemplateEditor {
      */
     public void prepareEdit() {
         commitPending();
-        project.refreshOriginalTemplate();
+        project.resetOriginalTemplate();
     }
 
     public ActionEntity getPendingAction() {

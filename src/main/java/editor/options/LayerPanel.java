@@ -130,7 +130,7 @@ public class LayerPanel {
                 public void onClick(View view) {
                     // The tag is the adapter position stored in bindViewHolder.
                     selectedIndex = (int)view.getTag();
-                    adapter.w();
+                    adapter.notifyDataSetChanged();
                     // A programmatic setProgress reaches onProgressChanged with fromUser false, so
                     // only the label changes and no reorder happens.
                     LayerPanel.this.binding.layerSeekBar.setProgress(
@@ -144,7 +144,7 @@ public class LayerPanel {
                 public void onClick(View view) {
                     int position = (int)view.getTag();
                     TemplateEditor.getInstance().bringToFront(items.get(position));
-                    adapter.w();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -287,7 +287,7 @@ public class LayerPanel {
         ViewTransitions.animateSlideIn(container,
                 192, false,
                 300);
-        TemplateEditor.getInstance().getSelectedItem().a(
+        TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(
                 new Observable.OnPropertyChangedCallback() {
                     @Override
                     public void onPropertyChanged(Observable observable, int i) {

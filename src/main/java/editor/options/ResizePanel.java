@@ -85,7 +85,7 @@ public class ResizePanel {
         if (categoryAdapter == null) {
             setupCategoryList();
         } else {
-            categoryAdapter.w();
+            categoryAdapter.notifyDataSetChanged();
         }
 
         if (itemAdapter == null) {
@@ -138,7 +138,7 @@ public class ResizePanel {
                         selectedCategory = categories.get(position);
                         itemAdapter.updateCount(selectedCategory.getItems().size());
                         binding.categoryList.l1(position);
-                        categoryAdapter.w();
+                        categoryAdapter.notifyDataSetChanged();
 
                         // Same lookup as selectCurrentItem, repeated after the count has been
                         // updated for the new category.
@@ -281,7 +281,7 @@ public class ResizePanel {
                                             selectedCategory.getItems().get(position).setHeight(height);
                                             gcd(width, height);
                                             selectedItem = selectedCategory.getItems().get(position);
-                                            itemAdapter.w();
+                                            itemAdapter.notifyDataSetChanged();
                                             // The processing dialog is hidden in the callback
                                             // whatever boolean it receives.
                                             activity.showProcessingDialog(true);
@@ -307,7 +307,7 @@ public class ResizePanel {
                                     categories.get(0).getItems().get(0).setHeight(selectedItem.getHeight());
                                     categories.get(0).getItems().get(0).setWidth(selectedItem.getWidth());
 
-                                    itemAdapter.w();
+                                    itemAdapter.notifyDataSetChanged();
                                     activity.showProcessingDialog(true);
                                     app.math.TemplateEditor.getInstance()
                                             .resizeAsync(categories.indexOf(selectedCategory), template,

@@ -472,7 +472,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     activity.refreshBottomToolBar();
                     // Re-reads the selection from the editor instead of from sender. A null
                     // selection clears the panels and shows nothing else.
-                    selectedItem = (DrawItem) TemplateEditor.getInstance().getSelectedItem().get();
+                    selectedItem = (DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
                     if (selectedItem != null) {
                         TemplateEditor.getInstance().prepareEdit();
 
@@ -1388,7 +1388,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             @Override
             public void onTemplateSelected(TemplateKey item) {
 
-                TemplateEditor.getInstance().setItemText(selectedItem, item);
+                TemplateEditor.getInstance().setItemStroke(selectedItem, item);
             }
         }));
     }
@@ -1437,7 +1437,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             public void onTemplateSelected(TemplateKey item) {
                 // selectedOption is read when a color is picked, not when the palette is built.
                 if (selectedOption == FilterCreater.OptionType.SHADOW)
-                    TemplateEditor.getInstance().setShadowColor(selectedItem, item.label);
+                    TemplateEditor.getInstance().setItemText(selectedItem, item.label);
                 else
                 TemplateEditor.getInstance().setItemFill(selectedItem, item);
             }
@@ -1603,8 +1603,8 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             public void onClick(View v) {
                 // Toggles the state that isEditable() reports. The icon and both sliders are then
                 // refreshed from the re-read state.
-                TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().get());
-                boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().get()).isEditable();
+                TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue());
+                boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
                 binding.noneDirectionIcon.setSelected(!selected);
                 binding.horizSlider.setDisabled(!selected);
                 binding.vertSlider.setDisabled(!selected);
@@ -1612,15 +1612,15 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         });
         // The none icon is selected while the item is not editable, and both sliders are disabled
         // to match at the end of this method.
-        binding.noneDirectionIcon.setSelected(!((DrawItem) TemplateEditor.getInstance().getSelectedItem().get()).isEditable());
+        binding.noneDirectionIcon.setSelected(!((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable());
 
-        binding.horizSlider.setProgress(((DesignItem) ((DrawItem) TemplateEditor.getInstance().getSelectedItem().get()).getItem()).getXShadowPos());
-        binding.vertSlider.setProgress(((DesignItem) ((DrawItem) TemplateEditor.getInstance().getSelectedItem().get()).getItem()).getYShadowPos());
+        binding.horizSlider.setProgress(((DesignItem) ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).getItem()).getXShadowPos());
+        binding.vertSlider.setProgress(((DesignItem) ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).getItem()).getYShadowPos());
         binding.horizSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    TemplateEditor.getInstance().setItemLetterSpacing((DrawItem) TemplateEditor.getInstance().getSelectedItem().get(), progress);
+                    TemplateEditor.getInstance().setItemLetterSpacing((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
                 }
             }
 
@@ -1635,9 +1635,9 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!((DrawItem) TemplateEditor.getInstance().getSelectedItem().get()).isEditable()) {
-                            TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().get());
-                            boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().get()).isEditable();
+                        if (!((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable()) {
+                            TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue());
+                            boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
                             binding.noneDirectionIcon.setSelected(!selected);
                             binding.horizSlider.setDisabled(!selected);
                             binding.vertSlider.setDisabled(!selected);
@@ -1659,9 +1659,9 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (!((DrawItem) TemplateEditor.getInstance().getSelectedItem().get()).isEditable()) {
-                    TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().get());
-                    boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().get()).isEditable();
+                if (!((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable()) {
+                    TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue());
+                    boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
                     binding.noneDirectionIcon.setSelected(!selected);
                     binding.horizSlider.setDisabled(!selected);
                     binding.vertSlider.setDisabled(!selected);
@@ -1671,7 +1671,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    TemplateEditor.getInstance().setItemLineSpacing((DrawItem) TemplateEditor.getInstance().getSelectedItem().get(), progress);
+                    TemplateEditor.getInstance().setItemLineSpacing((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
                 }
             }
 
@@ -1682,7 +1682,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         });
 
 
-        boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().get()).isEditable();
+        boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
         binding.noneDirectionIcon.setSelected(!selected);
 
         binding.horizSlider.setDisabled(!selected);
@@ -1730,7 +1730,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
             @Override
             public void onTemplateSelected(TemplateKey item) {
-                TemplateEditor.getInstance().setItemText(selectedItem, item);
+                TemplateEditor.getInstance().setItemStroke(selectedItem, item);
             }
         }));
     }
@@ -1821,7 +1821,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     if (mode == 0) {
-                        TemplateEditor.getInstance().setSpacingScale(selectedItem, progress / 100.0F);
+                        TemplateEditor.getInstance().setItemBrightness(selectedItem, progress / 100.0F);
                     } else if (mode == 1) {
                         TemplateEditor.getInstance().setItemSharpness(selectedItem, progress / 100.0F);
                     }
@@ -2126,7 +2126,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     // 1 and progress 9 becomes 10. The incremented value is also what valueText
                     // shows below.
                     progress++;
-                    TemplateEditor.getInstance().setItemLineThickness(selectedItem, progress);
+                    TemplateEditor.getInstance().setItemRotation(selectedItem, progress);
                 }
                 break;
             }
@@ -2167,7 +2167,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     case SUB_BRIGHTNESS: {
                         if (fromUser) {
                             if (scaleMode == 0) {
-                                TemplateEditor.getInstance().setSpacingScale(selectedItem, progress / 100.0F);
+                                TemplateEditor.getInstance().setItemBrightness(selectedItem, progress / 100.0F);
                             } else if (scaleMode == 1) {
                                 TemplateEditor.getInstance().setItemSharpness(selectedItem, progress / 100.0F);
                             }
@@ -2203,10 +2203,10 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                         if (fromUser) {
                             // The THICKNESS sub-option drives both line thickness and boundary
                             // thickness from the same value.
-                            TemplateEditor.getInstance().setItemLineThickness(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemRotation(selectedItem, progress);
                         }
                         if (fromUser) {
-                            TemplateEditor.getInstance().setBoundaryThickness(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemTint(selectedItem, progress);
                         }
                         break;
                     }
@@ -2221,7 +2221,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                             // A dragged value of 0 is never applied, so the border keeps its last
                             // non-zero thickness. The label then shows 1.
                             if (progress > 0) {
-                                TemplateEditor.getInstance().setBorderThickness(selectedItem, progress);
+                                TemplateEditor.getInstance().setItemTint(selectedItem, progress);
                             } else {
                                 progress = 1;
                             }
@@ -2230,37 +2230,37 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     }
                     case BOUNDARY_THICKENESS: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setBoundaryThickness(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemTint(selectedItem, progress);
                         }
                         break;
                     }
                     case REFLECTION_GAP: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setReflectionGap(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemShadow(selectedItem, progress);
                         }
                         break;
                     }
                     case REFLECTION_OPACITY: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setReflectionOpacity(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemBorder(selectedItem, progress);
                         }
                         break;
                     }
                     case SHADOW_OPACITY: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setShadowOpacity(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemSaturation(selectedItem, progress);
                         }
                         break;
                     }
                     case SHADOW_BLUR: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setShadowBlur(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemFont(selectedItem, progress);
                         }
                         break;
                     }
                     case REFLECTION_LENGTH: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setReflectionLength(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemBlur(selectedItem, progress);
                         }
                         break;
                     }

@@ -2,8 +2,12 @@ package ui.pager;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmero.R;
 
 import app.callback.AdapterCallback;
 import app.callback.ValueChangeCallback;
@@ -17,9 +21,23 @@ public class AnimatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         private View holderView;
 
+        /**
+         * Views of the thumbnail item layouts; null when the inflated layout lacks them.
+         */
+        public ImageView image;
+        public TextView label;
+        public View container;
+        public View selectionIndicator;
+        public View overlay;
+
         public ItemHolder(View itemView) {
             super(itemView);
             holderView = itemView;
+            image = itemView.findViewById(R.id.image);
+            label = itemView.findViewById(R.id.label);
+            container = itemView.findViewById(R.id.cardContainer);
+            selectionIndicator = itemView.findViewById(R.id.selectionIndicator);
+            overlay = itemView.findViewById(R.id.overlay);
         }
     }
 

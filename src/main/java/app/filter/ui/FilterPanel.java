@@ -35,7 +35,6 @@ import app.glide.GlideApp;
 import editor.options.FilterOption;
 import editor.options.OptionMenus;
 import ui.pager.AnimatedAdapter;
-import transform.MultiTransformation;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
@@ -94,7 +93,7 @@ public class FilterPanel implements View.OnClickListener {
         // Bumping the revision and then refreshing redraws the highlight, text colour and font of
         // every row.
         TemplateEditor.getInstance().bumpRevision();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
 

@@ -108,7 +108,7 @@ public class FontStoreController implements OnClickListener {
                 // Keeps the strip in step with swipes; notifyDataSetChanged updates which strip
                 // item is selected.
                 currentFontsList = fontsLists.get(index);
-                binding.fontList.l1(index);
+                binding.fontList.scrollToPosition(index);
                 albumAdapter.notifyDataSetChanged();
             }
 

@@ -200,7 +200,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
             if (photosAdapter.getCount() > 2) {
                 photosAdapter.removeItemAt(item);
             } else {
-                photosAdapter.notifyDataChanged();
+                photosAdapter.notifyDataSetChanged();
             }
             updateEmptyState();
             refreshAdapter();
@@ -252,7 +252,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
 
         if (item.getPro() == 1) {
             if (PurchaseManager.getInstance().isAllowed() || item.isTemplatizer()) {
-                TemplateEditor.createFromSummary(item);
+                TemplateEditor.createForSummary(item);
                 Intent intent = new Intent(lanmeroActivity, TemplateActivity.class);
                 TemplatizerHelper.cutoutCounted = item.isTemplatizerRemainingQuotaUpdated();
                 intent.putExtra("is_from_templatizer_cutout", item.isTemplatizer());
@@ -282,7 +282,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
                 proDialog.show(getChildFragmentManager(), NameInputDialog.class.getName());
             }
         } else {
-            TemplateEditor.createFromSummary(item);
+            TemplateEditor.createForSummary(item);
             Intent intent = new Intent(lanmeroActivity, TemplateActivity.class);
             TemplatizerHelper.cutoutCounted = item.isTemplatizerRemainingQuotaUpdated();
             intent.putExtra("is_from_templatizer_cutout", item.isTemplatizer());
@@ -315,7 +315,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
                     projectStore.save(item, text);
 
                     item.setDisplayName(text);
-                    photosAdapter.notifyDataChanged();
+                    photosAdapter.notifyDataSetChanged();
                     lanmeroActivity.hideProgress();
                 }
             }

@@ -234,7 +234,7 @@ public abstract class TemplateStoreBaseFragment extends BaseFragment implements
             }
         }
 
-        String jsonStr = new GsonBuilder().c(8,4).create().toJson(downloadedFontJsonData);
+        String jsonStr = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().toJson(downloadedFontJsonData);
         HomeSettings.putString(context, "PREFERENCE_FONT_DOWNLOADED_CONFIG", jsonStr);
     }
 

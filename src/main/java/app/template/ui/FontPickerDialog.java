@@ -78,7 +78,7 @@ public class FontPickerDialog extends DialogFragment {
                         // The tag is the bound position, so the outer listener can read the same
                         // tag from the view.
                         selectedIndex = (Integer) view.getTag();
-                        adapter.w();
+                        adapter.notifyDataSetChanged();
                         if (itemClickListener != null) {
                             itemClickListener.onClick(view);
                         }

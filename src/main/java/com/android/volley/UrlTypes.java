@@ -9,7 +9,7 @@ public class UrlTypes {
 
     public enum TYPE {
         sticker(2), backdrop(1), effect(3), elements(4), frame(5), lottie(6), colors(7), pattern(8), template(9),
-        teplateAssets(10), portrait(11), cutouts(12);
+        teplateAssets(10), portrait(11), cutouts(12), collection(13), project(14);
 
         private final int type;
 

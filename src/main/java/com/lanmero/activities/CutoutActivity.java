@@ -54,7 +54,7 @@ import com.lanmero.R;
 import com.lanmero.application.BaseApplication;
 import com.lanmero.application.LanmeroApplication;
 import com.lanmero.colorpicker.HueSaturationPicker;
-import com.lanmero.colorpicker.TwoWaySlider;
+import com.lanmero.view.TwoWaySlider;
 import com.lanmero.constants.Constants;
 import com.lanmero.feed.Enums;
 import com.lanmero.fragments.ActivityFragment;
@@ -780,12 +780,12 @@ public class CutoutActivity extends AppBaseActivity implements View.OnClickListe
                     public void onClick(View v) {
                         if (Utils.isNetworkConnected()) {
                             AnalyticsTracker.getInstance().
-                              logSimpleEvent("Cutout", "Click Action", "UPGRADE_PREMIUM_CUTOUT");
+                              logTypedEvent("Cutout", "Click Action", "UPGRADE_PREMIUM_CUTOUT");
                             Intent intent = new Intent(CutoutActivity.this, LanmeroFragmentActivity.class);
                             intent.putExtra("bundle_key_deeplink", R.id.ProPage);
                             startActivity(intent);
                         } else {
-                            openGalleryDefault();
+                            openGalleryDefault(CutoutActivity.this);
                         }
                     }
                 });
@@ -809,9 +809,9 @@ public class CutoutActivity extends AppBaseActivity implements View.OnClickListe
 
         resetToCropStep();
 
-        toolbar.J(0, 0);
-        bottomToolbar.J(0, 0);
-        bottomSliderToolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
+        bottomToolbar.setContentInsetsAbsolute(0, 0);
+        bottomSliderToolbar.setContentInsetsAbsolute(0, 0);
 
         // screenTitle is kept for the sticker step; until then the bar shows the crop title.
         screenTitle = getResources().getString(R.string.tool_select);
@@ -889,7 +889,7 @@ public class CutoutActivity extends AppBaseActivity implements View.OnClickListe
      * selected, nothing happens.
      */
     @Override
-    public void onProgressUpdate(Enums.SliderType sliderType, int index, int currentProgress) {
+    public void onSliderRange(Enums.SliderType sliderType, int index, int currentProgress) {
         switch (selectedFilterId) {
             case R.id.flipBlue:
                 blueProgress = currentProgress;
@@ -997,7 +997,7 @@ public class CutoutActivity extends AppBaseActivity implements View.OnClickListe
                 if (!isCropStep) {
                     try {
                         AnalyticsTracker.getInstance().logEditPhotoEvent(ToolRegistry.findItem(CutoutActivity.this, toolId) != null
-                          ? getResources().getString(ToolRegistry.findItem(CutoutActivity.this, toolId).titleResId)
+                          ? getResources().getString(ToolRegistry.findItem(CutoutActivity.this, toolId).titleRes)
                           : "None", getResources().getString(R.string.ga_photo_editor), getResources().getString(R.string.ga_applied));
 
                         Bitmap bitmap;
@@ -1215,7 +1215,7 @@ public class CutoutActivity extends AppBaseActivity implements View.OnClickListe
                         if (PurchaseManager.getInstance().isAllowed()) {
                             selectFilter(filter, true);
                         } else {
-                            new ReferralBottomSheet(CutoutActivity.this).showPurchaseSheet(Constants.PurchaseIntentType.CUTOUT_TRANSPARENT);
+                            new ReferralBottomSheet(CutoutActivity.this).showDefaultPurchaseSheet(Constants.PurchaseIntentType.CUTOUT_TRANSPARENT);
                         }
                     } else {
                         selectFilter(filter, true);
@@ -1259,7 +1259,7 @@ public class CutoutActivity extends AppBaseActivity implements View.OnClickListe
     }
 
     private void openImagePicker() {
-        openGallery(this);
+        openGalleryDefault(this);
     }
 
     @Override

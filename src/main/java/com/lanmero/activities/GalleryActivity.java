@@ -37,12 +37,12 @@ public class GalleryActivity extends LanmeroBaseActivity {
         // IllegalStateException from the fragment manager is printed and swallowed, so that
         // fragment change is dropped.
         try {
-            if (addBackStack&& !getSupportFragmentManager().L0())
-                getSupportFragmentManager().Y0(null, 1);
+            if (addBackStack&& !getSupportFragmentManager().isStateSaved())
+                getSupportFragmentManager().popBackStack(null, 1);
 
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.p(R.id.content_frame, fragment, tag);
-            ft.g(tag).i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_frame, fragment, tag);
+            ft.addToBackStack(tag).commitAllowingStateLoss();
 
         } catch (IllegalStateException ex) {
             ex.printStackTrace();

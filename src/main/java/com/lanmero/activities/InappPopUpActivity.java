@@ -13,8 +13,8 @@ import com.lanmero.models.InAppScreen;
 
 import java.util.List;
 
-import r0.d_2;
-import r0.l_2;
+import androidx.transition.Fade;
+import androidx.transition.Transition;
 
 /**
  * Hosts one InAppScreen chosen by the "bundle_key_view_type" extra. It also exposes the pending
@@ -39,8 +39,8 @@ public class InappPopUpActivity extends LanmeroBaseActivity
 		// The 200 ms enter transition is set only when the fragment is not loading.
 		if (!fragment.isLoading())
 		{
-			l_2 transition = new d_2();
-			transition.Z(200L);
+			Transition transition = new Fade();
+			transition.setDuration(200L);
 			fragment.setEnterTransition(transition);
 		}
 		// This is set before the transaction, so it points to the new fragment even if the commit
@@ -53,7 +53,7 @@ public class InappPopUpActivity extends LanmeroBaseActivity
 		{
 			try
 			{
-				getSupportFragmentManager().a1(null, 1);
+				getSupportFragmentManager().popBackStackImmediate(null, 1);
 			}
 			catch (IllegalStateException ignored)
 			{
@@ -61,12 +61,12 @@ public class InappPopUpActivity extends LanmeroBaseActivity
 		}
 		try
 		{
-			FragmentTransaction transaction = getSupportFragmentManager().m();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-			transaction.p(R.id.content_frame,
+			transaction.replace(R.id.content_frame,
 					fragment,
 					tag);
-			transaction.g(tag).i();
+			transaction.addToBackStack(tag).commitAllowingStateLoss();
 		}
 		catch (IllegalStateException ignored)
 		{

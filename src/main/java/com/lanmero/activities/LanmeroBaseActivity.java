@@ -354,7 +354,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
                     // Compared against the copy cached before the fetch. For example, 3 cached and
                     // 5 fetched successful referrals gives 2, which raises the flag.
                     if (compareReferralRewards(history, obj) > 0)
-                        ReferralManager.getInstance().getSubscriptionObservable().m(true);
+                        ReferralManager.getInstance().getSubscriptionObservable().setValue(true);
                     if (callback != null)
                         callback.onResponse(response);
                     if (ReferralManager.getInstance().getCallback() != null)

@@ -34,7 +34,7 @@ public class LanmeroFragmentActivity extends AppBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_lanmero_fragment);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         // A missing extra gives 0, which matches none of the resource ids below, so no fragment is
         // shown.
@@ -129,9 +129,9 @@ public class LanmeroFragmentActivity extends AppBaseActivity implements View.OnC
             tag = fragment.getClass().getName();
         }
         try {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-            fragmentTransaction.p(R.id.content_frame, fragment, tag);
-            fragmentTransaction.g(tag).i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, fragment, tag);
+            fragmentTransaction.addToBackStack(tag).commitAllowingStateLoss();
         } catch (IllegalStateException e) {
         }
     }

@@ -52,7 +52,7 @@ public class PixabayActivity extends AppBaseActivity implements CategoryCallback
         this.setContentView(R.layout.activity_product);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         actionBar = new EditActionBar(this, this.getString(R.string.string_stock), this);
         // The next button is hidden; only back acts on this screen.
         actionBar.setNextVisibility(View.INVISIBLE);

@@ -45,16 +45,16 @@ public class SettingsBaseActivity extends AppBaseActivity {
      */
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.J(0, 0);
-        P(toolbar);
-        F().r(false);
+        toolbar.setContentInsetsAbsolute(0, 0);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
     public void openCustomTab(String url, String title) {
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
-                .d(true)
-                .e(ContextCompat.getColor(this, android.R.color.black))
+                .setShowTitle(true)
+                .setToolbarColor(ContextCompat.getColor(this, android.R.color.black))
                 .build();
         CustomTabsHelper customTabsHelper = new CustomTabsHelper();
         // prepareUrl runs before the tab opens. WebViewFallback receives the title for when no

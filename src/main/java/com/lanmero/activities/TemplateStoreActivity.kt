@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.callback.RefreshCallback
 import app.databinding.TemplateStoreBinding2
 import app.filter.ui.FontStoreController
 import app.fillcolor.TemplateStoreFragment
@@ -30,7 +29,7 @@ class TemplateStoreActivity : AppBaseActivity() {
     private var deeplinkProductId: Int = -1
     private var selectedTab = -1
     private lateinit var mCurrentFragment: ActivityFragment
-    private var collectionFragment: RefreshCallback? = null
+    private var collectionFragment: TemplateStoreCollectionFragment? = null
 
     private fun showTab(index: Int) {
         // selectedTab starts at -1, so the first call always builds a fragment, and re-selecting
@@ -56,8 +55,8 @@ class TemplateStoreActivity : AppBaseActivity() {
             bundle.putSerializable("param2", storeParam)
             bundle.putSerializable("SHOW_ACTION_BAR", true)
             fragment.arguments = bundle
-            // Kept so the delete button can call onRefresh; it stays null until the collection tab
-            // has been shown once.
+            // Kept so the delete button can call onDeleteSelected; it stays null until the
+            // collection tab has been shown once.
             collectionFragment = fragment
             fragment.setSelectionListener { isSelectionMode, selectedCount ->
                 binding.deleteContainer.visibility =
@@ -244,7 +243,7 @@ class TemplateStoreActivity : AppBaseActivity() {
             setTabListener()
             setupInitialTab()
             binding.deleteButton.setOnClickListener {
-                collectionFragment?.onRefresh()
+                collectionFragment?.onDeleteSelected()
             }
         }
 

@@ -75,7 +75,7 @@ public class TemplatizerActivity extends AppBaseActivity implements View.OnClick
 
         // Any property change on the application's progress observable finishes this activity,
         // whatever property changed.
-        LanmeroApplication.getInstance().getProgressObservable().a(new Observable.OnPropertyChangedCallback() {
+        LanmeroApplication.getInstance().getProgressObservable().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 finish();

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 
-import s2.i_2;
+import com.bumptech.glide.request.target.Target;
 
 // Retries with the original image when a thumbnail fails to load
 class ThumbnailFallbackListener implements RequestListener<Drawable> {
@@ -28,7 +28,7 @@ class ThumbnailFallbackListener implements RequestListener<Drawable> {
      * returns.
      */
     @Override
-    public boolean onLoadFailed(GlideException exception, Object model, i_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
         if (imageUrl.contains("/thumbnail/")) {
             Handler handler2 = activity.getHandler();
             if (handler2 != null) {
@@ -42,7 +42,7 @@ class ThumbnailFallbackListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean onResourceReady(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

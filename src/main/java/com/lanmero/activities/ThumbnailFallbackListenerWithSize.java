@@ -8,7 +8,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 
-import s2.i_2;
+import com.bumptech.glide.request.target.Target;
 
 // Retries with the original image when a thumbnail fails to load, keeping the corner radius
 class ThumbnailFallbackListenerWithSize implements RequestListener<Drawable> {
@@ -30,7 +30,7 @@ class ThumbnailFallbackListenerWithSize implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean onLoadFailed(GlideException d, Object sender, i_2<Drawable> target, boolean isFirst) {
+    public boolean onLoadFailed(GlideException d, Object sender, Target<Drawable> target, boolean isFirst) {
         // Only thumbnail URLs retry, posted to run after this callback returns. Returning false
         // leaves Glide's own failure handling in place.
         if (imageUrl.contains("/thumbnail/")) {
@@ -44,7 +44,7 @@ class ThumbnailFallbackListenerWithSize implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean onResourceReady(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean firstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean firstResource) {
         return false;
     }
 }

@@ -128,16 +128,16 @@ public class VideoCropActivity extends LanmeroBaseActivity implements CropOverla
             setupCropView(bitmap);
             setupFilterList();
 
-            binding.cancelExportButton.setOnClickListener(this);
-            binding.saveExportButton.setOnClickListener(this);
+            binding.imgCancelCropExport.setOnClickListener(this);
+            binding.imgSaveCropExport.setOnClickListener(this);
 
         }
     }
 
     private void setupFilterList() {
         filters = FilterCreater.getVideoCropFilters().getFilters();
-        binding.videoCropList.setLayoutManager(new LinearLayoutManager(VideoCropActivity.this, LinearLayoutManager.HORIZONTAL, false));
-        binding.videoCropList.setClipToPadding(false);
+        binding.recyVideoCrop.setLayoutManager(new LinearLayoutManager(VideoCropActivity.this, LinearLayoutManager.HORIZONTAL, false));
+        binding.recyVideoCrop.setClipToPadding(false);
 
         filterAdapter = new AnimatedAdapter();
         filterAdapter.setData(filters.size(), new AdapterCallback() {
@@ -170,7 +170,7 @@ public class VideoCropActivity extends LanmeroBaseActivity implements CropOverla
 
                         // Highlighting is computed from selectedFilter at bind time, so every
                         // selection change needs this rebind.
-                        filterAdapter.notifyItemsChanged();
+                        filterAdapter.notifyDataSetChanged();
                     }
                 });
                 return new FilterHolder(cropFormatView);
@@ -215,7 +215,7 @@ public class VideoCropActivity extends LanmeroBaseActivity implements CropOverla
             }
         });
 
-        binding.videoCropList.setAdapter(filterAdapter);
+        binding.recyVideoCrop.setAdapter(filterAdapter);
     }
 
     /**
@@ -238,8 +238,8 @@ public class VideoCropActivity extends LanmeroBaseActivity implements CropOverla
      */
     @Override
     public void onCropSizeChanged(int width, int height) {
-        if (binding.cropSizeText != null) {
-            binding.cropSizeText.setVisibility(View.VISIBLE);
+        if (binding.tvCropSize != null) {
+            binding.tvCropSize.setVisibility(View.VISIBLE);
             String w = width + "px";
             String h = height + "px";
             SpannableString spannableString = new SpannableString("W  " + w + "     H  " + h);
@@ -253,7 +253,7 @@ public class VideoCropActivity extends LanmeroBaseActivity implements CropOverla
                     w.length() + 3 + 8,
                     w.length() + 3 + 8 + h.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            binding.cropSizeText.setText(spannableString);
+            binding.tvCropSize.setText(spannableString);
         }
     }
 
@@ -307,7 +307,7 @@ public class VideoCropActivity extends LanmeroBaseActivity implements CropOverla
 
             selectedFilter = filter.getType();
             applyFilter(selectedFilter);
-            filterAdapter.notifyItemsChanged();
+            filterAdapter.notifyDataSetChanged();
         }
     }
 
@@ -334,7 +334,7 @@ public class VideoCropActivity extends LanmeroBaseActivity implements CropOverla
         // A single thread, so save tasks run one at a time in submission order.
         executor = ExecutorFactory.newSingleThreadExecutor();
         app = BaseApplication.getBaseApplication();
-        FontUtils.applyFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.cropSizeText);
+        FontUtils.applyFont(this, FontUtils.Fonts.CUSTOM_FONT_REGULAR, binding.tvCropSize);
 
         Bitmap bitmap = app.getProcessedBitmap();
 

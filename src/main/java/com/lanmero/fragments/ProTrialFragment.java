@@ -152,7 +152,7 @@ public class ProTrialFragment extends BaseFragment implements View.OnClickListen
         rootView.findViewById(R.id.viewAllPlans).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lanmeroActivity.onFragmentChanged(new AllPlansFragment(), "", true);
+                lanmeroActivity.onFragmentChanged(new SubscriptionListFragment(), "", true);
             }
         });
 
@@ -411,7 +411,7 @@ public class ProTrialFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onScreenShown() {
+    public void recreateActivity() {
 
     }
 

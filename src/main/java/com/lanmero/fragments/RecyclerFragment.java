@@ -63,7 +63,7 @@ public abstract class RecyclerFragment extends BaseFragment implements
     @Override
     public void onScrolled(int pos) {
         if (listAdapter != null && getItemCount() > pos)
-            listAdapter.onScrolled(pos);
+            listAdapter.notifyItemChanged(pos);
     }
 
 

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.android.volley.Response;
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanmero.R;
 import com.lanmero.activities.PhotoSelectionActivity;
 import com.lanmero.models.Categories;
@@ -121,7 +123,7 @@ public class SearchFragment extends BaseFragment implements Response.Listener<Ob
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.layout_search_results, parent, false);
+        View view = layoutInflater.inflate(R.layout.layout_search_results, parent, false);
         return new ResultViewHolder(view);
     }
 
@@ -283,7 +285,7 @@ public class SearchFragment extends BaseFragment implements Response.Listener<Ob
         resultVh.cardContainer.setmAspectRatio(category.getPreviewWidth() / (float) category.getPreviewHeight());
         resultVh.itemView.setTag(R.id.tagImageUri, category);
         resultVh.itemView.setTag(R.id.id_position, position);
-        z1.a_2.b(lanmeroActivity).t(category.getWebformatUrl()).f(e2.a_2.a).W(R.color.gpucolor_bg).v0(resultVh.image);
+        Glide.with(lanmeroActivity).load(category.getWebformatUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.gpucolor_bg).into(resultVh.image);
         resultVh.itemView.setOnClickListener(this);
     }
 

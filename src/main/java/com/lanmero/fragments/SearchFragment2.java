@@ -240,7 +240,7 @@ public class SearchFragment2 extends ToolbarFragment implements Response.Listene
     }
 
     @Override
-    public void onBindViewHolder(int i, RecyclerView.ViewHolder viewHolder) {
+    public void bindViewHolder(int i, RecyclerView.ViewHolder viewHolder) {
         final Categories.Category category = (Categories.Category) items.get(i);
         ResultViewHolder holder = (ResultViewHolder) viewHolder;
         // Width over height as a float, so a 640×427 preview gives about 1.5. A zero height gives

@@ -113,7 +113,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showWhatsNew() {
-        String whatsnewJson = HomeSettings.getString(getHostActivity(), "PREFERENCE_WHATS_NEW_JSON");
+        String whatsnewJson = HomeSettings.getString2(getHostActivity(), "PREFERENCE_WHATS_NEW_JSON");
         // A missing or empty preference is skipped. Data with no notifications is parsed but never
         // stored.
         if (!TextUtils.isEmpty(whatsnewJson)) {
@@ -429,7 +429,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // Both back controls share this listener and navigate back. Any other clicked view is
         // treated as a tagged settings row.
         if (v.getId() == R.id.btnBack || v.getId() == R.id.imgBack) {
-            navigateBack(rootView);
+            onBackClicked(rootView);
         } else {
             final Type type = (Type) v.getTag();
             handleItemAction(type);

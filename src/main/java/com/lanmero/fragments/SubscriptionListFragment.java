@@ -259,7 +259,7 @@ public class SubscriptionListFragment extends BaseFragment implements
     }
 
     private void onTermsClick(View view) {
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             Intent intent = new Intent(lanmeroActivity, LanmeroFragmentActivity.class);
             intent.putExtra("bundle_key_deeplink", R.id.WebPage);
             intent.putExtra("bundle_key_deeplink_extraparam1", "https://legal.example/terms.html");
@@ -271,7 +271,7 @@ public class SubscriptionListFragment extends BaseFragment implements
     }
 
     private void onPrivacyClick(View view) {
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             Intent intent = new Intent(lanmeroActivity, LanmeroFragmentActivity.class);
             intent.putExtra("bundle_key_deeplink", R.id.WebPage);
             intent.putExtra("bundle_key_deeplink_extraparam1", "https://legal.example/privacy_policy.html");
@@ -283,7 +283,7 @@ public class SubscriptionListFragment extends BaseFragment implements
     }
 
     private void onRestoreClick(View view) {
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             PurchaseManager.getInstance().restorePurchases(getLanmeroActivity());
         } else
             lanmeroActivity.showNetworkError();
@@ -421,7 +421,7 @@ public class SubscriptionListFragment extends BaseFragment implements
 
 
     private void startPurchase() {
-        if (Utils.isNetworkAvailable()) {
+        if (Utils.isNetworkConnected()) {
             // Guards against an index past the end. updateContinueButton resets such an index to
             // 0, but it may not have run yet.
             if (skuList.size() > selectedIndex) {
@@ -465,7 +465,7 @@ public class SubscriptionListFragment extends BaseFragment implements
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
-                                                            if (Utils.isNetworkAvailable()) {
+                                                            if (Utils.isNetworkConnected()) {
                                                                 PurchaseManager.getInstance().restorePurchases(lanmeroActivity);
                                                             } else
                                                                 lanmeroActivity.showNetworkError();
@@ -570,7 +570,7 @@ public class SubscriptionListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onActionCompleted() {
+    public void recreateActivity() {
 
     }
 

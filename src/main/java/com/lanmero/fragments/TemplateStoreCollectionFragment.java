@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.UrlTypes;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -59,7 +60,6 @@ import app.core.BitmapHelper;
 import app.database.StoreManager;
 import app.databinding.CollectionItemBinding;
 import app.model2.CollectionItem;
-import store._StoreFragment;
 import app.tools.ThumbnailKey;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
@@ -111,7 +111,7 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
 
   private void setupToolbar() {
     Toolbar toolbar = rootView4.findViewById(R.id.toolbar);
-    toolbar.J(0, 0);
+    toolbar.setContentInsetsAbsolute(0, 0);
     LayoutInflater layoutInflater = LayoutInflater.from(getContext());
     View toolbarCustom = layoutInflater.inflate(R.layout.actionbar_collection, toolbar, false);
     toolbar.addView(toolbarCustom);
@@ -126,7 +126,7 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
         selectionMode = !selectionMode;
         selectedPositions.clear();
         updateSelectionButton();
-        templateAdapter.notifyDataChanged();
+        templateAdapter.notifyDataSetChanged();
         if (selectionListener != null) {
           selectionListener.onBoolIntResult(selectionMode, selectedPositions.size());
         }
@@ -149,8 +149,8 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
     // nothing happens.
     if (((AppBaseActivity) getActivity()).getFragment() instanceof StoreFragment) {
       ((StoreFragment) ((AppBaseActivity) getActivity()).getFragment()).selectCollectionTab();
-    } else if (((AppBaseActivity) getActivity()).getFragment() instanceof _StoreFragment) {
-      ((_StoreFragment) ((AppBaseActivity) getActivity()).getFragment()).resetToStoreTab();
+    } else if (((AppBaseActivity) getActivity()).getFragment() instanceof app.screens.StoreFragment) {
+      ((app.screens.StoreFragment) ((AppBaseActivity) getActivity()).getFragment()).resetToStoreTab();
     }
   }
 
@@ -158,15 +158,15 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
 
     final Handler handler = new Handler();
 
-    z1.a_2.a(BaseApplication.getBaseApplication())
+    Glide.with(BaseApplication.getBaseApplication())
         .load(imgUrl)
-        .apply(new RequestOptions().f0(new RoundedCorners(BaseApplication.getBaseApplication()
+        .apply(new RequestOptions().transform(new RoundedCorners(BaseApplication.getBaseApplication()
             .getResources()
             .getDimensionPixelSize(R.dimen.corner_radius_8dp))))
-        .W(R.color.color_bg_selected)
+        .placeholder(R.color.color_bg_selected)
         .signature(new ThumbnailKey(Calendar.getInstance().getTimeInMillis()))
         .transition(DrawableTransitionOptions.withCrossFade())
-        .x0(new RequestListener<Drawable>() {
+        .listener(new RequestListener<Drawable>() {
           @Override
           public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
               boolean isFirstResource) {
@@ -268,7 +268,7 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
     if (selectionMode) {
       selectionMode = false;
     }
-    templateAdapter.notifyDataChanged();
+    templateAdapter.notifyDataSetChanged();
     updateSelectionButton();
   }
 
@@ -318,7 +318,7 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
    * Keys in selectedPositions are positions in the current collectionItems, so every item is
    * resolved before the list is reloaded.
    */
-  @Override public void onDeleteSelected() {
+  public void onDeleteSelected() {
     if (selectedPositions.size() > 0) {
       progressBar.setVisibility(View.VISIBLE);
       for (int i = 0; i < selectedPositions.size(); i++) {

@@ -99,7 +99,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
         // code, including a cancelled one. Other codes go to the base no-op.
         if (requestCode == 1030) {
             // Refresh data
-            listAdapter.reload();
+            listAdapter.notifyDataSetChanged();
         } else {
             // Let parent handle if needed
             super.onActivityResultReceived(requestCode, resultCode, data);
@@ -180,7 +180,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
         listAdapter = new SimpleAdapter();
         // Reads the count now, so items must be assigned before this call.
         listAdapter.setData(getItemCount(), this);
-        listAdapter.setRetryListener(this);
+        listAdapter.setLoadMoreListener(this);
         swipeRefreshView.setOnRefreshListener(this);
         swipeRefreshView.setAdapter(listAdapter);
     }
@@ -289,9 +289,9 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
                 }
                 break;
             case R.id.changeCutoutLayout:
-                TemplatizerHelper.pickImageForTemplatizer(getLanmeroActivity(), new ActionCallback3() {
+                TemplatizerHelper.pickImageForTemplatizer(getLanmeroActivity(), new ActionCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onAction() {
                         // The templatizer opens with a freshly built builder, not the current one.
                         TemplatizerHelper.launchTemplatizerActivity(lanmeroActivity, new TemplatizerBuilder().build());
                     }
@@ -584,7 +584,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
         // 2 is the header type from getItemViewType. It cannot collide with 0, 1 or the position +
         // 10 values.
         if (viewType == 2) {
-            final RemoveBgImageviewBinding binding = RemoveBgImageviewBinding.inflateAndAttach(
+            final RemoveBgImageviewBinding binding = RemoveBgImageviewBinding.inflate(
                     LayoutInflater.from(lanmeroActivity), parent, false);
             binding.magicCutoutOptions.setOnClickListener(this);
             binding.getRoot().setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -620,8 +620,8 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
+    public void onFragmentReady() {
+        super.onFragmentReady();
         updatePremiumBanner();
     }
 
@@ -636,7 +636,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
                             //Not implementing
                         }
                     })
-                    .setDismissible(false);
+                    .setCancelableOnTouchOutside(false);
             referralBottomSheet.setOnDismissListener(dialog -> ignoreDismiss(dialog));
             referralBottomSheet.showPurchaseSheet(
                     Constants.PurchaseIntentType.REMOVEBG,

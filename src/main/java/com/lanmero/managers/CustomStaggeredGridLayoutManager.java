@@ -10,8 +10,8 @@ public class CustomStaggeredGridLayoutManager extends StaggeredGridLayoutManager
      * Returns false whenever scrollEnabled is false, whatever the base class returns.
      */
     @Override
-    public boolean m() {
-        return scrollEnabled && super.m();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 
     protected CustomStaggeredGridLayoutManager() {

@@ -112,7 +112,7 @@ public class InAppUpdateManager implements LifecycleObserver {
         // Creates instance of the manager.
         appUpdateManager = AppUpdateManagerFactory.create(activity);
         // Registers this object so the ON_RESUME and ON_DESTROY handlers below run.
-        activity.getLifecycle().a(this);
+        activity.getLifecycle().addObserver(this);
         if (updateMode == Constants.UpdateMode.FLEXIBLE) {
             appUpdateManager.registerListener(installStateListener);
         }
@@ -128,11 +128,11 @@ public class InAppUpdateManager implements LifecycleObserver {
     private void showCompletedSnackbar() {
         if (!snackbarDismissible) {
             if (snackbar != null) {
-                if (snackbar.J()) {
-                    snackbar.u();
+                if (snackbar.isShown()) {
+                    snackbar.dismiss();
                 }
             }
-            snackbar.V();
+            snackbar.show();
         }
     }
 

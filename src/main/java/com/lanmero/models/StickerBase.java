@@ -21,4 +21,21 @@ public class StickerBase extends ExpandableGroup<Sticker> {
         super(title, items);
     }
 
+    /**
+     * The group's own copy of its stickers, which subclasses keep in step with their list.
+     */
+    private List<Sticker> stickerItems;
+
+    public void updateStickers(List<Sticker> stickers) {
+        this.stickerItems = stickers;
+    }
+
+    public int getStickerCount() {
+        return stickerItems == null ? 0 : stickerItems.size();
+    }
+
+    public List<Sticker> getStickers() {
+        return stickerItems;
+    }
+
 }

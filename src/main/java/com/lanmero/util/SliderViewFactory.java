@@ -10,7 +10,7 @@ import com.lanmero.R;
 import com.lanmero.colorpicker.BaseSeekBar;
 import com.lanmero.colorpicker.BaseSliderView;
 import com.lanmero.colorpicker.HueColorSlider;
-import com.lanmero.colorpicker.TwoWaySlider;
+import com.lanmero.view.TwoWaySlider;
 import com.lanmero.feed.Enums;
 
 import app.callback.SliderCallback;

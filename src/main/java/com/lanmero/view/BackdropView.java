@@ -120,7 +120,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             // Negative ids mark the album entry added in fetchStickers. A view tagged -2 is
             // created to send it through onClick, which applies the purchase check. Ids must parse
             // as integers or parseInt throws.
-            if (stickers != null && Integer.parseInt(stickers.getId()) < 0) {
+            if (stickers != null && Integer.parseInt(stickers.getProductId()) < 0) {
                 View view = new View(activity2);
                 view.setTag(-2);
                 onClick(view);
@@ -181,7 +181,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         categoryOptions.setBackgroundColor(ContextCompat.getColor(activity2, R.color.content_background));
 
         int indexToScroll = isStickerTab() ? stickerIndex : categoryIndex;
-        int verticalPadding = Utils.dpToPx(activity2, 2);
+        int verticalPadding = Utils.dpToPxFor(activity2, 2);
 
         if (isStickerTab()) {
             // A new RecyclerView is built on every call. The sticker adapter is created once and
@@ -215,9 +215,9 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     private int getCount() {
         if (isStickerTab() && stickersList != null && stickersList.size() > 0) {
             return stickersList.size();
-        } else if (categories != null && categories.getCategoryList() != null) {
+        } else if (categories != null && categories.getHits() != null) {
             // One extra slot for the stock-search tile at position 0.
-            return categories.getCategoryList().size() + 1;
+            return categories.getHits().size() + 1;
         }
         return 0;
     }
@@ -261,8 +261,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                             // the purchase-gated gallery picker through the id < 0 check in
                             // stickersListener.
                             Stickers backdrop = new Stickers(-2, activity2.getString(R.string.album), R.drawable.ic_photo_album_black);
-                            backdrop.setSubItems(new ArrayList<>());
-                            backdrop.setStickerList(new ArrayList<>());
+                            backdrop.setStickers(new ArrayList<>());
                             stickersList.add(0, backdrop);
                             // max(1, ...) keeps the album entry from being the default category.
                             // An unmatched deeplink category (-1) falls back to index 1.
@@ -340,7 +339,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             for (Stickers stickers : stickersList) {
                 // Ids compare as strings, ignoring case. The first match wins, and -1 is returned
                 // when there is none or the list is null.
-                if (("" + stickers.getId()).equalsIgnoreCase(deeplinkCategoryId)) {
+                if (("" + stickers.getProductId()).equalsIgnoreCase(deeplinkCategoryId)) {
                     return stickersList.indexOf(stickers);
                 }
             }
@@ -565,7 +564,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         }
         if (recreateAdapter && optionsRecyclerView != null) {
             categoryAdapter = new AnimatedAdapter();
-            ((AnimatedAdapter) categoryAdapter).setData(categories.getCategoryList().size(), this);
+            ((AnimatedAdapter) categoryAdapter).setData(categories.getHits().size(), this);
             optionsRecyclerView.setAdapter(categoryAdapter);
             optionsRecyclerView.scrollToPosition(categoryIndex);
         } else if (categoryAdapter != null) {
@@ -573,14 +572,14 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         }
 
         // selectedCategory must be non-null here.
-        loadStickerImage(selectedCategory.getImageUrl(), -1);
+        loadStickerImage(selectedCategory.getLargeImageUrl(), -1);
     }
 
     public void loadImageFromUri(Uri uri, boolean recreateAdapter) {
         stickerIndex = 0;
         if (recreateAdapter && optionsRecyclerView != null) {
             categoryAdapter = new AnimatedAdapter();
-            ((AnimatedAdapter) categoryAdapter).setData(categories.getCategoryList().size(), this);
+            ((AnimatedAdapter) categoryAdapter).setData(categories.getHits().size(), this);
             optionsRecyclerView.setAdapter(categoryAdapter);
             optionsRecyclerView.scrollToPosition(categoryIndex);
         } else {
@@ -870,9 +869,9 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             holder2.container.setTag(-1);
             holder2.container.setElevation(activity2.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
         } else {
-            Categories.Category category = (Categories.Category) categories.getCategoryList().get(pos);
-            if (!TextUtils.isEmpty(category.getThumbnailUrl())) {
-                activity2.loadImageWithFallback(holder2.image, category.getThumbnailUrl());
+            Categories.Category category = (Categories.Category) categories.getHits().get(pos);
+            if (!TextUtils.isEmpty(category.getWebformatUrl())) {
+                activity2.loadImageWithFallback(holder2.image, category.getWebformatUrl());
             }
             holder2.container.setTag(category);
             if (categoryIndex == pos) {
@@ -923,8 +922,8 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             // does not reload it.
             int index = (int) view.getTag(R.id.id_position);
             categoryIndex = index;
-            if (categories.getCategoryList().get(categoryIndex) != selectedCategory) {
-                selectedCategory = (Categories.Category) categories.getCategoryList().get(index);
+            if (categories.getHits().get(categoryIndex) != selectedCategory) {
+                selectedCategory = (Categories.Category) categories.getHits().get(index);
                 selectCategory(categoryIndex, selectedCategory, categories, false);
             }
         } else if (v instanceof Integer && (int) v == -1) {

@@ -66,10 +66,9 @@ import app.databinding.BatchListingItemBinding;
 import app.databinding.CollageFragmentBinding;
 import app.databinding.TemplateListingBinding;
 import com.lanmero.util.Utils;
-import app.editing.TemplateSession;
 import app.history.TemplatizerHelper;
-import app.resize.ResizeCategories;
 import editor.LoadingIndicator;
+import editor.options.OptionMenus;
 import ui.dialog.ResizeDialog;
 import ui.pager.AnimatedAdapter;
 
@@ -332,7 +331,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                         } else {
                             binding.tabRecycler.smoothScrollToPosition(selectedToolIndex);
                         }
-                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
                     }
                 });
 
@@ -374,7 +373,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
      * The progress bar and its shade are always shown or hidden together.
      */
     final void updateHolderVisibility(BatchTemplateViewHolder holder, boolean visible) {
-        holder.binding.progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        holder.binding.batchProgress.setVisibility(visible ? View.VISIBLE : View.GONE);
         holder.binding.progressShade.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -512,7 +511,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
      */
     private void renderTemplateAt(Template template, int level, BooleanCallback callback) {
         if (level > displayTemplates.getTemplates().size()) return;
-        TemplateProject project = TemplateProject.forTemplateWithLevel(template, true, level);
+        TemplateProject project = TemplateProject.createForCollage(template, true, level);
         if (template.getImageData().getBackgroundImage() != null) {
             project.setBackgroundImage(template.getImageData().getBackgroundImage().getImageName(), new TemplateProject.ItemCallback() {
                 @Override
@@ -560,7 +559,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                     Template template = displayTemplates.getTemplates().get(viewType);
                     BatchTemplateViewHolder holderDefault = new BatchTemplateViewHolder(BatchListingItemBinding.inflate(LayoutInflater.from(lanmeroActivity)));
 
-                    holderDefault.binding.thumbnail.setOnClickListener(new View.OnClickListener() {
+                    holderDefault.binding.image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                         }
@@ -578,7 +577,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                     // shows the template preview.
                     String key = cutoutKeyPrefix + keys.get(viewType);
                     TemplateEditor.CutoutState state = cutoutEntries.get(key);
-                    View view = holderDefault.binding.templateItem.getRoot();
+                    View view = holderDefault.binding.containerTemplateViewItem.getRoot();
                     int thumbWidth = BatchTemplateFragment.this.thumbWidth;
                     int spacing = getResources().getDimensionPixelOffset(R.dimen.dimen_8dp);
                     float aspectRatio = template.getAspect();
@@ -588,10 +587,10 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                     int desiredHeight = (int) (desiredWidth * template.getAspect());
                     view.setOnClickListener(BatchTemplateFragment.this);
                     if (state.isDone()) {
-                        holderDefault.binding.templateItem.getRoot().setVisibility(View.VISIBLE);
+                        holderDefault.binding.containerTemplateViewItem.getRoot().setVisibility(View.VISIBLE);
                         holderDefault.binding.cardContainer.setVisibility(View.GONE);
                     } else {
-                        holderDefault.binding.templateItem.getRoot().setVisibility(View.GONE);
+                        holderDefault.binding.containerTemplateViewItem.getRoot().setVisibility(View.GONE);
                         holderDefault.binding.cardContainer.setVisibility(View.VISIBLE);
                     }
                     return holderDefault;
@@ -612,15 +611,15 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             lp1.setFullSpan(false);
                             holder.itemView.setLayoutParams(lp1);
                             holder.itemView.setTag(position);
-                            viewHolder.binding.thumbnail.setVisibility(View.VISIBLE);
+                            viewHolder.binding.image.setVisibility(View.VISIBLE);
                             // Holders can be bound again, so position, size and bitmap are reset
                             // before the source bitmap is shown.
-                            viewHolder.binding.thumbnail.setX(0);
-                            viewHolder.binding.thumbnail.setY(0);
-                            viewHolder.binding.thumbnail.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-                            viewHolder.binding.thumbnail.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                            viewHolder.binding.image.setX(0);
+                            viewHolder.binding.image.setY(0);
+                            viewHolder.binding.image.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                            viewHolder.binding.image.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                             holder.itemView.setLayoutParams(lp1);
-                            viewHolder.binding.thumbnail.setImageBitmap(null);
+                            viewHolder.binding.image.setImageBitmap(null);
                             // The editor's visible flag stays on only when it already has a bitmap
                             // and is visible; in every other case it is turned off.
                             if (TemplateEditor.peekInstance().hasBitmap() && TemplateEditor.peekInstance().isVisible()) {
@@ -628,9 +627,9 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             } else {
                                 TemplateEditor.peekInstance().setVisible(false);
                             }
-                            viewHolder.binding.thumbnail.setImageBitmap(state.getSourceBitmap());
-                            viewHolder.binding.thumbnail.setVisibility(View.VISIBLE);
-                            viewHolder.binding.cutoutImage.setVisibility(View.GONE);
+                            viewHolder.binding.image.setImageBitmap(state.getSourceBitmap());
+                            viewHolder.binding.image.setVisibility(View.VISIBLE);
+                            viewHolder.binding.imageViewCutout.setVisibility(View.GONE);
 
                             float aspect;
                             // Card aspect is width over height. For example, a 1200×1600 source
@@ -638,7 +637,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             aspect = (float) state.getSourceBitmap().getHeight() / state.getSourceBitmap().getWidth();
                             aspect = 1f / aspect;
                             viewHolder.binding.cardContainer.setmAspectRatio(aspect);
-                            viewHolder.binding.thumbnail.setAspectRatio(aspect);
+                            viewHolder.binding.image.setAspectRatio(aspect);
                         } else {
                             BatchTemplateViewHolder viewHolder = (BatchTemplateViewHolder) holder;
                             GridLayoutManager.LayoutParams lp1 = new GridLayoutManager.LayoutParams(GridLayoutManager.LayoutParams.MATCH_PARENT, GridLayoutManager.LayoutParams.WRAP_CONTENT);
@@ -664,7 +663,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                                 desiredWidth = (Utils.getScreenWidth(lanmeroActivity) - getResources().getDimensionPixelOffset(R.dimen.dimen_20dp)) / 2;
                                 int desiredHeight = (int) (desiredWidth * aspectRatio);
                                 templatePreviewView.setId(R.id.BatchTemplateView);
-                                LinearLayout parentLayout = viewHolder.binding.templateItem.previewContainer;
+                                LinearLayout parentLayout = viewHolder.binding.containerTemplateViewItem.contentFrame;
                                 parentLayout.removeAllViews();
 
                                 // A view can have only one parent, and addView throws if the
@@ -681,11 +680,11 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                                     // The badge shows only when the template has a background
                                     // color.
                                     if (!TextUtils.isEmpty(bgColor)) {
-                                        viewHolder.binding.templateItem.editedBadge.setVisibility(View.VISIBLE);
+                                        viewHolder.binding.containerTemplateViewItem.contentFrameBorder.setVisibility(View.VISIBLE);
                                     } else
-                                        viewHolder.binding.templateItem.editedBadge.setVisibility(View.GONE);
+                                        viewHolder.binding.containerTemplateViewItem.contentFrameBorder.setVisibility(View.GONE);
                                 } else {
-                                    viewHolder.binding.templateItem.editedBadge.setVisibility(View.GONE);
+                                    viewHolder.binding.containerTemplateViewItem.contentFrameBorder.setVisibility(View.GONE);
                                 }
 
                                 templatePreviewView.setTag(position);
@@ -713,14 +712,14 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                                                     // reload the same project by that id instead of
                                                     // starting over.
                                                     if (TemplateEditor.peekInstance().labels.get(position) == null) {
-                                                        TemplateSession.createForTemplate(duplicate);
-                                                        TemplateEditor.peekInstance().labels.put(position, TemplateSession.getInstance().getProject().getProjectId());
+                                                        app.math.TemplateEditor.createForTemplate(duplicate);
+                                                        TemplateEditor.peekInstance().labels.put(position, app.math.TemplateEditor.getInstance().getProject().getProjectId());
                                                     } else {
-                                                        TemplateSession.createFromName(TemplateEditor.peekInstance().labels.get(position), clickedTemplate);
-                                                        TemplateEditor.peekInstance().labels.put(position, TemplateSession.getInstance().getProject().getProjectId());
+                                                        app.math.TemplateEditor.createForTemplateWithKey(TemplateEditor.peekInstance().labels.get(position), clickedTemplate);
+                                                        TemplateEditor.peekInstance().labels.put(position, app.math.TemplateEditor.getInstance().getProject().getProjectId());
                                                     }
-                                                    TemplateSession.getInstance().getProject().setWatermarkLevel(position);
-                                                    TemplateEditor.peekInstance().setProject(TemplateSession.getInstance().getProject());
+                                                    app.math.TemplateEditor.getInstance().getProject().setWatermarkLevel(position);
+                                                    TemplateEditor.peekInstance().setProject(app.math.TemplateEditor.getInstance().getProject());
                                                     TemplatizerHelper helper = new TemplatizerHelper();
                                                     helper.setBusy(true);
                                                     String key = cutoutKeyPrefix + keys.get(position);
@@ -734,8 +733,8 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                                                     LanmeroApplication.getInstance().setFirstUri(Uri.fromFile(new File(keys.get(position))));
                                                     DesignItem currentItem = findBackgroundItem(duplicate);
                                                     if (currentItem != null) {
-                                                        currentItem.getBox().getImages().get(0).setSourcePath(keys.get(position));
-                                                        TemplateSession.getInstance().saveImagesAt(true, currentItem.getBox().getImages().get(0).getLastModified());
+                                                        currentItem.getBox().getImgArray().get(0).setSourcePath(keys.get(position));
+                                                        app.math.TemplateEditor.getInstance().saveImagesAt(true, currentItem.getBox().getImgArray().get(0).getLastModified());
                                                     }
 
                                                     helper.openTemplateEditor(lanmeroActivity, duplicate);
@@ -764,7 +763,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                                                                                     template.getImageData().setCollageTemplate(true);
                                                                                     DesignItem currentItem = findBackgroundItem(template);
                                                                                     if (currentItem != null) {
-                                                                                        Bitmap bmp = BitmapHelper.decodeFromUri(Uri.parse(currentItem.getBox().getImages().get(0).getImageLabel()), lanmeroActivity);
+                                                                                        Bitmap bmp = BitmapHelper.decodeFromUri(Uri.parse(currentItem.getBox().getImgArray().get(0).getImageLabel()), lanmeroActivity);
                                                                                         if (bmp != null) {
                                                                                             // The edited image becomes the cutout for this
                                                                                             // index, which assumes the cutout entries are in the
@@ -801,7 +800,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                                 });
                                 desiredWidth = (Utils.getScreenWidth(lanmeroActivity) - getResources().getDimensionPixelOffset(R.dimen.dimen_20dp)) / 2;
                                 desiredHeight = (int) (desiredWidth * aspectRatio);
-                                viewHolder.binding.templateItem.previewView.setmAspectRatio(1f / aspectRatio);
+                                viewHolder.binding.containerTemplateViewItem.aspectCardView.setmAspectRatio(1f / aspectRatio);
                             }
                             holder.itemView.setTag(position);
                         }
@@ -1073,7 +1072,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
      * goes to showErrorState(false), which only hides the error container.
      */
     private void handleBatchData(BatchTemplateData data) {
-        if (data != null && data.isSuccess() && data.getBody() != null && data.getBody().getBody() != null && data.getBody().getBody().size() > 0) {
+        if (data != null && data.isSuccess() && data.getBody() != null && data.getBody().getStoreProducts() != null && data.getBody().getStoreProducts().size() > 0) {
             batchData = data;
             refreshToolPanel();
         } else {
@@ -1193,7 +1192,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
     private void loadBatchData(boolean isForcedNetwork) {
         // Cached batch data is reused. Otherwise the tag feed is requested, and its response
         // rebuilds the tool panel.
-        if (batchData != null && batchData.getBody() != null && batchData.getBody().getBody().size() > 0) {
+        if (batchData != null && batchData.getBody() != null && batchData.getBody().getStoreProducts().size() > 0) {
             handleBatchData(batchData);
         } else {
             if (Utils.isNetworkConnected()) {
@@ -1202,7 +1201,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                     public void onResponse(Object response) {
                         if (isActivityReady()) {
                             lanmeroActivity.hideProgress();
-                            binding.progressBar.setVisibility(View.GONE);
+                            binding.batchProgress.setVisibility(View.GONE);
                             handleTemplateTags((TemplateTags) response);
                         }
                     }
@@ -1441,7 +1440,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             TemplateEditor.peekInstance().setResizeItem(resizeItem);
         } else
             TemplateEditor.peekInstance().setResizeItem(null);
-        TemplateProject project = TemplateProject.forTemplateWithLevel(componentObject, true, templateLevel);
+        TemplateProject project = TemplateProject.createForCollage(componentObject, true, templateLevel);
         TemplateEditor.peekInstance().setProject(project);
         project.updateResizeItem();
         TemplateEditor.peekInstance().setupCanvasSize(componentObject);
@@ -1647,7 +1646,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             resizeItem.setTitle("Custom");
             resizeItem.setFormatId(0);
         }
-        TemplateProject project = TemplateProject.forTemplateWithLevel(template, true, 0);
+        TemplateProject project = TemplateProject.createForCollage(template, true, 0);
         TemplateEditor.peekInstance().setProject(project);
         project.updateResizeItem();
         TemplateEditor.peekInstance().setupCanvasSize(template);
@@ -1744,7 +1743,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             for (int i = 0; i < template.getImageData().getDesignItems().size(); i++) {
                 DesignItem designItem = template.getImageData().getDesignItems().get(i);
                 // Assumes every item with a box has at least one image.
-                if (designItem != null && designItem.getBox() != null && designItem.getBox().getImages().get(0).getImageName().equals(label)) {
+                if (designItem != null && designItem.getBox() != null && designItem.getBox().getImgArray().get(0).getImageName().equals(label)) {
                     return designItem;
                 }
             }
@@ -1848,7 +1847,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             androidToolbar.setVisibility(View.VISIBLE);
             toolbar = new GenericActionBar(lanmeroActivity, null, this);
             toolbar.setBtnAlbumVisibility(false);
-            toolbar.setActionsVisible(true);
+            toolbar.setEditSelectionVisible(true);
             View layout = toolbar.findViewById(R.id.tvTitle);
             layout.setVisibility(View.GONE);
             toolbar.findViewById(R.id.action_export).setVisibility(View.VISIBLE);
@@ -1913,7 +1912,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
      */
     public void clearCacheAndRefresh() {
         TemplateEditor.peekInstance().viewsByIndex.clear();
-        templateAdapter.refreshItems();
+        templateAdapter.notifyDataSetChanged();
         isCustomResizing = false;
     }
 
@@ -1946,7 +1945,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         if (index == 0) {
             if (isCustomResizing) return;
             isCustomResizing = true;
-            lanmeroActivity.showProgress(true);
+            lanmeroActivity.showProcessingDialog(true);
             processedTemplates = new TemplateDataList();
             TemplateDataList.DataBody body = new TemplateDataList.DataBody();
             body.setStoreProductImages(new ArrayList<Template>());
@@ -1959,7 +1958,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         } else {
             applyTemplateFilter(template, index);
         }
-        batchResizeCategory = ResizeCategories.getBatchCategory();
+        batchResizeCategory = OptionMenus.loadBatchResizeCategory();
         applyResize(index, new ArrayList<Bitmap>(LanmeroApplication.getInstance().getUndoBitmaps().values()).get(index), template, filter);
     }
 
@@ -2048,7 +2047,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             }
                             DesignItem currentItem = findBackgroundItem(newTemplate);
                             if (currentItem != null) {
-                                List<Image> images = currentItem.getBox().getImages();
+                                List<Image> images = currentItem.getBox().getImgArray();
                                 // A photo without a matching filter key keeps the image name from
                                 // the base template.
                                 if (images != null && images.get(0) != null && filterKeys.size() > i) {
@@ -2065,7 +2064,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                         List<String> cutoutKeys = new ArrayList<String>(TemplateEditor.peekInstance().getCutoutEntries().keySet());
                         DesignItem currentItem = findBackgroundItem(newTemplate);
                         if (currentItem != null) {
-                            List<Image> images = currentItem.getBox().getImages();
+                            List<Image> images = currentItem.getBox().getImgArray();
                             if (images != null && images.get(0) != null && cutoutKeys.size() > i) {
                                 images.get(0).setImageName(cutoutKeys.get(i));
                             }
@@ -2094,7 +2093,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
     }
 
     final void resizeTemplate(Template template, int index, TemplateSelectCallback callback) {
-        TemplateEditor.peekInstance().resizeTemplate(template, resizeItem, new TemplateFetchCallback(this, index, callback));
+        TemplateEditor.peekInstance().resizeAsync(template, resizeItem, new TemplateFetchCallback(this, index, callback));
     }
 
     /**
@@ -2103,7 +2102,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
      * every resized template.
      */
     private void applyResizeAndContinue(Template template, int index, Filters.Filter filter) {
-        TemplateEditor.peekInstance().resizeTemplate(template, resizeItem, new TemplateSelectCallback() {
+        TemplateEditor.peekInstance().resizeAsync(template, resizeItem, new TemplateSelectCallback() {
             @Override
             public void onTemplateSelected(boolean success, Template resized) {
                 processedTemplates.getTemplates().add(resized);
@@ -2280,7 +2279,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             public void onResponse(Object jsonObject) {
                 if (isActivityReady()) {
                     lanmeroActivity.hideProgress();
-                    binding.progressBar.setVisibility(View.GONE);
+                    binding.batchProgress.setVisibility(View.GONE);
                     handleBatchData((BatchTemplateData) jsonObject);
                 }
             }
@@ -2288,7 +2287,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (isActivityReady()) {
-                    binding.progressBar.setVisibility(View.GONE);
+                    binding.batchProgress.setVisibility(View.GONE);
                     showErrorState(false);
                 }
             }
@@ -2379,7 +2378,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             }
                         }
                         DesignItem currentItem = BatchLogoTool.createDefaultItem();
-                        currentItem.getBox().getImages().get(0).setImageName(sourcePath);
+                        currentItem.getBox().getImgArray().get(0).setImageName(sourcePath);
                         Bitmap bitmap = TemplateEditor.peekInstance().getBitmap();
                         float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                         currentItem.setAspect(aspectRatio);
@@ -2391,7 +2390,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                         TemplateEditor.peekInstance().setSelectedItem(currentItem.deepCopy());
                     } else {
                         DesignItem currentItem = BatchLogoTool.createDefaultItem();
-                        currentItem.getBox().getImages().get(0).setImageName(sourcePath);
+                        currentItem.getBox().getImgArray().get(0).setImageName(sourcePath);
                         Bitmap bitmap = BitmapHelper.decodeFromUri(Uri.parse(sourcePath), lanmeroActivity);
                         if (bitmap != null) {
                             float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();

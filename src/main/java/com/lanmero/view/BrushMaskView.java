@@ -323,7 +323,7 @@ public abstract class BrushMaskView extends BaseToolView
                 touchMode = defaultMode = TouchMode.MANUAL_SELECT_MODE;
                 if (showSlider && fragment != null) {
                     LanmeroFragment brushFragment3 = (LanmeroFragment) fragment;
-                    brushFragment3.showSeekSlider(this, getBrushRadiusProgress(), showEdgeHint);
+                    brushFragment3.showCollageSlider(this, getBrushRadiusProgress(), showEdgeHint);
                 }
                 break;
             case MANUAL_ERASE_MODE:
@@ -331,7 +331,7 @@ public abstract class BrushMaskView extends BaseToolView
                 touchMode = defaultMode = TouchMode.MANUAL_ERASE_MODE;
                 if (showSlider && fragment != null) {
                     LanmeroFragment eraserFragment2 = (LanmeroFragment) fragment;
-                    eraserFragment2.showSeekSlider(this, getBrushRadiusProgress(), showEdgeHint);
+                    eraserFragment2.showCollageSlider(this, getBrushRadiusProgress(), showEdgeHint);
                 }
                 break;
             // Zoom changes only touchMode, not defaultMode or pendingMode, so toggleZoom and a

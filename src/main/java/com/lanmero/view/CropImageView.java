@@ -33,8 +33,8 @@ public class CropImageView extends View implements View.OnTouchListener {
     }
 
     public Bitmap getCroppedBitmap() {
-        int screenHeight = LanmeroApplication.getInstance().getImageModel().getHeight();
-        int screenWidth = LanmeroApplication.getInstance().getImageModel().getWidth();
+        int screenHeight = viewHeight;
+        int screenWidth = viewWidth;
         return cropBitmap(screenWidth, screenHeight);
     }
 

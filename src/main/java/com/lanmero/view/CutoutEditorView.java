@@ -389,7 +389,7 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
      * next one.
      */
     private void updateDisplayBitmap() {
-        if (com.lanmero.util.Utils.isSingleChannelBitmapSupported()) {
+        if (com.lanmero.util.Utils.isAnotherFeatureOn()) {
             Utils.matToBitmap(maskMat, maskBitmap);
         } else {
             rgbaMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
@@ -558,14 +558,14 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                 lastSelectedMode = mode;
                 defaultMode = touchMode = TouchMode.MANUAL_SELECT_MODE;
                 if (showSlider) {
-                    ((LanmeroFragment) fragment).showSeekSlider(this, getBrushRadiusProgress(), true);
+                    ((LanmeroFragment) fragment).showCollageSlider(this, getBrushRadiusProgress(), true);
                 }
                 break;
             case MANUAL_ERASE_MODE:
                 lastSelectedMode = mode;
                 defaultMode = touchMode = TouchMode.MANUAL_ERASE_MODE;
                 if (showSlider) {
-                    ((LanmeroFragment) fragment).showSeekSlider(this, getBrushRadiusProgress(), true);
+                    ((LanmeroFragment) fragment).showCollageSlider(this, getBrushRadiusProgress(), true);
                 }
                 break;
             case FG_MODE:

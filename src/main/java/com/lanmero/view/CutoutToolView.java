@@ -61,7 +61,7 @@ public class CutoutToolView extends BaseToolView implements LoadCallback, ResetC
         View view = inflater.inflate(R.layout.view_cutout_brush_menu, null);
         TextView seekBarText = (TextView) view.findViewById(R.id.tvSeekBar);
         seekBarText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_radius_small, 0, 0);
-        FontUtils.setFont(hostActivity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, seekBarText);
+        FontUtils.applyFont(hostActivity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, seekBarText);
         BaseSeekBar sizeBar = (BaseSeekBar) view.findViewById(R.id.seekBar);
         sizeBar.setPosition(0);
         // The bar shows twice the stroke width, so a stroke width of 12 gives progress 24.

@@ -72,8 +72,8 @@ public class HomeToolPanel extends BaseToolView {
                 } else {
                     holder.newBadge.setVisibility(View.GONE);
                 }
-                holder.toolTitle.setText(item.title);
-                holder.toolImage.setImageDrawable(ContextCompat.getDrawable(hostActivity, item.icon));
+                holder.toolTitle.setText(item.titleRes);
+                holder.toolImage.setImageDrawable(ContextCompat.getDrawable(hostActivity, item.iconRes));
                 // The tag carries the tool so onClick can read it back.
                 holder.itemView.setTag(item);
                 holder.itemView.setOnClickListener(this);

@@ -772,7 +772,7 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
                 touchMode = TouchMode.MANUAL_SELECT_MODE;
                 if (byUser)
                     ((LanmeroFragment) ((LanmeroActivity) hostActivity).getFragment())
-                            .showSeekSlider(this, getBrushRadiusProgress(), true);
+                            .showCollageSlider(this, getBrushRadiusProgress(), true);
                 break;
 
             case MANUAL_ERASE_MODE:
@@ -780,7 +780,7 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
                 touchMode = TouchMode.MANUAL_ERASE_MODE;
                 if (byUser)
                     ((LanmeroFragment) ((LanmeroActivity) hostActivity).getFragment())
-                            .showSeekSlider(this, getBrushRadiusProgress(), true);
+                            .showCollageSlider(this, getBrushRadiusProgress(), true);
                 break;
             default:
                 break;

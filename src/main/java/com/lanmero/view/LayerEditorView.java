@@ -1592,7 +1592,7 @@ public abstract class LayerEditorView extends BaseToolView
                 touchMode = defaultTouchMode;
                 if (selected) {
                     ((LanmeroFragment) fragment).setCropEnabled(true);
-                    ((LanmeroFragment) fragment).showSeekSlider(this, getBrushRadiusProgress(), true);
+                    ((LanmeroFragment) fragment).showCollageSlider(this, getBrushRadiusProgress(), true);
                 }
                 break;
 
@@ -1602,7 +1602,7 @@ public abstract class LayerEditorView extends BaseToolView
                 if (selected) {
                     ((LanmeroFragment) fragment).setCropEnabled(true);
 
-                    ((LanmeroFragment) fragment).showSeekSlider(this, getBrushRadiusProgress(),
+                    ((LanmeroFragment) fragment).showCollageSlider(this, getBrushRadiusProgress(),
                             true);
                 }
                 break;

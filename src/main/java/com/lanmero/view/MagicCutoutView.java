@@ -171,7 +171,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                 defaultMode = TouchMode.MANUAL_SELECT_MODE;
                 savedTouchMode = mode;
                 if (showUi) {
-                    ((LanmeroFragment) fragment2).showSeekSlider(this, getBrushRadiusProgress(), showEdgeHint);
+                    ((LanmeroFragment) fragment2).showCollageSlider(this, getBrushRadiusProgress(), showEdgeHint);
                 }
                 return;
             case MANUAL_ERASE_MODE:
@@ -179,7 +179,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                 defaultMode = TouchMode.MANUAL_ERASE_MODE;
                 savedTouchMode = mode;
                 if (showUi) {
-                    ((LanmeroFragment) fragment2).showSeekSlider(this, getBrushRadiusProgress(), showEdgeHint);
+                    ((LanmeroFragment) fragment2).showCollageSlider(this, getBrushRadiusProgress(), showEdgeHint);
                 }
                 return;
             case TOUCH_MAGIC_ERASE:

@@ -62,9 +62,9 @@ public class ReferralBottomSheet extends BottomSheetDialog implements View.OnCli
         // level falls back to defaultDays.
         if (history != null && history.body != null && history.body.deviceReferralConfig != null) {
             TextView tv = (TextView) baseview.findViewById(R.id.txtView);
-            tv.setText(String.format(activity.getResources().getString(R.string.string_5_day_plus_subscription), history.body.deviceReferralConfig.days));
+            tv.setText(String.format(activity.getResources().getString(R.string.string_5_day_plus_subscription), history.body.deviceReferralConfig.maxDaysBenefitsForReferrer));
 
-            bottomText.setText(String.format(activity.getResources().getString(R.string.string_refer_earn_subscription_for_both), history.body.deviceReferralConfig.days));
+            bottomText.setText(String.format(activity.getResources().getString(R.string.string_refer_earn_subscription_for_both), history.body.deviceReferralConfig.maxDaysBenefitsForReferrer));
         } else {
             TextView tv = (TextView) baseview.findViewById(R.id.txtView);
             tv.setText(String.format(activity.getResources().getString(R.string.string_5_day_plus_subscription), defaultDays));
@@ -89,9 +89,9 @@ public class ReferralBottomSheet extends BottomSheetDialog implements View.OnCli
         shareLink.setOnClickListener(this);
 
         TextView tv = (TextView) baseView.findViewById(R.id.txtView);
-        tv.setText(String.format(activity.getResources().getString(R.string.string_5_day_plus_subscription), history.body.deviceReferralConfig.days));
+        tv.setText(String.format(activity.getResources().getString(R.string.string_5_day_plus_subscription), history.body.deviceReferralConfig.maxDaysBenefitsForReferrer));
 
-        bottomText.setText(String.format(activity.getResources().getString(R.string.string_refer_earn_subscription_for_both), history.body.deviceReferralConfig.days));
+        bottomText.setText(String.format(activity.getResources().getString(R.string.string_refer_earn_subscription_for_both), history.body.deviceReferralConfig.maxDaysBenefitsForReferrer));
 
         long endDate = history.body.endDate;
         // Fixed English abbreviations give the same text in every locale. Calendar.MONTH is
@@ -319,7 +319,7 @@ public class ReferralBottomSheet extends BottomSheetDialog implements View.OnCli
                 if (history == null || (history.body == null || history.body.deviceReferralConfig == null)) {
                     shareBody = String.format(activity.getResources().getString(R.string.string_share_refer_earn), defaultDays);
                 } else {
-                    shareBody = String.format(activity.getResources().getString(R.string.string_share_refer_earn), history.body.deviceReferralConfig.days);
+                    shareBody = String.format(activity.getResources().getString(R.string.string_share_refer_earn), history.body.deviceReferralConfig.maxDaysBenefitsForInvitee);
                 }
 
 

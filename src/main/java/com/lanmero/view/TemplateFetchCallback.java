@@ -25,8 +25,8 @@ class TemplateFetchCallback implements TemplateSelectCallback {
         }
         DesignItem item = this.fragment.findFlaggedItem(template);
         if (item != null) {
-            // Last argument is height times aspect, e.g. height 1000 with aspect 0.75 gives 750.
-            this.fragment.positionItemByFilter(item, TemplateEditor.peekInstance().getDefaultFilterType(), item.getZOrder(), template.getHeight() * template.getAspect());
+            // Last argument is width times aspect, e.g. width 1000 with aspect 0.75 gives 750.
+            this.fragment.positionItemByFilter(item, TemplateEditor.peekInstance().getDefaultFilterType(), item.getZOrder(), template.getWidth() * template.getAspect());
             item.setVisible(TemplateEditor.peekInstance().isVisible());
         }
         this.fragment.displayTemplates.getTemplates().set(this.index, template.copy());

@@ -77,7 +77,7 @@ public class TemplateView extends View {
         if(project == null) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-            project = TemplateProject.forTemplateWithLevel(template, true, assetLevel);
+            project = TemplateProject.createForCollage(template, true, assetLevel);
             project.updateResizeItem();
 
             // Removing before adding keeps one listener registered even if this runs again.

@@ -142,7 +142,7 @@ public class TemplatizerRecyclerView extends RecyclerView {
                     // With a null parent the root's layout_ attributes are not applied, so the
                     // item keeps its inflated size only if the binder sets it.
                     View view = LayoutInflater.from(context).inflate(R.layout.view_layout_category, null);
-                    FontUtils.applyFont(context, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, view);
+                    FontUtils.applyFontRecursively(context, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, view);
                     holder = new RecyclerView.ViewHolder(view) {
                     };
                     break;

@@ -296,7 +296,7 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
         // The size label and visibility exist only on LanmeroFragment. Visibility is set even
         // when the label view is null.
         if (fragment instanceof LanmeroFragment) {
-            TextView sizeTextView = (TextView) ((LanmeroFragment) fragment).getSizeView();
+            TextView sizeTextView = (TextView) ((LanmeroFragment) fragment).getCropSizeView();
             ((LanmeroFragment) fragment).setCropSizeVisible(true);
             if (sizeTextView != null) {
                 String str1 = width + "px";

@@ -14,7 +14,6 @@ import com.caverock.androidsvg.PreserveAspectRatio;
 import com.caverock.androidsvg.RenderOptions;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
-import com.caverock.androidsvg.utils.SVGBase;
 import com.lanmero.template.models.AspectRatio;
 import com.lanmero.template.models.BoxItem;
 import com.lanmero.template.models.DesignItem;
@@ -55,6 +54,8 @@ public class SvgImageItem extends FilteredDrawItem {
     private int svgPadding;
     private boolean isMonochromeSvg = false;
     private boolean plainImageMode = false;
+    // Nothing in this version sets it, so the fit in onHiddenChanged does not run.
+    private boolean needsImageFit = false;
     private Bitmap reflectionBitmap;
 
     /**
@@ -66,11 +67,10 @@ public class SvgImageItem extends FilteredDrawItem {
 
         paint.setAlpha(toAlpha((float) getItem().getBox().getAlpha()));
 
-        final List<Image> podItemList = getItem().getBox().getImages();
+        final List<Image> podItemList = getItem().getBox().getImgArray();
         if ((podItemList != null) && (podItemList.size() > 0)) {
             loadFromModel(podItemList.get(0), item);
         }
-        setEffectLevel(item.getEffectLevel());
 
         isMonochromeSvg = Utils.isMonochrome(getSvgSource());
 
@@ -86,7 +86,7 @@ public class SvgImageItem extends FilteredDrawItem {
         canvas.translate(left, top);
         // Assumes the box has at least one image. The icon appears only while that image's label
         // is the basic collage URL.
-        if (CollageImageProvider.getInstance().isBasicCollageUrl(item.getBox().getImages().get(0).getImageLabel())) {
+        if (CollageImageProvider.getInstance().isBasicCollageUrl(item.getBox().getImgArray().get(0).getImageLabel())) {
             final int iconWidth = Utils.dpToPx(30);
             final int iconHeight = Utils.dpToPx(30);
 
@@ -124,11 +124,11 @@ public class SvgImageItem extends FilteredDrawItem {
         // border, mask or overlay.
         if (plainImageMode) {
 
-            final List<Image> podItemList = box.getImages();
-            if (podItemList.size() > 0 && getImageBitmap(podItemList.get(0).getImageLabel()) != null) {
+            final List<Image> podItemList = box.getImgArray();
+            if (podItemList.size() > 0 && loadBitmap2(podItemList.get(0).getImageLabel()) != null) {
                 Image image = podItemList.get(0);
 
-                Bitmap imageBitmap = getImageBitmap(image.getImageLabel());
+                Bitmap imageBitmap = loadBitmap2(image.getImageLabel());
                 // Scale that maps the bitmap to the image's screen width. For example, 0.5 * 1000
                 // / 2000 gives 0.25.
                 float d1 = image.getWidth() * getScale().width / imageBitmap.getWidth();
@@ -162,11 +162,11 @@ public class SvgImageItem extends FilteredDrawItem {
         float centerX = (borderRect.left + borderRect.right) / 2.0F;
         float centerY = (borderRect.top + borderRect.bottom) / 2.0F;
 
-        final List<Image> imageList = box.getImages();
+        final List<Image> imageList = box.getImgArray();
         if (imageList.size() > 0) {
-            if (getImageBitmap(imageList.get(0).getImageLabel()) != null) {
+            if (loadBitmap2(imageList.get(0).getImageLabel()) != null) {
                 Image image = imageList.get(0);
-                Bitmap checkout_imagebitmap = getImageBitmap(image.getImageLabel());
+                Bitmap checkout_imagebitmap = loadBitmap2(image.getImageLabel());
                 float imageX = getImageX(image);
                 float imageY = getImageY(image);
                 float x2 = x;
@@ -235,10 +235,10 @@ public class SvgImageItem extends FilteredDrawItem {
                             float cur_height = (r.bottom - r.top);
                             // Fit mode 1 without masking options centres the scaled path inside
                             // the frame, using the path's own bounds.
-                            if (box.getFitMode() == 1 && !box.isShowMaskingOptions()) {
+                            if (box.getMaintainAspect() == 1 && !box.isShowMaskingOptions()) {
                                 offsetX = (getWidth2() - cur_width) / 2;
                             }
-                            if (box.getFitMode() == 1 && !box.isShowMaskingOptions()) {
+                            if (box.getMaintainAspect() == 1 && !box.isShowMaskingOptions()) {
                                 offsetY = (getHeight2() - cur_height) / 2;
                             }
 
@@ -413,7 +413,7 @@ public class SvgImageItem extends FilteredDrawItem {
         BoxItem podItem = getItem().getBox();
         String svgString = getSvgSource();
 
-        final List<Image> podItemList = podItem.getImages();
+        final List<Image> podItemList = podItem.getImgArray();
         if ((podItemList != null) && (podItemList.size() > 0)) {
             if (!TextUtils.isEmpty(svgString)) {
                 PathBuilder builder = new PathBuilder();
@@ -428,7 +428,7 @@ public class SvgImageItem extends FilteredDrawItem {
                 float scaleX = (getStrokeWidth() / boundsWidth);
                 float scaleY = height / boundsHeight;
 
-                if (podItem.getFitMode() == 1) {
+                if (podItem.getMaintainAspect() == 1) {
                     if (scaleX > scaleY) {
                         scaleX = scaleY;
                     } else {
@@ -484,7 +484,7 @@ public class SvgImageItem extends FilteredDrawItem {
 
         svgPadding = Utils.dpToPx(16);
         int width = (int) getWidth2();
-        int height = (int) toScaledX(getItem().getHeight());
+        int height = (int) toScaledX(getItem().getWidth() / getItem().getAspect());
 
         BoxItem podItem = getItem().getBox();
 
@@ -496,7 +496,6 @@ public class SvgImageItem extends FilteredDrawItem {
 
         RenderOptions options = new RenderOptions();
         options.viewPort(svgPadding, svgPadding, width, height);
-        options.setStrokeWidth(strokeWidth);
 
         // Non-fit masks stretch to the viewport. Monochrome SVGs also get a view box whose height
         // follows the frame ratio. For example, svgWidth 24, width 400 and height 200 give a view
@@ -531,12 +530,13 @@ public class SvgImageItem extends FilteredDrawItem {
             colorInt = Color.TRANSPARENT;
         }
 
-        options.setFillSVG(podItem.isFillFrame());
-
-        options.setColor(new SVGBase.Colour(colorInt));
-        options.setStrokeColor(new SVGBase.Colour(colorInt));
-        options.setOpacity((float) podItem.getAlpha());
-        options.setStrokeOpacity((float) podItem.getAlpha());
+        // The border is drawn as the SVG's stroke in that colour; a filled frame also takes it
+        // as fill. Both use the box alpha.
+        String colorCss = Color.alpha(colorInt) == 0 ? "none" : String.format("#%06X", 0xFFFFFF & colorInt);
+        options.css("* { stroke: " + colorCss + "; stroke-width: " + strokeWidth
+                + "; stroke-opacity: " + (float) podItem.getAlpha()
+                + "; fill: " + (podItem.isFillFrame() ? colorCss : "none")
+                + "; fill-opacity: " + (float) podItem.getAlpha() + "; }");
         this.svgPicture = kContext.renderToPicture(width + (2 * svgPadding), (height + (2 * svgPadding)), options);
 
         rebuildBitmap();
@@ -571,9 +571,9 @@ public class SvgImageItem extends FilteredDrawItem {
      */
     @Override
     public void toggleDrawable() {
-        List<Image> podItemList = getItem().getBox().getImages();
-        if (podItemList != null && podItemList.size() > 0 && getImageBitmap(podItemList.get(0).getImageLabel()) == null) {
-            drawableShown = false;
+        List<Image> podItemList = getItem().getBox().getImgArray();
+        if (podItemList != null && podItemList.size() > 0 && loadBitmap2(podItemList.get(0).getImageLabel()) == null) {
+            drawable = false;
         } else {
             super.toggleDrawable();
         }
@@ -647,14 +647,14 @@ public class SvgImageItem extends FilteredDrawItem {
             return;
         }
 
-        final List<Image> podItemList = getItem().getBox().getImages();
-        if ((podItemList.size() > 0) && (getImageBitmap(podItemList.get(0).getImageLabel()) != null)) {
+        final List<Image> podItemList = getItem().getBox().getImgArray();
+        if ((podItemList.size() > 0) && (loadBitmap2(podItemList.get(0).getImageLabel()) != null)) {
             Image image = podItemList.get(0);
-            Bitmap checkout_imagebitmap = getImageBitmap(image.getImageLabel());
+            Bitmap checkout_imagebitmap = loadBitmap2(image.getImageLabel());
 
             if (needsImageFit) {
                 AspectRatio frameSize = new AspectRatio();
-                frameSize.height = (int) ((frameSize.width = (int) (getItem().getWidth() * this.filterRenderer.width)) / getItem().getAspect());
+                frameSize.height = (int) ((frameSize.width = (int) (getItem().getWidth() * getScale().width)) / getItem().getAspect());
                 float left = getItem().getX();
                 float top = getItem().getY();
                 double boxAspect = getItem().getAspect();
@@ -700,7 +700,7 @@ public class SvgImageItem extends FilteredDrawItem {
     public void applyFilter(TemplateKey key) {
         super.applyFilter(key);
         // For box type 3, the filter label becomes the border colour.
-        if (getItem().getBox().getType() == 3) {
+        if (getItem().getBox().getEntityType() == 3) {
             getItem().getBox().setBorderColor(key.label);
 
             renderSvg();
@@ -721,9 +721,9 @@ public class SvgImageItem extends FilteredDrawItem {
 
     public String getImageColor() {
         if ((getItem().getBox() != null)
-                && (getItem().getBox().getImages() != null)
-                && (getItem().getBox().getImages().size() > 0)) {
-            return getItem().getBox().getImages().get(0).getOutlineColor();
+                && (getItem().getBox().getImgArray() != null)
+                && (getItem().getBox().getImgArray().size() > 0)) {
+            return getItem().getBox().getImgArray().get(0).getOutlineColor();
         }
         return "#000000";
     }
@@ -738,9 +738,9 @@ public class SvgImageItem extends FilteredDrawItem {
         DesignItem item = getItem();
 
         float itemAspect = item.getAspect();
-        if ((getItem().getBox().getImages() != null) && (getItem().getBox().getImages().size() > 0)) {
+        if ((getItem().getBox().getImgArray() != null) && (getItem().getBox().getImgArray().size() > 0)) {
             // With images, the target aspect comes from the bitmap rather than the item.
-            itemAspect = (float) getBitmap2().getWidth() / getBitmap2().getHeight();
+            itemAspect = (float) loadBitmap2(getImagePath()).getWidth() / loadBitmap2(getImagePath()).getHeight();
         }
 
         if (template != null) {
@@ -756,7 +756,7 @@ public class SvgImageItem extends FilteredDrawItem {
                 float newAspect = template.getAspect();
                 float oldAspect = item.getAspect();
 
-                for (Image podImage : item.getBox().getImages()) {
+                for (Image podImage : item.getBox().getImgArray()) {
                     float widthold = podImage.getWidth();
                     float t_heightold = (float) (podImage.getWidth() / podImage.getAspectRatio());
 
@@ -764,7 +764,7 @@ public class SvgImageItem extends FilteredDrawItem {
                     // new. For example, going from 1 to 0.5 doubles it.
                     if (newAspect < oldAspect) {
                         float height = (oldAspect / newAspect) * t_heightold;
-                        podImage.setY(podImage.getY() - (height - t_heightold) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getRatio());
+                        podImage.setY(podImage.getY() - (height - t_heightold) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue());
 
                         float width = (float) (height * podImage.getAspectRatio());
                         podImage.setX(podImage.getX() - (width - widthold) * 0.5f);
@@ -783,7 +783,7 @@ public class SvgImageItem extends FilteredDrawItem {
 
                         float height = (float) (width / podImage.getAspectRatio());
                         float flexiY = (height) - t_heightold;
-                        flexi = flexiY * 0.5f / TemplateEditor.getInstance().getZoomLevel().getRatio();
+                        flexi = flexiY * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue();
                         podImage.setY(podImage.getY() - flexi);
 
                     }
@@ -800,7 +800,7 @@ public class SvgImageItem extends FilteredDrawItem {
                 } else {
                     float oldHeight = item.getWidth() / item.getAspect();
                     float newheight = (oldAspect / newAspect) * oldHeight;
-                    item.setY(item.getY() - (newheight - oldHeight) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getRatio());
+                    item.setY(item.getY() - (newheight - oldHeight) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue());
 
                 }
 
@@ -826,16 +826,16 @@ public class SvgImageItem extends FilteredDrawItem {
                 } else {
                     float oldHeight = item.getWidth() / item.getAspect();
                     float newheight = (oldAspect / newAspect) * oldHeight;
-                    item.setY(item.getY() - (newheight - oldHeight) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getRatio());
+                    item.setY(item.getY() - (newheight - oldHeight) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue());
 
                 }
-                for (Image podImage : item.getBox().getImages()) {
+                for (Image podImage : item.getBox().getImgArray()) {
                     float widthold = podImage.getWidth();
                     float t_heightold = (float) (podImage.getWidth() / podImage.getAspectRatio());
 
                     if (newAspect > oldAspect) {
                         float height = (oldAspect / newAspect) * t_heightold;
-                        podImage.setY(podImage.getY() - (height - t_heightold) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getRatio());
+                        podImage.setY(podImage.getY() - (height - t_heightold) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue());
 
                         float width = (float) (height * podImage.getAspectRatio());
                         podImage.setX(podImage.getX() - (width - widthold) * 0.5f);
@@ -852,7 +852,7 @@ public class SvgImageItem extends FilteredDrawItem {
 
                         float height = (float) (width / podImage.getAspectRatio());
                         float flexiY = (height) - t_heightold;
-                        flexi = flexiY * 0.5f / TemplateEditor.getInstance().getZoomLevel().getRatio();
+                        flexi = flexiY * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue();
                         podImage.setY(podImage.getY() - flexi);
 
                     }
@@ -864,7 +864,7 @@ public class SvgImageItem extends FilteredDrawItem {
             } else {
                 item.getBox().setSvgString(null);
                 item.getBox().setSvgUrl("default_svg_stroke");
-                item.getBox().setCustomMask(false);
+                item.getBox().setShowMaskingOptions(false);
                 item.getBox().setMaintainAspect(0);
             }
 
@@ -874,8 +874,8 @@ public class SvgImageItem extends FilteredDrawItem {
     }
 
     public boolean hasImageFill() {
-        if ((getItem().getBox() != null) && (getItem().getBox().getImages() != null) && (getItem().getBox().getImages().size() > 0)) {
-            return getItem().getBox().getImages().get(0).isOutlineEnabled();
+        if ((getItem().getBox() != null) && (getItem().getBox().getImgArray() != null) && (getItem().getBox().getImgArray().size() > 0)) {
+            return getItem().getBox().getImgArray().get(0).isOutlineEnabled();
         }
         return false;
     }
@@ -896,8 +896,8 @@ public class SvgImageItem extends FilteredDrawItem {
 
     @Override
     public void applyAnimationEffect(TemplateKey blurColor) {
-        if ((getItem().getBox() != null) && (getItem().getBox().getImages() != null) && (getItem().getBox().getImages().size() > 0)) {
-            getItem().getBox().getImages().get(0).setOutlineColor(blurColor.label);
+        if ((getItem().getBox() != null) && (getItem().getBox().getImgArray() != null) && (getItem().getBox().getImgArray().size() > 0)) {
+            getItem().getBox().getImgArray().get(0).setOutlineColor(blurColor.label);
 
         } else {
             super.applyAnimationEffect(blurColor);
@@ -922,8 +922,8 @@ public class SvgImageItem extends FilteredDrawItem {
 
     @Override
     public void applyGlow(int progress) {
-        if ((getItem().getBox() != null) && (getItem().getBox().getImages() != null) && (getItem().getBox().getImages().size() > 0)) {
-            getItem().getBox().getImages().get(0).setOutlineOpacity(progress);
+        if ((getItem().getBox() != null) && (getItem().getBox().getImgArray() != null) && (getItem().getBox().getImgArray().size() > 0)) {
+            getItem().getBox().getImgArray().get(0).setOutlineOpacity(progress);
 
         } else {
             super.applyGlow(progress);
@@ -946,8 +946,8 @@ public class SvgImageItem extends FilteredDrawItem {
 
     @Override
     public void applySpread(int progress) {
-        if ((getItem().getBox() != null) && (getItem().getBox().getImages() != null) && (getItem().getBox().getImages().size() > 0)) {
-            getItem().getBox().getImages().get(0).setOutlineSpread(progress);
+        if ((getItem().getBox() != null) && (getItem().getBox().getImgArray() != null) && (getItem().getBox().getImgArray().size() > 0)) {
+            getItem().getBox().getImgArray().get(0).setOutlineThickness(progress);
 
         } else {
             super.applySpread(progress);
@@ -963,11 +963,11 @@ public class SvgImageItem extends FilteredDrawItem {
     @Override
     protected void onUpdate() {
         DesignItem item = getItem();
-        if (!item.isReflectionEnabled()) {
+        if (!item.isAddReflection()) {
             return;
         }
 
-        final List<Image> imageList = item.getBox().getImages();
+        final List<Image> imageList = item.getBox().getImgArray();
         if ((imageList != null) && (imageList.size() > 0)) {
             float w = getWidth2();
             float h = getHeight2();
@@ -978,7 +978,7 @@ public class SvgImageItem extends FilteredDrawItem {
             float imageY = getImageY(image);
 
             float d2 = item.getBox().isHideBorder() ? 0.0F : ((float) (item.getBox().getBorderWidth() * item.getWidth() * getScale().width));
-            Bitmap deletegalleryitemfromserverThumbnailBitmap = getImageBitmap(image.getImageLabel());
+            Bitmap deletegalleryitemfromserverThumbnailBitmap = loadBitmap2(image.getImageLabel());
             float o = (image.getWidth() * getScale().width + d2) / deletegalleryitemfromserverThumbnailBitmap.getWidth();
             float selectedRotation = (float) (getEffectiveRotation() * 180.0 / Math.PI);
 
@@ -987,7 +987,7 @@ public class SvgImageItem extends FilteredDrawItem {
             Bitmap bmp2 = flipBitmapVertically(clippedBitmap);
 
             // A percentage. For example, 50 gives 0.5.
-            final double reflectionSize = item.getReflectionSize();
+            final double reflectionSize = item.getReflectionLength();
             final float scaleY = (float) (reflectionSize / 100.0);
 
             Bitmap reflection = createReflection(bmp2, getEffectiveRotation(), scaleY);
@@ -1018,8 +1018,8 @@ public class SvgImageItem extends FilteredDrawItem {
     protected KeyframeState createKeyframeState() {
         KeyframeState state = super.createKeyframeState();
         BoxItem podItem = getItem().getBox();
-        if ((podItem.getImages() != null) && (podItem.getImages().size() > 0)) {
-            Image image = podItem.getImages().get(0);
+        if ((podItem.getImgArray() != null) && (podItem.getImgArray().size() > 0)) {
+            Image image = podItem.getImgArray().get(0);
         }
         return state;
     }
@@ -1031,17 +1031,17 @@ public class SvgImageItem extends FilteredDrawItem {
     public boolean supportsOption(FilterCreater.OptionType action) {
 
         if (action == FilterCreater.OptionType.THICKNESS) {
-            getItem().getBox().getImages().get(0).toggleOutlineEnabled();
+            getItem().getBox().getImgArray().get(0).toggleOutlineEnabled();
 
             refreshBitmap();
 
-            return getItem().getBox().getImages().get(0).isOutlineEnabled();
+            return getItem().getBox().getImgArray().get(0).isOutlineEnabled();
         } else if (action == FilterCreater.OptionType.REFLECTION_GAP) {
             toggleLock();
 
             refreshBitmap();
 
-            return getItem().isReflectionEnabled();
+            return getItem().isAddReflection();
         } else {
             getItem().getBox().setHideBorder(!getItem().getBox().isHideBorder());
             renderSvg();
@@ -1059,7 +1059,7 @@ public class SvgImageItem extends FilteredDrawItem {
 
         drawItem(canvas, false);
 
-        if (item.isReflectionEnabled()) {
+        if (item.isAddReflection()) {
             drawItem(canvas, true);
         }
     }
@@ -1071,7 +1071,7 @@ public class SvgImageItem extends FilteredDrawItem {
     public void onReset() {
         super.onReset();
 
-        final List<Image> imageList = getItem().getBox().getImages();
+        final List<Image> imageList = getItem().getBox().getImgArray();
         if ((imageList != null) && (imageList.size() > 0)) {
             Image temp = imageList.get(0);
             writeSettings(temp);
@@ -1110,7 +1110,7 @@ public class SvgImageItem extends FilteredDrawItem {
 
     @Override
     public String getImagePath() {
-        final List<Image> podItemList = getItem().getBox().getImages();
+        final List<Image> podItemList = getItem().getBox().getImgArray();
         if ((podItemList != null) && (podItemList.size() > 0)) {
             return podItemList.get(0).getImageLabel();
         }
@@ -1178,7 +1178,7 @@ public class SvgImageItem extends FilteredDrawItem {
     public void applyTransform(float shiftx, float shifty, float _r) {
         if (shouldDraw()) {
             // Because we are transforming the image within the frame, the call has no effect on the rectangle's dimension
-            final List<Image> podImageList = getItem().getBox().getImages();
+            final List<Image> podImageList = getItem().getBox().getImgArray();
             if (podImageList != null) {
                 float frameWidth = (getWidth2() / getScale().width);
                 float frameHeight = (getHeight2() / getScale().width);
@@ -1227,7 +1227,7 @@ public class SvgImageItem extends FilteredDrawItem {
             super.applyTransform(shiftx, shifty, _r);
 
 
-            getItem().setScale(getBaseScale());
+            getItem().setInputScale(getBaseScale());
         }
         onUpdate();
     }
@@ -1239,7 +1239,7 @@ public class SvgImageItem extends FilteredDrawItem {
     @Override
     public Bitmap getBitmap() {
         if ((cachedBitmap == null) || cachedBitmap.isRecycled()) {
-            if (getItem().getBox().getImages().size() > 0) {
+            if (getItem().getBox().getImgArray().size() > 0) {
                 return super.getBitmap();
             } else {
                 int width = (int) getBaseWidth() + (2 * svgPadding);
@@ -1284,7 +1284,7 @@ public class SvgImageItem extends FilteredDrawItem {
     public void moveBy(float dx, float dy) {
         if (shouldDraw()) {
             // Because we are transforming the image within the frame, the call has no effect on the rectangle's dimension
-            final List<Image> podImageList = getItem().getBox().getImages();
+            final List<Image> podImageList = getItem().getBox().getImgArray();
 
             for (Image image : podImageList) {
                 double t_x = image.getX() + (double) (flipX * dx) / getScale().width;
@@ -1302,7 +1302,7 @@ public class SvgImageItem extends FilteredDrawItem {
             }
         } else {
             super.moveBy(dx, dy);
-            final List<Image> podImageList = getItem().getBox().getImages();
+            final List<Image> podImageList = getItem().getBox().getImgArray();
             for (Image podItem : podImageList) {
                 podItem.setX(podItem.getX() + (dx / getScale().width));
                 podItem.setY(podItem.getY() + (dy / getScale().height));
@@ -1316,13 +1316,12 @@ public class SvgImageItem extends FilteredDrawItem {
 
 
 
-        getItem().setScale(getBaseScale());
+        getItem().setInputScale(getBaseScale());
     }
 
     @Override
     public void onPrepare() {
-        DesignItem item = getItem();
-        item.prepare();
+        // The model needs no preparation in this version.
     }
 
     @Override
@@ -1347,7 +1346,7 @@ public class SvgImageItem extends FilteredDrawItem {
 
     @Override
     public boolean isInteractive() {
-        return getItem().isEditable();
+        return !getItem().isLocked();
     }
 
     @Override

@@ -210,6 +210,10 @@ public class BoxItem extends BaseModel {
     }
 
 
+    public double getAspectRatio() {
+        return aspectRatio;
+    }
+
     public void setAspectRatio(double aspectRatio) {
         this.aspectRatio = aspectRatio;
     }

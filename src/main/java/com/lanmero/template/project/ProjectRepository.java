@@ -183,7 +183,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 		summary.setDisplayName(project.getProjectName());
 		// Without an editor instance, the previously stored templatizer flag is kept.
 		if (TemplateEditor.getInstance() != null) {
-			summary.setTemplatizer(TemplateEditor.getInstance().isTemplatizer());
+			summary.setTemplatizer(TemplateEditor.getInstance().isPreviewOnly());
 		}
 		summary.setTemplatizerRemainingQuotaUpdated(TemplatizerHelper.cutoutCounted);
 		//decide the price type

@@ -1190,6 +1190,14 @@ public class TemplateProject {
         return b;
     }
 
+    /**
+     * Drops the project's loaded bitmaps and their transparency flags; they load again on demand.
+     */
+    public void clearBitmaps() {
+        bitmapCache.clear();
+        alphaCache.clear();
+    }
+
     public Map<String, Bitmap> getBitmapCache() {
         return bitmapCache;
     }

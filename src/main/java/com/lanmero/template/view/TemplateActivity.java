@@ -134,8 +134,8 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                     ratio.height = layoutHeight;
                     TemplateEditor.getInstance().setCanvasSize(ratio);
 
-                    float oldScale = (float) TemplateEditor.getInstance().getProject().getTemplate().getImageData().getScale();
-                    float zoom = TemplateEditor.getInstance().getZoomLevel().get();
+                    float oldScale = (float) TemplateEditor.getInstance().getProject().getTemplate().getImageData().getRatio();
+                    float zoom = TemplateEditor.getInstance().getZoomLevel().getValue();
                     // The zoom level is reset to the template's stored scale on every qualifying
                     // layout. The canvas is resized directly only when the two already match,
                     // because then setting the zoom would trigger no change of its own.
@@ -145,8 +145,8 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                         canvasView.applyTemplateSize(oldScale);
                     }
                 } else if (!firstLayout) {
-                    float oldScale = (float) TemplateEditor.getInstance().getProject().getTemplate().getImageData().getScale();
-                    float zoom = TemplateEditor.getInstance().getZoomLevel().get();
+                    float oldScale = (float) TemplateEditor.getInstance().getProject().getTemplate().getImageData().getRatio();
+                    float zoom = TemplateEditor.getInstance().getZoomLevel().getValue();
                     TemplateEditor.getInstance().setZoomLevel(oldScale);
 
                     if (canvasView != null) {
@@ -279,7 +279,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
      * the selection. The editor is left only when nothing else is open.
      */
     private void handleBackNavigation() {
-        if (TemplateEditor.getInstance().getCanUndo().get()) {
+        if (TemplateEditor.getInstance().getCanUndo().getValue()) {
             TemplateEditor.getInstance().setDialogVisible(Boolean.FALSE);
         } else if (binding.optionToolbarMenuColor.getVisibility() == View.VISIBLE) {
             binding.optionToolbarMenuColor.removeAllViews();
@@ -300,7 +300,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
             if (binding.globalOptionToolbar.getVisibility() == View.VISIBLE) {
                 resetToolState();
             }
-            DrawItem selectedItem = TemplateEditor.getInstance().getSelectedItem().get();
+            DrawItem selectedItem = TemplateEditor.getInstance().getSelectedItem().getValue();
             exitEditor(true);
         }
     }
@@ -364,7 +364,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                     case FONT_SELECTION:
                         String fontName = data.getSerializableExtra("param1").toString();
                         String fontfilePath = data.getSerializableExtra("param3").toString();
-                        DrawItem selected = TemplateEditor.getInstance().getSelectedItem().get();
+                        DrawItem selected = TemplateEditor.getInstance().getSelectedItem().getValue();
                         TemplateEditor.getInstance().setItemTexture(selected, fontfilePath, fontName);
                         pendingCallback.onReset();
                         break;
@@ -523,7 +523,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
         // Cutout templates show a single tick in place of the export icon, because export for them
         // saves back into the frame rather than sharing.
         Template t = TemplateEditor.getInstance().getProject().getTemplate();
-        if (t != null && t.getImageData() != null && t.getImageData().isCutout()) {
+        if (t != null && t.getImageData() != null && t.getImageData().isTransparent()) {
             binding.imgExport.setImageResource(R.drawable.ic_tick_single);
         }
         binding.imgExport.setVisibility(isSelectMode ? View.GONE : View.VISIBLE);
@@ -546,7 +546,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
         Intent intent = new Intent(this, TemplateStoreActivity.class);
         intent.putExtra("param1", type);
         if (type.equals(FilterCreater.OptionType.FONT_STORE))
-            intent.putExtra("param2", TemplateEditor.getInstance().getSelectedItem().get().getFontStyle());
+            intent.putExtra("param2", TemplateEditor.getInstance().getSelectedItem().getValue().getFontStyle());
         LanmeroApplication.getInstance().setTemplate(null);
         launchActivityForResult(intent, 1017);
     }
@@ -580,7 +580,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
             TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
-                    DrawItem item = TemplateEditor.getInstance().getSelectedItem().get();
+                    DrawItem item = TemplateEditor.getInstance().getSelectedItem().getValue();
 
                     if (binding.optionToolbarMenuColor.getVisibility() == View.VISIBLE) {
                         binding.optionToolbarMenuColor.setVisibility(View.GONE);
@@ -617,7 +617,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     // A non-null hovered item is always cast to SvgImageItem, so only image items
                     // may be set as hovered.
-                    DrawItem hoveredItem = (DrawItem) TemplateEditor.getInstance().getHoveredItem().get();
+                    DrawItem hoveredItem = (DrawItem) TemplateEditor.getInstance().getHoveredItem().getValue();
                     if (binding.colorOptionToolbarMenu.getVisibility() == View.VISIBLE) {
                         ViewTransitions.slideOutWithDuration(binding.colorOptionToolbarMenu, 192, false, 300);
                         applyBottomMargin(1);
@@ -629,7 +629,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                         // is sent back behind the others before the box is hidden. This reverses
                         // the bringToFront used while it was being positioned.
                         if (imageBoxContainer.isShowing()) {
-                            DrawItem selectedItem = TemplateEditor.getInstance().getSelectedItem().get();
+                            DrawItem selectedItem = TemplateEditor.getInstance().getSelectedItem().getValue();
                             if (selectedItem != null && selectedItem.shouldDraw())
                                 TemplateEditor.getInstance().sendToBack(selectedItem);
                             imageBoxContainer.hide();
@@ -655,7 +655,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
             TemplateEditor.getInstance().getCanUndo().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
-                    boolean canUndo = TemplateEditor.getInstance().getCanUndo().get();
+                    boolean canUndo = TemplateEditor.getInstance().getCanUndo().getValue();
                     {
                         // While this flag is set, the editor is in resize mode. Canvas touch is
                         // disabled, margin mode 2 applies, and the resize panel is shown for the
@@ -735,7 +735,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
 
         // While the selected item is in its editable state, every click is ignored except
         // cancelIcon, which only clears the hovered item.
-        DrawItem selectedItem = TemplateEditor.getInstance().getSelectedItem().get();
+        DrawItem selectedItem = TemplateEditor.getInstance().getSelectedItem().getValue();
         boolean itemEditable = TemplateEditor.getInstance().isItemEditable(selectedItem);
         if (itemEditable) {
             if (v.getId() == R.id.cancelIcon) {
@@ -749,7 +749,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
             case R.id.imgBack:
                 // Cutout templates leave without the save path, so back never waits on a re-render
                 // for them.
-                if (TemplateEditor.getInstance().getProject().getTemplate().getImageData().isCutout()) {
+                if (TemplateEditor.getInstance().getProject().getTemplate().getImageData().isTransparent()) {
                     exitEditor(false);
                 } else {
                     onBackPressed();
@@ -762,7 +762,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
 
             case R.id.imgExport: {
                 Template template = TemplateEditor.getInstance().getProject().getTemplate();
-                if (template.getImageData().isCutout()) {
+                if (template.getImageData().isTransparent()) {
                     // Cutouts are persisted before the template is copied, so the copy reflects
                     // the saved cutouts. The editor is released before the frame data is told
                     // about the saved template.
@@ -784,7 +784,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
 
                 } else {
 
-                    float zoom = TemplateEditor.getInstance().getZoomLevel().get();
+                    float zoom = TemplateEditor.getInstance().getZoomLevel().getValue();
                     // The export size keeps about 7990272 pixels whatever the zoom, with height =
                     // zoom × width. For zoom 1.0 this gives sqrt(7990272) ≈ 2826.7, so 2826 ×
                     // 2826. For zoom 2.0 it gives sqrt(3995136) ≈ 1998.8, so 1998 × 3996. The int
@@ -821,7 +821,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                 // Rendering runs off the main thread. At zoom 1.0 the ARGB_8888 bitmap takes 2826
                 // × 2826 × 4 ≈ 31.9 million bytes.
                 new Thread(() -> {
-                    float zoom = TemplateEditor.getInstance().getZoomLevel().get();
+                    float zoom = TemplateEditor.getInstance().getZoomLevel().getValue();
                     final int adjWidth = (int) Math.sqrt(7990272 / zoom);
                     final int adjHeight = (int) (zoom * adjWidth);
 
@@ -861,7 +861,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
             case R.id.imgFloatingLock:
                 TemplateEditor.getInstance().resetItemState(selectedItem);
                 updateLockButton(selectedItem, true);
-                toolPanelController.refreshAdapters();
+                toolPanelController.refreshLockOptions();
                 break;
             case R.id.imgLayer: {
                 if (TemplateEditor.getInstance().getProject() != null && TemplateEditor.getInstance().getProject().getDrawItems() != null) {

@@ -61,9 +61,9 @@ public class TemplateColorPanel implements View.OnClickListener {
 
     private View buildView() {
         binding = ColorScrollerBinding.inflate(LayoutInflater.from(activity));
-        binding.colorList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         int colorItemSpacing = activity.getResources().getDimensionPixelSize(R.dimen.dp12);
-        binding.colorList.addItemDecoration(new SpacingItemDecoration(
+        binding.recyclerView.addItemDecoration(new SpacingItemDecoration(
           colorItemSpacing,0,colorItemSpacing,0));
         colorOptions = Arrays.asList(activity.getResources().getStringArray(R.array.fill_color_options));
         colorAdapter = new AnimatedAdapter();
@@ -133,7 +133,7 @@ public class TemplateColorPanel implements View.OnClickListener {
                 viewHolder.itemView.setTag(position);
             }
         });
-        binding.colorList.setAdapter(colorAdapter);
+        binding.recyclerView.setAdapter(colorAdapter);
 
         // Template tabs are built only for more than one item; with one or none both the row and
         // dummyView are hidden.
@@ -181,16 +181,16 @@ public class TemplateColorPanel implements View.OnClickListener {
                     }
                 }
             });
-            binding.colorTabs.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-            binding.colorTabs.addItemDecoration(new GridSpacingDecoration(1,
+            binding.llColorTabs.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+            binding.llColorTabs.addItemDecoration(new GridSpacingDecoration(1,
               activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter),true));
 
-            binding.colorTabs.setAdapter(templateAdapter);
-            binding.colorTabs.setVisibility(!showTemplates ? View.GONE : View.VISIBLE);
+            binding.llColorTabs.setAdapter(templateAdapter);
+            binding.llColorTabs.setVisibility(!showTemplates ? View.GONE : View.VISIBLE);
         }
         else {
             binding.dummyView.setVisibility(View.GONE);
-            binding.colorTabs.setVisibility(View.GONE);
+            binding.llColorTabs.setVisibility(View.GONE);
         }
 
         // Cleared so a rebuild shows no highlight unless refreshSelection finds one; it is skipped
@@ -256,12 +256,12 @@ public class TemplateColorPanel implements View.OnClickListener {
         // The no-color marker always maps to position 0, ahead of any list search.
         if (label.equals("#######")) {
             selectedOption = 0;
-            binding.colorList.l1(0);
+            binding.recyclerView.l1(0);
             return;
         }
         int itemPosition = position - 4;
         if(internalValue != -1) {
-            binding.colorList.l1(internalValue);
+            binding.recyclerView.l1(internalValue);
             return;
         }
         for (int index = 0; index < customColors.size(); index++) {
@@ -277,7 +277,7 @@ public class TemplateColorPanel implements View.OnClickListener {
             // The two steps of 2 skip the 4 fixed slots, so custom index 0 is adapter position 4.
             selectedOption += 2;
             selectedOption += 2;
-            binding.colorList.l1(selectedOption);
+            binding.recyclerView.l1(selectedOption);
             return;
         }
         for (int index = 0; index < colorOptions.size(); index++) {
@@ -292,7 +292,7 @@ public class TemplateColorPanel implements View.OnClickListener {
             // position 8.
             selectedOption += customColors.size() + 2 + 2;
             if (customColors.size() > 0) selectedOption ++;
-            binding.colorList.l1(selectedOption);
+            binding.recyclerView.l1(selectedOption);
         }
     }
 
