@@ -9,9 +9,9 @@ public class InstallStateHolder {
     private InstallState installState;
 
     /**
-     * True only when an AppUpdateInfo is set and its status equals 2.
+     * True only when an AppUpdateInfo is set and its availability equals 2 (UPDATE_AVAILABLE).
      */
-    public boolean isUpdateDownloaded() {
+    public boolean isUpdateAvailable() {
         return updateManager != null && updateManager.updateAvailability() == 2;
     }
 

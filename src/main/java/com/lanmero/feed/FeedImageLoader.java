@@ -22,6 +22,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -441,7 +443,7 @@ public class FeedImageLoader {
         // delivered.
         if (!config.isSslRequired()) {
 
-            FeedRequest request = new FeedRequest(config.getRetryCount(), config.getUrl(), config.getResponseClass(), config.listener, config.errorListener);
+            FeedRequest request = new FeedRequest(Request.Method.GET, config.getUrl(), config.getResponseClass(), config.listener, config.errorListener);
             request.setShouldCache(config.shouldCache());
             request.setCacheEnabled(config.isSticky());
             request.setCacheMinutes(config.getCacheMinutes());
@@ -471,7 +473,7 @@ public class FeedImageLoader {
         // and tag stay unset.
         if (!config.isSslRequired()) {
 
-            ParamsFeedRequest request = new ParamsFeedRequest(config.getRetryCount(), config.getUrl(), config.getResponseClass(), config.listener, config.errorListener);
+            ParamsFeedRequest request = new ParamsFeedRequest(Request.Method.POST, config.getUrl(), config.getResponseClass(), config.listener, config.errorListener);
             request.setParams(params);
             request.setShouldCache(config.shouldCache());
             request.setLabel(config.getLabel());

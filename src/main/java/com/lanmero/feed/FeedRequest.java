@@ -129,6 +129,23 @@ public class FeedRequest extends Request<Object> {
         this.authKey = authKey;
     }
 
+    private String nextPageUrl;
+    private boolean fromCache;
+
+    /**
+     * The address of the next page of the feed this request belongs to.
+     */
+    public void setNextPageUrl(String nextPageUrl) {
+        this.nextPageUrl = nextPageUrl;
+    }
+
+    /**
+     * Marks a request whose answer may come from the cache.
+     */
+    public void setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
+    }
+
     public void setParseType(PARSE_TYPE parseType) {
         this.parseType = parseType;
     }

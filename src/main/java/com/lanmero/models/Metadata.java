@@ -5,5 +5,10 @@ package com.lanmero.models;
  */
 public abstract class Metadata {
 
+    /**
+     * Id of the layer made from this source; -1 until a layer is made.
+     */
+    public int layerId = -1;
+
     public abstract String getStickerTitle();
 }

@@ -1201,7 +1201,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                     public void onResponse(Object response) {
                         if (isActivityReady()) {
                             lanmeroActivity.hideProgress();
-                            binding.batchProgress.setVisibility(View.GONE);
+                            binding.progressBar.setVisibility(View.GONE);
                             handleTemplateTags((TemplateTags) response);
                         }
                     }
@@ -2279,7 +2279,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             public void onResponse(Object jsonObject) {
                 if (isActivityReady()) {
                     lanmeroActivity.hideProgress();
-                    binding.batchProgress.setVisibility(View.GONE);
+                    binding.progressBar.setVisibility(View.GONE);
                     handleBatchData((BatchTemplateData) jsonObject);
                 }
             }
@@ -2287,7 +2287,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (isActivityReady()) {
-                    binding.batchProgress.setVisibility(View.GONE);
+                    binding.progressBar.setVisibility(View.GONE);
                     showErrorState(false);
                 }
             }

@@ -571,14 +571,14 @@ public class FilterView extends BaseToolView implements SliderCallback, PointDra
                 // slider move only updates its parameters.
                 if (isThumb) {
                     LookupFilterGroup thumbnailLeak = createLightLeak(filterType);
-                    thumbnailLeak.updateParams(filterParams[0], filterParams[1], filterParams[2], filterParams[3]);
+                    thumbnailLeak.setParameters(filterParams[0], filterParams[1], filterParams[2], filterParams[3]);
                     filter = thumbnailLeak;
                 } else {
                     if (lightLeakFilter == null) {
                         lightLeakFilter = createLightLeak(filterType);
                     }
 
-                    lightLeakFilter.updateParams(filterParams[0], filterParams[1], filterParams[2], filterParams[3]);
+                    lightLeakFilter.setParameters(filterParams[0], filterParams[1], filterParams[2], filterParams[3]);
                     filter = lightLeakFilter;
                 }
 
@@ -911,7 +911,7 @@ public class FilterView extends BaseToolView implements SliderCallback, PointDra
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
 
         // Loads available filters from Presets
-        filterGroups = FilterPresets.getInstantFilterGroup(hostActivity).getFilterGroups();
+        filterGroups = FilterPresets.getInstantFilterGroup(hostActivity).getFilters();
         filterAdapter = new FilterAdapter(hostActivity, this, thumbnailBitmap, filterGroups);
 
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(hostActivity);
@@ -1074,7 +1074,7 @@ public class FilterView extends BaseToolView implements SliderCallback, PointDra
 
     @Override
     public void applyFilter(Filters f, int index, boolean isFirstTime) {
-        Filters.Filter clickedRecord = f.getFilterList().get(index);
+        Filters.Filter clickedRecord = f.getFilters().get(index);
         FilterCreater.FilterType selectedType = f.getFilterType();
 
         // The group switches to the tapped one even when this is not the first tap.

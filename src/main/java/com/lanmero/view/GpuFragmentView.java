@@ -36,7 +36,7 @@ public abstract class GpuFragmentView extends BaseToolView {
     }
 
     public GPUImageView getGPUImageView() {
-        return getFragment().getEditorView2();
+        return getFragment().getGpuImageView();
     }
 
     public UiControlTools getUiControlTools() {

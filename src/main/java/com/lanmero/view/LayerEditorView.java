@@ -297,16 +297,16 @@ public abstract class LayerEditorView extends BaseToolView
      */
     public void addStickerLayer(final Metadata metadata) {
         // metadata must be a StickerMetadata; any other type fails the cast.
-        hostActivity.loadFrameWithCallback(((StickerMetadata) metadata).getImageUrl(), new BitmapLoadCallback() {
+        hostActivity.loadFrameWithCallback(((StickerMetadata) metadata).getSelectedSticker().getImgUrl(), new BitmapLoadCallback() {
             @Override
             public void onRequestError(VolleyError error) {
-                hostActivity.hideProgressDialog();
+                hostActivity.hideProgress();
                 hostActivity.showNetworkError();
             }
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
-                hostActivity.hideProgressDialog();
+                hostActivity.hideProgress();
                 // prepareMasks runs before the limit check, so the editing controls are shown even
                 // when no layer is added.
                 prepareMasks();
@@ -317,7 +317,7 @@ public abstract class LayerEditorView extends BaseToolView
                     if (!PurchaseManager.getInstance().isAllowed()) {
                         new ReferralBottomSheet(hostActivity).showDefaultPurchaseSheet(Constants.PurchaseIntentType.MAX_LAYER);
                     } else {
-                        hostActivity.showMessage(hostActivity.getString(R.string.error_max_layer_reached) + " "
+                        hostActivity.showToast(hostActivity.getString(R.string.error_max_layer_reached) + " "
                                 + hostActivity.getString(R.string.discard_layer));
                     }
                 } else {
@@ -1239,13 +1239,13 @@ public abstract class LayerEditorView extends BaseToolView
         if (type != null) {
             switch (type) {
                 case TEXT:
-                    TutorialsManager.getInstance().showTutorial(hostActivity, TutorialsManager.Type.TEXT);
+                    TutorialsManager.getInstance().launchTutorial(hostActivity, TutorialsManager.Type.TEXT);
                     break;
                 case SHAPE:
-                    TutorialsManager.getInstance().showTutorial(hostActivity, TutorialsManager.Type.SHAPE);
+                    TutorialsManager.getInstance().launchTutorial(hostActivity, TutorialsManager.Type.SHAPE);
                     break;
                 case STICKER:
-                    TutorialsManager.getInstance().showTutorial(hostActivity, TutorialsManager.Type.STICKERS);
+                    TutorialsManager.getInstance().launchTutorial(hostActivity, TutorialsManager.Type.STICKERS);
                     break;
                 default:
                     break;

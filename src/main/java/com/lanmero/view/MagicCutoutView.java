@@ -145,8 +145,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     }
 
     private void updateFragmentState() {
-        ((LanmeroFragment) fragment2).setRedoEnabled(hasFilterLayer());
-        ((LanmeroFragment) fragment2).setUndoEnabled(hasMask());
+        ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
+        ((LanmeroFragment) fragment2).updateUndoState(hasMask());
         ((LanmeroFragment) fragment2).setBrushControlsEnabled(isNotLoading());
         ((LanmeroFragment) fragment2).setEraserControlsEnabled(isNotLoading());
     }
@@ -241,7 +241,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     public void markDestroyed() {
         destroyed = true;
         ((LanmeroFragment) getFragment()).stopScanner();
-        ((LanmeroFragment) getFragment()).setToolsEnabled(false);
+        ((LanmeroFragment) getFragment()).setToolbarActive(false);
     }
 
     /**
@@ -347,8 +347,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         if (menuView == null) {
             createMenuView();
         }
-        ((LanmeroFragment) fragment2).setRedoEnabled(hasFilterLayer());
-        ((LanmeroFragment) fragment2).setUndoEnabled(hasMask());
+        ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
+        ((LanmeroFragment) fragment2).updateUndoState(hasMask());
         ((LanmeroFragment) fragment2).setEraserControlsEnabled(eraserMode);
         ((LanmeroFragment) fragment2).setBrushControlsEnabled(eraserMode);
         ((LanmeroFragment) fragment2).setOptionsVisible(false);
@@ -451,8 +451,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         }
         backgroundContainer.setVisibility(View.VISIBLE);
         touchMode = TouchMode.LASSO_MODE;
-        ((LanmeroFragment) fragment2).setRemainingCutouts(TemplatizerHelper.remainingCutoutsBeforeUse());
-        ((LanmeroFragment) fragment2).setPremiumBadgeVisible(!PurchaseManager.getInstance().isAllowed());
+        ((LanmeroFragment) fragment2).setCutoutProgress(TemplatizerHelper.remainingCutoutsBeforeUse());
+        ((LanmeroFragment) fragment2).setCutoutMessageEnabled(!PurchaseManager.getInstance().isAllowed());
         ((LanmeroFragment) fragment2).onPrepareAction();
         ((LanmeroFragment) fragment2).setBrushControlsEnabled(eraserMode);
         ((LanmeroFragment) fragment2).setEraserControlsEnabled(eraserMode);
@@ -483,8 +483,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
             ((LanmeroFragment) fragment2).setHintVisible(false);
             ((LanmeroFragment) fragment2).setLassoEnabled(!eraserMode);
             ((LanmeroFragment) fragment2).setCutoutOptionsVisible(false);
-            ((LanmeroFragment) fragment2).setRedoEnabled(hasFilterLayer());
-            ((LanmeroFragment) fragment2).setUndoEnabled(hasMask());
+            ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
+            ((LanmeroFragment) fragment2).updateUndoState(hasMask());
             ((LanmeroFragment) fragment2).setBrushControlsEnabled(eraserMode);
             ((LanmeroFragment) fragment2).setEraserControlsEnabled(eraserMode);
             updateFragmentState();
@@ -617,8 +617,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
 
     public void setEraserMode(boolean eraserMode) {
         this.eraserMode = eraserMode;
-        ((LanmeroFragment) fragment2).setRedoEnabled(hasFilterLayer());
-        ((LanmeroFragment) fragment2).setUndoEnabled(hasMask());
+        ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
+        ((LanmeroFragment) fragment2).updateUndoState(hasMask());
         ((LanmeroFragment) fragment2).setBrushControlsEnabled(eraserMode);
         ((LanmeroFragment) fragment2).setEraserControlsEnabled(eraserMode);
         invalidate();
@@ -659,14 +659,14 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     }
 
     /**
-     * Reports maskFilter's undo availability, which callers feed into setUndoEnabled.
+     * Reports maskFilter's undo availability, which callers feed into updateUndoState.
      */
     public boolean hasMask() {
         return maskFilter.isUndoAvailable();
     }
 
     /**
-     * Reports maskFilter's redo availability, which callers feed into setRedoEnabled.
+     * Reports maskFilter's redo availability, which callers feed into updateRedoState.
      */
     public boolean hasFilterLayer() {
         return maskFilter.isRedoAvailable();
@@ -677,7 +677,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         mainHandler2.post(new Runnable() {
             @Override
             public void run() {
-                ((LanmeroFragment) fragment2).setRedoEnabled(enabled);
+                ((LanmeroFragment) fragment2).updateRedoState(enabled);
             }
         });
     }
@@ -718,7 +718,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
 
     @Override
     public void onLoad() {
-        ((LanmeroFragment) fragment2).setRedoEnabled(hasFilterLayer());
+        ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
     }
 
     public void toggleCutoutView(GPUImageView imageView, boolean forceRefresh) {
@@ -754,7 +754,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                                             isLoading = false;
                                             activity3.hideProgress();
                                             ((LanmeroFragment) fragment2).setHintVisible(false);
-                                            ((LanmeroFragment) fragment2).setToolsEnabled(true);
+                                            ((LanmeroFragment) fragment2).setToolbarActive(true);
                                             updateControlVisibility();
                                             ((LanmeroFragment) fragment2).setProgressVisible(false);
                                             // When paywalled, the purchase sheet opens and the
@@ -763,8 +763,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                                                 new ReferralBottomSheet(activity3).showPurchaseSheet(Constants.PurchaseIntentType.MAGIC_CUTOUT, true);
                                                 return;
                                             }
-                                            ((LanmeroFragment) fragment2).setRedoEnabled(hasFilterLayer());
-                                            ((LanmeroFragment) fragment2).setUndoEnabled(hasMask());
+                                            ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
+                                            ((LanmeroFragment) fragment2).updateUndoState(hasMask());
                                             ((LanmeroFragment) fragment2).setEraserControlsEnabled(eraserMode);
                                             ((LanmeroFragment) fragment2).setBrushControlsEnabled(eraserMode);
                                             updateControlVisibility();

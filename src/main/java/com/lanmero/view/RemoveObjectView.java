@@ -116,8 +116,8 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
         redoStack = new NotNullList<>();
         visitCount = HomeSettings.getInt(hostActivity, PREF_REMOVE_OBJECT_VISIT_COUNT, 0);
         // edited is still false here, so apply and compare start disabled.
-        this.getFragment().updateApplyState(edited);
-        this.getFragment().updateCompareState(edited);
+        this.getFragment().setToolbarActive(edited);
+        this.getFragment().setCompareEnabled(edited);
         refreshControls();
     }
 
@@ -135,8 +135,8 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
             setRadius(strokes.get(strokes.size() - 1).getStrokeWidth());
         }
         invalidate();
-        this.getFragment().setUndoEnabled(canUndo());
-        this.getFragment().setRedoEnabled(canRedo());
+        this.getFragment().updateUndoState(canUndo());
+        this.getFragment().updateRedoState(canRedo());
         refreshControls();
     }
 
@@ -157,10 +157,10 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
                         .setTextColor(getResources().getColor(R.color.white));
             }
         }
-        this.getFragment().updateApplyState(edited);
-        this.getFragment().updateCompareState(edited);
-        this.getFragment().setUndoEnabled(canUndo());
-        this.getFragment().setRedoEnabled(canRedo());
+        this.getFragment().setToolbarActive(edited);
+        this.getFragment().setCompareEnabled(edited);
+        this.getFragment().updateUndoState(canUndo());
+        this.getFragment().updateRedoState(canRedo());
     }
 
     /**

@@ -197,7 +197,7 @@ public class TemplateColorPanel implements View.OnClickListener {
                         holder.colorPickerImage.setVisibility(View.VISIBLE);
                         // onClick sets the loading flag true when the eyedropper is tapped, so
                         // after the rebind the button shows its selected icon.
-                        final boolean value = ImageEditor.getInstance().getLoadingFlag().get();
+                        final boolean value = ImageEditor.getInstance().getLoadingFlag().getValue();
                         holder.colorPickerImage.setImageResource(value ? R.drawable.protrait_color_picker_selected
                                 : R.drawable.protrait_color_picker);
                     } else if (toolType == FilterCreater.TOOLS.P_BLEND) {

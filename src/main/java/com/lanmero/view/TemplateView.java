@@ -113,7 +113,7 @@ public class TemplateView extends View {
 
     private void refreshLayout() {
         if (project != null)
-            applySize((float) project.getTemplate().getImageData().getAspectRatio());
+            applySize((float) project.getTemplate().getImageData().getRatio());
     }
 
     /**
@@ -172,7 +172,7 @@ public class TemplateView extends View {
         // The observable must exist before this call, because initProject registers its aspect
         // callback on it; initialize therefore has to run before setAspectRatio.
         initProject(template, minDimension, assetLevel);
-        template.getImageData().setModified(true);
+        template.setEdited(true);
     }
 
     public void applySize(float aspectRatio) {

@@ -25,20 +25,20 @@ public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBeha
     }
 
     @Override
-    public void B(CoordinatorLayout parent, V child, View dependency) {
+    public void onStopNestedScroll(CoordinatorLayout parent, V child, View dependency) {
         if(!locked) {
-            super.B(parent, child, dependency);
+            super.onStopNestedScroll(parent, child, dependency);
         }
     }
 
     @Override
-    public boolean D(CoordinatorLayout parent, V child, MotionEvent event) {
-        return !locked ? super.D(parent, child, event) : false;
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
+        return !locked ? super.onTouchEvent(parent, child, event) : false;
     }
 
     @Override
-    public boolean k(CoordinatorLayout parent, V child, MotionEvent event) {
-        return !locked ? super.k(parent, child, event) : false;
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
+        return !locked ? super.onInterceptTouchEvent(parent, child, event) : false;
     }
 
     @Override

@@ -30,7 +30,7 @@ import app.callback.AdapterCallback;
 import app.template.ui.FontPickerDialog;
 import app.math.TemplateEditor;
 import app.core.FontManager;
-import fonts.FontRepository;
+import app.core.FontManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class FontCategoryView implements View.OnClickListener, FontsWheelView.Fo
      */
     private void buildItems() {
         items = new ArrayList<>();
-        List<FontClass> assetFonts = FontRepository.getInstance().loadFontConfig().getFontClasses();
+        List<FontClass> assetFonts = FontManager2.getInstance().loadFontConfig().getFontClasses();
         if (assetFonts.size() > 0) {
             items.add(new Base());
             items.addAll(assetFonts);
@@ -81,7 +81,7 @@ public class FontCategoryView implements View.OnClickListener, FontsWheelView.Fo
         if (childDrawItem != null && childDrawItem.isGroup()) {
             // The hit child is cast to SingleTextDrawItem whenever it reports isGroup.
             DrawItem textDrawItem = ((SingleTextDrawItem) childDrawItem).getTextItem();
-            String fontFamily = textDrawItem.getFontFamily();
+            String fontFamily = textDrawItem.getFontPath();
             String fontFamilyType = textDrawItem.getFontStyle();
             // Underscores become spaces so stored family names compare with class names in display
             // form. When there is no text child the family stays null, equalsIgnoreCase never
@@ -330,7 +330,7 @@ public class FontCategoryView implements View.OnClickListener, FontsWheelView.Fo
         scrollToSelected();
         // Every repository change rebuilds items and refreshes every row. Each createView call
         // registers one more callback.
-        FontRepository.getInstance().getChangeObservable().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        FontManager2.getInstance().getChangeObservable().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 buildItems();
