@@ -20,7 +20,7 @@ import app.listener.DoneCallback;
 import app.media.MediaTrimmer;
 import app.media.PictureSaveListener;
 import app.media.SurfaceChangeListener;
-import app.perspective.BaseRenderer;
+import app.blur.ConfigurableFilter;
 import app.perspective.CenterCropFilter;
 import app.perspective.MaskRenderer;
 import app.perspective.PerspectiveMaskFilter;
@@ -90,7 +90,7 @@ public class ImageEditor {
     private ObservableInt queueCounter;
 
     /*editor/renderer stuffs*/
-    private BaseRenderer renderer;
+    private ConfigurableFilter renderer;
     EditSession session;
 
     private ObservableBoolean panelVisible;
@@ -499,7 +499,7 @@ public class ImageEditor {
 
     }
 
-    protected BaseRenderer getRenderer() {
+    protected ConfigurableFilter getRenderer() {
         return renderer;
     }
 

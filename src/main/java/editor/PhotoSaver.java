@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import app.filters.BlendFilterPanel;
 import app.media.PictureSaveListener;
-import app.perspective.BaseRenderer;
+import app.blur.ConfigurableFilter;
 import app.perspective.MaskRenderer;
 import app.perspective.PerspectiveMaskFilter;
 import app.perspective.PerspectiveOverlayFilter;
@@ -109,7 +109,7 @@ public class PhotoSaver implements Runnable {
             // Works on a copy of the session, so setting the input and overlay here leaves the
             // live editor's renderer untouched.
             EditSession session = ImageEditor.getInstance().getSession().copy();
-            BaseRenderer renderer = session.getRenderer();
+            ConfigurableFilter renderer = session.getRenderer();
             renderer.setInputBitmap(ImageEditor.getInstance().getSourceBitmap());
 
             if (session.getEditor().isFreeformAllowed()){

@@ -24,8 +24,8 @@ import com.lanmero.payment.PurchaseManager;
 import com.lanmero.util.FontUtils;
 import com.lanmero.util.Utils;
 import com.lanmero.view.CutoutToolView;
-import com.lanmero.view.MagicCutoutView;
-import com.lanmero.view.CreativeCutoutView;
+import com.lanmero.view.CutoutToolView2;
+import com.lanmero.view.CutoutToolView3;
 import com.lanmero.view.EraserToolController;
 import com.lanmero.view.ReferralBottomSheet;
 
@@ -219,12 +219,12 @@ public class EditActionBar extends LinearLayout implements View.OnClickListener 
                             }
                             return;
                         } else if ((filterId == R.id.drawer_creative_magic_cutout)) {
-                            if (fragment instanceof LanmeroFragment && fragment.getEditorView() != null && fragment.getEditorView() instanceof MagicCutoutView) {
+                            if (fragment instanceof LanmeroFragment && fragment.getEditorView() != null && fragment.getEditorView() instanceof CutoutToolView2) {
                                 if (!fragment.getEditorView().isSupported()) {
                                     actionInProgress = false;
                                     new ReferralBottomSheet(activity).showPurchaseSheet(Constants.PurchaseIntentType.MAGIC_CUTOUT, true);
-                                } else if (((MagicCutoutView) fragment.getEditorView()).isPainted()) {
-                                    ((MagicCutoutView) fragment.getEditorView()).applyCallback(new ReadyCallback() {
+                                } else if (((CutoutToolView2) fragment.getEditorView()).isPainted()) {
+                                    ((CutoutToolView2) fragment.getEditorView()).applyCallback(new ReadyCallback() {
                                         @Override
                                         public void onReady() {
                                             actionInProgress = false;
@@ -265,14 +265,14 @@ public class EditActionBar extends LinearLayout implements View.OnClickListener 
                             return;
 
                         } else if ((filterId == R.id.drawer_creative_cutout) && stepCount == 0) {
-                            if (fragment instanceof LanmeroFragment && fragment.getEditorView() != null && fragment.getEditorView() instanceof CreativeCutoutView) {
+                            if (fragment instanceof LanmeroFragment && fragment.getEditorView() != null && fragment.getEditorView() instanceof CutoutToolView3) {
                                 if (fragment.getEditorView().isSupported()) {
-                                    if (!((CreativeCutoutView) fragment.getEditorView()).hasCutoutMask()) {
+                                    if (!((CutoutToolView3) fragment.getEditorView()).hasCutoutMask()) {
                                         ((LanmeroFragment) fragment).proceedToNextStep();
                                         stepCount = 0;
                                         actionInProgress = false;
                                     } else {
-                                        ((CreativeCutoutView) fragment.getEditorView()).setCutoutListener(new ReadyCallback() {
+                                        ((CutoutToolView3) fragment.getEditorView()).setCutoutListener(new ReadyCallback() {
                                             @Override
                                             public void onReady() {
                                                 actionInProgress = false;
@@ -316,8 +316,8 @@ public class EditActionBar extends LinearLayout implements View.OnClickListener 
 
                 } else if (fragment != null && fragment instanceof LanmeroFragment) {
                     if (fragment.getEditorView() != null
-                            && fragment.getEditorView() instanceof MagicCutoutView) {
-                        ((MagicCutoutView) fragment.getEditorView()).dismissOverlay();
+                            && fragment.getEditorView() instanceof CutoutToolView2) {
+                        ((CutoutToolView2) fragment.getEditorView()).dismissOverlay();
                     } else {
                         if (fragment instanceof LanmeroFragment) {
                             ((LanmeroFragment) fragment).showUnsavedDialog();
@@ -406,7 +406,7 @@ public class EditActionBar extends LinearLayout implements View.OnClickListener 
     /**
      * Next shows on its own when the user has purchased, there is no fragment or editor view, or
      * the editor is supported. Among unsupported editors, Magic cutout keeps Next and adds
-     * btnNextPro. CreativeCutoutView keeps plain Next. Any other editor swaps Next for getPlus.
+     * btnNextPro. CutoutToolView3 keeps plain Next. Any other editor swaps Next for getPlus.
      */
     public void updateButtonVisibility() {
         if (PurchaseManager.getInstance().isAllowed() || fragment == null || fragment.getEditorView() == null || fragment.getEditorView()
@@ -416,8 +416,8 @@ public class EditActionBar extends LinearLayout implements View.OnClickListener 
             findViewById(R.id.btnNextPro).setVisibility(View.GONE);
         } else {
             
-            if (!PurchaseManager.getInstance().isAllowed() && fragment != null && fragment.getEditorView() != null && !(fragment.getEditorView() instanceof CreativeCutoutView)) {
-                if (fragment != null && fragment.getEditorView() != null && (fragment.getEditorView() instanceof MagicCutoutView)) {
+            if (!PurchaseManager.getInstance().isAllowed() && fragment != null && fragment.getEditorView() != null && !(fragment.getEditorView() instanceof CutoutToolView3)) {
+                if (fragment != null && fragment.getEditorView() != null && (fragment.getEditorView() instanceof CutoutToolView2)) {
                     findViewById(R.id.btnNext).setVisibility(View.VISIBLE);
                     findViewById(R.id.getPlus).setVisibility(View.GONE);
                     findViewById(R.id.btnNextPro).setVisibility(View.VISIBLE);

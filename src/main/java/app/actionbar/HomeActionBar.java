@@ -77,12 +77,12 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener 
    */
   public void showUnsavedChangesDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme)
-        .d(true)
-        .g(R.string.unsaved_changes_home_warning)
-        .m(R.string.save, (dialogInterface, i) -> saveThenGoHome())
-        .i(R.string.string_continue, (dialogInterface, i) -> openHome());
+        .setCancelable(true)
+        .setMessage(R.string.unsaved_changes_home_warning)
+        .setPositiveButton(R.string.save, (dialogInterface, i) -> saveThenGoHome())
+        .setNegativeButton(R.string.string_continue, (dialogInterface, i) -> openHome());
 
-    Dialog dialog = builder.a();
+    Dialog dialog = builder.create();
     if (!dialog.isShowing() && activity.isActivityAlive()) {
       dialog.show();
     }
@@ -174,7 +174,7 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener 
   }
 
   private boolean hasUnsavedEdits() {
-    return fragment.hasChanges();
+    return fragment.canUndo();
   }
 
   private void openHome() {
@@ -182,7 +182,7 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener 
   }
 
   private void saveThenGoHome() {
-    fragment.saveToPictures(true, 100, new GPUImageView.OnPictureSavedListener() {
+    fragment.setPictureSavedListener(new GPUImageView.OnPictureSavedListener() {
       @Override
       public void onPictureSaved(Uri uri) {
         // These callbacks touch the progress view and toasts, so they are posted to the main
@@ -217,5 +217,6 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener 
 
       }
     });
+    fragment.requestSaveWithListener(true, 100);
   }
 }

@@ -193,7 +193,7 @@ public class StickerAdapter extends com.expandablerecyclerview.ExpandableRecycle
                 // Paid stickers, and any sticker of a paid selected group, need a purchase first.
                 if (!PurchaseManager.getInstance().isAllowed() && (sticker.isPaid() || selectedGroup.isPaid())) {
                     ReferralBottomSheet referralBottomSheet = new ReferralBottomSheet(context);
-                    referralBottomSheet.showPurchaseSheet(Constants.PurchaseIntentType.BACKDROP_ALBUM);
+                    referralBottomSheet.showDefaultPurchaseSheet(Constants.PurchaseIntentType.BACKDROP_ALBUM);
                 } else {
                     selectedSticker = sticker;
                     if (selectedGroup != null) {

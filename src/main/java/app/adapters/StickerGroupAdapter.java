@@ -219,7 +219,7 @@ public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRe
                 // Without a purchase, a paid sticker or paid group opens the purchase sheet and
                 // leaves the selection unchanged.
                 if(!PurchaseManager.getInstance().isAllowed() && (sticker.isPaid() || selectedGroup.isPaid())) {
-                    new ReferralBottomSheet(context).showPurchase(Constants.PurchaseIntentType.BACKDROP_ALBUM);
+                    new ReferralBottomSheet(context).showDefaultPurchaseSheet(Constants.PurchaseIntentType.BACKDROP_ALBUM);
                 }else{
 
                     selectedSticker = sticker;

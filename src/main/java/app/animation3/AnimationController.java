@@ -176,7 +176,7 @@ public class AnimationController {
     // aspect. For example, width 0.4, aspect 2 and canvas aspect 1 give height 0.2. With x 0.1 the
     // centre is at 0.3, which is on the low side. Centres within 0.49..0.51 fall in the dead band.
     float centerX = item.getX() + item.getWidth() / 2.0F;
-    float height = item.getWidth() / item.getAspect() * project.getCanvasInfo().getAspectRatio();
+    float height = item.getWidth() / item.getAspect() * project.getCanvasInfo().getWidthOverHeight();
     float centerY = item.getY() + height / 2.0F;
     switch (animationType) {
       case 208: {
@@ -224,7 +224,7 @@ public class AnimationController {
    * template animation data
    * ------------------------------------------------------------------- */
   public boolean hasAnimatedItems() {
-    TemplateAnimation templateAnimation = getProject().getTemplate().getTemplateAnimation();
+    TemplateAnimation templateAnimation = getProject().getTemplate().getAnimation();
     boolean hasAnimation = false;
     if (templateAnimation != null) {
       hasAnimation = AnimationFactory.isAnimationEnabled(templateAnimation.getGlobalAnimationType());
@@ -243,8 +243,8 @@ public class AnimationController {
 
   public void loadFromProject(TemplateProject project) {
     this.project = project;
-    if (project.getTemplate().getTemplateAnimation() != null) {
-      TemplateAnimation templateAnimation = project.getTemplate().getTemplateAnimation();
+    if (project.getTemplate().getAnimation() != null) {
+      TemplateAnimation templateAnimation = project.getTemplate().getAnimation();
       // Speed must be read before segmentDuration and the interpolator is built, because every
       // config below uses them. Speed 2 gives 375 ms. Speed 0 gives Infinity, which casts to
       // Long.MAX_VALUE.
@@ -323,7 +323,7 @@ public class AnimationController {
     }
 
     templateAnimation.setItemAnimations(animations);
-    project.getTemplate().setTemplateAnimation(templateAnimation);
+    project.getTemplate().applyAnimation(templateAnimation);
     if (play) {
       play();
     }
@@ -334,7 +334,7 @@ public class AnimationController {
    * one with an empty list. It is always stamped with the current speed, delay, easing and order.
    */
   private TemplateAnimation buildTemplateAnimation() {
-    TemplateAnimation templateAnimation = project.getTemplate().getTemplateAnimation();
+    TemplateAnimation templateAnimation = project.getTemplate().getAnimation();
     if (templateAnimation == null) {
       templateAnimation = new TemplateAnimation();
       templateAnimation.setItemAnimations(new ArrayList<>());
@@ -350,7 +350,7 @@ public class AnimationController {
   private List<Integer> sortedItemIds(int sortMethod, List<ItemAnimation> itemAnimations) {
     List<Integer> sortList = new ArrayList<>();
     // Sorting a copy leaves the canvas's own item order untouched.
-    List<DesignItem> items = new ArrayList<>(project.getTemplate().getCanvas().getItems());
+    List<DesignItem> items = new ArrayList<>(project.getTemplate().getImageData().getDesignItems());
 
     // 2: top to bottom, 3: left to right, anything else: stacking order
     switch (sortMethod) {
@@ -401,7 +401,7 @@ public class AnimationController {
    */
   public void distributeStartTimes() {
 
-    TemplateAnimation templateAnimation = project.getTemplate().getTemplateAnimation();
+    TemplateAnimation templateAnimation = project.getTemplate().getAnimation();
     if (templateAnimation != null) {
       templateAnimation.setDelay(stepDelay);
       List<Integer> sortedItem = sortedItemIds(sortMode, templateAnimation.getItemAnimations());
@@ -420,7 +420,7 @@ public class AnimationController {
 
         }
       }
-      project.getTemplate().setTemplateAnimation(templateAnimation);
+      project.getTemplate().applyAnimation(templateAnimation);
     }
   }
 
@@ -428,7 +428,7 @@ public class AnimationController {
    * Refresh animation data for a drawable.
    */
   public void refreshItem(DrawItem drawItem) {
-    TemplateAnimation templateAnimation = project.getTemplate().getTemplateAnimation();
+    TemplateAnimation templateAnimation = project.getTemplate().getAnimation();
     // Only runs when a global animation type is set, meaning a value greater than -1.
     if (templateAnimation != null && templateAnimation.getGlobalAnimationType() > -1) {
       if (drawItem.isDesignItem()) {
@@ -437,7 +437,7 @@ public class AnimationController {
             templateAnimation.getGlobalDirection());
         drawItem.setAnimationFrame(config);
       }
-      project.getTemplate().setTemplateAnimation(templateAnimation);
+      project.getTemplate().applyAnimation(templateAnimation);
     }
   }
 

@@ -34,7 +34,7 @@ public abstract class AdjustmentBasePanel extends OverlayPickerBase implements V
 
         // The current editor item is cast to RemoveBG, so this panel only works while such an item
         // is current; any other type throws ClassCastException.
-        RemoveBG overlay = (RemoveBG) ImageEditor.getInstance().getEditor().getCurrent();
+        RemoveBG overlay = (RemoveBG) ImageEditor.getInstance().getEditor().getBase();
         Adjustment adjustment = overlay.getAdjustment();
 
         // With no saved adjustment, the shown values come from a new Adjustment instead of leaving
@@ -43,29 +43,29 @@ public abstract class AdjustmentBasePanel extends OverlayPickerBase implements V
             adjustment = new Adjustment();
         }
 
-        binding.layoutBrightness.slider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.BRIGHTNESS));
-        binding.layoutBrightness.value.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.BRIGHTNESS)));
+        binding.layoutBrightness.twoWaySlider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.BRIGHTNESS));
+        binding.layoutBrightness.tvProgress.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.BRIGHTNESS)));
 
-        binding.layoutContrast.slider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.CONTRAST));
-        binding.layoutContrast.value.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.CONTRAST)));
+        binding.layoutContrast.twoWaySlider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.CONTRAST));
+        binding.layoutContrast.tvProgress.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.CONTRAST)));
 
-        binding.layoutExposure.slider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.EXPOSURE));
-        binding.layoutExposure.value.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.EXPOSURE)));
+        binding.layoutExposure.twoWaySlider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.EXPOSURE));
+        binding.layoutExposure.tvProgress.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.EXPOSURE)));
 
-        binding.layoutGamma.slider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.GAMMA));
-        binding.layoutGamma.value.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.GAMMA)));
+        binding.layoutGamma.twoWaySlider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.GAMMA));
+        binding.layoutGamma.tvProgress.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.GAMMA)));
 
-        binding.layoutHighlight.slider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.HIGHLIGHT));
-        binding.layoutHighlight.value.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.HIGHLIGHT)));
+        binding.layoutHighlight.twoWaySlider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.HIGHLIGHT));
+        binding.layoutHighlight.tvProgress.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.HIGHLIGHT)));
 
-        binding.layoutShadow.slider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.SHADOW));
-        binding.layoutShadow.value.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.SHADOW)));
+        binding.layoutShadow.twoWaySlider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.SHADOW));
+        binding.layoutShadow.tvProgress.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.SHADOW)));
 
-        binding.layoutWarmth.slider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.WARMTH));
-        binding.layoutWarmth.value.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.WARMTH)));
+        binding.layoutWarmth.twoWaySlider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.WARMTH));
+        binding.layoutWarmth.tvProgress.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.WARMTH)));
 
-        binding.layoutTint.slider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.TINT));
-        binding.layoutTint.value.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.TINT)));
+        binding.layoutTint.twoWaySlider.setProgress(adjustment.getOptionValue(FilterCreater.OptionType.TINT));
+        binding.layoutTint.tvProgress.setText(String.valueOf(adjustment.getOptionValue(FilterCreater.OptionType.TINT)));
     }
 
     @Override
@@ -84,23 +84,23 @@ public abstract class AdjustmentBasePanel extends OverlayPickerBase implements V
      */
     public View createView() {
         if (binding == null) {
-            binding = LayoutAdjustmentBinding.inflate(LayoutInflater.from(getContext()),null,false);
-            binding.layoutBrightness.title.setText(getContext().getResources().getString(R.string.string_brightness));
-            binding.layoutBrightness.slider.setOnSeekBarChangeListener(this);
-            binding.layoutContrast.title.setText(getContext().getResources().getString(R.string.string_contrast));
-            binding.layoutContrast.slider.setOnSeekBarChangeListener(this);
-            binding.layoutExposure.title.setText(getContext().getResources().getString(R.string.string_exposure));
-            binding.layoutExposure.slider.setOnSeekBarChangeListener(this);
-            binding.layoutGamma.title.setText(getContext().getResources().getString(R.string.string_gamma));
-            binding.layoutGamma.slider.setOnSeekBarChangeListener(this);
-            binding.layoutHighlight.title.setText(getContext().getResources().getString(R.string.string_highlight));
-            binding.layoutHighlight.slider.setOnSeekBarChangeListener(this);
-            binding.layoutShadow.title.setText(getContext().getResources().getString(R.string.string_shadow));
-            binding.layoutShadow.slider.setOnSeekBarChangeListener(this);
-            binding.layoutWarmth.title.setText(getContext().getResources().getString(R.string.string_adjustment_warmth));
-            binding.layoutWarmth.slider.setOnSeekBarChangeListener(this);
-            binding.layoutTint.title.setText(getContext().getResources().getString(R.string.string_tint));
-            binding.layoutTint.slider.setOnSeekBarChangeListener(this);
+            binding = LayoutAdjustmentBinding.inflate(LayoutInflater.from(activity),null,false);
+            binding.layoutBrightness.tvTitle.setText(activity.getResources().getString(R.string.string_brightness));
+            binding.layoutBrightness.twoWaySlider.setOnSeekBarChangeListener(this);
+            binding.layoutContrast.tvTitle.setText(activity.getResources().getString(R.string.string_contrast));
+            binding.layoutContrast.twoWaySlider.setOnSeekBarChangeListener(this);
+            binding.layoutExposure.tvTitle.setText(activity.getResources().getString(R.string.string_exposure));
+            binding.layoutExposure.twoWaySlider.setOnSeekBarChangeListener(this);
+            binding.layoutGamma.tvTitle.setText(activity.getResources().getString(R.string.string_gamma));
+            binding.layoutGamma.twoWaySlider.setOnSeekBarChangeListener(this);
+            binding.layoutHighlight.tvTitle.setText(activity.getResources().getString(R.string.string_highlight));
+            binding.layoutHighlight.twoWaySlider.setOnSeekBarChangeListener(this);
+            binding.layoutShadow.tvTitle.setText(activity.getResources().getString(R.string.string_shadow));
+            binding.layoutShadow.twoWaySlider.setOnSeekBarChangeListener(this);
+            binding.layoutWarmth.tvTitle.setText(activity.getResources().getString(R.string.string_adjustment_warmth));
+            binding.layoutWarmth.twoWaySlider.setOnSeekBarChangeListener(this);
+            binding.layoutTint.tvTitle.setText(activity.getResources().getString(R.string.string_tint));
+            binding.layoutTint.twoWaySlider.setOnSeekBarChangeListener(this);
             // Rows are filled only on first inflation; a reused binding keeps its last values
             // until onDestroy refreshes them.
             updateAdjustmentViews();

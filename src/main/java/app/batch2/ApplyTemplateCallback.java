@@ -3,7 +3,7 @@ package app.batch2;
 import com.lanmero.template.models.Template;
 
 import app.callback.SimpleActionCallback;
-import app.math.ProjectHolder;
+import app.math.TemplateEditor;
 
 /**
  * Only registers a SaveDesignCallback on the current project; the template work happens when that
@@ -21,6 +21,6 @@ class ApplyTemplateCallback implements SimpleActionCallback {
 
     @Override
     public void onSimpleAction() {
-        ProjectHolder.getInstance().getProject().setSaveCallback(new SaveDesignCallback(ApplyTemplateCallback.this));
+        TemplateEditor.getInstance().getProject().setSaveCallback(new SaveDesignCallback(ApplyTemplateCallback.this));
     }
 }

@@ -88,7 +88,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
         this.activity = activity;
         if (binding == null)
             binding = BatchMainViewBinding.inflate(LayoutInflater.from(activity));
-        setBatchData(batchData);
+        onResponse(batchData);
         // The reused root may still be attached to the container from an earlier call. Android
         // refuses to add a view that already has a parent, so it is detached before being
         // returned.
@@ -113,7 +113,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                 // The selected category switches only when the response arrives. Until then the
                 // thumbnail list keeps showing the previous category's templates.
                 selectedCategory = categories.get(position);
-                selectedCategory.setTemplates(((BatchBGItemData) resp).getBody().templates);
+                selectedCategory.setTemplates(((BatchBGItemData) resp).getBody().storeProductImages);
                 // The +1 reserves slot 0 for the gallery cell. Three templates give a count of 4,
                 // the same as getAdapterItemCount.
                 secondaryCache.refreshCount(selectedCategory.getTemplates().size() + 1);
@@ -147,10 +147,10 @@ public class BatchBackgroundFragment extends TemplateListFragment {
             public void onUriSelected(Uri uri, String overlayId) {
                 if (uri != null) {
                     // Clears the single cached bitmap before the new image is decoded.
-                    LanmeroApplication.getInstance().setCachedBitmap(null);
+                    LanmeroApplication.getInstance().setBitmap(null);
                     // A content uri is swapped for a file uri only when it resolves to a path that
                     // exists on disk. Otherwise the uri from the gallery is kept as is.
-                    String path = FileUtils.getPath(getContext(), uri);
+                    String path = FileUtils.getPath(getAppContext(), uri);
                     if (path != null) {
                         File file = new File(path);
                         if (file.exists()) {
@@ -186,7 +186,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
         final ImageView imageView = v.findViewById(R.id.img_gallery);
         if (bitmap != null) {
             imageView.setVisibility(View.VISIBLE);
-            GlideApp.with(activity).load(bitmap).asBitmap()
+            GlideApp.with(activity).asBitmap().load(bitmap)
                     .apply(new RequestOptions()
                             .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(activity.getResources().getDimensionPixelSize(R.dimen.dimen_8dp))))
                     ).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
@@ -252,15 +252,15 @@ public class BatchBackgroundFragment extends TemplateListFragment {
      */
     private void applyBackgroundImage(final Template selected, final String imgUrl) {
 
-        BGImage bgImage = selected.getImageData().getBgImage();
+        BGImage bgImage = selected.getImageData().getBackgroundImage();
         double projectAspect = selected.getAspect();
         if (bgImage == null) {
             bgImage = new BGImage();
         }
 
-        bgImage.setImgName(imgUrl);
+        bgImage.setImageName(imgUrl);
         // The background is treated as square (aspect 1) no matter the real image size.
-        bgImage.setAspectWH(1f);
+        bgImage.setAspectRatio(1f);
 
         // On a wider-than-tall canvas the background is widened to the project aspect so it still
         // covers the height. Aspect 1.5 gives width 1.5.
@@ -271,7 +271,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
         }
 
         double width = bgImage.getWidth();
-        double height = width / bgImage.getHeight();
+        double height = width / bgImage.getAspectRatio();
 
         double bgXPos = 0.0;
         double bgYPos = 0.0;
@@ -287,10 +287,10 @@ public class BatchBackgroundFragment extends TemplateListFragment {
             bgYPos = 0.5 - (height / (projectAspect * 2.0));
         }
 
-        bgImage.setXPos(bgXPos);
-        bgImage.setYPos(bgYPos);
+        bgImage.setX(bgXPos);
+        bgImage.setY(bgYPos);
 
-        selected.getImageData().setBgImage(bgImage);
+        selected.getImageData().setBackgroundImage(bgImage);
     }
 
     /**
@@ -368,8 +368,8 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                             @Override
                             public void onClick(View view) {
                                 pageStep = -1;
-                                AnalyticsTracker.getInstance().logTypedEvent(getContext().getResources().getString(R.string.ga_action_batch_design),
-                                        getContext().getResources().getString(R.string.ga_gallery), getContext().getResources().getString(R.string.ga_background));
+                                AnalyticsTracker.getInstance().logTypedEvent(getAppContext().getResources().getString(R.string.ga_action_batch_design),
+                                        getAppContext().getResources().getString(R.string.ga_gallery), getAppContext().getResources().getString(R.string.ga_background));
                                 // The inner gallery area, not the whole cell, opens the picker.
                                 // The clicked view is passed on so its children can be updated.
                                 pickImageFromGallery(activity, view);
@@ -400,8 +400,8 @@ public class BatchBackgroundFragment extends TemplateListFragment {
 
                             final Template n = selectedCategory.getTemplates().get(index);
                             n.setCategoryId(n.getCategoryId());
-							AnalyticsTracker.getInstance().logValuedEvent(getContext().getResources().getString(R.string.ga_action_batch_design),
-									selectedCategory.getGaName(), getContext().getResources().getString(R.string.ga_background),
+							AnalyticsTracker.getInstance().logValuedEvent(getAppContext().getResources().getString(R.string.ga_action_batch_design),
+									selectedCategory.getGaName(), getAppContext().getResources().getString(R.string.ga_background),
 									String.valueOf(n.getProductImageId()));
 
                             activity.showProcessingDialog(false);
@@ -661,7 +661,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
      * cornerRadius is in pixels. Callers pass a dimension resource already converted to pixels.
      */
     public <T> void loadThumbnail(T model, ImageView imageView, int cornerRadius) {
-        GlideApp.with(activity).load(model).asBitmap()
+        GlideApp.with(activity).asBitmap().load(model)
                 .apply(new RequestOptions()
                         .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)))
                 ).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
@@ -694,11 +694,11 @@ public class BatchBackgroundFragment extends TemplateListFragment {
     }
 
     private void cacheBitmaps(LinkedHashMap<String, Bitmap> cachedBitmaps) {
-        LanmeroApplication.getInstance().addCachedBitmaps(cachedBitmaps);
+        LanmeroApplication.getInstance().getFilterBitmaps().putAll(cachedBitmaps);
     }
 
     protected RecyclerView getTemplateRecycler() {
-        return binding.recyRhangeBgItem;
+        return binding.recyChangeBgItem;
     }
 
     protected RecyclerView getCategoryRecycler() {
@@ -742,7 +742,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
             selectedItem.setZOrder(newTemplate.getImageData().getDesignItems().size() + 1);
             newTemplate.getImageData().getDesignItems().add(selectedItem);
 
-            Map<String, Bitmap> cacheds = LanmeroApplication.getInstance().getCachedBitmaps();
+            Map<String, Bitmap> cacheds = LanmeroApplication.getInstance().getFilterBitmaps();
             String outputPath = TemplateEditor.peekInstance().getOutputPath();
             // The editor's output file is decoded and put into the application's cached map under
             // its path, when the file exists.
@@ -763,7 +763,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
             @Override
             public void onRequestError(VolleyError volleyError) {
                 if (activity != null)
-                    activity.hideProcessingDialog();
+                    activity.hideProgress();
             }
 
             @Override

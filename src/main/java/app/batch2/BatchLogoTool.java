@@ -426,7 +426,7 @@ public class BatchLogoTool extends TemplateListFragment {
                 logoBinding.bgReplaceView.setVisibility(View.GONE);
                 logoBinding.replaceLogoSelection.setVisibility(View.GONE);
                 hasLogo = false;
-                ((BatchTemplateFragment) activity.getFragment()).updateLogoVisibility();
+                ((BatchTemplateFragment) activity.getFragment()).refreshItemOpacity();
 
 
             }
@@ -456,7 +456,7 @@ public class BatchLogoTool extends TemplateListFragment {
                     logoBinding.imageReplaceLogo.setSelected(true);
                     logoBinding.replaceLogoSelection.setVisibility(View.VISIBLE);
 
-                    ((BatchTemplateFragment) activity.getFragment()).updateLogoVisibility();
+                    ((BatchTemplateFragment) activity.getFragment()).refreshItemOpacity();
 
                 }
             }
@@ -593,7 +593,7 @@ public class BatchLogoTool extends TemplateListFragment {
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    ((BatchTemplateFragment) activity.getFragment()).applyLogoOpacity();
+                    ((BatchTemplateFragment) activity.getFragment()).updateTemplateItems();
                     AnalyticsTracker.getInstance().logTypedEvent(
                             getAppContext().getResources()
                                     .getString(R.string.ga_action_batch_logo),
@@ -660,7 +660,7 @@ public class BatchLogoTool extends TemplateListFragment {
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    ((BatchTemplateFragment) activity.getFragment()).applyLogoWidth();
+                    ((BatchTemplateFragment) activity.getFragment()).applyScaleToItems();
 
                 }
             });

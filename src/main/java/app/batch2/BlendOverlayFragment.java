@@ -39,7 +39,7 @@ public class BlendOverlayFragment extends OverlayPickerBase implements View.OnCl
     public BlendOverlayFragment() {
 
         // A gallery overlay keeps its image uri in imagePath; other overlays leave it unset.
-        Overlay value = (Overlay) ImageEditor.getInstance().getEditor().getValue();
+        Overlay value = (Overlay) ImageEditor.getInstance().getEditor().getBase();
         if (value != null && value.isGallery()) {
             imagePath = value.getOverlayImageUri();
         }

@@ -21,7 +21,7 @@ import com.lanmero.jni.EdgePreservingMaskFilter;
 import com.lanmero.util.FilterCreater;
 import com.lanmero.util.Utils;
 import com.lanmero.util.Vector2D;
-import com.lanmero.view.BaseEditorView;
+import com.lanmero.view.BaseToolView;
 import com.lanmero.view.customviews.UiControlTools;
 
 import editor.ImageEditor;
@@ -35,7 +35,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-public class CutoutView extends BaseEditorView implements View.OnTouchListener, UiControlTools.TouchModeListener {
+public class CutoutView extends BaseToolView implements View.OnTouchListener, UiControlTools.TouchModeListener {
     private Bitmap bitmap;
 
     protected Mat maskMat; // grayscale mask used as cv mat
@@ -169,7 +169,7 @@ public class CutoutView extends BaseEditorView implements View.OnTouchListener, 
      */
     private boolean isCutoutActive() {
         return active
-                && (editable || ImageEditor.getInstance().getEditor().isEditMode());
+                && (editable || ImageEditor.getInstance().getEditor().isInteractive());
     }
 
     private  UiControlTools controlTools;
@@ -185,7 +185,7 @@ public class CutoutView extends BaseEditorView implements View.OnTouchListener, 
             @Override
             public void onPropertyChanged(final Observable sender, final int propertyId) {
                 // The colour preview is shown exactly while the editor's loading flag is set.
-                showPreview = ImageEditor.getInstance().getLoadingFlag().get();
+                showPreview = ImageEditor.getInstance().getLoadingFlag().getValue();
             }
         };
 
@@ -627,7 +627,7 @@ public class CutoutView extends BaseEditorView implements View.OnTouchListener, 
     }
 
     @Override
-    public void undo() {
+    public void onDone() {
         if(maskFilter.isUndoAvailable()) {
             maskFilter.undo();
             setRedoEnabled(maskFilter.isUndoAvailable());
@@ -635,8 +635,8 @@ public class CutoutView extends BaseEditorView implements View.OnTouchListener, 
             // Once nothing is left to undo, the compare icon is turned off. finishPending then
             // runs on the next stroke lift.
             if(!maskFilter.isUndoAvailable()) {
-                if(lanmeroBaseActivity instanceof CutoutOrOriginalActivity) {
-                    ((CutoutOrOriginalActivity) lanmeroBaseActivity).setCompareIconState(false);
+                if(hostActivity instanceof CutoutOrOriginalActivity) {
+                    ((CutoutOrOriginalActivity) hostActivity).setCompareIconState(false);
                 }
                 pendingFinish = true;
             }
@@ -838,7 +838,7 @@ public class CutoutView extends BaseEditorView implements View.OnTouchListener, 
     }
 
     public void updateAspectRatio() {
-        Bitmap sourceBitmap = ImageEditor.getInstance().getSourceImage().getBitmap();
+        Bitmap sourceBitmap = ImageEditor.getInstance().getSourceBitmap();
         if (sourceBitmap != null) {
             aspectRatio = (float) sourceBitmap.getHeight() / sourceBitmap.getWidth();
         }
@@ -847,12 +847,18 @@ public class CutoutView extends BaseEditorView implements View.OnTouchListener, 
     @Override
     public void releaseViews() {
         super.releaseViews();
-        lanmeroBaseActivity = null;
+        hostActivity = null;
         gpuImageView = null;
         controlTools = null;
         // Unregisters from the singleton's flag so it no longer calls back into this released
         // view.
         ImageEditor.getInstance().getLoadingFlag().removeOnPropertyChangedCallback(observer);
+    }
+
+    /**
+     * Only the video background view plays anything; here there is nothing to pause.
+     */
+    public void pausePlayback() {
     }
 
     private void finishPending(){

@@ -25,7 +25,7 @@ public class DoubleExposureFragment extends OverlayPickerBase implements View.On
 
     public DoubleExposureFragment() {
         // A gallery overlay keeps its image uri in imagePath.
-        Overlay value = (Overlay) ImageEditor.getInstance().getEditor().getValue();
+        Overlay value = (Overlay) ImageEditor.getInstance().getEditor().getBase();
         if (value != null && value.isGallery()) {
             imagePath = value.getOverlayImageUri();
         }
@@ -63,7 +63,7 @@ public class DoubleExposureFragment extends OverlayPickerBase implements View.On
         // writes opacity back to the editor.
         if (binding != null) {
             overlay = (Overlay) ImageEditor.getInstance().getBase();
-            binding.layoutSlider.llSeekBar.setProgress(overlay.getOpacity());
+            binding.layoutSlider.normalSlider.setProgress(overlay.getOpacity());
             binding.tvOverlay.setText(overlay.getBlendModeType().getName());
             applyOverlay(overlay, true);
         }
@@ -99,7 +99,7 @@ public class DoubleExposureFragment extends OverlayPickerBase implements View.On
         binding = LayoutPortraitDoubleExposureBinding.inflate(LayoutInflater.from(activity));
 
         overlay = (Overlay) ImageEditor.getInstance().getBase();
-        binding.layoutSlider.llSeekBar.setProgress(overlay.getOpacity());
+        binding.layoutSlider.normalSlider.setProgress(overlay.getOpacity());
         binding.tvOverlay.setText(overlay.getBlendModeType().getName());
 
         showLoading(false);
@@ -113,7 +113,7 @@ public class DoubleExposureFragment extends OverlayPickerBase implements View.On
         });
         // Attached after the initial setProgress, so opening the view does not write opacity back.
         // Each drag is bracketed by the begin and end edit calls.
-        binding.layoutSlider.llSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.layoutSlider.normalSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 ImageEditor.getInstance().setOptionValue(FilterCreater.OptionType.OPACITY, progress);

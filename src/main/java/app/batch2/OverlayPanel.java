@@ -38,7 +38,7 @@ public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCall
      * overlay leaves it as inherited.
      */
     public OverlayPanel() {
-        Overlay overlay = (Overlay) ImageEditor.getInstance().getEditor().getCurrent();
+        Overlay overlay = (Overlay) ImageEditor.getInstance().getEditor().getBase();
         if (overlay != null && overlay.isGallery()) {
             this.imagePath = overlay.getOverlayImageUri();
         }
@@ -207,12 +207,12 @@ public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCall
 
     @Override
     protected RecyclerView getOverlayList() {
-        return binding2.overlayRecyclerView;
+        return binding2.backgroundItems;
     }
 
     @Override
     protected RecyclerView getTitleList() {
-        return binding2.titleRecyclerView;
+        return binding2.backgroundTitles;
     }
 
     @Override

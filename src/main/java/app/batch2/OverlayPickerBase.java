@@ -253,7 +253,7 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
                                 ImageEditor.getInstance().updateRenderBitmap(getCurrentBitmap2());
                                 ImageEditor.getInstance().applyBitmapEditDefault(getCurrentBitmap2(), null, selectedAlbum, selectedOverlayTag, false, true);
 
-                                ((PortraitEditFragment) activity.getFragment()).setEditorEnabled(false);
+                                ((PortraitEditFragment) activity.getFragment()).setToolActive(false);
 
                                 overlayAdapter.notifyDataSetChanged();
                             }
@@ -270,14 +270,14 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
 
                                 launchGalleryPage(activity);
 
-                                Integer action = (Integer) ImageEditor.getInstance().getToolState().getValue();
+                                Integer action = (Integer) ImageEditor.getInstance().getOptionValue().getValue();
 
                                 // Tool state becomes 1 unless it already is 1 or unset, in which
                                 // case it is cleared.
                                 if (action != null && action != 1) {
-                                    ImageEditor.getInstance().getToolState().setValue(1);
+                                    ImageEditor.getInstance().getOptionValue().setValue(1);
                                 } else {
-                                    ImageEditor.getInstance().getToolState().clear();
+                                    ImageEditor.getInstance().getOptionValue().setValue(null);
                                 }
                             } else {
                                 // Other tags go through updateSelection, which only starts a fetch
@@ -290,7 +290,7 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
                             if (titleAdapter != null) {
                                 titleAdapter.notifyDataSetChanged();
                             }
-                            ((PortraitEditFragment) activity.getFragment()).setEditorEnabled(true);
+                            ((PortraitEditFragment) activity.getFragment()).setToolActive(true);
                         }
                     });
                     return ih;
@@ -507,8 +507,8 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
             ImageEditor effect = ImageEditor.getInstance();
             Bitmap current = LanmeroApplication.getInstance().getCurrentBitmap();
 
-            int maxWidth = effect.getSession().getWidth() / 2;
-            int maxHeight = effect.getSession().getHeight() / 2;
+            int maxWidth = effect.getSession().getProjectWidth() / 2;
+            int maxHeight = effect.getSession().getProjectHeight() / 2;
 
             cachedBitmap = BitmapHelper.scaleToFit(current, maxWidth, maxHeight);
         }
@@ -655,7 +655,7 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
                                     selectedAlbum = currentStickers.getProductId();
                                     selectedOverlayTag = selectedSticker.getProductImageId();
 
-                                    ImageEditor.getInstance().getSession().setCurrentImage(null);
+                                    ImageEditor.getInstance().getSession().setFileUri(null);
                                     updateSelection(null, selectedAlbum, selectedOverlayTag, false, false);
                                 }
                             }

@@ -18,7 +18,7 @@ import com.lanmero.enums.TouchMode;
 import com.lanmero.feed.Enums;
 import com.lanmero.portrait.PortraitCutoutActivity;
 import com.lanmero.util.Utils;
-import com.lanmero.view.MaskEditorView;
+import com.lanmero.view.BrushMaskView;
 
 import image.effects.BaseMaskFilter;
 import image.effects.BrushMaskFilter;
@@ -38,7 +38,7 @@ import org.opencv.imgproc.Imgproc;
  * Edits a portrait mask over a GPUImageView. multiLayer and displayBackground together pick the
  * base-filter view or the full filter-group view.
  */
-public class PortraitMaskView extends MaskEditorView implements SliderCallback {
+public class PortraitMaskView extends BrushMaskView implements SliderCallback {
 
     protected Handler handler2 = new Handler(Looper.getMainLooper());
     protected boolean needsRefresh2 = true;
@@ -89,24 +89,24 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
             case MANUAL_ERASE_MODE:
                 // Brush modes also become defaultTouchMode. TOUCH_ZOOM below changes only the
                 // current mode, so the brush mode is kept as the default.
-                defaultTouchMode = this.touchMode = touchMode;
+                defaultMode = this.touchMode = touchMode;
                 ((PortraitCutoutActivity) this.hostActivity).setSeekBarVisible(true);
                 ((PortraitCutoutActivity) this.hostActivity).setSeekBarProgress(getBrushRadiusProgress());
                 break;
             case MANUAL_SELECT_MODE:
-                defaultTouchMode = this.touchMode = touchMode;
+                defaultMode = this.touchMode = touchMode;
                 ((PortraitCutoutActivity) this.hostActivity).setSeekBarVisible(true);
                 ((PortraitCutoutActivity) this.hostActivity).setSeekBarProgress(getBrushRadiusProgress());
                 break;
             // Magic modes drive the seek bar with edge strength, and manual modes with brush
             // radius. applyProgress routes values the same way.
             case TOUCH_MAGIC_ERASE:
-                defaultTouchMode = this.touchMode = touchMode;
+                defaultMode = this.touchMode = touchMode;
                 ((PortraitCutoutActivity) this.hostActivity).setSeekBarVisible(true);
                 ((PortraitCutoutActivity) this.hostActivity).setSeekBarProgress(getEdgeStrengthProgress());
                 break;
             case TOUCH_MAGIC_BRUSH:
-                defaultTouchMode = this.touchMode = touchMode;
+                defaultMode = this.touchMode = touchMode;
                 ((PortraitCutoutActivity) this.hostActivity).setSeekBarVisible(true);
                 ((PortraitCutoutActivity) this.hostActivity).setSeekBarProgress(getEdgeStrengthProgress());
                 break;
@@ -175,9 +175,9 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
     public void applyProgress(int i) {
         TouchMode touchMode = this.touchMode;
         if (touchMode == TouchMode.TOUCH_MAGIC_BRUSH || touchMode == TouchMode.TOUCH_MAGIC_ERASE) {
-            onEdgeStrengthChanged(i);
+            onIndex(i);
         } else {
-            onBrushRadiusChanged(i);
+            onItemIndex(i);
         }
     }
 
@@ -185,8 +185,8 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
 
     public void applyMaskFilter() {
         BaseMaskFilter brushMaskFilter = new BrushMaskFilter();
-        brushMaskFilter.setBitmap(resultBitmap);
-        this.gpuImageView.setFilter(brushMaskFilter);
+        brushMaskFilter.setBitmap(previewBitmap);
+        this.imageView.setFilter(brushMaskFilter);
     }
 
     private GPUImageToneCurveFilter toneCurveFilter;
@@ -207,12 +207,12 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
             toneCurveFilter.setRedControlPoints(pointFArr);
             maskFilter3 = new MaskBlendFilter();
             maskFilter3.setBitmap(sourceBitmap);
-            maskFilter3.setMaskBitmap(resultBitmap);
+            maskFilter3.setMaskBitmap(previewBitmap);
             maskFilter3.setForBackground(forBackground);
             // Order matters: the tone curve runs first and the mask blend works on its output.
             filterGroup.addFilter(toneCurveFilter);
             filterGroup.addFilter(maskFilter3);
-            gpuImageView.setFilter(filterGroup);
+            imageView.setFilter(filterGroup);
             return;
         }
 
@@ -222,11 +222,11 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
             // flag true shows the live mask. flag false uses scaledBitmap, which is built in
             // setBitmap.
             if (flag) {
-                maskFilter3.setMaskBitmap(resultBitmap);
+                maskFilter3.setMaskBitmap(previewBitmap);
             } else {
                 maskFilter3.setMaskBitmap(scaledBitmap);
             }
-            gpuImageView.requestRender();
+            imageView.requestRender();
             // After the group re-renders, multiLayer replaces the view's filter with the
             // base-image blend.
             if (multiLayer) {
@@ -247,43 +247,47 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
         MaskBlendFilter maskBlendFilter = new MaskBlendFilter();
         maskBlendFilter.setBitmap(baseBitmap);
         maskFilter3.setForBackground(forBackground);
-        maskBlendFilter.setMaskBitmap(resultBitmap);
-        gpuImageView.setFilter(maskBlendFilter);
+        maskBlendFilter.setMaskBitmap(previewBitmap);
+        imageView.setFilter(maskBlendFilter);
     }
 
 
     @Override
     public void resetFilter(GPUImageView gPUImageView) {
         super.resetFilter(gPUImageView);
-        applyFilter(gpuImageView, false);
+        applyFilter(imageView, false);
     }
 
     @Override
     public void refreshFragment() {
-        // Acts as redo: it steps forward only when possible, then always resyncs resultBitmap from
+        // Acts as redo: it steps forward only when possible, then always resyncs previewBitmap from
         // the current mask.
-        if (maskFilter.canRedo()) {
+        if (maskFilter.isRedoAvailable()) {
             maskFilter.redo();
-            setUndoEnabled(hasMultipleLayers());
-            setRedoEnabled(maskFilter.canRedo());
+            ((PortraitCutoutActivity) this.hostActivity).setUndoEnabled(hasMultipleLayers());
+            ((PortraitCutoutActivity) this.hostActivity).setRedoEnabled(maskFilter.isRedoAvailable());
             // Flags that diverged after the redo are toggled back into step.
             if (displayBackground != multiLayer) {
-                applyFilterMode(this.gpuImageView, false, false);
+                applyFilterMode(this.imageView, false, false);
             }
         }
-        maskFilter.copyCurrentTo(mask);
-        rgbaMat.create(mask.rows(), mask.cols(), CvType.CV_8UC4);
-        Imgproc.cvtColor(mask, rgbaMat, Imgproc.COLOR_GRAY2RGBA, 0);
-        // resultBitmap must match the mask's size for this conversion.
-        org.opencv.android.Utils.matToBitmap(mask, resultBitmap);
+        maskFilter.getMaskMat(maskMat);
+        previewMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
+        Imgproc.cvtColor(maskMat, previewMat, Imgproc.COLOR_GRAY2RGBA, 0);
+        // previewBitmap must match the mask's size for this conversion.
+        org.opencv.android.Utils.matToBitmap(maskMat, previewBitmap);
         if (!multiLayer) {
-            resetFilter(gpuImageView);
+            resetFilter(imageView);
         }
         refreshView(false);
     }
 
     @Override
-    public void onMaskReady() {
+    public void onLoad() {
+    }
+
+    @Override
+    public void updateToolbar() {
     }
 
     @Override
@@ -292,17 +296,17 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
         // remains.
         if (hasMultipleLayers()) {
             maskFilter.undo();
-            setUndoEnabled(hasMultipleLayers());
-            setRedoEnabled(maskFilter.canRedo());
+            ((PortraitCutoutActivity) this.hostActivity).setUndoEnabled(hasMultipleLayers());
+            ((PortraitCutoutActivity) this.hostActivity).setRedoEnabled(maskFilter.isRedoAvailable());
 
             if (!hasMultipleLayers())
                 needsRefresh2 = true;
         }
 
-        maskFilter.copyCurrentTo(mask);
-        rgbaMat.create(mask.rows(), mask.cols(), CvType.CV_8UC4);
-        Imgproc.cvtColor(mask, rgbaMat, Imgproc.COLOR_GRAY2RGBA, 0);
-        org.opencv.android.Utils.matToBitmap(mask, resultBitmap);
+        maskFilter.getMaskMat(maskMat);
+        previewMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
+        Imgproc.cvtColor(maskMat, previewMat, Imgproc.COLOR_GRAY2RGBA, 0);
+        org.opencv.android.Utils.matToBitmap(maskMat, previewBitmap);
         refreshView(false);
     }
 
@@ -338,16 +342,16 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
         originalBitmap = bitmap;
         sourceBitmap = Utils.scaleToPixels(originalBitmap, maxPixels);
         // The fitted copies are built only if the GPUImageView was set before this call.
-        if (gpuImageView != null) {
-            baseBitmap = BitmapHelper.scaleToFit(sourceBitmap, gpuImageView.getWidth(), gpuImageView.getHeight());
-            scaledBitmap = BitmapHelper.createEmptyScaled(sourceBitmap, gpuImageView.getWidth(), gpuImageView.getHeight());
-            gpuImageView.resetImage(sourceBitmap);
-            gpuImageView.requestRender();
+        if (imageView != null) {
+            baseBitmap = BitmapHelper.scaleToFit(sourceBitmap, imageView.getWidth(), imageView.getHeight());
+            scaledBitmap = BitmapHelper.createEmptyScaled(sourceBitmap, imageView.getWidth(), imageView.getHeight());
+            imageView.resetImage(sourceBitmap);
+            imageView.requestRender();
         }
 
-        super.loadBitmap(sourceBitmap, TouchMode.LASSO_MODE);
+        super.loadImage(sourceBitmap, TouchMode.LASSO_MODE);
         // After loading in lasso mode, manual erase becomes the fallback mode.
-        defaultTouchMode = TouchMode.MANUAL_ERASE_MODE;
+        defaultMode = TouchMode.MANUAL_ERASE_MODE;
     }
 
     public void setInitialMaskBitmap(Bitmap bitmap) {
@@ -368,8 +372,8 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
 
 
     public void resetImage(boolean z) {
-        gpuImageView.resetImage(sourceBitmap);
-        gpuImageView.setFilter(filterGroup);
+        imageView.resetImage(sourceBitmap);
+        imageView.setFilter(filterGroup);
         applyFilterGroup(false, z);
     }
 
@@ -397,12 +401,12 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
     public void loadMask(Bitmap bitmap) {
         Mat src2 = new Mat();
         org.opencv.android.Utils.bitmapToMat(bitmap, src2);
-        Imgproc.cvtColor(src2, mask, Imgproc.COLOR_RGBA2GRAY, 0);
+        Imgproc.cvtColor(src2, maskMat, Imgproc.COLOR_RGBA2GRAY, 0);
         // Pushed as a new layer, then read back so mask holds whatever the stack's current entry
         // is.
-        maskFilter.push(mask);
-        maskFilter.copyCurrentTo(mask);
-        org.opencv.android.Utils.matToBitmap(mask, resultBitmap);
+        maskFilter.updateMaskMat(maskMat);
+        maskFilter.getMaskMat(maskMat);
+        org.opencv.android.Utils.matToBitmap(maskMat, previewBitmap);
         refreshView(false);
         notifyMaskChanged();
     }
@@ -412,11 +416,11 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
     }
 
     public boolean isMaskReady() {
-        return maskFilter.canRedo();
+        return maskFilter.isRedoAvailable();
     }
 
     public boolean hasMultipleLayers() {
-        return maskFilter.size() > 1;
+        return maskFilter.isUndoAvailable();
     }
 
     public boolean isDisplayBackground() {
@@ -440,7 +444,7 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
     }
 
     public Bitmap getMaskBitmap() {
-        return resultBitmap;
+        return previewBitmap;
     }
 
     @Override
@@ -464,6 +468,10 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
     }
 
     @Override
+    protected void onPreviewUpdated(boolean firstLoad) {
+        refreshView(firstLoad);
+    }
+
     public void refreshView(boolean z) {
         // z true rebuilds the filter group. z false re-renders the existing group with the live
         // mask.
@@ -485,6 +493,6 @@ public class PortraitMaskView extends MaskEditorView implements SliderCallback {
 
     @Override
     public void setGPUImageView(GPUImageView gPUImageView) {
-        this.gpuImageView = gPUImageView;
+        this.imageView = gPUImageView;
     }
 }

@@ -20,7 +20,7 @@ public class RemoveBgPanel extends AdjustmentBasePanel {
     public RemoveBgPanel() {
         // The current item must be a RemoveBG or null, otherwise this cast throws. A gallery image
         // path is only carried over for gallery overlays.
-        Overlay overlay = ((RemoveBG) ImageEditor.getInstance().getEditor().getCurrentItem());
+        Overlay overlay = ((RemoveBG) ImageEditor.getInstance().getEditor().getBase());
         if (overlay != null) {
             if (overlay.isGallery()) {
                 imagePath = overlay.getOverlayImageUri();

@@ -24,7 +24,7 @@ public class SilhouettePanel extends AdjustmentBasePanel {
 
     public SilhouettePanel() {
         // The current item must be a Silhoutte or null, otherwise this cast throws.
-        Overlay overlay = ((Silhoutte) ImageEditor.getInstance().getEditor().getCurrentItem());
+        Overlay overlay = ((Silhoutte) ImageEditor.getInstance().getEditor().getBase());
         if (overlay != null) {
             if (overlay.isGallery()) {
                 imagePath = overlay.getOverlayImageUri();

@@ -163,6 +163,9 @@ public abstract class TemplateListFragment extends BaseFragment2
     protected void onLoadFailed() {
     }
 
+    protected void onLoadFailedHelper() {
+    }
+
     @Override
     public void onTextChanged(String s) {
         isLoading = false;
@@ -204,8 +207,12 @@ public abstract class TemplateListFragment extends BaseFragment2
     }
 
     @Override
-    public void release() {
+    public void onDetach() {
         activity = null;
+    }
+
+    @Override
+    public void onDestroy() {
     }
 
     @Override

@@ -97,7 +97,7 @@ public class TemplateOverlayFragment extends TemplateListFragment {
         setPanelVisible(true);
         if (primaryCache == null) {
             primaryTask = new LoadingIndicator(activity);
-            primaryTask.setSpeedFactor(0.3F);
+            primaryTask.setSpeed(0.3F);
             primaryCache = new AnimatedAdapter();
             primaryCache.setData(getItemCount(), new AdapterCallback() {
                 @Override
@@ -295,7 +295,7 @@ public class TemplateOverlayFragment extends TemplateListFragment {
                 // category, not whichever one is selected when it arrives.
                 selectedCategory = categories.get(index);
                 BatchBGItemData response = (BatchBGItemData) responseObject;
-                selectedCategory.setTemplates(response.getBody().templates);
+                selectedCategory.setTemplates(response.getBody().storeProductImages);
                 // The thumbnail list then scrolls to the template whose id matches the editor
                 // revision.
                 currentTag = String.valueOf(TemplateEditor.peekInstance().getRevision());
@@ -321,9 +321,9 @@ public class TemplateOverlayFragment extends TemplateListFragment {
         DesignItem item = TemplateEditor.peekInstance().getSelectedItem();
         if (item != null) {
             // The attached item goes above all existing items: with 3 items it gets z order 4.
-            item.setZOrder(template.getImageData().getItems().size() + 1);
+            item.setZOrder(template.getImageData().getDesignItems().size() + 1);
             item.setVisible(TemplateEditor.peekInstance().isVisible());
-            template.getImageData().getItems().add(item);
+            template.getImageData().getDesignItems().add(item);
             Map<String, Bitmap> bitmapMap = LanmeroApplication.getInstance().getFilterBitmaps();
 
             String fileName = TemplateEditor.peekInstance().getOutputPath();
@@ -360,7 +360,7 @@ public class TemplateOverlayFragment extends TemplateListFragment {
         if (binding == null) {
             binding = BatchMainViewBinding.inflate(LayoutInflater.from(activity));
         }
-        setupTabs(templateTags);
+        onResponse(templateTags);
 
         // A reused root may still sit in a previous container. Android refuses to add a view that
         // already has a parent, so it is detached first.

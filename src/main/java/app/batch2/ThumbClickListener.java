@@ -34,7 +34,7 @@ class ThumbClickListener implements View.OnClickListener {
             if ((colorMode != null && colorMode != 1)) {
                 ImageEditor.getInstance().getOptionValue().setValue(1);
             } else {
-                ImageEditor.getInstance().getOptionValue().clear();
+                ImageEditor.getInstance().getOptionValue().setValue(null);
             }
         } else {
             adapterCallback.fragment.currentTag = selectedTemplateTag;

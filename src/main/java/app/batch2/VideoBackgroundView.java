@@ -40,7 +40,7 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
      */
     private void preparePlayer(SurfaceTexture surfaceTexture, boolean play) {
         try {
-            ImageEditor.getInstance().getRefreshFlag().set(false);
+            ImageEditor.getInstance().getRefreshFlag().setValue(false);
             overlayUri = ImageEditor.getInstance().getOutputUri();
             if (overlayUri == null)
                 return;
@@ -58,7 +58,7 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
             });
             mediaPlayer.setSurface(new Surface(surfaceTexture));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setDataSource(context, overlayUri, null);
+            mediaPlayer.setDataSource(getContext(), overlayUri, null);
             // No looping. On completion onSelectionChanged finds the player stopped and clears the
             // panel flag, and playbackListener then rewinds to 0 and pauses.
             mediaPlayer.setLooping(false);
@@ -142,13 +142,23 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
         }
     }
 
+    /**
+     * Pauses a playing video, as when the editor screen is paused.
+     */
+    @Override
+    public void pausePlayback() {
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
+    }
+
     @Override
     public void onSelectionChanged() {
         // While playing, the panel is toggled; otherwise it is forced hidden.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             ImageEditor.getInstance().togglePanel();
         } else {
-            ImageEditor.getInstance().getPanelVisible().set(false);
+            ImageEditor.getInstance().getPanelVisible().setValue(false);
         }
     }
 
@@ -157,7 +167,7 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
         playStateListener = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if (ImageEditor.getInstance().getReadyFlag().get()) {
+                if (ImageEditor.getInstance().getReadyFlag().getValue()) {
                     if (mediaPlayer != null) {
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
@@ -175,17 +185,17 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
         statusListener = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if (ImageEditor.getInstance().getOptionValue().get() != null) {
+                if (ImageEditor.getInstance().getOptionValue().getValue() != null) {
                     // Value 1 stops and releases the player, -1 prepares a paused one, and any
                     // other value or null is ignored.
-                    if (ImageEditor.getInstance().getOptionValue().get() == 1) {
+                    if (ImageEditor.getInstance().getOptionValue().getValue() == 1) {
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.stop();
                             }
                             mediaPlayer.release();
                         }
-                    } else if (ImageEditor.getInstance().getOptionValue().get() == -1) {
+                    } else if (ImageEditor.getInstance().getOptionValue().getValue() == -1) {
                         if (surfaceTexture != null) {
                             preparePlayer(surfaceTexture, false);
                         }
@@ -197,7 +207,7 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
         uriListener = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable source, int propertyId) {
-                if (ImageEditor.getInstance().getSourceUri().get() != null) {
+                if (ImageEditor.getInstance().getSourceUri().getValue() != null) {
                     overlayUri = ImageEditor.getInstance().getOutputUri();
                     if (surfaceTexture != null) {
                         if (ImageEditor.getInstance().isPanelVisible()) {
@@ -205,7 +215,7 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
                         }
                         // Posted so preparation runs on a later pass of the handler, after the
                         // hidePanel change has been handled.
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 preparePlayer(surfaceTexture, true);

@@ -276,8 +276,8 @@ public class GaussianBlurFilterGroup extends GPUImageFilterGroup{
     protected void initTexelOffsets() {
 
         if(ImageEditor.getInstance()!=null) {
-            imageWidth = ImageEditor.getInstance().getSession().getImageWidth();
-            imageHeight = ImageEditor.getInstance().getSession().getImageHeight();
+            imageWidth = ImageEditor.getInstance().getSession().getBitmapWidth();
+            imageHeight = ImageEditor.getInstance().getSession().getBitmapHeight();
         }
 
         float ratio1 = getHorizontalTexelOffsetRatio();

@@ -40,4 +40,12 @@ public class ColorUtils {
     public static boolean isNoColor(String hex) {
         return hex.equalsIgnoreCase("#######");
     }
+
+    /**
+     * The colour as red, green, blue, alpha in 0..1, for a vec4 shader uniform.
+     */
+    public static float[] toVec4(int color) {
+        return new float[]{Color.red(color) / 255f, Color.green(color) / 255f,
+                Color.blue(color) / 255f, Color.alpha(color) / 255f};
+    }
 }

@@ -25,7 +25,7 @@ import com.lanmero.template.project.TemplateProject;
 import com.lanmero.util.FilterCreater;
 import com.lanmero.util.Utils;
 import com.lanmero.view.BatchTemplateFragment;
-import com.lanmero.view.ProjectLoader;
+import com.lanmero.view.TemplateView;
 
 import app.callback.BitmapIndexCallback;
 import app.callback.TemplateCallback;
@@ -70,7 +70,7 @@ public class TemplateEditor {
     private boolean ready = true;
     public boolean dirty = false;
     public boolean visible = true;
-    public Map<Integer, ProjectLoader> viewsByIndex;
+    public Map<Integer, TemplateView> viewsByIndex;
     private Context context;
     public LinkedHashMap<String, CutoutState> cutoutEntries;
     public LinkedHashMap<String, String> savedPaths;
@@ -651,16 +651,16 @@ public class TemplateEditor {
                 private Bitmap resultBitmap;
 
                 @Override
-                public void onFinished(Bitmap bitmap) {
+                public void onResult(Bitmap bitmap) {
 
-                    // Reports the bitmap kept from onCutoutReady, not the argument. It is null if
-                    // onCutoutReady did not run or returned early.
+                    // Reports the bitmap kept from onStart, not the argument. It is null if
+                    // onStart did not run or returned early.
                     if(callback != null)
                         callback.onBitmapIndex(resultBitmap, index);
                 }
 
                 @Override
-                public void onCutoutReady(Bitmap cutoutBitmap) {
+                public void onStart(Bitmap cutoutBitmap) {
 
                     // At this point, ensure fragment's context is valid
                     if (cutoutEntries != null && context != null && ((AppBaseActivity) context).getFragment() instanceof BatchTemplateFragment) {

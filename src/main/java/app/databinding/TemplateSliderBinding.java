@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lanmero.R;
 import com.lanmero.colorpicker.BaseSeekBar;
-import com.lanmero.colorpicker.TwoWaySlider;
+import com.lanmero.view.TwoWaySlider;
 import com.lanmero.colorpicker.TwoWayTemplateSlider;
 
 import androidx.viewbinding.ViewBinding;

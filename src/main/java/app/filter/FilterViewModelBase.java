@@ -35,7 +35,7 @@ public abstract class FilterViewModelBase extends BaseObservable {
     * observable flag changes.
     */
    public void setEnabled(boolean enabled) {
-      this.enabled.set(enabled);
+      this.enabled.setValue(enabled);
       if (getBase() != null) {
          getBase().setInitialized(enabled);
       }

@@ -80,7 +80,7 @@ public abstract class MaskFilterPanel extends FilterViewModelBase {
   public void onTransformGesture(boolean stopIntermediate, float diffSpanX, float diffSpanY,
       float angle) {
     if (stopIntermediate) {
-      maskQuad.transform(diffSpanX, diffSpanY, angle);
+      maskQuad.rotateAndScale(diffSpanX, diffSpanY, angle);
     }
   }
 
@@ -89,7 +89,7 @@ public abstract class MaskFilterPanel extends FilterViewModelBase {
    */
   public void onTranslateGesture(boolean stopIntermediate, float diffX, float diffY) {
     if (stopIntermediate) {
-      maskQuad.translate(diffX, diffY, -1);
+      maskQuad.moveCorner(diffX, diffY, -1);
     }
   }
 

@@ -18,7 +18,7 @@ public abstract class OverlayFilterPanel extends MaskFilterPanel {
     super.onTransformGesture(stopIntermediate, scale, angle, centroidAngle);
     // A non-interactive panel ignores intermediate gestures entirely.
     if (!stopIntermediate && isInteractive()) {
-      overlayQuad.transform(scale, angle, centroidAngle);
+      overlayQuad.rotateAndScale(scale, angle, centroidAngle);
     }
   }
 
@@ -26,7 +26,7 @@ public abstract class OverlayFilterPanel extends MaskFilterPanel {
   public void onTranslateGesture(boolean stopIntermediate, float x, float y) {
     super.onTranslateGesture(stopIntermediate, x, y);
     if (!stopIntermediate && isInteractive()) {
-      overlayQuad.translate(x, y, -1);
+      overlayQuad.moveCorner(x, y, -1);
     }
   }
 

@@ -39,7 +39,7 @@ public class RemoveBgFilterPanel extends OverlayFilterPanel {
     // Each preview value goes through the curve model, and its result is copied back as the
     // adjustment.
     bgRemoval.setOptionValue(type, value);
-    removeBg.setAdjustment(bgRemoval.getBase());
+    removeBg.setAdjustment(bgRemoval.getAdjustment());
   }
 
   public CurveViewModel getBgRemover() {

@@ -6,7 +6,8 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 
 import app.attrs.PerspectiveQuad;
-import app.blur.ColorUtils;
+import app.blur.ConfigurableFilter;
+import app.convert.ColorUtils;
 import app.filters.SilhouetteFilterPanel;
 import filter.ToneAdjustFilter;
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
@@ -20,7 +21,7 @@ import org.opencv.imgproc.Imgproc;
  * Shows a source image through the overlay quad and paints a solid colour over it wherever the
  * mask, placed through the base quad, has red above zero.
  */
-public class PerspectiveMaskFilter extends BaseRenderer {
+public class PerspectiveMaskFilter extends ConfigurableFilter {
 
     /**
      * The mask follows perspectiveMatBase and the input follows perspectiveMat. Outside the input
@@ -131,8 +132,8 @@ public class PerspectiveMaskFilter extends BaseRenderer {
     private void updatePerspective(PerspectiveQuad quad, float[] matrixArray, int location){
         if(quad == null)
             return;
-        Mat cropMatrixM = new MatOfPoint2f(quad.getPoints().get(0), quad.getPoints().get(1),
-                quad.getPoints().get(2), quad.getPoints().get(3));
+        Mat cropMatrixM = new MatOfPoint2f(quad.getCorners().get(0), quad.getCorners().get(1),
+                quad.getCorners().get(2), quad.getCorners().get(3));
         Mat transformMatrix = Imgproc.getPerspectiveTransform(cropMatrixM, targetPoints );
 
         // Flatten the 3x3 homography row by row into the uniform array

@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 
 import app.attrs.PerspectiveQuad;
+import app.blur.ConfigurableFilter;
 import app.filters.OverlayFilterPanel;
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
@@ -17,7 +18,7 @@ import org.opencv.imgproc.Imgproc;
  * Base for filters that sample an overlay through a perspective quad. It keeps one 3x3 matrix for
  * the overlay quad and one for the base quad.
  */
-public class PerspectiveOverlayFilter extends BaseRenderer {
+public class PerspectiveOverlayFilter extends ConfigurableFilter {
 
     protected int overlayTextureId = -1;
     protected int overlayImageTextureLocation;
@@ -52,8 +53,8 @@ public class PerspectiveOverlayFilter extends BaseRenderer {
     private void updatePerspective(PerspectiveQuad quad, float[] matrixArray, int location){
         if(quad == null)
             return;
-        Mat cropMatrixM = new MatOfPoint2f(quad.getPoints().get(0), quad.getPoints().get(1),
-                quad.getPoints().get(2), quad.getPoints().get(3));
+        Mat cropMatrixM = new MatOfPoint2f(quad.getCorners().get(0), quad.getCorners().get(1),
+                quad.getCorners().get(2), quad.getCorners().get(3));
         Mat transformMatrix = Imgproc.getPerspectiveTransform(cropMatrixM, targetPoints );
 
         // Flatten the 3x3 homography row by row into the uniform array

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.callback.ReadyCallback;
 import app.filters.MaskFilterPanel;
-import app.perspective.BaseRenderer;
+import app.blur.ConfigurableFilter;
 import app.tools.FileUtils;
 
 import com.lanmero.application.BaseApplication;
@@ -31,7 +31,7 @@ public class EditSession {
     private final TrimInfo trimInfo;
     private final String projectId;
     private final FilterHolder filterHolder;
-    private BaseRenderer renderer;
+    private ConfigurableFilter renderer;
 
     /* the picked photo */
     private Uri sourceUri;
@@ -92,7 +92,7 @@ public class EditSession {
     /**
      * Built from the tool panel on first use and kept.
      */
-    public BaseRenderer getRenderer() {
+    public ConfigurableFilter getRenderer() {
         if (renderer == null) {
             renderer = filterHolder.createProcessor();
         }

@@ -8,7 +8,7 @@ import app.filters.RemoveBgFilterPanel;
 import app.filters.SilhouetteFilterPanel;
 import app.filters.VideoBgFilterPanel;
 import app.perspective.BaseFilter;
-import app.perspective.BaseRenderer;
+import app.blur.ConfigurableFilter;
 import app.perspective.CenterCropFilter;
 import app.perspective.MaskRenderer;
 import app.perspective.PerspectiveBlendFilter;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Holds one tool panel chosen by the tool option and builds the matching renderer from it.
  */
-public class FilterHolder extends androidx.databinding.a_2 {
+public class FilterHolder extends androidx.databinding.BaseObservable {
 
     protected MaskFilterPanel tool;
 
@@ -146,10 +146,10 @@ public class FilterHolder extends androidx.databinding.a_2 {
      * Creates a renderer from holder properties
      */
 
-    public BaseRenderer createProcessor() {
+    public ConfigurableFilter createProcessor() {
 
         // The renderer follows the panel's own option type. Each cast assumes the panel class
-        // matches that type. Unlisted types get a plain BaseRenderer, and a null tool is not
+        // matches that type. Unlisted types get a plain ConfigurableFilter, and a null tool is not
         // allowed.
         switch (tool.getOptionType()) {
 
@@ -177,7 +177,7 @@ public class FilterHolder extends androidx.databinding.a_2 {
 
             default:
 
-                return new BaseRenderer();
+                return new ConfigurableFilter();
         }
     }
 }

@@ -45,10 +45,10 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
      */
     private void setupTabs() {
         if (tabLayout != null) {
-            TabLayout.Tab tabStore = tabLayout.z();
-            TabLayout.Tab tabMine = tabLayout.z();
-            tabLayout.d(tabStore.setCustomView(createMineTab(0)));
-            tabLayout.d(tabMine.setCustomView(createMineTab(1)));
+            TabLayout.Tab tabStore = tabLayout.newTab();
+            TabLayout.Tab tabMine = tabLayout.newTab();
+            tabLayout.addTab(tabStore.setCustomView(createMineTab(0)));
+            tabLayout.addTab(tabMine.setCustomView(createMineTab(1)));
         }
     }
 
@@ -63,21 +63,21 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         if (position == 0) {
             textView.setText(getText(R.string.store));
             imageview.setImageResource(R.drawable.ic_action_store);
-            textView.setTextColor(ContextCompat.c(lanmeroActivity, R.color.white));
+            textView.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.white));
         } else {
             textView.setText(getText(R.string.string_mine));
-            textView.setTextColor(ContextCompat.c(lanmeroActivity, R.color.white));
+            textView.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.white));
         }
         // The position is stored as the tag so the shared click handler can find the tab. Only
         // positions 0 and 1 exist.
         inflateView.setTag(position);
-        FontUtils.setFont(lanmeroActivity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, textView);
+        FontUtils.applyFont(lanmeroActivity, FontUtils.Fonts.CUSTOM_FONT_SEMIBOLD, textView);
 
         inflateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = (int) v.getTag();
-                tabLayout.getTabAt(position).l();
+                tabLayout.getTabAt(position).select();
             }
         });
         return inflateView;
@@ -94,19 +94,19 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         if (position == 0) {
             textView.setText(getText(R.string.store));
             imageview.setImageResource(R.drawable.ic_action_store_unselected);
-            textView.setTextColor(ContextCompat.c(lanmeroActivity, R.color.grey_color_pro));
+            textView.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.grey_color_pro));
         } else {
             textView.setText(getText(R.string.string_mine));
-            textView.setTextColor(ContextCompat.c(lanmeroActivity, R.color.grey_color_pro));
+            textView.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.grey_color_pro));
         }
         inflateView.setTag(position);
-        FontUtils.setFont(lanmeroActivity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, textView);
+        FontUtils.applyFont(lanmeroActivity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, textView);
 
         inflateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = (int) v.getTag();
-                tabLayout.getTabAt(position).l();
+                tabLayout.getTabAt(position).select();
             }
         });
         return inflateView;
@@ -130,13 +130,13 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         }
 
         tab.setCustomView(null);
-        tab.setCustomView(createStoreTab(tab.g()));
+        tab.setCustomView(createStoreTab(tab.getPosition()));
 
         // Force layout update
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tab.i.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tab.view.getLayoutParams();
         tabLayout.requestLayout();
 
-        onTabPositionChanged(tab.g());
+        onTabPositionChanged(tab.getPosition());
     }
 
     @Override
@@ -156,7 +156,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
             rootView8 = layoutInflater.inflate(R.layout.fragment_store_home, viewGroup, false);
             Toolbar toolbar = rootView8.findViewById(R.id.toolbar);
             // Removes the toolbar's content insets so the custom action bar fills its width.
-            toolbar.J(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
             toolbar.setVisibility(View.VISIBLE);
             toolbar.addView(new GenericActionBar(lanmeroActivity, lanmeroActivity.getResources().getString(R.string.store), this));
 
@@ -190,19 +190,19 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
     private void setupTabListener() {
         // Two of the listener callbacks route to selectTab, and the third does nothing.
-        this.tabLayout.c(new TabLayout.OnTabSelectedListener() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                onTabReselected(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                StoreFragment.this.onTabReselected(tab);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                onTabReselected(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                StoreFragment.this.onTabReselected(tab);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }

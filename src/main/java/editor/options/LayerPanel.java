@@ -19,8 +19,8 @@ import app.databinding.TemplateLayerOptionItemBinding;
 import app.math.TemplateEditor;
 import app.glide.GlideApp;
 
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lanmero.R;
 import com.lanmero.activities.LanmeroBaseActivity;
@@ -28,7 +28,7 @@ import com.lanmero.template.draw.DrawItem;
 import com.lanmero.template.models.DesignItem;
 import com.lanmero.template.view.TemplateActivity;
 
-import transformation.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,18 +61,18 @@ public class LayerPanel {
     private void loadThumbnail(ImageView view, Bitmap bmp){
         if(bmp != null) {
             GlideApp.withFragment(activity)
-                    .F(bmp)
-                    .a(
-                            new RequestOptions().f0(
+                    .loadBitmap(bmp)
+                    .apply(
+                            new RequestOptions().transform(
                                     new MultiTransformation<Bitmap>(
-                                            new i_2(),
-                                            new v_2(
+                                            new CenterCrop(),
+                                            new RoundedCorners(
                                                     activity.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half)
                                             )
                                     )
                             )
                     )
-                    .v0(view);
+                    .into(view);
         }else{
             view.setImageBitmap(null);
         }
@@ -85,7 +85,7 @@ public class LayerPanel {
     private void refreshItems(){
         selectedIndex = 0;
         items = new ArrayList<>();
-        items.addAll(TemplateEditor.getInstance().getProject().getItems());
+        items.addAll(TemplateEditor.getInstance().getProject().getDrawItems());
         Collections.sort(items, new Comparator<DrawItem>(){
             @Override
             public int compare(DrawItem a, DrawItem b){
@@ -116,7 +116,7 @@ public class LayerPanel {
         if(adapter == null) setupAdapter();
         else {
             adapter.updateCount(items.size());
-            binding.recyLayerOption.l1(selectedIndex);
+            binding.recyLayerOption.scrollToPosition(selectedIndex);
         }
     }
 
@@ -198,7 +198,7 @@ public class LayerPanel {
                     // Move the selected item to the chosen layer and renumber the z-order
                     DrawItem item = items.get(selectedIndex);
                     TemplateEditor editor = TemplateEditor.getInstance();
-                    List<DrawItem> allItems = editor.getProject().getItems();
+                    List<DrawItem> allItems = editor.getProject().getDrawItems();
                     // Progress i puts the item at project index i + 1: dragging to 2 puts it at
                     // index 3.
                     allItems.remove(item);

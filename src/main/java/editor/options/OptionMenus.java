@@ -46,7 +46,7 @@ public class OptionMenus {
         List<FilterOption> options = new ArrayList<>();
         // Labels are resolved from the application context when the list is built. After a
         // language change the list must be rebuilt to show new strings.
-        Context context = BaseApplication.getAppContext();
+        Context context = LanmeroApplication.getInstance().getAppContext();
         options.add(new FilterOption(FilterCreater.OptionType.REPLACE,
                 context.getResources().getString(R.string.string_replace),
                 R.drawable.ic_template_replace, false));
@@ -77,7 +77,7 @@ public class OptionMenus {
      */
     public static List<FilterOption> buildLayerActions(DrawItem item) {
         List<FilterOption> options = new ArrayList<>();
-        Context context = BaseApplication.getAppContext();
+        Context context = LanmeroApplication.getInstance().getAppContext();
 
         // The divider goes first so the shared layer actions are set apart from the tool entries
         // before them. It has an empty label and a -1 icon.
@@ -107,7 +107,7 @@ public class OptionMenus {
     /** Options for a text layer: replace, edit, font, fill, outline, opacity, transform. */
     public static List<FilterOption> buildTextOptions(DrawItem item) {
         List<FilterOption> options = new ArrayList<>();
-        Context context = BaseApplication.getAppContext();
+        Context context = LanmeroApplication.getInstance().getAppContext();
         options.add(new FilterOption(FilterCreater.OptionType.REPLACE,
                 context.getResources().getString(R.string.string_replace),
                 R.drawable.ic_template_replace, false));
@@ -149,7 +149,7 @@ public class OptionMenus {
     /** Options for a vector shape layer: replace, color, reflection, outline, opacity, transform. */
     public static List<FilterOption> buildShapeOptions(DrawItem item) {
         List<FilterOption> options = new ArrayList<>();
-        Context context = BaseApplication.getAppContext();
+        Context context = LanmeroApplication.getInstance().getAppContext();
         options.add(new FilterOption(FilterCreater.OptionType.REPLACE,
                 context.getResources().getString(R.string.string_replace),
                 R.drawable.ic_template_replace, false));
@@ -184,7 +184,7 @@ public class OptionMenus {
     /** Options for illustration layers: replace, color, reflection, opacity, transform. */
     public static List<FilterOption> buildIllustrationOptions(DrawItem item) {
         List<FilterOption> options = new ArrayList<>();
-        Context context = BaseApplication.getAppContext();
+        Context context = LanmeroApplication.getInstance().getAppContext();
         options.add(new FilterOption(FilterCreater.OptionType.REPLACE,
                 context.getResources().getString(R.string.string_replace),
                 R.drawable.ic_template_replace, false));
@@ -208,7 +208,7 @@ public class OptionMenus {
     /** Options for a photo layer: replace, refine/cutout, opacity, mask, adjustment, shadow, reflection, outline, filter, transform. */
     public static List<FilterOption> buildImageOptions(DrawItem item, boolean hasMask, boolean hasForeground) {
         List<FilterOption> options = new ArrayList<>();
-        Context context = BaseApplication.getAppContext();
+        Context context = LanmeroApplication.getInstance().getAppContext();
         options.add(new FilterOption(FilterCreater.OptionType.REPLACE,
                 context.getResources().getString(R.string.string_replace),
                 R.drawable.ic_template_replace, false));
@@ -263,7 +263,7 @@ public class OptionMenus {
     /** Options for a mask layer: opacity, fill color or mask, transform. */
     public static List<FilterOption> buildMaskOptions(DrawItem item, boolean isSolidColor) {
         List<FilterOption> options = new ArrayList<>();
-        Context context = BaseApplication.getAppContext();
+        Context context = LanmeroApplication.getInstance().getAppContext();
         // Mask layers get no replace entry. The list starts with opacity, and fill color and focus
         // mask are mutually exclusive.
         options.add(new FilterOption(FilterCreater.OptionType.OPACITY,
@@ -288,7 +288,7 @@ public class OptionMenus {
     /** Options for a social sticker layer: replace, shadow, reflection, outline, opacity, transform. */
     public static List<FilterOption> buildStickerOptions(DrawItem item) {
         List<FilterOption> options = new ArrayList<>();
-        Context context = BaseApplication.getAppContext();
+        Context context = LanmeroApplication.getInstance().getAppContext();
         options.add(new FilterOption(FilterCreater.OptionType.REPLACE,
                 context.getResources().getString(R.string.string_replace),
                 R.drawable.ic_template_replace, false));
@@ -322,7 +322,7 @@ public class OptionMenus {
      */
     public static List<FilterOption> buildSubOptions(DrawItem item, FilterCreater.OptionType type) {
         List<FilterOption> options = new ArrayList<>();
-        Context context = BaseApplication.getAppContext();
+        Context context = LanmeroApplication.getInstance().getAppContext();
         // Types with no case here return an empty list, not null. THICKNESS, the top-level outline
         // entry for shapes that cannot draw, is one of them. A null type throws
         // NullPointerException.
@@ -338,7 +338,7 @@ public class OptionMenus {
                         context.getResources().getString(R.string.string_transform_rotate)));
                 // Flip is left out for items that disable it, so the transform sub-menu has three
                 // or four entries.
-                if (!item.isFlipDisabled())
+                if (!item.isTextItem())
                     options.add(new FilterOption(FilterCreater.OptionType.FLIP,
                             context.getResources().getString(R.string.string_transform_flip)));
                 break;
@@ -396,13 +396,13 @@ public class OptionMenus {
             case MASK_SVG:
                 // The cast below is guarded by isSvgImageItem. Non-SVG items skip the style check
                 // and get only border and color.
-                if (item.isSvgImageItem()) {
+                if ((item instanceof SvgImageItem)) {
                     SvgImageItem imageItem = (SvgImageItem) item;
                     // SVG data of type 3 never gets the style entry here. optionsFor sends type-3
                     // items to buildMaskOptions, whose MASK_SVG entry therefore opens only border
                     // and color. An image layer with a mask reaches this case with any other type
                     // and also gets style.
-                    if (imageItem.getImageInfo().getSvgData().getType() != 3) {
+                    if (imageItem.getItem().getBox().getEntityType() != 3) {
                         options.add(new FilterOption(FilterCreater.OptionType.SVG_STYLE,
                                 context.getResources().getString(R.string.string_style)));
                     }
@@ -459,7 +459,7 @@ public class OptionMenus {
     /** Builds the list of instant filters, starting with "none". */
     public static List<FilterOption> buildFilterOptions() {
         List<FilterOption> options = new ArrayList<>();
-        Context context = BaseApplication.getAppContext();
+        Context context = LanmeroApplication.getInstance().getAppContext();
         // NONE is kept first, as the method contract states, so the list always begins with the
         // no-filter entry followed by nine filters.
         options.add(new FilterOption(FilterCreater.OptionType.NONE,
@@ -511,16 +511,16 @@ public class OptionMenus {
 
             case TEMPLATE_IMAGE:
             case TEMPLATE_IMAGE_MASK_SVG:
-                if (selectedItem.isSvgImageItem()) {
+                if ((selectedItem instanceof SvgImageItem)) {
                     SvgImageItem imageItem = (SvgImageItem) selectedItem;
                     // The SVG type decides the menu. Type 3 gets the mask menu, with fill color or
                     // focus mask depending on isColorFill. Every other type gets the photo menu,
                     // with mask and foreground flags read from the item.
-                    if (imageItem.getImageInfo().getSvgData().getType() == 3) {
-                        return buildMaskOptions(selectedItem, imageItem.getImageInfo().getSvgData().isColorFill());
+                    if (imageItem.getItem().getBox().getEntityType() == 3) {
+                        return buildMaskOptions(selectedItem, imageItem.getItem().getBox().isFillFrame());
                     }
-                    return buildImageOptions(selectedItem, imageItem.getImageInfo().hasMask(),
-                            imageItem.getImageInfo().getSvgData().hasForeground());
+                    return buildImageOptions(selectedItem, imageItem.getItem().getBox().isShowMaskingOptions(),
+                            imageItem.getItem().getBox().getImgBehind() == 1);
                 }
                 // Plain, non-SVG images never get the mask entry. They always show cutout rather
                 // than refine.
@@ -582,7 +582,7 @@ public class OptionMenus {
      */
     public static String getCategoryTitle(FilterCreater.OptionType type) {
         int titleResId;
-        Context context = BaseApplication.getAppContext();
+        Context context = LanmeroApplication.getInstance().getAppContext();
         switch (type) {
             case TEMPLATE_TEXT:
                 titleResId = R.string.string_tools_text;

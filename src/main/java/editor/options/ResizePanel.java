@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.animation.ViewTransitions;
 import app.callback.AdapterCallback;
 import app.callback.BooleanCallback;
-import app.core.EditorSession;
+import app.core.TemplateEditor;
 import app.databinding.FillTitleItemBinding;
 import app.databinding.ResizeItemLayoutBinding;
 import app.databinding.ResizeLayoutBinding;
@@ -73,7 +73,7 @@ public class ResizePanel {
                     }
                 }
             }
-            binding.itemList.l1(selection);
+            binding.itemList.scrollToPosition(selection);
         }
     }
 
@@ -137,7 +137,7 @@ public class ResizePanel {
                         // position is the one captured when this row was bound.
                         selectedCategory = categories.get(position);
                         itemAdapter.updateCount(selectedCategory.getItems().size());
-                        binding.categoryList.l1(position);
+                        binding.categoryList.scrollToPosition(position);
                         categoryAdapter.notifyDataSetChanged();
 
                         // Same lookup as selectCurrentItem, repeated after the count has been
@@ -152,7 +152,7 @@ public class ResizePanel {
                                 }
                             }
                         }
-                        binding.itemList.l1(selection);
+                        binding.itemList.scrollToPosition(selection);
                     }
                 });
 
@@ -367,9 +367,9 @@ public class ResizePanel {
         // show() does not clear selectedItem, so the session's item is used only when neither an
         // earlier item nor a matching one is set.
         if (selectedItem == null) {
-            if (template.getImageData().isResized()
-                    && EditorSession.peekInstance().getResizeItem() != null) {
-                selectedItem = EditorSession.peekInstance().getResizeItem();
+            if (TemplateEditor.peekInstance() != null
+                    && TemplateEditor.peekInstance().getResizeItem() != null) {
+                selectedItem = TemplateEditor.peekInstance().getResizeItem();
             }
         }
         if (selectedItem != null) {

@@ -182,7 +182,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     return;
                 case DELETE:
                     if (selectedItem != null) {
-                        activity.getCanvasView().removeItem(selectedItem);
+                        TemplateEditor.getInstance().removeItem(selectedItem);
                     }
                     return;
                 case UNGROUP:
@@ -199,15 +199,15 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     // box, and canvas items read the first shape of the first global canvas. Both
                     // lists must be non-empty.
                     if (((DesignItem) selectedItem.getItem()).isBoxItem()) {
-                        if (((Image) ((DesignItem) selectedItem.getItem()).getBox().getImages().get(0)).isVisible()) {
-                            ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImages().get(0)).setHidden(true);
+                        if (((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).isVisible()) {
+                            ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).setHidden(true);
                             TemplateEditor.getInstance().setItemFlipped(selectedItem, true);
-                            TemplateEditor.getInstance().setItemOpacity(selectedItem, ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImages().get(0)).getOutlineOpacityPercent());
+                            TemplateEditor.getInstance().setItemOpacity(selectedItem, ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).getOutlineOpacityPercent());
                         }
                     } else if (((DesignItem) selectedItem.getItem()).isCanvasItem()) {
-                        if (((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapes().get(0)).getStyle().isVisible()) {
-                            ((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapes().get(0)).getStyle().setHidden(true);
-                            TemplateEditor.getInstance().setItemOpacity(selectedItem, ((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapes().get(0)).getStyle().getOutlineOpacityPercent());
+                        if (((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().isVisible()) {
+                            ((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().setHidden(true);
+                            TemplateEditor.getInstance().setItemOpacity(selectedItem, ((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().getOutlineOpacityPercent());
                         }
                     }
                     break;
@@ -226,19 +226,19 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 case REFINE:
                     ((TemplateActivity) v.getContext()).showProcessingDialog(false);
                     if (panelType == FilterCreater.OptionType.TEMPLATE_IMAGE) {
-                        final Image image = (Image) ((DesignItem) selectedItem.getOriginalItem()).getBox().getImages().get(0);
+                        final Image image = (Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0);
                         // For remote images, a cached asset file is opened directly. Otherwise any
                         // stale local copy is deleted and the asset is downloaded again.
-                        if (image.getUrl().startsWith("http")) {
-                            File file = FileStorage.getInstance().getTypedFile(UrlTypes.TYPE.teplateAssets, image.getUrl());
+                        if (image.getImageName().startsWith("http")) {
+                            File file = FileStorage.getInstance().getTypedFile(UrlTypes.TYPE.teplateAssets, image.getImageName());
                             if (file.exists()) {
                                 replaceImage(file.getPath());
                             } else {
-                                if (image.getLocalPath() != null) {
-                                    new File(image.getLocalPath()).delete();
+                                if (image.getSourcePath() != null) {
+                                    new File(image.getSourcePath()).delete();
                                 }
                                 ArrayList<String> keys = new ArrayList<>();
-                                keys.add(image.getUrl());
+                                keys.add(image.getImageName());
                                 TemplateFiles.downloadTemplateAssets(keys, new ArrayList<>(), new BooleanCallback() {
                                     /**
                                      * Opens the downloaded asset once the download finished.
@@ -248,7 +248,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
                                     @Override
                                     public void onBoolean(boolean success) {
-                                        File downloaded = TemplateFiles.getTemplateFile(image.getUrl());
+                                        File downloaded = TemplateFiles.getTemplateFile(image.getImageName());
                                         if (downloaded.exists()) {
                                             replaceImage(downloaded.getPath());
                                         }
@@ -259,15 +259,15 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                         } else {
                             // Local images open with isNew true and the image id as the key,
                             // unlike the remote path, which goes through replaceImage.
-                            replaceImageWithKey(image.getLocalPath(), image.getId() + "");
+                            replaceImageWithKey(image.getSourcePath(), image.getUid() + "");
 
                         }
                     }
                     return;
                 case CUTOUT:
                     if (panelType == FilterCreater.OptionType.TEMPLATE_IMAGE) {
-                        if (TextUtils.isEmpty(((Image) ((DesignItem) selectedItem.getOriginalItem()).getBox().getImages().get(0)).getLocalPath())) {
-                            String key = ((Image) ((DesignItem) selectedItem.getOriginalItem()).getBox().getImages().get(0)).getUrl();
+                        if (TextUtils.isEmpty(((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).getSourcePath())) {
+                            String key = ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).getImageName();
                             // String.split treats the prefix as a regular expression. Index 1 is
                             // the text after its first occurrence, up to any second occurrence.
                             if (key.contains(BatchTemplateFragment.cutoutKeyPrefix)) {
@@ -305,7 +305,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                                 replaceImage(key);
                             }
                         } else {
-                            replaceImage(((Image) ((DesignItem) selectedItem.getOriginalItem()).getBox().getImages().get(0)).getLocalPath());
+                            replaceImage(((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).getSourcePath());
                         }
                     }
                     return;
@@ -403,10 +403,10 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         public void openTemplate(LanmeroBaseActivity activity, BaseModel model) {
             final Template photo = (Template) model;
             final ArrayList<String> paths = new ArrayList<>();
-            paths.add(photo.getAssetUrl());
+            paths.add(photo.getImgUrl());
             // The sticker is added once the asset load reports back, whether or not the load
             // succeeded.
-            TemplateEditor.getInstance().getProject().loadAssets(paths, success -> addStickerTemplate(photo, success));
+            TemplateEditor.getInstance().getProject().loadBitmaps(paths, success -> addStickerTemplate(photo, success));
         }
 
         /**
@@ -469,7 +469,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                  */
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
-                    activity.refreshBottomToolBar();
+                    activity.showControls();
                     // Re-reads the selection from the editor instead of from sender. A null
                     // selection clears the panels and shows nothing else.
                     selectedItem = (DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
@@ -563,7 +563,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         });
         // Mirrors the tab list's visibility so the spacer reserves room only while sub-option tabs
         // are shown.
-        seekBarBinding.dummyView.setVisibility(panelBinding.tabList.getVisibility());
+        seekBarBinding.dummyView.setVisibility(panelBinding.tabLayout.getVisibility());
 
     }
 
@@ -631,7 +631,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             seekBarBinding.twoWaySlider.setOnSeekBarChangeListener(this);
             seekBarBinding.twoWaySlider.setProgress(value);
             seekBarBinding.tvProgress.setText(String.valueOf(value));
-            seekBarBinding.twoWaySlider.setDisabled(false);
+            seekBarBinding.twoWaySlider.setEnabled(true);
         } else if (option == FilterCreater.OptionType.THICKNESS) {
             seekBarBinding.seekBar.setOnSeekBarChangeListener(null);
             // Drawable items get a 0..10 range shown as is. Other items get 0..9 shown plus one,
@@ -687,7 +687,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             // use !selected, unlike the branches below.
             if (selectedItem instanceof SvgImageItem
                     && subOption == FilterCreater.OptionType.BORDER_THICKNESS) {
-                selected = ((SvgImageItem) selectedItem).getItem().getBox().isBorderHidden();
+                selected = ((SvgImageItem) selectedItem).getItem().getBox().isHideBorder();
                 seekBarBinding.noneSlider.setSelected(selected);
                 seekBarBinding.seekBar.setThumb(activity.getResources().getDrawable(!selected ? R.drawable.ic_thumb_seekbar : R.drawable.ic_thumb_disable_seekbar));
                 seekBarBinding.seekBar.setProgressDrawable(activity.getResources().getDrawable(!selected ? R.drawable.rounded_bg_normal_seekbar : R.drawable.rounded_bg_disable_seekbar));
@@ -699,20 +699,20 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 if (selectedItem.getHitChild() instanceof GroupDrawItem2) {
                     if (subOption == FilterCreater.OptionType.REFLECTION_GAP) {
                         selected = ((DesignItem) selectedItem.getItem()).isAddReflection();
-                    } else if (((DesignItem) selectedItem.getItem()).isShapeItem()) {
-                        selected = ((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildItems().get(0)).getItem()).getStyle().isStrokeEnabled();
+                    } else if (((DesignItem) selectedItem.getItem()).isCanvasItemType2()) {
+                        selected = ((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0)).getItem()).getMetadata().isOutlineEnabled();
 
                     } else {
-                        selected = !((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildItems().get(0)).getItem()).getStyle().isFillDisabled();
+                        selected = ((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0)).getItem()).getMetadata().isSvgFill();
                     }
                 } else {
-                    selected = selectedItem.getHitChild().isEffectEnabled();
+                    selected = selectedItem.getHitChild().isFlaggedInGroup();
                 }
                 seekBarBinding.noneSlider.setSelected(!selected);
                 seekBarBinding.seekBar.setThumb(activity.getResources().getDrawable(selected ? R.drawable.ic_thumb_seekbar : R.drawable.ic_thumb_disable_seekbar));
                 seekBarBinding.seekBar.setProgressDrawable(activity.getResources().getDrawable(selected ? R.drawable.rounded_bg_normal_seekbar : R.drawable.rounded_bg_disable_seekbar));
             } else if (subOption == FilterCreater.OptionType.THICKNESS) {
-                selected = ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImages().get(0)).isOutlineEnabled();
+                selected = ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).isOutlineEnabled();
                 seekBarBinding.noneSlider.setSelected(!selected);
                 seekBarBinding.seekBar.setThumb(activity.getResources().getDrawable(selected ? R.drawable.ic_thumb_seekbar : R.drawable.ic_thumb_disable_seekbar));
                 seekBarBinding.seekBar.setProgressDrawable(activity.getResources().getDrawable(selected ? R.drawable.rounded_bg_normal_seekbar : R.drawable.rounded_bg_disable_seekbar));
@@ -722,7 +722,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 seekBarBinding.seekBar.setThumb(activity.getResources().getDrawable(selected ? R.drawable.ic_thumb_seekbar : R.drawable.ic_thumb_disable_seekbar));
                 seekBarBinding.seekBar.setProgressDrawable(activity.getResources().getDrawable(selected ? R.drawable.rounded_bg_normal_seekbar : R.drawable.rounded_bg_disable_seekbar));
             } else {
-                selected = selectedItem.isEffectEnabled();
+                selected = selectedItem.isFlaggedInGroup();
                 seekBarBinding.noneSlider.setSelected(!selected);
                 seekBarBinding.seekBar.setThumb(activity.getResources().getDrawable(selected ? R.drawable.ic_thumb_seekbar : R.drawable.ic_thumb_disable_seekbar));
                 seekBarBinding.seekBar.setProgressDrawable(activity.getResources().getDrawable(selected ? R.drawable.rounded_bg_normal_seekbar : R.drawable.rounded_bg_disable_seekbar));
@@ -731,18 +731,18 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         } else if (subOption == FilterCreater.OptionType.THICKNESS || subOption == FilterCreater.OptionType.OUTLINE_OPACITY || subOption == FilterCreater.OptionType.BOUNDARY_THICKENESS) {
             boolean selected;
             if (selectedItem.getHitChild() instanceof GroupDrawItem2) {
-                if (((DesignItem) selectedItem.getItem()).isShapeItem()) {
-                    selected = ((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildItems().get(0)).getItem()).getStyle().isStrokeEnabled();
+                if (((DesignItem) selectedItem.getItem()).isCanvasItemType2()) {
+                    selected = ((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0)).getItem()).getMetadata().isOutlineEnabled();
                 } else {
-                    selected = !((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildItems().get(0)).getItem()).getStyle().isFillDisabled();
+                    selected = ((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0)).getItem()).getMetadata().isSvgFill();
                 }
             } else if (selectedItem instanceof SvgImageItem) {
                 // An SvgImageItem without a box counts as outline off.
-                selected = ((DesignItem) selectedItem.getItem()).getBox() != null ? ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImages().get(0)).isOutlineEnabled() : false;
+                selected = ((DesignItem) selectedItem.getItem()).getBox() != null ? ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).isOutlineEnabled() : false;
             } else {
                 // Reaching this line requires a hit child, otherwise getHitChild() returns null
                 // and the call throws.
-                selected = selectedItem.getHitChild().isEffectEnabled();
+                selected = selectedItem.getHitChild().isFlaggedInGroup();
             }
 
             seekBarBinding.seekBar.setThumb(activity.getResources().getDrawable(selected ? R.drawable.ic_thumb_seekbar : R.drawable.ic_thumb_disable_seekbar));
@@ -761,7 +761,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             seekBarBinding.seekBar.setThumb(activity.getResources().getDrawable(R.drawable.ic_thumb_seekbar));
             seekBarBinding.seekBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.rounded_bg_normal_seekbar));
         }
-        seekBarBinding.dummyView.setVisibility(panelBinding.tabList.getVisibility());
+        seekBarBinding.dummyView.setVisibility(panelBinding.tabLayout.getVisibility());
     }
 
     /**
@@ -879,9 +879,9 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
      */
 
     private void setupFontPanel(FilterCreater.OptionType option) {
-        fontBinding.iconDrawer.setOnClickListener(this);
+        fontBinding.icSingleDrawer.setOnClickListener(this);
         activity.applyBottomMargin(2);
-        setupFontList(fontBinding.backgroundItems, option);
+        setupFontList(fontBinding.recyBacgrounditems, option);
 
     }
 
@@ -1156,10 +1156,10 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         } else {
             panelBinding.getRoot().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(showAlign ? R.dimen.dimen_160dp : R.dimen.dimen_192dp)));
         }
-        panelBinding.doubleDrawerIcon.setVisibility(useBackButton ? View.VISIBLE : View.GONE);
-        panelBinding.dropDownIcon.setVisibility(useBackButton ? View.GONE : View.VISIBLE);
-        panelBinding.dropDownIcon.setOnClickListener(this);
-        panelBinding.doubleDrawerIcon.setOnClickListener(this);
+        panelBinding.imgDoubleDrawer.setVisibility(useBackButton ? View.VISIBLE : View.GONE);
+        panelBinding.imgDropDown.setVisibility(useBackButton ? View.GONE : View.VISIBLE);
+        panelBinding.imgDropDown.setOnClickListener(this);
+        panelBinding.imgDoubleDrawer.setOnClickListener(this);
         panelBinding.bottomTitle.setVisibility(hasValueLabel(optionType) ? View.VISIBLE : View.GONE);
         panelBinding.bottomTitle.setText(currentOption.name());
         // A non-empty list shows tabs and opens the first sub-option. An empty or null list hides
@@ -1167,7 +1167,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         subOptions = OptionMenus.buildSubOptions(selectedItem, currentOption);
         int count = subOptions != null ? subOptions.size() : 0;
         if (count > 0) {
-            panelBinding.tabList.setVisibility(View.VISIBLE);
+            panelBinding.tabLayout.setVisibility(View.VISIBLE);
             subOption = subOptions.get(0).getType();
             if (colorAdapter == null) {
                 colorAdapter = new AnimatedAdapter();
@@ -1193,7 +1193,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                                 FilterOption filterOption = subOptions.get(position);
                                 subOption = filterOption.getType();
                                 colorAdapter.notifyDataSetChanged();
-                                panelBinding.tabList.l1(position);
+                                panelBinding.tabLayout.scrollToPosition(position);
                                 showSubPanel(subOption);
                             }
                         });
@@ -1270,7 +1270,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                                 FilterOption filterOption = subOptions.get(position);
                                 subOption = filterOption.getType();
                                 colorAdapter.notifyDataSetChanged();
-                                panelBinding.tabList.l1(position);
+                                panelBinding.tabLayout.scrollToPosition(position);
                                 showSubPanel(subOption);
                             }
                         });
@@ -1279,8 +1279,8 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
 
                 });
-                panelBinding.tabList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-                panelBinding.tabList.setAdapter(colorAdapter);
+                panelBinding.tabLayout.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+                panelBinding.tabLayout.setAdapter(colorAdapter);
             } else {
                 colorAdapter.updateCount(count);
             }
@@ -1289,7 +1289,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             if (colorAdapter != null) {
                 colorAdapter.updateCount(count);
             }
-            panelBinding.tabList.setVisibility(View.GONE);
+            panelBinding.tabLayout.setVisibility(View.GONE);
             subOption = FilterCreater.OptionType.NONE;
             showPanelFor(currentOption);
 
@@ -1381,7 +1381,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             view.setPinnedIndex(-1);
         }
         view.setDrawController(selectedItem);
-        view.setColors(items, TemplateEditor.getInstance().getProject().getTheme().getColors());
+        view.setColors(items, TemplateEditor.getInstance().getProject().getTemplate().getRecentColors());
 
         panelBinding.editOptions.addView(view.createView(new TemplateColorPanel.TemplateSelectionListener() {
 
@@ -1415,21 +1415,21 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         TemplateColorPanel view = new TemplateColorPanel(activity);
         List<TemplateKey> items = new UniqueColorList();
         if (imageItem instanceof SvgImageItem) {
-            String value = ((Image) ((DesignItem) imageItem.getItem()).getBox().getImages().get(0)).getOutlineColor();
+            String value = ((Image) ((DesignItem) imageItem.getItem()).getBox().getImgArray().get(0)).getOutlineColor();
             // In shadow mode the palette starts from the shadow color, otherwise from the current
             // outline or fill color.
             if (imageItem.isEditable() && selectedOption == FilterCreater.OptionType.SHADOW) {
-                items.add(createModel(((DesignItem) imageItem.getItem()).getShadowColor(), ((DesignItem) imageItem.getItem()).getShadowColorCode()));
+                items.add(createModel(((DesignItem) imageItem.getItem()).getShadowColor(), ((DesignItem) imageItem.getItem()).getEffectiveShadowColor()));
             } else
             items.add(createModel(value, value));
         } else if (imageItem instanceof GroupDrawItem) {
-            String value = ((Shape) ((GlobalCanvas) ((DesignItem) imageItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapes().get(0)).getStyle().getColor();
+            String value = ((Shape) ((GlobalCanvas) ((DesignItem) imageItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().getColor();
             if (imageItem.isEditable() && selectedOption == FilterCreater.OptionType.SHADOW) {
-                items.add(createModel(((DesignItem) imageItem.getItem()).getShadowColor(), ((DesignItem) imageItem.getItem()).getShadowColorCode()));
+                items.add(createModel(((DesignItem) imageItem.getItem()).getShadowColor(), ((DesignItem) imageItem.getItem()).getEffectiveShadowColor()));
             } else
             items.add(createModel(value, value));
         }
-        view.setColors(items, TemplateEditor.getInstance().getProject().getTheme().getColors());
+        view.setColors(items, TemplateEditor.getInstance().getProject().getTemplate().getRecentColors());
         view.setShowTemplates(false);
 
         panelBinding.editOptions.addView(view.createView(new TemplateColorPanel.TemplateSelectionListener() {
@@ -1472,7 +1472,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                         @Override
                         public void onTemplatePicked(Template model) {
                             activity.showProcessingDialog(false);
-                            TemplateEditor.getInstance().replaceTemplate(selectedItem, model, new SimpleActionCallback() {
+                            TemplateEditor.getInstance().saveThumbnail(selectedItem, model, new SimpleActionCallback() {
                                 /**
                                  * Hides the currently displayed progress indicator.
                                  */
@@ -1507,7 +1507,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         if (items.size() == 0) {
             items.add(createModel("#000000", "#000000"));
         }
-        view.setColors(items, TemplateEditor.getInstance().getProject().getTheme().getColors());
+        view.setColors(items, TemplateEditor.getInstance().getProject().getTemplate().getRecentColors());
         view.setShowTemplates(false);
 
         panelBinding.editOptions.addView(view.createView(new TemplateColorPanel.TemplateSelectionListener() {
@@ -1606,8 +1606,8 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue());
                 boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
                 binding.noneDirectionIcon.setSelected(!selected);
-                binding.horizSlider.setDisabled(!selected);
-                binding.vertSlider.setDisabled(!selected);
+                binding.horizSlider.setEnabled(selected);
+                binding.vertSlider.setEnabled(selected);
             }
         });
         // The none icon is selected while the item is not editable, and both sliders are disabled
@@ -1639,8 +1639,8 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                             TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue());
                             boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
                             binding.noneDirectionIcon.setSelected(!selected);
-                            binding.horizSlider.setDisabled(!selected);
-                            binding.vertSlider.setDisabled(!selected);
+                            binding.horizSlider.setEnabled(selected);
+                            binding.vertSlider.setEnabled(selected);
                         }
                     }
                 });
@@ -1663,8 +1663,8 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue());
                     boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
                     binding.noneDirectionIcon.setSelected(!selected);
-                    binding.horizSlider.setDisabled(!selected);
-                    binding.vertSlider.setDisabled(!selected);
+                    binding.horizSlider.setEnabled(selected);
+                    binding.vertSlider.setEnabled(selected);
                 }
             }
 
@@ -1685,8 +1685,8 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
         binding.noneDirectionIcon.setSelected(!selected);
 
-        binding.horizSlider.setDisabled(!selected);
-        binding.vertSlider.setDisabled(!selected);
+        binding.horizSlider.setEnabled(selected);
+        binding.vertSlider.setEnabled(selected);
         return binding.getRoot();
     }
 
@@ -1702,7 +1702,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             // Falls back to black so the palette always has a current-color entry.
             items.add(createModel("#000000", "#000000"));
         }
-        view.setColors(items, TemplateEditor.getInstance().getProject().getTheme().getColors());
+        view.setColors(items, TemplateEditor.getInstance().getProject().getTemplate().getRecentColors());
         view.setShowTemplates(false);
 
 
@@ -1724,7 +1724,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         selectedItem.setLocked(false);
         selectedItem.collectTexts(items);
 
-        view.setColors(items, TemplateEditor.getInstance().getProject().getTheme().getColors());
+        view.setColors(items, TemplateEditor.getInstance().getProject().getTemplate().getRecentColors());
 
         panelBinding.editOptions.addView(view.createView(new TemplateColorPanel.TemplateSelectionListener() {
 
@@ -1784,7 +1784,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         selectedItem.collectOverlays(items);
         view.setShowTemplates(false);
 
-        view.setColors(items, TemplateEditor.getInstance().getProject().getTheme().getColors());
+        view.setColors(items, TemplateEditor.getInstance().getProject().getTemplate().getRecentColors());
         panelBinding.editOptions.addView(view.createView(new TemplateColorPanel.TemplateSelectionListener() {
 
             @Override
@@ -1936,7 +1936,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             public void onDismiss() {
                 // When the store closes, the replace panel is rebuilt so its content reflects the
                 // current state.
-                FontStoreLauncher.open(activity, new TemplateActions() {
+                activity.openTemplateStore(FilterCreater.OptionType.FONT_STORE, new TemplateActions() {
                     @Override
                     public void onReset() {
                         showReplacePanel();
@@ -1974,7 +1974,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             if (panelBinding.getRoot().getParent() != null) {
                 ((ViewGroup) panelBinding.getRoot().getParent()).removeAllViews();
             }
-            ViewTransitions.animateSlideOut(middlePanel, 192, false, 300);
+            ViewTransitions.slideOutWithDuration(middlePanel, 192, false, 300);
             if (fontBinding.getRoot().getParent() != null) {
                 ((ViewGroup) fontBinding.getRoot().getParent()).removeAllViews();
             }
@@ -1991,11 +1991,11 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             if (panelBinding.getRoot().getParent() != null) {
                 ((ViewGroup) panelBinding.getRoot().getParent()).removeAllViews();
             }
-            ViewTransitions.animateSlideOut(middlePanel, 192, false, 300);
+            ViewTransitions.slideOutWithDuration(middlePanel, 192, false, 300);
             if (fontBinding.getRoot().getParent() != null) {
                 ((ViewGroup) fontBinding.getRoot().getParent()).removeAllViews();
             }
-            ViewTransitions.animateSlideOut(bottomPanel, 192, false, 300);
+            ViewTransitions.slideOutWithDuration(bottomPanel, 192, false, 300);
             if (optionsBinding.getRoot().getParent() != null) {
                 ((ViewGroup) optionsBinding.getRoot().getParent()).removeAllViews();
             }
@@ -2018,13 +2018,13 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             case R.id.ic_singleDrawer: {
                 activity.applyBottomMargin(0);
                 bottomPanel.removeAllViews();
-                ViewTransitions.animateSlideOut(bottomPanel, 192, false, 300);
+                ViewTransitions.slideOutWithDuration(bottomPanel, 192, false, 300);
                 activity.updateLockButton(selectedItem, true);
                 activity.resetToolState();
                 break;
             }
             case R.id.ic_single_tick: {
-                ViewTransitions.animateSlideOut(topPanel, 144, false, 200);
+                ViewTransitions.slideOutWithDuration(topPanel, 144, false, 200);
                 activity.resetToolState();
                 break;
             }
@@ -2092,14 +2092,14 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             case R.id.img_double_drawer: {
                 // Only middlePanel is cleared. The top menu stays open.
                 middlePanel.removeAllViews();
-                ViewTransitions.animateSlideOut(middlePanel, 192, false, 300);
+                ViewTransitions.slideOutWithDuration(middlePanel, 192, false, 300);
                 activity.updateLockButton(selectedItem, true);
                 break;
             }
             case R.id.img_drop_down: {
                 activity.applyBottomMargin(0);
                 middlePanel.removeAllViews();
-                ViewTransitions.animateSlideOut(middlePanel, 192, false, 300);
+                ViewTransitions.slideOutWithDuration(middlePanel, 192, false, 300);
                 activity.updateLockButton(selectedItem, true);
                 break;
             }
@@ -2116,7 +2116,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         // Switches first on selectedOption and only falls back to subOption in the default branch,
         // so a sub-option with the same name as a handled top-level option never reaches its own
         // case. Both fields must be non-null here, because switching on a null enum throws
-        // NullPointerException. BLUR, OPACITY, LAYER_THREE and ADJUSTMENT apply even when fromUser
+        // NullPointerException. BLUR, OPACITY, INTENSITY and ADJUSTMENT apply even when fromUser
         // is false, so a programmatic setProgress pushes the value into the item for those
         // options.
         switch (selectedOption) {
@@ -2150,7 +2150,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 }
                 break;
             }
-            case LAYER_THREE: {
+            case INTENSITY: {
                 TemplateEditor.getInstance().setLayerThree((FilteredDrawItem) selectedItem, progress);
 
                 break;
@@ -2164,7 +2164,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             }
             default: {
                 switch (subOption) {
-                    case SUB_BRIGHTNESS: {
+                    case FONT_SPACING: {
                         if (fromUser) {
                             if (scaleMode == 0) {
                                 TemplateEditor.getInstance().setItemBrightness(selectedItem, progress / 100.0F);
@@ -2321,7 +2321,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         topPanel.setVisibility(View.GONE);
         optionsBinding.recyclerView.removeAllViews();
         panelBinding.editOptions.removeAllViews();
-        panelBinding.tabList.removeAllViews();
+        panelBinding.tabLayout.removeAllViews();
     }
 
     /**
@@ -2356,21 +2356,21 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
     private void replaceImage(String path) {
         // Opens the editor with isNew false and no key. replaceImageWithKey passes true plus a
         // key.
-        activity.openImageEditor(pickerCallback, path, false, null);
+        activity.openCutoutEditor(pickerCallback, path, false, null);
     }
 
     private void replaceImageWithKey(String path, String key) {
-        activity.openImageEditor(pickerCallback, path, true, key);
+        activity.openCutoutEditor(pickerCallback, path, true, key);
     }
 
     private void openBackgroundPicker() {
         // Tells the picker whether a background panel is open.
-        activity.openImagePicker(pickerCallback, panelType == FilterCreater.OptionType.TEMPLATE_BG_IMAGE || panelType == FilterCreater.OptionType.TEMPLATE_BG_COLOR,
+        activity.openGallery(pickerCallback, panelType == FilterCreater.OptionType.TEMPLATE_BG_IMAGE || panelType == FilterCreater.OptionType.TEMPLATE_BG_COLOR,
                 false);
     }
 
     private void openPicker(FilterCreater.OptionType type) {
-        activity.openTemplatePicker(type, pickerCallback);
+        activity.openTemplateStore(type, pickerCallback);
     }
 
     /**

@@ -55,7 +55,7 @@ public class FontPickerDialog extends DialogFragment {
         binding.recyclerFontType.setLayoutManager(new LinearLayoutManager(getContext()));
         fontLists = fontClass.getFontList();
         AnimatedAdapter adapter = new AnimatedAdapter();
-        binding.recyclerFontType.l1(selectedIndex);
+        binding.recyclerFontType.scrollToPosition(selectedIndex);
         adapter.setData(fontLists.size(), new AdapterCallback() {
 
             @Override

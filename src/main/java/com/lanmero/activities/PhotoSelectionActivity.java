@@ -389,7 +389,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 	public void checkStartupNotifications()
 	{
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		toolbar.J(0,0);
+		toolbar.setContentInsetsAbsolute(0,0);
 		toolbar.setVisibility(View.VISIBLE);
 		setupToolbar(toolbar);
 
@@ -478,12 +478,12 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 		String tag = fragment.getClass().getName();
 		try
 		{
-			FragmentTransaction transaction = this.getSupportFragmentManager().m();
+			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
-			transaction.p(R.id.content_frame,
+			transaction.replace(R.id.content_frame,
 					fragment,
 					tag);
-			transaction.g(tag).i();
+			transaction.addToBackStack(tag).commitAllowingStateLoss();
 
 			updateTabBackgrounds();
 			updateTabFonts();
@@ -585,7 +585,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 		{
 			if (selectedMenuId == R.id.action_album)
 			{
-				openGallery(imageListener);
+				pickImageFromGallery(imageListener);
 			}
 		}
 	}
@@ -636,7 +636,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void cameraPermisisonChanged(FlagHolder alternate)
 	{
-		openCamera(imageListener);
+		captureImageFromCamera(imageListener);
 	}
 
 	public ViewGroup getAdContainer()

@@ -285,7 +285,7 @@ public class BaseFragment extends ActivityFragment {
         lanmeroActivity.openProPage();
     }
 
-    protected void onPurchaseChanged() {}
+    public void onPurchaseChanged() {}
 
     public void clearContentLayout() {
         contentLayout.removeAllViews();

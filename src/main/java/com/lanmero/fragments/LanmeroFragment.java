@@ -93,8 +93,8 @@ import com.lanmero.view.EraserToolController;
 import com.lanmero.view.FilterView;
 import com.lanmero.view.HomeToolPanel;
 import com.lanmero.view.LayerEditorView;
-import com.lanmero.view.MagicCutoutView;
-import com.lanmero.view.ObjectCutoutView;
+import com.lanmero.view.CutoutToolView2;
+import com.lanmero.view.CutoutToolView3;
 import com.lanmero.view.RateAppDialog;
 import com.lanmero.view.RemoveObjectView;
 import com.lanmero.view.ScannerView;
@@ -299,7 +299,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.btnEraser:
                 if (currentTool != null) {
-                    currentTool.onEraserClicked();
+                    currentTool.toggleEraser();
                 }
                 break;
             case R.id.btnUndo:
@@ -559,27 +559,27 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
             case 1004:
                 if (Activity.RESULT_OK == resultCode) {
                     lanmeroActivity.showProcessingDialog(false);
-                    if (currentTool instanceof ObjectCutoutView) {
-                        ((ObjectCutoutView) currentTool).showCompareState(false);
-                        ((ObjectCutoutView) currentTool).showBlackCompareState(false);
+                    if (currentTool instanceof CutoutToolView3) {
+                        ((CutoutToolView3) currentTool).showCompareState(false);
+                        ((CutoutToolView3) currentTool).showBlackCompareState(false);
                     } else if (currentTool instanceof CutoutToolView) {
                         ((CutoutToolView) currentTool).setCompareSelected(false);
                         ((CutoutToolView) currentTool).setBlackCompareSelected(false);
-                    } else if (currentTool instanceof MagicCutoutView) {
-                        ((MagicCutoutView) currentTool).onCompareStateChanged(false);
-                        ((MagicCutoutView) currentTool).updateCompareIcon(false);
+                    } else if (currentTool instanceof CutoutToolView2) {
+                        ((CutoutToolView2) currentTool).onCompareStateChanged(false);
+                        ((CutoutToolView2) currentTool).updateCompareIcon(false);
                     }
 
                     new Thread(new ReloadCurrentBitmapTask(this)).start();
                 } else {
-                    if (currentTool instanceof ObjectCutoutView) {
-                        ((ObjectCutoutView) currentTool).setCutoutListener(null);
+                    if (currentTool instanceof CutoutToolView3) {
+                        ((CutoutToolView3) currentTool).setCutoutListener(null);
                     } else if (currentTool instanceof CutoutToolView) {
                         ((CutoutToolView) currentTool).setToolListener(null);
                     } else if (currentTool instanceof EraserToolController) {
                         ((EraserToolController) currentTool).setOnApplyListener(null);
-                    } else if (currentTool instanceof MagicCutoutView) {
-                        ((MagicCutoutView) currentTool).setCallback(null);
+                    } else if (currentTool instanceof CutoutToolView2) {
+                        ((CutoutToolView2) currentTool).setCallback(null);
                     }
                 }
                 break;
@@ -941,12 +941,12 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
                     }
                     // This is reset at the start of each magic cutout session.
                     TemplatizerHelper.cutoutCounted = false;
-                    currentTool = new MagicCutoutView(lanmeroActivity, this);
+                    currentTool = new CutoutToolView2(lanmeroActivity, this);
                     gpuImageView.enableCompleteView(true);
                     currentTool.setGPUImageView(gpuImageView);
                     currentTool.setBitmap(bitmap);
-                    ((MagicCutoutView) currentTool).setCompareView(compareButton);
-                    ((MagicCutoutView) currentTool).setBlackCompareView(bgBlackButton);
+                    ((CutoutToolView2) currentTool).setCompareView(compareButton);
+                    ((CutoutToolView2) currentTool).setBlackCompareView(bgBlackButton);
                     addFullView(currentTool.getOverlappingView());
                     addFullView(currentTool.getOverlappingView());
                     setupCurrentTool();
@@ -954,12 +954,12 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
                     return;
                 case R.id.drawer_creative_cutout:
                     gpuImageView.enableCompleteView(true);
-                    currentTool = new ObjectCutoutView(lanmeroActivity, this);
+                    currentTool = new CutoutToolView3(lanmeroActivity, this);
                     currentTool.setGPUImageView(gpuImageView);
                     currentTool.setBitmap(bitmap);
 
-                    ((ObjectCutoutView) currentTool).setCompareView(compareButton);
-                    ((ObjectCutoutView) currentTool).setBlackCompareView(bgBlackButton);
+                    ((CutoutToolView3) currentTool).setCompareView(compareButton);
+                    ((CutoutToolView3) currentTool).setBlackCompareView(bgBlackButton);
                     addFullView(currentTool.getOverlappingView());
 
                     setHelpText(lanmeroActivity.getString(R.string.object_help_text));
@@ -1019,8 +1019,8 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
 
                         if (currentTool instanceof EraserToolController) {
                             ((EraserToolController) currentTool).resetHistory();
-                        } else if (currentTool instanceof MagicCutoutView) {
-                            ((MagicCutoutView) currentTool).resetCutoutMask();
+                        } else if (currentTool instanceof CutoutToolView2) {
+                            ((CutoutToolView2) currentTool).resetCutoutMask();
                         }
 
                         goBack();
@@ -1470,7 +1470,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         // cancelled before that.
         if (currentTool != null) {
             if (currentTool instanceof BackdropView) {
-                ((BackdropView) currentTool).cancelAutoMask();
+                ((BackdropView) currentTool).resetMaskCancel();
             }
             ImageCache.clearCacheWithoutCallback(true);
             currentTool.onDetach();

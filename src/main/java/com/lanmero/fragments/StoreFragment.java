@@ -14,7 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.s_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.tabs.TabLayout;
 
 import app.actionbar.GenericActionBar;
 import app.callback.UriTextCallback;
@@ -49,7 +52,7 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
      * there.
      */
     private View rootView5;
-    private com.google.android.material.tabs.e_2 tabLayout;
+    private TabLayout tabLayout;
     private ActivityFragment activeFragment;
     private BottomNavigationView bottomNavigation;
     /**
@@ -61,13 +64,13 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
     private GenericActionBar toolbarView = null;
 
     /**
-     * Needs the tabs from populateTabs to exist already, since it reads tabLayout.w(0). It calls
+     * Needs the tabs from populateTabs to exist already, since it reads tabLayout.getTabAt(0). It calls
      * selectTab(0), and layoutTabs ends with another selectTab call.
      */
     private void setupTabs() {
         createSelectedTabView(0);
         selectTab(0);
-        layoutTabs(tabLayout.w(0));
+        layoutTabs(tabLayout.getTabAt(0));
     }
 
     /**
@@ -99,16 +102,16 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
     private void populateTabs() {
         if (tabLayout != null) {
 
-            com.google.android.material.tabs.e_2.g_2 tabStore = tabLayout.z();
-            com.google.android.material.tabs.e_2.g_2 tabCollection = tabLayout.z();
-            com.google.android.material.tabs.e_2.g_2 tabUser = tabLayout.z();
+            TabLayout.Tab tabStore = tabLayout.newTab();
+            TabLayout.Tab tabCollection = tabLayout.newTab();
+            TabLayout.Tab tabUser = tabLayout.newTab();
 
-            tabLayout.d(tabStore.o(createUnselectedTabView(0)));
+            tabLayout.addTab(tabStore.setCustomView(createUnselectedTabView(0)));
             if (type != UrlTypes.TYPE.collection) {
-                tabLayout.d(tabCollection.o(createUnselectedTabView(1)));
+                tabLayout.addTab(tabCollection.setCustomView(createUnselectedTabView(1)));
             }
             if (type == UrlTypes.TYPE.sticker) {
-                tabLayout.d(tabUser.o(createUnselectedTabView(2)));
+                tabLayout.addTab(tabUser.setCustomView(createUnselectedTabView(2)));
             }
         }
     }
@@ -123,9 +126,9 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
 
         final String tag = fragment.getClass().getName();
         try {
-            final s_2 transaction = getChildFragmentManager().m();
-            transaction.p(R.id.fragmentLayout, fragment, tag);
-            transaction.g(tag).i();
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentLayout, fragment, tag);
+            transaction.addToBackStack(tag).commitAllowingStateLoss();
         } catch (IllegalStateException e) {
         }
     }
@@ -142,27 +145,27 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
             if (type == UrlTypes.TYPE.collection) {
                 tv.setText(getText(R.string.string_collection));
                 tvIcon.setImageResource(R.drawable.ic_collections_selected);
-                tv.setTextColor(androidx.core.content.a_2.c(lanmeroActivity, R.color.white));
+                tv.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.white));
             } else {
                 tv.setText(getText(R.string.store));
                 tvIcon.setImageResource(R.drawable.ic_action_store);
-                tv.setTextColor(androidx.core.content.a_2.c(lanmeroActivity, R.color.white));
+                tv.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.white));
             }
         } else if (i == 1) {
             if (type == UrlTypes.TYPE.sticker) {
                 tv.setText(getText(R.string.string_collection));
                 tvIcon.setImageResource(R.drawable.ic_collections_selected);
-                tv.setTextColor(androidx.core.content.a_2.c(lanmeroActivity, R.color.white));
+                tv.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.white));
             } else {
                 tv.setText(getText(R.string.string_mine));
                 tvIcon.setImageResource(R.drawable.ic_action_mine_selected);
-                tv.setTextColor(androidx.core.content.a_2.c(lanmeroActivity, R.color.white));
+                tv.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.white));
             }
 
         } else if (i == 2) {
             tv.setText(getText(R.string.string_mine));
             tvIcon.setImageResource(R.drawable.ic_action_mine_selected);
-            tv.setTextColor(androidx.core.content.a_2.c(lanmeroActivity, R.color.white));
+            tv.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.white));
         }
         // The position is stored as the tag so the click handler can read it back. It is unboxed
         // with an int cast, so the tag must stay an Integer.
@@ -172,7 +175,7 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
             @Override
             public void onClick(View v) {
                 int selectedTab = (int) v.getTag();
-                tabLayout.w(selectedTab).l();
+                tabLayout.getTabAt(selectedTab).select();
             }
         });
         return view;
@@ -191,26 +194,26 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
             if (type == UrlTypes.TYPE.collection) {
                 tv.setText(getText(R.string.string_collection));
                 tvIcon.setImageResource(R.drawable.ic_collections_unselected);
-                tv.setTextColor(androidx.core.content.a_2.c(lanmeroActivity, R.color.grey_color_pro));
+                tv.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.grey_color_pro));
             } else {
                 tv.setText(getText(R.string.store));
                 tvIcon.setImageResource(R.drawable.ic_action_store_unselected);
-                tv.setTextColor(androidx.core.content.a_2.c(lanmeroActivity, R.color.grey_color_pro));
+                tv.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.grey_color_pro));
             }
         } else if (i == 1) {
             if (type == UrlTypes.TYPE.sticker) {
                 tv.setText(getText(R.string.string_collection));
                 tvIcon.setImageResource(R.drawable.ic_collections_unselected);
-                tv.setTextColor(androidx.core.content.a_2.c(lanmeroActivity, R.color.grey_color_pro));
+                tv.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.grey_color_pro));
             } else {
                 tv.setText(getText(R.string.string_mine));
                 tvIcon.setImageResource(R.drawable.ic_action_mine_unselected);
-                tv.setTextColor(androidx.core.content.a_2.c(lanmeroActivity, R.color.grey_color_pro));
+                tv.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.grey_color_pro));
             }
         } else if (i == 2) {
             tv.setText(getText(R.string.string_mine));
             tvIcon.setImageResource(R.drawable.ic_action_mine_unselected);
-            tv.setTextColor(androidx.core.content.a_2.c(lanmeroActivity, R.color.grey_color_pro));
+            tv.setTextColor(ContextCompat.getColor(lanmeroActivity, R.color.grey_color_pro));
         }
         view.setTag(i);
         FontUtils.applyFontRecursively(lanmeroActivity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, tv);
@@ -218,7 +221,7 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
             @Override
             public void onClick(View v) {
                 int selectedTab = (int) v.getTag();
-                tabLayout.w(selectedTab).l();
+                tabLayout.getTabAt(selectedTab).select();
             }
         });
         return view;
@@ -281,7 +284,7 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
                 if (PurchaseManager.getInstance().isAllowed())
                     openGallery();
                 else
-                    new ReferralBottomSheet(lanmeroActivity).showForPurchase(Constants.PurchaseIntentType.BACKDROP_ALBUM);
+                    new ReferralBottomSheet(lanmeroActivity).showDefaultPurchaseSheet(Constants.PurchaseIntentType.BACKDROP_ALBUM);
                 break;
             }
 
@@ -303,14 +306,14 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
 
     /**
      * Resets every tab to its unselected view and sets the side margins. It then swaps in the
-     * selected view for tab and runs selectTab with selectedTab.g(), which is used as a tab
+     * selected view for tab and runs selectTab with selectedTab.getPosition(), which is used as a tab
      * position in both places.
      */
-    public void layoutTabs(com.google.android.material.tabs.e_2.g_2 tab) {
+    public void layoutTabs(TabLayout.Tab tab) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            com.google.android.material.tabs.e_2.g_2 mostTab = tabLayout.w(i);
-            mostTab.o(null);
-            mostTab.o(createUnselectedTabView(i));
+            TabLayout.Tab mostTab = tabLayout.getTabAt(i);
+            mostTab.setCustomView(null);
+            mostTab.setCustomView(createUnselectedTabView(i));
 
             // Assumes the first child of tabLayout is a ViewGroup with one child per tab, in tab
             // order.
@@ -332,13 +335,13 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
             tabLayout.requestLayout();
         }
 
-        com.google.android.material.tabs.e_2.g_2 selectedTab = tab;
-        selectedTab.o(null);
-        selectedTab.o(createSelectedTabView(selectedTab.g()));
-        ViewGroup.MarginLayoutParams selectedLayoutParams = (ViewGroup.MarginLayoutParams) selectedTab.i
+        TabLayout.Tab selectedTab = tab;
+        selectedTab.setCustomView(null);
+        selectedTab.setCustomView(createSelectedTabView(selectedTab.getPosition()));
+        ViewGroup.MarginLayoutParams selectedLayoutParams = (ViewGroup.MarginLayoutParams) selectedTab.view
                 .getLayoutParams();
         tabLayout.requestLayout();
-        selectTab(selectedTab.g());
+        selectTab(selectedTab.getPosition());
     }
 
     @Override
@@ -395,7 +398,7 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
             // The album button appears only in the backdrop store.
             toolbarView.setAlbumButtonVisible(type == UrlTypes.TYPE.backdrop);
             final Toolbar toolbar = rootView5.findViewById(R.id.toolbar);
-            toolbar.J(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
             toolbar.setVisibility(View.VISIBLE);
             toolbar.addView(toolbarView);
 
@@ -424,7 +427,7 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
                     // Delete acts only while the collection fragment is showing.
                     if (activeFragment != null && activeFragment instanceof TemplateStoreCollectionFragment) {
                         TemplateStoreCollectionFragment fragment = (TemplateStoreCollectionFragment) activeFragment;
-                        fragment.deleteSelected();
+                        fragment.onDeleteSelected();
                     }
                 }
             });
@@ -475,25 +478,25 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
      * Callbacks a and b both re-lay out the tabs; c is ignored.
      */
     private void setupTabListener() {
-        tabLayout.c(new com.google.android.material.tabs.e_2.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(com.google.android.material.tabs.e_2.g_2 view) {
+            public void onTabSelected(TabLayout.Tab view) {
                 handleTabEvent(view);
             }
 
             @Override
-            public void b(com.google.android.material.tabs.e_2.g_2 arg0) {
+            public void onTabUnselected(TabLayout.Tab arg0) {
                 handleTabEvent(arg0);
             }
 
             @Override
-            public void c(com.google.android.material.tabs.e_2.g_2 arg0) {
+            public void onTabReselected(TabLayout.Tab arg0) {
             }
         });
     }
 
-    private void handleTabEvent(com.google.android.material.tabs.e_2.g_2 selectedTab) {
+    private void handleTabEvent(TabLayout.Tab selectedTab) {
         layoutTabs(selectedTab);
     }
 
@@ -506,7 +509,7 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
     }
 
     public void selectCollectionTab() {
-        layoutTabs(tabLayout.w(1));
+        layoutTabs(tabLayout.getTabAt(1));
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lanmero.R;
+import com.lanmero.activities.AppBaseActivity;
+import com.lanmero.activities.LanmeroFragmentActivity;
 import com.lanmero.application.LanmeroApplication;
 
 /**
@@ -157,6 +159,26 @@ public class DeeplinkManager {
 				}
 			}
 			return null;
+		}
+	}
+
+	/**
+	 * A pending link naming a settings page (settings, purchase, web) opens that page, the web
+	 * page with the payload as its url, and is then cleared. Other links stay for the home screens.
+	 */
+	public void processDeeplink(AppBaseActivity activity) {
+		if (segments == null || segments.length == 0) {
+			return;
+		}
+		SETTINGS page = SETTINGS.find(segments[0]);
+		if (page != null) {
+			Intent intent = new Intent(activity, LanmeroFragmentActivity.class);
+			intent.putExtra("bundle_key_deeplink", page.id);
+			if (page == SETTINGS.web) {
+				intent.putExtra("bundle_key_deeplink_extraparam1", getPayload());
+			}
+			activity.launchActivityForResult(intent, 1255);
+			clear();
 		}
 	}
 

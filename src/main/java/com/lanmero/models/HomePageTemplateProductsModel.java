@@ -103,6 +103,25 @@ public class HomePageTemplateProductsModel extends Base {
             return type;
         }
 
+        /**
+         * The home list's row kind for this section's type: tools 1, portrait header 2, store 9,
+         * templates and remove-bg 19, referral 20; any other type gets an empty row (0).
+         */
+        public int getViewType() {
+            if ("tools".equals(type)) {
+                return 1;
+            } else if ("portrait".equals(type)) {
+                return 2;
+            } else if ("store".equals(type)) {
+                return 9;
+            } else if ("templates".equals(type) || "removebg".equals(type)) {
+                return 19;
+            } else if ("referral".equals(type)) {
+                return 20;
+            }
+            return 0;
+        }
+
         @SerializedName("storeProducts")
         private List<TemplateCategory> storeProducts;
 

@@ -137,6 +137,12 @@ public abstract class BaseToolView extends LinearLayout implements View.OnClickL
     public void onLeave() {
     }
 
+    /**
+     * The editor's eraser button; tools with an eraser mode switch it here.
+     */
+    public void toggleEraser() {
+    }
+
     public void onDismiss2() {
     }
 

@@ -3,6 +3,7 @@ package com.lanmero.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
@@ -52,13 +53,13 @@ public class CutoutToolView2 extends FragmentView
     //brush panel
     private void showBrushPanel() {
 
-        baseFragment.getTopPanel().removeAllViews();
-        MagicBrushPanel brushPanel = new MagicBrushPanel(activity, baseFragment);
+        ((ViewGroup) fragment.getTopView()).removeAllViews();
+        MagicBrushPanel brushPanel = new MagicBrushPanel(hostActivity, fragment);
         brushPanel.initialize();
         ArrayList<View> views = new ArrayList<>();
         // The radius slider starts at twice the brush stroke width, e.g. stroke 15 gives 30.
-        views.add(SliderViewFactory.createSliderView(activity, Enums.SliderType.NORMAL, 0, cutoutView, activity.getString(R.string.string_collage_radius), cutoutView.getStrokeWidth() * 2));
-        brushPanel.populate(activity.getString(R.string.string_magic_brush), views, new ActionPairCallback() {
+        views.add(SliderViewFactory.createSliderView(hostActivity, Enums.SliderType.NORMAL, 0, cutoutView, hostActivity.getString(R.string.string_collage_radius), cutoutView.getStrokeWidth() * 2));
+        brushPanel.populate(hostActivity.getString(R.string.string_magic_brush), views, new ActionPairCallback() {
             @Override
             public void
             onFirstAction() {
@@ -67,15 +68,15 @@ public class CutoutToolView2 extends FragmentView
             @Override
             public void
             onSecondAction() {
-                ViewTransitions.hideTopViewAndCollapse(baseFragment);
+                ViewTransitions.hideTopViewAndCollapse(fragment);
             }
         });
 
         View view = brushPanel.getPopulatedView();
         if (view != null) {
-            baseFragment.getTopPanel().removeAllViews();
-            baseFragment.getTopPanel().addView(view);
-            ViewTransitions.showTopViewAndExpand(baseFragment);
+            ((ViewGroup) fragment.getTopView()).removeAllViews();
+            ((ViewGroup) fragment.getTopView()).addView(view);
+            ViewTransitions.showTopViewAndExpand(fragment);
         }
     }
 
@@ -90,10 +91,8 @@ public class CutoutToolView2 extends FragmentView
         cutoutView.toggleEraserMode();
     }
 
-    @Override
     public void showTutorial() {
-        super.showTutorial();
-        TutorialsManager.getInstance().launchTutorial(activity, TutorialsManager.Type.CUTOUT);
+        TutorialsManager.getInstance().launchTutorial(hostActivity, TutorialsManager.Type.CUTOUT);
     }
 
     @Override
@@ -105,18 +104,18 @@ public class CutoutToolView2 extends FragmentView
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean dismissOverlay() {
         // Back first leaves eraser mode. Otherwise it opens the unsaved dialog. Either way the
         // event is consumed.
-        boolean result = super.onBackPressed();
+        boolean result = super.dismissOverlay();
         if (!result) {
             if (cutoutView.isEraserMode()) {
                 toggleEraser();
                 return true;
             } else {
-                // baseFragment must be a LanmeroFragment here and in onDetach, onLoad and
+                // fragment must be a LanmeroFragment here and in onDetach, onLoad and
                 // onReset.
-                LanmeroFragment fragment = (LanmeroFragment) baseFragment;
+                LanmeroFragment fragment = (LanmeroFragment) fragment;
                 fragment.showUnsavedDialog();
                 return true;
             }
@@ -124,7 +123,6 @@ public class CutoutToolView2 extends FragmentView
         return result;
     }
 
-    @Override
     public void onComparePressed(GPUImageView mGPUImage) {
         // The icon is reset before toggling, then set from the cutout state after it.
         updateCompareIcon(false);
@@ -132,7 +130,6 @@ public class CutoutToolView2 extends FragmentView
         updateCompareIcon(cutoutView.isMagicCutoutActive());
     }
 
-    @Override
     public void onCompareReleased(GPUImageView mGPUImage) {
         cutoutView.toggleCutoutView(mGPUImage, false);
     }
@@ -145,20 +142,20 @@ public class CutoutToolView2 extends FragmentView
     @Override
     public void onDetach() {
         super.onDetach();
-        LanmeroFragment fragment = (LanmeroFragment) baseFragment;
+        LanmeroFragment fragment = (LanmeroFragment) fragment;
         fragment.getGenericButton().setVisibility(View.GONE);
         if (blackCompareView != null)
             blackCompareView.setVisibility(View.GONE);
 
-        ViewTransitions.hideTopViewAndCollapse(baseFragment);
+        ViewTransitions.hideTopViewAndCollapse(fragment);
         cutoutView.onDetach();
     }
 
     @Override
     public View
     getPopulatedView() {
-        AnalyticsTracker.getInstance().logTypedEvent(activity.getResources().getString(R.string.ga_action_tools_photo),
-                activity.getResources().getString(R.string.ga_tools_magic_cutout), activity.getResources().getString(R.string.ga_photo_editor));
+        AnalyticsTracker.getInstance().logTypedEvent(hostActivity.getResources().getString(R.string.ga_action_tools_photo),
+                hostActivity.getResources().getString(R.string.ga_tools_magic_cutout), hostActivity.getResources().getString(R.string.ga_photo_editor));
         return cutoutView.getPopulatedView();
     }
 
@@ -177,15 +174,15 @@ public class CutoutToolView2 extends FragmentView
 
     @Override
     public String getScreenName() {
-        return activity.getResources().getString(R.string.ga_creative_cutout_lasso);
+        return hostActivity.getResources().getString(R.string.ga_creative_cutout_lasso);
     }
 
     @Override
-    public void onZoomToggled() {
-        super.onZoomToggled();
+    public void toggleZoom() {
+        super.toggleZoom();
         // The current touch mode is saved before zoom takes over and restored when zoom ends. This
         // relies on zoom on and off alternating, since a second "on" would save TOUCH_ZOOM itself.
-        if (isZoomMode()) {
+        if (isZoomEnabled()) {
             touchMode = cutoutView.getTouchMode();
             cutoutView.setToolMode(TouchMode.TOUCH_ZOOM);
         } else {
@@ -211,7 +208,7 @@ public class CutoutToolView2 extends FragmentView
 
     @Override
     public void onLoad() {
-        LanmeroFragment fragment = (LanmeroFragment) baseFragment;
+        LanmeroFragment fragment = (LanmeroFragment) fragment;
         fragment.setUndoVisible(true);
         fragment.getGenericButton().setVisibility(View.GONE);
         cutoutView.onLoad();
@@ -302,9 +299,9 @@ public class CutoutToolView2 extends FragmentView
      */
     public void updateCompareIcon(boolean status) {
         if (status) {
-            blackCompareView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_cutout_compare));
+            blackCompareView.setImageDrawable(ContextCompat.getDrawable(hostActivity, R.drawable.ic_cutout_compare));
         } else {
-            blackCompareView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_cutout_compare_selected));
+            blackCompareView.setImageDrawable(ContextCompat.getDrawable(hostActivity, R.drawable.ic_cutout_compare_selected));
         }
     }
 
@@ -317,7 +314,7 @@ public class CutoutToolView2 extends FragmentView
     @Override
     public void onReset() {
         // Hides undo after a reset; onLoad shows it again.
-        LanmeroFragment fragment = (LanmeroFragment) baseFragment;
+        LanmeroFragment fragment = (LanmeroFragment) fragment;
         fragment.setUndoVisible(false);
     }
 

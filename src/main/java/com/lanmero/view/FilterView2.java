@@ -198,7 +198,7 @@ public class FilterView2 extends CutoutEditorView {
     @Override
     public void updateToolbar()
     {
-        ((LanmeroFragment)fragment3).showSliderPanel();
+        ((LanmeroFragment)fragment3).showSeekbarPanel();
     }
 
     public View getOverlappingView() {

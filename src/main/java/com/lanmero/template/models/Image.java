@@ -231,6 +231,10 @@ public class Image extends BaseModel {
         this.yPosition = y;
     }
 
+    public int getUid() {
+        return uid;
+    }
+
     public String getImageName() {
         return imageName;
     }

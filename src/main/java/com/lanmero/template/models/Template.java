@@ -117,6 +117,8 @@ public class Template extends BaseModel {
     private Meta meta;
     @SerializedName("folderIds")
     private List<String> folderIds;
+    @SerializedName("recentColors")
+    private List<String> recentColors;
 
     /**
      * Stays null when imageJson is empty or fails to parse, so the next getImageData call tries
@@ -363,6 +365,7 @@ public class Template extends BaseModel {
         template.setOpacity(getOpacity());
         template.setRepeat(getRepeat());
         template.setAssetNames(getAssetNames());
+        template.recentColors = recentColors;
         template.setPro(getProValue());
         template.setFormat(getFormat());
         template.setSocialPlatformId(getSocialPlatformId());
@@ -505,6 +508,17 @@ public class Template extends BaseModel {
 
     public int getProductImageId() {
         return productImageId;
+    }
+
+    /**
+     * Colours recently used in this template, offered in the colour panels. Created empty when the
+     * JSON has none, and callers add to it.
+     */
+    public List<String> getRecentColors() {
+        if (recentColors == null) {
+            recentColors = new ArrayList<>();
+        }
+        return recentColors;
     }
 
     public List<String> getAssetNames() {

@@ -1231,7 +1231,7 @@ public class TemplateProject {
         if (LanmeroApplication.getInstance().useCache) {
             List<String> itemsToRemove = new ArrayList<>();
             for (String asset : srcList)
-                if (asset.contains(BatchTemplateFragment.CUTOUT_KEY_PREFIX)) {
+                if (asset.contains(BatchTemplateFragment.cutoutKeyPrefix)) {
                     // Assets with the cutout prefix reach this line only while a TemplateEditor
                     // instance exists.
                     LinkedHashMap<String, TemplateEditor.CutoutState> cutoutEntries = TemplateEditor.peekInstance().getCutoutEntries();

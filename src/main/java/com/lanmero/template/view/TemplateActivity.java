@@ -1058,6 +1058,14 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
         return isProcessing;
     }
 
+    /**
+     * Projects are saved from this screen unless it was opened only to pick (select mode), as in
+     * exitEditor.
+     */
+    public boolean isSaveEnabled() {
+        return !isSelectMode;
+    }
+
     public void showImageBox(DrawItem item) {
         canvasView.showTextEditDialog(item);
     }

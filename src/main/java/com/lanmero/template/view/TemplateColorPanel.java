@@ -256,12 +256,12 @@ public class TemplateColorPanel implements View.OnClickListener {
         // The no-color marker always maps to position 0, ahead of any list search.
         if (label.equals("#######")) {
             selectedOption = 0;
-            binding.recyclerView.l1(0);
+            binding.recyclerView.scrollToPosition(0);
             return;
         }
         int itemPosition = position - 4;
         if(internalValue != -1) {
-            binding.recyclerView.l1(internalValue);
+            binding.recyclerView.scrollToPosition(internalValue);
             return;
         }
         for (int index = 0; index < customColors.size(); index++) {
@@ -277,7 +277,7 @@ public class TemplateColorPanel implements View.OnClickListener {
             // The two steps of 2 skip the 4 fixed slots, so custom index 0 is adapter position 4.
             selectedOption += 2;
             selectedOption += 2;
-            binding.recyclerView.l1(selectedOption);
+            binding.recyclerView.scrollToPosition(selectedOption);
             return;
         }
         for (int index = 0; index < colorOptions.size(); index++) {
@@ -292,7 +292,7 @@ public class TemplateColorPanel implements View.OnClickListener {
             // position 8.
             selectedOption += customColors.size() + 2 + 2;
             if (customColors.size() > 0) selectedOption ++;
-            binding.recyclerView.l1(selectedOption);
+            binding.recyclerView.scrollToPosition(selectedOption);
         }
     }
 
