@@ -478,7 +478,7 @@ public class ImageEditor {
                 @Override
                 public void onSurfaceChanged(GL10 gl, int width, int height) {
                     getRenderer().reset();
-                    ProjectRepository.getInstance().deleteProject(getSession().getProjectId());
+                    ProjectRepository.getInstance().exists(getSession().getProjectId());
                     callback.onDone();
                 }
 

@@ -235,7 +235,7 @@ public class BatchLogoTool extends TemplateListFragment {
         // item count.
         if (primaryCache == null) {
             primaryTask = new LoadingIndicator(activity);
-            primaryTask.setDimAmount(0.3f);
+            primaryTask.setSpeed(0.3f);
             primaryCache = new AnimatedAdapter();
             primaryCache.setData(getItemCount(), new AdapterCallback() {
 
@@ -349,7 +349,7 @@ public class BatchLogoTool extends TemplateListFragment {
         if (bitmap != null) {
             logoBinding.logoImage.setImageBitmap(bitmap);
             logoBinding.logoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            logoBinding.logoImage.refreshImage();
+            logoBinding.logoImage.applyRoundedOutline();
             logoBinding.imageReplaceLogo.setVisibility(View.VISIBLE);
             logoBinding.imageNone.setVisibility(View.VISIBLE);
             logoBinding.clOverlayGallery.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class BatchLogoTool extends TemplateListFragment {
             if (!TemplateEditor.peekInstance().isVisible()) {
                 logoBinding.imageNone.setSelected(true);
                 logoBinding.imageReplaceLogo.setSelected(false);
-                logoBinding.sliderText.setVisibility(View.VISIBLE);
+                logoBinding.bgView.setVisibility(View.VISIBLE);
                 logoBinding.bgReplaceView.setVisibility(View.GONE);
                 logoBinding.replaceLogoSelection.setVisibility(View.GONE);
             }
@@ -422,7 +422,7 @@ public class BatchLogoTool extends TemplateListFragment {
                 if (secondaryCache != null) {
                     secondaryCache.notifyDataSetChanged();
                 }
-                logoBinding.sliderText.setVisibility(View.VISIBLE);
+                logoBinding.bgView.setVisibility(View.VISIBLE);
                 logoBinding.bgReplaceView.setVisibility(View.GONE);
                 logoBinding.replaceLogoSelection.setVisibility(View.GONE);
                 hasLogo = false;
@@ -451,7 +451,7 @@ public class BatchLogoTool extends TemplateListFragment {
                     hasLogo = true;
                     TemplateEditor.peekInstance().setVisible(true);
                     logoBinding.imageNone.setSelected(false);
-                    logoBinding.sliderText.setVisibility(View.GONE);
+                    logoBinding.bgView.setVisibility(View.GONE);
                     logoBinding.bgReplaceView.setVisibility(View.VISIBLE);
                     logoBinding.imageReplaceLogo.setSelected(true);
                     logoBinding.replaceLogoSelection.setVisibility(View.VISIBLE);
@@ -681,12 +681,12 @@ public class BatchLogoTool extends TemplateListFragment {
                             AnalyticsTracker.getInstance().logTypedEvent(
                                     getAppContext().getResources()
                                             .getString(R.string.ga_action_batch_logo),
-                                    filter.getName(),
+                                    filter.getValue(),
                                     getAppContext().getResources()
                                             .getString(R.string.ga_position));
                             // Update filterType before the notify below so bindViewHolder marks
                             // the tapped position as selected.
-                            filterType = filter.getFilterType();
+                            filterType = filter.getType();
                             ((BatchTemplateFragment) activity.getFragment()).applyFilter(filter);
                             TemplateEditor.peekInstance().setDefaultFilter(filter);
 
@@ -715,10 +715,10 @@ public class BatchLogoTool extends TemplateListFragment {
                     holder.itemView.findViewById(R.id.resize_image_thumb).setVisibility(View.GONE);
                     holder.itemView.findViewById(R.id.img_overlay_thumb).setVisibility(View.GONE);
 
-                    thumbview.setImageDrawable(getAppContext().getResources().getDrawable(filter.getIconResId()));
+                    thumbview.setImageDrawable(getAppContext().getResources().getDrawable(filter.getPosition()));
                     holder.itemView.setTag(filters.get(position));
                     if (filterType != null) {
-                        holder.itemView.setSelected(filterType.equals(filters.get(position).getFilterType()));
+                        holder.itemView.setSelected(filterType.equals(filters.get(position).getType()));
                     }
 
                 }

@@ -65,10 +65,10 @@ public class BatchResizeFragment extends TemplateListFragment {
 
             secondaryCache = new AnimatedAdapter();
 
-            RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) binding.recyRhangeBgItem.getLayoutParams();
+            RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) binding.recyChangeBgItem.getLayoutParams();
             lParams.resolveLayoutDirection(RelativeLayout.CENTER_HORIZONTAL);
             lParams.resolveLayoutDirection(RelativeLayout.CENTER_IN_PARENT);
-            binding.recyRhangeBgItem.setLayoutParams(lParams);
+            binding.recyChangeBgItem.setLayoutParams(lParams);
 
             secondaryCache.setData(filters.size(), new AdapterCallback() {
 
@@ -174,7 +174,7 @@ public class BatchResizeFragment extends TemplateListFragment {
         // An index of -1 skips this.
         int filterIndex = getSelectedFilterIndex();
         if (filterIndex >= 0) {
-            secondaryTask.p(filterIndex);
+            secondaryTask.setTargetPosition(filterIndex);
             ((LinearLayoutManager) getFilterList().getLayoutManager()).startSmoothScroll(secondaryTask);
         }
         // The selection is taken from the editor on every call, replacing whatever the last click
@@ -200,7 +200,7 @@ public class BatchResizeFragment extends TemplateListFragment {
     }
 
     protected RecyclerView getFilterList() {
-        return binding.recyRhangeBgItem;
+        return binding.recyChangeBgItem;
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmero.R;
 import com.lanmero.activities.AppBaseActivity;
 import com.lanmero.activities.LanmeroBaseActivity;
+import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.portrait.models.Blend;
 import com.lanmero.portrait.models.Overlay;
@@ -20,6 +20,7 @@ import com.lanmero.view.TemplateColorPanel;
 import com.lanmero.view.customviews.UiControlTools;
 
 import app.convert.ColorUtils;
+import app.callback.SliderCallback;
 import app.databinding.BlendBinding;
 import app.databinding.BlendEraserOptionBinding;
 import editor.ImageEditor;
@@ -72,14 +73,14 @@ public class BlendOverlayFragment extends OverlayPickerBase implements View.OnCl
 
     /**
      * Works only while the view exists. It re-reads the editor's overlay, syncs the slider and
-     * blend name, and re-applies the overlay. The opacity listener is attached by then, so
-     * setProgress writes the value back to the editor with fromUser false.
+     * blend name, and re-applies the overlay. setProgress only moves the thumb; the opacity
+     * listener is not told.
      */
     @Override
     public void onDestroy() {
         if (binding != null) {
             overlay = (Overlay) ImageEditor.getInstance().getBase();
-            binding.layoutSlider.llSeekBar.setProgress(overlay.getOpacity());
+            binding.layoutSlider.normalSlider.setProgress(overlay.getOpacity());
             binding.blendName.setText(overlay.getBlendModeType().getName());
             applyOverlay(overlay, true);
         }
@@ -190,7 +191,7 @@ public class BlendOverlayFragment extends OverlayPickerBase implements View.OnCl
         }
 
         overlay = (Overlay) ImageEditor.getInstance().getBase();
-        binding.layoutSlider.llSeekBar.setProgress(overlay.getOpacity());
+        binding.layoutSlider.normalSlider.setProgress(overlay.getOpacity());
         binding.blendName.setText(overlay.getBlendModeType().getName());
         showLoading(false);
         binding.blendName.setOnClickListener(new View.OnClickListener() {
@@ -203,20 +204,20 @@ public class BlendOverlayFragment extends OverlayPickerBase implements View.OnCl
         });
         // Registered after the initial setProgress above, so opening the view does not push the
         // stored opacity back. Each drag is bracketed by beginOptionEdit and endOptionEdit.
-        binding.layoutSlider.llSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.layoutSlider.normalSlider.setOnProgressUpdateListener(new SliderCallback() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onSliderRange(Enums.SliderType sliderType, int id, int progress) {
                 ImageEditor.getInstance().setOptionValue(FilterCreater.OptionType.OPACITY, progress);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
+            public void onSliderChanged(Enums.SliderType sliderType, int progress) {
                 ImageEditor.getInstance().beginOptionEdit(FilterCreater.OptionType.OPACITY);
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
+            public void onSliderStop(Enums.SliderType sliderType, int progress) {
                 ImageEditor.getInstance().endOptionEdit(FilterCreater.OptionType.OPACITY);
             }
         });

@@ -3,14 +3,15 @@ package app.batch2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmero.activities.LanmeroBaseActivity;
+import com.lanmero.feed.Enums;
 import com.lanmero.portrait.models.Overlay;
 import com.lanmero.util.FilterCreater;
 
+import app.callback.SliderCallback;
 import app.databinding.LayoutPortraitDoubleExposureBinding;
 import editor.ImageEditor;
 import editor.ToolPopup;
@@ -59,8 +60,7 @@ public class DoubleExposureFragment extends OverlayPickerBase implements View.On
     @Override
     public void onDestroy() {
         // Works only while the view exists. It re-reads the overlay, syncs the slider and name,
-        // and re-applies the overlay. The slider listener is attached by then, so setProgress also
-        // writes opacity back to the editor.
+        // and re-applies the overlay. setProgress only moves the thumb; the listener is not told.
         if (binding != null) {
             overlay = (Overlay) ImageEditor.getInstance().getBase();
             binding.layoutSlider.normalSlider.setProgress(overlay.getOpacity());
@@ -113,20 +113,20 @@ public class DoubleExposureFragment extends OverlayPickerBase implements View.On
         });
         // Attached after the initial setProgress, so opening the view does not write opacity back.
         // Each drag is bracketed by the begin and end edit calls.
-        binding.layoutSlider.normalSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.layoutSlider.normalSlider.setOnProgressUpdateListener(new SliderCallback() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onSliderRange(Enums.SliderType sliderType, int id, int progress) {
                 ImageEditor.getInstance().setOptionValue(FilterCreater.OptionType.OPACITY, progress);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
+            public void onSliderChanged(Enums.SliderType sliderType, int progress) {
                 ImageEditor.getInstance().beginOptionEdit(FilterCreater.OptionType.OPACITY);
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
+            public void onSliderStop(Enums.SliderType sliderType, int progress) {
                 ImageEditor.getInstance().endOptionEdit(FilterCreater.OptionType.OPACITY);
             }
         });

@@ -184,7 +184,7 @@ public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCall
         }
         overlay = (Overlay) ImageEditor.getInstance().getBase();
         // The second argument is true when the item list is null or empty.
-        setLoading(false, (getItemList() == null || getItemList().size() <= 0));
+        setLoading(false, (getAlbums() == null || getAlbums().size() <= 0));
 
         // Same reason as in the base panel: a reused root must be detached from its old parent
         // before it is returned.

@@ -48,8 +48,8 @@ public class RemoveBgPanel extends AdjustmentBasePanel {
             case 0:
                 // Position 0 is the single header (getHeaderCount is 1). cellHolder must already
                 // exist from createItemViewHolder.
-                cellHolder.itemView.findViewById(R.id.viewBg_cell).setVisibility(selected ? View.VISIBLE : View.GONE);
-                cellHolder.itemView.findViewById(R.id.img_tick_cell).setVisibility(selected ? View.VISIBLE : View.GONE);
+                cellHolder.itemView.findViewById(R.id.viewBg_cell).setVisibility(useBlankOverlay ? View.VISIBLE : View.GONE);
+                cellHolder.itemView.findViewById(R.id.img_tick_cell).setVisibility(useBlankOverlay ? View.VISIBLE : View.GONE);
                 break;
         }
     }

@@ -21,9 +21,9 @@ class SaveDesignCallback implements BooleanCallback {
     public void onBoolean(boolean complete) {
         // Serialized before attachSelectedItem below, so the stored JSON does not contain the
         // attached item.
-        String json = new com.google.gson.c_2()
-                .c(8, 4).b()
-                .s(applyCallback.template);
+        String json = new com.google.gson.GsonBuilder()
+                .excludeFieldsWithModifiers(8, 4).create()
+                .toJson(applyCallback.template);
         applyCallback.template.setImageJson(json);
         TemplateEditor.peekInstance().setFilterType(FilterCreater.FilterType.ORIGINAL);
         // The "classic" category keeps original filters and selected images; every other category

@@ -5,15 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.callback.SliderCallback;
 import app.databinding.LayoutPortraitSilhouetteBinding;
 import com.lanmero.R;
 import com.lanmero.activities.LanmeroBaseActivity;
 import com.lanmero.application.LanmeroApplication;
+import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.portrait.models.Overlay;
 import com.lanmero.portrait.models.Silhoutte;
@@ -39,8 +40,8 @@ public class SilhouettePanel extends AdjustmentBasePanel {
             // Syncs the seek bar and its label to the base item's opacity before reapplying the
             // overlay.
             int intValue = ((Silhoutte) ImageEditor.getInstance().getBase()).getOpacity();
-            viewBinding.intensityLayout.optionLayout.setProgress(intValue);
-            viewBinding.intensityLayout.uiControlTools.setText(String.valueOf(intValue));
+            viewBinding.intensityLayout.singleSlider.setProgress(intValue);
+            viewBinding.intensityLayout.tvProgress.setText(String.valueOf(intValue));
             this.overlay = (Overlay) ImageEditor.getInstance().getBase();
             applyOverlay(overlay, true);
         }
@@ -70,30 +71,30 @@ public class SilhouettePanel extends AdjustmentBasePanel {
         // The reused root is detached first because a view can only have one parent.
         if (viewBinding.getRoot().getParent() != null)
             ((ViewGroup) viewBinding.getRoot().getParent()).removeView(viewBinding.getRoot());
-        viewBinding.intensityLayout.title.setText(getAppContext().getResources().getString(R.string.string_exposure));
-        viewBinding.intensityLayout.optionLayout.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        viewBinding.intensityLayout.tvTitle.setText(getAppContext().getResources().getString(R.string.string_exposure));
+        viewBinding.intensityLayout.singleSlider.setOnProgressUpdateListener(new SliderCallback() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int seekprogress, boolean fromUser) {
+            public void onSliderRange(Enums.SliderType sliderType, int id, int seekprogress) {
                 // Progress p maps to p − 100, for example 30 gives −70 and 100 gives 0.
                 ImageEditor.getInstance().setOptionValue(FilterCreater.OptionType.OPACITY, (100 - seekprogress) * -1);
-                TextView tvseek = ((View) seekBar.getParent()).findViewById(R.id.tvProgress);
+                TextView tvseek = viewBinding.intensityLayout.tvProgress;
                 tvseek.setText(String.valueOf(seekprogress));
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
+            public void onSliderChanged(Enums.SliderType sliderType, int progress) {
                 // Begin and end bracket each drag as one option edit.
                 ImageEditor.getInstance().beginOptionEdit(FilterCreater.OptionType.OPACITY);
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
+            public void onSliderStop(Enums.SliderType sliderType, int progress) {
                 ImageEditor.getInstance().endOptionEdit(FilterCreater.OptionType.OPACITY);
             }
         });
 
-        // Runs the refresh on every creation. The listener is already set, so the setProgress call
-        // inside it reaches onProgressChanged.
+        // Runs the refresh on every creation. setProgress there only moves the thumb; the listener
+        // is not told.
         onDestroy();
         return viewBinding.getRoot();
     }

@@ -3,7 +3,7 @@ package app.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.volley.f_2;
+import com.android.volley.Response;
 import com.lanmero.application.BaseApplication;
 import com.lanmero.view.stickers.Stickers;
 
@@ -36,7 +36,7 @@ public class StoreManager {
      * Reads on a new background thread, then hands the list to listener on the main thread, where
      * UI may be touched.
      */
-    public void loadCollectionsAsync(final f_2.b_2 listener) {
+    public void loadCollectionsAsync(final Response.Listener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -44,7 +44,7 @@ public class StoreManager {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.v(items);
+                        listener.onResponse(items);
                     }
                 });
             }

@@ -405,7 +405,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
                     }
                 }
             };
-            CollageImageProvider.getInstance().getCountObservable().a(mediaObserver);
+            CollageImageProvider.getInstance().getCountObservable().addOnPropertyChangedCallback(mediaObserver);
         }
     }
 
@@ -1115,7 +1115,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
         super.onDestroy();
         resultCallback = null;
         if (mediaObserver != null) {
-            CollageImageProvider.getInstance().getCountObservable().f(mediaObserver);
+            CollageImageProvider.getInstance().getCountObservable().removeOnPropertyChangedCallback(mediaObserver);
 
         }
     }

@@ -17,7 +17,7 @@ class LoadTemplateResult implements Runnable {
      */
     public void run() {
         if (callback != null)
-            callback.onAction();
+            callback.onComplete();
 
         task.editor.getProject().setDrawItems(ratio, template, items);
         TemplateEditor.getInstance().getPreviewManager().loadFromProject(task.editor.getProject());

@@ -702,12 +702,12 @@ public class TemplateEditor {
                             executor.submit(new LoadTemplateTask(this, action, callback, pendingAction, flag));
                         } catch (RejectedExecutionException e) {
                             if (callback != null)
-                                callback.onAction();
+                                callback.onComplete();
                         }
                         break;
                     default:
                         if (callback != null)
-                            callback.onAction();
+                            callback.onComplete();
                         break;
                 }
 
@@ -715,7 +715,7 @@ public class TemplateEditor {
         } else {
 
             if (callback != null)
-                callback.onAction();
+                callback.onComplete();
         }
 
         return false;
@@ -730,7 +730,7 @@ public class TemplateEditor {
 
         if (loading.getValue()) {
             if (callback != null)
-                callback.onAction();
+                callback.onComplete();
             refreshItemCount();
             return true;
         }
@@ -1252,7 +1252,7 @@ public class TemplateEditor {
 
         if (loading.getValue()) {
             if (callback != null)
-                callback.onAction();
+                callback.onComplete();
             return true;
         }
 

@@ -101,7 +101,7 @@ public class MaskRenderer extends PerspectiveOverlayFilter {
     public void updateUniforms() {
         super.updateUniforms();
         setFloat(opacityLocation, getConfig().getBase().getOpacity() / 100f);
-        setFloat(blendModeLocation, getConfig().getBase().getBlendMode().ordinal());
+        setFloat(blendModeLocation, getConfig().getBase().getBlendModeType().ordinal());
         setFloatVec4(backgroundColorLocation, ColorUtils.toVec4(Color.parseColor(getConfig().getBase().getBackgroundColor())));
     }
 

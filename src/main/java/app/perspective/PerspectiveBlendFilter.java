@@ -200,7 +200,7 @@ public class PerspectiveBlendFilter extends PerspectiveOverlayFilter {
         // The shader compares blendMode with 0.0 to 7.0. Reordering or inserting enum constants
         // therefore changes which formula runs, so the declaration order must stay aligned with
         // the shader's branches.
-        setFloat(blendModeLocation, getConfig().getBase().getBlendMode().ordinal());
+        setFloat(blendModeLocation, getConfig().getBase().getBlendModeType().ordinal());
 
     }
 

@@ -121,7 +121,7 @@ public class PerspectiveMaskFilter extends ConfigurableFilter {
         targetPoints = new MatOfPoint2f(bl, br, tr, tl);
 
         // The helper's filter model is replaced from the panel on every updateUniforms.
-        renderHelper = new ToneAdjustFilter(this, config.getFilterModel());
+        renderHelper = new ToneAdjustFilter(this, config.getBgRemover());
     }
 
 
@@ -229,7 +229,7 @@ public class PerspectiveMaskFilter extends ConfigurableFilter {
         updatePerspective(getConfig().getOverlayQuad(), perspectiveMatArray, perspectiveMatLocation);
         updatePerspective(getConfig().getQuad(), perspectiveMatBaseArray, perspectiveMatBaseLocation);
 
-        renderHelper.setFilterModel(getConfig().getFilterModel());
+        renderHelper.setFilterModel(getConfig().getBgRemover());
     }
 
     public SilhouetteFilterPanel getConfig(){

@@ -62,6 +62,7 @@ import app.convert.TemplateFiles;
 import app.callback.AdapterCallback;
 import app.callback.BooleanCallback;
 import app.callback.SimpleActionCallback;
+import app.callback.ViewCallback;
 import app.core.FileStorage;
 import app.core.FontManager;
 import app.databinding.BackgroundOptionsBinding;
@@ -77,7 +78,7 @@ import app.math.TemplateEditor;
 import app.filter.ui.FilterPanel;
 import app.filter.ui.OptionViewFactory;
 
-public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ViewCallback {
     private FilterCreater.OptionType panelType;
     private ViewGroup topPanel;
     private ViewGroup middlePanel;
@@ -1616,9 +1617,9 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
         binding.horizSlider.setProgress(((DesignItem) ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).getItem()).getXShadowPos());
         binding.vertSlider.setProgress(((DesignItem) ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).getItem()).getYShadowPos());
-        binding.horizSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.horizSlider.setOnSeekBarChangeListener(new ViewCallback() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onViewStateChanged(View seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     TemplateEditor.getInstance().setItemLetterSpacing((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
                 }
@@ -1629,7 +1630,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
              */
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
+            public void onViewBound(View seekBar) {
                 // Posted to the main thread's queue, so the toggle runs after the current touch
                 // event has been dispatched. The vertical slider toggles immediately instead.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1647,18 +1648,18 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
+            public void onViewSelected(View seekBar) {
 
             }
         });
 
-        binding.vertSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.vertSlider.setOnSeekBarChangeListener(new ViewCallback() {
             /**
              * Turns the shadow on when the user starts dragging while it is off.
              */
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
+            public void onViewBound(View seekBar) {
                 if (!((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable()) {
                     TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue());
                     boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
@@ -1669,14 +1670,14 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onViewStateChanged(View seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     TemplateEditor.getInstance().setItemLineSpacing((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
                 }
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
+            public void onViewSelected(View seekBar) {
 
             }
         });
@@ -2312,6 +2313,25 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
 
+    }
+
+    /**
+     * The two-way slider reports through ViewCallback: touch start, value change and touch end are
+     * handled as for the seek bar.
+     */
+    @Override
+    public void onViewBound(View view) {
+        onStartTrackingTouch(null);
+    }
+
+    @Override
+    public void onViewStateChanged(View view, int progress, boolean fromUser) {
+        onProgressChanged(null, progress, fromUser);
+    }
+
+    @Override
+    public void onViewSelected(View view) {
+        onStopTrackingTouch(null);
     }
 
     public void clearPanels() {

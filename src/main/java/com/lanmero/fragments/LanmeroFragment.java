@@ -2535,6 +2535,17 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         applyCurrentTool();
     }
 
+    /**
+     * Applies the open tool when it can be applied and reports whether it went ahead.
+     */
+    public boolean proceedToNextStep() {
+        if (!canApplyCurrentTool()) {
+            return false;
+        }
+        applyAndNext();
+        return true;
+    }
+
     // stores the bitmap as the next undo state and advances the undo index and count
     final void pushUndoState(Bitmap bitmap) {
         int prevIndex = HomeSettings.getInt(lanmeroActivity,

@@ -779,7 +779,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                     exitEditor(false);
 
                     if (app.core.TemplateEditor.peekInstance().getFrameData() != null) {
-                        app.core.TemplateEditor.peekInstance().getFrameData().onTemplateSaved(updated);
+                        app.core.TemplateEditor.peekInstance().getFrameData().onTemplate(updated);
                     }
 
                 } else {

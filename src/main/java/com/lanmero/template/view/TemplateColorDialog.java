@@ -106,9 +106,9 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
                         huePicker.requestFocus();
                         if (touchListener != null) {
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                                touchListener.onStart();
+                                touchListener.onPairFirst();
                             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                                touchListener.onStop();
+                                touchListener.onPairSecond();
                             }
                         }
                     float x = event.getX();
@@ -190,7 +190,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
                     // seven characters, both counts are 7, so the color is not re-applied.
                     if (s.length() == 7 && arg2 != arg3) {
                         if (touchListener != null) {
-                            touchListener.onStart();
+                            touchListener.onPairFirst();
                         }
                         applyHexColor(string);
                     }
@@ -285,7 +285,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
         if (((CardView) dialogView.findViewById(R.id.selected_color_card)) != null)
             ((CardView) dialogView.findViewById(R.id.selected_color_card)).setCardBackgroundColor(Color.parseColor("#" + hexColorR + hexColorG + hexColorB));
         if (changeListener != null) {
-            changeListener.onColorChanged(getArgbColor());
+            changeListener.onProgress(getArgbColor());
         }
     }
 
@@ -346,7 +346,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
     @Override
     public void onSliderChanged(Enums.SliderType whichSlider, int value) {
         if (touchListener != null) {
-            touchListener.onStop();
+            touchListener.onPairSecond();
         }
     }
 
@@ -357,13 +357,13 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
         // reports the selection, then restores the soft input mode set in the constructor.
         if (id == R.id.imgColorTick || id == R.id.tvDone) {
                 if (changeListener != null) {
-                    changeListener.onColorChanged(getArgbColor());
+                    changeListener.onProgress(getArgbColor());
                 }
                 hideKeyboard(v, activity);
                 container.setVisibility(View.GONE);
 
                 if (selectListener != null) {
-                    selectListener.onColorSelected(getArgbColor());
+                    selectListener.onColorChanged(getArgbColor());
                 }
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
@@ -372,7 +372,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
     @Override
     public void onSliderStop(Enums.SliderType whichSlider, int value) {
         if (touchListener != null)
-            touchListener.onStart();
+            touchListener.onPairFirst();
     }
 
     /**
