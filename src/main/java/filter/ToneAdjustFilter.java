@@ -335,11 +335,11 @@ public class ToneAdjustFilter extends FilterHolder {
 
         super.setFilterModel(value);
 
-        filter.setFloatVec3(levelMinimumLocation, getSettings().getLevelMinimumValues());
-        filter.setFloatVec3(levelMiddleLocation, getSettings().getLevelMiddleValues());
-        filter.setFloatVec3(levelMaximumLocation, getSettings().getLevelMaximumValues());
-        filter.setFloatVec3(minOutputLocation, getSettings().getMinOutputValues());
-        filter.setFloatVec3(maxOutputLocation, getSettings().getMaxOutputValues());
+        filter.setFloatVec3(levelMinimumLocation, getSettings().getBrightnessValues());
+        filter.setFloatVec3(levelMiddleLocation, getSettings().getGammaValues());
+        filter.setFloatVec3(levelMaximumLocation, getSettings().getContrastValues());
+        filter.setFloatVec3(minOutputLocation, getSettings().getExposureValues());
+        filter.setFloatVec3(maxOutputLocation, getSettings().getHighlightValues());
 
         uploadSettings(getSettings());
     }

@@ -138,7 +138,7 @@ public class BatchAnimatedDialogBindingImpl extends BatchAnimatedDialogBinding i
     public final void onPositionClick(final int n, final View view) {
         // n and view are not read. With no model set, the click does nothing.
         if (this.model != null) {
-            this.model.onPrimaryClick();
+            this.model.startBatch();
         }
     }
 

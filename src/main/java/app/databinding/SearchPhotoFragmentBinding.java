@@ -46,7 +46,7 @@ public abstract class SearchPhotoFragmentBinding extends ViewDataBinding {
   public final ImageView thumbnailView;
 
   @NonNull
-  public final LinearLayout thumbnailContainer;
+  public final LinearLayout permissionPanel;
 
   @NonNull
   public final ProgressBar loadingProgress;
@@ -95,7 +95,7 @@ public abstract class SearchPhotoFragmentBinding extends ViewDataBinding {
       AppCompatImageView closeIcon, AppCompatImageView leftIcon, AppCompatTextView subtitleText,
       AppCompatTextView titleText, ConstraintLayout bottomPanel, ConstraintLayout topPanel,
       ImageView deleteIcon, LinearLayout footerLayout, ImageView shareIcon,
-      ImageView thumbnailView, TextView captionText, LinearLayout thumbnailContainer,
+      ImageView thumbnailView, TextView captionText, LinearLayout permissionPanel,
       RecyclerView photoRecycler, AppCompatImageView rightIcon, ProgressBar loadingProgress,
       AppCompatImageView searchIcon, ConstraintLayout resultsPanel, AppCompatEditText searchInput,
       ConstraintLayout searchBar) {
@@ -107,7 +107,7 @@ public abstract class SearchPhotoFragmentBinding extends ViewDataBinding {
     this.shareIcon = shareIcon;
     this.bottomPanel = bottomPanel;
     this.thumbnailView = thumbnailView;
-    this.thumbnailContainer = thumbnailContainer;
+    this.permissionPanel = permissionPanel;
     this.loadingProgress = loadingProgress;
     this.photoRecycler = photoRecycler;
     this.topPanel = topPanel;

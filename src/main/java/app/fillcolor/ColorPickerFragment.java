@@ -59,8 +59,8 @@ public class ColorPickerFragment extends BaseFragment implements AdapterCallback
             intent.putExtra("param2", color);
         }
         if (isActivityReady()) {
-            lanmeroActivity.setActivityResult(AppCompatActivity.RESULT_OK, intent);
-            lanmeroActivity.prepareFinish();
+            lanmeroActivity.setResultSafe(AppCompatActivity.RESULT_OK, intent);
+            lanmeroActivity.hideProgress();
             lanmeroActivity.finish();
         }
     }
@@ -97,13 +97,13 @@ public class ColorPickerFragment extends BaseFragment implements AdapterCallback
                 // Masking drops alpha, so 0xFF336699 becomes "#336699".
                 intent.putExtra("param2", String.format("#%06X", 0xFFFFFF & color));
             }
-            if (lanmeroActivity.isReady()) {
+            if (lanmeroActivity.isActivityAlive()) {
                 lanmeroActivity.setResult(AppCompatActivity.RESULT_OK, intent);
-                lanmeroActivity.prepareFinish();
+                lanmeroActivity.hideProgress();
                 lanmeroActivity.finish();
             }
         } else {
-            lanmeroActivity.showProgress(true);
+            lanmeroActivity.showBlockingProgress(true);
 
             Bitmap colorBitmap = Bitmap.createBitmap(LanmeroApplication.getInstance().getMaxResolutionHeight(), LanmeroApplication.getInstance().getMaxResolutionWidth(), Bitmap.Config.ARGB_8888);
             colorBitmap.eraseColor(color);

@@ -168,9 +168,9 @@ public class LevelsFilter extends BaseFilter {
  }
 
  @Override
- public void onProgramReady(int shaderProgram) {
+ public void initWithProgram(int shaderProgram) {
   // Base-class locations are looked up first.
-  super.onProgramReady(shaderProgram);
+  super.initWithProgram(shaderProgram);
 
   minInputLocation = GLES20.glGetUniformLocation(shaderProgram, "levelMinimumFilter");
   gammaLocation = GLES20.glGetUniformLocation(shaderProgram, "levelMiddleFilter");
@@ -185,7 +185,7 @@ public class LevelsFilter extends BaseFilter {
  public void onInitialized() {
   super.onInitialized();
 
-  // The constructor's uploads ran before onProgramReady, while every location was still 0. This
+  // The constructor's uploads ran before initWithProgram, while every location was still 0. This
   // sends the stored arrays to the real locations.
   uploadUniforms();
  }

@@ -7,13 +7,14 @@ import com.lanmero.util.FilterCreater;
 /**
  * Adjusts the white balance of the image
  */
-public class TemperatureFilter2 extends FilterBase
+public class TemperatureFilter2 extends BaseFilter
 {
     /**
-     * Holds 0 until onProgramReady looks it up, so setSaturation only reaches saturationFilter
+     * Holds 0 until initWithProgram looks it up, so setSaturation only reaches saturationFilter
      * after the program is ready.
      */
     private int saturationLocation;
+    private int temperatureLocation;
 
 
     @Override
@@ -75,12 +76,13 @@ public class TemperatureFilter2 extends FilterBase
 
 
     @Override
-    public void onProgramReady(int shaderProgram) {
+    public void initWithProgram(int shaderProgram) {
         // Base-class locations are looked up first.
-        super.onProgramReady(shaderProgram);
+        super.initWithProgram(shaderProgram);
 
 
         saturationLocation = GLES20.glGetUniformLocation(shaderProgram,"saturationFilter");
+        temperatureLocation = GLES20.glGetUniformLocation(shaderProgram,"temperatureFilter");
 
     }
 
@@ -120,6 +122,13 @@ public class TemperatureFilter2 extends FilterBase
      */
     public void setSaturation(float saturation) {
         getHost().setFloat(saturationLocation, saturation);
+    }
+
+    /**
+     * Same mapping as TemperatureFilter: 5000 maps to 0, cooler values go negative.
+     */
+    public void setTemperature(float temperature) {
+        getHost().setFloat(temperatureLocation, (float)((temperature < 5000) ? 0.0004 * (temperature - 5000.0) : 0.00006 * (temperature - 5000.0)));
     }
 
 }

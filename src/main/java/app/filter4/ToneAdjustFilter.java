@@ -170,7 +170,7 @@ public class ToneAdjustFilter extends HueColorMatrixFilter implements FilterHost
             setFloatVec3(levelMiddleLocation, params.getRedLevels());
             setFloatVec3(levelMaximumLocation, params.getGreenLevels());
             setFloatVec3(minOutputLocation, params.getBlueLevels());
-            setFloatVec3(maxOutputLocation, params.getHighlightLevels());
+            setFloatVec3(maxOutputLocation, params.getHighlightsLevels());
             applyParams(params);
         }
     }

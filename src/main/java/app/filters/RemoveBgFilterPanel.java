@@ -61,11 +61,11 @@ public class RemoveBgFilterPanel extends OverlayFilterPanel {
   }
 
   /**
-   * A locked model stops intermediate overlay gestures.
+   * A model in transparent mode (no overlay image) stops intermediate overlay gestures.
    */
   @Override
   public boolean isInteractive() {
-    return !getBase().isLocked();
+    return !getBase().isTransparentMode();
   }
 
   @Override

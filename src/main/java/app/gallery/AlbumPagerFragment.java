@@ -314,7 +314,7 @@ public class AlbumPagerFragment extends ActivityFragment implements View.OnClick
                     albumBinding.recyclerView.scrollToPosition(i);
                     tabAdapter.notifyDataSetChanged();
                     if (bottomSheet != null)
-                        bottomSheet.x0(fragments.get(i).getRecyclerView());
+                        bottomSheet.setScrollView(fragments.get(i).getRecyclerView());
                 }
 
 

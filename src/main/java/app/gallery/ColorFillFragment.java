@@ -139,7 +139,7 @@ public class ColorFillFragment extends ActivityFragment implements AdapterCallba
                 // null path.
                 finishWithResult(null, String.format("#%06X", value));
             } else {
-                hostActivity.showProgress(true);
+                hostActivity.showBlockingProgress(true);
                 Bitmap colorBitmap = Bitmap.createBitmap(BaseApplication.getBaseApplication().getMaxResolutionHeight(), BaseApplication.getBaseApplication().getMaxResolutionWidth(), Bitmap.Config.ARGB_8888);
                 // The bitmap gets the full colour, alpha included, even though the file tag omits
                 // alpha.

@@ -69,13 +69,13 @@ public class PatternFillFragment extends StickerPageFragment implements AdapterC
             // Only URLs ending exactly in .jpg, .jpeg or .png are loaded, and the check is
             // case-sensitive. Other unlocked items do nothing when tapped.
             if (!TextUtils.isEmpty(tag) && (tag.endsWith(".jpg") || tag.endsWith(".jpeg") || tag.endsWith(".png"))) {
-                hostActivity.loadImage(tag, UrlTypes.TYPE.pattern, new BitmapLoadCallback() {
+                hostActivity.loadFeedImage(tag, UrlTypes.TYPE.pattern, new BitmapLoadCallback() {
 
                     @Override
                     public void onRequestError(VolleyError error) {
                         if (isActivityReady()) {
                             hostActivity.hideProgress();
-                            hostActivity.showError();
+                            hostActivity.showNetworkError();
                         }
                     }
 
@@ -171,7 +171,7 @@ public class PatternFillFragment extends StickerPageFragment implements AdapterC
     }
 
     private void showPurchase(Constants.PurchaseIntentType type) {
-        hostActivity.openPurchase(type);
+        hostActivity.openPurchaseByType(type);
     }
 
     private class PatternViewHolder extends RecyclerView.ViewHolder {

@@ -241,8 +241,8 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
             if (entity != null && entity instanceof Categories.Category) {
                 Categories.Category category = (Categories.Category) entity;
                 // The progress dialog is hidden on both outcomes. On success the file is looked up
-                // in FileStorage with the same type and URL that were passed to downloadImage.
-                hostActivity.downloadImage(category.getLargeImageUrl(), UrlTypes.TYPE.frame, new BitmapLoadCallback() {
+                // in FileStorage with the same type and URL that were passed to loadFeedImage.
+                hostActivity.loadFeedImage(category.getLargeImageUrl(), UrlTypes.TYPE.frame, new BitmapLoadCallback() {
                     @Override
                     public void onRequestError(VolleyError error) {
                         if (isActivityReady()) {

@@ -137,8 +137,8 @@ public class StickerTabsFragment extends ActivityFragment implements View.OnClic
     }
 
     @Override
-    public void onStateChanged(int state) {
-        super.onStateChanged(state);
+    public void onPageLoaded(int state) {
+        super.onPageLoaded(state);
         // Any state other than 3 or 4 leaves the progress bar gravity unchanged.
         switch (state) {
             case 3:

@@ -256,7 +256,7 @@ public class OnboardFragment extends BaseFragment implements ViewPager.OnPageCha
       }
     } else if (id == R.id.txtWatchTutorial) {
       OnboardPagerAdapter.OnboardPage page = adapter.getItem(pager.getCurrentItem());
-      if (Utils.isYoutubeAppAvailable(lanmeroActivity)) {
+      if (Utils.isYoutubeInstalled(lanmeroActivity)) {
         Intent intent = new Intent(lanmeroActivity, YoutubeActivity.class);
         intent.putExtra("video_url_key", page.videoId);
         lanmeroActivity.startActivity(intent);

@@ -1,7 +1,11 @@
 package com.lanmero.view;
 
 import android.content.Context;
+import android.graphics.Outline;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewOutlineProvider;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -31,5 +35,20 @@ public class DynamicHeightImageView extends AppCompatImageView {
 
     public void disableAspectRatio () {
         m_bRatio = false ;
+    }
+
+    /**
+     * Clips the view to a rounded rectangle with a fixed 8dp corner, as
+     * RoundedCornerSquareImageView.applyRoundedOutline does.
+     */
+    public void applyRoundedOutline() {
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                int cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+                outline.setRoundRect(0, 0, getWidth(), getHeight(), cornerRadius);
+            }
+        });
+        setClipToOutline(true);
     }
 }
