@@ -508,12 +508,12 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
     }
 
     /**
-     * Requires the parent GalleryFragment. The results panel is hidden while the builder reports
-     * the banner as hidden.
+     * Requires the parent GalleryFragment. The results panel is hidden while the builder hides
+     * the action bar.
      */
     public void updateBanner() {
         binding.resultsPanel.setVisibility(
-            (getGalleryFragment().getBuilder().isBannerHidden())
+            (getGalleryFragment().getBuilder().isHideActionBar())
                 ? View.GONE : View.VISIBLE);
     }
 }

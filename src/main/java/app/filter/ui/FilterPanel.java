@@ -98,9 +98,9 @@ public class FilterPanel implements View.OnClickListener {
 
 
     public View createView() {
-        // Must run before any click, because onClick uses drawView. The selected item's keyframe
-        // state must be a FilteredDrawItem, or the cast throws.
-        this.drawView = (FilteredDrawItem) TemplateEditor.getInstance().getSelectedItem().createKeyframeState();
+        // Must run before any click, because onClick uses drawView. The selected item must be a
+        // FilteredDrawItem, or the cast throws.
+        this.drawView = (FilteredDrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
         this.selectedType = this.drawView.getFilterType();
         // Small copy of the source used to render the filter thumbnails
         Bitmap limitToPixels = BitmapHelper.limitToPixels(this.drawView.loadSourceBitmap(), 40000);

@@ -74,8 +74,8 @@ public class FontStoreController implements OnClickListener {
                         FontStoreData fontStoreData = (FontStoreData) responseData;
 
                         if (fontStoreData != null) {
-                            if (fontStoreData.body.getFontsLists().size() > 0) {
-                                fontsLists = fontStoreData.body.getFontsLists();
+                            if (fontStoreData.body.getFontsList().size() > 0) {
+                                fontsLists = fontStoreData.body.getFontsList();
                                 // Example: 5 store lists plus both default lists give size 7, and
                                 // 7 - 5 = 2 is the index of the first store list; the defaults are
                                 // prepended to this same list.

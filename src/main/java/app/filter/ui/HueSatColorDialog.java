@@ -25,7 +25,7 @@ import androidx.cardview.widget.CardView;
 import com.lanmero.R;
 import com.lanmero.colorpicker.SatPickerSquareUiRevmp;
 import com.lanmero.feed.Enums;
-import com.lanmero.template.view.HueColorPickerSliderUIRevamp;
+import com.lanmero.colorpicker.HueColorPickerProSlider;
 
 import app.callback.ProgressCallback;
 import app.callback.SliderCallback;
@@ -41,7 +41,7 @@ public class HueSatColorDialog extends Dialog implements SliderCallback {
     private SatPickerSquareUiRevmp satPicker;
     private ViewGroup satContainer;
     private ImageView satCursor;
-    private HueColorPickerSliderUIRevamp huePicker;
+    private HueColorPickerProSlider huePicker;
     private CardView selectedColorCard;
     private float[] hsv = new float[3];
     private ProgressCallback callback;
@@ -63,7 +63,7 @@ public class HueSatColorDialog extends Dialog implements SliderCallback {
         satCursor = (ImageView) this.findViewById(R.id.view_sat_cursor);
         satContainer = (ViewGroup) this.findViewById(R.id.view_container);
 
-        huePicker = (HueColorPickerSliderUIRevamp) this.findViewById(R.id.huePickerSquare);
+        huePicker = (HueColorPickerProSlider) this.findViewById(R.id.huePickerSquare);
         huePicker.setOnProgressUpdateListener(this);
 
         selectedColorCard = (CardView) rootView.findViewById(R.id.viewSelectedColor);
@@ -244,7 +244,7 @@ public class HueSatColorDialog extends Dialog implements SliderCallback {
                 setColor(Color.parseColor(hexCode));
                 // setColor must run first; the cursor and hue slider read the updated hsv.
                 positionCursor();
-                huePicker.setHue(getHue());
+                huePicker.setHue((int) getHue());
             }
 
         } catch (IllegalArgumentException e) {

@@ -3,12 +3,12 @@ package app.filter.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.SeekBar;
 
 import com.lanmero.activities.LanmeroBaseActivity;
 import com.lanmero.template.draw.FilteredDrawItem;
 import com.lanmero.util.FilterCreater;
 
+import app.callback.ViewCallback;
 import app.databinding.FlipLayoutBinding;
 import app.databinding.NudgeLayoutBinding;
 import app.databinding.TemplateSliderRotateBinding;
@@ -20,11 +20,11 @@ import app.databinding.TemplateSliderRotateBinding;
 public class OptionViewFactory {
     private final LanmeroBaseActivity activity;
     private View.OnClickListener clickListener;
-    private SeekBar.OnSeekBarChangeListener seekBarListener;
+    private ViewCallback seekBarListener;
 
     public OptionViewFactory(Context context,
                              View.OnClickListener clickListener,
-                             SeekBar.OnSeekBarChangeListener seekBarListener) {
+                             ViewCallback seekBarListener) {
         // The context must be a LanmeroBaseActivity; any other Context throws ClassCastException
         // here.
         this.activity = (LanmeroBaseActivity) context;

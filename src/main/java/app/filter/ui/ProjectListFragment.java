@@ -262,7 +262,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
                 proDialog.setKind(getString(R.string.plus_template));
                 proDialog.setDefaultText(getString(R.string.pro_template_upgrade_mg));
                 proDialog.setMessage(getString(R.string.upgrade));
-                proDialog.setCancelText(getString(R.string.string_got_it));
+                proDialog.setSubtitle(getString(R.string.string_got_it));
                 proDialog.setEditable(false);
 
                 proDialog.setConfirmListener(new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
         });
 
         dialog.setMaxLength(25);
-        dialog.prepareView();
+        dialog.placeCursorAtEndLater();
         dialog.show(getChildFragmentManager(), NameInputDialog.class.getName());
     }
 

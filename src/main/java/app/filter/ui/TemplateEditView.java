@@ -200,7 +200,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
             TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
-                    selectedBox = (DrawItem) TemplateEditor.getInstance().getSelectedItem().get();
+                    selectedBox = (DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
                     invalidate();
                 }
             });
@@ -209,9 +209,9 @@ public class TemplateEditView extends View implements View.OnTouchListener {
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // applyTemplateSize reads getLayoutParams(), so resizing waits until the view has
                 // layout params.
-                if (TemplateEditor.getInstance().getSizeForRatio(TemplateEditor.getInstance().getZoomLevel().get()) != null) {
+                if (TemplateEditor.getInstance().fitSize(TemplateEditor.getInstance().getZoomLevel().getValue()) != null) {
                     if (getLayoutParams() != null)
-                        applyTemplateSize(TemplateEditor.getInstance().getZoomLevel().get());
+                        applyTemplateSize(TemplateEditor.getInstance().getZoomLevel().getValue());
                 }
             }
         });
@@ -438,8 +438,8 @@ public class TemplateEditView extends View implements View.OnTouchListener {
             @Override
             public void run() {
                 callback.onComplete();
-                if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getSelectedItem().get() != null) {
-                    selectedBox = (DrawItem) TemplateEditor.getInstance().getSelectedItem().get();
+                if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getSelectedItem().getValue() != null) {
+                    selectedBox = (DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
                     invalidate();
                 }
             }
@@ -507,7 +507,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
             }
         });
 
-        toolbar.J(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         toolbar.removeAllViews();
         toolbar.addView(view);
         textDialog.show();
@@ -526,7 +526,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
      * updated before the layout params, and the item count is refreshed after.
      */
     public void applyTemplateSize(float ratio) {
-        AspectRatio projectSize = TemplateEditor.getInstance().getSizeForRatio(ratio);
+        AspectRatio projectSize = TemplateEditor.getInstance().fitSize(ratio);
         if (projectSize == null) return;
 
         ViewGroup.LayoutParams params = this.getLayoutParams();
@@ -770,7 +770,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
     }
 
     public DrawItem getFirstImageBox() {
-        DrawItem item = project.findFirstImageBox();
+        DrawItem item = project.findImageItem();
         return item;
     }
 
@@ -890,7 +890,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
 
         /**
          * Double tap on an SvgImageItem sends it to back, unless it is group-selected or its
-         * canvas type is 3. Any other group opens the text dialog.
+         * box entity type is 3 (a mask). Any other group opens the text dialog.
          */
         @Override
         public boolean onDoubleTap(MotionEvent ev) {
@@ -901,7 +901,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
                     if (isGroupSelected())
                         return true;
 
-                    if (((SvgImageItem) selectedBox).getItem().getAssetArray().getCanvasType() == 3) {
+                    if (((SvgImageItem) selectedBox).getItem().getBox().getEntityType() == 3) {
                         return true;
                     } else {
                         editor.sendToBack(selectedBox);

@@ -77,7 +77,8 @@ public class TemplateGridFragment extends TemplateStoreBaseFragment implements R
                 public void onAction() {
 
                 }
-            }).setCancelable(false);
+            });
+            mEnhanceSaveDialog.setCancelable(false);
             mEnhanceSaveDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {

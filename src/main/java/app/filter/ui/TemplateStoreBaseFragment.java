@@ -134,8 +134,8 @@ public abstract class TemplateStoreBaseFragment extends BaseFragment implements
             @Override
             public void onResponse(FontStoreData response) {
                 if(response!=null) {
-                    if (response.body.getFontsLists().size() > 0) {
-                        List<FontsList> list = response.body.getFontsLists();
+                    if (response.body.getFontsList().size() > 0) {
+                        List<FontsList> list = response.body.getFontsList();
                         cachedFonts = list;
                         for (String fonts : fontsName) {
                             for (int i = 0; i < list.size(); i++) {

@@ -83,7 +83,8 @@ public class TemplatizerViewAllFragment extends BaseFragment implements View.OnC
                 public void onAction() {
 
                 }
-            }).setCancelable(false);
+            });
+            mEnhanceSaveDialog.setCancelable(false);
             mEnhanceSaveDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -388,7 +389,7 @@ public class TemplatizerViewAllFragment extends BaseFragment implements View.OnC
         this.rootView.findViewById(R.id.changeCutoutLayout).setVisibility(View.GONE);
         this.rootView.findViewById(R.id.changeCutoutLayout).setOnClickListener(this);
 
-        AdManager.getInstance().loadBannerById(lanmeroActivity, binding.adContainer, this.getClass().getName(), "edit");
+        AdManager.getInstance().loadBannerById(lanmeroActivity, binding.llAdView, this.getClass().getName(), "edit");
 
 
         return this.rootView;
@@ -435,6 +436,6 @@ public class TemplatizerViewAllFragment extends BaseFragment implements View.OnC
     }
 
     public LinearLayout getContainerLayout() {
-        return this.binding.adContainer;
+        return this.binding.llAdView;
     }
 }

@@ -715,7 +715,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
      * Sets PREFF_EDIT_STATUS to true to mark unsaved edits. setImageUri and a plain save set it
      * back to false.
      */
-    final void resetEditView() {
+    public final void resetEditView() {
         getTopToolbar().removeAllViews();
 
         HomeSettings.putBoolean(lanmeroActivity,
