@@ -420,6 +420,22 @@ public class AdManager {
         }
     }
 
+    /**
+     * Starts loading the interstitial held by a LanmeroActivity (g2()) when it is neither loaded
+     * nor loading, so it is ready by the time tryShowInterstitial runs. Nothing is shown here.
+     */
+    public void preloadAds(Activity activity) {
+        if (activity instanceof LanmeroActivity) {
+            Object object = ((LanmeroActivity) activity).g2();
+            if (object instanceof AdmobInterstitial) {
+                AdmobInterstitial interstitialAd = (AdmobInterstitial) object;
+                if (!interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
+                    showAd(activity, object);
+                }
+            }
+        }
+    }
+
     public void releaseAd(Object object) {
     }
 

@@ -11,6 +11,7 @@ import android.view.animation.TranslateAnimation;
 import com.lanmero.R;
 import com.lanmero.application.LanmeroApplication;
 import com.lanmero.fragments.BaseFragment;
+import com.lanmero.fragments.LanmeroFragment;
 
 /**
  * Slide and height animations for fragment panels and action bars. Durations are in milliseconds
@@ -207,6 +208,28 @@ public class ViewTransitions {
       }
 
       ViewTransitions.slideInDefault(baseFragment.getTopView());
+   }
+
+   /**
+    * Slides in the editor's slider panel (getSizeView), unless it is already VISIBLE.
+    */
+   public static void showSizeView(LanmeroFragment fragment) {
+      if (fragment.getSizeView().getVisibility() == View.VISIBLE) {
+         return;
+      }
+
+      ViewTransitions.slideInDefault(fragment.getSizeView());
+   }
+
+   /**
+    * Slides out the editor's slider panel, unless it is already GONE.
+    */
+   public static void hideSizeView(LanmeroFragment fragment) {
+      if (fragment.getSizeView().getVisibility() == View.GONE) {
+         return;
+      }
+
+      ViewTransitions.slideOutDefault(fragment.getSizeView());
    }
 
    public static void showMainViewAndExpand(BaseFragment baseFragment) {

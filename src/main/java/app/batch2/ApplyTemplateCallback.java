@@ -6,8 +6,8 @@ import app.callback.SimpleActionCallback;
 import app.math.TemplateEditor;
 
 /**
- * Only registers a SaveDesignCallback on the current project; the template work happens when that
- * save callback fires.
+ * Loads the bitmaps of the current project's template; the template work happens in
+ * SaveDesignCallback once they are loaded.
  */
 class ApplyTemplateCallback implements SimpleActionCallback {
 
@@ -21,6 +21,6 @@ class ApplyTemplateCallback implements SimpleActionCallback {
 
     @Override
     public void onSimpleAction() {
-        TemplateEditor.getInstance().getProject().setSaveCallback(new SaveDesignCallback(ApplyTemplateCallback.this));
+        TemplateEditor.getInstance().getProject().loadAllBitmaps(new SaveDesignCallback(ApplyTemplateCallback.this));
     }
 }

@@ -7,7 +7,7 @@ import app.callback.BooleanCallback;
 import app.core.TemplateEditor;
 
 /**
- * Runs when the project save completes. It stores the template JSON, attaches the editor's
+ * Runs when the project's bitmaps have loaded. It stores the template JSON, attaches the editor's
  * selected item and reloads the template in BatchTemplateFragment.
  */
 class SaveDesignCallback implements BooleanCallback {

@@ -88,7 +88,7 @@ public class TemplateFeed {
     }
 
     public static void fetchTemplatesByProduct(int productId, int start,
-                                         Response.Listener<Object> listener, Response.ErrorListener errorListener,
+                                         Response.Listener listener, Response.ErrorListener errorListener,
                                          boolean fromCache, int placementID) {
         String url = UrlConstants.q.replace("<product_id>", String.valueOf(productId))
                 .replace("<start>", String.valueOf(start));
@@ -119,7 +119,7 @@ public class TemplateFeed {
         FeedImageLoader.getInstance().enqueueRequest(config);
     }
 
-    public static void fetchPlacementTemplates(int productId, int start, Response.Listener<Object> listener,
+    public static void fetchPlacementTemplates(int productId, int start, Response.Listener listener,
                                          Response.ErrorListener errorListener,
                                          boolean fromCache, int placementId) {
         String url = UrlConstants.o.replace("<product_id>", String.valueOf(productId))

@@ -40,4 +40,11 @@ public abstract class FilterViewModelBase extends BaseObservable {
          getBase().setInitialized(enabled);
       }
    }
+
+   /**
+    * The flag last given to setEnabled.
+    */
+   public boolean isActive() {
+      return enabled.getValue();
+   }
 }

@@ -248,7 +248,8 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
                 if (!application.isResultReady()) {
                     application.setResultReady(true);
                     Intent intent = new Intent(parentActivity, TemplateActivity.class);
-                    if (fromRemoveBg || template.getImageData().isCutout()) {
+                    // A template counts as a cutout one when its project holds a cutout photo box.
+                    if (fromRemoveBg || TemplateEditor.getInstance().getProject().findPhotoItem() != null) {
                         intent.putExtra("is_from_templatizer_cutout", true);
                     }
                     // forceEdit is passed under "param", and the template copy was marked
@@ -289,8 +290,8 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
                 // started from a template. Otherwise this callback only hides progress.
                 if (forRemoveBg && !TemplateEditor.getInstance().getProject().isFromTemplate() && photoItem != null && photoItem instanceof SvgImageItem) {
                     SvgImageItem svgImageItem = (SvgImageItem) photoItem;
-                    if (svgImageItem.getItem().getSource() != null && svgImageItem.getItem().getSource().getUrls() != null && svgImageItem.getItem().getSource().getUrls().size() > 0) {
-                        String name = (String) svgImageItem.getItem().getSource().getUrls().get(0);
+                    if (svgImageItem.getItem().getBox() != null && svgImageItem.getItem().getBox().getAssetArray() != null && svgImageItem.getItem().getBox().getAssetArray().size() > 0) {
+                        String name = (String) svgImageItem.getItem().getBox().getAssetArray().get(0);
                         // Only http URLs are replaced, and only when a second processed bitmap
                         // exists.
                         if (name.startsWith("http") && LanmeroApplication.getInstance().getProcessedBitmap2() != null) {
@@ -306,7 +307,7 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
                                         public void run() {
                                             new ResolutionShareSheet(parentActivity, new ResolutionShareSheet.ShareCallback() {
                                                 @Override
-                                                public void onExportOptionsChosen(boolean exportToGallery, boolean share, int WIDTH, int HEIGHT) {
+                                                public void onExport(boolean exportToGallery, boolean share, int WIDTH, int HEIGHT) {
                                                     parentActivity.showProgressWithTitle(false, parentActivity.getResources().getString(share ? R.string.string_sharing : R.string.string_saving));
                                                     exportTemplate(parentActivity, exportToGallery, share, WIDTH, HEIGHT, forRemoveBg);
                                                     AnalyticsTracker.getInstance().logShareEvent(parentActivity.getResources().getString(R.string.ga_action_export_template), TemplateEditor.getInstance().getProjectName(), TemplateEditor.getInstance().getTemplateName(), share, exportToGallery);
@@ -681,8 +682,8 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
                 FontStoreData fontStoreData = (FontStoreData) response;
                 // cachedFonts is static, so the most recent font store reply is shared by every
                 // instance.
-                if (fontStoreData != null && fontStoreData.body.getFontsLists().size() > 0) {
-                    final List<FontsList> lists = fontStoreData.body.getFontsLists();
+                if (fontStoreData != null && fontStoreData.body.getFontsList().size() > 0) {
+                    final List<FontsList> lists = fontStoreData.body.getFontsList();
                     cachedFonts = lists;
                     for (String name : mediaNames) {
                         for (int i = 0; i < lists.size(); i++) {

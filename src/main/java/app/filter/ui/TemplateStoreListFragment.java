@@ -463,7 +463,7 @@ public class TemplateStoreListFragment extends TemplateStoreBaseFragment {
      */
     private void returnWithFonts(final Template template, List<String> result) {
         if (result != null) {
-            TemplateEditor.getInstance().getProject().loadFonts((ArrayList<String>) result, new BooleanCallback() {
+            TemplateEditor.getInstance().getProject().loadBitmaps((ArrayList<String>) result, new BooleanCallback() {
                 @Override
                 public void onBoolean(boolean result) {
                     returnTemplateResult(template, result);

@@ -351,7 +351,7 @@ public class CutoutActivity extends AppBaseActivity implements View.OnClickListe
                 sliderView.findViewById(R.id.btnCancel).setOnClickListener(this);
 
                 adjustSlider = (TwoWaySlider) sliderView.findViewById(R.id.seekBar);
-                adjustSlider.setInteractive(false);
+                adjustSlider.setProgressRunTime(false);
                 adjustSlider.setOnProgressUpdateListener(this);
                 FontUtils.applyFontRecursively(this, FontUtils.Fonts.LANMERO_FONT_REGULAR, sliderView.findViewById(R.id.tvHeader));
                 setupFilterOptions((LinearLayout) sliderView.findViewById(R.id.horizScrollLayout));

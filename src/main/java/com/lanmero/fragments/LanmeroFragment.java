@@ -779,7 +779,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         return rv;
     }
 
-    private void setProgressShown(boolean visible) {
+    public void setProgressShown(boolean visible) {
     }
 
     final void updateButtonStates() {
@@ -2147,6 +2147,36 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
 
     public void setEraseVisible(boolean visible) {
         eraseToggleButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The hint is the help text that setHelpText shows in the top toolbar.
+     */
+    public void setHintVisible(boolean visible) {
+        getTopToolbar().setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Settings is a button of the home bar only; while a tool's bar is in place there is none to
+     * change.
+     */
+    public void setSettingsVisible(boolean visible) {
+        if (defaultToolbar != null) {
+            defaultToolbar.findViewById(R.id.btnSettings).setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The editor has no lasso control of its own; the magic cutout view keeps the lasso state in
+     * its touch mode.
+     */
+    public void setLassoEnabled(boolean enabled) {
+    }
+
+    /**
+     * The editor's layout has no cutout options panel, so there is nothing to show or hide.
+     */
+    public void setCutoutOptionsVisible(boolean visible) {
     }
 
     public UiControlTools getUiControls() {

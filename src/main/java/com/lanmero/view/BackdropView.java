@@ -652,7 +652,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     @Override
     public View getOverlappingView() {
         ((LanmeroFragment) baseFragment).showSlider(this, getBrushRadiusProgress(), false, false );
-        ((LanmeroFragment) baseFragment).showControls();
+        ((LanmeroFragment) baseFragment).showSeekbarPanel();
         // Each call starts a new automatic mask run.
         startAutoMask();
         return this;

@@ -990,7 +990,7 @@ public abstract class LayerEditorView extends BaseToolView
             // With layers present, back asks whether to discard instead of leaving, and the event
             // counts as handled.
             if(layerFilter != null && layerFilter.getCount() > 0) {
-                ((LanmeroFragment) fragment).showDiscardDialog();
+                ((LanmeroFragment) fragment).showUnsavedDialog();
                 handled = true;
             }
         }
@@ -1027,7 +1027,7 @@ public abstract class LayerEditorView extends BaseToolView
     public abstract boolean isStickerMode();
 
     private void updateToolbarState() {
-        ((LanmeroFragment) fragment).setEditEnabled(selectedLayer != null && !isMaskEditing());
+        ((LanmeroFragment) fragment).setGenericVisible(selectedLayer != null && !isMaskEditing());
         if (selectedLayer != null) {
             // Every layer's metadata is expected to be StickerMetadata, and stickerPanel must
             // exist; only setDeeplinkUrl creates it.
@@ -1168,7 +1168,7 @@ public abstract class LayerEditorView extends BaseToolView
             contentView.findViewById(R.id.optionLayout).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.addLayout).setVisibility(View.GONE);
             ((LanmeroFragment) fragment).setPanEnabled(false);
-            ((LanmeroFragment) fragment).setEditEnabled(false);
+            ((LanmeroFragment) fragment).setGenericVisible(false);
             ((LanmeroFragment) fragment).setCompareVisible(false);
             ((LanmeroFragment) fragment).setUndoVisible(false);
             ((LanmeroFragment) fragment).setRedoVisible(false);
@@ -1289,7 +1289,7 @@ public abstract class LayerEditorView extends BaseToolView
     protected void updateFragmentControls() {
         boolean maskEditing = isMaskEditing();
         ((LanmeroFragment) fragment).updateTransformIcon(touchMode == TouchMode.TOUCH_PAN);
-        ((LanmeroFragment) fragment).setEditEnabled(selectedLayer != null && !isMaskEditing());
+        ((LanmeroFragment) fragment).setGenericVisible(selectedLayer != null && !isMaskEditing());
         ((LanmeroFragment) fragment).setCompareVisible(maskEditing);
         ((LanmeroFragment) fragment).setRedoVisible(maskEditing);
         ((LanmeroFragment) fragment).setUndoVisible(maskEditing);

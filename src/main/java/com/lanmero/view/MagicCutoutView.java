@@ -147,8 +147,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     private void updateFragmentState() {
         ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
         ((LanmeroFragment) fragment2).updateUndoState(hasMask());
-        ((LanmeroFragment) fragment2).setBrushControlsEnabled(isNotLoading());
-        ((LanmeroFragment) fragment2).setEraserControlsEnabled(isNotLoading());
+        ((LanmeroFragment) fragment2).setGenericVisible(isNotLoading());
+        ((LanmeroFragment) fragment2).setEraserIcon(isNotLoading());
     }
 
     /**
@@ -349,9 +349,9 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         }
         ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
         ((LanmeroFragment) fragment2).updateUndoState(hasMask());
-        ((LanmeroFragment) fragment2).setEraserControlsEnabled(eraserMode);
-        ((LanmeroFragment) fragment2).setBrushControlsEnabled(eraserMode);
-        ((LanmeroFragment) fragment2).setOptionsVisible(false);
+        ((LanmeroFragment) fragment2).setEraserIcon(eraserMode);
+        ((LanmeroFragment) fragment2).setGenericVisible(eraserMode);
+        ((LanmeroFragment) fragment2).hideTopPanel();
         return menuView;
     }
 
@@ -454,8 +454,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         ((LanmeroFragment) fragment2).setCutoutProgress(TemplatizerHelper.remainingCutoutsBeforeUse());
         ((LanmeroFragment) fragment2).setCutoutMessageEnabled(!PurchaseManager.getInstance().isAllowed());
         ((LanmeroFragment) fragment2).onPrepareAction();
-        ((LanmeroFragment) fragment2).setBrushControlsEnabled(eraserMode);
-        ((LanmeroFragment) fragment2).setEraserControlsEnabled(eraserMode);
+        ((LanmeroFragment) fragment2).setGenericVisible(eraserMode);
+        ((LanmeroFragment) fragment2).setEraserIcon(eraserMode);
     }
 
     /**
@@ -485,8 +485,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
             ((LanmeroFragment) fragment2).setCutoutOptionsVisible(false);
             ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
             ((LanmeroFragment) fragment2).updateUndoState(hasMask());
-            ((LanmeroFragment) fragment2).setBrushControlsEnabled(eraserMode);
-            ((LanmeroFragment) fragment2).setEraserControlsEnabled(eraserMode);
+            ((LanmeroFragment) fragment2).setGenericVisible(eraserMode);
+            ((LanmeroFragment) fragment2).setEraserIcon(eraserMode);
             updateFragmentState();
         }
     }
@@ -619,8 +619,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         this.eraserMode = eraserMode;
         ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
         ((LanmeroFragment) fragment2).updateUndoState(hasMask());
-        ((LanmeroFragment) fragment2).setBrushControlsEnabled(eraserMode);
-        ((LanmeroFragment) fragment2).setEraserControlsEnabled(eraserMode);
+        ((LanmeroFragment) fragment2).setGenericVisible(eraserMode);
+        ((LanmeroFragment) fragment2).setEraserIcon(eraserMode);
         invalidate();
     }
 
@@ -756,7 +756,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                                             ((LanmeroFragment) fragment2).setHintVisible(false);
                                             ((LanmeroFragment) fragment2).setToolbarActive(true);
                                             updateControlVisibility();
-                                            ((LanmeroFragment) fragment2).setProgressVisible(false);
+                                            ((LanmeroFragment) fragment2).setProgressShown(false);
                                             // When paywalled, the purchase sheet opens and the
                                             // undo, redo and tool states are not refreshed.
                                             if (TemplatizerHelper.isCutoutPaywalled()) {
@@ -765,8 +765,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                                             }
                                             ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
                                             ((LanmeroFragment) fragment2).updateUndoState(hasMask());
-                                            ((LanmeroFragment) fragment2).setEraserControlsEnabled(eraserMode);
-                                            ((LanmeroFragment) fragment2).setBrushControlsEnabled(eraserMode);
+                                            ((LanmeroFragment) fragment2).setEraserIcon(eraserMode);
+                                            ((LanmeroFragment) fragment2).setGenericVisible(eraserMode);
                                             updateControlVisibility();
                                         }
                                     }

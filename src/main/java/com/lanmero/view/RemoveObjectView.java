@@ -21,6 +21,7 @@ import com.lanmero.constants.Constants;
 import com.lanmero.enums.TouchMode;
 import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
+import com.lanmero.fragments.LanmeroFragment;
 import com.lanmero.payment.PurchaseManager;
 import com.lanmero.util.NotNullList;
 
@@ -387,8 +388,8 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
 
     @Override
     public boolean canApply() {
-        // prepareApply runs before the base check decides whether apply may proceed.
-        this.getFragment().prepareApply();
+        // resetEditView runs before the base check decides whether apply may proceed.
+        ((LanmeroFragment) this.getFragment()).resetEditView();
         return super.canApply();
     }
 

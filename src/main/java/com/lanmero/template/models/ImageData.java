@@ -37,6 +37,18 @@ public class ImageData extends BaseModel {
     private boolean transparent;
     @SerializedName("alpha")
     private double alpha;
+    @SerializedName("overlayData")
+    private String overlayData;
+    @SerializedName("overlayMask")
+    private String overlayMask;
+
+    public void setOverlayData(String overlayData) {
+        this.overlayData = overlayData;
+    }
+
+    public void setOverlayMask(String overlayMask) {
+        this.overlayMask = overlayMask;
+    }
 
     public void setBackgroundImage(BGImage backgroundImage) {
         this.backgroundImage = backgroundImage;
