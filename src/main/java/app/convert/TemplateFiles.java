@@ -246,7 +246,7 @@ public class TemplateFiles {
                     } else {
                         try {
                             FileUtils.copyFileKeepDate(new File(assetPaths.get(i)), file);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }

@@ -1788,10 +1788,10 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClear() {
         if (currentToolId == R.id.drawer_creative_cutout_lasso) {
-            // For the lasso tool, the current toolbar is taken as the cutout bar so its
-            // intermediate back can be shown. Other tools ignore this.
+            // For the lasso tool, the current toolbar is taken as the cutout bar and sent back to
+            // the lasso's first step. Other tools ignore this.
             cutoutToolbar = editToolbar;
-            cutoutToolbar.showIntermediateBack();
+            cutoutToolbar.resetStepCount();
         }
     }
 

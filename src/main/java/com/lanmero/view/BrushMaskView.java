@@ -33,6 +33,7 @@ import com.lanmero.fragments.BaseFragment;
 import com.lanmero.fragments.LanmeroFragment;
 import com.lanmero.jni.EdgePreservingMaskFilter;
 import com.lanmero.payment.PurchaseManager;
+import com.lanmero.portrait.PortraitCutoutActivity;
 import com.lanmero.util.Utils;
 import com.lanmero.view.customviews.UiControlTools;
 
@@ -727,6 +728,10 @@ public abstract class BrushMaskView extends BaseToolView
                         }
                         ((CutoutOrOriginalActivity) activity).setUndoEnabled(true);
                         ((CutoutOrOriginalActivity) activity).setRedoEnabled(false);
+                    } else if (activity instanceof PortraitCutoutActivity) {
+                        // The portrait mask screen has no fragment; its own bar holds undo and redo.
+                        ((PortraitCutoutActivity) activity).setUndoEnabled(true);
+                        ((PortraitCutoutActivity) activity).setRedoEnabled(false);
                     } else {
                         if (!magicCutoutEnabled) {
                             ((LanmeroFragment) fragment).setCompareEnabled(true);

@@ -115,7 +115,7 @@ public class CutoutToolView2 extends FragmentView
             } else {
                 // fragment must be a LanmeroFragment here and in onDetach, onLoad and
                 // onReset.
-                LanmeroFragment fragment = (LanmeroFragment) fragment;
+                LanmeroFragment fragment = (LanmeroFragment) this.fragment;
                 fragment.showUnsavedDialog();
                 return true;
             }
@@ -142,7 +142,7 @@ public class CutoutToolView2 extends FragmentView
     @Override
     public void onDetach() {
         super.onDetach();
-        LanmeroFragment fragment = (LanmeroFragment) fragment;
+        LanmeroFragment fragment = (LanmeroFragment) this.fragment;
         fragment.getGenericButton().setVisibility(View.GONE);
         if (blackCompareView != null)
             blackCompareView.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class CutoutToolView2 extends FragmentView
 
     @Override
     public void onLoad() {
-        LanmeroFragment fragment = (LanmeroFragment) fragment;
+        LanmeroFragment fragment = (LanmeroFragment) this.fragment;
         fragment.setUndoVisible(true);
         fragment.getGenericButton().setVisibility(View.GONE);
         cutoutView.onLoad();
@@ -314,7 +314,7 @@ public class CutoutToolView2 extends FragmentView
     @Override
     public void onReset() {
         // Hides undo after a reset; onLoad shows it again.
-        LanmeroFragment fragment = (LanmeroFragment) fragment;
+        LanmeroFragment fragment = (LanmeroFragment) this.fragment;
         fragment.setUndoVisible(false);
     }
 

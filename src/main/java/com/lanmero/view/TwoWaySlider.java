@@ -85,8 +85,8 @@ public class TwoWaySlider extends BaseSliderView {
     }
 
     /**
-     * Slider events map to ViewCallback: change goes to onViewSelected, stop to onViewBound, and
-     * range to onViewStateChanged with only the right value. Slider values are not forwarded
+     * Slider events map to ViewCallback: change (touch down) goes to onViewBound, stop to
+     * onViewSelected, and range to onViewStateChanged with only the right value. Slider values are not forwarded
      * otherwise.
      */
     public void setOnSeekBarChangeListener(ViewCallback listener) {
@@ -94,14 +94,14 @@ public class TwoWaySlider extends BaseSliderView {
             @Override
             public void onSliderChanged(Enums.SliderType type, int value) {
                 if (listener != null) {
-                    listener.onViewSelected(TwoWaySlider.this);
+                    listener.onViewBound(TwoWaySlider.this);
                 }
             }
 
             @Override
             public void onSliderStop(Enums.SliderType type, int value) {
                 if (listener != null) {
-                    listener.onViewBound(TwoWaySlider.this);
+                    listener.onViewSelected(TwoWaySlider.this);
                 }
             }
 
