@@ -7,8 +7,10 @@ import java.util.ArrayList;
 
 /**
  * Undo/redo stacks of the template editor. The editor names them the other way round: its undo
- * pops redo() and checks canRedo(), its redo pops undo() and checks canUndo(). New actions
- * (pushEntry) go on the stack redo() pops and clear the other one.
+ * pops redo(), its redo pops undo(), and the editor screen enables its undo button on canUndo()
+ * (through canRedoAction) and its redo button on canRedo(). So canUndo() tells whether redo() has
+ * an entry, and canRedo() whether undo() has one. New actions (pushEntry) go on the stack redo()
+ * pops and clear the other one.
  */
 public class HistoryManager {
     private final ArrayList<ActionEntity> redoStack = new ArrayList<>();
@@ -66,11 +68,11 @@ public class HistoryManager {
     }
 
     public boolean canUndo() {
-        return !undoStack.isEmpty();
+        return !redoStack.isEmpty();
     }
 
     public boolean canRedo() {
-        return !redoStack.isEmpty();
+        return !undoStack.isEmpty();
     }
 
     public void clearStacks() {

@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command (README): the host's part only. Serves the backend stand-in on this machine, starts the
@@ -33,6 +34,8 @@ public class Start {
 
   static {
     TestBackend.start();
+    // the host's media player plays any source the program gives it (the onboarding videos)
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
   }
 
   @Test
@@ -47,7 +50,7 @@ public class Start {
         shot.compress(Bitmap.CompressFormat.PNG, 100, os);
       }
       System.out.println("screenshot: " + out.getAbsolutePath());
-      System.out.println("screen: " + c.get().getSupportFragmentManager().getFragments());
+      System.out.println("screen: " + c.get().getActiveFragment().getClass().getName());
       printTexts(decor, "");
     }
   }

@@ -657,10 +657,10 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
         // directly.
         super.setContentView(R.layout.activity_app_base);
 
-        // Inflated with no parent, so the layout_ attributes on the given layout's root are not
-        // applied.
-        View v = LayoutInflater.from(this).inflate(layoutId, null);
+        // Inflated against the coordinator, so the layout_ attributes on the given layout's root
+        // apply.
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activityLayout);
+        View v = LayoutInflater.from(this).inflate(layoutId, coordinatorLayout, false);
         coordinatorLayout.addView(v);
     }
 

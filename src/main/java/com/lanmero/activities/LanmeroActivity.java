@@ -264,7 +264,12 @@ public class LanmeroActivity extends AppBaseActivity implements UriTextCallback 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        DeeplinkManager.getInstance().handleIntent(intent);
+        // A link that arrives while the app runs is routed by a fresh home screen, as on start;
+        // during onboarding it waits for home like a link that started the app.
+        if (DeeplinkManager.getInstance().handleIntent(intent)
+                && HomeSettings.getBoolean(this, "PREF_ONBORADING_DONE", false)) {
+            showHome();
+        }
         openIncomingImage(intent);
     }
 

@@ -90,7 +90,7 @@ public final class ActivityCropBinding implements ViewBinding {
     // Lookups run in field order; the first missing view is named in the error below.
     int id;
     missingId: {
-      id = R.id.cancelButton;
+      id = R.id.img_cancel_crop_export;
       ImageView cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
@@ -114,13 +114,13 @@ public final class ActivityCropBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.resetButton;
+      id = R.id.img_reset_crop_export;
       ImageView resetButton = ViewBindings.findChildViewById(rootView, id);
       if (resetButton == null) {
         break missingId;
       }
 
-      id = R.id.saveButton;
+      id = R.id.img_save_crop_export;
       ImageView saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;

@@ -114,7 +114,7 @@ public class Template extends BaseModel {
     /**
      * Cached result of parsing metaJson. getMeta fills it.
      */
-    private Meta meta;
+    private Meta metaData;
     @SerializedName("folderIds")
     private List<String> folderIds;
     @SerializedName("recentColors")
@@ -289,15 +289,15 @@ public class Template extends BaseModel {
      * Same lazy pattern as getImageData. Returns null when metaJson is empty or cannot be parsed.
      */
     public Meta getMeta() {
-        if (!TextUtils.isEmpty(metaJson) && meta == null) {
+        if (!TextUtils.isEmpty(metaJson) && metaData == null) {
             try {
-                meta = Utils.createGson().fromJson(metaJson, Meta.class);
+                metaData = Utils.createGson().fromJson(metaJson, Meta.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return meta;
+        return metaData;
     }
 
     /**
