@@ -12,10 +12,11 @@ import java.util.regex.Pattern;
 
 /**
  * Builds a PathShape from SVG path data. The input is either plain path data ("M0 0L10 10Z") or an
- * SVG document, in which case every d attribute becomes one part.
+ * SVG document, in which case every d attribute and every rect element becomes one part.
  */
 public class PathBuilder {
     private static final Pattern PATH_DATA = Pattern.compile("\\sd\\s*=\\s*[\"']([^\"']*)[\"']");
+    private static final Pattern RECT = Pattern.compile("<rect\\b[^>]*>");
 
     private final List<String> pathData = new ArrayList<>();
 
@@ -29,9 +30,24 @@ public class PathBuilder {
             while (matcher.find()) {
                 pathData.add(matcher.group(1));
             }
+            Matcher rects = RECT.matcher(data);
+            while (rects.find()) {
+                String rect = rects.group();
+                float width = attribute(rect, "width");
+                float height = attribute(rect, "height");
+                pathData.add("M" + attribute(rect, "x") + " " + attribute(rect, "y") + "h" + width + "v" + height + "h" + (-width) + "Z");
+            }
         } else {
             pathData.add(data);
         }
+    }
+
+    /**
+     * A number attribute of an element, 0 when absent ("24px" reads as 24).
+     */
+    private static float attribute(String element, String name) {
+        Matcher matcher = Pattern.compile("\\s" + name + "\\s*=\\s*[\"']([-0-9.]+)").matcher(element);
+        return matcher.find() ? Float.parseFloat(matcher.group(1)) : 0;
     }
 
     public PathShape build() {

@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             binding.llPremium.removeAllViews();
             binding.llPremium.setVisibility(View.GONE);
         } else {
-            PremiumHomeBinding premiumBinding = PremiumHomeBinding.inflate(LayoutInflater.from(lanmeroActivity));
+            PremiumHomeBinding premiumBinding = PremiumHomeBinding.inflate(LayoutInflater.from(lanmeroActivity), binding.llPremium, false);
             premiumBinding.crossImage.setOnClickListener(this);
             binding.llPremium.addView(premiumBinding.getRoot());
             premiumBinding.contentLayout.setOnClickListener(this);

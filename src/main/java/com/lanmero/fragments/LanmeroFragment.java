@@ -2572,7 +2572,11 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         if (!canApplyCurrentTool()) {
             return false;
         }
-        applyAndNext();
+        // The lasso's first step only turns the drawn loop into the selection (canApply); the tool
+        // stays open for its second step.
+        if (currentToolId != R.id.drawer_creative_cutout_lasso) {
+            applyAndNext();
+        }
         return true;
     }
 

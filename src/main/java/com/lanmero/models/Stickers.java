@@ -118,6 +118,15 @@ public class Stickers extends StickerBase {
         return this.stickers;
     }
 
+    /**
+     * The group's children, as the sticker adapters read them: the parsed list, since Gson fills
+     * this pack without the group constructor.
+     */
+    @Override
+    public List<Sticker> getItems() {
+        return this.stickers;
+    }
+
     public String getDisplayName() {
         return displayName;
     }

@@ -1,0 +1,143 @@
+package app.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import androidx.recyclerview.widget.RecyclerView;
+import app.callback.UriTextCallback;
+import com.lanmero.R;
+import com.lanmero.activities.GalleryActivity;
+import com.lanmero.activities.LanmeroFragmentActivity;
+import com.lanmero.album.AlbumManager;
+import com.lanmero.album.MediaItem;
+import com.lanmero.application.LanmeroApplication;
+import com.lanmero.models.GalleryBuilder;
+import com.bumptech.glide.request.target.ViewTarget;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryFragmentTest {
+
+  /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
+  @After
+  public void allowGlideTagAgain() throws Exception {
+    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+    used.setAccessible(true);
+    used.setBoolean(null, false);
+  }
+
+  /** The device's photos as MediaStore answers AlbumManager: id, path, date, name, bucket id, bucket name. */
+  private static void addPhotos(Object[]... rows) throws Exception {
+    String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED,
+        MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+    ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+      @Override public boolean onCreate() { return true; }
+      @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String order) {
+        MatrixCursor cursor = new MatrixCursor(columns);
+        if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) for (Object[] row : rows) cursor.addRow(row);
+        return cursor;
+      }
+      @Override public String getType(Uri uri) { return null; }
+      @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+      @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+      @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    });
+    for (Object[] row : rows) {
+      if (row[1] == null) continue;
+      try (FileOutputStream out = new FileOutputStream((String) row[1])) {
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+    }
+  }
+
+  /** Settings' host asks for a photo (AppBaseActivity.startGalleryActivity); the gallery lists the device photos and hands the tapped one back (1016). */
+  @Test
+  public void galleryListsDevicePhotosAndReturnsThePickedOne() throws Exception {
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+    addPhotos(new Object[] {1L, new File(dir, "beach.png").getPath(), 200L, "beach.png", "10", "Camera"},
+        new Object[] {2L, new File(dir, "dog.png").getPath(), 100L, "dog.png", "20", "Pets"});
+    Intent settings = new Intent(RuntimeEnvironment.getApplication(), LanmeroFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.SettingsPage);
+    LanmeroFragmentActivity caller = Robolectric.buildActivity(LanmeroFragmentActivity.class, settings).setup().get();
+    final Uri[] picked = new Uri[1];
+    caller.startGalleryActivity(new UriTextCallback() {
+      @Override public void onUriSelected(Uri uri, String type) { picked[0] = uri; }
+      @Override public void onTextChanged(String text) {}
+      @Override public void onBitmapSelected(Bitmap bitmap) {}
+    }, new GalleryBuilder().build());
+
+    ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+    assertEquals(GalleryActivity.class.getName(), request.intent.getComponent().getClassName());
+    GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, request.intent).setup().get();
+    waitUntil(() -> gallery.findViewById(R.id.photosList) != null);
+    RecyclerView grid = gallery.findViewById(R.id.photosList);
+    waitUntil(() -> grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
+    grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+    waitUntil(gallery::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+    shadowOf(caller).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(new File(dir, "beach.png").getPath(), picked[0].getPath());
+    assertEquals(40, LanmeroApplication.getInstance().getProcessedBitmap2().getWidth());
+  }
+
+  /** Buckets come sorted by name after the "All" bucket, which holds every image; rows without a path are skipped; a GIF filter adds a MIME selection. */
+  @Test
+  public void albumBucketsGroupPhotosByFolder() throws Exception {
+    File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+    addPhotos(new Object[] {1L, new File(dir, "a.png").getPath(), 100L, "a.png", "20", "Pets"},
+        new Object[] {2L, new File(dir, "b.png").getPath(), 300L, "b.png", "10", "Camera"},
+        new Object[] {3L, null, 400L, "gone.png", "10", "Camera"},
+        new Object[] {4L, new File(dir, "c.png").getPath(), 200L, "c.png", "20", null});
+    AlbumManager albums = AlbumManager.getInstance();
+    albums.load(RuntimeEnvironment.getApplication(), 1, 0);
+    List<AlbumManager.AlbumBucketInfo> buckets = albums.getBuckets(1);
+    assertEquals(3, buckets.size());
+    assertEquals("All", buckets.get(0).getBucketKey());
+    assertEquals("Camera", buckets.get(1).getBucketName());
+    assertEquals("Pets", buckets.get(2).getBucketName());
+    List<MediaItem> all = albums.getMediaInBucket(buckets.get(0), 1);
+    assertEquals(3, all.size());
+    assertEquals(2, albums.getMediaInBucket(buckets.get(2), 1).size());
+    assertEquals(0, albums.getMediaInBucket(buckets.get(2), 2).size());
+    // A second load rebuilds the lists instead of adding to them.
+    albums.load(RuntimeEnvironment.getApplication(), 1, 0);
+    assertEquals(3, albums.getBuckets(1).size());
+    assertNotNull(albums.getMediaInBucket(albums.createAllBucket(), 0));
+  }
+
+  static void waitUntil(BooleanSupplier condition) {
+    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+    assertTrue("timed out", condition.getAsBoolean());
+  }
+}
