@@ -166,7 +166,7 @@ public class CrossPromotionActivity extends AppBaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so the window is created translucent and
         // without a title bar.
-        setTheme(android.R.style.Theme_Translucent_NoTitleBar);
+        setTheme(R.style.Theme_Translucent_NoTitleBar);
         super.onCreate(savedInstanceState);
 
 

@@ -17,7 +17,8 @@ import listeners.DownloadListener;
 import listeners.RemovalCallback;
 
 public class ONNXInference {
-    public static String MODEL_BASE_URL = "https://models.example/model/";
+    // served by the app's backend (UrlConstants), like its other media
+    public static String MODEL_BASE_URL = com.lanmero.constants.UrlConstants.c + "model/";
     private Inference portraitInference;
     private Inference objectInference;
     private Inference lamaInference;

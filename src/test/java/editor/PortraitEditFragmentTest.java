@@ -1,0 +1,347 @@
+package editor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.app.Dialog;
+import android.os.Environment;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.google.gson.Gson;
+import com.lanmero.R;
+import com.lanmero.TestBackend;
+import com.lanmero.colorpicker.BaseSliderView;
+import com.lanmero.portrait.PortraitCutoutActivity;
+import com.lanmero.activities.LanmeroActivity;
+import com.lanmero.application.BaseApplication;
+import com.lanmero.models.GalleryBuilder;
+import com.lanmero.portrait.models.Overlay;
+import com.lanmero.util.FilterCreater;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import app.batch.BatchEditFragmentTest;
+import app.core.HomeSettings;
+import app.media.PictureSaveListener;
+import app.project.EditSession;
+import app.tools.HomeToolRepository;
+import app.tools.ToolRegistry.ToolItem;
+
+/** The portrait editor as the home portrait tools open it, on a photo picked from the gallery. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = BatchEditFragmentTest.MediaScanner.class)
+public class PortraitEditFragmentTest {
+
+  static {
+    TestBackend.start();
+  }
+
+  /**
+   * A fresh process per test: the application sets Glide's view tag once per process, and Robolectric makes a new
+   * application per test; the media scanner starts with nothing scanned.
+   */
+  @After
+  public void freshProcess() throws Exception {
+    BatchEditFragmentTest.MediaScanner.SCANNED.clear();
+    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+    used.setAccessible(true);
+    used.setBoolean(null, false);
+  }
+
+  /** A person-like picture: a skin-toned figure on a plain blue background. */
+  static Bitmap photo;
+
+  static File writePhoto(File dir) throws Exception {
+    photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(photo);
+    canvas.drawColor(Color.rgb(40, 90, 200));
+    Paint paint = new Paint();
+    paint.setColor(Color.rgb(220, 160, 120));
+    canvas.drawOval(35, 20, 85, 80, paint);
+    canvas.drawRect(25, 75, 95, 160, paint);
+    File file = new File(dir, "picked.png");
+    try (FileOutputStream os = new FileOutputStream(file)) {
+      photo.compress(Bitmap.CompressFormat.PNG, 100, os);
+    }
+    return file;
+  }
+
+  /** Idles the main looper until the work (on the main looper or the code's own threads) is done. */
+  static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    long deadline = System.currentTimeMillis() + 90_000;
+    while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+      Thread.yield();
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  /** The gallery's part: the user picks the photo, the gallery starts the editor and answers 1016. */
+  static PortraitEditFragment pick(LanmeroActivity activity, ToolItem tool, File photo) throws InterruptedException {
+    Fragment before = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    activity.openPortraitGallery(tool);
+    Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+    GalleryBuilder builder = (GalleryBuilder) gallery.getSerializableExtra("param");
+    BaseApplication.getBaseApplication().setCurrentBitmap(PortraitEditFragmentTest.photo.copy(Bitmap.Config.ARGB_8888, true));
+    BaseApplication.getBaseApplication().startEditor(builder.getTool(), null, Uri.fromFile(photo), 0, null);
+    Intent data = new Intent().putExtra("param", photo.getPath()).putExtra("param1", "image/jpeg");
+    shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, data);
+    idleUntil(() -> {
+      Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+      return shown != before && shown instanceof PortraitEditFragment && shown.getView() != null;
+    });
+    return (PortraitEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+  }
+
+  /** The first shown view of the type (showing the text, when one is given). */
+  static <T extends View> T find(View view, Class<T> type, String... text) {
+    if (type.isInstance(view) && view.isShown()
+        && (text.length == 0 || text[0].contentEquals(((TextView) view).getText()))) {
+      return type.cast(view);
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        T found = find(((ViewGroup) view).getChildAt(i), type, text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The user drags a slider from its start to its far end. */
+  static void drag(View slider) {
+    float y = slider.getHeight() / 2f;
+    slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+    slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, slider.getWidth() - 1, y, 0));
+    slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, slider.getWidth() - 1, y, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void editsPickedPhotoWithEachPortraitToolThenErasesAndSaves() throws Exception {
+    // a returning user: the launcher shows the home screen
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+      LanmeroActivity activity = c.get();
+      File photo = writePhoto(activity.getFilesDir());
+      PortraitEditFragment fragment = null;
+      for (ToolItem tool : HomeToolRepository.getInstance().getPortraitTools()) {
+        fragment = pick(activity, tool, photo);
+        ImageEditor editor = ImageEditor.getInstance();
+        // background removal runs on the picked photo and hands the foreground to the editor
+        idleUntil(() -> editor.getSourceBitmap() != null);
+        View root = fragment.getView();
+        ViewGroup bottom = root.findViewById(R.id.bottomLayout);
+        // the tool's panel: its own slider, or for the background tools the adjustment panel
+        BaseSliderView slider = find(bottom, BaseSliderView.class);
+        if (slider == null) {
+          root.findViewById(R.id.btnHomeAdjust).performClick();
+          slider = find(bottom, BaseSliderView.class);
+        }
+        assertNotNull(tool.tag, slider);
+        String before = new Gson().toJson(editor.getBase());
+        int renders = editor.getChangeCounter().getValue();
+        drag(slider);
+        assertNotEquals(tool.tag, before, new Gson().toJson(editor.getBase()));
+        assertTrue(tool.tag, editor.getChangeCounter().getValue() > renders);
+      }
+
+      // the erase screen refines the cutout mask and hands it back (request 1030)
+      View root = fragment.getView();
+      root.findViewById(R.id.btnHomeErase).performClick();
+      ShadowActivity.IntentForResult erase = shadowOf(activity).getNextStartedActivityForResult();
+      assertEquals(PortraitCutoutActivity.class.getName(), erase.intent.getComponent().getClassName());
+      Bitmap mask = ImageEditor.getInstance().getSourceBitmap();
+      try (ActivityController<PortraitCutoutActivity> cut = Robolectric.buildActivity(PortraitCutoutActivity.class, erase.intent).setup()) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) cut.get().findViewById(android.R.id.content)).getChildAt(0);
+        screen.getChildAt(3).performClick(); // done
+        assertTrue(cut.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cut.get()).getResultCode());
+        Bitmap refined = ImageEditor.getInstance().getSourceBitmap();
+        assertNotSame(mask, refined);
+        assertEquals(mask.getWidth(), refined.getWidth());
+        assertEquals(mask.getHeight(), refined.getHeight());
+        shadowOf(activity).receiveResult(erase.intent, Activity.RESULT_OK, shadowOf(cut.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+
+      // save: the resolution sheet, then the picture is written to Pictures/Lanmero
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+          android.Manifest.permission.READ_EXTERNAL_STORAGE);
+      File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lanmero");
+      root.findViewById(R.id.img_save).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      Dialog sheet = ShadowDialog.getLatestDialog();
+      sheet.findViewById(R.id.action_save).performClick();
+      // written, scanned into the gallery, and the user is told
+      String told = activity.getString(R.string.image_saved);
+      idleUntil(() -> find(activity.getWindow().getDecorView(), TextView.class, told) != null);
+      File saved = new File(BatchEditFragmentTest.MediaScanner.SCANNED.get(0));
+      assertEquals(pictures, saved.getParentFile());
+      assertTrue(saved.getName().endsWith(".jpg") && saved.length() > 0);
+    }
+  }
+
+  /** A new double-exposure editor on the picked photo, as the gallery starts it. */
+  static ImageEditor newEditor() throws Exception {
+    File file = writePhoto(RuntimeEnvironment.getApplication().getFilesDir());
+    BaseApplication.getBaseApplication().setCurrentBitmap(photo);
+    return ImageEditor.create(FilterCreater.TOOLS.P_DOUBLE_EXP, null, Uri.fromFile(file), null);
+  }
+
+  static int opacity(ImageEditor editor) {
+    return ((Overlay) editor.getBase()).getOpacity();
+  }
+
+  @Test
+  public void undoAndRedoStepThroughOptionEdits() throws Exception {
+    ImageEditor editor = newEditor();
+    int start = opacity(editor);
+    // nothing to undo: the callback still completes, and nothing changes
+    boolean[] done = new boolean[1];
+    assertFalse(editor.canUndo());
+    editor.undo(() -> done[0] = true);
+    assertTrue(done[0]);
+    assertEquals(start, opacity(editor));
+
+    // one labelled edit, as a slider drag makes it
+    editor.beginOptionEdit(FilterCreater.OptionType.OPACITY);
+    editor.setOptionValue(FilterCreater.OptionType.OPACITY, 30);
+    editor.endOptionEdit(FilterCreater.OptionType.OPACITY);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(30, opacity(editor));
+    assertTrue(editor.canUndo());
+    assertFalse(editor.canRedo());
+
+    done[0] = false;
+    editor.undo(() -> done[0] = true);
+    idleUntil(() -> done[0] && editor.canRedo());
+    assertEquals(start, opacity(editor));
+    assertFalse(editor.canUndo());
+
+    done[0] = false;
+    editor.redo(() -> done[0] = true);
+    idleUntil(() -> done[0] && editor.canUndo());
+    assertEquals(30, opacity(editor));
+    assertFalse(editor.canRedo());
+
+    // a new edit after an undo drops the redo step
+    editor.undo(null);
+    idleUntil(editor::canRedo);
+    editor.beginOptionEdit(FilterCreater.OptionType.OPACITY);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(editor.canRedo());
+  }
+
+  @Test
+  public void sessionKeepsForegroundAndRestoresSettings() throws Exception {
+    ImageEditor editor = newEditor();
+    EditSession session = editor.getSession();
+    assertEquals(photo.getWidth(), session.getProjectWidth());
+    assertEquals(photo.getHeight(), session.getProjectHeight());
+    // a new project has no foreground yet, so the editor runs background removal
+    String path = session.getForegroundPath();
+    assertTrue(path == null || !new File(path).exists());
+    assertFalse(session.isProjectSaved());
+
+    // the foreground is kept with the project: a reopened project skips background removal
+    editor.setSourceBitmap(photo, true);
+    idleUntil(() -> session.getForegroundPath() != null && new File(session.getForegroundPath()).exists());
+    assertTrue(session.isLoaded());
+
+    // settings snapshots: a copy is independent, and a snapshot brings the settings back
+    editor.setOptionValue(FilterCreater.OptionType.OPACITY, 40);
+    String snapshot = session.getDataUri().toString();
+    EditSession copy = session.copy();
+    editor.setOptionValue(FilterCreater.OptionType.OPACITY, 90);
+    assertEquals(40, ((Overlay) copy.getEditor().getBase()).getOpacity());
+    session.applyActionValue(snapshot);
+    assertEquals(40, opacity(editor));
+  }
+
+  @Test
+  public void saverWritesTheChosenFormatAndSize() throws Exception {
+    newEditor();
+    Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+    File dir = RuntimeEnvironment.getApplication().getCacheDir();
+    File png = new File(dir, "out.png");
+    File jpg = new File(dir, "out.jpg");
+    new PhotoSaver(80, 60, true, 2).saveBitmap(png, picture, true, 80, 60);
+    new PhotoSaver(20, 15, false, 2).saveBitmap(jpg, picture, false, 20, 15);
+    assertArrayEquals(new int[] {80, 60}, size(png, "image/png"));
+    assertArrayEquals(new int[] {20, 15}, size(jpg, "image/jpeg"));
+
+    // an unwritable place reports no picture
+    Uri[] saved = {Uri.EMPTY};
+    PhotoSaver saver = new PhotoSaver(20, 15, false, 2);
+    saver.setCallback(new PictureSaveListener() {
+      @Override public Bitmap onPictureSaveStarted() { return null; }
+      @Override public void onBitmapGenerated(Bitmap bitmap) { }
+      @Override public void onPictureSaved(Uri uri) { saved[0] = uri; }
+    });
+    saver.saveBitmap(new File(dir, "missing/out.jpg"), picture, false, 20, 15);
+    assertNull(saved[0]);
+
+    // mode 0 (sharing) hands over the rendered picture and writes no file
+    File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lanmero");
+    Bitmap[] rendered = new Bitmap[1];
+    ImageEditor.getInstance().saveImageDefault(true, 120, 160, new PictureSaveListener() {
+      @Override public Bitmap onPictureSaveStarted() { return null; }
+      @Override public void onBitmapGenerated(Bitmap bitmap) { rendered[0] = bitmap; }
+      @Override public void onPictureSaved(Uri uri) { }
+    });
+    idleUntil(() -> rendered[0] != null);
+    assertEquals(photo.getWidth(), rendered[0].getWidth());
+    assertTrue(pictures.list() == null || pictures.list().length == 0);
+  }
+
+  static int[] size(File file, String mime) throws Exception {
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    options.inJustDecodeBounds = true;
+    byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+    BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+    assertEquals(mime, options.outMimeType);
+    return new int[] {options.outWidth, options.outHeight};
+  }
+}
