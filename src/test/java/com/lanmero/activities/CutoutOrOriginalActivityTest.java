@@ -1,0 +1,82 @@
+package com.lanmero.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import app.callback.UriTextCallback;
+import com.lanmero.R;
+import com.lanmero.application.LanmeroApplication;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutoutOrOriginalActivityTest {
+
+  /** The templatizer's cutout (openCutoutActivity, 2117): the subject is segmented automatically, confirming returns the cutout and its mask. */
+  @Test
+  public void cutoutSegmentsTheSubjectAndReturnsIt() throws Exception {
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
+    Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(Color.WHITE);
+    for (int x = 60; x < 140; x++) for (int y = 60; y < 140; y++) photo.setPixel(x, y, Color.RED);
+    File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "subject.png");
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    Intent settings = new Intent(RuntimeEnvironment.getApplication(), LanmeroFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.SettingsPage);
+    LanmeroFragmentActivity caller = Robolectric.buildActivity(LanmeroFragmentActivity.class, settings).setup().get();
+    final Uri[] picked = new Uri[1];
+    caller.openCutoutActivity(new UriTextCallback() {
+      @Override public void onUriSelected(Uri uri, String type) { picked[0] = uri; }
+      @Override public void onTextChanged(String text) {}
+      @Override public void onBitmapSelected(Bitmap bitmap) {}
+    }, file.getPath(), false, null, true);
+    ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+    assertEquals(CutoutOrOriginalActivity.class.getName(), request.intent.getComponent().getClassName());
+
+    CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, request.intent).setup().visible().get();
+    waitUntil(() -> cutout.findViewById(R.id.btnDoubleTick) != null && cutout.findViewById(R.id.btnConfirm).isClickable());
+    cutout.findViewById(R.id.btnDoubleTick).performClick();
+    waitUntil(cutout::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(cutout).getResultCode());
+    Bitmap mask = LanmeroApplication.getInstance().getSourceBitmap2();
+    assertNotNull(mask);
+    // The mask keeps the red subject and drops the white background.
+    assertEquals(Color.WHITE, mask.getPixel(100, 100));
+    assertEquals(Color.BLACK, mask.getPixel(2, 2));
+
+    shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cutout).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(file.getPath(), picked[0].getPath());
+  }
+
+  static void waitUntil(BooleanSupplier condition) {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    assertTrue("timed out", condition.getAsBoolean());
+  }
+}

@@ -1,0 +1,139 @@
+package com.lanmero.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import com.lanmero.R;
+import com.lanmero.activities.GalleryActivity;
+import com.lanmero.application.BaseApplication;
+import com.lanmero.models.Filters;
+import com.lanmero.models.GalleryBuilder;
+import com.lanmero.util.FilterCreater;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CropActivityTest {
+
+  /** A picked video frame goes to crop (startCrop, request 1019): rotate and flip it, crop a square, save, and the caller gets the Crop and the cropped bitmap. */
+  @Test
+  public void cropRotatesFlipsAndReturnsTheCrop() {
+    Intent galleryIntent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("param", new GalleryBuilder().build());
+    GalleryActivity caller = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get();
+    Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(Color.RED);
+    final Object[] result = new Object[2];
+    caller.startCrop(null, null, photo, (crop, bitmap, trim) -> { result[0] = crop; result[1] = bitmap; }, 0);
+    ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+    assertEquals(CropActivity.class.getName(), request.intent.getComponent().getClassName());
+
+    CropActivity crop = Robolectric.buildActivity(CropActivity.class, request.intent).setup().visible().get();
+    RecyclerView options = crop.findViewById(R.id.filterList);
+    waitUntil(() -> options.findViewHolderForAdapterPosition(2) != null);
+    tap(options, FilterCreater.FilterType.TRANSFORM_ROTATE);
+    tap(options, FilterCreater.FilterType.TRANSFORM_FLIP_HORIZONTAL);
+    // The crop box is made on the first frame the crop view draws; then the user picks a square.
+    View cropView = ((ViewGroup) crop.findViewById(R.id.cropContainer)).getChildAt(0);
+    cropView.draw(new Canvas(Bitmap.createBitmap(cropView.getWidth(), cropView.getHeight(), Bitmap.Config.ARGB_8888)));
+    tap(options, FilterCreater.FilterType.F1x1);
+    crop.findViewById(R.id.img_save_crop_export).performClick();
+    waitUntil(crop::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+    Crop returned = (Crop) shadowOf(crop).getResultIntent().getSerializableExtra("param");
+    assertEquals(-90, returned.getRotation());
+    assertEquals(-1, returned.getHFlip());
+    assertEquals(1, returned.getVFlip());
+
+    shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+    Bitmap cropped = (Bitmap) result[1];
+    assertEquals(cropped.getWidth(), cropped.getHeight());
+    assertTrue(cropped.getWidth() >= 200);
+    assertEquals(Color.RED, cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2));
+    assertEquals(-90, ((Crop) result[0]).getRotation());
+    assertNull(BaseApplication.getBaseApplication().getProcessedBitmap());
+  }
+
+  /** Crop maths: the box is scaled from the view to the bitmap and clamped at the edge; a quarter turn swaps the sides; no box only flips. */
+  @Test
+  public void cropBitmapScalesTheBoxToTheBitmap() {
+    Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+    source.setPixel(100, 60, Color.BLUE);
+    Crop crop = box(new PointF(50, 30), new PointF(150, 90));
+    Bitmap out = CropView.cropBitmap(source, crop);
+    assertEquals(200, out.getWidth());
+    assertEquals(120, out.getHeight());
+    assertEquals(Color.BLUE, out.getPixel(0, 0));
+    // A box past the edge is cut at the edge.
+    assertEquals(100, CropView.cropBitmap(source, box(new PointF(150, 0), new PointF(250, 150))).getWidth());
+    crop.setRotation(90);
+    Bitmap turned = CropView.cropBitmap(source, crop);
+    assertEquals(150, turned.getWidth());
+    assertEquals(160, turned.getHeight());
+    Crop flipOnly = new Crop();
+    flipOnly.setHFlip(-1);
+    flipOnly.setVFlip(1);
+    Bitmap flipped = CropView.cropBitmap(source, flipOnly);
+    assertEquals(Color.BLUE, flipped.getPixel(299, 60));
+    assertSame(source, CropView.cropBitmap(source, null));
+  }
+
+  private static Crop box(PointF start, PointF end) {
+    Crop crop = new Crop();
+    crop.setDevWidth(200);
+    crop.setDevHeight(150);
+    crop.setImageWidth(200);
+    crop.setImageHeight(150);
+    crop.setStart(start);
+    crop.setEnd(end);
+    crop.setHFlip(1);
+    crop.setVFlip(1);
+    return crop;
+  }
+
+  private static void tap(RecyclerView options, FilterCreater.FilterType type) {
+    for (int i = 0; i < options.getChildCount(); i++) {
+      View item = options.getChildAt(i);
+      if (((Filters.Filter) item.getTag()).getType() == type) {
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return;
+      }
+    }
+    throw new AssertionError(type + " not shown");
+  }
+
+  static void waitUntil(BooleanSupplier condition) {
+    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    assertTrue("timed out", condition.getAsBoolean());
+  }
+}
