@@ -1,5 +1,6 @@
 package editor;
 
+import static com.lanmero.TestBackend.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,6 @@ import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.google.gson.Gson;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
@@ -54,8 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import app.batch.BatchEditFragmentTest;
 import app.core.HomeSettings;
@@ -81,9 +79,7 @@ public class PortraitEditFragmentTest {
   @After
   public void freshProcess() throws Exception {
     BatchEditFragmentTest.MediaScanner.SCANNED.clear();
-    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-    used.setAccessible(true);
-    used.setBoolean(null, false);
+    TestBackend.allowGlideTagAgain();
   }
 
   /** A person-like picture: a skin-toned figure on a plain blue background. */
@@ -105,14 +101,6 @@ public class PortraitEditFragmentTest {
   }
 
   /** Idles the main looper until the work (on the main looper or the code's own threads) is done. */
-  static void idleUntil(BooleanSupplier done) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 90_000;
-    while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-      Thread.yield();
-    }
-    assertTrue(done.getAsBoolean());
-  }
 
   /** The gallery's part: the user picks the photo, the gallery starts the editor and answers 1016. */
   static PortraitEditFragment pick(LanmeroActivity activity, ToolItem tool, File photo) throws InterruptedException {

@@ -1,5 +1,6 @@
 package app.batch;
 
+import static com.lanmero.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,6 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import app.core.CollageImageProvider;
@@ -85,15 +85,6 @@ public class BatchEditFragmentTest {
         }
       }
     }
-  }
-
-  static void idleUntil(BooleanSupplier done) {
-    long deadline = System.currentTimeMillis() + 90_000;
-    while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-      Thread.yield();
-    }
-    assertTrue(done.getAsBoolean());
   }
 
   static View withText(View view, String text) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import static com.lanmero.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,9 +18,6 @@ import com.lanmero.models.GenerateReferralCodeResponseModel;
 import com.lanmero.models.ReferralSubscriptionHistory;
 import com.lanmero.view.ReferralBottomSheet;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import com.bumptech.glide.request.target.ViewTarget;
-import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +36,7 @@ public class ReferralManagerTest {
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
-    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-    used.setAccessible(true);
-    used.setBoolean(null, false);
+    TestBackend.allowGlideTagAgain();
   }
 
   @Test
@@ -89,17 +85,5 @@ public class ReferralManagerTest {
   static BranchFreshInstallData install(String link, String deviceId) {
     return new com.google.gson.Gson().fromJson("{\"+clicked_branch_link\":true,\"~referring_link\":\"" + link
         + "\",\"current_device_id\":\"" + deviceId + "\"}", BranchFreshInstallData.class);
-  }
-
-  static void waitUntil(BooleanSupplier condition) {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue(condition.getAsBoolean());
   }
 }

@@ -19,15 +19,14 @@ import android.provider.MediaStore;
 import androidx.recyclerview.widget.RecyclerView;
 import app.callback.UriTextCallback;
 import com.lanmero.R;
+import com.lanmero.TestBackend;
 import com.lanmero.activities.GalleryActivity;
 import com.lanmero.activities.LanmeroFragmentActivity;
 import com.lanmero.album.AlbumManager;
 import com.lanmero.album.MediaItem;
 import com.lanmero.application.LanmeroApplication;
 import com.lanmero.models.GalleryBuilder;
-import com.bumptech.glide.request.target.ViewTarget;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFragmentTest {
@@ -47,9 +45,7 @@ public class GalleryFragmentTest {
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
-    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-    used.setAccessible(true);
-    used.setBoolean(null, false);
+    TestBackend.allowGlideTagAgain();
   }
 
   /** The device's photos as MediaStore answers AlbumManager: id, path, date, name, bucket id, bucket name. */
@@ -79,7 +75,7 @@ public class GalleryFragmentTest {
   /** Settings' host asks for a photo (AppBaseActivity.startGalleryActivity); the gallery lists the device photos and hands the tapped one back (1016). */
   @Test
   public void galleryListsDevicePhotosAndReturnsThePickedOne() throws Exception {
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
+    TestBackend.mediaPlaysForADay();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
     addPhotos(new Object[] {1L, new File(dir, "beach.png").getPath(), 200L, "beach.png", "10", "Camera"},

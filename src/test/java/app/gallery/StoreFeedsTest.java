@@ -1,12 +1,11 @@
 package app.gallery;
 
+import static com.lanmero.TestBackend.waitUntilClockMoves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import app.adapters.StickerAdapter;
 import java.util.Arrays;
 import org.robolectric.android.controller.ActivityController;
@@ -26,15 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.activities.PixabayActivity;
 import com.lanmero.models.Categories;
 import com.lanmero.view.TemplatizerRecyclerView;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +45,7 @@ public class StoreFeedsTest {
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
-    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-    used.setAccessible(true);
-    used.setBoolean(null, false);
+    TestBackend.allowGlideTagAgain();
   }
 
   /** Stock search (PixabayActivity's SearchFragment): trending photos first, then only the photos whose tags match the query; none gives the empty text. */
@@ -60,11 +53,11 @@ public class StoreFeedsTest {
   public void stockSearchShowsTrendingThenTheQuerysMatches() {
     PixabayActivity activity = Robolectric.buildActivity(PixabayActivity.class).setup().get();
     RecyclerView results = activity.findViewById(R.id.recyclerView);
-    waitUntil(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 4); // the backend's 4 trending photos
+    waitUntilClockMoves(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 4); // the backend's 4 trending photos
     EditText input = activity.findViewById(R.id.searchView);
     input.setText("pet");
     input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    waitUntil(() -> results.getAdapter().getItemCount() == 2);
+    waitUntilClockMoves(() -> results.getAdapter().getItemCount() == 2);
     assertTrue(((Categories.Category) bind(results, 0).itemView.getTag(R.id.tagImageUri)).getLargeImageUrl().endsWith("/media/photos/1005_1280.jpg"));
     assertTrue(((Categories.Category) bind(results, 1).itemView.getTag(R.id.tagImageUri)).getLargeImageUrl().endsWith("/media/photos/1008_1280.jpg"));
 
@@ -73,7 +66,7 @@ public class StoreFeedsTest {
     assertEquals(View.GONE, empty.getVisibility());
     input.setText("zebra");
     input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+    waitUntilClockMoves(() -> empty.getVisibility() == View.VISIBLE);
   }
 
   /** The home screen's template strips (HomeFragment rows fed by TemplateFeed's home page templates) show the backend's sections. */
@@ -81,12 +74,12 @@ public class StoreFeedsTest {
   public void homeTemplateStripsShowTheBackendsSections() {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     LanmeroActivity activity = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
-    waitUntil(() -> activity.getActiveFragment() instanceof HomeFragment2);
+    waitUntilClockMoves(() -> activity.getActiveFragment() instanceof HomeFragment2);
     Fragment home = activity.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
     assertTrue(home instanceof HomeFragment);
     RecyclerView rows = ((SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
     // the tools and portrait rows, then the backend's five sections
-    waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
+    waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
     RecyclerView.ViewHolder strip = bind(rows, 2);
     assertTrue(strip instanceof TemplateSectionHolder);
     assertTrue(texts(strip.itemView).toString(), texts(strip.itemView).contains("Trending Templates"));
@@ -105,7 +98,7 @@ public class StoreFeedsTest {
     controller.start().postCreate(null).resume().visible();
     View root = controller.get().getWindow().getDecorView();
     // the album entry first, then the backend's packs
-    waitUntil(() -> texts(root).contains("Album"));
+    waitUntilClockMoves(() -> texts(root).contains("Album"));
     RecyclerView packs = findList(root, StickerAdapter.class);
     assertEquals(4, packs.getAdapter().getItemCount());
     List<String> names = new ArrayList<>();
@@ -145,17 +138,5 @@ public class StoreFeedsTest {
     RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
     adapter.bindViewHolder(holder, position);
     return holder;
-  }
-
-  static void waitUntil(BooleanSupplier condition) {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue("timed out", condition.getAsBoolean());
   }
 }

@@ -1,10 +1,19 @@
 package com.lanmero;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.lanmero.backend.LocalBackend;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * One backend stand-in per test JVM, on a free loopback port. UrlConstants reads its base URL once, when it
- * loads, so this runs before the application starts.
+ * loads, so this runs before the application starts. Also the host setup the test classes share.
  */
 public final class TestBackend {
 
@@ -23,5 +32,53 @@ public final class TestBackend {
       System.setProperty("lanmero.backend.url", "http://127.0.0.1:" + backend.getPort() + "/");
     }
     return System.getProperty("lanmero.backend.url");
+  }
+
+  /** Every media source plays for a day (the screens' looping videos). */
+  public static void mediaPlaysForADay() {
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
+  }
+
+  /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
+  public static void allowGlideTagAgain() throws Exception {
+    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+    used.setAccessible(true);
+    used.setBoolean(null, false);
+  }
+
+  /** Idles the main looper until the condition holds, giving the code's own threads 10 ms a round. */
+  public static void waitUntil(BooleanSupplier condition) {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      pause();
+    }
+    assertTrue("timed out", condition.getAsBoolean());
+  }
+
+  /** As waitUntil, with the main looper's clock moving 20 ms a round (posted delays run). */
+  public static void waitUntilClockMoves(BooleanSupplier condition) {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      pause();
+    }
+    assertTrue("timed out", condition.getAsBoolean());
+  }
+
+  /** Long work on the code's own threads: the clock moves 20 ms a round, for at most 90 s. */
+  public static void idleUntil(BooleanSupplier done) {
+    long deadline = System.currentTimeMillis() + 90_000;
+    while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      Thread.yield();
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  private static void pause() {
+    try {
+      Thread.sleep(10);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
   }
 }

@@ -1,8 +1,8 @@
 package com.lanmero.activities;
 
+import static com.lanmero.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +13,10 @@ import android.net.Uri;
 import android.os.Looper;
 import app.callback.UriTextCallback;
 import com.lanmero.R;
+import com.lanmero.TestBackend;
 import com.lanmero.application.LanmeroApplication;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +32,7 @@ public class CutoutOrOriginalActivityTest {
   /** The templatizer's cutout (openCutoutActivity, 2117): the subject is segmented automatically, confirming returns the cutout and its mask. */
   @Test
   public void cutoutSegmentsTheSubjectAndReturnsIt() throws Exception {
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
+    TestBackend.mediaPlaysForADay();
     Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
     photo.eraseColor(Color.WHITE);
     for (int x = 60; x < 140; x++) for (int y = 60; y < 140; y++) photo.setPixel(x, y, Color.RED);
@@ -66,17 +65,5 @@ public class CutoutOrOriginalActivityTest {
     shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cutout).getResultIntent());
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(file.getPath(), picked[0].getPath());
-  }
-
-  static void waitUntil(BooleanSupplier condition) {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue("timed out", condition.getAsBoolean());
   }
 }

@@ -26,8 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.Before;
-import com.bumptech.glide.request.target.ViewTarget;
-import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +47,7 @@ public class LanmeroActivityTest {
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
-    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-    used.setAccessible(true);
-    used.setBoolean(null, false);
+    TestBackend.allowGlideTagAgain();
   }
 
   @Before

@@ -15,12 +15,11 @@ import app.core.HomeSettings;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.lanmero.R;
+import com.lanmero.TestBackend;
 import com.lanmero.fragments.SettingsFragment;
 import com.lanmero.fragments.SubscriptionListFragment;
 import com.lanmero.payment.PurchaseManager;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,22 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanmeroFragmentActivityTest {
 
   @Before
   public void noVideoPlayback() {
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
+    TestBackend.mediaPlaysForADay();
   }
 
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
-    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-    used.setAccessible(true);
-    used.setBoolean(null, false);
+    TestBackend.allowGlideTagAgain();
     PurchaseManager.getInstance().resetPurchases();
   }
 

@@ -1,5 +1,6 @@
 package com.lanmero.activities;
 
+import static com.lanmero.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,9 @@ import android.os.Looper;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.bratalor.tabs.WebviewActivity;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.tutorials.TutorialsManager;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopUpScreensTest {
@@ -34,15 +31,13 @@ public class PopUpScreensTest {
 
   @Before
   public void noVideoPlayback() {
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
+    TestBackend.mediaPlaysForADay();
   }
 
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
-    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-    used.setAccessible(true);
-    used.setBoolean(null, false);
+    TestBackend.allowGlideTagAgain();
   }
 
   /** Start-up in-app message: fetched from the backend, shown in the pop-up (1232); its button routes the caller to the templates deep link (the gallery opens). */
@@ -97,17 +92,5 @@ public class PopUpScreensTest {
     assertTrue(card.findViewById(R.id.cardContainer).getHeight() > 0);
     card.findViewById(R.id.closeImg).performClick();
     assertTrue(card.isFinishing());
-  }
-
-  static void waitUntil(BooleanSupplier condition) {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue("timed out", condition.getAsBoolean());
   }
 }

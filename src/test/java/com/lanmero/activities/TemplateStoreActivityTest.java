@@ -1,12 +1,12 @@
 package com.lanmero.activities;
 
+import static com.lanmero.TestBackend.waitUntilClockMoves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,13 +19,9 @@ import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
 import com.lanmero.template.TemplatizerBuilder;
 import com.lanmero.util.FilterCreater;
 import app.ui.template.TemplateCategoryAdapter;
-import com.bumptech.glide.request.target.ViewTarget;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +38,7 @@ public class TemplateStoreActivityTest {
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
-    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-    used.setAccessible(true);
-    used.setBoolean(null, false);
+    TestBackend.allowGlideTagAgain();
   }
 
   /** The store as the editor's home opens it (LanmeroActivity.openTemplateStorePage): backend categories and entries; a pick goes through the gallery and returns its deep link. */
@@ -55,10 +49,10 @@ public class TemplateStoreActivityTest {
     intent.putExtra("is_store_home", true);
     TemplateStoreActivity activity = Robolectric.buildActivity(TemplateStoreActivity.class, intent).setup().get();
     View root = activity.findViewById(android.R.id.content);
-    waitUntil(() -> texts(root).contains("Arrows"));
+    waitUntilClockMoves(() -> texts(root).contains("Arrows"));
     assertTrue(texts(root).contains("Badges"));
     RecyclerView list = ((SwipeRefreshRecyclerView) activity.findViewById(R.id.photosList)).getRecyclerView();
-    waitUntil(() -> list.getAdapter() != null);
+    waitUntilClockMoves(() -> list.getAdapter() != null);
     assertEquals(4, list.getAdapter().getItemCount()); // the backend's three badges and the footer
     click(list, 0);
     Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -78,7 +72,7 @@ public class TemplateStoreActivityTest {
     intent.putExtra("param2", "Lato-Regular");
     TemplateStoreActivity activity = Robolectric.buildActivity(TemplateStoreActivity.class, intent).setup().get();
     View root = activity.findViewById(android.R.id.content);
-    waitUntil(() -> texts(root).contains("Fonts"));
+    waitUntilClockMoves(() -> texts(root).contains("Fonts"));
     RecyclerView storeList = null;
     for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
       // the store's own lists are grids; My Fonts and Downloaded are plain lists
@@ -87,7 +81,7 @@ public class TemplateStoreActivityTest {
     }
     assertEquals(1, storeList.getAdapter().getItemCount());
     click(storeList, 0);
-    waitUntil(activity::isFinishing);
+    waitUntilClockMoves(activity::isFinishing);
     Intent result = shadowOf(activity).getResultIntent();
     assertEquals("Lato", result.getStringExtra("param3"));
     assertEquals(FilterCreater.OptionType.FONT_SELECTION, result.getSerializableExtra("param2"));
@@ -100,7 +94,7 @@ public class TemplateStoreActivityTest {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplatizerActivity.class).putExtra("param", builder);
     TemplatizerActivity activity = Robolectric.buildActivity(TemplatizerActivity.class, intent).setup().get();
     RecyclerView list = ((SwipeRefreshRecyclerView) activity.findViewById(R.id.recyclerView)).getRecyclerView();
-    waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    waitUntilClockMoves(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
     assertEquals(1, list.getAdapter().getItemCount());
     RecyclerView.ViewHolder row = bind(list, 0);
     assertTrue(texts(row.itemView).toString(), texts(row.itemView).contains("Studio"));
@@ -118,18 +112,6 @@ public class TemplateStoreActivityTest {
     RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
     adapter.bindViewHolder(holder, position);
     return holder;
-  }
-
-  static void waitUntil(BooleanSupplier condition) {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue("timed out", condition.getAsBoolean());
   }
 
   static List<String> texts(View view) {

@@ -15,8 +15,6 @@ import com.lanmero.TestBackend;
 import com.lanmero.activities.GalleryActivity;
 import com.lanmero.activities.LanmeroActivity;
 import com.lanmero.activities.LanmeroFragmentActivity;
-import com.bumptech.glide.request.target.ViewTarget;
-import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +33,7 @@ public class DeeplinkManagerTest {
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
-    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-    used.setAccessible(true);
-    used.setBoolean(null, false);
+    TestBackend.allowGlideTagAgain();
   }
 
   @Test

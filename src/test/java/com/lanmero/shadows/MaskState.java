@@ -139,6 +139,84 @@ final class MaskState {
         return history.get(index).clone();
     }
 
+    /** A magic stroke at (x, y) on the handle's mask: keeps to similar colours and counts the point. */
+    static void magicStroke(long handle, float x, float y, int value) {
+        MaskState s = get(handle);
+        if (s != null) {
+            s.stampSimilar(x, y, value);
+            if (value == 0) {
+                s.magicErasePoints++;
+            } else {
+                s.magicBrushPoints++;
+            }
+        }
+    }
+
+    static void setEdgeStrength(long handle, int edgeWidth) {
+        MaskState s = get(handle);
+        if (s != null) {
+            s.edgeStrength = edgeWidth;
+        }
+    }
+
+    static void undo(long handle) {
+        MaskState s = get(handle);
+        if (s != null) {
+            s.undo();
+        }
+    }
+
+    static void redo(long handle) {
+        MaskState s = get(handle);
+        if (s != null) {
+            s.redo();
+        }
+    }
+
+    static boolean canUndo(long handle) {
+        MaskState s = get(handle);
+        return s != null && s.canUndo();
+    }
+
+    static boolean canRedo(long handle) {
+        MaskState s = get(handle);
+        return s != null && s.canRedo();
+    }
+
+    static int magicBrushPoints(long handle) {
+        MaskState s = get(handle);
+        return s == null ? 0 : s.magicBrushPoints;
+    }
+
+    static int magicErasePoints(long handle) {
+        MaskState s = get(handle);
+        return s == null ? 0 : s.magicErasePoints;
+    }
+
+    /** Writes the handle's mask into the Mat. */
+    static void writeMask(long handle, long mat) {
+        MaskState s = get(handle);
+        if (s != null) {
+            MatAccess.writeGray(mat, s.rows, s.cols, s.mask.clone());
+        }
+    }
+
+    /** Drops the strokes since the last commit and writes the committed mask into the Mat. */
+    static void revertToLastCommitted(long handle, long mat) {
+        MaskState s = get(handle);
+        if (s != null) {
+            s.mask = s.lastCommitted();
+            writeMask(handle, mat);
+        }
+    }
+
+    /** Smoothens the mask held in the Mat in place. */
+    static void smoothenMat(long mat, int passes) {
+        int r = MatAccess.rows(mat);
+        int c = MatAccess.cols(mat);
+        MatAccess.writeGray(mat, r, c, smoothen(MatAccess.readGray(mat), r, c, passes));
+    }
+
     /** A 3x3 box blur of a one-byte-per-pixel mask, repeated passes times. */
     static byte[] smoothen(byte[] gray, int r, int c, int passes) {
         byte[] src = gray;

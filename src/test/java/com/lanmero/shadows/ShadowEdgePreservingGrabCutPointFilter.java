@@ -37,13 +37,6 @@ public class ShadowEdgePreservingGrabCutPointFilter {
         }
     }
 
-    private static void write(long handle, long mat) {
-        MaskState s = MaskState.get(handle);
-        if (s != null) {
-            MatAccess.writeGray(mat, s.rows, s.cols, s.mask.clone());
-        }
-    }
-
     @Implementation
     protected static long nativeSetOriginalMat(long nativeObjAddr, boolean filter) {
         return MaskState.create(nativeObjAddr);
@@ -81,10 +74,7 @@ public class ShadowEdgePreservingGrabCutPointFilter {
 
     @Implementation
     protected static void nativeSetEdgeStrength(long nativeHandle, int edgeWidth) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.edgeStrength = edgeWidth;
-        }
+        MaskState.setEdgeStrength(nativeHandle, edgeWidth);
     }
 
     @Implementation
@@ -110,49 +100,32 @@ public class ShadowEdgePreservingGrabCutPointFilter {
 
     @Implementation
     protected static void nativeSmoothenBorders(long nativeHandle, long maskMat, int edgeWidth) {
-        int r = MatAccess.rows(maskMat);
-        int c = MatAccess.cols(maskMat);
-        int passes = Math.max(1, Math.min(5, edgeWidth));
-        MatAccess.writeGray(maskMat, r, c, MaskState.smoothen(MatAccess.readGray(maskMat), r, c, passes));
+        MaskState.smoothenMat(maskMat, Math.max(1, Math.min(5, edgeWidth)));
     }
 
     @Implementation
     protected static void nativeUndoFilter(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.undo();
-        }
+        MaskState.undo(nativeHandle);
     }
 
     @Implementation
     protected static void nativeApplyBrushAtPoint(long nativeHandle, float x, float y) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.stampSimilar(x, y, 255);
-            s.magicBrushPoints++;
-        }
+        MaskState.magicStroke(nativeHandle, x, y, 255);
     }
 
     @Implementation
     protected static void nativeApplyEraseAtPoint(long nativeHandle, float x, float y) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.stampSimilar(x, y, 0);
-            s.magicErasePoints++;
-        }
+        MaskState.magicStroke(nativeHandle, x, y, 0);
     }
 
     @Implementation
     protected static void nativeApplyFilterOnMask(long nativeHandle, long mat) {
-        write(nativeHandle, mat);
+        MaskState.writeMask(nativeHandle, mat);
     }
 
     @Implementation
     protected static void nativeApplyRedoMode(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.redo();
-        }
+        MaskState.redo(nativeHandle);
     }
 
     @Implementation
@@ -173,31 +146,27 @@ public class ShadowEdgePreservingGrabCutPointFilter {
 
     @Implementation
     protected static int nativeGetMagicBrushPointCount(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        return s == null ? 0 : s.magicBrushPoints;
+        return MaskState.magicBrushPoints(nativeHandle);
     }
 
     @Implementation
     protected static int nativeGetMagicErasePointCount(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        return s == null ? 0 : s.magicErasePoints;
+        return MaskState.magicErasePoints(nativeHandle);
     }
 
     @Implementation
     protected static void nativeGetProcessedMaskMat(long nativeHandle, long mat) {
-        write(nativeHandle, mat);
+        MaskState.writeMask(nativeHandle, mat);
     }
 
     @Implementation
     protected static boolean nativeIsRedoModeAvailable(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        return s != null && s.canRedo();
+        return MaskState.canRedo(nativeHandle);
     }
 
     @Implementation
     protected static boolean nativeIsUndoModeAvailable(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        return s != null && s.canUndo();
+        return MaskState.canUndo(nativeHandle);
     }
 
     /** Commits the mask built so far and hands it back in the second Mat. */
@@ -206,16 +175,12 @@ public class ShadowEdgePreservingGrabCutPointFilter {
         MaskState s = MaskState.get(nativeHandle);
         if (s != null) {
             s.commit();
-            write(nativeHandle, lastProcessedNonFilteredMask);
+            MaskState.writeMask(nativeHandle, lastProcessedNonFilteredMask);
         }
     }
 
     @Implementation
     protected static void nativeRevertToLastProcessedMaskMat(long nativeHandle, long lastProcessedNonFilteredMask) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.mask = s.lastCommitted();
-            write(nativeHandle, lastProcessedNonFilteredMask);
-        }
+        MaskState.revertToLastCommitted(nativeHandle, lastProcessedNonFilteredMask);
     }
 }

@@ -44,11 +44,7 @@ public class ShadowEdgePreservingMaskFilter {
 
     @Implementation
     protected static void nativeAddBrushPoint(long nativeHandle, float x, float y) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.stampSimilar(x, y, 255);
-            s.magicBrushPoints++;
-        }
+        MaskState.magicStroke(nativeHandle, x, y, 255);
     }
 
     @Implementation
@@ -61,11 +57,7 @@ public class ShadowEdgePreservingMaskFilter {
 
     @Implementation
     protected static void nativeAddErasePoint(long nativeHandle, float x, float y) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.stampSimilar(x, y, 0);
-            s.magicErasePoints++;
-        }
+        MaskState.magicStroke(nativeHandle, x, y, 0);
     }
 
     @Implementation
@@ -95,17 +87,12 @@ public class ShadowEdgePreservingMaskFilter {
 
     @Implementation
     protected static void nativeSmoothenBorders(long nativeHandle, long maskMat) {
-        int r = MatAccess.rows(maskMat);
-        int c = MatAccess.cols(maskMat);
-        MatAccess.writeGray(maskMat, r, c, MaskState.smoothen(MatAccess.readGray(maskMat), r, c, 2));
+        MaskState.smoothenMat(maskMat, 2);
     }
 
     @Implementation
     protected static void nativeSetEdgeStrength(long nativeHandle, int edgeWidth) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.edgeStrength = edgeWidth;
-        }
+        MaskState.setEdgeStrength(nativeHandle, edgeWidth);
     }
 
     @Implementation
@@ -118,18 +105,12 @@ public class ShadowEdgePreservingMaskFilter {
 
     @Implementation
     protected static void nativeUndoFilter(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.undo();
-        }
+        MaskState.undo(nativeHandle);
     }
 
     @Implementation
     protected static void nativeApplyRedoMode(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.redo();
-        }
+        MaskState.redo(nativeHandle);
     }
 
     @Implementation
@@ -146,35 +127,27 @@ public class ShadowEdgePreservingMaskFilter {
 
     @Implementation
     protected static int nativeGetMagicBrushPointCount(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        return s == null ? 0 : s.magicBrushPoints;
+        return MaskState.magicBrushPoints(nativeHandle);
     }
 
     @Implementation
     protected static int nativeGetMagicErasePointCount(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        return s == null ? 0 : s.magicErasePoints;
+        return MaskState.magicErasePoints(nativeHandle);
     }
 
     @Implementation
     protected static boolean nativeIsRedoModeAvailable(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        return s != null && s.canRedo();
+        return MaskState.canRedo(nativeHandle);
     }
 
     @Implementation
     protected static boolean nativeIsUndoModeAvailable(long nativeHandle) {
-        MaskState s = MaskState.get(nativeHandle);
-        return s != null && s.canUndo();
+        return MaskState.canUndo(nativeHandle);
     }
 
     @Implementation
     protected static void nativeRevertToLastProcessedMaskMat(long nativeHandle, long lastProcessedNonFilteredMask) {
-        MaskState s = MaskState.get(nativeHandle);
-        if (s != null) {
-            s.mask = s.lastCommitted();
-            MatAccess.writeGray(lastProcessedNonFilteredMask, s.rows, s.cols, s.mask.clone());
-        }
+        MaskState.revertToLastCommitted(nativeHandle, lastProcessedNonFilteredMask);
     }
 
     @Implementation

@@ -1,5 +1,6 @@
 package com.lanmero.template.view;
 
+import static com.lanmero.TestBackend.waitUntilClockMoves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,11 +25,8 @@ import com.lanmero.template.TemplatizerBuilder;
 import com.lanmero.template.draw.DrawItem;
 import com.lanmero.template.models.Template;
 import com.lanmero.template.models.TemplateDataList;
-import com.bumptech.glide.request.target.ViewTarget;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +45,7 @@ public class TemplateActivityTest {
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
-    Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-    used.setAccessible(true);
-    used.setBoolean(null, false);
+    TestBackend.allowGlideTagAgain();
   }
 
   /**
@@ -62,17 +58,17 @@ public class TemplateActivityTest {
         new Intent(RuntimeEnvironment.getApplication(), TemplatizerActivity.class).putExtra("param", new TemplatizerBuilder().build())).setup().get();
     AtomicReference<TemplateDataList> page = new AtomicReference<>();
     TemplateFeed.fetchTemplatesByProduct(401, 0, response -> page.set((TemplateDataList) response), error -> {}, false, 0);
-    waitUntil(() -> page.get() != null);
+    waitUntilClockMoves(() -> page.get() != null);
     Template template = page.get().getTemplates().get(0);
     assertEquals(40101, template.getProductImageId());
 
     new TemplatizerHelper().startHomeTemplate("trending", template, host, true);
-    waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+    waitUntilClockMoves(() -> shadowOf(host).peekNextStartedActivity() != null);
     Intent intent = shadowOf(host).getNextStartedActivity();
     assertEquals(TemplateActivity.class.getName(), intent.getComponent().getClassName());
 
     TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
-    waitUntil(() -> activity.getCanvasView() != null && activity.getCanvasView().getParent() != null);
+    waitUntilClockMoves(() -> activity.getCanvasView() != null && activity.getCanvasView().getParent() != null);
     TemplateEditor editor = TemplateEditor.getInstance();
     assertEquals(2, editor.getProject().getDrawItems().size()); // the background and the design's photo item
     DrawItem item = editor.getProject().findPhotoItem();
@@ -86,10 +82,10 @@ public class TemplateActivityTest {
     assertTrue(editor.canRedoAction());
 
     activity.findViewById(R.id.imgUndo).performClick();
-    waitUntil(() -> Math.abs(editor.getProject().findPhotoItem().getRotation() - rotation) < 1e-6);
+    waitUntilClockMoves(() -> Math.abs(editor.getProject().findPhotoItem().getRotation() - rotation) < 1e-6);
 
     activity.findViewById(R.id.tick_icon).performClick();
-    waitUntil(activity::isFinishing);
+    waitUntilClockMoves(activity::isFinishing);
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     Bitmap rendered = LanmeroApplication.getInstance().getCurrentBitmap();
     assertNotNull(rendered);
@@ -139,17 +135,5 @@ public class TemplateActivityTest {
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-  }
-
-  private static void waitUntil(BooleanSupplier condition) {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-      idle();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue("timed out", condition.getAsBoolean());
   }
 }
