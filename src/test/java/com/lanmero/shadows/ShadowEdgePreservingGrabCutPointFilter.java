@@ -120,6 +120,11 @@ public class ShadowEdgePreservingGrabCutPointFilter {
 
     @Implementation
     protected static void nativeApplyFilterOnMask(long nativeHandle, long mat) {
+        // the given mask (a lasso or loaded mask) becomes the filter's mask, unrefined
+        MaskState s = MaskState.get(nativeHandle);
+        if (s != null && MatAccess.rows(mat) == s.rows && MatAccess.cols(mat) == s.cols) {
+            s.mask = MatAccess.readGray(mat);
+        }
         MaskState.writeMask(nativeHandle, mat);
     }
 

@@ -1,0 +1,258 @@
+package com.lanmero.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.core.HomeSettings;
+import app.tools.ToolRegistry;
+
+import com.lanmero.R;
+import com.lanmero.TestBackend;
+import com.lanmero.activities.LanmeroActivity;
+import com.lanmero.application.LanmeroApplication;
+import com.lanmero.fragments.LanmeroFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The editor's tools, chosen from the home tool panel the way the user does, on a small picture. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorToolsTest {
+
+  static {
+    TestBackend.start();
+  }
+
+  private LanmeroActivity activity;
+  private LanmeroFragment fragment;
+
+  @Before
+  public void setUp() {
+    ReflectionHelpers.setStaticField(HomeSettings.class, "prefs", null);
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    ActivityController<LanmeroActivity> controller = Robolectric.buildActivity(LanmeroActivity.class).create();
+    activity = controller.get();
+    Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+    picture.eraseColor(Color.RED);
+    // a blue subject on a red ground: what the segmentation shadow keeps
+    new android.graphics.Canvas(picture).drawRect(15, 5, 25, 15, paint(Color.BLUE));
+    activity.openEditorWithBitmap(picture, -1);
+    controller.start().postCreate(null).resume().visible();
+    fragment = (LanmeroFragment) activity.getActiveFragment();
+    await(() -> HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1) == 0);
+  }
+
+  static void await(java.util.function.BooleanSupplier done) {
+    long end = System.nanoTime() + 20_000_000_000L;
+    while (!done.getAsBoolean() && System.nanoTime() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.yield();
+    }
+    assertTrue("timed out", done.getAsBoolean());
+  }
+
+  /** Taps the home tool panel's button for the tool. */
+  private BaseToolView choose(int toolId) {
+    View button = findTool(activity.getWindow().getDecorView(), toolId);
+    button.performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    return fragment.getEditorView();
+  }
+
+  private static View findTool(View v, int toolId) {
+    if (v.getTag() instanceof ToolRegistry.ToolItem && ((ToolRegistry.ToolItem) v.getTag()).id == toolId) {
+      return v;
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View found = findTool(((ViewGroup) v).getChildAt(i), toolId);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** Taps Next in the tool's bar. */
+  private void next() {
+    activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnNext).performClick();
+  }
+
+  private void applyTool() {
+    next();
+    await(() -> fragment.getEditorView() == null);
+  }
+
+  @Test
+  public void filterPickedFromTheListIsAppliedToThePicture() {
+    Bitmap before = LanmeroApplication.getInstance().getCurrentBitmap();
+    FilterView filters = (FilterView) choose(R.id.drawer_instant_filter);
+    filters.getPopulatedView();
+    com.lanmero.models.Filters group =
+        com.lanmero.util.FilterPresets.getInstantFilterGroup(activity).getFilters().get(0);
+    filters.applyFilter(group, 1, true);
+    shadowOf(Looper.getMainLooper()).idle();
+    Object shown = ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter");
+    assertNotSame(jp.co.cyberagent.android.gpuimage.GPUImageFilter.class, shown.getClass());
+    applyTool();
+    assertNotSame(before, LanmeroApplication.getInstance().getCurrentBitmap());
+    assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
+  }
+
+  /** Idles the looper and draws the screen once, as a frame on the device would. */
+  private void drawFrame() {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    View decor = activity.getWindow().getDecorView();
+    decor.draw(new android.graphics.Canvas(
+        Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+  }
+
+  static android.graphics.Paint paint(int color) {
+    android.graphics.Paint p = new android.graphics.Paint();
+    p.setColor(color);
+    return p;
+  }
+
+  /** A finger drawn over the view through the given points, fractions of its size. */
+  static void stroke(View v, float... xy) {
+    long t = android.os.SystemClock.uptimeMillis();
+    for (int i = 0; i < xy.length; i += 2) {
+      int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+          : i == xy.length - 2 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+      android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i, action,
+          xy[i] * v.getWidth(), xy[i + 1] * v.getHeight(), 0);
+      v.dispatchTouchEvent(e);
+      e.recycle();
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void adjustmentSliderChangesTheFilterParameter() {
+    AdjustmentViewFilters tool = (AdjustmentViewFilters) choose(R.id.drawer_tools_adjustment);
+    drawFrame();
+    TwoWaySlider slider = fragment.getTwoWaySlider();
+    // brightness, the first adjustment, is dragged from the middle (0) towards the right end
+    stroke(slider, 0.5f, 0.5f, 0.7f, 0.5f, 0.9f, 0.5f, 0.9f, 0.5f);
+    assertTrue(slider.getProgress() > 70);
+    assertEquals(slider.getProgress(), tool.getFlipBrightness());
+    Object shown = ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter");
+    assertTrue(shown instanceof com.lanmero.customfilter.duomaskfilter.ColorAdjustDuoMaskFilter);
+    assertEquals(slider.getProgress() / 200f, (float) ReflectionHelpers.getField(shown, "brightness"), 1e-4f);
+    applyTool();
+    assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
+  }
+
+  @Test
+  public void backdropFromTheBackendIsSetBehindTheKeptSubject() {
+    BackdropView tool = (BackdropView) choose(R.id.drawer_social_backdrop);
+    // the automatic mask runs first, then the first backdrop of the backend's list loads
+    await(() -> !(boolean) ReflectionHelpers.getField(tool, "maskPending")
+        && ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter")
+            instanceof image.effects.PresetShaderFilter
+        && ((image.effects.PresetShaderFilter) ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter"))
+            .getBitmap().getPixel(2, 2) != 0);
+    image.effects.PresetShaderFilter shown =
+        ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter");
+    Bitmap mask = ReflectionHelpers.getField(shown, "maskBitmap");
+    assertTrue(Color.red(mask.getPixel(20, 10)) > 128);
+    assertEquals(0, Color.red(mask.getPixel(2, 2)));
+    Bitmap backdrop = shown.getBitmap();
+    assertEquals(40, backdrop.getWidth());
+    applyTool();
+    assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
+  }
+
+  /** Waits until the activity starts the given screen (skipping in-app messages it opened). */
+  private android.content.Intent awaitStarted(Class<?> screen) {
+    android.content.Intent[] started = new android.content.Intent[1];
+    await(() -> {
+      android.content.Intent i = shadowOf(activity).getNextStartedActivity();
+      if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+        started[0] = i;
+      }
+      return started[0] != null;
+    });
+    return started[0];
+  }
+
+  private static int keptPixels(Bitmap mask) {
+    int kept = 0;
+    for (int y = 0; y < mask.getHeight(); y++) {
+      for (int x = 0; x < mask.getWidth(); x++) {
+        kept += Color.red(mask.getPixel(x, y)) > 128 ? 1 : 0;
+      }
+    }
+    return kept;
+  }
+
+  @Test
+  public void eraserStrokeRemovesPixelsFromTheMask() {
+    EraserToolView tool = ReflectionHelpers.getField(choose(R.id.drawer_creative_eraser), "eraserView");
+    drawFrame();
+    Bitmap mask = ReflectionHelpers.getField(tool, "previewBitmap");
+    int before = keptPixels(mask);
+    assertEquals(800, before);
+    // an unpaid user erases by hand across the middle of the picture
+    stroke(tool, 0.1f, 0.5f, 0.3f, 0.5f, 0.5f, 0.5f, 0.7f, 0.5f, 0.9f, 0.5f);
+    int after = keptPixels(ReflectionHelpers.getField(tool, "previewBitmap"));
+    assertTrue(before + " -> " + after, after < before);
+    // Next hands the picture with the erased pixels cleared to the cutout screen
+    next();
+    awaitStarted(com.lanmero.activities.CutoutActivity.class);
+    Bitmap cut = LanmeroApplication.getInstance().getProcessedBitmap();
+    assertEquals(0, Color.alpha(cut.getPixel(20, 10)));
+    assertTrue(Color.alpha(cut.getPixel(0, 0)) > 0);
+  }
+
+  @Test
+  public void magicCutoutKeepsTheSubjectAndClearsTheGround() {
+    MagicCutoutView tool = ReflectionHelpers.getField(choose(R.id.drawer_creative_magic_cutout), "cutoutView");
+    drawFrame();
+    // the segmentation result itself: the blue subject is kept in the mask, and loading ends
+    await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(tool, "previewBitmap")).getPixel(20, 10)) > 128
+        && tool.isNotLoading());
+    assertEquals(0, Color.red(((Bitmap) ReflectionHelpers.getField(tool, "previewBitmap")).getPixel(2, 2)));
+    next();
+    awaitStarted(com.lanmero.activities.CutoutActivity.class);
+    assertEquals(40, LanmeroApplication.getInstance().getProcessedBitmap2().getWidth());
+    // the export blends through the mask (the stand-in renderer draws no shader): ground cleared
+    jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup saved =
+        ReflectionHelpers.getField(fragment.getGpuImageView(), "mSaveFilter");
+    Bitmap mask = ReflectionHelpers.getField(saved.getFilters().get(0), "maskBitmap");
+    assertEquals(0, Color.red(mask.getPixel(2, 2)));
+    assertTrue(Color.red(mask.getPixel(20, 10)) > 128);
+  }
+
+  @Test
+  public void lassoLoopSelectsTheEnclosedPixels() {
+    LassoCutoutView lasso = ReflectionHelpers.getField(choose(R.id.drawer_creative_cutout_lasso), "cutoutView");
+    drawFrame();
+    // a loop around the middle of the picture, then a frame of the view (the device's view canvas)
+    stroke(lasso, 0.3f, 0.5f, 0.5f, 0.4f, 0.7f, 0.5f, 0.5f, 0.6f, 0.3f, 0.5f);
+    lasso.draw(new android.graphics.Canvas(
+        Bitmap.createBitmap(lasso.getWidth(), lasso.getHeight(), Bitmap.Config.ARGB_8888)));
+    next();
+    await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(20, 10)) > 128);
+    assertEquals(0, Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(2, 2)));
+  }
+}
