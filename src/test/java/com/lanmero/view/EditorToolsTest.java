@@ -20,6 +20,7 @@ import com.lanmero.activities.LanmeroActivity;
 import com.lanmero.application.LanmeroApplication;
 import com.lanmero.fragments.LanmeroFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class EditorToolsTest {
     controller.start().postCreate(null).resume().visible();
     fragment = (LanmeroFragment) activity.getActiveFragment();
     await(() -> HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1) == 0);
+  }
+
+  /** The application sets Glide's view tag once per process; Robolectric makes one per test. */
+  @After
+  public void freshProcess() throws Exception {
+    TestBackend.allowGlideTagAgain();
   }
 
   static void await(java.util.function.BooleanSupplier done) {
@@ -254,5 +261,42 @@ public class EditorToolsTest {
     next();
     await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(20, 10)) > 128);
     assertEquals(0, Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(2, 2)));
+  }
+
+  @Test
+  public void stickerFromTheBackendPackBecomesALayer() {
+    // the editor opened with the sticker tool (FILTER_ID) prefetches the backend's sticker packs
+    // on a device that can run the GPU sticker tool (armeabi, GLES 3)
+    org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"armeabi"});
+    android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+    gl.reqGlEsVersion = 0x30000;
+    shadowOf(activity.getSystemService(android.app.ActivityManager.class)).setDeviceConfigurationInfo(gl);
+    Bitmap picture = LanmeroApplication.getInstance().getCurrentBitmap();
+    activity.openEditorWithBitmap(picture, R.id.drawer_instant_stickers);
+    await(() -> !android.text.TextUtils.isEmpty(HomeSettings.getString2(activity, "PREFF_STICKERS")));
+    await(() -> ((LanmeroFragment) activity.getActiveFragment()).getEditorView() instanceof StickerFilterMenu);
+    StickerFilterMenu tool = (StickerFilterMenu) ((LanmeroFragment) activity.getActiveFragment()).getEditorView();
+    StickerFilterView panel = ReflectionHelpers.getField(tool, "stickerPanel");
+    panel.getPopulatedView();
+    java.util.List<?> packs = ReflectionHelpers.getField(panel, "stickerList");
+    assertTrue(((com.lanmero.models.Stickers) packs.get(0)).getStickerList().get(0).getImgUrl()
+        .startsWith(System.getProperty("lanmero.backend.url")));
+    image.effects.LayerFilter layers = ReflectionHelpers.getField(tool, "layerFilter");
+    int before = layers.getCount();
+    panel.updateSticker(0, (com.lanmero.models.Stickers) packs.get(0));
+    await(() -> layers.getCount() == before + 1 && tool.getLayerList().size() == before + 1);
+  }
+
+  @Test
+  public void removeObjectWithoutItsModelClosesTheLoaderAndOpensNoTool() {
+    // the local backend has no lamaquant.ort, so the model download fails
+    assertTrue(!app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort").exists());
+    choose(R.id.drawer_creative_remove_object);
+    await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof MessageDialog
+        && ReflectionHelpers.getField(LanmeroApplication.getInstance(), "loaderDialog") == null);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    assertEquals(null, fragment.getEditorView());
+    assertTrue(!app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort").exists());
   }
 }
