@@ -126,10 +126,9 @@ public class AnimatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * One item fewer; the rows after position move up.
+     * The rows after position move up. The caller sets the new count first (setCount).
      */
     public void removeItemAt(int position) {
-        itemCount--;
         notifyItemRemoved(position);
     }
 }

@@ -310,7 +310,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
                 String text = dialog.getInputText();
                 // Blank input is ignored. Otherwise the name is saved to the store, then the
                 // in-memory summary is renamed and the grid redrawn.
-                if (!TextUtils.isEmpty(text)) {
+                if (!TextUtils.isEmpty(text.trim())) {
                     lanmeroActivity.showProcessingDialog(false);
                     projectStore.save(item, text);
 
