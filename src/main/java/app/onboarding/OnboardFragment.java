@@ -302,6 +302,7 @@ public class OnboardFragment extends BaseFragment implements ViewPager.OnPageCha
       }
       nextButton = (TextView) rootView.findViewById(R.id.txtNext);
       nextButton.setOnClickListener(this);
+      rootView.findViewById(R.id.txtWatchTutorial).setOnClickListener(this);
       FontUtils.applyFont(lanmeroActivity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, nextButton);
       // ViewPager does not call onPageSelected for the initial page. The delay gives page 0 time
       // to be instantiated so its view is recorded.

@@ -531,14 +531,16 @@ public class SubscriptionListFragment extends BaseFragment implements
     }
 
     /**
-     * Code 0 closes this screen and recreates the activity. Code 10 shows the no-products message.
-     * Any other code is ignored.
+     * Code 0 closes this screen and recreates the activity, unless closing the screen finished it
+     * (the page alone in LanmeroFragmentActivity). Code 10 shows the no-products message. Any other
+     * code is ignored.
      */
     public void handleRestoreResult(int responseCode) {
         switch (responseCode) {
             case 0:
                 lanmeroActivity.onBackPressed();
-                lanmeroActivity.recreate();
+                if (!lanmeroActivity.isFinishing())
+                    lanmeroActivity.recreate();
                 break;
             case 10:
                 lanmeroActivity.showErrorResId(R.string.PRODUCT_RESTORE_NO_PRODUCTS);
