@@ -1,6 +1,7 @@
 package editor;
 
 import static com.lanmero.TestBackend.idleUntil;
+import static com.lanmero.TestBackend.onScreen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -54,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.batch.BatchEditFragmentTest;
 import app.core.HomeSettings;
@@ -159,10 +163,12 @@ public class PortraitEditFragmentTest {
         // background removal runs on the picked photo and hands the foreground to the editor
         idleUntil(() -> editor.getSourceBitmap() != null);
         View root = fragment.getView();
+        showsPictureAndControls(root);
         ViewGroup bottom = root.findViewById(R.id.bottomLayout);
         // the tool's panel: its own slider, or for the background tools the adjustment panel
         BaseSliderView slider = find(bottom, BaseSliderView.class);
         if (slider == null) {
+          onScreen(root.findViewById(R.id.btnHomeAdjust));
           root.findViewById(R.id.btnHomeAdjust).performClick();
           slider = find(bottom, BaseSliderView.class);
         }
@@ -176,6 +182,7 @@ public class PortraitEditFragmentTest {
 
       // the erase screen refines the cutout mask and hands it back (request 1030)
       View root = fragment.getView();
+      onScreen(root.findViewById(R.id.btnHomeErase));
       root.findViewById(R.id.btnHomeErase).performClick();
       ShadowActivity.IntentForResult erase = shadowOf(activity).getNextStartedActivityForResult();
       assertEquals(PortraitCutoutActivity.class.getName(), erase.intent.getComponent().getClassName());
@@ -198,6 +205,7 @@ public class PortraitEditFragmentTest {
       shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
           android.Manifest.permission.READ_EXTERNAL_STORAGE);
       File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lanmero");
+      onScreen(root.findViewById(R.id.img_save));
       root.findViewById(R.id.img_save).performClick();
       shadowOf(Looper.getMainLooper()).idle();
       Dialog sheet = ShadowDialog.getLatestDialog();
@@ -208,6 +216,34 @@ public class PortraitEditFragmentTest {
       File saved = new File(BatchEditFragmentTest.MediaScanner.SCANNED.get(0));
       assertEquals(pictures, saved.getParentFile());
       assertTrue(saved.getName().endsWith(".jpg") && saved.length() > 0);
+    }
+  }
+
+  static final int[] CONTROLS = {R.id.btnBack, R.id.tvBottomTitle, R.id.tv_pinch_to_adjust, R.id.pro_feature, R.id.img_save,
+      R.id.btnHomeUndo, R.id.btnHomeRedo, R.id.btnHomeCompare, R.id.btnHomeMove, R.id.btnHomeAdjust, R.id.btnHomeErase,
+      R.id.btnHomeBG, R.id.btnHomeClip, R.id.btnHomePlay, R.id.tickDone};
+
+  /**
+   * The picture fills the room between the ad row and the bottom block (its width or its height), and each control
+   * the tool shows is on the screen, clear of the picture and of the other controls.
+   */
+  static void showsPictureAndControls(View root) {
+    Rect picture = onScreen(root.findViewById(R.id.gpuimage));
+    Rect adRow = new Rect();
+    root.findViewById(R.id.llAdView).getGlobalVisibleRect(adRow);
+    Rect room = new Rect(adRow.left, adRow.bottom, adRow.right, onScreen(root.findViewById(R.id.bottomLayout)).top);
+    assertTrue(picture + " in " + room, room.contains(picture) && (picture.width() == room.width() || picture.height() == room.height()));
+    List<Rect> shown = new ArrayList<>();
+    for (int id : CONTROLS) {
+      View control = root.findViewById(id);
+      if (control.getVisibility() == View.VISIBLE) {
+        Rect place = onScreen(control);
+        assertFalse(root.getResources().getResourceEntryName(id), Rect.intersects(place, picture));
+        for (Rect other : shown) {
+          assertFalse(root.getResources().getResourceEntryName(id), Rect.intersects(place, other));
+        }
+        shown.add(place);
+      }
     }
   }
 

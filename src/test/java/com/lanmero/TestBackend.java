@@ -1,9 +1,16 @@
 package com.lanmero;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import com.bratalor.tabs.WebviewActivity;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.lanmero.backend.LocalBackend;
 import java.lang.reflect.Field;
@@ -72,6 +79,27 @@ public final class TestBackend {
       Thread.yield();
     }
     assertTrue(done.getAsBoolean());
+  }
+
+  /** The view shows on the screen (shown, with a size, not clipped away); its place in the window. */
+  public static Rect onScreen(View view) {
+    Rect place = new Rect();
+    assertTrue(view + " does not show", view.isShown() && view.getGlobalVisibleRect(place) && !place.isEmpty());
+    return place;
+  }
+
+  /**
+   * The user clicks the "Watch tutorial" link the screen shows under the view; with no YouTube app and no custom-tab
+   * browser the video opens in the app's web view: its URL.
+   */
+  public static String watchTutorial(Activity screen, View under) {
+    TextView link = under.findViewById(R.id.txtWatchTutorial);
+    onScreen(link);
+    assertEquals("Watch tutorial", link.getText().toString());
+    link.performClick();
+    Intent web = shadowOf(screen).getNextStartedActivity();
+    assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+    return web.getStringExtra("extra.url");
   }
 
   private static void pause() {

@@ -55,12 +55,16 @@ public class LanmeroActivityTest {
     ReflectionHelpers.setStaticField(HomeSettings.class, "prefs", null);
   }
 
-  /** First run: onboarding; its last Next marks it done and opens home, whose tabs show their screens. */
+  /**
+   * First run: onboarding; its tutorial link opens the page's video (in the app's web view, with no YouTube app); its
+   * last Next marks it done and opens home, whose tabs show their screens.
+   */
   @Test
   public void firstRunOnboardsThenHomeTabsShowTheirScreens() {
     LanmeroActivity activity = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
     idle();
     assertTrue(activity.getActiveFragment() instanceof OnboardFragment);
+    assertEquals("http://www.youtube.com/watch?v=-_gA6zHSisk", TestBackend.watchTutorial(activity, activity.getWindow().getDecorView()));
     for (int page = 0; page < 4 && activity.getActiveFragment() instanceof OnboardFragment; page++) {
       activity.findViewById(R.id.txtNext).performClick();
       idle();

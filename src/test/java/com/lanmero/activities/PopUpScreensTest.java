@@ -1,5 +1,6 @@
 package com.lanmero.activities;
 
+import static com.lanmero.TestBackend.onScreen;
 import static com.lanmero.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
-import com.bratalor.tabs.WebviewActivity;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.tutorials.TutorialsManager;
@@ -65,7 +65,7 @@ public class PopUpScreensTest {
     assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
   }
 
-  /** A tool's tutorial (launchTutorial) shows its page; with no YouTube app and no custom-tab browser the video opens in the app's web view. */
+  /** A tool's tutorial (launchTutorial) shows its page and its link; with no YouTube app and no custom-tab browser the video opens in the app's web view. */
   @Test
   public void tutorialShowsItsPageAndFallsBackToTheWebView() {
     Activity host = Robolectric.buildActivity(LanmeroFragmentActivity.class,
@@ -77,10 +77,10 @@ public class PopUpScreensTest {
     ViewPager pager = player.findViewById(R.id.viewPager);
     assertEquals(1, pager.getAdapter().getCount());
     assertEquals(host.getString(R.string.string_instant_filter), ((TextView) pager.findViewById(R.id.txtTitle)).getText().toString());
-    pager.findViewById(R.id.txtWatchTutorial).performClick();
-    Intent web = shadowOf(player).getNextStartedActivity();
-    assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
-    assertEquals("http://www.youtube.com/watch?v=X-qBWa4mAgw", web.getStringExtra("extra.url"));
+    assertEquals("http://www.youtube.com/watch?v=X-qBWa4mAgw", TestBackend.watchTutorial(player, pager));
+    onScreen(player.findViewById(R.id.btnCancel));
+    player.findViewById(R.id.btnCancel).performClick();
+    assertTrue(player.isFinishing());
   }
 
   /** The template editor's video button opens the cross-promotion card (TemplateOptionsView.openCrossPromotion); its close button closes it. */
