@@ -65,6 +65,8 @@ public class HueSaturationPicker implements SliderCallback {
         pickerView.addView(huePicker, hueParams);
 
         acceptButton = new TextView(context);
+        // the host's click handler tells its Accept by this id (CutoutActivity: slides the panel away)
+        acceptButton.setId(com.lanmero.R.id.btnAccept);
         acceptButton.setText(android.R.string.ok);
         acceptButton.setGravity(Gravity.CENTER);
         acceptButton.setPadding(padding, padding, padding, padding);

@@ -788,7 +788,7 @@ public abstract class BrushMaskView extends BaseToolView
                 org.opencv.android.Utils.matToBitmap(maskResizedMat, maskBitmap);
 
                 Bitmap outputBitmap = removeColorPixels(originalBitmap, maskBitmap, Color.BLACK);
-                LanmeroApplication.getInstance().setProcessedBitmap(outputBitmap);
+                LanmeroApplication.getInstance().setProcessedBitmap2(outputBitmap);
 
                 // Only the temporary mat and mask bitmap are freed. The output bitmap belongs to
                 // the application object.

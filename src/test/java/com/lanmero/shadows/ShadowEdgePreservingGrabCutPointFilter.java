@@ -174,13 +174,16 @@ public class ShadowEdgePreservingGrabCutPointFilter {
         return MaskState.canUndo(nativeHandle);
     }
 
-    /** Commits the mask built so far and hands it back in the second Mat. */
+    /**
+     * Commits the mask built so far and hands it back in the first Mat: both callers
+     * (processOnOriginal) pass the mask Mat they read back first and the scaled picture second.
+     */
     @Implementation
     protected static void nativeProcessOnOriginalMat(long nativeHandle, long scaledMat, long lastProcessedNonFilteredMask) {
         MaskState s = MaskState.get(nativeHandle);
         if (s != null) {
             s.commit();
-            MaskState.writeMask(nativeHandle, lastProcessedNonFilteredMask);
+            MaskState.writeMask(nativeHandle, scaledMat);
         }
     }
 

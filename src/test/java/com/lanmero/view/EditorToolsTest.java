@@ -223,12 +223,45 @@ public class EditorToolsTest {
     stroke(tool, 0.1f, 0.5f, 0.3f, 0.5f, 0.5f, 0.5f, 0.7f, 0.5f, 0.9f, 0.5f);
     int after = keptPixels(ReflectionHelpers.getField(tool, "previewBitmap"));
     assertTrue(before + " -> " + after, after < before);
-    // Next hands the picture with the erased pixels cleared to the cutout screen
+    // Next hands the picture with the erased pixels cleared to the cutout composer, which opens on it
     next();
-    awaitStarted(com.lanmero.activities.CutoutActivity.class);
-    Bitmap cut = LanmeroApplication.getInstance().getProcessedBitmap();
+    com.lanmero.activities.CutoutActivity composer = openComposer(awaitStarted(com.lanmero.activities.CutoutActivity.class));
+    assertTrue(!composer.isFinishing());
+    Bitmap cut = LanmeroApplication.getInstance().getProcessedBitmap2();
     assertEquals(0, Color.alpha(cut.getPixel(20, 10)));
     assertTrue(Color.alpha(cut.getPixel(0, 0)) > 0);
+  }
+
+  /** Draws the screen once, as the device's next frame would, and lets 250 ms pass. */
+  static void frame(android.app.Activity screen) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    View decor = screen.getWindow().getDecorView();
+    decor.draw(new android.graphics.Canvas(
+        Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(230));
+  }
+
+  static void dump(View v, String indent) {
+    int[] loc = new int[2];
+    v.getLocationInWindow(loc);
+    System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-")
+        + " " + loc[0] + "," + loc[1] + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+      }
+    }
+  }
+
+  static void screenshot(android.app.Activity screen, String name) {
+    View decor = screen.getWindow().getDecorView();
+    Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new android.graphics.Canvas(shot));
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+      shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+    } catch (java.io.IOException e) {
+      throw new AssertionError(e);
+    }
   }
 
   @Test
@@ -240,7 +273,9 @@ public class EditorToolsTest {
         && tool.isNotLoading());
     assertEquals(0, Color.red(((Bitmap) ReflectionHelpers.getField(tool, "previewBitmap")).getPixel(2, 2)));
     next();
-    awaitStarted(com.lanmero.activities.CutoutActivity.class);
+    com.lanmero.activities.CutoutActivity composer = openComposer(awaitStarted(com.lanmero.activities.CutoutActivity.class));
+    assertTrue(!composer.isFinishing());
+    screenshot(composer, "composer-magic");
     assertEquals(40, LanmeroApplication.getInstance().getProcessedBitmap2().getWidth());
     // the export blends through the mask (the stand-in renderer draws no shader): ground cleared
     jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup saved =
@@ -298,5 +333,111 @@ public class EditorToolsTest {
     assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     assertEquals(null, fragment.getEditorView());
     assertTrue(!app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort").exists());
+  }
+
+  /** A lasso loop around the subject, then the tool's Next twice: the composer it starts. */
+  private android.content.Intent lassoIntoComposer() {
+    LassoCutoutView lasso = ReflectionHelpers.getField(choose(R.id.drawer_creative_cutout_lasso), "cutoutView");
+    drawFrame();
+    stroke(lasso, 0.3f, 0.5f, 0.5f, 0.1f, 0.7f, 0.5f, 0.5f, 0.9f, 0.3f, 0.5f);
+    lasso.draw(new android.graphics.Canvas(
+        Bitmap.createBitmap(lasso.getWidth(), lasso.getHeight(), Bitmap.Config.ARGB_8888)));
+    next();
+    await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(20, 10)) > 128);
+    next();
+    return awaitStarted(com.lanmero.activities.CutoutActivity.class);
+  }
+
+  private static int count(Bitmap picture, int color) {
+    int n = 0;
+    for (int y = 0; y < picture.getHeight(); y++) {
+      for (int x = 0; x < picture.getWidth(); x++) {
+        n += picture.getPixel(x, y) == color ? 1 : 0;
+      }
+    }
+    return n;
+  }
+
+  @Test
+  public void composerCropsTheCutoutAndPutsItOnAColour() {
+    android.content.Intent request = lassoIntoComposer();
+    com.lanmero.activities.CutoutActivity composer = openComposer(request);
+    // the composer shows the cut-out subject: the lasso kept the middle, cleared the corner
+    Bitmap subject = LanmeroApplication.getInstance().getProcessedBitmap2();
+    assertEquals(Color.BLUE, subject.getPixel(20, 10));
+    assertEquals(0, Color.alpha(subject.getPixel(1, 1)));
+    screenshot(composer, "composer-crop");
+    // the crop box's top-left corner dragged a fifth of the way in
+    View crop = ((ViewGroup) composer.findViewById(R.id.overlap_frame)).getChildAt(0);
+    stroke(crop, 0f, 0f, 0.05f, 0.05f, 0.2f, 0.2f, 0.2f, 0.2f);
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    Bitmap cropped = LanmeroApplication.getInstance().getProcessedBitmap2();
+    assertTrue(cropped.getWidth() + "x" + cropped.getHeight(), cropped.getWidth() < 40 && cropped.getHeight() < 20);
+    // the cut-out subject on a colour picked for the background
+    ViewGroup options = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.bottomToolbar)).getChildAt(0);
+    options.getChildAt(0).performClick();
+    frame(composer);
+    ViewGroup picker = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.bottomToolbarSlider)).getChildAt(0);
+    stroke(picker.getChildAt(0), 0.9f, 0.5f, 0.9f, 0.5f);
+    int colour = ((android.graphics.drawable.ColorDrawable) composer.findViewById(R.id.rlParentLayout).getBackground()).getColor();
+    frame(composer);
+    screenshot(composer, "composer-colour");
+    composer.findViewById(R.id.btnAccept).performClick();
+    frame(composer);
+    screenshot(composer, "composer-sticker");
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    assertEquals(android.app.Activity.RESULT_OK, shadowOf(composer).getResultCode());
+    Bitmap saved = LanmeroApplication.getInstance().getCurrentBitmap();
+    assertEquals(colour, saved.getPixel(2, 2));
+    assertTrue(count(saved, Color.BLUE) > 0);
+    // the editor takes the composed picture as its next step
+    shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, null);
+    await(() -> HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1) == 1);
+    Bitmap step = android.graphics.BitmapFactory.decodeFile(app.core.ImageCache.getCurrentUndoFile().getPath());
+    assertEquals(saved.getWidth(), step.getWidth());
+    assertEquals(colour, step.getPixel(2, 2));
+  }
+
+  @Test
+  public void composerPutsTheCutoutOnAPickedPhoto() throws Exception {
+    com.lanmero.activities.CutoutActivity composer = openComposer(lassoIntoComposer());
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    frame(composer);
+    ViewGroup options = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.bottomToolbar)).getChildAt(0);
+    options.getChildAt(1).performClick();
+    // the gallery answers with the user's photo
+    org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(composer).getNextStartedActivityForResult();
+    assertEquals(com.lanmero.activities.GalleryActivity.class.getName(), gallery.intent.getComponent().getClassName());
+    java.io.File photo = new java.io.File(composer.getCacheDir(), "meadow.png");
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+      Bitmap meadow = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+      meadow.eraseColor(Color.GREEN);
+      meadow.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    shadowOf(composer).receiveResult(gallery.intent, android.app.Activity.RESULT_OK,
+        new android.content.Intent().putExtra("param", photo.getPath()));
+    frame(composer);
+    frame(composer);
+    screenshot(composer, "composer-photo");
+    dump(composer.findViewById(R.id.rlParentLayout), "P ");
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    assertEquals(android.app.Activity.RESULT_OK, shadowOf(composer).getResultCode());
+    // the photo at its own size, the subject drawn over its middle
+    Bitmap saved = LanmeroApplication.getInstance().getCurrentBitmap();
+    assertEquals(80, saved.getWidth());
+    assertEquals(Color.GREEN, saved.getPixel(1, 1));
+    assertTrue(count(saved, Color.BLUE) > 0);
+  }
+
+  /** Opens the composer the tool's Next started, and lets its crop box appear (a frame of the crop view). */
+  private static com.lanmero.activities.CutoutActivity openComposer(android.content.Intent request) {
+    com.lanmero.activities.CutoutActivity composer =
+        Robolectric.buildActivity(com.lanmero.activities.CutoutActivity.class, request).setup().visible().get();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    // a device draws each view on a canvas of its own size
+    View crop = ((ViewGroup) composer.findViewById(R.id.overlap_frame)).getChildAt(0);
+    crop.draw(new android.graphics.Canvas(Bitmap.createBitmap(crop.getWidth(), crop.getHeight(), Bitmap.Config.ARGB_8888)));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+    return composer;
   }
 }
