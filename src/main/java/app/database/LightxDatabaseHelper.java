@@ -38,6 +38,15 @@ public class LightxDatabaseHelper extends SQLiteOpenHelper {
                 + ", " + "col_entity" + " INTEGER DEFAULT 0"
                 + ", " + "col_content" + " TEXT"
                 + ",PRIMARY" + " KEY(" + "'" + "col_id" + "'" + "," + "'" + "col_type" + "'" + ") ON CONFLICT REPLACE" + ")");
+        // The user's collection (StoreDao.saveCollection / getCollections / deleteCollection): one
+        // row per saved item, keyed by its id, the item itself as JSON in col_content.
+        db.execSQL("CREATE TABLE IF NOT EXISTS collection ("
+                + "col_id" + " TEXT "
+                + ", " + "col_name" + " TEXT "
+                + ", " + "col_timestamp" + " TIMESTAMP DEFAULT CURRENT_TIMESTAMP "
+                + ", " + "col_entity" + " INTEGER DEFAULT 1"
+                + ", " + "col_content" + " TEXT"
+                + ",PRIMARY" + " KEY(" + "'" + "col_id" + "'" + ") ON CONFLICT REPLACE" + ")");
     }
 
     @Override

@@ -241,10 +241,16 @@ public class EditorToolsTest {
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(230));
   }
 
-  static void dump(View v, String indent) {
+  public static void dump(View v, String indent) {
     int[] loc = new int[2];
     v.getLocationInWindow(loc);
-    System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-")
+    String id = "-";
+    try {
+      id = v.getResources().getResourceEntryName(v.getId());
+    } catch (RuntimeException e) {
+      // no name
+    }
+    System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " id=" + id
         + " " + loc[0] + "," + loc[1] + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
     if (v instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -253,7 +259,7 @@ public class EditorToolsTest {
     }
   }
 
-  static void screenshot(android.app.Activity screen, String name) {
+  public static void screenshot(android.app.Activity screen, String name) {
     View decor = screen.getWindow().getDecorView();
     Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
     decor.draw(new android.graphics.Canvas(shot));
