@@ -1140,6 +1140,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         currentToolId = toolId;
         onRefreshState();
         gpuImageView.enableCompleteView(false);
+        setTwoWayVisible(false);
 
         currentTool = new RemoveObjectView(lanmeroActivity, this);
         currentTool.setBitmap(targetBitmap);

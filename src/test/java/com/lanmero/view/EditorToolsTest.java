@@ -329,16 +329,47 @@ public class EditorToolsTest {
   }
 
   @Test
-  public void removeObjectWithoutItsModelClosesTheLoaderAndOpensNoTool() {
-    // the local backend has no lamaquant.ort, so the model download fails
-    assertTrue(!app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort").exists());
+  public void removeObjectFetchesItsModelOnceAndRemovesTheMarkedObject() {
+    // the model comes from the backend into the models folder, where the inpainting looks for it too
+    java.io.File model = app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort");
+    assertTrue(!model.exists());
+    TestBackend.mediaPlaysForADay();
     choose(R.id.drawer_creative_remove_object);
-    await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof MessageDialog
-        && ReflectionHelpers.getField(LanmeroApplication.getInstance(), "loaderDialog") == null);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-    assertEquals(null, fragment.getEditorView());
-    assertTrue(!app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort").exists());
+    await(() -> fragment.getEditorView() instanceof RemoveObjectView);
+    RemoveObjectView tool = (RemoveObjectView) fragment.getEditorView();
+    assertTrue(model.exists());
+    assertEquals(model, new com.talrefen.onnx.ONNXInference(activity.getApplicationContext())
+        .getModelFile(com.talrefen.onnx.ONNXInference.InferenceType.LAMA));
+    drawFrame();
+    screenshot(activity, "remove-object");
+    // a stroke over the blue subject marks it and brings up Remove
+    android.widget.TextView remove = activity.findViewById(R.id.tvRemove);
+    assertTrue(!remove.isEnabled());
+    stroke(tool, 0.45f, 0.62f, 0.5f, 0.62f, 0.55f, 0.62f);
+    assertTrue(remove.isEnabled());
+    Bitmap original = ReflectionHelpers.getField(tool, "previewBitmap");
+    // Remove inpaints the marked pixels (the inference shadow) and takes the result as the new picture
+    remove.performClick();
+    await(() -> ReflectionHelpers.getField(tool, "previewBitmap") != original);
+    assertEquals(0, strokes(tool));
+    // the model was not fetched again, to the other folder
+    assertTrue(!new java.io.File(activity.getExternalFilesDir(null), "lamaquant.ort").exists());
+    // undo steps back to the marked object, redo forward to the removal
+    View undo = fragment.getView().findViewById(R.id.btnUndo);
+    View redo = fragment.getView().findViewById(R.id.btnRedo);
+    undo.performClick();
+    assertEquals(1, strokes(tool));
+    assertTrue(remove.isEnabled() && tool.canRedo());
+    redo.performClick();
+    assertEquals(0, strokes(tool));
+    assertTrue(!tool.canRedo());
+    // Next applies it as the editor's next step
+    applyTool();
+    assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
+  }
+
+  private static int strokes(RemoveObjectView tool) {
+    return ((java.util.List<?>) ReflectionHelpers.getField(tool, "strokes")).size();
   }
 
   /** A lasso loop around the subject, then the tool's Next twice: the composer it starts. */

@@ -2,11 +2,13 @@ package com.talrefen.onnx.application;
 
 import java.io.File;
 
+import app.core.FileStorage;
+
 import listeners.DownloadListener;
 
 /**
- * Places downloaded model files in the app's external files folder, beside the models copied from
- * the assets, and fetches them through the application.
+ * Places downloaded model files in FileStorage's models folder, where the editor's remove-object
+ * tool and the start-up download look for them, and fetches them through the application.
  */
 public class ModelDownloader {
     private final OnnxApplication application;
@@ -19,7 +21,7 @@ public class ModelDownloader {
      * Where the model of this file name is kept; the file may not exist yet.
      */
     public File getModelFile(String name) {
-        return new File(application.getExternalFilesDir(null), name);
+        return FileStorage.getInstance().resolveImageFile(name);
     }
 
     public void download(String url, String path, DownloadListener listener) {
