@@ -49,8 +49,6 @@ public class CutoutOrOriginalActivityTest {
 
     CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, request.intent).setup().visible().get();
     waitUntil(() -> cutout.findViewById(R.id.btnDoubleTick) != null && cutout.findViewById(R.id.btnConfirm).isClickable());
-    com.lanmero.view.EditorToolsTest.screenshot(cutout, "cutout-or-original");
-    com.lanmero.view.EditorToolsTest.dump(cutout.getWindow().getDecorView(), "");
     cutout.findViewById(R.id.btnDoubleTick).performClick();
     waitUntil(cutout::isFinishing);
     assertEquals(Activity.RESULT_OK, shadowOf(cutout).getResultCode());
@@ -97,7 +95,6 @@ public class CutoutOrOriginalActivityTest {
     swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
     swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
     waitUntil(() -> cutout.findViewById(R.id.btnConfirm).isClickable());
-    com.lanmero.view.EditorToolsTest.screenshot(cutout, "cutout-plain");
     app.databinding.ActivityCutoutLeftBinding binding = ReflectionHelpers.getField(cutout, "binding");
     binding.btnDone.performClick();
     waitUntil(() -> app.database.StoreManager.getInstance().getCollections().size() == 1);

@@ -125,12 +125,8 @@ public class EditorToolsTest {
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
   }
 
-  /** Idles the looper and draws the screen once, as a frame on the device would. */
   private void drawFrame() {
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-    View decor = activity.getWindow().getDecorView();
-    decor.draw(new android.graphics.Canvas(
-        Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    frame(activity);
   }
 
   static android.graphics.Paint paint(int color) {
@@ -233,41 +229,12 @@ public class EditorToolsTest {
   }
 
   /** Draws the screen once, as the device's next frame would, and lets 250 ms pass. */
-  static void frame(android.app.Activity screen) {
+  private static void frame(android.app.Activity screen) {
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     View decor = screen.getWindow().getDecorView();
     decor.draw(new android.graphics.Canvas(
         Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(230));
-  }
-
-  public static void dump(View v, String indent) {
-    int[] loc = new int[2];
-    v.getLocationInWindow(loc);
-    String id = "-";
-    try {
-      id = v.getResources().getResourceEntryName(v.getId());
-    } catch (RuntimeException e) {
-      // no name
-    }
-    System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " id=" + id
-        + " " + loc[0] + "," + loc[1] + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-      }
-    }
-  }
-
-  public static void screenshot(android.app.Activity screen, String name) {
-    View decor = screen.getWindow().getDecorView();
-    Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-    decor.draw(new android.graphics.Canvas(shot));
-    try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
-      shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-    } catch (java.io.IOException e) {
-      throw new AssertionError(e);
-    }
   }
 
   @Test
@@ -281,7 +248,6 @@ public class EditorToolsTest {
     next();
     com.lanmero.activities.CutoutActivity composer = openComposer(awaitStarted(com.lanmero.activities.CutoutActivity.class));
     assertTrue(!composer.isFinishing());
-    screenshot(composer, "composer-magic");
     assertEquals(40, LanmeroApplication.getInstance().getProcessedBitmap2().getWidth());
     // the export blends through the mask (the stand-in renderer draws no shader): ground cleared
     jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup saved =
@@ -341,7 +307,6 @@ public class EditorToolsTest {
     assertEquals(model, new com.talrefen.onnx.ONNXInference(activity.getApplicationContext())
         .getModelFile(com.talrefen.onnx.ONNXInference.InferenceType.LAMA));
     drawFrame();
-    screenshot(activity, "remove-object");
     // a stroke over the blue subject marks it and brings up Remove
     android.widget.TextView remove = activity.findViewById(R.id.tvRemove);
     assertTrue(!remove.isEnabled());
@@ -403,7 +368,6 @@ public class EditorToolsTest {
     Bitmap subject = LanmeroApplication.getInstance().getProcessedBitmap2();
     assertEquals(Color.BLUE, subject.getPixel(20, 10));
     assertEquals(0, Color.alpha(subject.getPixel(1, 1)));
-    screenshot(composer, "composer-crop");
     // the crop box's top-left corner dragged a fifth of the way in
     View crop = ((ViewGroup) composer.findViewById(R.id.overlap_frame)).getChildAt(0);
     stroke(crop, 0f, 0f, 0.05f, 0.05f, 0.2f, 0.2f, 0.2f, 0.2f);
@@ -418,10 +382,8 @@ public class EditorToolsTest {
     stroke(picker.getChildAt(0), 0.9f, 0.5f, 0.9f, 0.5f);
     int colour = ((android.graphics.drawable.ColorDrawable) composer.findViewById(R.id.rlParentLayout).getBackground()).getColor();
     frame(composer);
-    screenshot(composer, "composer-colour");
     composer.findViewById(R.id.btnAccept).performClick();
     frame(composer);
-    screenshot(composer, "composer-sticker");
     composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
     assertEquals(android.app.Activity.RESULT_OK, shadowOf(composer).getResultCode());
     Bitmap saved = LanmeroApplication.getInstance().getCurrentBitmap();
@@ -455,8 +417,6 @@ public class EditorToolsTest {
         new android.content.Intent().putExtra("param", photo.getPath()));
     frame(composer);
     frame(composer);
-    screenshot(composer, "composer-photo");
-    dump(composer.findViewById(R.id.rlParentLayout), "P ");
     composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
     assertEquals(android.app.Activity.RESULT_OK, shadowOf(composer).getResultCode());
     // the photo at its own size, the subject drawn over its middle
