@@ -257,8 +257,8 @@ public class EditorToolsTest {
     assertTrue(Color.red(mask.getPixel(20, 10)) > 128);
   }
 
-  @Test
-  public void lassoLoopSelectsTheEnclosedPixels() {
+  /** The lasso tool's first step: a loop drawn around the middle of the picture, then Next. */
+  private LassoCutoutView lassoLoop() {
     LassoCutoutView lasso = ReflectionHelpers.getField(choose(R.id.drawer_creative_cutout_lasso), "cutoutView");
     drawFrame();
     // a loop around the middle of the picture, then a frame of the view (the device's view canvas)
@@ -267,6 +267,12 @@ public class EditorToolsTest {
         Bitmap.createBitmap(lasso.getWidth(), lasso.getHeight(), Bitmap.Config.ARGB_8888)));
     next();
     await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(20, 10)) > 128);
+    return lasso;
+  }
+
+  @Test
+  public void lassoLoopSelectsTheEnclosedPixels() {
+    LassoCutoutView lasso = lassoLoop();
     assertEquals(0, Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(2, 2)));
   }
 
@@ -337,15 +343,9 @@ public class EditorToolsTest {
     return ((java.util.List<?>) ReflectionHelpers.getField(tool, "strokes")).size();
   }
 
-  /** A lasso loop around the subject, then the tool's Next twice: the composer it starts. */
+  /** A lasso loop around the subject, then the tool's second Next: the composer it starts. */
   private android.content.Intent lassoIntoComposer() {
-    LassoCutoutView lasso = ReflectionHelpers.getField(choose(R.id.drawer_creative_cutout_lasso), "cutoutView");
-    drawFrame();
-    stroke(lasso, 0.3f, 0.5f, 0.5f, 0.1f, 0.7f, 0.5f, 0.5f, 0.9f, 0.3f, 0.5f);
-    lasso.draw(new android.graphics.Canvas(
-        Bitmap.createBitmap(lasso.getWidth(), lasso.getHeight(), Bitmap.Config.ARGB_8888)));
-    next();
-    await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(20, 10)) > 128);
+    lassoLoop();
     next();
     return awaitStarted(com.lanmero.activities.CutoutActivity.class);
   }
