@@ -125,12 +125,8 @@ public class EditorToolsTest {
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
   }
 
-  /** Idles the looper and draws the screen once, as a frame on the device would. */
   private void drawFrame() {
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-    View decor = activity.getWindow().getDecorView();
-    decor.draw(new android.graphics.Canvas(
-        Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    frame(activity);
   }
 
   static android.graphics.Paint paint(int color) {
@@ -223,12 +219,22 @@ public class EditorToolsTest {
     stroke(tool, 0.1f, 0.5f, 0.3f, 0.5f, 0.5f, 0.5f, 0.7f, 0.5f, 0.9f, 0.5f);
     int after = keptPixels(ReflectionHelpers.getField(tool, "previewBitmap"));
     assertTrue(before + " -> " + after, after < before);
-    // Next hands the picture with the erased pixels cleared to the cutout screen
+    // Next hands the picture with the erased pixels cleared to the cutout composer, which opens on it
     next();
-    awaitStarted(com.lanmero.activities.CutoutActivity.class);
-    Bitmap cut = LanmeroApplication.getInstance().getProcessedBitmap();
+    com.lanmero.activities.CutoutActivity composer = openComposer(awaitStarted(com.lanmero.activities.CutoutActivity.class));
+    assertTrue(!composer.isFinishing());
+    Bitmap cut = LanmeroApplication.getInstance().getProcessedBitmap2();
     assertEquals(0, Color.alpha(cut.getPixel(20, 10)));
     assertTrue(Color.alpha(cut.getPixel(0, 0)) > 0);
+  }
+
+  /** Draws the screen once, as the device's next frame would, and lets 250 ms pass. */
+  private static void frame(android.app.Activity screen) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    View decor = screen.getWindow().getDecorView();
+    decor.draw(new android.graphics.Canvas(
+        Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(230));
   }
 
   @Test
@@ -240,7 +246,8 @@ public class EditorToolsTest {
         && tool.isNotLoading());
     assertEquals(0, Color.red(((Bitmap) ReflectionHelpers.getField(tool, "previewBitmap")).getPixel(2, 2)));
     next();
-    awaitStarted(com.lanmero.activities.CutoutActivity.class);
+    com.lanmero.activities.CutoutActivity composer = openComposer(awaitStarted(com.lanmero.activities.CutoutActivity.class));
+    assertTrue(!composer.isFinishing());
     assertEquals(40, LanmeroApplication.getInstance().getProcessedBitmap2().getWidth());
     // the export blends through the mask (the stand-in renderer draws no shader): ground cleared
     jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup saved =
@@ -250,8 +257,8 @@ public class EditorToolsTest {
     assertTrue(Color.red(mask.getPixel(20, 10)) > 128);
   }
 
-  @Test
-  public void lassoLoopSelectsTheEnclosedPixels() {
+  /** The lasso tool's first step: a loop drawn around the middle of the picture, then Next. */
+  private LassoCutoutView lassoLoop() {
     LassoCutoutView lasso = ReflectionHelpers.getField(choose(R.id.drawer_creative_cutout_lasso), "cutoutView");
     drawFrame();
     // a loop around the middle of the picture, then a frame of the view (the device's view canvas)
@@ -260,6 +267,12 @@ public class EditorToolsTest {
         Bitmap.createBitmap(lasso.getWidth(), lasso.getHeight(), Bitmap.Config.ARGB_8888)));
     next();
     await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(20, 10)) > 128);
+    return lasso;
+  }
+
+  @Test
+  public void lassoLoopSelectsTheEnclosedPixels() {
+    LassoCutoutView lasso = lassoLoop();
     assertEquals(0, Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(2, 2)));
   }
 
@@ -288,15 +301,140 @@ public class EditorToolsTest {
   }
 
   @Test
-  public void removeObjectWithoutItsModelClosesTheLoaderAndOpensNoTool() {
-    // the local backend has no lamaquant.ort, so the model download fails
-    assertTrue(!app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort").exists());
+  public void removeObjectFetchesItsModelOnceAndRemovesTheMarkedObject() {
+    // the model comes from the backend into the models folder, where the inpainting looks for it too
+    java.io.File model = app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort");
+    assertTrue(!model.exists());
+    TestBackend.mediaPlaysForADay();
     choose(R.id.drawer_creative_remove_object);
-    await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof MessageDialog
-        && ReflectionHelpers.getField(LanmeroApplication.getInstance(), "loaderDialog") == null);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-    assertEquals(null, fragment.getEditorView());
-    assertTrue(!app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort").exists());
+    await(() -> fragment.getEditorView() instanceof RemoveObjectView);
+    RemoveObjectView tool = (RemoveObjectView) fragment.getEditorView();
+    assertTrue(model.exists());
+    assertEquals(model, new com.talrefen.onnx.ONNXInference(activity.getApplicationContext())
+        .getModelFile(com.talrefen.onnx.ONNXInference.InferenceType.LAMA));
+    drawFrame();
+    // a stroke over the blue subject marks it and brings up Remove
+    android.widget.TextView remove = activity.findViewById(R.id.tvRemove);
+    assertTrue(!remove.isEnabled());
+    stroke(tool, 0.45f, 0.62f, 0.5f, 0.62f, 0.55f, 0.62f);
+    assertTrue(remove.isEnabled());
+    Bitmap original = ReflectionHelpers.getField(tool, "previewBitmap");
+    // Remove inpaints the marked pixels (the inference shadow) and takes the result as the new picture
+    remove.performClick();
+    await(() -> ReflectionHelpers.getField(tool, "previewBitmap") != original);
+    assertEquals(0, strokes(tool));
+    // the model was not fetched again, to the other folder
+    assertTrue(!new java.io.File(activity.getExternalFilesDir(null), "lamaquant.ort").exists());
+    // undo steps back to the marked object, redo forward to the removal
+    View undo = fragment.getView().findViewById(R.id.btnUndo);
+    View redo = fragment.getView().findViewById(R.id.btnRedo);
+    undo.performClick();
+    assertEquals(1, strokes(tool));
+    assertTrue(remove.isEnabled() && tool.canRedo());
+    redo.performClick();
+    assertEquals(0, strokes(tool));
+    assertTrue(!tool.canRedo());
+    // Next applies it as the editor's next step
+    applyTool();
+    assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
+  }
+
+  private static int strokes(RemoveObjectView tool) {
+    return ((java.util.List<?>) ReflectionHelpers.getField(tool, "strokes")).size();
+  }
+
+  /** A lasso loop around the subject, then the tool's second Next: the composer it starts. */
+  private android.content.Intent lassoIntoComposer() {
+    lassoLoop();
+    next();
+    return awaitStarted(com.lanmero.activities.CutoutActivity.class);
+  }
+
+  private static int count(Bitmap picture, int color) {
+    int n = 0;
+    for (int y = 0; y < picture.getHeight(); y++) {
+      for (int x = 0; x < picture.getWidth(); x++) {
+        n += picture.getPixel(x, y) == color ? 1 : 0;
+      }
+    }
+    return n;
+  }
+
+  @Test
+  public void composerCropsTheCutoutAndPutsItOnAColour() {
+    android.content.Intent request = lassoIntoComposer();
+    com.lanmero.activities.CutoutActivity composer = openComposer(request);
+    // the composer shows the cut-out subject: the lasso kept the middle, cleared the corner
+    Bitmap subject = LanmeroApplication.getInstance().getProcessedBitmap2();
+    assertEquals(Color.BLUE, subject.getPixel(20, 10));
+    assertEquals(0, Color.alpha(subject.getPixel(1, 1)));
+    // the crop box's top-left corner dragged a fifth of the way in
+    View crop = ((ViewGroup) composer.findViewById(R.id.overlap_frame)).getChildAt(0);
+    stroke(crop, 0f, 0f, 0.05f, 0.05f, 0.2f, 0.2f, 0.2f, 0.2f);
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    Bitmap cropped = LanmeroApplication.getInstance().getProcessedBitmap2();
+    assertTrue(cropped.getWidth() + "x" + cropped.getHeight(), cropped.getWidth() < 40 && cropped.getHeight() < 20);
+    // the cut-out subject on a colour picked for the background
+    ViewGroup options = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.bottomToolbar)).getChildAt(0);
+    options.getChildAt(0).performClick();
+    frame(composer);
+    ViewGroup picker = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.bottomToolbarSlider)).getChildAt(0);
+    stroke(picker.getChildAt(0), 0.9f, 0.5f, 0.9f, 0.5f);
+    int colour = ((android.graphics.drawable.ColorDrawable) composer.findViewById(R.id.rlParentLayout).getBackground()).getColor();
+    frame(composer);
+    composer.findViewById(R.id.btnAccept).performClick();
+    frame(composer);
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    assertEquals(android.app.Activity.RESULT_OK, shadowOf(composer).getResultCode());
+    Bitmap saved = LanmeroApplication.getInstance().getCurrentBitmap();
+    assertEquals(colour, saved.getPixel(2, 2));
+    assertTrue(count(saved, Color.BLUE) > 0);
+    // the editor takes the composed picture as its next step
+    shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, null);
+    await(() -> HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1) == 1);
+    Bitmap step = android.graphics.BitmapFactory.decodeFile(app.core.ImageCache.getCurrentUndoFile().getPath());
+    assertEquals(saved.getWidth(), step.getWidth());
+    assertEquals(colour, step.getPixel(2, 2));
+  }
+
+  @Test
+  public void composerPutsTheCutoutOnAPickedPhoto() throws Exception {
+    com.lanmero.activities.CutoutActivity composer = openComposer(lassoIntoComposer());
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    frame(composer);
+    ViewGroup options = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.bottomToolbar)).getChildAt(0);
+    options.getChildAt(1).performClick();
+    // the gallery answers with the user's photo
+    org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(composer).getNextStartedActivityForResult();
+    assertEquals(com.lanmero.activities.GalleryActivity.class.getName(), gallery.intent.getComponent().getClassName());
+    java.io.File photo = new java.io.File(composer.getCacheDir(), "meadow.png");
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+      Bitmap meadow = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+      meadow.eraseColor(Color.GREEN);
+      meadow.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    shadowOf(composer).receiveResult(gallery.intent, android.app.Activity.RESULT_OK,
+        new android.content.Intent().putExtra("param", photo.getPath()));
+    frame(composer);
+    frame(composer);
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    assertEquals(android.app.Activity.RESULT_OK, shadowOf(composer).getResultCode());
+    // the photo at its own size, the subject drawn over its middle
+    Bitmap saved = LanmeroApplication.getInstance().getCurrentBitmap();
+    assertEquals(80, saved.getWidth());
+    assertEquals(Color.GREEN, saved.getPixel(1, 1));
+    assertTrue(count(saved, Color.BLUE) > 0);
+  }
+
+  /** Opens the composer the tool's Next started, and lets its crop box appear (a frame of the crop view). */
+  private static com.lanmero.activities.CutoutActivity openComposer(android.content.Intent request) {
+    com.lanmero.activities.CutoutActivity composer =
+        Robolectric.buildActivity(com.lanmero.activities.CutoutActivity.class, request).setup().visible().get();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    // a device draws each view on a canvas of its own size
+    View crop = ((ViewGroup) composer.findViewById(R.id.overlap_frame)).getChildAt(0);
+    crop.draw(new android.graphics.Canvas(Bitmap.createBitmap(crop.getWidth(), crop.getHeight(), Bitmap.Config.ARGB_8888)));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+    return composer;
   }
 }
