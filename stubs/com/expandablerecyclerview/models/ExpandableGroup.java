@@ -23,7 +23,9 @@ public class ExpandableGroup<T> {
         return items;
     }
 
+    /** The count of the items getItems gives (a group may give its own list). */
     public int getItemCount() {
-        return items == null ? 0 : items.size();
+        List<T> groupItems = getItems();
+        return groupItems == null ? 0 : groupItems.size();
     }
 }
