@@ -8,7 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmero.R;
 
 /**
  * One tile of the gallery's page strip: an icon over its title. The tile carries its own layout
@@ -26,6 +29,8 @@ public class TileView extends LinearLayout {
         imageView = new ImageView(context);
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
+        // the chosen page's title in the theme colour, the others plain
+        titleView.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_primary_text));
         addView(imageView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(titleView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
