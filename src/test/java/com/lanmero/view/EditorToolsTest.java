@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import app.core.HomeSettings;
 import app.tools.ToolRegistry;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmero.OnScreen;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.activities.LanmeroActivity;
@@ -78,8 +81,12 @@ public class EditorToolsTest {
 
   /** Taps the home tool panel's button for the tool. */
   private BaseToolView choose(int toolId) {
+    OnScreen.frame(activity);
     View button = findTool(activity.getWindow().getDecorView(), toolId);
-    button.performClick();
+    // the tool row scrolls: the button is swiped into view, then tapped
+    ((View) button.getParent().getParent()).scrollTo(button.getLeft(), 0);
+    OnScreen.frame(activity);
+    OnScreen.tap(button);
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     return fragment.getEditorView();
   }
@@ -109,20 +116,67 @@ public class EditorToolsTest {
     await(() -> fragment.getEditorView() == null);
   }
 
+  /** The tool menu (the main toolbar under the picture), on screen apart from the picture and the tool's bar. */
+  private View menu() {
+    OnScreen.frame(activity);
+    View menu = activity.findViewById(R.id.toolbar);
+    OnScreen.apart(fragment.getGpuImageView(), menu);
+    OnScreen.apart(fragment.getGpuImageView(), activity.findViewById(R.id.toolbar_action));
+    OnScreen.apart(menu, activity.findViewById(R.id.toolbar_action));
+    return menu;
+  }
+
+  /** The cell at the list position, scrolled into view as a finger would. */
+  private View cell(RecyclerView list, int position) {
+    list.scrollToPosition(position);
+    OnScreen.frame(activity);
+    return list.findViewHolderForAdapterPosition(position).itemView;
+  }
+
   @Test
-  public void filterPickedFromTheListIsAppliedToThePicture() {
+  public void filterPickedByTouchFromAnOpenedGroupIsAppliedToThePicture() {
     Bitmap before = LanmeroApplication.getInstance().getCurrentBitmap();
     FilterView filters = (FilterView) choose(R.id.drawer_instant_filter);
-    filters.getPopulatedView();
-    com.lanmero.models.Filters group =
-        com.lanmero.util.FilterPresets.getInstantFilterGroup(activity).getFilters().get(0);
-    filters.applyFilter(group, 1, true);
-    shadowOf(Looper.getMainLooper()).idle();
+    RecyclerView list = menu().findViewById(R.id.recyclerView);
+    java.util.List<com.lanmero.models.Filters> groups =
+        com.lanmero.util.FilterPresets.getInstantFilterGroup(activity).getFilters();
+    // the first group opens with its filters after it: the second one is picked by touch
+    OnScreen.tap(cell(list, 2));
+    assertEquals(groups.get(0).getFilters().get(1).getType(), ReflectionHelpers.getField(filters, "selectedFilterType"));
+    // a tap on the next group closes the first and opens it; its first filter is picked
+    OnScreen.tap(cell(list, 1 + groups.get(0).getItemCount()));
+    OnScreen.tap(cell(list, 2));
+    assertEquals(groups.get(1).getFilters().get(0).getType(), ReflectionHelpers.getField(filters, "selectedFilterType"));
     Object shown = ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter");
     assertNotSame(jp.co.cyberagent.android.gpuimage.GPUImageFilter.class, shown.getClass());
-    applyTool();
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnNext));
+    await(() -> fragment.getEditorView() == null);
     assertNotSame(before, LanmeroApplication.getInstance().getCurrentBitmap());
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
+  }
+
+  /** The tutorial the tool bar's button opened (after the one a first visit opens on its own). */
+  private com.lanmero.models.TutorialInfo tutorialFromTheBar() {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    while (shadowOf(activity).getNextStartedActivity() != null) {
+      // the first visit's tutorial and in-app messages
+    }
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnInfo));
+    android.content.Intent page = shadowOf(activity).getNextStartedActivity();
+    assertEquals(com.lanmero.activities.VideoPlayerActivity.class.getName(), page.getComponent().getClassName());
+    return (com.lanmero.models.TutorialInfo) page.getSerializableExtra("tutorial_info");
+  }
+
+  @Test
+  public void toolBarTutorialButtonOpensTheToolsTutorial() {
+    // the filter's bar passes the tap to the editor, which asks the tool
+    choose(R.id.drawer_instant_filter);
+    assertEquals(activity.getString(R.string.string_instant_filter), tutorialFromTheBar().getTitle());
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
+    await(() -> fragment.getEditorView() == null);
+    // the eraser's bar handles the tap itself
+    choose(R.id.drawer_creative_eraser);
+    assertEquals(activity.getString(R.string.string_creative_eraser), tutorialFromTheBar().getTitle());
   }
 
   /** Idles the looper and draws the screen once, as a frame on the device would. */
@@ -169,24 +223,63 @@ public class EditorToolsTest {
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
   }
 
-  @Test
-  public void backdropFromTheBackendIsSetBehindTheKeptSubject() {
+  /** The backdrop tool once its automatic mask ran and the first backdrop of the backend's list loaded. */
+  private BackdropView backdrop() {
     BackdropView tool = (BackdropView) choose(R.id.drawer_social_backdrop);
-    // the automatic mask runs first, then the first backdrop of the backend's list loads
     await(() -> !(boolean) ReflectionHelpers.getField(tool, "maskPending")
         && ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter")
             instanceof image.effects.PresetShaderFilter
         && ((image.effects.PresetShaderFilter) ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter"))
             .getBitmap().getPixel(2, 2) != 0);
+    return tool;
+  }
+
+  private Bitmap shownBackdrop() {
+    return ((image.effects.PresetShaderFilter) ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter")).getBitmap();
+  }
+
+  @Test
+  public void backdropFromTheBackendIsSetBehindTheKeptSubject() {
+    backdrop();
     image.effects.PresetShaderFilter shown =
         ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter");
     Bitmap mask = ReflectionHelpers.getField(shown, "maskBitmap");
     assertTrue(Color.red(mask.getPixel(20, 10)) > 128);
     assertEquals(0, Color.red(mask.getPixel(2, 2)));
-    Bitmap backdrop = shown.getBitmap();
-    assertEquals(40, backdrop.getWidth());
+    Bitmap first = shown.getBitmap();
+    assertEquals(40, first.getWidth());
+    // the menu leaves the picture in view; the opened pack's second backdrop is picked by touch
+    RecyclerView list = (RecyclerView) ((ViewGroup) menu().findViewById(R.id.imageOptions)).getChildAt(0);
+    OnScreen.tap(cell(list, 3).findViewById(R.id.imgFilter));
+    await(() -> shownBackdrop() != first);
+    assertTrue(shownBackdrop().getPixel(2, 2) != first.getPixel(2, 2));
     applyTool();
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
+  }
+
+  @Test
+  public void stockSearchResultBecomesTheBackdrop() {
+    BackdropView tool = backdrop();
+    // the Stock tab opens the stock search while no stock picture was picked
+    OnScreen.tap(((ViewGroup) menu().findViewById(R.id.controlButtons)).getChildAt(2));
+    org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(com.lanmero.activities.PixabayActivity.class.getName(), search.intent.getComponent().getClassName());
+    com.lanmero.activities.PixabayActivity stock =
+        Robolectric.buildActivity(com.lanmero.activities.PixabayActivity.class, search.intent).setup().get();
+    RecyclerView results = stock.findViewById(R.id.recyclerView);
+    await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 1
+        && results.findViewHolderForAdapterPosition(1) != null);
+    OnScreen.frame(stock);
+    OnScreen.apart(stock.findViewById(R.id.searchView), results.findViewHolderForAdapterPosition(0).itemView);
+    assertEquals(View.GONE, stock.findViewById(R.id.noContentTextView).getVisibility());
+    OnScreen.tap(results.findViewHolderForAdapterPosition(1).itemView);
+    await(stock::isFinishing);
+    shadowOf(activity).receiveResult(search.intent, shadowOf(stock).getResultCode(), shadowOf(stock).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+    com.lanmero.models.Categories.Category picked =
+        (com.lanmero.models.Categories.Category) shadowOf(stock).getResultIntent().getSerializableExtra("SELECTED_STICKER");
+    assertEquals(picked, ReflectionHelpers.getField(tool, "selectedCategory"));
+    assertEquals(2, (int) ReflectionHelpers.getField(tool, "selectedTab"));
   }
 
   /** Waits until the activity starts the given screen (skipping in-app messages it opened). */
@@ -264,7 +357,7 @@ public class EditorToolsTest {
   }
 
   @Test
-  public void stickerFromTheBackendPackBecomesALayer() {
+  public void stickerPickedByTouchBecomesALayerWhoseBlendAndOpacityAreSet() {
     // the editor opened with the sticker tool (FILTER_ID) prefetches the backend's sticker packs
     // on a device that can run the GPU sticker tool (armeabi, GLES 3)
     org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"armeabi"});
@@ -275,16 +368,38 @@ public class EditorToolsTest {
     activity.openEditorWithBitmap(picture, R.id.drawer_instant_stickers);
     await(() -> !android.text.TextUtils.isEmpty(HomeSettings.getString2(activity, "PREFF_STICKERS")));
     await(() -> ((LanmeroFragment) activity.getActiveFragment()).getEditorView() instanceof StickerFilterMenu);
-    StickerFilterMenu tool = (StickerFilterMenu) ((LanmeroFragment) activity.getActiveFragment()).getEditorView();
-    StickerFilterView panel = ReflectionHelpers.getField(tool, "stickerPanel");
-    panel.getPopulatedView();
-    java.util.List<?> packs = ReflectionHelpers.getField(panel, "stickerList");
-    assertTrue(((com.lanmero.models.Stickers) packs.get(0)).getStickerList().get(0).getImgUrl()
-        .startsWith(System.getProperty("lanmero.backend.url")));
+    fragment = (LanmeroFragment) activity.getActiveFragment();
+    // the tool opened before the packs arrived; opened again from the tool row it lists them
+    OnScreen.frame(activity);
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
+    await(() -> fragment.getEditorView() == null);
+    StickerFilterMenu tool = (StickerFilterMenu) choose(R.id.drawer_instant_stickers);
+    View menu = menu();
+    RecyclerView packs = menu.findViewById(R.id.blendOptions).findViewById(R.id.recyclerView);
     image.effects.LayerFilter layers = ReflectionHelpers.getField(tool, "layerFilter");
     int before = layers.getCount();
-    panel.updateSticker(0, (com.lanmero.models.Stickers) packs.get(0));
+    // a tap opens the first pack; a tap on its first sticker adds it as a layer
+    OnScreen.tap(cell(packs, 0));
+    com.lanmero.models.Stickers pack = (com.lanmero.models.Stickers) cell(packs, 0).getTag();
+    assertTrue(pack.getStickerList().get(0).getImgUrl().startsWith(System.getProperty("lanmero.backend.url")));
+    OnScreen.tap(cell(packs, 1).findViewById(R.id.imgFilter));
     await(() -> layers.getCount() == before + 1 && tool.getLayerList().size() == before + 1);
+    // the Blend tab shows the layer's blend modes; a tap on another mode sets it
+    ViewGroup tabs = menu.findViewById(R.id.controlButtons);
+    assertEquals(activity.getString(R.string.string_creative_blend), ((android.widget.TextView) tabs.getChildAt(2)).getText());
+    OnScreen.tap(tabs.getChildAt(2));
+    RecyclerView modes = (RecyclerView) ((ViewGroup) ((ViewGroup) menu.findViewById(R.id.blendOptions)).getChildAt(0)).getChildAt(0);
+    OnScreen.tap(cell(modes, 1));
+    image.effects.LayerFilter.Layer layer = tool.getCurrentLayer();
+    assertEquals(1, layer.getBlendModeIndex());
+    // a tap on the chosen mode opens its opacity bar under the picture; a drag sets the opacity
+    OnScreen.tap(cell(modes, 1));
+    OnScreen.frame(activity);
+    View opacity = activity.findViewById(R.id.toolbar_bottom).findViewById(R.id.normalSlider);
+    OnScreen.apart(fragment.getGpuImageView(), opacity);
+    OnScreen.apart(opacity, menu);
+    stroke(opacity, 0.9f, 0.5f, 0.6f, 0.5f, 0.3f, 0.5f, 0.3f, 0.5f);
+    assertTrue(String.valueOf(layer.blendFilter.getOpacity()), layer.blendFilter.getOpacity() < 0.5f);
   }
 
   @Test
@@ -298,5 +413,30 @@ public class EditorToolsTest {
     assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     assertEquals(null, fragment.getEditorView());
     assertTrue(!app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort").exists());
+  }
+
+  @Test
+  public void removeObjectToolTakesTheImageAreaAndMarksTheObjectOnThePicture() throws Exception {
+    TestBackend.mediaPlaysForADay();
+    // with its model in place (the download is another job) the tool opens at once
+    java.io.File model = app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort");
+    model.getParentFile().mkdirs();
+    assertTrue(model.createNewFile());
+    try {
+      RemoveObjectView tool = (RemoveObjectView) choose(R.id.drawer_creative_remove_object);
+      OnScreen.frame(activity);
+      View menu = activity.findViewById(R.id.toolbar);
+      OnScreen.apart(tool, menu);
+      OnScreen.apart(tool, activity.findViewById(R.id.toolbar_action));
+      // the picture (2:1) fits the tool's width; a stroke across its middle is the object's mask
+      stroke(tool, 0.2f, 0.5f, 0.3f, 0.5f, 0.4f, 0.5f, 0.5f, 0.5f, 0.6f, 0.5f, 0.7f, 0.5f, 0.8f, 0.5f);
+      Bitmap mask = tool.createMaskedBitmap();
+      assertEquals(tool.getWidth(), mask.getWidth());
+      assertEquals(tool.getWidth() / 2, mask.getHeight());
+      assertEquals(Color.WHITE, mask.getPixel(mask.getWidth() * 2 / 5, mask.getHeight() / 2));
+      assertEquals(Color.BLACK, mask.getPixel(mask.getWidth() * 2 / 5, 2));
+    } finally {
+      model.delete();
+    }
   }
 }
