@@ -1,6 +1,7 @@
 package app.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import androidx.recyclerview.widget.RecyclerView;
 import app.callback.UriTextCallback;
+import com.lanmero.OnScreen;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.activities.GalleryActivity;
@@ -42,6 +44,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFragmentTest {
 
+  static {
+    TestBackend.start();
+  }
+
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
@@ -49,7 +55,7 @@ public class GalleryFragmentTest {
   }
 
   /** The device's photos as MediaStore answers AlbumManager: id, path, date, name, bucket id, bucket name. */
-  private static void addPhotos(Object[]... rows) throws Exception {
+  public static void addPhotos(Object[]... rows) throws Exception {
     String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED,
         MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
     ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -95,13 +101,54 @@ public class GalleryFragmentTest {
     waitUntil(() -> gallery.findViewById(R.id.photosList) != null);
     RecyclerView grid = gallery.findViewById(R.id.photosList);
     waitUntil(() -> grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
-    grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+    // the photos show under the album bar and tabs, without the empty-state labels over them
+    OnScreen.frame(gallery);
+    assertFalse(gallery.findViewById(R.id.enable_lib_access).isShown());
+    assertFalse(gallery.findViewById(R.id.require_storage_access).isShown());
+    OnScreen.apart(gallery.findViewById(R.id.albumList), grid.findViewHolderForAdapterPosition(0).itemView);
+    OnScreen.apart(grid.findViewHolderForAdapterPosition(0).itemView, grid.findViewHolderForAdapterPosition(1).itemView);
+    OnScreen.tap(grid.findViewHolderForAdapterPosition(0).itemView);
     waitUntil(gallery::isFinishing);
     assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
     shadowOf(caller).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(new File(dir, "beach.png").getPath(), picked[0].getPath());
     assertEquals(40, LanmeroApplication.getInstance().getProcessedBitmap2().getWidth());
+  }
+
+  /** The gallery's Stock page lists the stock search's results under its search field; a tapped one comes back like a photo. */
+  @Test
+  public void stockPageListsResultsAndReturnsThePickedOne() throws Exception {
+    TestBackend.mediaPlaysForADay();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    addPhotos();
+    Intent settings = new Intent(RuntimeEnvironment.getApplication(), LanmeroFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.SettingsPage);
+    LanmeroFragmentActivity caller = Robolectric.buildActivity(LanmeroFragmentActivity.class, settings).setup().get();
+    final Uri[] picked = new Uri[1];
+    caller.startGalleryActivity(new UriTextCallback() {
+      @Override public void onUriSelected(Uri uri, String type) { picked[0] = uri; }
+      @Override public void onTextChanged(String text) {}
+      @Override public void onBitmapSelected(Bitmap bitmap) {}
+    }, new GalleryBuilder().build());
+    ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+    GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, request.intent).setup().get();
+    RecyclerView tiles = gallery.findViewById(R.id.bottomButtonContainerScroll).findViewById(R.id.recyclerView);
+    waitUntil(() -> tiles.findViewHolderForAdapterPosition(1) != null);
+    OnScreen.frame(gallery);
+    OnScreen.tap(tiles.findViewHolderForAdapterPosition(1).itemView);
+    RecyclerView results = gallery.findViewById(R.id.photosList);
+    waitUntil(() -> results != null && results.getAdapter() != null && results.getAdapter().getItemCount() > 1
+        && results.findViewHolderForAdapterPosition(1) != null);
+    OnScreen.frame(gallery);
+    assertFalse(gallery.findViewById(R.id.noContentTextView).isShown());
+    OnScreen.apart(gallery.findViewById(R.id.searchView), results.findViewHolderForAdapterPosition(0).itemView);
+    OnScreen.apart(results.findViewHolderForAdapterPosition(0).itemView, tiles);
+    OnScreen.tap(results.findViewHolderForAdapterPosition(0).itemView);
+    waitUntil(gallery::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+    shadowOf(caller).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(new File(picked[0].getPath()).exists());
   }
 
   /** Buckets come sorted by name after the "All" bucket, which holds every image; rows without a path are skipped; a GIF filter adds a MIME selection. */

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import app.core.HomeSettings;
 import app.core.ShareHelper;
 
+import com.lanmero.OnScreen;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.activities.LanmeroActivity;
@@ -126,11 +127,12 @@ public class LanmeroFragmentTest {
 
   /** Crop in the home bar opens the transform tool; a quarter turn is applied with Next. */
   private void applyQuarterTurn(LanmeroFragment fragment) {
-    activity.findViewById(R.id.btnCrop).performClick();
+    OnScreen.frame(activity);
+    OnScreen.tap(activity.findViewById(R.id.btnCrop));
     drawFrame(activity);
     activity.findViewById(R.id.rotate_clock).performClick();
     drawFrame(activity);
-    activity.findViewById(R.id.btnNext).performClick();
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnNext));
     await(() -> !fragment.isProcessing && fragment.getEditorView() == null);
   }
 
@@ -146,7 +148,10 @@ public class LanmeroFragmentTest {
 
     View undo = fragment.getView().findViewById(R.id.btnUndo);
     View redo = fragment.getView().findViewById(R.id.btnRedo);
-    undo.performClick();
+    OnScreen.frame(activity);
+    OnScreen.apart(fragment.getGpuImageView(), undo);
+    OnScreen.apart(undo, redo);
+    OnScreen.tap(undo);
     await(() -> undoIndex() == 0);
     assertEquals(40, LanmeroApplication.getInstance().getCurrentBitmap().getWidth());
     assertEquals(40, fragment.getGpuImageView().getImageWidth());
@@ -154,13 +159,13 @@ public class LanmeroFragmentTest {
     // nothing before the first state: undo again keeps the picture
     assertFalse(fragment.canUndo());
 
-    redo.performClick();
+    OnScreen.tap(redo);
     await(() -> undoIndex() == 1);
     assertEquals(20, LanmeroApplication.getInstance().getCurrentBitmap().getWidth());
     assertEquals(40, LanmeroApplication.getInstance().getCurrentBitmap().getHeight());
 
     // a new edit after an undo drops the redo state
-    undo.performClick();
+    OnScreen.tap(undo);
     await(() -> undoIndex() == 0);
     applyQuarterTurn(fragment);
     assertEquals(1, undoIndex());
@@ -210,5 +215,72 @@ public class LanmeroFragmentTest {
     assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
     assertEquals("com.lanmero.fileprovider", uri.getAuthority());
+  }
+
+  /** The tool cell of the home Edit tab's tool row, scrolled into view as a finger would. */
+  private View toolCard(int toolId) {
+    androidx.recyclerview.widget.RecyclerView row = activity.findViewById(R.id.trendingToolsRecyclerView);
+    java.util.List<app.tools.ToolRegistry.ToolItem> tools = app.tools.HomeToolRepository.getInstance().getTools();
+    for (int i = 0; i < tools.size(); i++) {
+      if (tools.get(i).id == toolId) {
+        row.scrollToPosition(i);
+        OnScreen.frame(activity);
+        return row.findViewHolderForAdapterPosition(i).itemView;
+      }
+    }
+    throw new AssertionError("no tool card " + toolId);
+  }
+
+  /** Home's Edit tab, a tool card, the gallery, the user's own photo: the editor shows it with the tool. */
+  @Test
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void toolCardOpensTheEditorOnThePhotoPickedInTheGallery() throws Exception {
+    TestBackend.mediaPlaysForADay();
+    shadowOf(activity.getApplication()).grantPermissions(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    File dir = activity.getExternalFilesDir("DCIM");
+    app.gallery.GalleryFragmentTest.addPhotos(new Object[] {1L, new File(dir, "own.png").getPath(), 200L, "own.png", "10", "Camera"});
+    Bitmap photo = picture(120, 80, Color.rgb(30, 120, 200));
+    try (FileOutputStream out = new FileOutputStream(new File(dir, "own.png"))) {
+      photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    controller.start().postCreate(null).resume().visible();
+    OnScreen.frame(activity);
+    OnScreen.tap(activity.findViewById(R.id.cardEdit));
+    while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+      // screens the launcher opened on its own (in-app messages)
+    }
+    OnScreen.tap(toolCard(R.id.drawer_instant_filter));
+    org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+    com.lanmero.activities.GalleryActivity gallery =
+        Robolectric.buildActivity(com.lanmero.activities.GalleryActivity.class, pick.intent).setup().get();
+    androidx.recyclerview.widget.RecyclerView grid = gallery.findViewById(R.id.photosList);
+    await(() -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(0) != null);
+    OnScreen.frame(gallery);
+    OnScreen.tap(grid.findViewHolderForAdapterPosition(0).itemView);
+    await(gallery::isFinishing);
+    shadowOf(activity).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    await(() -> activity.getActiveFragment() instanceof LanmeroFragment
+        && ((LanmeroFragment) activity.getActiveFragment()).getEditorView() instanceof com.lanmero.view.FilterView);
+    LanmeroFragment fragment = (LanmeroFragment) activity.getActiveFragment();
+    // the picture shows whole between the tool's bar and its menu, none covering another
+    Bitmap screen = OnScreen.frame(activity);
+    View picture = fragment.getGpuImageView();
+    android.graphics.Rect shown = OnScreen.rect(picture);
+    assertEquals(120f / 80f, shown.width() / (float) shown.height(), 0.02f);
+    assertEquals(photo.getPixel(5, 5), screen.getPixel(shown.left + shown.width() / 20, shown.top + shown.height() / 20));
+    OnScreen.apart(picture, activity.findViewById(R.id.toolbar_action));
+    OnScreen.apart(picture, activity.findViewById(R.id.toolbar));
+    // back on the tool's bar leaves the filter for the editor's home: its tools, compare, undo, redo
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
+    await(() -> fragment.getEditorView() == null);
+    OnScreen.frame(activity);
+    View tools = activity.findViewById(R.id.toolbar);
+    OnScreen.apart(picture, tools);
+    for (int id : new int[] {R.id.btnCompare, R.id.btnUndo, R.id.btnRedo}) {
+      OnScreen.apart(picture, fragment.getView().findViewById(id));
+      OnScreen.apart(tools, fragment.getView().findViewById(id));
+    }
+    OnScreen.apart(fragment.getView().findViewById(R.id.btnCompare), fragment.getView().findViewById(R.id.btnUndo));
   }
 }
