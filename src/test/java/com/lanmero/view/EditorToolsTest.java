@@ -253,6 +253,12 @@ public class EditorToolsTest {
     OnScreen.tap(cell(list, 3).findViewById(R.id.imgFilter));
     await(() -> shownBackdrop() != first);
     assertTrue(shownBackdrop().getPixel(2, 2) != first.getPixel(2, 2));
+    // the Refine tab shows the mask's brush tools in the list's place
+    ViewGroup tabs = activity.findViewById(R.id.controlButtons);
+    OnScreen.tap(tabs.getChildAt(0));
+    OnScreen.frame(activity);
+    assertEquals(View.GONE, activity.findViewById(R.id.imageOptions).getVisibility());
+    OnScreen.apart(fragment.getGpuImageView(), activity.findViewById(R.id.controlTools));
     applyTool();
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
   }
