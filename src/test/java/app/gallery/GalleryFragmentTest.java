@@ -78,6 +78,32 @@ public class GalleryFragmentTest {
     }
   }
 
+  private LanmeroFragmentActivity caller;
+  private ShadowActivity.IntentForResult request;
+  private final Uri[] picked = new Uri[1];
+
+  /** Settings' host asks for a photo (AppBaseActivity.startGalleryActivity); the gallery it opens. */
+  private GalleryActivity openGalleryFromSettings() {
+    Intent settings = new Intent(RuntimeEnvironment.getApplication(), LanmeroFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.SettingsPage);
+    caller = Robolectric.buildActivity(LanmeroFragmentActivity.class, settings).setup().get();
+    caller.startGalleryActivity(new UriTextCallback() {
+      @Override public void onUriSelected(Uri uri, String type) { picked[0] = uri; }
+      @Override public void onTextChanged(String text) {}
+      @Override public void onBitmapSelected(Bitmap bitmap) {}
+    }, new GalleryBuilder().build());
+    request = shadowOf(caller).getNextStartedActivityForResult();
+    assertEquals(GalleryActivity.class.getName(), request.intent.getComponent().getClassName());
+    return Robolectric.buildActivity(GalleryActivity.class, request.intent).setup().get();
+  }
+
+  /** The gallery closes with a pick (1016), which the caller receives. */
+  private void returnToCaller(GalleryActivity gallery) {
+    TestBackend.waitUntilClockMoves(gallery::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+    shadowOf(caller).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   /** Settings' host asks for a photo (AppBaseActivity.startGalleryActivity); the gallery lists the device photos and hands the tapped one back (1016). */
   @Test
   public void galleryListsDevicePhotosAndReturnsThePickedOne() throws Exception {
@@ -86,18 +112,7 @@ public class GalleryFragmentTest {
     File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
     addPhotos(new Object[] {1L, new File(dir, "beach.png").getPath(), 200L, "beach.png", "10", "Camera"},
         new Object[] {2L, new File(dir, "dog.png").getPath(), 100L, "dog.png", "20", "Pets"});
-    Intent settings = new Intent(RuntimeEnvironment.getApplication(), LanmeroFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.SettingsPage);
-    LanmeroFragmentActivity caller = Robolectric.buildActivity(LanmeroFragmentActivity.class, settings).setup().get();
-    final Uri[] picked = new Uri[1];
-    caller.startGalleryActivity(new UriTextCallback() {
-      @Override public void onUriSelected(Uri uri, String type) { picked[0] = uri; }
-      @Override public void onTextChanged(String text) {}
-      @Override public void onBitmapSelected(Bitmap bitmap) {}
-    }, new GalleryBuilder().build());
-
-    ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-    assertEquals(GalleryActivity.class.getName(), request.intent.getComponent().getClassName());
-    GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, request.intent).setup().get();
+    GalleryActivity gallery = openGalleryFromSettings();
     waitUntil(() -> gallery.findViewById(R.id.photosList) != null);
     RecyclerView grid = gallery.findViewById(R.id.photosList);
     waitUntil(() -> grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
@@ -108,10 +123,7 @@ public class GalleryFragmentTest {
     OnScreen.apart(gallery.findViewById(R.id.albumList), grid.findViewHolderForAdapterPosition(0).itemView);
     OnScreen.apart(grid.findViewHolderForAdapterPosition(0).itemView, grid.findViewHolderForAdapterPosition(1).itemView);
     OnScreen.tap(grid.findViewHolderForAdapterPosition(0).itemView);
-    waitUntil(gallery::isFinishing);
-    assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
-    shadowOf(caller).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-    shadowOf(Looper.getMainLooper()).idle();
+    returnToCaller(gallery);
     assertEquals(new File(dir, "beach.png").getPath(), picked[0].getPath());
     assertEquals(40, LanmeroApplication.getInstance().getProcessedBitmap2().getWidth());
   }
@@ -122,32 +134,20 @@ public class GalleryFragmentTest {
     TestBackend.mediaPlaysForADay();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     addPhotos();
-    Intent settings = new Intent(RuntimeEnvironment.getApplication(), LanmeroFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.SettingsPage);
-    LanmeroFragmentActivity caller = Robolectric.buildActivity(LanmeroFragmentActivity.class, settings).setup().get();
-    final Uri[] picked = new Uri[1];
-    caller.startGalleryActivity(new UriTextCallback() {
-      @Override public void onUriSelected(Uri uri, String type) { picked[0] = uri; }
-      @Override public void onTextChanged(String text) {}
-      @Override public void onBitmapSelected(Bitmap bitmap) {}
-    }, new GalleryBuilder().build());
-    ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-    GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, request.intent).setup().get();
+    GalleryActivity gallery = openGalleryFromSettings();
     RecyclerView tiles = gallery.findViewById(R.id.bottomButtonContainerScroll).findViewById(R.id.recyclerView);
     waitUntil(() -> tiles.findViewHolderForAdapterPosition(1) != null);
     OnScreen.frame(gallery);
     OnScreen.tap(tiles.findViewHolderForAdapterPosition(1).itemView);
     RecyclerView results = gallery.findViewById(R.id.photosList);
-    waitUntil(() -> results != null && results.getAdapter() != null && results.getAdapter().getItemCount() > 1
+    TestBackend.waitUntilClockMoves(() -> results != null && results.getAdapter() != null && results.getAdapter().getItemCount() > 1
         && results.findViewHolderForAdapterPosition(1) != null);
     OnScreen.frame(gallery);
     assertFalse(gallery.findViewById(R.id.noContentTextView).isShown());
     OnScreen.apart(gallery.findViewById(R.id.searchView), results.findViewHolderForAdapterPosition(0).itemView);
     OnScreen.apart(results.findViewHolderForAdapterPosition(0).itemView, tiles);
     OnScreen.tap(results.findViewHolderForAdapterPosition(0).itemView);
-    waitUntil(gallery::isFinishing);
-    assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
-    shadowOf(caller).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-    shadowOf(Looper.getMainLooper()).idle();
+    returnToCaller(gallery);
     assertTrue(new File(picked[0].getPath()).exists());
   }
 
