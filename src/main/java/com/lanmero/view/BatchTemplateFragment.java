@@ -388,6 +388,8 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         List<String> keys = new ArrayList<String>(LanmeroApplication.getInstance().getUndoBitmaps().keySet());
         DesignItem currentItem = findBackgroundItem(template);
         if (currentItem != null) {
+            // As in fitItemToTemplate: a collage template gets its photo's cutout in the box.
+            template.getImageData().setCollageTemplate(true);
             // Relies on the undo-bitmap key at this position having a cutout entry. A missing
             // entry leaves state null.
             TemplateEditor.CutoutState state = newBitmapEntries.get(cutoutKeyPrefix + keys.get(position));
@@ -2221,6 +2223,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                         if (type == FilterCreater.FilterType.ORIGINAL) {
                             applyOriginalFilter(template, i);
                         } else if (type == FilterCreater.FilterType.CENTER && TemplateEditor.peekInstance().getResizeItem() == null) {
+                            template.getImageData().setCollageTemplate(true);
                             // For example, a cutout 500 px wide from a 1000 px source at scale 100
                             // gets width 0.5.
                             double scale = (double) TemplateEditor.peekInstance().getScale() / 100;

@@ -172,7 +172,7 @@ public class TemplateView extends View {
         // The observable must exist before this call, because initProject registers its aspect
         // callback on it; initialize therefore has to run before setAspectRatio.
         initProject(template, minDimension, assetLevel);
-        template.setEdited(true);
+        template.getImageData().setModified(true);
     }
 
     public void applySize(float aspectRatio) {

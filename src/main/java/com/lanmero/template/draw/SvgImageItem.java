@@ -54,8 +54,10 @@ public class SvgImageItem extends FilteredDrawItem {
     private int svgPadding;
     private boolean isMonochromeSvg = false;
     private boolean plainImageMode = false;
-    // Nothing in this version sets it, so the fit in onHiddenChanged does not run.
-    private boolean needsImageFit = false;
+    // Set, so a box shown afresh (onHiddenChanged(false): a new collage box or a replaced image)
+    // gets its photo fitted to the box; a moved box (batch Position, Template, Resize) takes its
+    // photo along.
+    private boolean needsImageFit = true;
     private Bitmap reflectionBitmap;
 
     /**

@@ -41,6 +41,12 @@ public class ImageData extends BaseModel {
     private String overlayData;
     @SerializedName("overlayMask")
     private String overlayMask;
+    /** Set once a batch preview (TemplateView) shows this data; unlike Template.edited it keeps the photo fill. */
+    private transient boolean modified;
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
 
     public void setOverlayData(String overlayData) {
         this.overlayData = overlayData;
