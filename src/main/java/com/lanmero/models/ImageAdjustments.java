@@ -18,7 +18,8 @@ public class ImageAdjustments implements Serializable {
     private String exposure;
     @SerializedName("shadow")
     private String shadow;
-    @SerializedName("gamma")
+    // The logo item's JSON (BatchLogoTool) writes this value as "gaama".
+    @SerializedName(value = "gaama", alternate = {"gamma"})
     private String gamma;
     @SerializedName("highlight")
     private String highlight;
