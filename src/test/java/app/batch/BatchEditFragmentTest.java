@@ -41,6 +41,7 @@ import com.lanmero.util.FilterCreater;
 import com.lanmero.view.BatchTemplateFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +98,11 @@ public class BatchEditFragmentTest {
     }
   }
 
+  @Before
+  public void onboardingDone() {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+  }
+
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
@@ -146,6 +152,11 @@ public class BatchEditFragmentTest {
       canvas.drawRect(width / 3f, height / 4f, width * 2 / 3f, height * 3 / 4f, figure);
     }
     return photo;
+  }
+
+  /** The photos of the issue: a red disc on white (120x160), a blue square on yellow (160x120). */
+  static Bitmap[] twoPhotos() {
+    return new Bitmap[] {photo(120, 160, Color.WHITE, Color.RED, true), photo(160, 120, Color.YELLOW, Color.BLUE, false)};
   }
 
   /** From the launcher: the Batch tab, "Let's go", and the gallery's answer with the photos. */
@@ -251,7 +262,6 @@ public class BatchEditFragmentTest {
 
   @Test
   public void exportsOnePicturePerPickedPhoto() throws Exception {
-    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
       LanmeroActivity activity = c.get();
       int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
@@ -288,16 +298,12 @@ public class BatchEditFragmentTest {
   /** The Template tab lists the backend's batch templates; the picked one, in the Resize size, holds each photo. */
   @Test
   public void exportsEachPhotoInThePickedTemplate() throws Exception {
-    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
-      LanmeroActivity activity = c.get();
-      BatchTemplateFragment batch = openBatch(activity,
-          photo(120, 160, Color.WHITE, Color.RED, true), photo(160, 120, Color.YELLOW, Color.BLUE, false));
-      View screen = batch.getView();
-      ViewGroup panel = screen.findViewById(R.id.bottomLayout);
+      BatchTemplateFragment batch = openBatch(c.get(), twoPhotos());
+      ViewGroup panel = batch.getView().findViewById(R.id.bottomLayout);
 
       // the first tag (Discount) lists its batch templates (placement 106): Big Sale and Flash Sale (1080x1920)
-      tap(screen, FilterCreater.TOOLS.BATCH_TEMPLATE::equals);
+      tap(batch.getView(), FilterCreater.TOOLS.BATCH_TEMPLATE::equals);
       idleUntil(() -> withTag(panel, "40102"::equals) != null);
       RecyclerView thumbs = panel.findViewById(R.id.recy_change_temp_item);
       List<Object> listed = new ArrayList<>();
@@ -310,9 +316,9 @@ public class BatchEditFragmentTest {
       idleUntil(() -> batch.isIdle);
 
       // then the square size
-      tap(screen, FilterCreater.TOOLS.BATCH_RESIZE::equals);
+      tap(batch.getView(), FilterCreater.TOOLS.BATCH_RESIZE::equals);
       tap(panel, tag -> tag instanceof Filters.Filter && ((Filters.Filter) tag).getType() == FilterCreater.FilterType.F1x1);
-      idleUntil(() -> batch.isIdle && !screen.findViewById(R.id.shadeLayoutTop).isShown());
+      idleUntil(() -> batch.isIdle && !batch.getView().findViewById(R.id.shadeLayoutTop).isShown());
 
       buyPro();
       List<Bitmap> pictures = export(batch, 2);
@@ -336,11 +342,9 @@ public class BatchEditFragmentTest {
   /** Background, Position and Logo change every picture as they say. */
   @Test
   public void toolsChangeTheExportedPictures() throws Exception {
-    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
       LanmeroActivity activity = c.get();
-      BatchTemplateFragment batch = openBatch(activity,
-          photo(120, 160, Color.WHITE, Color.RED, true), photo(160, 120, Color.YELLOW, Color.BLUE, false));
+      BatchTemplateFragment batch = openBatch(activity, twoPhotos());
       View screen = batch.getView();
       ViewGroup panel = screen.findViewById(R.id.bottomLayout);
 
@@ -398,6 +402,8 @@ public class BatchEditFragmentTest {
         float[] figure = where(picture, figures[i]);
         assertEquals(0.5f, figure[0], 0.05f);
         assertEquals(0.5f, figure[1], 0.05f);
+        // the whole photo at half the width: the disc (2/3 of its photo's width) a third, the square a sixth
+        assertEquals(i == 0 ? 1 / 3f : 1 / 6f, figure[4] - figure[2], 0.04f);
         float[] ground = where(picture, i == 0 ? Color.WHITE : Color.YELLOW);
         assertTrue(Arrays.toString(ground), ground[2] > 0.22f && ground[4] < 0.78f && ground[3] > 0.22f && ground[5] < 0.78f);
         // the logo in the bottom-right corner
