@@ -723,10 +723,11 @@ public class Template extends BaseModel {
     /**
      * Writes the in-memory image data back into imageJson so edits survive serialization. The
      * cached dimension ratio and canvasItem are not refreshed. Gson writes the text "null" when
-     * there is no image data.
+     * there is no image data. It is written as copy() writes it, so that comparing a synced
+     * template with a copy (TemplateEditor.commitPending) sees only real edits.
      */
     public void syncImageJson() {
-        imageJson = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(getImageData());
+        imageJson = new Gson().toJson(getImageData());
     }
 
     public String getCoordinate() {

@@ -826,6 +826,9 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                     final int adjHeight = (int) (zoom * adjWidth);
 
                     TemplateProject template = TemplateEditor.getInstance().getProject();
+                    // The copy's items read their images from the editor's cache, which closing a
+                    // tool empties (resetToolState); they are read back first.
+                    template.getBitmapCache().putAll(TemplateFiles.loadBitmaps(template.getTemplate().getAssetUrls()));
                     Bitmap bitmap = Bitmap.createBitmap(adjWidth, adjHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
 
@@ -858,6 +861,15 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                 break;
             }
 
+            // The edit bar's lock, duplicate and delete act as the option list's LOCK, DUPLICATE and
+            // DELETE do; delete asks first for a group of texts (TemplateEditView.promptDelete).
+            case R.id.imgDelete:
+                canvasView.promptDelete(selectedItem);
+                break;
+            case R.id.imgDuplicate:
+                TemplateEditor.getInstance().selectItem(selectedItem);
+                break;
+            case R.id.imgLock:
             case R.id.imgFloatingLock:
                 TemplateEditor.getInstance().resetItemState(selectedItem);
                 updateLockButton(selectedItem, true);
