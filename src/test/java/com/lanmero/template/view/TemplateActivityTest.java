@@ -5,26 +5,51 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import app.convert.TemplateFeed;
 import app.core.HomeSettings;
 import app.history.TemplatizerHelper;
 import app.math.TemplateEditor;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
+import com.lanmero.activities.LanmeroActivity;
+import com.lanmero.activities.TemplateStoreActivity;
 import com.lanmero.activities.TemplatizerActivity;
 import com.lanmero.application.LanmeroApplication;
 import com.lanmero.template.TemplatizerBuilder;
 import com.lanmero.template.draw.DrawItem;
+import com.lanmero.template.draw.SvgImageItem;
 import com.lanmero.template.models.Template;
 import com.lanmero.template.models.TemplateDataList;
+import com.lanmero.template.project.TemplateProject;
+import com.lanmero.util.FilterCreater;
+import com.lanmero.view.TemplatizerRecyclerView;
+import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
+import app.screens.HomeFragment2;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -33,7 +58,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,16 +113,295 @@ public class TemplateActivityTest {
     activity.findViewById(R.id.imgUndo).performClick();
     waitUntilClockMoves(() -> Math.abs(editor.getProject().findPhotoItem().getRotation() - rotation) < 1e-6);
 
+    // the photo's centre as the editor shows it
+    Bitmap screen = frame(activity);
+    int[] origin = new int[2];
+    activity.getCanvasView().getLocationInWindow(origin);
+    RectF photo = editor.getProject().findPhotoItem().getBoundingRect();
+    float toScreen = editor.getProject().getZoomScale();
+    int shown = screen.getPixel(origin[0] + (int) (photo.centerX() * toScreen), origin[1] + (int) (photo.centerY() * toScreen));
+    assertNotEquals(Color.WHITE, shown);
+    float toFile = 2826f / editor.getProject().getCanvasInfo().width;
+
     activity.findViewById(R.id.tick_icon).performClick();
     waitUntilClockMoves(activity::isFinishing);
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     Bitmap rendered = LanmeroApplication.getInstance().getCurrentBitmap();
     assertNotNull(rendered);
     // about 8 megapixels at the template's 1:1 aspect: the design's white background at the corner,
-    // the backend's photo (a coloured disc) at the centre
+    // the backend's photo (a coloured disc) where the editor shows it
     assertEquals(2826, rendered.getWidth());
+    assertEquals(2826, rendered.getHeight());
     assertEquals(Color.WHITE, rendered.getPixel(2, 2));
-    assertNotEquals(Color.WHITE, rendered.getPixel(1413, 1413));
+    assertEquals(shown, rendered.getPixel((int) (photo.centerX() * toFile), (int) (photo.centerY() * toFile)));
+  }
+
+  /**
+   * From the launcher's home card to the saved file: the editor adds two texts (an empty text is refused), takes a font
+   * from the font store, adds a photo, a shape, a sticker and an illustration, each dragged to its own place, deletes
+   * the shape, undoes and redoes that, recolours a text, resizes, and exports a file in the template's proportions
+   * that shows each remaining item where it was placed.
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void homeCardEditorAddsEditsUndoesAndExportsTheDesign() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    waitUntilClockMoves(() -> launcher.getActiveFragment() instanceof HomeFragment2);
+    Fragment home = launcher.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+    RecyclerView rows = ((SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+    waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
+    RecyclerView trending = find(rows, TemplatizerRecyclerView.class); // "Trending Templates": Big Sale, Flash Sale, ...
+    while (shadowOf(launcher).getNextStartedActivity() != null) {
+      // the in-app message the home shows first
+    }
+    trending.getChildAt(1).performClick(); // Flash Sale, 1080x1920
+    TestBackend.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+    Intent intent = shadowOf(launcher).getNextStartedActivity();
+    assertEquals(TemplateActivity.class.getName(), intent.getComponent().getClassName());
+    TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+    waitUntilClockMoves(() -> activity.getCanvasView() != null && activity.getCanvasView().getParent() != null);
+    idle(500);
+    TemplateEditor editor = TemplateEditor.getInstance();
+
+    DrawItem text1 = addFromStore(activity, R.id.imgText, 0); // "SALE"
+    dragTo(activity, text1, 0.27f, 0.07f);
+    DrawItem text2 = addFromStore(activity, R.id.imgText, 1); // "Hello"
+    dragTo(activity, text2, 0.73f, 0.07f);
+
+    // the second text's words: an empty text is refused, then a new one is taken
+    clickOption(activity, FilterCreater.OptionType.EDIT);
+    Dialog textEditor = ShadowDialog.getLatestDialog();
+    EditText words = textEditor.findViewById(R.id.txtSub);
+    assertEquals("Hello", words.getText().toString());
+    words.setText("");
+    textEditor.findViewById(R.id.btnNext).performClick();
+    idle(300);
+    assertTrue(textEditor.isShowing());
+    assertEquals("Please add some text before proceeding", ShadowToast.getTextOfLatestToast());
+    words.setText("Hi");
+    textEditor.findViewById(R.id.btnNext).performClick();
+    idle(300);
+    assertFalse(textEditor.isShowing());
+    assertEquals("Hi", textOf(text2));
+
+    // the first text takes a font from the font store
+    tap(activity, text1);
+    assertSame(text1, editor.getSelectedItem().getValue());
+    clickOption(activity, FilterCreater.OptionType.FONT);
+    waitUntilClockMoves(() -> activity.findViewById(R.id.storeContainer) != null);
+    activity.findViewById(R.id.storeContainer).performClick();
+    idle(300);
+    ShadowActivity.IntentForResult fontStore = shadowOf(activity).getNextStartedActivityForResult();
+    TemplateStoreActivity fonts = Robolectric.buildActivity(TemplateStoreActivity.class, fontStore.intent).setup().get();
+    RecyclerView[] fontList = new RecyclerView[1];
+    waitUntilClockMoves(() -> (fontList[0] = storeFontList(fonts)) != null && fontList[0].getAdapter().getItemCount() > 0);
+    bind(fontList[0], 0).itemView.performClick();
+    TestBackend.idleUntil(fonts::isFinishing);
+    Intent picked = shadowOf(fonts).getResultIntent();
+    shadowOf(activity).receiveResult(fontStore.intent, shadowOf(fonts).getResultCode(), picked);
+    idle(500);
+    assertEquals(picked.getStringExtra("param1"), fontOf(text1));
+    closePanels(activity);
+
+    // the own photo: the gallery, then the cutout screen, hand it back
+    File photoFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "own.png");
+    Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(Color.rgb(200, 30, 30));
+    try (FileOutputStream out = new FileOutputStream(photoFile)) {
+      photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    int before = editor.getProject().getDrawItems().size();
+    activity.findViewById(R.id.addView).performClick();
+    idle(300);
+    activity.findViewById(R.id.imgImage).performClick();
+    idle(300);
+    ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+    shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("param", photoFile.getPath()));
+    idle(300);
+    ShadowActivity.IntentForResult cutout = shadowOf(activity).getNextStartedActivityForResult();
+    shadowOf(activity).receiveResult(cutout.intent, Activity.RESULT_OK, new Intent().putExtra("param", photoFile.getPath()));
+    TestBackend.idleUntil(() -> editor.getProject().getDrawItems().size() == before + 1);
+    idle(300);
+    DrawItem ownPhoto = editor.getSelectedItem().getValue();
+    dragTo(activity, ownPhoto, 0.27f, 0.88f);
+    closePanels(activity);
+
+    DrawItem shape = addFromStore(activity, R.id.imgShape, 0); // a purple circle
+    dragTo(activity, shape, 0.73f, 0.88f);
+    closePanels(activity);
+    DrawItem sticker = addFromStore(activity, R.id.imgSticker, 0);
+    dragTo(activity, sticker, 0.2f, 0.55f);
+    closePanels(activity);
+    DrawItem illustration = addFromStore(activity, R.id.imgIllustrations, 0);
+    dragTo(activity, illustration, 0.8f, 0.55f);
+    closePanels(activity);
+    int all = editor.getProject().getDrawItems().size();
+
+    // the shape is deleted from the edit bar; undo brings it back, redo deletes it again
+    tap(activity, shape);
+    assertSame(shape, editor.getSelectedItem().getValue());
+    activity.findViewById(R.id.imgDelete).performClick();
+    idle(500);
+    assertEquals(all - 1, editor.getProject().getDrawItems().size());
+    assertFalse(editor.getProject().getDrawItems().contains(shape));
+    tap(activity, sticker); // a look at the sticker, without a change, is no step of its own
+    closePanels(activity);
+    activity.findViewById(R.id.imgUndo).performClick();
+    TestBackend.idleUntil(() -> editor.getProject().getDrawItems().size() == all);
+    idle(300);
+    assertEquals(1, count(editor, FilterCreater.OptionType.TEMPLATE_SHAPE));
+    activity.findViewById(R.id.imgRedo).performClick();
+    TestBackend.idleUntil(() -> editor.getProject().getDrawItems().size() == all - 1);
+    idle(300);
+    assertEquals(0, count(editor, FilterCreater.OptionType.TEMPLATE_SHAPE));
+
+    // the first text takes the last colour of the strip
+    tap(activity, text1);
+    clickOption(activity, FilterCreater.OptionType.COLOR);
+    RecyclerView colours = activity.findViewById(R.id.colorOptionToolbarMenu).findViewById(R.id.recyclerView);
+    bind(colours, colours.getAdapter().getItemCount() - 1).itemView.performClick();
+    idle(300);
+    String[] strip = activity.getResources().getStringArray(R.array.fill_color_options);
+    int brown = Color.parseColor(strip[strip.length - 1]);
+    closePanels(activity);
+
+    // resize to 4:5
+    activity.findViewById(R.id.resizeView).performClick();
+    idle(500);
+    RecyclerView sizes = activity.findViewById(R.id.itemList);
+    bind(sizes, 2).itemView.performClick(); // Portrait 4:5
+    TestBackend.idleUntil(() -> Math.abs(editor.getProject().getTemplate().getAspect() - 1.25f) < 1e-3);
+    idle(500);
+    activity.findViewById(R.id.closeButton).performClick();
+    idle(500);
+
+    // export: the file has the 4:5 proportions, and each item is where the screen shows it
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lanmero");
+    activity.findViewById(R.id.imgExport).performClick();
+    idle(300);
+    ShadowDialog.getLatestDialog().findViewById(R.id.action_save).performClick();
+    TestBackend.idleUntil(() -> pictures.list() != null && pictures.list().length == 1 && new File(pictures, pictures.list()[0]).length() > 0);
+    idle(500);
+    Bitmap exported = BitmapFactory.decodeFile(new File(pictures, pictures.list()[0]).getPath());
+    assertEquals(1.25f, exported.getHeight() / (float) exported.getWidth(), 0.01f);
+
+    Bitmap screen = frame(activity);
+    View canvasView = activity.getCanvasView();
+    int[] origin = new int[2];
+    canvasView.getLocationInWindow(origin);
+    float toScreen = editor.getProject().getZoomScale();
+    float toFile = exported.getWidth() / (float) editor.getProject().getCanvasInfo().width;
+    int checked = 0;
+    for (DrawItem item : editor.getProject().getDrawItems()) {
+      if (item.isCroppable() || item.getOptionType() == FilterCreater.OptionType.TEMPLATE_TEXT) continue; // texts: by their colour below
+      checked++;
+      RectF rect = item.getBoundingRect();
+      int shown = screen.getPixel(origin[0] + (int) (rect.centerX() * toScreen), origin[1] + (int) (rect.centerY() * toScreen));
+      int saved = exported.getPixel((int) (rect.centerX() * toFile), (int) (rect.centerY() * toFile));
+      assertNotEquals(item.getOptionType().toString(), Color.WHITE, shown);
+      assertTrue(item.getOptionType() + " shown " + Integer.toHexString(shown) + " saved " + Integer.toHexString(saved), close(shown, saved));
+    }
+    assertEquals(4, checked); // the template's photo, the own photo, the sticker and the illustration
+    // undo, redo and resize rebuild the items: they are found again by what they hold
+    DrawItem savedPhoto = null;
+    DrawItem sale = null;
+    DrawItem hi = null;
+    for (DrawItem item : editor.getProject().getDrawItems()) {
+      if (item instanceof SvgImageItem && ((SvgImageItem) item).getImagePath().endsWith("own.png")) savedPhoto = item;
+      if (item.getOptionType() == FilterCreater.OptionType.TEMPLATE_TEXT) {
+        if (textOf(item).equals("SALE")) sale = item;
+        if (textOf(item).equals("Hi")) hi = item;
+      }
+    }
+    assertTrue(close(Color.rgb(200, 30, 30), exported.getPixel((int) (savedPhoto.getBoundingRect().centerX() * toFile), (int) (savedPhoto.getBoundingRect().centerY() * toFile))));
+    assertTrue(pixels(exported, sale, toFile, brown) > 50); // the recoloured first text
+    assertTrue(pixels(exported, hi, toFile, Color.parseColor("#1E88E5")) > 50);
+    assertEquals(0, pixels(exported, null, 1, Color.parseColor("#8E24AA"))); // the deleted shape
+  }
+
+  /** Pixels of the item's rectangle (of the whole bitmap for none) within a JPEG's error of the colour. */
+  private static int pixels(Bitmap bitmap, DrawItem item, float scale, int colour) {
+    RectF rect = item == null ? new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()) : item.getBoundingRect();
+    int count = 0;
+    for (int y = Math.max(0, (int) (rect.top * scale)); y < Math.min(bitmap.getHeight(), (int) (rect.bottom * scale)); y += 2) {
+      for (int x = Math.max(0, (int) (rect.left * scale)); x < Math.min(bitmap.getWidth(), (int) (rect.right * scale)); x += 2) {
+        if (close(colour, bitmap.getPixel(x, y))) count++;
+      }
+    }
+    return count;
+  }
+
+  private static boolean close(int a, int b) {
+    return Math.abs(Color.red(a) - Color.red(b)) < 16 && Math.abs(Color.green(a) - Color.green(b)) < 16 && Math.abs(Color.blue(a) - Color.blue(b)) < 16;
+  }
+
+  /** Closes the open option panel, then the option list (its tick), as the user does. */
+  private static void closePanels(TemplateActivity activity) {
+    if (activity.findViewById(R.id.colorOptionToolbarMenu).getVisibility() == View.VISIBLE
+        && activity.findViewById(R.id.img_drop_down) != null) {
+      activity.findViewById(R.id.img_drop_down).performClick();
+      idle(500);
+    }
+    if (activity.findViewById(R.id.optionToolbarMenu).getVisibility() == View.VISIBLE) {
+      activity.findViewById(R.id.ic_single_tick).performClick();
+      idle(500);
+    }
+    assertNull(TemplateEditor.getInstance().getSelectedItem().getValue());
+  }
+
+  /** The font store's own list (a grid; My Fonts and Downloaded are plain lists). */
+  private static RecyclerView storeFontList(TemplateStoreActivity store) {
+    for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+      RecyclerView list = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.fontList);
+      if (list != null && list.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager && list.getAdapter() != null) return list;
+    }
+    return null;
+  }
+
+  private static int count(TemplateEditor editor, FilterCreater.OptionType kind) {
+    int count = 0;
+    for (DrawItem item : editor.getProject().getDrawItems()) {
+      if (item.getOptionType() == kind) count++;
+    }
+    return count;
+  }
+
+  private static String textOf(DrawItem item) {
+    return ((com.lanmero.template.models.GlobalCanvas) ((com.lanmero.template.models.DesignItem) item.getItem()).getCanvas().getGlobalCanvases().get(0)).getTextToRender();
+  }
+
+  private static String fontOf(DrawItem item) {
+    return ((com.lanmero.template.models.GlobalCanvas) ((com.lanmero.template.models.DesignItem) item.getItem()).getCanvas().getGlobalCanvases().get(0)).getLineStyle().getFontName();
+  }
+
+  /** A tap on the item's centre on the canvas. */
+  private static void tap(TemplateActivity activity, DrawItem item) {
+    frame(activity);
+    RectF rect = item.getBoundingRect();
+    float zoom = TemplateEditor.getInstance().getProject().getZoomScale();
+    float x = rect.centerX() * zoom;
+    float y = rect.centerY() * zoom;
+    View canvasView = activity.getCanvasView();
+    long down = SystemClock.uptimeMillis();
+    canvasView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+    canvasView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    idle(500);
+  }
+
+  /** Clicks the selected item's option of the given kind in the option list. */
+  private static void clickOption(TemplateActivity activity, FilterCreater.OptionType type) {
+    RecyclerView options = activity.findViewById(R.id.optionToolbarMenu).findViewById(R.id.recyclerView);
+    for (int i = 0; i < options.getAdapter().getItemCount(); i++) {
+      RecyclerView.ViewHolder holder = bind(options, i);
+      if (holder.itemView.getTag() == type) {
+        holder.itemView.performClick();
+        idle(500);
+        return;
+      }
+    }
+    throw new AssertionError("no option " + type);
   }
 
   /** A template's aspect (height over width) comes from its "w-h" dimension; a missing or zero height gives 1. */
@@ -135,5 +443,81 @@ public class TemplateActivityTest {
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+  }
+
+  private static void idle(int millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  /** Add, then one of the add panel's kinds, then the store's entry at the position; returns the added item. */
+  private static DrawItem addFromStore(TemplateActivity activity, int kind, int position) {
+    int count = TemplateEditor.getInstance().getProject().getDrawItems().size();
+    activity.findViewById(R.id.addView).performClick();
+    idle(300);
+    activity.findViewById(kind).performClick();
+    idle(300);
+    ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+    TemplateStoreActivity storeActivity = Robolectric.buildActivity(TemplateStoreActivity.class, store.intent).setup().get();
+    RecyclerView[] list = new RecyclerView[1];
+    waitUntilClockMoves(() -> {
+      SwipeRefreshRecyclerView entries = storeActivity.findViewById(R.id.photosList);
+      list[0] = entries == null ? null : entries.getRecyclerView();
+      return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > position;
+    });
+    bind(list[0], position).itemView.performClick();
+    TestBackend.idleUntil(storeActivity::isFinishing);
+    shadowOf(activity).receiveResult(store.intent, shadowOf(storeActivity).getResultCode(), shadowOf(storeActivity).getResultIntent());
+    TestBackend.idleUntil(() -> TemplateEditor.getInstance().getProject().getDrawItems().size() == count + 1);
+    idle(300);
+    DrawItem added = TemplateEditor.getInstance().getSelectedItem().getValue();
+    assertNotNull(added);
+    return added;
+  }
+
+  /** Drags the selected item on the canvas until its centre is at the given fractions of the canvas. */
+  private static void dragTo(TemplateActivity activity, DrawItem item, float fx, float fy) {
+    View canvasView = activity.getCanvasView();
+    TemplateProject project = TemplateEditor.getInstance().getProject();
+    for (int round = 0; round < 4; round++) {
+      frame(activity);
+      RectF rect = item.getBoundingRect();
+      float zoom = project.getZoomScale();
+      float x = rect.centerX() * zoom;
+      float y = rect.centerY() * zoom;
+      float dx = fx * canvasView.getWidth() - x;
+      float dy = fy * canvasView.getHeight() - y;
+      if (Math.abs(dx) < 3 && Math.abs(dy) < 3) break;
+      long down = SystemClock.uptimeMillis();
+      canvasView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+      for (int step = 1; step <= 20; step++) {
+        canvasView.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x + dx * step / 20, y + dy * step / 20, 0));
+      }
+      canvasView.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+      idle(400);
+    }
+  }
+
+  /** One frame of the screen, as the host draws it (the canvas runs its queued work in onDraw). */
+  private static Bitmap frame(Activity activity) {
+    View decor = activity.getWindow().getDecorView();
+    Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(shot));
+    return shot;
+  }
+
+  static <T extends View> T find(View view, Class<T> type) {
+    if (type.isInstance(view)) return type.cast(view);
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      T found = find(((ViewGroup) view).getChildAt(i), type);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+    RecyclerView.Adapter adapter = list.getAdapter();
+    RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+    adapter.bindViewHolder(holder, position);
+    return holder;
   }
 }
