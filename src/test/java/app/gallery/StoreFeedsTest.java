@@ -115,7 +115,7 @@ public class StoreFeedsTest {
     return null;
   }
 
-  static <T extends View> T find(View view, Class<T> type) {
+  public static <T extends View> T find(View view, Class<T> type) {
     if (type.isInstance(view)) return type.cast(view);
     for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
       T found = find(((ViewGroup) view).getChildAt(i), type);
@@ -133,7 +133,7 @@ public class StoreFeedsTest {
     return out;
   }
 
-  static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+  public static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
     RecyclerView.Adapter adapter = list.getAdapter();
     RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
     adapter.bindViewHolder(holder, position);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static app.gallery.StoreFeedsTest.bind;
+import static app.gallery.StoreFeedsTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,11 +26,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.convert.TemplateFeed;
+import app.batch.BatchEditFragmentTest;
 import app.core.HomeSettings;
 import app.history.TemplatizerHelper;
 import app.math.TemplateEditor;
@@ -143,7 +145,7 @@ public class TemplateActivityTest {
    * that shows each remaining item where it was placed.
    */
   @Test
-  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = BatchEditFragmentTest.MediaScanner.class)
   public void homeCardEditorAddsEditsUndoesAndExportsTheDesign() throws Exception {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
@@ -278,13 +280,15 @@ public class TemplateActivityTest {
 
     // export: the file has the 4:5 proportions, and each item is where the screen shows it
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lanmero");
+    BatchEditFragmentTest.MediaScanner.SCANNED.clear();
     activity.findViewById(R.id.imgExport).performClick();
     idle(300);
     ShadowDialog.getLatestDialog().findViewById(R.id.action_save).performClick();
-    TestBackend.idleUntil(() -> pictures.list() != null && pictures.list().length == 1 && new File(pictures, pictures.list()[0]).length() > 0);
-    idle(500);
-    Bitmap exported = BitmapFactory.decodeFile(new File(pictures, pictures.list()[0]).getPath());
+    // written, then handed to the media scanner
+    TestBackend.idleUntil(() -> !BatchEditFragmentTest.MediaScanner.SCANNED.isEmpty());
+    File file = new File(BatchEditFragmentTest.MediaScanner.SCANNED.get(0));
+    assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lanmero"), file.getParentFile());
+    Bitmap exported = BitmapFactory.decodeFile(file.getPath());
     assertEquals(1.25f, exported.getHeight() / (float) exported.getWidth(), 0.01f);
 
     Bitmap screen = frame(activity);
@@ -503,21 +507,5 @@ public class TemplateActivityTest {
     Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
     decor.draw(new Canvas(shot));
     return shot;
-  }
-
-  static <T extends View> T find(View view, Class<T> type) {
-    if (type.isInstance(view)) return type.cast(view);
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      T found = find(((ViewGroup) view).getChildAt(i), type);
-      if (found != null) return found;
-    }
-    return null;
-  }
-
-  static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-    RecyclerView.Adapter adapter = list.getAdapter();
-    RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-    adapter.bindViewHolder(holder, position);
-    return holder;
   }
 }
