@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import app.adapters.StickerAdapter;
+import com.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 import java.util.Arrays;
 import org.robolectric.android.controller.ActivityController;
 import android.view.View;
@@ -100,10 +101,12 @@ public class StoreFeedsTest {
     // the album entry first, then the backend's packs
     waitUntilClockMoves(() -> texts(root).contains("Album"));
     RecyclerView packs = findList(root, StickerAdapter.class);
-    assertEquals(4, packs.getAdapter().getItemCount());
+    // the rows of the groups (an opened group's items follow its row)
     List<String> names = new ArrayList<>();
-    for (int i = 1; i < 4; i++) names.addAll(texts(bind(packs, i).itemView));
-    assertTrue(names.toString(), names.containsAll(Arrays.asList("Nature", "City", "Studio")));
+    for (int i = 0; i < packs.getAdapter().getItemCount(); i++) {
+      if (packs.getAdapter().getItemViewType(i) == ExpandableRecyclerViewAdapter.GROUP) names.addAll(texts(bind(packs, i).itemView));
+    }
+    assertEquals(Arrays.asList("Album", "Nature", "City", "Studio"), names);
   }
 
   static RecyclerView findList(View view, Class<?> adapterType) {
