@@ -89,8 +89,9 @@ public class BitmapHelper {
     }
 
     /**
-     * Takes the first frame of a video off the main thread and hands it to the callback on the
-     * main thread. A frame that can't be read is reported through onRequestError.
+     * Takes the picture behind the uri off the main thread (a still image as it is, a video by
+     * its first frame) and hands it to the callback on the main thread. A picture that can't be
+     * read is reported through onRequestError.
      */
     public static void loadBitmapFromUri(Context context, Uri uri, BitmapLoadCallback callback) {
         loadBitmapFromUri(context, uri, callback, false);
@@ -106,12 +107,14 @@ public class BitmapHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap frame = null;
+                Bitmap frame = decodeFromUri(uri, context);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(context, uri);
-                    frame = retriever.getFrameAtTime(0, exactFrame ? MediaMetadataRetriever.OPTION_CLOSEST
-                            : MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    if (frame == null) {
+                        retriever.setDataSource(context, uri);
+                        frame = retriever.getFrameAtTime(0, exactFrame ? MediaMetadataRetriever.OPTION_CLOSEST
+                                : MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    }
                 } catch (Exception e) {
                     frame = null;
                 } finally {

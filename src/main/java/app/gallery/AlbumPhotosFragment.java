@@ -236,7 +236,7 @@ public class AlbumPhotosFragment extends ActivityFragment {
      * builder hides the camera or collage mode is on.
      */
     private boolean canShowCamera() {
-        if (!getHostFragment().getBuilder().isAllowCamera() || getHostFragment().isCollageMode())
+        if (getHostFragment().getBuilder().isCameraHidden() || getHostFragment().isCollageMode())
             return false;
         return bucket.getBucketKey().equalsIgnoreCase("all");
     }

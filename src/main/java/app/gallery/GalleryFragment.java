@@ -504,8 +504,8 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
                         hostActivity.hideProgress();
 
                         final Intent intent = new Intent();
-                        // The multi-selection extra carries isAllowCamera(), the same flag given
-                        // to setReady in onCreateView.
+                        // The multi-selection extra carries isAllowCamera(). Only the collage and
+                        // batch galleries, which select several items, finish here.
                         intent.putExtra("is_for_multi_selection", builder.isAllowCamera());
                         hostActivity.setResult(Activity.RESULT_OK, intent);
                         hostActivity.finish();
@@ -996,8 +996,9 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
             CollageImageProvider.getInstance().getSelectedImages().clear();
         }
         // Readiness is set before refreshViews and registerMediaObserver, both of which read
-        // isSelectionEnabled().
-        CollageImageProvider.getInstance().setReady(builder.isAllowCamera());
+        // isSelectionEnabled(). Only the collage and batch galleries select several items; the
+        // camera flag is on in every gallery by default.
+        CollageImageProvider.getInstance().setReady(isCollageMode() || isBatchMode());
         refreshViews();
         viewBinding.btnNext.setOnClickListener(this);
         // This rebuilds the same page list as setupPageList, so the index scrolled to matches the

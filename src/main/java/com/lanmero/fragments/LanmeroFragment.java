@@ -203,7 +203,6 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
                         lanmeroActivity.hideProgress();
 
                         if (bmp != null) {
-                            saveBitmapInBackground(bmp, null);
                             imageEdited = false;
 
                             appInstance.setCurrentBitmap(bmp);
@@ -223,22 +222,28 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
                             updateButtonStates();
                             AdManager.getInstance().loadBannerById(lanmeroActivity, ((LanmeroActivity) lanmeroActivity).getAdContainer(), LanmeroFragment.this.getClass().getName(), "home");
 
-                            // Once the image is in, the tool requested through FILTER_ID is
-                            // resumed. The transform item is built here instead of being looked
-                            // up.
-                            if (currentToolId > -1) {
-                                if (currentToolId == R.id.drawer_tools_transform) {
-                                    final ToolRegistry.ToolItem item = new ToolRegistry.ToolItem(
-                                            R.id.drawer_tools_transform, R.string.string_tools_transform, R.drawable.transform_hometool);
-                                    startToolFromItem(item);
-                                } else {
-                                    final ToolRegistry.ToolItem item = ToolRegistry.findItem(lanmeroActivity, currentToolId);
-                                    if (item != null) {
-                                        startToolFromItem(item);
+                            // Once the image is in and written as the first undo state (the
+                            // templatizer reads that file), the tool requested through FILTER_ID
+                            // is resumed. The transform item is built here instead of being
+                            // looked up.
+                            saveBitmapInBackground(bmp, new ReadyCallback() {
+                                @Override
+                                public void onReady() {
+                                    if (currentToolId > -1) {
+                                        if (currentToolId == R.id.drawer_tools_transform) {
+                                            final ToolRegistry.ToolItem item = new ToolRegistry.ToolItem(
+                                                    R.id.drawer_tools_transform, R.string.string_tools_transform, R.drawable.transform_hometool);
+                                            startToolFromItem(item);
+                                        } else {
+                                            final ToolRegistry.ToolItem item = ToolRegistry.findItem(lanmeroActivity, currentToolId);
+                                            if (item != null) {
+                                                startToolFromItem(item);
+                                            }
+                                        }
+
                                     }
                                 }
-
-                            }
+                            });
                         } else {
                             // A null decode shows the load error. Progress has already been hidden
                             // above.

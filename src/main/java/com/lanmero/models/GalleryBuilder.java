@@ -7,13 +7,13 @@ import com.lanmero.util.FilterCreater.TOOLS;
 import java.io.Serializable;
 
 /**
- * Options for opening the gallery. Defaults are true for header, preview and watermark, and false
- * for the other flags; the batch galleries turn the camera flag on.
+ * Options for opening the gallery. Defaults are true for header, camera, preview and watermark,
+ * and false for the other flags.
  */
 public class GalleryBuilder implements Serializable {
     private boolean allowFilter;
     public boolean showWatermark = true;
-    private boolean showBottomBar, allowCrop, allowVideo, showHeader = true, allowCamera, allowPreview = true;
+    private boolean showBottomBar, allowCrop, allowVideo, showHeader = true, allowCamera = true, allowPreview = true;
 
     private boolean multiSelect, showHints, showTools;
     private PAGE page = GalleryActivity.PAGE.GALLERY;
@@ -130,6 +130,10 @@ public class GalleryBuilder implements Serializable {
 
     public boolean isAllowCamera() {
         return allowCamera;
+    }
+
+    public boolean isCameraHidden() {
+        return !allowCamera;
     }
 
     /**
