@@ -1,5 +1,7 @@
 package app.tools;
 
+import androidx.databinding.Observable;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.convert.TemplateFeed;
+import app.core.AppInitializer;
 import app.tools.ToolRegistry.ToolItem;
 
 /**
@@ -35,6 +38,13 @@ public class HomeToolRepository {
         purchased = PurchaseManager.getInstance().refreshPurchases();
         buildItems();
         refresh();
+        // The remote settings arrive after the start; the referral card follows them.
+        AppInitializer.getInstance().getListener().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(Observable sender, int propertyId) {
+                buildItems();
+            }
+        });
     }
 
     public static HomeToolRepository getInstance() {

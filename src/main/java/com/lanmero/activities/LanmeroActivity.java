@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.ads2.AdManager;
 import app.analytics.AnalyticsTracker;
 import app.callback.UriTextCallback;
+import app.core.AppInitializer;
 import app.core.HomeSettings;
 import app.core.ReferralManager;
 import app.onboarding.OnboardFragment;
@@ -241,6 +242,8 @@ public class LanmeroActivity extends AppBaseActivity implements UriTextCallback 
         eraserToggle = findViewById(R.id.eraser_toggle);
         mainToolbar.setNavigationOnClickListener(new NavClickListener(this));
         adHolder = AdManager.getInstance().createInterstitial(this, new AdLifecycleListener(this));
+        // Once per process: the remote settings (referrals, home version), billing and the models.
+        AppInitializer.getInstance();
 
         if (savedInstanceState == null) {
             if (HomeSettings.getBoolean(this, "PREF_ONBORADING_DONE", false)) {
