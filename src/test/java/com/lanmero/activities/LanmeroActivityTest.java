@@ -8,16 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import app.batch.BatchEditFragment;
 import app.core.HomeSettings;
+import app.core.ImageCache;
 import app.filter.ui.ProjectListFragment;
+import app.gallery.GalleryFragmentTest;
 import app.onboarding.OnboardFragment;
-import app.screens.HomeFragment;
 import app.screens.HomeFragment2;
+import app.screens.HomeFragment;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.application.LanmeroApplication;
@@ -25,23 +33,26 @@ import com.lanmero.fragments.LanmeroFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import org.junit.Before;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LanmeroActivityTest {
   static {
     TestBackend.start();
-    // the host's media player plays any source (the onboarding videos)
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
   }
 
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
@@ -53,6 +64,8 @@ public class LanmeroActivityTest {
   @Before
   public void freshSettings() {
     ReflectionHelpers.setStaticField(HomeSettings.class, "prefs", null);
+    // the host's media player plays any source (the onboarding videos)
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
   }
 
   /** First run: onboarding; its last Next marks it done and opens home, whose tabs show their screens. */
@@ -126,6 +139,68 @@ public class LanmeroActivityTest {
     idle();
     assertEquals(Uri.fromFile(new File("/sdcard/a.png")),
         c.get().getActiveFragment().getArguments().getParcelable("IMAGE_URI"));
+  }
+
+  /**
+   * Home's Templatizer card: the photo picked in the gallery opens in the editor, which writes it as the first undo
+   * state; the cutout then runs on that file and the templatizer opens on the photo. Every time, on two photos.
+   */
+  @Test
+  public void templatizerCardOpensTheTemplatizerOnThePickedPhoto() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_EXTERNAL_STORAGE);
+    File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+    GalleryFragmentTest.addPhotos(new Object[] {1L, new File(dir, "beach.png").getPath(), 200L, "beach.png", "10", "Camera"},
+        new Object[] {2L, new File(dir, "dog.png").getPath(), 100L, "dog.png", "20", "Pets"});
+    for (int photo = 1; photo <= 2; photo++) {
+      try (ActivityController<LanmeroActivity> launch = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+        LanmeroActivity activity = launch.get();
+        GalleryFragmentTest.toolCard(activity, R.id.drawer_creative_templatiser).performClick();
+        ShadowActivity.IntentForResult request = GalleryFragmentTest.started(activity, GalleryActivity.class.getName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, request.intent).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.photosList);
+        int cell = photo; // after the camera tile, newest first
+        TestBackend.waitUntil(() -> grid.findViewHolderForAdapterPosition(cell) != null);
+        grid.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        TestBackend.waitUntil(gallery::isFinishing);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        Intent[] templatizer = new Intent[1];
+        TestBackend.waitUntilClockMoves(() -> {
+          for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null && templatizer[0] == null;
+              next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(TemplatizerActivity.class.getName())) templatizer[0] = next;
+          }
+          return templatizer[0] != null;
+        });
+        // the cutout ran on the editor's first undo state, which holds the picked photo
+        File undo = ImageCache.getCurrentUndoFile();
+        assertEquals(undo.getPath(), LanmeroApplication.getInstance().getFirstUri().getPath());
+        Bitmap source = BitmapFactory.decodeFile(undo.getPath());
+        assertEquals(40, source.getWidth());
+        assertEquals(40 * photo, Color.red(source.getPixel(20, 15)));
+        // the templatizer places the photo's cutout in the backend's templates
+        TemplatizerActivity opened = Robolectric.buildActivity(TemplatizerActivity.class, templatizer[0]).setup().get();
+        ImageView[] cutout = new ImageView[1];
+        TestBackend.waitUntilClockMoves(() -> (cutout[0] = shownCutout(opened.getWindow().getDecorView())) != null);
+        Bitmap placed = ((BitmapDrawable) cutout[0].getDrawable()).getBitmap();
+        assertEquals(40 * photo, Color.red(placed.getPixel(placed.getWidth() / 2, placed.getHeight() / 2)));
+        assertFalse(opened.isFinishing());
+      }
+    }
+  }
+
+  /** A template card's cutout image that is shown with a picture in it. */
+  static ImageView shownCutout(View view) {
+    if (view.getId() == R.id.imageViewCutout && view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+      return (ImageView) view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      ImageView found = shownCutout(((ViewGroup) view).getChildAt(i));
+      if (found != null) return found;
+    }
+    return null;
   }
 
   static Fragment shown(HomeFragment2 home) {

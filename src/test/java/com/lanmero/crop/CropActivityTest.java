@@ -1,11 +1,13 @@
 package com.lanmero.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,18 +18,26 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
+import app.core.HomeSettings;
+import app.gallery.GalleryFragmentTest;
 import com.lanmero.R;
+import com.lanmero.TestBackend;
 import com.lanmero.activities.GalleryActivity;
+import com.lanmero.activities.LanmeroActivity;
 import com.lanmero.application.BaseApplication;
 import com.lanmero.models.Filters;
 import com.lanmero.models.GalleryBuilder;
 import com.lanmero.util.FilterCreater;
+import editor.PortraitEditFragment;
+import java.io.File;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,6 +46,75 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropActivityTest {
+  static {
+    TestBackend.start();
+  }
+
+  /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
+  @After
+  public void allowGlideTagAgain() throws Exception {
+    TestBackend.allowGlideTagAgain();
+  }
+
+  /**
+   * Home's Background Blur card asks the gallery for a photo; a picked still photo (a PNG, then a JPEG) opens the crop
+   * screen on it, its square crop comes back, and the portrait editor opens. A cancelled crop leaves the gallery open.
+   */
+  @Test
+  public void pickedPhotoOpensCropAndItsCropReturns() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+    GalleryFragmentTest.addPhotos(new Object[] {1L, new File(dir, "beach.png").getPath(), 200L, "beach.png", "10", "Camera"},
+        new Object[] {2L, new File(dir, "dog.jpg").getPath(), 100L, "dog.jpg", "20", "Pets"});
+    for (int photo = 1; photo <= 2; photo++) {
+      try (ActivityController<LanmeroActivity> launch = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+        LanmeroActivity activity = launch.get();
+        GalleryFragmentTest.toolCard(activity, R.id.portrait_tools_blur).performClick();
+        ShadowActivity.IntentForResult request = GalleryFragmentTest.started(activity, GalleryActivity.class.getName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, request.intent).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.photosList);
+        // the camera tile, then the photos, newest first
+        int cell = photo;
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(cell) != null);
+        grid.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        ShadowActivity.IntentForResult cropRequest = GalleryFragmentTest.started(gallery, CropActivity.class.getName());
+        if (photo == 1) {
+          // the user leaves the crop screen without cropping, then picks the photo again
+          CropActivity cancelled = Robolectric.buildActivity(CropActivity.class, cropRequest.intent).setup().get();
+          cancelled.findViewById(R.id.img_cancel_crop_export).performClick();
+          assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+          shadowOf(gallery).receiveResult(cropRequest.intent, Activity.RESULT_CANCELED, null);
+          shadowOf(Looper.getMainLooper()).idle();
+          assertFalse(gallery.isFinishing());
+          grid.findViewHolderForAdapterPosition(cell).itemView.performClick();
+          cropRequest = GalleryFragmentTest.started(gallery, CropActivity.class.getName());
+        }
+
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropRequest.intent).setup().visible().get();
+        Bitmap shown = BaseApplication.getBaseApplication().getProcessedBitmap();
+        assertEquals(40, shown.getWidth());
+        // the JPEG's colours may be off by a step
+        assertEquals(40 * photo, Color.red(shown.getPixel(20, 15)), 3);
+        RecyclerView options = crop.findViewById(R.id.filterList);
+        waitUntil(() -> options.findViewHolderForAdapterPosition(2) != null);
+        View cropView = ((ViewGroup) crop.findViewById(R.id.cropContainer)).getChildAt(0);
+        cropView.draw(new Canvas(Bitmap.createBitmap(cropView.getWidth(), cropView.getHeight(), Bitmap.Config.ARGB_8888)));
+        tap(options, FilterCreater.FilterType.F1x1);
+        crop.findViewById(R.id.img_save_crop_export).performClick();
+        waitUntil(crop::isFinishing);
+        shadowOf(gallery).receiveResult(cropRequest.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        waitUntil(gallery::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        Bitmap cropped = BaseApplication.getBaseApplication().getCurrentBitmap();
+        assertEquals(cropped.getWidth(), cropped.getHeight());
+        assertEquals(40 * photo, Color.red(cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2)), 3);
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        TestBackend.idleUntil(() -> activity.getActiveFragment() instanceof PortraitEditFragment && activity.getActiveFragment().getView() != null);
+      }
+    }
+  }
 
   /** A picked video frame goes to crop (startCrop, request 1019): rotate and flip it, crop a square, save, and the caller gets the Crop and the cropped bitmap. */
   @Test
