@@ -112,9 +112,8 @@ class TemplateStoreFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Partner id and resource type come from selectedCategory at creation time, not from the
-     * category at position. Each page keeps the selection that was current when it was first
-     * built.
+     * Partner id and resource type come from the page's own category (the one at position), so a
+     * page built while another is selected still names its own product.
      */
     private fun createFragment(position: Int): Fragment {
         return TemplateStoreListFragment().apply {
@@ -125,11 +124,11 @@ class TemplateStoreFragment : BaseFragment(), View.OnClickListener {
 
             setGalleryMode(isStoreHome)
 
-            selectedCategory?.let { category ->
+            categoryList!!.getCategory(position)?.let { category ->
                 setPartnerId(category.productId)
             }
 
-            selectedCategory?.let { category ->
+            categoryList!!.getCategory(position)?.let { category ->
                 setResourceType(category.primaryCategoryId)
             }
 

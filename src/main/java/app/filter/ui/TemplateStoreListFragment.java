@@ -246,8 +246,8 @@ public class TemplateStoreListFragment extends TemplateStoreBaseFragment {
                     }
                     boolean isBackdrop = urlTypeId == UrlTypes.TYPE.backdrop.getType();
                     // For example, backdropId 12 and product id 345 give
-                    // "app.example/backdrop/12/345".
-                    String deepLink  = isBackdrop ? "app.example/"+"backdrop/":"app.example/"+"sticker/";
+                    // "editor.example/backdrop/12/345", the form the editor's tools read.
+                    String deepLink  = isBackdrop ? "editor.example/"+"backdrop/":"editor.example/"+"sticker/";
                     deepLink += backdropId+"/"+template.getProductImageId();
                     Intent intent = new Intent();
                     intent.putExtra("IMAGE_URI",uri);

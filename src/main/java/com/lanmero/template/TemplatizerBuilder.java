@@ -246,10 +246,11 @@ public class TemplatizerBuilder implements Serializable {
     }
 
     /**
-     * Opened from a home-page section, which always gives its placement.
+     * Opened from the photo editor's menu (setShowEditor), without a product or tag: the screen
+     * lists the home page's template sections.
      */
     public boolean isHomePage() {
-        return placement != 0;
+        return showEditor;
     }
 
     public int getSelectedIndex() {

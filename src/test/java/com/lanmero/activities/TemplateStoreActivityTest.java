@@ -6,13 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import app.core.HomeSettings;
+import app.home.sections.StoreSectionHolder;
+import app.screens.HomeFragment2;
+import com.lanmero.fragments.LanmeroFragment;
+import com.lanmero.models.StickerMetadata;
+import com.lanmero.view.BackdropView;
+import com.lanmero.view.PhotoLayer;
+import com.lanmero.view.StickerFilterMenu;
+import com.lanmero.view.stickers.Sticker;
+import java.io.FileOutputStream;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
@@ -41,27 +63,153 @@ public class TemplateStoreActivityTest {
     TestBackend.allowGlideTagAgain();
   }
 
-  /** The store as the editor's home opens it (LanmeroActivity.openTemplateStorePage): backend categories and entries; a pick goes through the gallery and returns its deep link. */
+  /**
+   * The home's sticker and backdrop strips open the store ("See all"); a cell of any page goes
+   * through the gallery and comes back as the deep link of that cell's own pack, and the editor
+   * opens on the picked photo with the tool that adds it.
+   */
   @Test
-  public void templateStoreShowsBackendEntriesAndReturnsThePick() throws Exception {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateStoreActivity.class);
-    intent.putExtra("param1", FilterCreater.OptionType.TEMPLATE_STICKER);
-    intent.putExtra("is_store_home", true);
-    TemplateStoreActivity activity = Robolectric.buildActivity(TemplateStoreActivity.class, intent).setup().get();
-    View root = activity.findViewById(android.R.id.content);
-    waitUntilClockMoves(() -> texts(root).contains("Arrows"));
-    assertTrue(texts(root).contains("Badges"));
-    RecyclerView list = ((SwipeRefreshRecyclerView) activity.findViewById(R.id.photosList)).getRecyclerView();
-    waitUntilClockMoves(() -> list.getAdapter() != null);
-    assertEquals(4, list.getAdapter().getItemCount()); // the backend's three badges and the footer
-    click(list, 0);
-    Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-    assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-    File photo = new File(activity.getCacheDir(), "photo.png");
-    photo.createNewFile();
-    shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
-    assertTrue(activity.isFinishing());
-    assertEquals("app.example/sticker/501/50101", shadowOf(activity).getResultIntent().getStringExtra("DEEPLINK_URL"));
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void storePicksComeBackAsTheirOwnPackAndTheEditorAddsThem() throws Exception {
+    // a device that can run the GPU sticker tool (armeabi, GLES 3)
+    ShadowBuild.setSupportedAbis(new String[] {"armeabi"});
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    // the editor reads the picked photo with the storage permission the user gave
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    LanmeroActivity home = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    ConfigurationInfo gl = new ConfigurationInfo();
+    gl.reqGlEsVersion = 0x30000;
+    shadowOf(home.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
+    File photo = new File(home.getCacheDir(), "photo.png");
+    try (FileOutputStream os = new FileOutputStream(photo)) {
+      Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+      picture.eraseColor(Color.rgb(200, 120, 40));
+      picture.compress(Bitmap.CompressFormat.PNG, 100, os);
+    }
+
+    // stickers: a cell of the second page (built while the first is selected) and of the first
+    Intent result = pickFromStore(home, 3, "Arrows", 0, photo);
+    assertEquals("editor.example/sticker/502/50201", result.getStringExtra("DEEPLINK_URL"));
+    assertEquals(R.id.drawer_instant_stickers, result.getIntExtra("FILTER_ID", -1));
+    assertEquals("50201", addedSticker(home, result));
+    result = pickFromStore(home, 3, "Badges", 1, photo);
+    assertEquals("editor.example/sticker/501/50102", result.getStringExtra("DEEPLINK_URL"));
+    assertEquals("50102", addedSticker(home, result));
+
+    // backdrops: the editor's backdrop tool selects the picked backdrop of the picked pack
+    result = pickFromStore(home, 4, "City", 1, photo);
+    assertEquals("editor.example/backdrop/202/20202", result.getStringExtra("DEEPLINK_URL"));
+    assertEquals(R.id.drawer_social_backdrop, result.getIntExtra("FILTER_ID", -1));
+    shadowOf(home).receiveResult(storeIntent, Activity.RESULT_OK, result);
+    waitUntilClockMoves(() -> home.getActiveFragment() instanceof LanmeroFragment
+        && ((LanmeroFragment) home.getActiveFragment()).getEditorView() instanceof BackdropView
+        && ReflectionHelpers.getField(((LanmeroFragment) home.getActiveFragment()).getEditorView(), "selectedSticker") != null);
+    Sticker backdrop = ReflectionHelpers.getField(((LanmeroFragment) home.getActiveFragment()).getEditorView(), "selectedSticker");
+    assertEquals("20202", backdrop.getProductImageId());
+  }
+
+  private Intent storeIntent;
+
+  /**
+   * Taps "See all" on the home row, then in the store the category and the cell, and answers the
+   * gallery with the photo; returns the store's result.
+   */
+  private Intent pickFromStore(LanmeroActivity home, int row, String category, int cell, File photo) throws Exception {
+    home.showHome();
+    waitUntilClockMoves(() -> home.getActiveFragment() instanceof HomeFragment2);
+    Fragment homeRows = home.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+    RecyclerView rows = ((SwipeRefreshRecyclerView) homeRows.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+    waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > row + 2);
+    RecyclerView.ViewHolder strip = bind(rows, row + 2);
+    assertTrue(strip instanceof StoreSectionHolder);
+    strip.itemView.findViewById(R.id.tv_see_all).performClick();
+    ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+    storeIntent = opened.intent;
+    TemplateStoreActivity store = Robolectric.buildActivity(TemplateStoreActivity.class, storeIntent).setup().get();
+    View root = store.findViewById(android.R.id.content);
+    waitUntilClockMoves(() -> texts(root).contains(category));
+    ((View) find(root, TextView.class, category).getParent()).performClick(); // the strip item holding the title
+    ViewPager pager = store.findViewById(R.id.photosListLager);
+    waitUntilClockMoves(() -> {
+      View page = currentPage(pager);
+      RecyclerView list = page == null ? null : ((SwipeRefreshRecyclerView) page.findViewById(R.id.photosList)).getRecyclerView();
+      return list != null && list.getAdapter() != null && list.getChildCount() > cell
+          && ((ImageView) list.getChildAt(cell).findViewById(R.id.image)).getDrawable() != null;
+    });
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the thumbnails' cross-fade
+    shot(store.getWindow().getDecorView(), "store-" + category);
+    RecyclerView list = ((SwipeRefreshRecyclerView) currentPage(pager).findViewById(R.id.photosList)).getRecyclerView();
+    list.getChildAt(cell).performClick();
+    Intent gallery = started(store, GalleryActivity.class);
+    shadowOf(store).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("param", photo.getPath()));
+    assertTrue(store.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+    return shadowOf(store).getResultIntent();
+  }
+
+  /** Hands the store's result to the home, which opens the editor; the product image id of the sticker layer it adds. */
+  private String addedSticker(LanmeroActivity home, Intent result) {
+    shadowOf(home).receiveResult(storeIntent, Activity.RESULT_OK, result);
+    waitUntilClockMoves(() -> home.getActiveFragment() instanceof LanmeroFragment
+        && ((LanmeroFragment) home.getActiveFragment()).getEditorView() instanceof StickerFilterMenu
+        && !((StickerFilterMenu) ((LanmeroFragment) home.getActiveFragment()).getEditorView()).getLayerList().isEmpty());
+    StickerFilterMenu tool = (StickerFilterMenu) ((LanmeroFragment) home.getActiveFragment()).getEditorView();
+    shot(home.getWindow().getDecorView(), "editor-" + result.getStringExtra("DEEPLINK_URL").replace('/', '_'));
+    assertEquals(1, tool.getLayerList().size());
+    return ((StickerMetadata) ((PhotoLayer) tool.getLayerList().get(0)).metadata).getSelectedSticker().getProductImageId();
+  }
+
+  /** The last activity of the class the activity started for a result (the store's start may also show an in-app pop-up). */
+  static Intent started(Activity activity, Class<?> type) {
+    Intent found = null;
+    for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+      if (type.getName().equals(next.intent.getComponent().getClassName())) found = next.intent;
+    }
+    assertTrue(type.getSimpleName() + " not started", found != null);
+    return found;
+  }
+
+  /**
+   * The page the pager shows, once it has come to rest on its current item (each drawn frame
+   * moves its scroll on; here the frame's computeScroll).
+   */
+  static View currentPage(ViewPager pager) {
+    pager.computeScroll();
+    if (pager.getWidth() == 0 || pager.getScrollX() != pager.getCurrentItem() * pager.getWidth()) return null;
+    for (int i = 0; i < pager.getChildCount(); i++) {
+      View page = pager.getChildAt(i);
+      if (page.getLeft() == pager.getScrollX() && page.getWidth() > 0) return page;
+    }
+    return null;
+  }
+
+  /** Writes what the view draws to target/<name>.png. */
+  static void shot(View view, String name) {
+    Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(shot));
+    try (FileOutputStream os = new FileOutputStream(new File("target", name + ".png"))) {
+      shot.compress(Bitmap.CompressFormat.PNG, 100, os);
+    } catch (java.io.IOException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  static void dump(View v, String indent) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+    System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + id + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+  }
+
+  static <T extends View> T find(View view, Class<T> type, String text) {
+    if (type.isInstance(view) && text.contentEquals(((TextView) view).getText())) return type.cast(view);
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      T found = find(((ViewGroup) view).getChildAt(i), type, text);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   /** The font store as the editor opens it (FONT_STORE): the backend's font list, and a picked font is downloaded and returned. */
