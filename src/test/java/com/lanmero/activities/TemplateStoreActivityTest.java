@@ -12,6 +12,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +22,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.core.HomeSettings;
+import app.tools.ToolRegistry;
+import com.lanmero.application.LanmeroApplication;
+import com.lanmero.template.models.Template;
+import com.lanmero.template.view.TemplateActivity;
+import org.robolectric.android.controller.ActivityController;
 import app.home.sections.StoreSectionHolder;
 import app.screens.HomeFragment2;
 import com.lanmero.fragments.LanmeroFragment;
@@ -138,7 +144,6 @@ public class TemplateStoreActivityTest {
       return list != null && list.getAdapter() != null && list.getChildCount() > cell
           && ((ImageView) list.getChildAt(cell).findViewById(R.id.image)).getDrawable() != null;
     });
-    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the thumbnails' cross-fade
     shot(store.getWindow().getDecorView(), "store-" + category);
     RecyclerView list = ((SwipeRefreshRecyclerView) currentPage(pager).findViewById(R.id.photosList)).getRecyclerView();
     list.getChildAt(cell).performClick();
@@ -185,9 +190,11 @@ public class TemplateStoreActivityTest {
     return null;
   }
 
-  /** Writes what the view draws to target/<name>.png. */
+  /** Writes what the view draws to target/<name>.png, once the pictures' cross-fades (started by a first frame) are over. */
   static void shot(View view, String name) {
     Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(shot));
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     view.draw(new Canvas(shot));
     try (FileOutputStream os = new FileOutputStream(new File("target", name + ".png"))) {
       shot.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -248,6 +255,76 @@ public class TemplateStoreActivityTest {
     assertTrue(texts(row.itemView).toString(), texts(row.itemView).contains("Studio"));
     // the tag's two templates (Studio White, Soft Shadow)
     assertEquals(2, ((TemplateCategoryAdapter.CategoryViewHolder) row).horizontalList.getAdapter().getItemCount());
+  }
+
+  /**
+   * The templatizer from the photo editor's tool panel: the photo is cut out, the templatizer
+   * lists the home page's template sections, and a picked template opens the template editor on
+   * it with the photo.
+   */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void templatizerFromTheEditorListsTemplatesAndAPickOpensTheTemplateEditor() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    ActivityController<LanmeroActivity> controller = Robolectric.buildActivity(LanmeroActivity.class).create();
+    LanmeroActivity home = controller.get();
+    // a blue subject on a red ground: what the segmentation keeps
+    Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+    picture.eraseColor(Color.RED);
+    Paint blue = new Paint();
+    blue.setColor(Color.BLUE);
+    new Canvas(picture).drawRect(15, 5, 25, 15, blue);
+    home.openEditorWithBitmap(picture, -1);
+    controller.start().postCreate(null).resume().visible();
+    waitUntilClockMoves(() -> HomeSettings.getInt(home, "bundle_current_index_for_undo_states", -1) == 0);
+    findTool(home.getWindow().getDecorView(), R.id.drawer_creative_templatiser).performClick();
+    waitUntilClockMoves(() -> shadowOf(home).peekNextStartedActivity() != null
+        && TemplatizerActivity.class.getName().equals(shadowOf(home).peekNextStartedActivity().getComponent().getClassName()));
+    Intent intent = shadowOf(home).getNextStartedActivity();
+    assertTrue(LanmeroApplication.getInstance().hasProcessedBitmap());
+
+    TemplatizerActivity templatizer = Robolectric.buildActivity(TemplatizerActivity.class, intent).setup().get();
+    RecyclerView list = ((SwipeRefreshRecyclerView) templatizer.findViewById(R.id.recyclerView)).getRecyclerView();
+    waitUntilClockMoves(() -> list.getChildCount() > 0);
+    List<String> sections = new ArrayList<>();
+    for (int i = 0; i < list.getAdapter().getItemCount(); i++) sections.addAll(texts(bind(list, i).itemView));
+    // the home page's template and remove-bg sections, by their product names
+    assertTrue(sections.toString(), sections.containsAll(java.util.Arrays.asList("Sale", "Birthday", "Product Showcase")));
+    RecyclerView templates = ((TemplateCategoryAdapter.CategoryViewHolder) list.getChildViewHolder(list.getChildAt(0))).horizontalList;
+    // each card: the template's background with the photo's cutout placed in it
+    waitUntilClockMoves(() -> templates.getChildCount() > 0
+        && ((ImageView) templates.getChildAt(0).findViewById(R.id.imageViewBg)).getDrawable() != null);
+    assertTrue(((ImageView) templates.getChildAt(0).findViewById(R.id.imageViewCutout)).getDrawable() != null);
+    shot(templatizer.getWindow().getDecorView(), "templatizer-from-editor");
+
+    templates.getChildAt(0).performClick(); // Big Sale
+    // (the templatizer's start may also show the pro page and an in-app pop-up)
+    Intent[] editor = new Intent[1];
+    waitUntilClockMoves(() -> {
+      for (Intent next; editor[0] == null && (next = shadowOf(templatizer).getNextStartedActivity()) != null; ) {
+        if (TemplateActivity.class.getName().equals(next.getComponent().getClassName())) editor[0] = next;
+      }
+      return editor[0] != null;
+    });
+    assertTrue(editor[0].getBooleanExtra("is_from_templatizer_cutout", false));
+    Template opened = app.math.TemplateEditor.getInstance().getProject().getTemplate();
+    assertEquals(40101, opened.getProductImageId());
+    // the photo's cutout is kept with the new project for the editor
+    File[] cutouts = new File(com.lanmero.template.project.TemplateProject.getImageCutoutDir(
+        app.math.TemplateEditor.getInstance().getProject().getProjectId())).listFiles();
+    assertEquals(1, cutouts.length);
+    assertEquals(LanmeroApplication.getInstance().getProcessedBitmap2().getWidth(),
+        android.graphics.BitmapFactory.decodeFile(cutouts[0].getPath()).getWidth());
+  }
+
+  static View findTool(View v, int toolId) {
+    if (v.getTag() instanceof ToolRegistry.ToolItem && ((ToolRegistry.ToolItem) v.getTag()).id == toolId) return v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = findTool(((ViewGroup) v).getChildAt(i), toolId);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   /** Clicks the row the list's own adapter builds for a position. */
