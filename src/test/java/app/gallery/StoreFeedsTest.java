@@ -11,12 +11,17 @@ import java.util.Arrays;
 import org.robolectric.android.controller.ActivityController;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.core.HomeSettings;
 import app.home.sections.TemplateSectionHolder;
 import app.screens.HomeFragment;
 import app.screens.HomeFragment2;
+import app.filter.ui.TemplatizerViewAllFragment;
+import com.lanmero.activities.TemplateStoreActivityTest;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import com.lanmero.activities.LanmeroActivity;
 import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
 import java.util.ArrayList;
@@ -69,9 +74,14 @@ public class StoreFeedsTest {
     waitUntilClockMoves(() -> empty.getVisibility() == View.VISIBLE);
   }
 
-  /** The home screen's template strips (HomeFragment rows fed by TemplateFeed's home page templates) show the backend's sections. */
+  /**
+   * The home screen's template strips (HomeFragment rows fed by TemplateFeed's home page templates) show the backend's
+   * sections; a strip's "See all" lists that strip's templates.
+   */
   @Test
-  public void homeTemplateStripsShowTheBackendsSections() {
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void homeTemplateStripsShowTheBackendsSectionsAndSeeAllListsThem() {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     LanmeroActivity activity = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
     waitUntilClockMoves(() -> activity.getActiveFragment() instanceof HomeFragment2);
@@ -85,6 +95,17 @@ public class StoreFeedsTest {
     assertTrue(texts(strip.itemView).toString(), texts(strip.itemView).contains("Trending Templates"));
     RecyclerView templates = find(strip.itemView, TemplatizerRecyclerView.class);
     assertEquals(3, templates.getAdapter().getItemCount()); // Big Sale, Flash Sale, Weekend Offer
+
+    strip.itemView.findViewById(R.id.tv_see_all).performClick();
+    waitUntilClockMoves(() -> activity.getActiveFragment() instanceof TemplatizerViewAllFragment);
+    View all = activity.getActiveFragment().getView();
+    RecyclerView grid = ((SwipeRefreshRecyclerView) all.findViewById(R.id.photosList)).getRecyclerView();
+    // the strip's three templates and the grid's footer, each template laid out with room
+    waitUntilClockMoves(() -> grid.getAdapter() != null && grid.getChildCount() >= 3
+        && ((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
+    assertEquals(4, grid.getAdapter().getItemCount());
+    for (int i = 0; i < 3; i++) assertTrue(grid.getChildAt(i).getWidth() > 100 && grid.getChildAt(i).getHeight() > 100);
+    TemplateStoreActivityTest.shot(activity.getWindow().getDecorView(), "see-all-trending");
   }
 
   /** The editor's backdrop tool (LanmeroFragment with drawer_social_backdrop) lists the backend's backdrop packs. */

@@ -191,7 +191,7 @@ public class TemplateStoreActivityTest {
   }
 
   /** Writes what the view draws to target/<name>.png, once the pictures' cross-fades (started by a first frame) are over. */
-  static void shot(View view, String name) {
+  public static void shot(View view, String name) {
     Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
     view.draw(new Canvas(shot));
     shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
