@@ -136,12 +136,12 @@ public class PortraitEditFragmentTest {
     return null;
   }
 
-  /** The user drags a slider from its start to its far end. */
+  /** The user drags a slider from its far end to a third of its length (away from every tool's default). */
   static void drag(View slider) {
     float y = slider.getHeight() / 2f;
-    slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
-    slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, slider.getWidth() - 1, y, 0));
-    slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, slider.getWidth() - 1, y, 0));
+    slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth() - 1, y, 0));
+    slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, slider.getWidth() / 3f, y, 0));
+    slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, slider.getWidth() / 3f, y, 0));
     shadowOf(Looper.getMainLooper()).idle();
   }
 
@@ -208,6 +208,80 @@ public class PortraitEditFragmentTest {
       File saved = new File(BatchEditFragmentTest.MediaScanner.SCANNED.get(0));
       assertEquals(pictures, saved.getParentFile());
       assertTrue(saved.getName().endsWith(".jpg") && saved.length() > 0);
+    }
+  }
+
+  /** The first shown view carrying the tag (an overlay cell carries its product image id, an album title its product id). */
+  static View tagged(View view, Object tag) {
+    if (tag.equals(view.getTag()) && view.isShown()) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = tagged(((ViewGroup) view).getChildAt(i), tag);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Each overlay tool lists the backend's overlays (categories 20-23, 26) and applies the one the
+   * user taps in another album; on double exposure and blend the opacity slider and the blend
+   * mode list then set the renderer's opacity and blend mode.
+   */
+  @Test
+  public void overlayToolsApplyThePickedOverlayAndTheirSliderSetsTheFilter() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+      LanmeroActivity activity = c.get();
+      File photo = writePhoto(activity.getFilesDir());
+      // tool tag -> the album and the overlay the user taps (the second of its album)
+      String[][] picks = {
+          {"silhouette", "2601", "260102"}, {"removebg", "2101", "210102"}, {"videobg", "2301", "230102"},
+          {"blend", "2202", "220202"}, {"doubleexposure", "2002", "200202"}};
+      for (String[] pick : picks) {
+        PortraitEditFragment fragment = pick(activity, HomeToolRepository.getInstance().findTool(pick[0]), photo);
+        ImageEditor editor = ImageEditor.getInstance();
+        idleUntil(() -> editor.getSourceBitmap() != null);
+        View bottom = fragment.getView().findViewById(R.id.bottomLayout);
+        idleUntil(() -> tagged(bottom, pick[1]) != null);
+        tagged(bottom, pick[1]).performClick();
+        idleUntil(() -> tagged(bottom, pick[2]) != null);
+        if (pick[0].equals("doubleexposure")) {
+          shot(activity, "portrait-" + pick[0]);
+        }
+        tagged(bottom, pick[2]).performClick();
+        idleUntil(() -> pick[2].equals(((Overlay) editor.getBase()).getChildId()));
+        Overlay overlay = (Overlay) editor.getBase();
+        assertEquals(pick[0], pick[1], overlay.getParentId());
+
+        if (pick[0].equals("blend") || pick[0].equals("doubleexposure")) {
+          // the renderer draws from the tool's own settings: the picked overlay, then the slider and the mode list
+          app.blur.ConfigurableFilter renderer = org.robolectric.util.ReflectionHelpers.getField(editor, "renderer");
+          assertTrue(pick[0], renderer.getConfig().getBase() == overlay);
+          assertNotNull(pick[0], editor.getPreviewBitmap());
+          drag(find(bottom, BaseSliderView.class));
+          assertTrue(pick[0] + " " + overlay.getOpacity(), overlay.getOpacity() > 20 && overlay.getOpacity() < 50);
+          TextView mode = find(bottom, TextView.class, overlay.getBlendModeType().getName());
+          mode.performClick();
+          android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+          find(popup.getContentView(), TextView.class, FilterCreater.BlendModes.BLEND_SCREEN.getName()).performClick();
+          assertEquals(pick[0], FilterCreater.BlendModes.BLEND_SCREEN, overlay.getBlendModeType());
+          assertEquals(FilterCreater.BlendModes.BLEND_SCREEN.getName(), mode.getText().toString());
+        }
+      }
+    }
+  }
+
+  static void shot(Activity activity, String name) throws Exception {
+    View decor = activity.getWindow().getDecorView();
+    Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(shot));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    decor.draw(new Canvas(shot));
+    try (FileOutputStream os = new FileOutputStream(new File("target", name + ".png"))) {
+      shot.compress(Bitmap.CompressFormat.PNG, 100, os);
     }
   }
 

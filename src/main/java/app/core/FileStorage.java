@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 
 /**
  * The first getInstance builds the paths: images "<files>/.images", models "<files>/.model/", temp
- * "<cache>/.tmp/".
+ * and downloaded-file cache "<cache>/.tmp/".
  */
 public class FileStorage {
 
@@ -53,6 +53,7 @@ public class FileStorage {
             // Falls back to the external files dir when no external cache dir is available.
             if (tmpdir == null) tmpdir = root;
             tempFolder = tmpdir.getAbsolutePath() + tmpSuffix + "/";
+            jsonCacheFolder = tempFolder;
         }
 
         return instance;
