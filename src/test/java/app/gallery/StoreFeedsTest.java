@@ -42,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StoreFeedsTest {
   static {
     TestBackend.start();
@@ -79,8 +81,6 @@ public class StoreFeedsTest {
    * sections; a strip's "See all" lists that strip's templates.
    */
   @Test
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
-  @Config(qualifiers = "w360dp-h640dp-xhdpi")
   public void homeTemplateStripsShowTheBackendsSectionsAndSeeAllListsThem() {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     LanmeroActivity activity = Robolectric.buildActivity(LanmeroActivity.class).setup().get();

@@ -58,6 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TemplateStoreActivityTest {
   static {
     TestBackend.start();
@@ -75,8 +77,6 @@ public class TemplateStoreActivityTest {
    * opens on the picked photo with the tool that adds it.
    */
   @Test
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
-  @Config(qualifiers = "w360dp-h640dp-xhdpi")
   public void storePicksComeBackAsTheirOwnPackAndTheEditorAddsThem() throws Exception {
     // a device that can run the GPU sticker tool (armeabi, GLES 3)
     ShadowBuild.setSupportedAbis(new String[] {"armeabi"});
@@ -203,13 +203,6 @@ public class TemplateStoreActivityTest {
     }
   }
 
-  static void dump(View v, String indent) {
-    if (v.getVisibility() != View.VISIBLE) return;
-    String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-    System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + id + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-  }
-
   static <T extends View> T find(View view, Class<T> type, String text) {
     if (type.isInstance(view) && text.contentEquals(((TextView) view).getText())) return type.cast(view);
     for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -235,6 +228,9 @@ public class TemplateStoreActivityTest {
       if (list != null && list.getLayoutManager() instanceof GridLayoutManager) storeList = list;
     }
     assertEquals(1, storeList.getAdapter().getItemCount());
+    RecyclerView fonts = storeList;
+    waitUntilClockMoves(() -> fonts.getChildCount() > 0 && ((ImageView) fonts.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
+    shot(activity.getWindow().getDecorView(), "font-store");
     click(storeList, 0);
     waitUntilClockMoves(activity::isFinishing);
     Intent result = shadowOf(activity).getResultIntent();
@@ -263,8 +259,6 @@ public class TemplateStoreActivityTest {
    * it with the photo.
    */
   @Test
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
-  @Config(qualifiers = "w360dp-h640dp-xhdpi")
   public void templatizerFromTheEditorListsTemplatesAndAPickOpensTheTemplateEditor() throws Exception {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     ActivityController<LanmeroActivity> controller = Robolectric.buildActivity(LanmeroActivity.class).create();
