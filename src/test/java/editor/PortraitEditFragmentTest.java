@@ -211,20 +211,6 @@ public class PortraitEditFragmentTest {
     }
   }
 
-  /** The first shown view carrying the tag (an overlay cell carries its product image id, an album title its product id). */
-  static View tagged(View view, Object tag) {
-    if (tag.equals(view.getTag()) && view.isShown()) {
-      return view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      View found = tagged(((ViewGroup) view).getChildAt(i), tag);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
-
   /**
    * Each overlay tool lists the backend's overlays (categories 20-23, 26) and applies the one the
    * user taps in another album; on double exposure and blend the opacity slider and the blend
@@ -236,7 +222,8 @@ public class PortraitEditFragmentTest {
     try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
       LanmeroActivity activity = c.get();
       File photo = writePhoto(activity.getFilesDir());
-      // tool tag -> the album and the overlay the user taps (the second of its album)
+      // tool tag -> the album and the overlay the user taps (the second of its album); an album
+      // title carries its product id, an overlay cell its product image id
       String[][] picks = {
           {"silhouette", "2601", "260102"}, {"removebg", "2101", "210102"}, {"videobg", "2301", "230102"},
           {"blend", "2202", "220202"}, {"doubleexposure", "2002", "200202"}};
@@ -245,13 +232,10 @@ public class PortraitEditFragmentTest {
         ImageEditor editor = ImageEditor.getInstance();
         idleUntil(() -> editor.getSourceBitmap() != null);
         View bottom = fragment.getView().findViewById(R.id.bottomLayout);
-        idleUntil(() -> tagged(bottom, pick[1]) != null);
-        tagged(bottom, pick[1]).performClick();
-        idleUntil(() -> tagged(bottom, pick[2]) != null);
-        if (pick[0].equals("doubleexposure")) {
-          shot(activity, "portrait-" + pick[0]);
-        }
-        tagged(bottom, pick[2]).performClick();
+        idleUntil(() -> BatchEditFragmentTest.withTag(bottom, pick[1]::equals) != null);
+        BatchEditFragmentTest.withTag(bottom, pick[1]::equals).performClick();
+        idleUntil(() -> BatchEditFragmentTest.withTag(bottom, pick[2]::equals) != null);
+        BatchEditFragmentTest.withTag(bottom, pick[2]::equals).performClick();
         idleUntil(() -> pick[2].equals(((Overlay) editor.getBase()).getChildId()));
         Overlay overlay = (Overlay) editor.getBase();
         assertEquals(pick[0], pick[1], overlay.getParentId());
@@ -271,17 +255,6 @@ public class PortraitEditFragmentTest {
           assertEquals(FilterCreater.BlendModes.BLEND_SCREEN.getName(), mode.getText().toString());
         }
       }
-    }
-  }
-
-  static void shot(Activity activity, String name) throws Exception {
-    View decor = activity.getWindow().getDecorView();
-    Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-    decor.draw(new Canvas(shot));
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-    decor.draw(new Canvas(shot));
-    try (FileOutputStream os = new FileOutputStream(new File("target", name + ".png"))) {
-      shot.compress(Bitmap.CompressFormat.PNG, 100, os);
     }
   }
 

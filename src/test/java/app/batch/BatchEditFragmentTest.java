@@ -102,7 +102,7 @@ public class BatchEditFragmentTest {
     return null;
   }
 
-  static View withTag(View view, Predicate<Object> tag) {
+  public static View withTag(View view, Predicate<Object> tag) {
     if (tag.test(view.getTag()) && view.isShown()) {
       return view;
     }

@@ -161,7 +161,6 @@ public class TemplateStoreActivityTest {
         && ((LanmeroFragment) home.getActiveFragment()).getEditorView() instanceof StickerFilterMenu
         && !((StickerFilterMenu) ((LanmeroFragment) home.getActiveFragment()).getEditorView()).getLayerList().isEmpty());
     StickerFilterMenu tool = (StickerFilterMenu) ((LanmeroFragment) home.getActiveFragment()).getEditorView();
-    shot(home.getWindow().getDecorView(), "editor-" + result.getStringExtra("DEEPLINK_URL").replace('/', '_'));
     assertEquals(1, tool.getLayerList().size());
     return ((StickerMetadata) ((PhotoLayer) tool.getLayerList().get(0)).metadata).getSelectedSticker().getProductImageId();
   }
