@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import app.adapters.StickerAdapter;
+import com.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 import java.util.Arrays;
 import org.robolectric.android.controller.ActivityController;
 import android.view.View;
@@ -121,10 +122,12 @@ public class StoreFeedsTest {
     // the album entry first, then the backend's packs
     waitUntilClockMoves(() -> texts(root).contains("Album"));
     RecyclerView packs = findList(root, StickerAdapter.class);
-    assertEquals(4, packs.getAdapter().getItemCount());
+    // the rows of the groups (an opened group's items follow its row)
     List<String> names = new ArrayList<>();
-    for (int i = 1; i < 4; i++) names.addAll(texts(bind(packs, i).itemView));
-    assertTrue(names.toString(), names.containsAll(Arrays.asList("Nature", "City", "Studio")));
+    for (int i = 0; i < packs.getAdapter().getItemCount(); i++) {
+      if (packs.getAdapter().getItemViewType(i) == ExpandableRecyclerViewAdapter.GROUP) names.addAll(texts(bind(packs, i).itemView));
+    }
+    assertEquals(Arrays.asList("Album", "Nature", "City", "Studio"), names);
   }
 
   static RecyclerView findList(View view, Class<?> adapterType) {
@@ -136,7 +139,7 @@ public class StoreFeedsTest {
     return null;
   }
 
-  static <T extends View> T find(View view, Class<T> type) {
+  public static <T extends View> T find(View view, Class<T> type) {
     if (type.isInstance(view)) return type.cast(view);
     for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
       T found = find(((ViewGroup) view).getChildAt(i), type);
@@ -154,7 +157,7 @@ public class StoreFeedsTest {
     return out;
   }
 
-  static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+  public static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
     RecyclerView.Adapter adapter = list.getAdapter();
     RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
     adapter.bindViewHolder(holder, position);

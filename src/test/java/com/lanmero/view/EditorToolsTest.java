@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import app.core.HomeSettings;
 import app.tools.ToolRegistry;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmero.OnScreen;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.activities.LanmeroActivity;
@@ -78,8 +81,12 @@ public class EditorToolsTest {
 
   /** Taps the home tool panel's button for the tool. */
   private BaseToolView choose(int toolId) {
+    OnScreen.frame(activity);
     View button = findTool(activity.getWindow().getDecorView(), toolId);
-    button.performClick();
+    // the tool row scrolls: the button is swiped into view, then tapped
+    ((View) button.getParent().getParent()).scrollTo(button.getLeft(), 0);
+    OnScreen.frame(activity);
+    OnScreen.tap(button);
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     return fragment.getEditorView();
   }
@@ -109,28 +116,72 @@ public class EditorToolsTest {
     await(() -> fragment.getEditorView() == null);
   }
 
+  /** The tool menu (the main toolbar under the picture), on screen apart from the picture and the tool's bar. */
+  private View menu() {
+    OnScreen.frame(activity);
+    View menu = activity.findViewById(R.id.toolbar);
+    OnScreen.apart(fragment.getGpuImageView(), menu);
+    OnScreen.apart(fragment.getGpuImageView(), activity.findViewById(R.id.toolbar_action));
+    OnScreen.apart(menu, activity.findViewById(R.id.toolbar_action));
+    return menu;
+  }
+
+  /** The cell at the list position, scrolled into view as a finger would. */
+  private View cell(RecyclerView list, int position) {
+    list.scrollToPosition(position);
+    OnScreen.frame(activity);
+    return list.findViewHolderForAdapterPosition(position).itemView;
+  }
+
   @Test
-  public void filterPickedFromTheListIsAppliedToThePicture() {
+  public void filterPickedByTouchFromAnOpenedGroupIsAppliedToThePicture() {
     Bitmap before = LanmeroApplication.getInstance().getCurrentBitmap();
     FilterView filters = (FilterView) choose(R.id.drawer_instant_filter);
-    filters.getPopulatedView();
-    com.lanmero.models.Filters group =
-        com.lanmero.util.FilterPresets.getInstantFilterGroup(activity).getFilters().get(0);
-    filters.applyFilter(group, 1, true);
-    shadowOf(Looper.getMainLooper()).idle();
+    RecyclerView list = menu().findViewById(R.id.recyclerView);
+    java.util.List<com.lanmero.models.Filters> groups =
+        com.lanmero.util.FilterPresets.getInstantFilterGroup(activity).getFilters();
+    // the first group opens with its filters after it: the second one is picked by touch
+    OnScreen.tap(cell(list, 2));
+    assertEquals(groups.get(0).getFilters().get(1).getType(), ReflectionHelpers.getField(filters, "selectedFilterType"));
+    // a tap on the next group closes the first and opens it; its first filter is picked
+    OnScreen.tap(cell(list, 1 + groups.get(0).getItemCount()));
+    OnScreen.tap(cell(list, 2));
+    assertEquals(groups.get(1).getFilters().get(0).getType(), ReflectionHelpers.getField(filters, "selectedFilterType"));
     Object shown = ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter");
     assertNotSame(jp.co.cyberagent.android.gpuimage.GPUImageFilter.class, shown.getClass());
-    applyTool();
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnNext));
+    await(() -> fragment.getEditorView() == null);
     assertNotSame(before, LanmeroApplication.getInstance().getCurrentBitmap());
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
   }
 
+  /** The tutorial the tool bar's button opened (after the one a first visit opens on its own). */
+  private com.lanmero.models.TutorialInfo tutorialFromTheBar() {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    while (shadowOf(activity).getNextStartedActivity() != null) {
+      // the first visit's tutorial and in-app messages
+    }
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnInfo));
+    android.content.Intent page = shadowOf(activity).getNextStartedActivity();
+    assertEquals(com.lanmero.activities.VideoPlayerActivity.class.getName(), page.getComponent().getClassName());
+    return (com.lanmero.models.TutorialInfo) page.getSerializableExtra("tutorial_info");
+  }
+
+  @Test
+  public void toolBarTutorialButtonOpensTheToolsTutorial() {
+    // the filter's bar passes the tap to the editor, which asks the tool
+    choose(R.id.drawer_instant_filter);
+    assertEquals(activity.getString(R.string.string_instant_filter), tutorialFromTheBar().getTitle());
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
+    await(() -> fragment.getEditorView() == null);
+    // the eraser's bar handles the tap itself
+    choose(R.id.drawer_creative_eraser);
+    assertEquals(activity.getString(R.string.string_creative_eraser), tutorialFromTheBar().getTitle());
+  }
+
   /** Idles the looper and draws the screen once, as a frame on the device would. */
   private void drawFrame() {
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-    View decor = activity.getWindow().getDecorView();
-    decor.draw(new android.graphics.Canvas(
-        Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    frame(activity);
   }
 
   static android.graphics.Paint paint(int color) {
@@ -169,24 +220,69 @@ public class EditorToolsTest {
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
   }
 
-  @Test
-  public void backdropFromTheBackendIsSetBehindTheKeptSubject() {
+  /** The backdrop tool once its automatic mask ran and the first backdrop of the backend's list loaded. */
+  private BackdropView backdrop() {
     BackdropView tool = (BackdropView) choose(R.id.drawer_social_backdrop);
-    // the automatic mask runs first, then the first backdrop of the backend's list loads
     await(() -> !(boolean) ReflectionHelpers.getField(tool, "maskPending")
         && ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter")
             instanceof image.effects.PresetShaderFilter
         && ((image.effects.PresetShaderFilter) ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter"))
             .getBitmap().getPixel(2, 2) != 0);
+    return tool;
+  }
+
+  private Bitmap shownBackdrop() {
+    return ((image.effects.PresetShaderFilter) ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter")).getBitmap();
+  }
+
+  @Test
+  public void backdropFromTheBackendIsSetBehindTheKeptSubject() {
+    backdrop();
     image.effects.PresetShaderFilter shown =
         ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter");
     Bitmap mask = ReflectionHelpers.getField(shown, "maskBitmap");
     assertTrue(Color.red(mask.getPixel(20, 10)) > 128);
     assertEquals(0, Color.red(mask.getPixel(2, 2)));
-    Bitmap backdrop = shown.getBitmap();
-    assertEquals(40, backdrop.getWidth());
+    Bitmap first = shown.getBitmap();
+    assertEquals(40, first.getWidth());
+    // the menu leaves the picture in view; the opened pack's second backdrop is picked by touch
+    RecyclerView list = (RecyclerView) ((ViewGroup) menu().findViewById(R.id.imageOptions)).getChildAt(0);
+    OnScreen.tap(cell(list, 3).findViewById(R.id.imgFilter));
+    await(() -> shownBackdrop() != first);
+    assertTrue(shownBackdrop().getPixel(2, 2) != first.getPixel(2, 2));
+    // the Refine tab shows the mask's brush tools in the list's place
+    ViewGroup tabs = activity.findViewById(R.id.controlButtons);
+    OnScreen.tap(tabs.getChildAt(0));
+    OnScreen.frame(activity);
+    assertEquals(View.GONE, activity.findViewById(R.id.imageOptions).getVisibility());
+    OnScreen.apart(fragment.getGpuImageView(), activity.findViewById(R.id.controlTools));
     applyTool();
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
+  }
+
+  @Test
+  public void stockSearchResultBecomesTheBackdrop() {
+    BackdropView tool = backdrop();
+    // the Stock tab opens the stock search while no stock picture was picked
+    OnScreen.tap(((ViewGroup) menu().findViewById(R.id.controlButtons)).getChildAt(2));
+    org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(com.lanmero.activities.PixabayActivity.class.getName(), search.intent.getComponent().getClassName());
+    com.lanmero.activities.PixabayActivity stock =
+        Robolectric.buildActivity(com.lanmero.activities.PixabayActivity.class, search.intent).setup().get();
+    RecyclerView results = stock.findViewById(R.id.recyclerView);
+    await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 1
+        && results.findViewHolderForAdapterPosition(1) != null);
+    OnScreen.frame(stock);
+    OnScreen.apart(stock.findViewById(R.id.searchView), results.findViewHolderForAdapterPosition(0).itemView);
+    assertEquals(View.GONE, stock.findViewById(R.id.noContentTextView).getVisibility());
+    OnScreen.tap(results.findViewHolderForAdapterPosition(1).itemView);
+    await(stock::isFinishing);
+    shadowOf(activity).receiveResult(search.intent, shadowOf(stock).getResultCode(), shadowOf(stock).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+    com.lanmero.models.Categories.Category picked =
+        (com.lanmero.models.Categories.Category) shadowOf(stock).getResultIntent().getSerializableExtra("SELECTED_STICKER");
+    assertEquals(picked, ReflectionHelpers.getField(tool, "selectedCategory"));
+    assertEquals(2, (int) ReflectionHelpers.getField(tool, "selectedTab"));
   }
 
   /** Waits until the activity starts the given screen (skipping in-app messages it opened). */
@@ -223,12 +319,22 @@ public class EditorToolsTest {
     stroke(tool, 0.1f, 0.5f, 0.3f, 0.5f, 0.5f, 0.5f, 0.7f, 0.5f, 0.9f, 0.5f);
     int after = keptPixels(ReflectionHelpers.getField(tool, "previewBitmap"));
     assertTrue(before + " -> " + after, after < before);
-    // Next hands the picture with the erased pixels cleared to the cutout screen
+    // Next hands the picture with the erased pixels cleared to the cutout composer, which opens on it
     next();
-    awaitStarted(com.lanmero.activities.CutoutActivity.class);
-    Bitmap cut = LanmeroApplication.getInstance().getProcessedBitmap();
+    com.lanmero.activities.CutoutActivity composer = openComposer(awaitStarted(com.lanmero.activities.CutoutActivity.class));
+    assertTrue(!composer.isFinishing());
+    Bitmap cut = LanmeroApplication.getInstance().getProcessedBitmap2();
     assertEquals(0, Color.alpha(cut.getPixel(20, 10)));
     assertTrue(Color.alpha(cut.getPixel(0, 0)) > 0);
+  }
+
+  /** Draws the screen once, as the device's next frame would, and lets 250 ms pass. */
+  private static void frame(android.app.Activity screen) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    View decor = screen.getWindow().getDecorView();
+    decor.draw(new android.graphics.Canvas(
+        Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(230));
   }
 
   @Test
@@ -240,7 +346,8 @@ public class EditorToolsTest {
         && tool.isNotLoading());
     assertEquals(0, Color.red(((Bitmap) ReflectionHelpers.getField(tool, "previewBitmap")).getPixel(2, 2)));
     next();
-    awaitStarted(com.lanmero.activities.CutoutActivity.class);
+    com.lanmero.activities.CutoutActivity composer = openComposer(awaitStarted(com.lanmero.activities.CutoutActivity.class));
+    assertTrue(!composer.isFinishing());
     assertEquals(40, LanmeroApplication.getInstance().getProcessedBitmap2().getWidth());
     // the export blends through the mask (the stand-in renderer draws no shader): ground cleared
     jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup saved =
@@ -250,8 +357,8 @@ public class EditorToolsTest {
     assertTrue(Color.red(mask.getPixel(20, 10)) > 128);
   }
 
-  @Test
-  public void lassoLoopSelectsTheEnclosedPixels() {
+  /** The lasso tool's first step: a loop drawn around the middle of the picture, then Next. */
+  private LassoCutoutView lassoLoop() {
     LassoCutoutView lasso = ReflectionHelpers.getField(choose(R.id.drawer_creative_cutout_lasso), "cutoutView");
     drawFrame();
     // a loop around the middle of the picture, then a frame of the view (the device's view canvas)
@@ -260,11 +367,17 @@ public class EditorToolsTest {
         Bitmap.createBitmap(lasso.getWidth(), lasso.getHeight(), Bitmap.Config.ARGB_8888)));
     next();
     await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(20, 10)) > 128);
+    return lasso;
+  }
+
+  @Test
+  public void lassoLoopSelectsTheEnclosedPixels() {
+    LassoCutoutView lasso = lassoLoop();
     assertEquals(0, Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(2, 2)));
   }
 
   @Test
-  public void stickerFromTheBackendPackBecomesALayer() {
+  public void stickerPickedByTouchBecomesALayerWhoseBlendAndOpacityAreSet() {
     // the editor opened with the sticker tool (FILTER_ID) prefetches the backend's sticker packs
     // on a device that can run the GPU sticker tool (armeabi, GLES 3)
     org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"armeabi"});
@@ -275,28 +388,200 @@ public class EditorToolsTest {
     activity.openEditorWithBitmap(picture, R.id.drawer_instant_stickers);
     await(() -> !android.text.TextUtils.isEmpty(HomeSettings.getString2(activity, "PREFF_STICKERS")));
     await(() -> ((LanmeroFragment) activity.getActiveFragment()).getEditorView() instanceof StickerFilterMenu);
-    StickerFilterMenu tool = (StickerFilterMenu) ((LanmeroFragment) activity.getActiveFragment()).getEditorView();
-    StickerFilterView panel = ReflectionHelpers.getField(tool, "stickerPanel");
-    panel.getPopulatedView();
-    java.util.List<?> packs = ReflectionHelpers.getField(panel, "stickerList");
-    assertTrue(((com.lanmero.models.Stickers) packs.get(0)).getStickerList().get(0).getImgUrl()
-        .startsWith(System.getProperty("lanmero.backend.url")));
+    fragment = (LanmeroFragment) activity.getActiveFragment();
+    // the tool opened before the packs arrived; opened again from the tool row it lists them
+    OnScreen.frame(activity);
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
+    await(() -> fragment.getEditorView() == null);
+    StickerFilterMenu tool = (StickerFilterMenu) choose(R.id.drawer_instant_stickers);
+    View menu = menu();
+    RecyclerView packs = menu.findViewById(R.id.blendOptions).findViewById(R.id.recyclerView);
     image.effects.LayerFilter layers = ReflectionHelpers.getField(tool, "layerFilter");
     int before = layers.getCount();
-    panel.updateSticker(0, (com.lanmero.models.Stickers) packs.get(0));
+    // a tap opens the first pack; a tap on its first sticker adds it as a layer
+    OnScreen.tap(cell(packs, 0));
+    com.lanmero.models.Stickers pack = (com.lanmero.models.Stickers) cell(packs, 0).getTag();
+    assertTrue(pack.getStickerList().get(0).getImgUrl().startsWith(System.getProperty("lanmero.backend.url")));
+    OnScreen.tap(cell(packs, 1).findViewById(R.id.imgFilter));
     await(() -> layers.getCount() == before + 1 && tool.getLayerList().size() == before + 1);
+    // the Blend tab shows the layer's blend modes; a tap on another mode sets it
+    ViewGroup tabs = menu.findViewById(R.id.controlButtons);
+    assertEquals(activity.getString(R.string.string_creative_blend), ((android.widget.TextView) tabs.getChildAt(2)).getText());
+    OnScreen.tap(tabs.getChildAt(2));
+    RecyclerView modes = (RecyclerView) ((ViewGroup) ((ViewGroup) menu.findViewById(R.id.blendOptions)).getChildAt(0)).getChildAt(0);
+    OnScreen.tap(cell(modes, 1));
+    image.effects.LayerFilter.Layer layer = tool.getCurrentLayer();
+    assertEquals(1, layer.getBlendModeIndex());
+    // a tap on the chosen mode opens its opacity bar under the picture; a drag sets the opacity
+    OnScreen.tap(cell(modes, 1));
+    OnScreen.frame(activity);
+    View opacity = activity.findViewById(R.id.toolbar_bottom).findViewById(R.id.normalSlider);
+    OnScreen.apart(fragment.getGpuImageView(), opacity);
+    OnScreen.apart(opacity, menu);
+    stroke(opacity, 0.9f, 0.5f, 0.6f, 0.5f, 0.3f, 0.5f, 0.3f, 0.5f);
+    assertTrue(String.valueOf(layer.blendFilter.getOpacity()), layer.blendFilter.getOpacity() < 0.5f);
   }
 
   @Test
-  public void removeObjectWithoutItsModelClosesTheLoaderAndOpensNoTool() {
-    // the local backend has no lamaquant.ort, so the model download fails
-    assertTrue(!app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort").exists());
+  public void removeObjectFetchesItsModelOnceAndRemovesTheMarkedObject() {
+    // the model comes from the backend into the models folder, where the inpainting looks for it too
+    java.io.File model = app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort");
+    assertTrue(!model.exists());
+    TestBackend.mediaPlaysForADay();
     choose(R.id.drawer_creative_remove_object);
-    await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof MessageDialog
-        && ReflectionHelpers.getField(LanmeroApplication.getInstance(), "loaderDialog") == null);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-    assertEquals(null, fragment.getEditorView());
-    assertTrue(!app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort").exists());
+    await(() -> fragment.getEditorView() instanceof RemoveObjectView);
+    RemoveObjectView tool = (RemoveObjectView) fragment.getEditorView();
+    assertTrue(model.exists());
+    assertEquals(model, new com.talrefen.onnx.ONNXInference(activity.getApplicationContext())
+        .getModelFile(com.talrefen.onnx.ONNXInference.InferenceType.LAMA));
+    drawFrame();
+    // a stroke over the blue subject marks it and brings up Remove
+    android.widget.TextView remove = activity.findViewById(R.id.tvRemove);
+    assertTrue(!remove.isEnabled());
+    stroke(tool, 0.45f, 0.62f, 0.5f, 0.62f, 0.55f, 0.62f);
+    assertTrue(remove.isEnabled());
+    Bitmap original = ReflectionHelpers.getField(tool, "previewBitmap");
+    // Remove inpaints the marked pixels (the inference shadow) and takes the result as the new picture
+    remove.performClick();
+    await(() -> ReflectionHelpers.getField(tool, "previewBitmap") != original);
+    assertEquals(0, strokes(tool));
+    // the model was not fetched again, to the other folder
+    assertTrue(!new java.io.File(activity.getExternalFilesDir(null), "lamaquant.ort").exists());
+    // undo steps back to the marked object, redo forward to the removal
+    View undo = fragment.getView().findViewById(R.id.btnUndo);
+    View redo = fragment.getView().findViewById(R.id.btnRedo);
+    undo.performClick();
+    assertEquals(1, strokes(tool));
+    assertTrue(remove.isEnabled() && tool.canRedo());
+    redo.performClick();
+    assertEquals(0, strokes(tool));
+    assertTrue(!tool.canRedo());
+    // Next applies it as the editor's next step
+    applyTool();
+    assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
+  }
+
+  private static int strokes(RemoveObjectView tool) {
+    return ((java.util.List<?>) ReflectionHelpers.getField(tool, "strokes")).size();
+  }
+
+  /** A lasso loop around the subject, then the tool's second Next: the composer it starts. */
+  private android.content.Intent lassoIntoComposer() {
+    lassoLoop();
+    next();
+    return awaitStarted(com.lanmero.activities.CutoutActivity.class);
+  }
+
+  private static int count(Bitmap picture, int color) {
+    int n = 0;
+    for (int y = 0; y < picture.getHeight(); y++) {
+      for (int x = 0; x < picture.getWidth(); x++) {
+        n += picture.getPixel(x, y) == color ? 1 : 0;
+      }
+    }
+    return n;
+  }
+
+  @Test
+  public void composerCropsTheCutoutAndPutsItOnAColour() {
+    android.content.Intent request = lassoIntoComposer();
+    com.lanmero.activities.CutoutActivity composer = openComposer(request);
+    // the composer shows the cut-out subject: the lasso kept the middle, cleared the corner
+    Bitmap subject = LanmeroApplication.getInstance().getProcessedBitmap2();
+    assertEquals(Color.BLUE, subject.getPixel(20, 10));
+    assertEquals(0, Color.alpha(subject.getPixel(1, 1)));
+    // the crop box's top-left corner dragged a fifth of the way in
+    View crop = ((ViewGroup) composer.findViewById(R.id.overlap_frame)).getChildAt(0);
+    stroke(crop, 0f, 0f, 0.05f, 0.05f, 0.2f, 0.2f, 0.2f, 0.2f);
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    Bitmap cropped = LanmeroApplication.getInstance().getProcessedBitmap2();
+    assertTrue(cropped.getWidth() + "x" + cropped.getHeight(), cropped.getWidth() < 40 && cropped.getHeight() < 20);
+    // the cut-out subject on a colour picked for the background
+    ViewGroup options = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.bottomToolbar)).getChildAt(0);
+    options.getChildAt(0).performClick();
+    frame(composer);
+    ViewGroup picker = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.bottomToolbarSlider)).getChildAt(0);
+    stroke(picker.getChildAt(0), 0.9f, 0.5f, 0.9f, 0.5f);
+    int colour = ((android.graphics.drawable.ColorDrawable) composer.findViewById(R.id.rlParentLayout).getBackground()).getColor();
+    frame(composer);
+    composer.findViewById(R.id.btnAccept).performClick();
+    frame(composer);
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    assertEquals(android.app.Activity.RESULT_OK, shadowOf(composer).getResultCode());
+    Bitmap saved = LanmeroApplication.getInstance().getCurrentBitmap();
+    assertEquals(colour, saved.getPixel(2, 2));
+    assertTrue(count(saved, Color.BLUE) > 0);
+    // the editor takes the composed picture as its next step
+    shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, null);
+    await(() -> HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1) == 1);
+    Bitmap step = android.graphics.BitmapFactory.decodeFile(app.core.ImageCache.getCurrentUndoFile().getPath());
+    assertEquals(saved.getWidth(), step.getWidth());
+    assertEquals(colour, step.getPixel(2, 2));
+  }
+
+  @Test
+  public void composerPutsTheCutoutOnAPickedPhoto() throws Exception {
+    com.lanmero.activities.CutoutActivity composer = openComposer(lassoIntoComposer());
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    frame(composer);
+    ViewGroup options = (ViewGroup) ((ViewGroup) composer.findViewById(R.id.bottomToolbar)).getChildAt(0);
+    options.getChildAt(1).performClick();
+    // the gallery answers with the user's photo
+    org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(composer).getNextStartedActivityForResult();
+    assertEquals(com.lanmero.activities.GalleryActivity.class.getName(), gallery.intent.getComponent().getClassName());
+    java.io.File photo = new java.io.File(composer.getCacheDir(), "meadow.png");
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+      Bitmap meadow = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+      meadow.eraseColor(Color.GREEN);
+      meadow.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    shadowOf(composer).receiveResult(gallery.intent, android.app.Activity.RESULT_OK,
+        new android.content.Intent().putExtra("param", photo.getPath()));
+    frame(composer);
+    frame(composer);
+    composer.findViewById(R.id.toolbar).findViewById(R.id.btnNext).performClick();
+    assertEquals(android.app.Activity.RESULT_OK, shadowOf(composer).getResultCode());
+    // the photo at its own size, the subject drawn over its middle
+    Bitmap saved = LanmeroApplication.getInstance().getCurrentBitmap();
+    assertEquals(80, saved.getWidth());
+    assertEquals(Color.GREEN, saved.getPixel(1, 1));
+    assertTrue(count(saved, Color.BLUE) > 0);
+  }
+
+  /** Opens the composer the tool's Next started, and lets its crop box appear (a frame of the crop view). */
+  private static com.lanmero.activities.CutoutActivity openComposer(android.content.Intent request) {
+    com.lanmero.activities.CutoutActivity composer =
+        Robolectric.buildActivity(com.lanmero.activities.CutoutActivity.class, request).setup().visible().get();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    // a device draws each view on a canvas of its own size
+    View crop = ((ViewGroup) composer.findViewById(R.id.overlap_frame)).getChildAt(0);
+    crop.draw(new android.graphics.Canvas(Bitmap.createBitmap(crop.getWidth(), crop.getHeight(), Bitmap.Config.ARGB_8888)));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+    return composer;
+  }
+
+  @Test
+  public void removeObjectToolTakesTheImageAreaAndMarksTheObjectOnThePicture() throws Exception {
+    TestBackend.mediaPlaysForADay();
+    // with its model in place (the download is another job) the tool opens at once
+    java.io.File model = app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort");
+    model.getParentFile().mkdirs();
+    assertTrue(model.createNewFile());
+    try {
+      RemoveObjectView tool = (RemoveObjectView) choose(R.id.drawer_creative_remove_object);
+      OnScreen.frame(activity);
+      View menu = activity.findViewById(R.id.toolbar);
+      OnScreen.apart(tool, menu);
+      OnScreen.apart(tool, activity.findViewById(R.id.toolbar_action));
+      // the picture (2:1) fits the tool's width; a stroke across its middle is the object's mask
+      stroke(tool, 0.2f, 0.5f, 0.3f, 0.5f, 0.4f, 0.5f, 0.5f, 0.5f, 0.6f, 0.5f, 0.7f, 0.5f, 0.8f, 0.5f);
+      Bitmap mask = tool.createMaskedBitmap();
+      assertEquals(tool.getWidth(), mask.getWidth());
+      assertEquals(tool.getWidth() / 2, mask.getHeight());
+      assertEquals(Color.WHITE, mask.getPixel(mask.getWidth() * 2 / 5, mask.getHeight() / 2));
+      assertEquals(Color.BLACK, mask.getPixel(mask.getWidth() * 2 / 5, 2));
+    } finally {
+      model.delete();
+    }
   }
 }
