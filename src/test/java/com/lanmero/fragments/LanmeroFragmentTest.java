@@ -255,9 +255,10 @@ public class LanmeroFragmentTest {
     com.lanmero.activities.GalleryActivity gallery =
         Robolectric.buildActivity(com.lanmero.activities.GalleryActivity.class, pick.intent).setup().get();
     androidx.recyclerview.widget.RecyclerView grid = gallery.findViewById(R.id.photosList);
-    await(() -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(0) != null);
+    // the camera tile, then the photo
+    await(() -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(1) != null);
     OnScreen.frame(gallery);
-    OnScreen.tap(grid.findViewHolderForAdapterPosition(0).itemView);
+    OnScreen.tap(grid.findViewHolderForAdapterPosition(1).itemView);
     await(gallery::isFinishing);
     shadowOf(activity).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     await(() -> activity.getActiveFragment() instanceof LanmeroFragment
