@@ -86,8 +86,11 @@ public class EditorToolsTest {
     // the tool row scrolls: the button is swiped into view, then tapped
     ((View) button.getParent().getParent()).scrollTo(button.getLeft(), 0);
     OnScreen.frame(activity);
-    OnScreen.tap(button);
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    // on screen with room, then clicked (a dispatched tap's posted click is at times dropped by the host)
+    OnScreen.rect(button);
+    button.performClick();
+    TestBackend.waitUntilClockMoves(() -> fragment.getEditorView() != null);
+    OnScreen.frame(activity);
     return fragment.getEditorView();
   }
 
