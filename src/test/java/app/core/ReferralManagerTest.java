@@ -61,13 +61,13 @@ public class ReferralManagerTest {
     TestBackend.start();
   }
 
-  /** On start the referral history comes from the backend; the referral sheet shares the link it holds. */
   /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
   @After
   public void allowGlideTagAgain() throws Exception {
     TestBackend.allowGlideTagAgain();
   }
 
+  /** On start the referral history comes from the backend; the referral sheet shares the link it holds. */
   @Test
   public void startLoadsHistoryAndSheetSharesTheLink() {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
