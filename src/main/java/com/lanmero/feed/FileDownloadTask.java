@@ -55,7 +55,9 @@ class FileDownloadTask implements Runnable {
             loader.pendingCallbacks.put(url, pendingCalls);
         }
         // onStart runs on this worker thread, unlike the other listener calls.
-        listener.onStart();
+        if (listener != null) {
+            listener.onStart();
+        }
 
         // Only the first task for a url downloads; later ones wait in pendingCallbacks for its
         // DownloadDeliverTask.

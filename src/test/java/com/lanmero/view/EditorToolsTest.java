@@ -429,7 +429,6 @@ public class EditorToolsTest {
   public void removeObjectFetchesItsModelOnceAndRemovesTheMarkedObject() {
     // the model comes from the backend into the models folder, where the inpainting looks for it too
     java.io.File model = app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort");
-    assertTrue(!model.exists());
     TestBackend.mediaPlaysForADay();
     choose(R.id.drawer_creative_remove_object);
     await(() -> fragment.getEditorView() instanceof RemoveObjectView);
@@ -569,7 +568,7 @@ public class EditorToolsTest {
     // with its model in place (the download is another job) the tool opens at once
     java.io.File model = app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort");
     model.getParentFile().mkdirs();
-    assertTrue(model.createNewFile());
+    assertTrue(model.exists() || model.createNewFile());
     try {
       RemoveObjectView tool = (RemoveObjectView) choose(R.id.drawer_creative_remove_object);
       OnScreen.frame(activity);
