@@ -147,23 +147,7 @@ public class TemplateActivityTest {
   @Test
   @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = BatchEditFragmentTest.MediaScanner.class)
   public void homeCardEditorAddsEditsUndoesAndExportsTheDesign() throws Exception {
-    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
-    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
-    waitUntilClockMoves(() -> launcher.getActiveFragment() instanceof HomeFragment2);
-    Fragment home = launcher.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
-    RecyclerView rows = ((SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
-    waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
-    RecyclerView trending = find(rows, TemplatizerRecyclerView.class); // "Trending Templates": Big Sale, Flash Sale, ...
-    while (shadowOf(launcher).getNextStartedActivity() != null) {
-      // the in-app message the home shows first
-    }
-    trending.getChildAt(1).performClick(); // Flash Sale, 1080x1920
-    TestBackend.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-    Intent intent = shadowOf(launcher).getNextStartedActivity();
-    assertEquals(TemplateActivity.class.getName(), intent.getComponent().getClassName());
-    TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
-    waitUntilClockMoves(() -> activity.getCanvasView() != null && activity.getCanvasView().getParent() != null);
-    idle(500);
+    TemplateActivity activity = openHomeCard(1); // Flash Sale, 1080x1920
     TemplateEditor editor = TemplateEditor.getInstance();
 
     DrawItem text1 = addFromStore(activity, R.id.imgText, 0); // "SALE"
@@ -323,6 +307,106 @@ public class TemplateActivityTest {
     assertTrue(pixels(exported, sale, toFile, brown) > 50); // the recoloured first text
     assertTrue(pixels(exported, hi, toFile, Color.parseColor("#1E88E5")) > 50);
     assertEquals(0, pixels(exported, null, 1, Color.parseColor("#8E24AA"))); // the deleted shape
+  }
+
+  /**
+   * Each store the Add panel opens (text, shape, sticker, illustration): every category of its strip, picked by its
+   * chip, and every entry of it, picked on the page, adds its item to the design.
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void everyEntryOfEveryAddStoreCategoryAddsItsItem() throws Exception {
+    TemplateActivity activity = openHomeCard(0);
+    TemplateEditor editor = TemplateEditor.getInstance();
+    int[] kinds = {R.id.imgText, R.id.imgShape, R.id.imgSticker, R.id.imgIllustrations};
+    FilterCreater.OptionType[] types = {FilterCreater.OptionType.TEMPLATE_TEXT, FilterCreater.OptionType.TEMPLATE_SHAPE,
+        FilterCreater.OptionType.TEMPLATE_STICKER, FilterCreater.OptionType.TEMPLATE_ILLUSTRATIONS};
+    for (int k = 0; k < kinds.length; k++) {
+      for (int category = 0, categories = 1; category < categories; category++) {
+        for (int entry = 0, entries = 1; entry < entries; entry++) {
+          int count = editor.getProject().getDrawItems().size();
+          activity.findViewById(R.id.addView).performClick();
+          idle(300);
+          activity.findViewById(kinds[k]).performClick();
+          idle(300);
+          ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+          TemplateStoreActivity storeActivity = Robolectric.buildActivity(TemplateStoreActivity.class, store.intent).setup().get();
+          RecyclerView[] strip = new RecyclerView[1];
+          waitUntilClockMoves(() -> (strip[0] = storeActivity.findViewById(R.id.albumList)) != null && strip[0].getAdapter() != null && strip[0].getChildCount() > 0);
+          categories = strip[0].getAdapter().getItemCount();
+          frame(storeActivity);
+          strip[0].findViewHolderForAdapterPosition(category).itemView.performClick();
+          idle(500);
+          RecyclerView[] page = new RecyclerView[1];
+          waitUntilClockMoves(() -> (page[0] = shownList(storeActivity)) != null && page[0].getChildCount() > 0);
+          entries = page[0].getAdapter().getItemCount() - 1; // the footer follows the entries
+          page[0].findViewHolderForAdapterPosition(entry).itemView.performClick();
+          TestBackend.idleUntil(storeActivity::isFinishing);
+          shadowOf(activity).receiveResult(store.intent, shadowOf(storeActivity).getResultCode(), shadowOf(storeActivity).getResultIntent());
+          TestBackend.idleUntil(() -> editor.getProject().getDrawItems().size() == count + 1);
+          idle(300);
+          assertEquals(types[k], editor.getSelectedItem().getValue().getOptionType());
+          if (k == 0 && category == 1 && entry == 0) {
+            // "Product Showcase"'s first entry is a text of two lines: delete asks whether one line or all go
+            DrawItem lines = editor.getSelectedItem().getValue();
+            assertEquals(2, lines.getChildren().size());
+            int at = editor.getProject().getDrawItems().indexOf(lines);
+            activity.findViewById(R.id.imgDelete).performClick();
+            idle(500);
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertTrue(ask.isShowing());
+            for (int control : new int[] {R.id.tvDeleteElement, R.id.tvDeleteGroup, R.id.tvCancel}) {
+              View shown = ask.findViewById(control);
+              assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+              assertFalse(((android.widget.TextView) shown).getText().toString().isEmpty());
+            }
+            ask.findViewById(R.id.tvDeleteElement).performClick();
+            idle(500);
+            assertFalse(ask.isShowing());
+            assertEquals(count + 1, editor.getProject().getDrawItems().size());
+            assertEquals(1, editor.getProject().getDrawItems().get(at).getChildren().size());
+          }
+          closePanels(activity);
+        }
+      }
+    }
+  }
+
+  /** The store page on screen (the pager keeps its neighbours laid out beside it). */
+  private static RecyclerView shownList(Activity store) {
+    frame(store);
+    for (Fragment fragment : ((TemplateStoreActivity) store).getSupportFragmentManager().getFragments()) {
+      for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+        if (page.getView() == null) continue;
+        int[] at = new int[2];
+        page.getView().getLocationOnScreen(at);
+        SwipeRefreshRecyclerView list = page.getView().findViewById(R.id.photosList);
+        if (at[0] == 0 && list != null && list.getRecyclerView().getAdapter() != null) return list.getRecyclerView();
+      }
+    }
+    return null;
+  }
+
+  /** The launcher's home, then the position's card of "Trending Templates" (Big Sale, Flash Sale, ...). */
+  private static TemplateActivity openHomeCard(int position) {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    waitUntilClockMoves(() -> launcher.getActiveFragment() instanceof HomeFragment2);
+    Fragment home = launcher.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+    RecyclerView rows = ((SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+    waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
+    RecyclerView trending = find(rows, TemplatizerRecyclerView.class);
+    while (shadowOf(launcher).getNextStartedActivity() != null) {
+      // the in-app message the home shows first
+    }
+    trending.getChildAt(position).performClick();
+    TestBackend.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+    Intent intent = shadowOf(launcher).getNextStartedActivity();
+    assertEquals(TemplateActivity.class.getName(), intent.getComponent().getClassName());
+    TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+    waitUntilClockMoves(() -> activity.getCanvasView() != null && activity.getCanvasView().getParent() != null);
+    idle(500);
+    return activity;
   }
 
   /** Pixels of the item's rectangle (of the whole bitmap for none) within a JPEG's error of the colour. */
