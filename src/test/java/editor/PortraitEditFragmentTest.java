@@ -39,7 +39,12 @@ import com.lanmero.portrait.PortraitCutoutActivity;
 import com.lanmero.activities.LanmeroActivity;
 import com.lanmero.application.BaseApplication;
 import com.lanmero.models.GalleryBuilder;
+import com.lanmero.portrait.models.Blend;
 import com.lanmero.portrait.models.Overlay;
+import com.lanmero.protools.view.LockedSeekBarPro;
+import com.lanmero.view.customviews.UiControlTools;
+import androidx.recyclerview.widget.RecyclerView;
+import app.batch2.CutoutView;
 import com.lanmero.util.FilterCreater;
 
 import org.junit.After;
@@ -164,6 +169,7 @@ public class PortraitEditFragmentTest {
         idleUntil(() -> editor.getSourceBitmap() != null);
         View root = fragment.getView();
         showsPictureAndControls(root);
+        panelShows(root);
         ViewGroup bottom = root.findViewById(R.id.bottomLayout);
         // the tool's panel: its own slider, or for the background tools the adjustment panel
         BaseSliderView slider = find(bottom, BaseSliderView.class);
@@ -291,6 +297,86 @@ public class PortraitEditFragmentTest {
         }
         shown.add(place);
       }
+    }
+  }
+
+  /**
+   * The tool's panel: its sliders and strips (each strip with its cells, once the backend answered) show in the
+   * panel's room under the tool row, apart from each other.
+   */
+  static void panelShows(View root) {
+    ViewGroup bottom = root.findViewById(R.id.bottomLayout);
+    List<View> controls = new ArrayList<>();
+    idleUntil(() -> {
+      controls.clear();
+      collect(bottom, controls);
+      return !controls.isEmpty() && controls.stream().allMatch(v -> !(v instanceof RecyclerView) || ((RecyclerView) v).getChildCount() > 0);
+    });
+    Rect room = onScreen(bottom);
+    room.top = onScreen(root.findViewById(R.id.actionbarContainer)).bottom;
+    List<Rect> shown = new ArrayList<>();
+    for (View control : controls) {
+      Rect place = onScreen(control);
+      assertTrue(place + " in " + room, room.contains(place));
+      for (Rect other : shown) {
+        assertFalse(place + " over " + other, Rect.intersects(place, other));
+      }
+      shown.add(place);
+    }
+  }
+
+  /** The value the filter last set for the uniform whose location its field holds. */
+  static Object uniform(Object filter, String locationField) {
+    java.util.Map<Integer, Object> uniforms = org.robolectric.util.ReflectionHelpers.getField(filter, "mUniformValues");
+    return uniforms.get(org.robolectric.util.ReflectionHelpers.<Integer>getField(filter, locationField));
+  }
+
+  static void collect(View view, List<View> out) {
+    if (view.isShown() && (view instanceof BaseSliderView || view instanceof RecyclerView || view instanceof LockedSeekBarPro
+        || view instanceof UiControlTools)) {
+      out.add(view);
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        collect(((ViewGroup) view).getChildAt(i), out);
+      }
+    }
+  }
+
+  /**
+   * Blend's background button opens the colour strip in the panel: a tapped colour is the renderer's background.
+   * Its erase button's "Refine Overlay" puts the overlay in eraser mode with the brush slider and tools shown.
+   */
+  @Test
+  public void blendBackgroundColourAndRefinePanel() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+      LanmeroActivity activity = c.get();
+      PortraitEditFragment fragment = pick(activity, HomeToolRepository.getInstance().findTool("blend"), writePhoto(activity.getFilesDir()));
+      ImageEditor editor = ImageEditor.getInstance();
+      idleUntil(() -> editor.getSourceBitmap() != null);
+      View root = fragment.getView();
+      View background = root.findViewById(R.id.btnHomeBG);
+      onScreen(background);
+      background.performClick();
+      panelShows(root);
+      RecyclerView colours = root.findViewById(R.id.recyclerView);
+      // cells: photo, separator, custom colour, separator, then the preset colours
+      colours.findViewHolderForAdapterPosition(5).itemView.performClick();
+      String red = root.getResources().getStringArray(R.array.fill_color_options)[3];
+      assertEquals(red, ((Blend) editor.getBase()).getBackgroundColor());
+      assertArrayEquals(app.convert.ColorUtils.toVec4(Color.parseColor(red)), (float[]) uniform(editor.getRenderer(), "backgroundColorLocation"), 0.001f);
+      background.performClick();
+
+      View erase = root.findViewById(R.id.btnHomeErase);
+      onScreen(erase);
+      erase.performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+      popup.findViewById(R.id.tv_overlay_eraser).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertTrue(((CutoutView) fragment.getEditorView()).isEraserMode());
+      panelShows(root);
+      onScreen(root.findViewById(R.id.seekBar));
     }
   }
 
