@@ -239,7 +239,8 @@ public class BaseFragment extends ActivityFragment {
 
     /**
      * The panels a tool slides in: the top view is the bottom toolbar, the main view the top
-     * toolbar. While one shows, the main toolbar collapses and the action toolbar expands.
+     * toolbar. While one shows, the action toolbar (56dp, actionbar_height) collapses and the
+     * compact toolbar takes its height; the tool menu keeps its own.
      */
     public View getTopView() {
         return getBottomToolbar();
@@ -250,11 +251,11 @@ public class BaseFragment extends ActivityFragment {
     }
 
     public View getActionBarView() {
-        return getMainToolbar();
+        return getContainerToolbar();
     }
 
     public View getSecondaryActionBarView() {
-        return getContainerToolbar();
+        return getTopToolbar();
     }
 
     public void onFragmentReady() {

@@ -1463,6 +1463,9 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         setBgBlackVisible(false);
         setCropSizeVisible(false);
         hideTopPanel();
+        // a tool's bottom panel (a layer's opacity bar) closes with the tool
+        getBottomToolbar().removeAllViews();
+        getBottomToolbar().setVisibility(View.GONE);
         setGenericVisible(false);
         setInvertVisible(false);
         setTwoWayVisible(false);
