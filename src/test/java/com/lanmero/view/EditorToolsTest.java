@@ -340,6 +340,27 @@ public class EditorToolsTest {
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(230));
   }
 
+  /** Transform (the home bar's Crop) and the eraser after its first stroke: each menu's controls beside the picture, the tool's bar kept. */
+  @Test
+  public void transformAndEraserMenusShowTheirControlsBesideThePicture() {
+    OnScreen.frame(activity);
+    activity.findViewById(R.id.btnCrop).performClick();
+    TestBackend.waitUntilClockMoves(() -> fragment.getEditorView() instanceof TransformToolView);
+    View menu = menu();
+    for (int id : new int[] {R.id.rotate_clock, R.id.flipVertical, R.id.cropFree, R.id.btnReset, R.id.tvDegrees, R.id.rotate_slider}) {
+      OnScreen.apart(fragment.getGpuImageView(), menu.findViewById(id));
+    }
+    OnScreen.apart(menu.findViewById(R.id.flipVertical), menu.findViewById(R.id.rotate_slider));
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
+    await(() -> fragment.getEditorView() == null);
+    EraserToolView eraser = ReflectionHelpers.getField(choose(R.id.drawer_creative_eraser), "eraserView");
+    drawFrame();
+    stroke(eraser, 0.1f, 0.5f, 0.5f, 0.5f, 0.9f, 0.5f);
+    View tools = menu().findViewById(R.id.controlTools);
+    OnScreen.apart(eraser, tools);
+    assertEquals(tools.getMeasuredHeight(), activity.findViewById(R.id.toolbar).getHeight());
+  }
+
   @Test
   public void magicCutoutKeepsTheSubjectAndClearsTheGround() {
     MagicCutoutView tool = ReflectionHelpers.getField(choose(R.id.drawer_creative_magic_cutout), "cutoutView");
