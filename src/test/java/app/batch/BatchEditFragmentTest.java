@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.lanmero.OnScreen;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.activities.LanmeroActivity;
@@ -268,8 +269,13 @@ public class BatchEditFragmentTest {
       BatchTemplateFragment batch = openBatch(activity,
           photo(90, 120, Color.WHITE, colors[0], false), photo(90, 120, Color.WHITE, colors[1], false), photo(90, 120, Color.WHITE, colors[2], false));
 
-      // the Resize tab, then the 3:2 size: every photo's design is resized
+      // the grid shows a design per picked photo, each on screen
       View screen = batch.getView();
+      RecyclerView grid = ((com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView) screen.findViewById(R.id.photosList)).getRecyclerView();
+      OnScreen.frame(activity);
+      for (int i = 0; i < 3; i++) OnScreen.rect(grid.findViewHolderForAdapterPosition(i).itemView);
+
+      // the Resize tab, then the 3:2 size: every photo's design is resized
       tap(screen, FilterCreater.TOOLS.BATCH_RESIZE::equals);
       tap(screen, tag -> tag instanceof Filters.Filter && ((Filters.Filter) tag).getType() == FilterCreater.FilterType.F3x2);
       idleUntil(() -> batch.isIdle && !screen.findViewById(R.id.shadeLayoutTop).isShown());
