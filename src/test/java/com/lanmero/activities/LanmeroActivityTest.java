@@ -78,6 +78,11 @@ public class LanmeroActivityTest {
     idle();
     assertTrue(activity.getActiveFragment() instanceof OnboardFragment);
     assertEquals("http://www.youtube.com/watch?v=-_gA6zHSisk", TestBackend.watchTutorial(activity, activity.getWindow().getDecorView()));
+    // the web view opens on the video's page, with its bar's back
+    Intent video = new Intent(activity, com.bratalor.tabs.WebviewActivity.class).putExtra("extra.url", "http://www.youtube.com/watch?v=-_gA6zHSisk");
+    com.bratalor.tabs.WebviewActivity web = Robolectric.buildActivity(com.bratalor.tabs.WebviewActivity.class, video).setup().get();
+    assertEquals("http://www.youtube.com/watch?v=-_gA6zHSisk", shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    assertTrue(web.getSupportActionBar().isShowing());
     for (int page = 0; page < 4 && activity.getActiveFragment() instanceof OnboardFragment; page++) {
       activity.findViewById(R.id.txtNext).performClick();
       idle();
