@@ -196,6 +196,13 @@ public class LanmeroActivityTest {
         Bitmap placed = ((BitmapDrawable) cutout[0].getDrawable()).getBitmap();
         assertEquals(40 * photo, Color.red(placed.getPixel(placed.getWidth() / 2, placed.getHeight() / 2)));
         assertFalse(opened.isFinishing());
+        if (photo == 1) {
+          // a section's See all lists that section's templates, each with the photo's cutout
+          RecyclerView sections = ((com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView) opened.findViewById(R.id.recyclerView)).getRecyclerView();
+          sections.getChildAt(0).findViewById(R.id.tvPrice).performClick();
+          TestBackend.waitUntilClockMoves(() -> opened.getSupportFragmentManager().getFragments().stream().anyMatch(
+              f -> f instanceof app.filter.ui.TemplatizerViewAllFragment && f.isVisible() && shownCutout(f.getView()) != null));
+        }
       }
     }
   }
