@@ -78,6 +78,11 @@ public class LanmeroActivityTest {
     idle();
     assertTrue(activity.getActiveFragment() instanceof OnboardFragment);
     assertEquals("http://www.youtube.com/watch?v=-_gA6zHSisk", TestBackend.watchTutorial(activity, activity.getWindow().getDecorView()));
+    // the web view opens on the video's page, with its bar's back
+    Intent video = new Intent(activity, com.bratalor.tabs.WebviewActivity.class).putExtra("extra.url", "http://www.youtube.com/watch?v=-_gA6zHSisk");
+    com.bratalor.tabs.WebviewActivity web = Robolectric.buildActivity(com.bratalor.tabs.WebviewActivity.class, video).setup().get();
+    assertEquals("http://www.youtube.com/watch?v=-_gA6zHSisk", shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    assertTrue(web.getSupportActionBar().isShowing());
     for (int page = 0; page < 4 && activity.getActiveFragment() instanceof OnboardFragment; page++) {
       activity.findViewById(R.id.txtNext).performClick();
       idle();
@@ -191,6 +196,13 @@ public class LanmeroActivityTest {
         Bitmap placed = ((BitmapDrawable) cutout[0].getDrawable()).getBitmap();
         assertEquals(40 * photo, Color.red(placed.getPixel(placed.getWidth() / 2, placed.getHeight() / 2)));
         assertFalse(opened.isFinishing());
+        if (photo == 1) {
+          // a section's See all lists that section's templates, each with the photo's cutout
+          RecyclerView sections = ((com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView) opened.findViewById(R.id.recyclerView)).getRecyclerView();
+          sections.getChildAt(0).findViewById(R.id.tvPrice).performClick();
+          TestBackend.waitUntilClockMoves(() -> opened.getSupportFragmentManager().getFragments().stream().anyMatch(
+              f -> f instanceof app.filter.ui.TemplatizerViewAllFragment && f.isVisible() && shownCutout(f.getView()) != null));
+        }
       }
     }
   }
