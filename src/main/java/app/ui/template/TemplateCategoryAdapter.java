@@ -603,11 +603,11 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
      * the config. The title falls back to the config's when the display name is empty.
      */
     private void openTemplatizer(TemplateCategory category) {
-        int categoryId = config.isStoreMode() ? category.getProductId() : config.getProductId();
+        int categoryId = config.isStoreMode() ? category.getProductId() : config.getCategoryId();
         String gAName = config.isStoreMode() ? category.getGaName() : config.getGaName();
         String title = TextUtils.isEmpty(category.getDisplayName()) ? config.getTitle() : category.getDisplayName();
         TemplatizerBuilder configCopy = new TemplatizerBuilder()
-                .setProductId(categoryId)
+                .setCategoryId(categoryId)
                 .setTagId(category.getTagId())
                 .setTitle(title)
                 .setGaName(gAName)

@@ -13,7 +13,6 @@ import java.io.Serializable;
 public class TemplatizerBuilder implements Serializable {
 
     private Template template;
-    private int categoryId;
     private int tagId;
     private int productId;
     private int placement;
@@ -38,7 +37,6 @@ public class TemplatizerBuilder implements Serializable {
     public TemplatizerBuilder copy() {
         TemplatizerBuilder copy = new TemplatizerBuilder();
         copy.template = template;
-        copy.categoryId = categoryId;
         copy.tagId = tagId;
         copy.productId = productId;
         copy.placement = placement;
@@ -63,8 +61,9 @@ public class TemplatizerBuilder implements Serializable {
         return this;
     }
 
+    /** A section's category is the product that its see-all grid lists. */
     public TemplatizerBuilder setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+        this.productId = categoryId;
         return this;
     }
 
@@ -162,7 +161,7 @@ public class TemplatizerBuilder implements Serializable {
     }
 
     public int getCategoryId() {
-        return categoryId;
+        return productId;
     }
 
     public int getTagId() {
