@@ -1791,6 +1791,8 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
                 lanmeroActivity.getResources().getDimensionPixelSize(R.dimen.home_toolbar_height));
         params.gravity = Gravity.CENTER;
         textView.setLayoutParams(params);
+        // a closed panel left the compact bar collapsed to 0 (hideMainViewAndCollapse); the hint takes its own height
+        getTopToolbar().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         ViewTransitions.showView(lanmeroActivity, textView, getTopToolbar(), true);
     }
 
