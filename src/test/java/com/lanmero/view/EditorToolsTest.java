@@ -340,6 +340,28 @@ public class EditorToolsTest {
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(230));
   }
 
+  /** A filter's slider panel opened and closed (it collapses the compact bar), then the eraser: its hint shows with room. */
+  @Test
+  public void eraserHintShowsAfterAFilterSliderPanelWasClosed() {
+    choose(R.id.drawer_instant_filter);
+    RecyclerView list = menu().findViewById(R.id.recyclerView);
+    // the third group (grunge) opened; its first filter tapped again opens its sliders; Cancel closes them
+    OnScreen.tap(cell(list, 2 + com.lanmero.util.FilterPresets.getInstantFilterGroup(activity).getFilters().get(0).getItemCount()));
+    OnScreen.tap(cell(list, 3));
+    OnScreen.tap(cell(list, 3));
+    OnScreen.frame(activity);
+    ViewGroup bar = activity.findViewById(R.id.toolbar_top);
+    OnScreen.tap(((ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(0)).getChildAt(2));
+    OnScreen.frame(activity);
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
+    await(() -> fragment.getEditorView() == null);
+    choose(R.id.drawer_creative_eraser);
+    // the bar that holds the hint, not only the hint, has room
+    assertTrue(bar.getChildAt(0) instanceof android.widget.TextView);
+    OnScreen.apart(activity.findViewById(R.id.toolbar_action), bar);
+    OnScreen.apart(bar, fragment.getGpuImageView());
+  }
+
   /** Transform (the home bar's Crop) and the eraser after its first stroke: each menu's controls beside the picture, the tool's bar kept. */
   @Test
   public void transformAndEraserMenusShowTheirControlsBesideThePicture() {
