@@ -413,6 +413,12 @@ public class EditorToolsTest {
         Bitmap.createBitmap(lasso.getWidth(), lasso.getHeight(), Bitmap.Config.ARGB_8888)));
     next();
     await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(20, 10)) > 128);
+    // the mask is refined in the background behind the processing dialog; the user waits for it to close
+    shadowOf(Looper.getMainLooper()).idle();
+    await(() -> {
+      android.app.Dialog busy = ReflectionHelpers.getField(activity, "progressDialog");
+      return busy == null || !busy.isShowing();
+    });
     return lasso;
   }
 
