@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.util.FontUtils;
+import com.lanmero.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +19,10 @@ import app.callback.ActionPairCallback;
 
 /**
  * Slider panel shown above the editor: a header with the title and the two actions (first:
- * accept, second: close) over one or more slider views. prepare/initPanel/initialize start an
- * empty panel; bindSliders/buildSlider/populate fill it; getSliderView/getPopulatedView hand it
- * out for the caller to place in a toolbar.
+ * accept, second: close) over a row of its slider views, side by side, so that it fits the 56dp
+ * compact bar (actionbar_height) that ViewTransitions.showMainViewAndExpand gives it.
+ * prepare/initPanel/initialize start an empty panel; bindSliders/buildSlider/populate fill it;
+ * getSliderView/getPopulatedView hand it out for the caller to place in a toolbar.
  */
 public class MagicBrushPanel {
 
@@ -49,7 +51,8 @@ public class MagicBrushPanel {
     }
 
     /**
-     * Adds the header and then every slider view, each taken out of any former parent.
+     * Adds the header (12sp labels) and then every slider view in one row, each taken out of any
+     * former parent.
      */
     public void bindSliders(String title, List<View> sliderViews, final ActionPairCallback callback) {
         if (panelView == null) {
@@ -90,7 +93,15 @@ public class MagicBrushPanel {
         });
         header.addView(secondButton);
         panelView.addView(header);
+        int pad = Utils.dpToPxFor(activity, 8);
+        for (int i = 0; i < header.getChildCount(); i++) {
+            ((TextView) header.getChildAt(i)).setTextSize(12);
+            header.getChildAt(i).setPadding(pad, 0, pad, 0);
+        }
 
+        // the sliders side by side under the header: the panel fits the 56dp bar that shows it
+        LinearLayout row = new LinearLayout(activity);
+        panelView.addView(row);
         if (sliderViews != null) {
             for (View sliderView : sliderViews) {
                 if (sliderView == null) {
@@ -99,7 +110,7 @@ public class MagicBrushPanel {
                 if (sliderView.getParent() instanceof ViewGroup) {
                     ((ViewGroup) sliderView.getParent()).removeView(sliderView);
                 }
-                panelView.addView(sliderView);
+                row.addView(sliderView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             }
         }
     }

@@ -340,7 +340,7 @@ public class EditorToolsTest {
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(230));
   }
 
-  /** A filter's slider panel opened and closed (it collapses the compact bar), then the eraser: its hint shows with room. */
+  /** A filter's slider panel opened (all its sliders in the compact bar) and closed (it collapses the bar), then the eraser: its hint shows with room. */
   @Test
   public void eraserHintShowsAfterAFilterSliderPanelWasClosed() {
     choose(R.id.drawer_instant_filter);
@@ -351,6 +351,10 @@ public class EditorToolsTest {
     OnScreen.tap(cell(list, 3));
     OnScreen.frame(activity);
     ViewGroup bar = activity.findViewById(R.id.toolbar_top);
+    // each of grunge's three sliders is on screen inside the compact bar (56dp) that shows them
+    for (View slider : (java.util.List<View>) ReflectionHelpers.getField(fragment.getEditorView(), "sliderViews")) {
+      assertTrue(OnScreen.rect(bar).contains(OnScreen.rect(slider.findViewById(R.id.normalSlider))));
+    }
     OnScreen.tap(((ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(0)).getChildAt(2));
     OnScreen.frame(activity);
     OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
