@@ -1548,6 +1548,8 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         if (getMainToolbar() != null && animationView != null)
             ViewTransitions.showViewWithListener(lanmeroActivity, animationView,
                     getMainToolbar(), true, al);
+        // a panel replaced mid-slide is not drawn on over the new one
+        if (getMainToolbar() != null) getMainToolbar().clearDisappearingChildren();
     }
 
     public void setInvertVisible(boolean visible) {
@@ -1813,6 +1815,8 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void goBack() {
+        // an open slider panel gives the action bar back its height
+        ViewTransitions.hideMainViewAndCollapse(this);
         getTopToolbar().removeAllViews();
         gpuImageView.enableCompleteView(true);
         gpuImageView.getGPUImage().resetZoomEffect();
