@@ -343,14 +343,7 @@ public class EditorToolsTest {
   /** A filter's slider panel opened (all its sliders in the compact bar) and closed (it collapses the bar), then the eraser: its hint shows with room. */
   @Test
   public void eraserHintShowsAfterAFilterSliderPanelWasClosed() {
-    choose(R.id.drawer_instant_filter);
-    RecyclerView list = menu().findViewById(R.id.recyclerView);
-    // the third group (grunge) opened; its first filter tapped again opens its sliders; Cancel closes them
-    OnScreen.tap(cell(list, 2 + com.lanmero.util.FilterPresets.getInstantFilterGroup(activity).getFilters().get(0).getItemCount()));
-    OnScreen.tap(cell(list, 3));
-    OnScreen.tap(cell(list, 3));
-    OnScreen.frame(activity);
-    ViewGroup bar = activity.findViewById(R.id.toolbar_top);
+    ViewGroup bar = openGrungeSliders();
     // each of grunge's three sliders is on screen inside the compact bar (56dp) that shows them
     for (View slider : (java.util.List<View>) ReflectionHelpers.getField(fragment.getEditorView(), "sliderViews")) {
       assertTrue(OnScreen.rect(bar).contains(OnScreen.rect(slider.findViewById(R.id.normalSlider))));
@@ -364,6 +357,27 @@ public class EditorToolsTest {
     assertTrue(bar.getChildAt(0) instanceof android.widget.TextView);
     OnScreen.apart(activity.findViewById(R.id.toolbar_action), bar);
     OnScreen.apart(bar, fragment.getGpuImageView());
+  }
+
+  /** The third filter group (grunge) opened; its first filter tapped again opens its sliders in the compact bar. */
+  private ViewGroup openGrungeSliders() {
+    choose(R.id.drawer_instant_filter);
+    RecyclerView list = menu().findViewById(R.id.recyclerView);
+    OnScreen.tap(cell(list, 2 + com.lanmero.util.FilterPresets.getInstantFilterGroup(activity).getFilters().get(0).getItemCount()));
+    OnScreen.tap(cell(list, 3));
+    OnScreen.tap(cell(list, 3));
+    OnScreen.frame(activity);
+    return activity.findViewById(R.id.toolbar_top);
+  }
+
+  /** The device's Back while a filter's slider panel is open leaves the tool; the next tool has its Back/Next bar. */
+  @Test
+  public void deviceBackWithASliderPanelOpenLeavesTheNextToolItsBar() {
+    ViewGroup bar = openGrungeSliders();
+    activity.onBackPressed();
+    await(() -> fragment.getEditorView() == null);
+    choose(R.id.drawer_creative_eraser);
+    OnScreen.apart(activity.findViewById(R.id.toolbar_action), bar);
   }
 
   /** Transform (the home bar's Crop) and the eraser after its first stroke: each menu's controls beside the picture, the tool's bar kept. */
