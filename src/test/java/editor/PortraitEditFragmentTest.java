@@ -38,6 +38,7 @@ import com.lanmero.colorpicker.BaseSliderView;
 import com.lanmero.portrait.PortraitCutoutActivity;
 import com.lanmero.activities.LanmeroActivity;
 import com.lanmero.application.BaseApplication;
+import app.gallery.GalleryFragmentTest;
 import com.lanmero.models.GalleryBuilder;
 import com.lanmero.portrait.models.Blend;
 import com.lanmero.portrait.models.Overlay;
@@ -109,8 +110,6 @@ public class PortraitEditFragmentTest {
     return file;
   }
 
-  /** Idles the main looper until the work (on the main looper or the code's own threads) is done. */
-
   /** The gallery's part: the user picks the photo, the gallery starts the editor and answers 1016. */
   static PortraitEditFragment pick(LanmeroActivity activity, ToolItem tool, File photo) throws InterruptedException {
     Fragment before = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -160,6 +159,7 @@ public class PortraitEditFragmentTest {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
       LanmeroActivity activity = c.get();
+      GalleryFragmentTest.startupMessageShown(activity);
       File photo = writePhoto(activity.getFilesDir());
       PortraitEditFragment fragment = null;
       for (ToolItem tool : HomeToolRepository.getInstance().getPortraitTools()) {
@@ -235,6 +235,7 @@ public class PortraitEditFragmentTest {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
       LanmeroActivity activity = c.get();
+      GalleryFragmentTest.startupMessageShown(activity);
       File photo = writePhoto(activity.getFilesDir());
       // tool tag -> the album and the overlay the user taps (the second of its album); an album
       // title carries its product id, an overlay cell its product image id
@@ -351,6 +352,7 @@ public class PortraitEditFragmentTest {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
       LanmeroActivity activity = c.get();
+      GalleryFragmentTest.startupMessageShown(activity);
       PortraitEditFragment fragment = pick(activity, HomeToolRepository.getInstance().findTool("blend"), writePhoto(activity.getFilesDir()));
       ImageEditor editor = ImageEditor.getInstance();
       idleUntil(() -> editor.getSourceBitmap() != null);

@@ -163,7 +163,7 @@ public class BatchEditFragmentTest {
   /** From the launcher: the Batch tab, "Let's go", and the gallery's answer with the photos. */
   static BatchTemplateFragment openBatch(LanmeroActivity activity, Bitmap... photos) throws Exception {
     MediaScanner.SCANNED.clear();
-    shadowOf(Looper.getMainLooper()).idle();
+    app.gallery.GalleryFragmentTest.startupMessageShown(activity);
     activity.findViewById(R.id.cardBatch).performClick();
     String letsGo = activity.getString(R.string.lets_go);
     idleUntil(() -> withText(activity.getWindow().getDecorView(), letsGo) != null);

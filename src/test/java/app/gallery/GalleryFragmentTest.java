@@ -192,6 +192,7 @@ public class GalleryFragmentTest {
     File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
     addPhotos(new Object[] {1L, new File(dir, "beach.png").getPath(), 200L, "beach.png", "10", "Camera"});
     LanmeroActivity activity = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    startupMessageShown(activity);
     int[][] runs = {{R.id.drawer_creative_eraser, Color.RED, 60, 40}, {R.id.drawer_creative_cutout_lasso, Color.GREEN, 30, 50}};
     for (int[] run : runs) {
       View card = toolCard(activity, run[0]);
@@ -279,6 +280,14 @@ public class GalleryFragmentTest {
       return found[0] != null;
     });
     return found[0];
+  }
+
+  /**
+   * The launcher's start-up message (its in-app pop-up), once the code has started it: the launcher reads a result by
+   * the request it started last, so the user's pick comes after it.
+   */
+  public static void startupMessageShown(Activity launcher) {
+    started(launcher, com.lanmero.activities.InappPopUpActivity.class.getName());
   }
 
   /** The home Edit tab's card for the tool (editing tools row or portrait strip), scrolled into view. */

@@ -85,6 +85,7 @@ public class TemplateStoreActivityTest {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
         android.Manifest.permission.READ_EXTERNAL_STORAGE);
     LanmeroActivity home = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    app.gallery.GalleryFragmentTest.startupMessageShown(home);
     ConfigurationInfo gl = new ConfigurationInfo();
     gl.reqGlEsVersion = 0x30000;
     shadowOf(home.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);

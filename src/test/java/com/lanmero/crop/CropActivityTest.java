@@ -70,6 +70,7 @@ public class CropActivityTest {
     for (int photo = 1; photo <= 2; photo++) {
       try (ActivityController<LanmeroActivity> launch = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
         LanmeroActivity activity = launch.get();
+        GalleryFragmentTest.startupMessageShown(activity);
         GalleryFragmentTest.toolCard(activity, R.id.portrait_tools_blur).performClick();
         ShadowActivity.IntentForResult request = GalleryFragmentTest.started(activity, GalleryActivity.class.getName());
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, request.intent).setup().get();

@@ -245,6 +245,7 @@ public class LanmeroFragmentTest {
       photo.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     controller.start().postCreate(null).resume().visible();
+    app.gallery.GalleryFragmentTest.startupMessageShown(activity);
     OnScreen.frame(activity);
     OnScreen.tap(activity.findViewById(R.id.cardEdit));
     while (shadowOf(activity).getNextStartedActivityForResult() != null) {

@@ -62,6 +62,7 @@ public class EditorToolsTest {
     controller.start().postCreate(null).resume().visible();
     fragment = (LanmeroFragment) activity.getActiveFragment();
     await(() -> HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1) == 0);
+    app.gallery.GalleryFragmentTest.startupMessageShown(activity);
   }
 
   /** The application sets Glide's view tag once per process; Robolectric makes one per test. */
