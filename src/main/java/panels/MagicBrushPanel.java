@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lanmero.R;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.util.FontUtils;
 import com.lanmero.util.Utils;
@@ -18,8 +19,8 @@ import java.util.List;
 import app.callback.ActionPairCallback;
 
 /**
- * Slider panel shown above the editor: a header with the title and the two actions (first:
- * accept, second: close) over a row of its slider views, side by side, so that it fits the 56dp
+ * Slider panel shown above the editor: a header with the title and Done (the second action: close,
+ * keeping the values) over a row of its slider views, side by side, so that it fits the 56dp
  * compact bar (actionbar_height) that ViewTransitions.showMainViewAndExpand gives it.
  * prepare/initPanel/initialize start an empty panel; bindSliders/buildSlider/populate fill it;
  * getSliderView/getPopulatedView hand it out for the caller to place in a toolbar.
@@ -69,20 +70,9 @@ public class MagicBrushPanel {
         FontUtils.applyFont(activity, FontUtils.Fonts.CUSTOM_FONT_REGULAR, titleView);
         header.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
-        TextView firstButton = new TextView(activity);
-        firstButton.setText(android.R.string.ok);
-        firstButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (callback != null) {
-                    callback.onFirstAction();
-                }
-            }
-        });
-        header.addView(firstButton);
-
+        // every caller closes the panel, keeping the values, in its second action and leaves the first empty
         TextView secondButton = new TextView(activity);
-        secondButton.setText(android.R.string.cancel);
+        secondButton.setText(R.string.done);
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

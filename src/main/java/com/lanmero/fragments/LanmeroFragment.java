@@ -1425,6 +1425,8 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
             setCompareVisible(false);
             setUndoVisible(false);
             setRedoVisible(false);
+            // the eraser toggle (the tool's toggleEraser) enters the mode whose brushes show their size slider
+            setEraseVisible(true);
         }
     }
 
@@ -1470,6 +1472,8 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
         setInvertVisible(false);
         setTwoWayVisible(false);
         setEraseVisible(false);
+        // the magic cutout's eraser mode showed the activity's eraser toolbar; it closes with the tool
+        ((LanmeroActivity) lanmeroActivity).setEraserToolbarVisible(false);
         updateButtonStates();
         if (editToolbar != null)
             editToolbar.setCutoutLeftMessageEnable(false);

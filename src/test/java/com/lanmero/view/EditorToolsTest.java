@@ -220,8 +220,29 @@ public class EditorToolsTest {
     Object shown = ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter");
     assertTrue(shown instanceof com.lanmero.customfilter.duomaskfilter.ColorAdjustDuoMaskFilter);
     assertEquals(slider.getProgress() / 200f, (float) ReflectionHelpers.getField(shown, "brightness"), 1e-4f);
+    // Contrast picked by touch is the one checked; a drag to the left lowers contrast, brightness stays
+    android.widget.RadioButton contrast = (android.widget.RadioButton) byText(menu(), R.string.string_contrast);
+    OnScreen.tap(contrast);
+    assertTrue(contrast.isChecked() && !((android.widget.RadioButton) byText(menu(), R.string.string_brightness)).isChecked());
+    float brightness = ReflectionHelpers.getField(shown, "brightness");
+    stroke(slider, 0.5f, 0.5f, 0.3f, 0.5f, 0.1f, 0.5f, 0.1f, 0.5f);
+    shown = ReflectionHelpers.getField(fragment.getGpuImageView(), "mFilter");
+    assertTrue((float) ReflectionHelpers.getField(shown, "contrast") < 1f);
+    assertEquals(brightness, (float) ReflectionHelpers.getField(shown, "brightness"), 0f);
     applyTool();
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
+  }
+
+  /** The view under root whose text is the string (a label, not one that only contains it). */
+  private View byText(View root, int string) {
+    java.util.ArrayList<View> found = new java.util.ArrayList<>();
+    root.findViewsWithText(found, activity.getString(string), View.FIND_VIEWS_WITH_TEXT);
+    for (View v : found) {
+      if (activity.getString(string).contentEquals(((android.widget.TextView) v).getText())) {
+        return v;
+      }
+    }
+    throw new AssertionError(activity.getString(string) + " is not shown");
   }
 
   /** The backdrop tool once its automatic mask ran and the first backdrop of the backend's list loaded. */
@@ -349,7 +370,10 @@ public class EditorToolsTest {
     for (View slider : (java.util.List<View>) ReflectionHelpers.getField(fragment.getEditorView(), "sliderViews")) {
       assertTrue(OnScreen.rect(bar).contains(OnScreen.rect(slider.findViewById(R.id.normalSlider))));
     }
-    OnScreen.tap(((ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(0)).getChildAt(2));
+    // the panel's one control, Done, closes it keeping the values
+    ViewGroup header = (ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
+    assertEquals(2, header.getChildCount());
+    OnScreen.tap(byText(header, R.string.done));
     OnScreen.frame(activity);
     OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
     await(() -> fragment.getEditorView() == null);
@@ -410,6 +434,14 @@ public class EditorToolsTest {
     await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(tool, "previewBitmap")).getPixel(20, 10)) > 128
         && tool.isNotLoading());
     assertEquals(0, Color.red(((Bitmap) ReflectionHelpers.getField(tool, "previewBitmap")).getPixel(2, 2)));
+    // the eraser toggle enters the brush mode; Brush then shows its size slider, whose drag sets the brush size
+    OnScreen.tap(fragment.getView().findViewById(R.id.btnEraser));
+    OnScreen.tap(byText(menu(), R.string.string_cutout_brush));
+    OnScreen.frame(activity);
+    View size = ((ViewGroup) ((ViewGroup) fragment.getSizeView().getChildAt(0)).getChildAt(1)).getChildAt(0);
+    OnScreen.apart(size, fragment.getGpuImageView());
+    stroke(size, 0.5f, 0.5f, 0.8f, 0.5f, 0.95f, 0.5f, 0.95f, 0.5f);
+    assertTrue((int) ReflectionHelpers.getField(tool, "brushRadius") > 10);
     next();
     com.lanmero.activities.CutoutActivity composer = openComposer(awaitStarted(com.lanmero.activities.CutoutActivity.class));
     assertTrue(!composer.isFinishing());
@@ -420,6 +452,12 @@ public class EditorToolsTest {
     Bitmap mask = ReflectionHelpers.getField(saved.getFilters().get(0), "maskBitmap");
     assertEquals(0, Color.red(mask.getPixel(2, 2)));
     assertTrue(Color.red(mask.getPixel(20, 10)) > 128);
+    // Back, confirmed, leaves the tool; the eraser mode's bar goes with it
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
+    ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+        .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    await(() -> fragment.getEditorView() == null);
+    assertEquals(View.GONE, activity.findViewById(R.id.tools_layout).getVisibility());
   }
 
   /** The lasso tool's first step: a loop drawn around the middle of the picture, then Next. */
