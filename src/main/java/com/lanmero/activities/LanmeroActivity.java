@@ -237,8 +237,6 @@ public class LanmeroActivity extends AppBaseActivity implements UriTextCallback 
         loadingBar = (ProgressBar) findViewById(R.id.progress_bar);
         brushRadiusView = (BrushRadiusProgressView) findViewById(R.id.brush_radius_view);
         toolsLayout = (LinearLayout) findViewById(R.id.tools_layout);
-        toolsControls = (UiControlTools) findViewById(R.id.ui_control_tools);
-        uiControls = toolsControls;
         eraserToggle = findViewById(R.id.eraser_toggle);
         mainToolbar.setNavigationOnClickListener(new NavClickListener(this));
         adHolder = AdManager.getInstance().createInterstitial(this, new AdLifecycleListener(this));
