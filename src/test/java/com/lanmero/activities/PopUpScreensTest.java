@@ -1,7 +1,8 @@
 package com.lanmero.activities;
 
 import static com.lanmero.TestBackend.onScreen;
-import static com.lanmero.TestBackend.waitUntil;
+import static com.lanmero.OnScreen.tap;
+import static com.lanmero.TestBackend.waitUntilClockMoves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
+import app.core.HomeSettings;
+import app.gallery.GalleryFragmentTest;
+import com.lanmero.OnScreen;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.tutorials.TutorialsManager;
@@ -21,7 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopUpScreensTest {
@@ -40,29 +47,52 @@ public class PopUpScreensTest {
     TestBackend.allowGlideTagAgain();
   }
 
-  /** Start-up in-app message: fetched from the backend, shown in the pop-up (1232); its button routes the caller to the templates deep link (the gallery opens). */
+  /**
+   * Start-up in-app message: the launcher fetches it from the backend and shows it in the pop-up (1232): its picture,
+   * title, text, button and close show apart; the close ends it, its button routes the launcher to the templates deep
+   * link (the gallery opens).
+   */
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
   public void inAppPopUpShowsTheBackendMessageAndRoutesItsAction() {
-    Intent settings = new Intent(RuntimeEnvironment.getApplication(), LanmeroFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.SettingsPage);
-    LanmeroFragmentActivity caller = Robolectric.buildActivity(LanmeroFragmentActivity.class, settings).setup().get();
-    caller.fetchInAppNotifications();
-    ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-    waitUntil(() -> request[0] != null || (request[0] = shadowOf(caller).getNextStartedActivityForResult()) != null);
-    assertEquals(InappPopUpActivity.class.getName(), request[0].intent.getComponent().getClassName());
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    Intent request = GalleryFragmentTest.started(launcher, InappPopUpActivity.class.getName()).intent;
 
-    InappPopUpActivity popUp = Robolectric.buildActivity(InappPopUpActivity.class, request[0].intent).setup().visible().get();
-    waitUntil(() -> ((ViewPager) popUp.findViewById(R.id.viewPager)).getAdapter() != null);
+    InappPopUpActivity closed = shown(request);
+    tap(closed.findViewById(R.id.btnCancel));
+    assertTrue(closed.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
+
+    InappPopUpActivity popUp = shown(request);
+    OnScreen.shot(popUp, "inapp-popup");
+    View picture = ((ViewPager) popUp.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.imgMain);
+    TextView title = popUp.findViewById(R.id.onboard_text);
+    TextView text = popUp.findViewById(R.id.onboard_subText);
     TextView button = popUp.findViewById(R.id.tv_get_started);
-    assertEquals("Fresh templates", ((TextView) popUp.findViewById(R.id.onboard_text)).getText().toString());
+    assertEquals("Fresh templates", title.getText().toString());
+    assertEquals("Sale and birthday templates are in the store.", text.getText().toString());
     assertEquals("Open templates", button.getText().toString());
-    button.performClick();
+    OnScreen.apart(popUp.findViewById(R.id.btnCancel), picture);
+    OnScreen.apart(picture, title);
+    OnScreen.apart(title, text);
+    OnScreen.apart(text, button);
+    tap(button);
     assertTrue(popUp.isFinishing());
     assertEquals(Activity.RESULT_OK, shadowOf(popUp).getResultCode());
 
-    shadowOf(caller).receiveResult(request[0].intent, Activity.RESULT_OK, shadowOf(popUp).getResultIntent());
-    shadowOf(Looper.getMainLooper()).idle();
-    Intent next = shadowOf(caller).getNextStartedActivityForResult().intent;
-    assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
+    shadowOf(launcher).receiveResult(request, Activity.RESULT_OK, shadowOf(popUp).getResultIntent());
+    GalleryFragmentTest.started(launcher, GalleryActivity.class.getName());
+  }
+
+  /** The pop-up the launcher asked for, once its page shows the backend's picture. */
+  private static InappPopUpActivity shown(Intent request) {
+    InappPopUpActivity popUp = Robolectric.buildActivity(InappPopUpActivity.class, request).setup().visible().get();
+    ViewPager pager = popUp.findViewById(R.id.viewPager);
+    waitUntilClockMoves(() -> pager.getChildCount() > 0
+        && ((ImageView) pager.getChildAt(0).findViewById(R.id.imgMain)).getDrawable() != null);
+    return popUp;
   }
 
   /** A tool's tutorial (launchTutorial) shows its page and its link; with no YouTube app and no custom-tab browser the video opens in the app's web view. */
