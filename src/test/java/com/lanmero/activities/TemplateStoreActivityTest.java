@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,8 +23,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.core.HomeSettings;
+import app.math.TemplateEditor;
 import app.tools.ToolRegistry;
 import com.lanmero.application.LanmeroApplication;
+import com.lanmero.template.draw.DrawItem;
+import com.lanmero.template.models.DesignItem;
+import com.lanmero.template.models.GlobalCanvas;
 import com.lanmero.template.models.Template;
 import com.lanmero.template.view.TemplateActivity;
 import org.robolectric.android.controller.ActivityController;
@@ -41,13 +46,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
+import com.lanmero.OnScreen;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
 import com.lanmero.template.TemplatizerBuilder;
 import com.lanmero.util.FilterCreater;
+import com.lanmero.util.FontUtils;
+import com.lanmero.view.TemplatizerRecyclerView;
 import app.ui.template.TemplateCategoryAdapter;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -212,12 +221,34 @@ public class TemplateStoreActivityTest {
     return null;
   }
 
-  /** The font store as the editor opens it (FONT_STORE): the backend's font list, and a picked font is downloaded and returned. */
+  /**
+   * The template editor's font panel (a text's Font): each cell shows its name inside its card and a tap applies the cell's
+   * font; its Store opens the font store (FONT_STORE) with the backend's fonts, and the picked font is downloaded
+   * under its files' names and applied to the text by its full name.
+   */
   @Test
   public void fontStoreListsBackendFontsAndReturnsTheDownloadedPick() {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateStoreActivity.class);
-    intent.putExtra("param1", FilterCreater.OptionType.FONT_STORE);
-    intent.putExtra("param2", "Lato-Regular");
+    TemplateActivity editor = editorWithAText();
+    DrawItem text = TemplateEditor.getInstance().getSelectedItem().getValue();
+    RecyclerView options = editor.findViewById(R.id.optionToolbarMenu).findViewById(R.id.recyclerView);
+    OnScreen.tap(find(options, FilterCreater.OptionType.FONT));
+    waitUntilClockMoves(() -> editor.findViewById(R.id.storeContainer) != null);
+    OnScreen.shot(editor, "font-panel");
+    RecyclerView cells = editor.findViewById(R.id.horizontal_list_view_parent);
+    TextView lato = find(cells, TextView.class, "Lato");
+    TextView marcellus = find(cells, TextView.class, "Marcellus");
+    for (TextView name : new TextView[] {lato, marcellus}) {
+      View card = ((View) name.getParent().getParent()).findViewById(R.id.overlay);
+      assertTrue(name.getText() + " inside its card", OnScreen.rect(card).contains(OnScreen.rect(name)));
+    }
+    OnScreen.tap(marcellus);
+    assertEquals("Marcellus-Regular", fontOf(text));
+    cells.scrollToPosition(0); // the picked cell was scrolled to; the user scrolls back to the Store
+    OnScreen.frame(editor);
+
+    OnScreen.tap(editor.findViewById(R.id.storeContainer));
+    Intent intent = started(editor, TemplateStoreActivity.class);
+    assertEquals(FilterCreater.OptionType.FONT_STORE, intent.getSerializableExtra("param1"));
     TemplateStoreActivity activity = Robolectric.buildActivity(TemplateStoreActivity.class, intent).setup().get();
     View root = activity.findViewById(android.R.id.content);
     waitUntilClockMoves(() -> texts(root).contains("Fonts"));
@@ -231,11 +262,66 @@ public class TemplateStoreActivityTest {
     RecyclerView fonts = storeList;
     waitUntilClockMoves(() -> fonts.getChildCount() > 0 && ((ImageView) fonts.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
     shot(activity.getWindow().getDecorView(), "font-store");
-    click(storeList, 0);
+    OnScreen.tap(fonts.getChildAt(0));
     waitUntilClockMoves(activity::isFinishing);
     Intent result = shadowOf(activity).getResultIntent();
     assertEquals("Lato", result.getStringExtra("param3"));
     assertEquals(FilterCreater.OptionType.FONT_SELECTION, result.getSerializableExtra("param2"));
+    for (String file : new String[] {"Lato-Regular", "Lato-Bold", "Lato-Light"}) {
+      assertTrue(file, FontUtils.getTemplateFontFile(file).length() > 0);
+    }
+    shadowOf(editor).receiveResult(intent, Activity.RESULT_OK, result);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    assertEquals("Lato-Regular", fontOf(text));
+  }
+
+  /** The launcher's home, its first trending template in the editor, and a text added from the editor's text store (selected). */
+  private static TemplateActivity editorWithAText() {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity home = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    waitUntilClockMoves(() -> home.getActiveFragment() instanceof HomeFragment2);
+    Fragment homeRows = home.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+    RecyclerView rows = ((SwipeRefreshRecyclerView) homeRows.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+    waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
+    app.gallery.StoreFeedsTest.find(rows, TemplatizerRecyclerView.class).getChildAt(0).performClick();
+    Intent[] opened = new Intent[1];
+    waitUntilClockMoves(() -> {
+      for (Intent next; opened[0] == null && (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+        if (TemplateActivity.class.getName().equals(next.getComponent().getClassName())) opened[0] = next;
+      }
+      return opened[0] != null;
+    });
+    TemplateActivity editor = Robolectric.buildActivity(TemplateActivity.class, opened[0]).setup().get();
+    waitUntilClockMoves(() -> editor.getCanvasView() != null && editor.getCanvasView().getParent() != null);
+    editor.findViewById(R.id.addView).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    editor.findViewById(R.id.imgText).performClick();
+    Intent store = started(editor, TemplateStoreActivity.class);
+    TemplateStoreActivity texts = Robolectric.buildActivity(TemplateStoreActivity.class, store).setup().get();
+    RecyclerView[] entries = new RecyclerView[1];
+    waitUntilClockMoves(() -> {
+      SwipeRefreshRecyclerView list = texts.findViewById(R.id.photosList);
+      entries[0] = list == null ? null : list.getRecyclerView();
+      return entries[0] != null && entries[0].getAdapter() != null && entries[0].getAdapter().getItemCount() > 1;
+    });
+    click(entries[0], 0);
+    TestBackend.idleUntil(texts::isFinishing);
+    shadowOf(editor).receiveResult(store, shadowOf(texts).getResultCode(), shadowOf(texts).getResultIntent());
+    TestBackend.idleUntil(() -> TemplateEditor.getInstance().getSelectedItem().getValue() != null);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    return editor;
+  }
+
+  /** The shown row of the list whose tag is the option. */
+  private static View find(RecyclerView list, FilterCreater.OptionType option) {
+    for (int i = 0; i < list.getChildCount(); i++) {
+      if (list.getChildAt(i).getTag() == option) return list.getChildAt(i);
+    }
+    throw new AssertionError("no option " + option);
+  }
+
+  private static String fontOf(DrawItem item) {
+    return ((GlobalCanvas) ((DesignItem) item.getItem()).getCanvas().getGlobalCanvases().get(0)).getLineStyle().getFontName();
   }
 
   /** The templatizer opened with a home section's tag (TemplatizerHelper.launchTemplatizerActivity): the tag's templates from the backend. */
