@@ -377,7 +377,7 @@ public class BatchEditFragmentTest {
       tap(screen, FilterCreater.TOOLS.BATCH_LOGO::equals);
       panel.findViewById(R.id.cl_overlay_gallery).performClick();
       Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-      Bitmap logo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+      Bitmap logo = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
       logo.eraseColor(Color.GREEN);
       File logoFile = new File(activity.getFilesDir(), "logo.png");
       try (FileOutputStream os = new FileOutputStream(logoFile)) {
@@ -388,6 +388,7 @@ public class BatchEditFragmentTest {
       tapTitle(panel, activity.getString(R.string.string_position));
       tap(panel, tag -> tag instanceof Filters.Filter && ((Filters.Filter) tag).getType() == FilterCreater.FilterType.BOTTOM_RIGHT);
       processed();
+      OnScreen.shot(activity, "batch-logo");
 
       buyPro();
       List<Bitmap> pictures = export(batch, 2);
@@ -412,9 +413,11 @@ public class BatchEditFragmentTest {
         assertEquals(i == 0 ? 1 / 3f : 1 / 6f, figure[4] - figure[2], 0.04f);
         float[] ground = where(picture, i == 0 ? Color.WHITE : Color.YELLOW);
         assertTrue(Arrays.toString(ground), ground[2] > 0.22f && ground[4] < 0.78f && ground[3] > 0.22f && ground[5] < 0.78f);
-        // the logo in the bottom-right corner
+        // the logo in the bottom-right corner, in the picked picture's proportions (3:1)
         float[] mark = where(picture, Color.GREEN);
         assertTrue(Arrays.toString(mark), mark[0] > 0.8f && mark[1] > 0.8f);
+        float width = (mark[4] - mark[2]) * picture.getWidth() + 4, height = (mark[5] - mark[3]) * picture.getHeight() + 4;
+        assertEquals(Arrays.toString(mark), 3, width / height, 0.3);
       }
     }
   }

@@ -3,8 +3,20 @@ package app.gallery;
 import static com.lanmero.TestBackend.waitUntilClockMoves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import app.history.TemplatizerHelper;
+import com.lanmero.OnScreen;
+import com.lanmero.activities.GalleryActivity;
+import com.lanmero.fragments.TemplatizerStoreFragment;
+import com.lanmero.template.view.TemplateActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.graphics.Color;
 import app.adapters.StickerAdapter;
 import com.expandablerecyclerview.ExpandableRecyclerViewAdapter;
@@ -79,13 +91,16 @@ public class StoreFeedsTest {
 
   /**
    * The home screen's template strips (HomeFragment rows fed by TemplateFeed's home page templates) show the backend's
-   * sections; a strip's "See all" lists that strip's templates.
+   * sections; a strip's "See all" lists that strip's templates under the section's name. A plain section's pick opens
+   * the template editor on it; the backdrop section's pick asks for a photo and opens the templatizer with the photo's
+   * cutout in the section's templates and the cutout quota banner.
    */
   @Test
-  public void homeTemplateStripsShowTheBackendsSectionsAndSeeAllListsThem() {
+  public void homeTemplateStripsShowTheBackendsSectionsAndSeeAllListsThem() throws Exception {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     LanmeroActivity activity = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
     waitUntilClockMoves(() -> activity.getActiveFragment() instanceof HomeFragment2);
+    GalleryFragmentTest.startupMessageShown(activity);
     Fragment home = activity.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
     assertTrue(home instanceof HomeFragment);
     RecyclerView rows = ((SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
@@ -106,7 +121,84 @@ public class StoreFeedsTest {
         && ((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
     assertEquals(4, grid.getAdapter().getItemCount());
     for (int i = 0; i < 3; i++) assertTrue(grid.getChildAt(i).getWidth() > 100 && grid.getChildAt(i).getHeight() > 100);
+    assertEquals("Sale", ((TextView) all.findViewById(R.id.tvTitle)).getText().toString());
     TemplateStoreActivityTest.shot(activity.getWindow().getDecorView(), "see-all-trending");
+
+    // a plain section's pick: the template editor on that template
+    OnScreen.tap(grid.getChildAt(0)); // Big Sale
+    Intent[] editor = new Intent[1];
+    waitUntilClockMoves(() -> {
+      for (Intent next; editor[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+        if (TemplateActivity.class.getName().equals(next.getComponent().getClassName())) editor[0] = next;
+      }
+      return editor[0] != null;
+    });
+    assertEquals(40101, app.math.TemplateEditor.getInstance().getProject().getTemplate().getProductImageId());
+    TemplateActivity opened = Robolectric.buildActivity(TemplateActivity.class, editor[0]).setup().get();
+    waitUntilClockMoves(() -> opened.getCanvasView().getWidth() > 0);
+    OnScreen.shot(opened, "see-all-pick-editor");
+
+    // the backdrop section's pick: the photo's cutout in the templatizer, with the cutout quota
+    activity.showHome();
+    waitUntilClockMoves(() -> activity.getActiveFragment() instanceof HomeFragment2);
+    Fragment homeAgain = activity.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+    RecyclerView rowsAgain = ((SwipeRefreshRecyclerView) homeAgain.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+    waitUntilClockMoves(() -> rowsAgain.getAdapter() != null && rowsAgain.getAdapter().getItemCount() >= 7);
+    RecyclerView.ViewHolder backdrops = bind(rowsAgain, 4);
+    assertTrue(texts(backdrops.itemView).toString(), texts(backdrops.itemView).contains("Product Showcase"));
+    backdrops.itemView.findViewById(R.id.tv_see_all).performClick();
+    waitUntilClockMoves(() -> activity.getActiveFragment() instanceof TemplatizerViewAllFragment && activity.getActiveFragment().getView() != all);
+    View studio = activity.getActiveFragment().getView();
+    assertEquals("Product Showcase", ((TextView) studio.findViewById(R.id.tvTitle)).getText().toString());
+    RecyclerView studioGrid = ((SwipeRefreshRecyclerView) studio.findViewById(R.id.photosList)).getRecyclerView();
+    waitUntilClockMoves(() -> studioGrid.getAdapter() != null && studioGrid.getChildCount() >= 2
+        && ((ImageView) studioGrid.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
+    TemplateStoreActivityTest.shot(activity.getWindow().getDecorView(), "see-all-backdrop");
+    OnScreen.tap(studioGrid.getChildAt(0)); // Studio White
+    Intent gallery = GalleryFragmentTest.started(activity, GalleryActivity.class.getName()).intent;
+    Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888); // a blue subject on a red ground
+    photo.eraseColor(Color.RED);
+    Canvas canvas = new Canvas(photo);
+    canvas.clipRect(15, 5, 25, 15);
+    canvas.drawColor(Color.BLUE);
+    File file = new File(activity.getFilesDir(), "subject.png");
+    try (FileOutputStream os = new FileOutputStream(file)) {
+      photo.compress(Bitmap.CompressFormat.PNG, 100, os);
+    }
+    shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("param", file.getPath()));
+    ImageView[] cutout = new ImageView[1];
+    waitUntilClockMoves(() -> activity.getActiveFragment() instanceof TemplatizerStoreFragment
+        && (cutout[0] = shownCutout(activity.getActiveFragment().getView())) != null
+        && ((ImageView) activity.getActiveFragment().getView().findViewById(R.id.imageViewBg)).getDrawable() != null);
+    Bitmap placed = ((BitmapDrawable) cutout[0].getDrawable()).getBitmap();
+    assertEquals(Color.BLUE, placed.getPixel(placed.getWidth() / 2, placed.getHeight() / 2));
+    View store = activity.getActiveFragment().getView();
+    OnScreen.apart(store.findViewById(R.id.btnEdit), store.findViewById(R.id.btnSave)); // under the picked template
+    int left = TemplatizerHelper.remainingCutoutsBeforeUse();
+    assertTrue(texts(store).toString(), texts(store).contains(left + (left == 1 ? " cutout left" : " cutouts left")));
+    OnScreen.rect(store.findViewById(R.id.llPremium));
+    TemplateStoreActivityTest.shot(activity.getWindow().getDecorView(), "see-all-backdrop-templatizer");
+
+    // the templatizer's own See all: the section's templates with the cutout, under the quota banner
+    OnScreen.tap(store.findViewById(R.id.tvPrice)); // Studio's
+    waitUntilClockMoves(() -> activity.getActiveFragment() instanceof TemplatizerViewAllFragment
+        && shownCutout(activity.getActiveFragment().getView()) != null);
+    View studioAll = activity.getActiveFragment().getView();
+    assertTrue(texts(studioAll).toString(), texts(studioAll).contains(left + (left == 1 ? " cutout left" : " cutouts left")));
+    OnScreen.rect(studioAll.findViewById(R.id.llPremium));
+    TemplateStoreActivityTest.shot(activity.getWindow().getDecorView(), "templatizer-see-all");
+  }
+
+  /** A template card's cutout image that is shown with a picture in it. */
+  static ImageView shownCutout(View view) {
+    if (view.getId() == R.id.imageViewCutout && view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+      return (ImageView) view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      ImageView found = shownCutout(((ViewGroup) view).getChildAt(i));
+      if (found != null) return found;
+    }
+    return null;
   }
 
   /** The editor's backdrop tool (LanmeroFragment with drawer_social_backdrop) lists the backend's backdrop packs. */

@@ -18,7 +18,6 @@ public class TemplatizerBuilder implements Serializable {
     private int placement;
     private int templateType;
     private String title;
-    private String displayName;
     private String gaName;
     private boolean pro;
     private boolean forceEdit;
@@ -42,7 +41,6 @@ public class TemplatizerBuilder implements Serializable {
         copy.placement = placement;
         copy.templateType = templateType;
         copy.title = title;
-        copy.displayName = displayName;
         copy.gaName = gaName;
         copy.pro = pro;
         copy.forceEdit = forceEdit;
@@ -92,8 +90,9 @@ public class TemplatizerBuilder implements Serializable {
         return this;
     }
 
+    /** A home section's name is the title of its see-all page. */
     public TemplatizerBuilder setDisplayName(String displayName) {
-        this.displayName = displayName;
+        this.title = displayName;
         return this;
     }
 
@@ -129,7 +128,9 @@ public class TemplatizerBuilder implements Serializable {
     }
 
     /**
-     * Editable templates open in the template editor; the others are templatizer templates.
+     * Editable (the default): the list's templates take the user's photo cutout in the
+     * templatizer. The home's plain and promo sections set false: their templates open in the
+     * template editor.
      */
     public TemplatizerBuilder setEditable(boolean editable) {
         this.editable = editable;
@@ -226,7 +227,7 @@ public class TemplatizerBuilder implements Serializable {
     }
 
     public boolean isTemplatizer() {
-        return !editable;
+        return editable;
     }
 
     /**

@@ -2394,7 +2394,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                     } else {
                         DesignItem currentItem = BatchLogoTool.createDefaultItem();
                         currentItem.getBox().getImgArray().get(0).setImageName(sourcePath);
-                        Bitmap bitmap = BitmapHelper.decodeFromUri(Uri.parse(sourcePath), lanmeroActivity);
+                        Bitmap bitmap = BitmapHelper.decodeFromUri(Uri.fromFile(new File(sourcePath)), lanmeroActivity);
                         if (bitmap != null) {
                             float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                             currentItem.setAspect(aspectRatio);

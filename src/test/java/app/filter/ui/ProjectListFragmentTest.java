@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.HomeSettings;
 import app.math.TemplateEditor;
 import app.screens.HomeFragment2;
+import com.lanmero.OnScreen;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.activities.LanmeroActivity;
@@ -79,7 +80,7 @@ public class ProjectListFragmentTest {
    * Home template -> the editor -> an item dragged -> back saves a project; the Projects tab lists each under the
    * name the code gives a new project ("Untitled", TemplateProject) with its thumbnail. A blank rename keeps the
    * dialog open and changes nothing; a rename survives a restart; a delete removes the cell, the index entry and
-   * the folder and leaves the other cells; reopening a project shows its last edit.
+   * the folder and leaves the other cells; reopening a project shows its last edit, and leaving it unchanged keeps it.
    */
   @Test
   public void leavingTheEditorSavesAProjectThatIsRenamedDeletedAndReopened() throws Exception {
@@ -149,6 +150,22 @@ public class ProjectListFragmentTest {
     DrawItem photo = TemplateEditor.getInstance().getProject().findPhotoItem();
     assertEquals(flashSaleEdit[0], photo.getLeftX(), 1e-3);
     assertEquals(flashSaleEdit[1], photo.getTopY(), 1e-3);
+
+    // left unchanged with Back: it stays listed, with its thumbnail and name
+    OnScreen.shot(reopened, "project-reopened");
+    again.pause().stop();
+    reopened.findViewById(R.id.imgBack).performClick();
+    idle();
+    assertTrue(reopened.isFinishing());
+    again.restart().resume();
+    RecyclerView kept = projectsTab(again.get(), 2);
+    assertEquals(Arrays.asList("Create new", "Beach day", "Untitled"), names(kept));
+    assertTrue(new File(ProjectRepository.getInstance().resolve("thumbnail", flashSale)).exists());
+    waitUntilClockMoves(() -> {
+      frame(again.get());
+      return ((ImageView) kept.getChildAt(1).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable;
+    });
+    OnScreen.shot(again.get(), "projects-kept");
   }
 
   /**

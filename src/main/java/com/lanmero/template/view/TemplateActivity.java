@@ -90,6 +90,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
     private TemplateActions pendingCallback;
     private TemplateOptionsView bottomToolBar;
     private boolean isSelectMode;
+    private boolean isReopened;
     private boolean displayCutoutOnEditor = false;
 
     private RepositionableView imageBoxContainer;
@@ -939,6 +940,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
             finish();
             return;
         }
+        isReopened = TemplateEditor.getInstance().getProject().isReopened();
         setupViews();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -1071,11 +1073,11 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
     }
 
     /**
-     * Projects are saved from this screen unless it was opened only to pick (select mode), as in
-     * exitEditor.
+     * A project made here (not opened only to pick, select mode) and left unchanged is dropped on
+     * the way out (TemplateEditView.saveIfNeeded); one reopened from the project list is kept.
      */
     public boolean isSaveEnabled() {
-        return !isSelectMode;
+        return !isSelectMode && !isReopened;
     }
 
     public void showImageBox(DrawItem item) {
