@@ -215,7 +215,7 @@ public class PortraitEditFragmentTest {
       root.findViewById(R.id.img_save).performClick();
       shadowOf(Looper.getMainLooper()).idle();
       Dialog sheet = ShadowDialog.getLatestDialog();
-      sheet.findViewById(R.id.action_save).performClick();
+      com.lanmero.OnScreen.tap(sheet.findViewById(R.id.action_save));
       // written, scanned into the gallery, and the user is told
       String told = activity.getString(R.string.image_saved);
       idleUntil(() -> find(activity.getWindow().getDecorView(), TextView.class, told) != null);

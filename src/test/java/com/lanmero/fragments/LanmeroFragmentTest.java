@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.HomeSettings;
-import app.core.ShareHelper;
 
 import com.lanmero.OnScreen;
 import com.lanmero.R;
@@ -172,49 +171,60 @@ public class LanmeroFragmentTest {
     assertFalse(fragment.canRedo());
   }
 
+  /** Save in the editor's bar opens the save sheet. */
+  private android.app.Dialog openSaveSheet() {
+    OnScreen.frame(activity);
+    OnScreen.tap(activity.findViewById(R.id.btnSave));
+    return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+  }
+
+  /** The sheet's PNG and Save, then JPG and Save, write the picture to Pictures once the storage permission is given. */
   @Test
-  public void saveWritesThePictureToPicturesAfterTheStoragePermission() throws Exception {
-    LanmeroFragment fragment = openOn(picture(40, 20, Color.GREEN));
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void saveSheetWritesThePictureInTheFormatPicked() throws Exception {
+    openOn(picture(40, 20, Color.GREEN));
     File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lanmero");
     // without the permission the request is asked for and nothing is written
-    fragment.requestSaveWithListener(true, 100);
-    shadowOf(Looper.getMainLooper()).idle();
+    OnScreen.tap(openSaveSheet().findViewById(R.id.action_save));
     assertFalse(dir.exists() && dir.list().length > 0);
 
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    fragment.requestSaveWithListener(true, 100);
-    shadowOf(Looper.getMainLooper()).idle();
+    android.app.Dialog sheet = openSaveSheet();
+    com.lanmero.activities.TemplateStoreActivityTest.shot(sheet.getWindow().getDecorView(), "save-sheet");
+    OnScreen.apart(sheet.findViewById(R.id.action_save), sheet.findViewById(R.id.action_share));
+    OnScreen.tap(sheet.findViewById(R.id.btnRadioPNG));
+    OnScreen.tap(sheet.findViewById(R.id.radioButtonHigh));
+    OnScreen.tap(sheet.findViewById(R.id.action_save));
+    assertFalse(sheet.isShowing());
     File[] png = dir.listFiles((d, n) -> n.endsWith(".png"));
     assertEquals(1, png.length);
     Bitmap saved = android.graphics.BitmapFactory.decodeFile(png[0].getPath());
     assertEquals(40, saved.getWidth());
     assertEquals(Color.GREEN, saved.getPixel(5, 5));
 
-    fragment.requestSaveWithListener(false, 90);
-    shadowOf(Looper.getMainLooper()).idle();
+    sheet = openSaveSheet();
+    OnScreen.tap(sheet.findViewById(R.id.btnRadioJPG));
+    OnScreen.tap(sheet.findViewById(R.id.action_save));
     assertEquals(1, dir.listFiles((d, n) -> n.endsWith(".jpg")).length);
   }
 
+  /** The sheet's Share sends the edited picture, inserted into MediaStore, to the chooser. */
   @Test
-  public void shareHandsTheExportThroughTheFileProvider() {
+  public void shareSheetSendsThePictureToTheChooser() {
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    LanmeroFragment fragment = openOn(picture(40, 20, Color.GREEN));
+    openOn(picture(40, 20, Color.GREEN));
     while (shadowOf(activity).getNextStartedActivity() != null) {
       // screens the launcher opened on its own (in-app messages)
     }
-    // the editor's share inserts into MediaStore, which has no provider here: no chooser opens
-    fragment.requestSilentSave(true, 50);
-    shadowOf(Looper.getMainLooper()).idle();
-    await(() -> !fragment.isProcessing);
-    // the export share writes a file and sends it through the app's FileProvider
-    ShareHelper.getInstance().prepareAndShare(activity, picture(40, 20, Color.RED), true, 20, 10);
+    OnScreen.tap(openSaveSheet().findViewById(R.id.action_share));
+    await(() -> shadowOf(activity).peekNextStartedActivity() != null);
     Intent chooser = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());
     assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-    assertEquals("com.lanmero.fileprovider", uri.getAuthority());
+    assertEquals("media", uri.getAuthority());
   }
 
   /** The tool cell of the home Edit tab's tool row, scrolled into view as a finger would. */

@@ -267,7 +267,7 @@ public class TemplateActivityTest {
     BatchEditFragmentTest.MediaScanner.SCANNED.clear();
     activity.findViewById(R.id.imgExport).performClick();
     idle(300);
-    ShadowDialog.getLatestDialog().findViewById(R.id.action_save).performClick();
+    com.lanmero.OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.action_save));
     // written, then handed to the media scanner
     TestBackend.idleUntil(() -> !BatchEditFragmentTest.MediaScanner.SCANNED.isEmpty());
     File file = new File(BatchEditFragmentTest.MediaScanner.SCANNED.get(0));
@@ -307,6 +307,54 @@ public class TemplateActivityTest {
     assertTrue(pixels(exported, sale, toFile, brown) > 50); // the recoloured first text
     assertTrue(pixels(exported, hi, toFile, Color.parseColor("#1E88E5")) > 50);
     assertEquals(0, pixels(exported, null, 1, Color.parseColor("#8E24AA"))); // the deleted shape
+  }
+
+  /** Export in the editor's bar opens the export sheet. */
+  private static Dialog exportSheet(TemplateActivity activity) {
+    activity.findViewById(R.id.imgExport).performClick();
+    idle(300);
+    return ShadowDialog.getLatestDialog();
+  }
+
+  /**
+   * The export sheet by touch: PNG then JPG, each picked, are saved in that format; Share sends the file through the
+   * app's FileProvider; for an unpaid user a size past the free limit and the Plus mark lead to the pro page.
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = BatchEditFragmentTest.MediaScanner.class)
+  public void exportSheetSavesTheFormatPickedSharesAndOffersPro() throws Exception {
+    TemplateActivity activity = openHomeCard(0);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    BatchEditFragmentTest.MediaScanner.SCANNED.clear();
+    String[] formats = {"png", "jpg"};
+    int[] radios = {R.id.btnRadioPNG, R.id.btnRadioJPG};
+    for (int i = 0; i < 2; i++) {
+      Dialog sheet = exportSheet(activity);
+      if (i == 0) com.lanmero.activities.TemplateStoreActivityTest.shot(sheet.getWindow().getDecorView(), "export-sheet");
+      com.lanmero.OnScreen.tap(sheet.findViewById(radios[i]));
+      com.lanmero.OnScreen.tap(sheet.findViewById(R.id.action_save));
+      int saved = i + 1;
+      TestBackend.idleUntil(() -> BatchEditFragmentTest.MediaScanner.SCANNED.size() == saved);
+      File file = new File(BatchEditFragmentTest.MediaScanner.SCANNED.get(i));
+      assertTrue(file.getName(), file.getName().endsWith("." + formats[i]) && BitmapFactory.decodeFile(file.getPath()) != null);
+    }
+
+    while (shadowOf(activity).getNextStartedActivity() != null) {
+      // screens started before the export
+    }
+    com.lanmero.OnScreen.tap(exportSheet(activity).findViewById(R.id.action_share));
+    TestBackend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    assertEquals("com.lanmero.fileprovider", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+    Dialog sheet = exportSheet(activity);
+    com.lanmero.OnScreen.tap(sheet.findViewById(R.id.resolutionSeekBar)); // the middle of the bar, past the free limit
+    androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    com.lanmero.OnScreen.tap(offer.getButton(Dialog.BUTTON_POSITIVE));
+    assertEquals(R.id.ProPage, shadowOf(activity).getNextStartedActivity().getIntExtra("bundle_key_deeplink", 0));
+    com.lanmero.OnScreen.tap(sheet.findViewById(R.id.proIcon));
+    assertEquals(R.id.ProPage, shadowOf(activity).getNextStartedActivity().getIntExtra("bundle_key_deeplink", 0));
   }
 
   /**
