@@ -211,9 +211,14 @@ public class PortraitEditFragmentTest {
       shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
           android.Manifest.permission.READ_EXTERNAL_STORAGE);
       File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lanmero");
-      onScreen(root.findViewById(R.id.img_save));
-      root.findViewById(R.id.img_save).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
+      // with the free cutouts used up, Save offers Plus to the unpaid user: Upgrade opens the pro page
+      app.history.TemplatizerHelper.cutoutCounted = false;
+      HomeSettings.putInt(activity, "PREFERENCE_TEMPLATIZER_IMAGE_CUTOUT_USED", 5);
+      com.lanmero.OnScreen.tap(root.findViewById(R.id.img_save));
+      com.lanmero.OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnGoPro));
+      assertEquals(R.id.ProPage, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("bundle_key_deeplink", 0));
+      HomeSettings.putInt(activity, "PREFERENCE_TEMPLATIZER_IMAGE_CUTOUT_USED", 0);
+      com.lanmero.OnScreen.tap(root.findViewById(R.id.img_save));
       Dialog sheet = ShadowDialog.getLatestDialog();
       com.lanmero.OnScreen.tap(sheet.findViewById(R.id.action_save));
       // written, scanned into the gallery, and the user is told
