@@ -357,6 +357,23 @@ public class TemplateActivityTest {
     assertEquals(R.id.ProPage, shadowOf(activity).getNextStartedActivity().getIntExtra("bundle_key_deeplink", 0));
   }
 
+  /** The pro template of the home strip (Weekend Offer), tapped by an unpaid user: the pop-up offers it, Upgrade opens the pro page. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void proTemplateOnTheHomeStripOffersTheUpgrade() {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    trendingStrip(launcher).getChildAt(2).performClick();
+    idle(500);
+    View popup = ((androidx.fragment.app.DialogFragment) launcher.getSupportFragmentManager()
+        .findFragmentByTag("TemplateProPopupDialogFragment")).getDialog().getWindow().getDecorView();
+    com.lanmero.activities.TemplateStoreActivityTest.shot(popup, "pro-template-popup");
+    com.lanmero.OnScreen.apart(popup.findViewById(R.id.templateThumb), popup.findViewById(R.id.upgradeToPro));
+    com.lanmero.OnScreen.apart(popup.findViewById(R.id.proTemplate), popup.findViewById(R.id.cancelPro));
+    com.lanmero.OnScreen.tap(popup.findViewById(R.id.upgradeToPro));
+    assertEquals(R.id.ProPage, shadowOf(launcher).getNextStartedActivityForResult().intent.getIntExtra("bundle_key_deeplink", 0));
+  }
+
   /**
    * Each store the Add panel opens (text, shape, sticker, illustration): every category of its strip, picked by its
    * chip, and every entry of it, picked on the page, adds its item to the design.
@@ -436,18 +453,22 @@ public class TemplateActivityTest {
   }
 
   /** The launcher's home, then the position's card of "Trending Templates" (Big Sale, Flash Sale, ...). */
-  private static TemplateActivity openHomeCard(int position) {
-    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
-    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+  /** The launcher's home (onboarding done) with its trending template strip loaded: the strip. */
+  private static RecyclerView trendingStrip(LanmeroActivity launcher) {
     waitUntilClockMoves(() -> launcher.getActiveFragment() instanceof HomeFragment2);
     Fragment home = launcher.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
     RecyclerView rows = ((SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
     waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
-    RecyclerView trending = find(rows, TemplatizerRecyclerView.class);
     while (shadowOf(launcher).getNextStartedActivity() != null) {
       // the in-app message the home shows first
     }
-    trending.getChildAt(position).performClick();
+    return find(rows, TemplatizerRecyclerView.class);
+  }
+
+  private static TemplateActivity openHomeCard(int position) {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    trendingStrip(launcher).getChildAt(position).performClick();
     TestBackend.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
     Intent intent = shadowOf(launcher).getNextStartedActivity();
     assertEquals(TemplateActivity.class.getName(), intent.getComponent().getClassName());
