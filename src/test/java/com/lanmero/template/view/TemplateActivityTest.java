@@ -374,6 +374,29 @@ public class TemplateActivityTest {
     assertEquals(R.id.ProPage, shadowOf(launcher).getNextStartedActivityForResult().intent.getIntExtra("bundle_key_deeplink", 0));
   }
 
+  /** Resize, Custom: the size dialog shows its fields, preview and Done; 1200 x 600 typed and Done give the design that aspect. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void customSizeDialogResizesTheDesign() {
+    TemplateActivity activity = openHomeCard(0);
+    activity.findViewById(R.id.resizeView).performClick();
+    idle(500);
+    bind(activity.findViewById(R.id.itemList), 0).itemView.performClick(); // Custom
+    idle(500);
+    View dialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+        .findFragmentByTag("TemplateCustomResizeDialogFragment")).getDialog().getWindow().getDecorView();
+    EditText width = dialog.findViewById(R.id.widthEditText);
+    EditText height = dialog.findViewById(R.id.heightEditText);
+    width.setText("1200");
+    height.setText("600");
+    com.lanmero.activities.TemplateStoreActivityTest.shot(dialog, "custom-size-dialog");
+    com.lanmero.OnScreen.apart(width, height);
+    com.lanmero.OnScreen.apart(dialog.findViewById(R.id.viewFormat), dialog.findViewById(R.id.cancelIcon));
+    com.lanmero.OnScreen.apart(height, dialog.findViewById(R.id.btnDoneResize));
+    com.lanmero.OnScreen.tap(dialog.findViewById(R.id.btnDoneResize));
+    TestBackend.idleUntil(() -> Math.abs(TemplateEditor.getInstance().getProject().getTemplate().getAspect() - 0.5f) < 1e-3);
+  }
+
   /**
    * Each store the Add panel opens (text, shape, sticker, illustration): every category of its strip, picked by its
    * chip, and every entry of it, picked on the page, adds its item to the design.
