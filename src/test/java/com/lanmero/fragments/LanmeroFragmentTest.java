@@ -227,6 +227,40 @@ public class LanmeroFragmentTest {
     assertEquals("media", uri.getAuthority());
   }
 
+  /** The editor's Remove Object tool opens with its introduction: clip, title and Got it shown apart; Got it closes it. */
+  @Test
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void removeObjectIntroductionShowsAndGotItClosesIt() {
+    TestBackend.mediaPlaysForADay();
+    openOn(picture(40, 20, Color.GREEN));
+    OnScreen.frame(activity);
+    View tool = taggedTool(activity.getWindow().getDecorView(), R.id.drawer_creative_remove_object);
+    ((View) tool.getParent().getParent()).scrollTo(tool.getLeft(), 0);
+    OnScreen.frame(activity);
+    OnScreen.tap(tool);
+    android.app.Dialog intro = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    com.lanmero.activities.TemplateStoreActivityTest.shot(intro.getWindow().getDecorView(), "remove-object-intro");
+    OnScreen.apart(intro.findViewById(R.id.videoFrame), intro.findViewById(R.id.title));
+    OnScreen.apart(intro.findViewById(R.id.title), intro.findViewById(R.id.try_for_free));
+    OnScreen.apart(intro.findViewById(R.id.videoFrame), intro.findViewById(R.id.imgCancel));
+    OnScreen.tap(intro.findViewById(R.id.try_for_free));
+    assertFalse(intro.isShowing());
+  }
+
+  /** The editor's tool button of that id. */
+  private static View taggedTool(View v, int toolId) {
+    if (v.getTag() instanceof app.tools.ToolRegistry.ToolItem && ((app.tools.ToolRegistry.ToolItem) v.getTag()).id == toolId) {
+      return v;
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = taggedTool(((ViewGroup) v).getChildAt(i), toolId);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
   /** The tool cell of the home Edit tab's tool row, scrolled into view as a finger would. */
   private View toolCard(int toolId) {
     androidx.recyclerview.widget.RecyclerView row = activity.findViewById(R.id.trendingToolsRecyclerView);
