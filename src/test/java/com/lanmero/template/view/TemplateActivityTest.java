@@ -397,6 +397,32 @@ public class TemplateActivityTest {
     TestBackend.idleUntil(() -> Math.abs(TemplateEditor.getInstance().getProject().getTemplate().getAspect() - 0.5f) < 1e-3);
   }
 
+  /** A text's colour from the custom picker of the colour strip: the picker shows, a typed hex and Done colour the text. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void customColourPickerColoursTheText() {
+    TemplateActivity activity = openHomeCard(0);
+    DrawItem text = addFromStore(activity, R.id.imgText, 0);
+    clickOption(activity, FilterCreater.OptionType.COLOR);
+    RecyclerView colours = activity.findViewById(R.id.colorOptionToolbarMenu).findViewById(R.id.recyclerView);
+    bind(colours, 2).itemView.performClick(); // the picker
+    idle(300);
+    View picker = activity.getOverlayContainer();
+    com.lanmero.OnScreen.shot(activity, "colour-picker");
+    com.lanmero.OnScreen.apart(picker.findViewById(R.id.satPickerSquare), picker.findViewById(R.id.huePickerSquare));
+    com.lanmero.OnScreen.apart(picker.findViewById(R.id.huePickerSquare), picker.findViewById(R.id.edtNew));
+    com.lanmero.OnScreen.apart(picker.findViewById(R.id.edtNew), picker.findViewById(R.id.tvDone));
+    EditText hex = picker.findViewById(R.id.edtNew);
+    hex.setText("");
+    hex.setText("#1E88E5");
+    com.lanmero.OnScreen.tap(picker.findViewById(R.id.tvDone));
+    idle(300);
+    assertEquals(View.GONE, picker.getVisibility());
+    java.util.Map<String, String> coloursOfText = ((com.lanmero.template.models.GlobalCanvas) ((com.lanmero.template.models.DesignItem)
+        text.getItem()).getCanvas().getGlobalCanvases().get(0)).getTextColorDict();
+    assertTrue(String.valueOf(coloursOfText), coloursOfText.containsValue("#1E88E5"));
+  }
+
   /**
    * Each store the Add panel opens (text, shape, sticker, illustration): every category of its strip, picked by its
    * chip, and every entry of it, picked on the page, adds its item to the design.
