@@ -208,6 +208,19 @@ public class LanmeroFragmentTest {
     assertEquals(1, dir.listFiles((d, n) -> n.endsWith(".jpg")).length);
   }
 
+  /** The editor's Plus bar, shown to an unpaid user below the tools, names itself and opens the pro page. */
+  @Test
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void plusBarOpensTheProPage() {
+    openOn(picture(40, 20, Color.GREEN));
+    OnScreen.shot(activity, "editor-plus-bar");
+    View bar = activity.getAdContainer().getChildAt(0);
+    OnScreen.apart(bar, activity.findViewById(R.id.toolbar));
+    assertEquals("Get Lanmero Plus", ((android.widget.TextView) bar.findViewById(R.id.text)).getText().toString());
+    OnScreen.tap(bar);
+    assertEquals(R.id.ProPage, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("bundle_key_deeplink", 0));
+  }
+
   /** The sheet's Share sends the edited picture, inserted into MediaStore, to the chooser. */
   @Test
   public void shareSheetSendsThePictureToTheChooser() {
