@@ -274,6 +274,26 @@ public class LanmeroFragmentTest {
     return null;
   }
 
+  /** The editor's Templatizer tool removes the background over the picture shown whole, then opens the templatizer. */
+  @Test
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void templatizerToolShowsTheBackgroundRemovalThenOpensTheTemplatizer() {
+    TestBackend.mediaPlaysForADay();
+    openOn(picture(120, 80, Color.GREEN));
+    OnScreen.frame(activity);
+    View tool = taggedTool(activity.getWindow().getDecorView(), R.id.drawer_creative_templatiser);
+    ((View) tool.getParent().getParent()).scrollTo(tool.getLeft(), 0);
+    OnScreen.frame(activity);
+    OnScreen.tap(tool);
+    androidx.fragment.app.DialogFragment removal =
+        (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RemoveBGFragment");
+    View screen = removal.getDialog().getWindow().getDecorView();
+    assertEquals(screen.getWidth(), OnScreen.rect(screen.findViewById(R.id.gpuimage)).width());
+    OnScreen.frame(activity); // the sweep runs its course; the dialog closes and drops its picture
+    await(() -> shadowOf(activity).peekNextStartedActivity() != null
+        && com.lanmero.activities.TemplatizerActivity.class.getName().equals(shadowOf(activity).peekNextStartedActivity().getComponent().getClassName()));
+  }
+
   /** The tool cell of the home Edit tab's tool row, scrolled into view as a finger would. */
   private View toolCard(int toolId) {
     androidx.recyclerview.widget.RecyclerView row = activity.findViewById(R.id.trendingToolsRecyclerView);
