@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.HomeSettings;
-import app.core.ShareHelper;
 
 import com.lanmero.OnScreen;
 import com.lanmero.R;
@@ -172,49 +171,127 @@ public class LanmeroFragmentTest {
     assertFalse(fragment.canRedo());
   }
 
+  /** Save in the editor's bar opens the save sheet. */
+  private android.app.Dialog openSaveSheet() {
+    OnScreen.frame(activity);
+    OnScreen.tap(activity.findViewById(R.id.btnSave));
+    return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+  }
+
+  /** The sheet's PNG and Save, then JPG and Save, write the picture to Pictures once the storage permission is given. */
   @Test
-  public void saveWritesThePictureToPicturesAfterTheStoragePermission() throws Exception {
-    LanmeroFragment fragment = openOn(picture(40, 20, Color.GREEN));
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void saveSheetWritesThePictureInTheFormatPicked() throws Exception {
+    openOn(picture(40, 20, Color.GREEN));
     File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lanmero");
     // without the permission the request is asked for and nothing is written
-    fragment.requestSaveWithListener(true, 100);
-    shadowOf(Looper.getMainLooper()).idle();
+    OnScreen.tap(openSaveSheet().findViewById(R.id.action_save));
     assertFalse(dir.exists() && dir.list().length > 0);
 
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    fragment.requestSaveWithListener(true, 100);
-    shadowOf(Looper.getMainLooper()).idle();
+    android.app.Dialog sheet = openSaveSheet();
+    com.lanmero.activities.TemplateStoreActivityTest.shot(sheet.getWindow().getDecorView(), "save-sheet");
+    OnScreen.apart(sheet.findViewById(R.id.action_save), sheet.findViewById(R.id.action_share));
+    OnScreen.tap(sheet.findViewById(R.id.btnRadioPNG));
+    OnScreen.tap(sheet.findViewById(R.id.radioButtonHigh));
+    OnScreen.tap(sheet.findViewById(R.id.action_save));
+    assertFalse(sheet.isShowing());
     File[] png = dir.listFiles((d, n) -> n.endsWith(".png"));
     assertEquals(1, png.length);
     Bitmap saved = android.graphics.BitmapFactory.decodeFile(png[0].getPath());
     assertEquals(40, saved.getWidth());
     assertEquals(Color.GREEN, saved.getPixel(5, 5));
 
-    fragment.requestSaveWithListener(false, 90);
-    shadowOf(Looper.getMainLooper()).idle();
+    sheet = openSaveSheet();
+    OnScreen.tap(sheet.findViewById(R.id.btnRadioJPG));
+    OnScreen.tap(sheet.findViewById(R.id.action_save));
     assertEquals(1, dir.listFiles((d, n) -> n.endsWith(".jpg")).length);
   }
 
+  /** The editor's Plus bar, shown to an unpaid user below the tools, names itself and opens the pro page. */
   @Test
-  public void shareHandsTheExportThroughTheFileProvider() {
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void plusBarOpensTheProPage() {
+    openOn(picture(40, 20, Color.GREEN));
+    OnScreen.shot(activity, "editor-plus-bar");
+    View bar = activity.getAdContainer().getChildAt(0);
+    OnScreen.apart(bar, activity.findViewById(R.id.toolbar));
+    assertEquals("Get Lanmero Plus", ((android.widget.TextView) bar.findViewById(R.id.text)).getText().toString());
+    OnScreen.tap(bar);
+    assertEquals(R.id.ProPage, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("bundle_key_deeplink", 0));
+  }
+
+  /** The sheet's Share sends the edited picture, inserted into MediaStore, to the chooser. */
+  @Test
+  public void shareSheetSendsThePictureToTheChooser() {
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    LanmeroFragment fragment = openOn(picture(40, 20, Color.GREEN));
+    openOn(picture(40, 20, Color.GREEN));
     while (shadowOf(activity).getNextStartedActivity() != null) {
       // screens the launcher opened on its own (in-app messages)
     }
-    // the editor's share inserts into MediaStore, which has no provider here: no chooser opens
-    fragment.requestSilentSave(true, 50);
-    shadowOf(Looper.getMainLooper()).idle();
-    await(() -> !fragment.isProcessing);
-    // the export share writes a file and sends it through the app's FileProvider
-    ShareHelper.getInstance().prepareAndShare(activity, picture(40, 20, Color.RED), true, 20, 10);
+    OnScreen.tap(openSaveSheet().findViewById(R.id.action_share));
+    await(() -> shadowOf(activity).peekNextStartedActivity() != null);
     Intent chooser = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());
     assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-    assertEquals("com.lanmero.fileprovider", uri.getAuthority());
+    assertEquals("media", uri.getAuthority());
+  }
+
+  /** The editor's Remove Object tool opens with its introduction: clip, title and Got it shown apart; Got it closes it. */
+  @Test
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void removeObjectIntroductionShowsAndGotItClosesIt() {
+    TestBackend.mediaPlaysForADay();
+    openOn(picture(40, 20, Color.GREEN));
+    OnScreen.frame(activity);
+    View tool = taggedTool(activity.getWindow().getDecorView(), R.id.drawer_creative_remove_object);
+    ((View) tool.getParent().getParent()).scrollTo(tool.getLeft(), 0);
+    OnScreen.frame(activity);
+    OnScreen.tap(tool);
+    android.app.Dialog intro = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    com.lanmero.activities.TemplateStoreActivityTest.shot(intro.getWindow().getDecorView(), "remove-object-intro");
+    OnScreen.apart(intro.findViewById(R.id.videoFrame), intro.findViewById(R.id.title));
+    OnScreen.apart(intro.findViewById(R.id.title), intro.findViewById(R.id.try_for_free));
+    OnScreen.apart(intro.findViewById(R.id.videoFrame), intro.findViewById(R.id.imgCancel));
+    OnScreen.tap(intro.findViewById(R.id.try_for_free));
+    assertFalse(intro.isShowing());
+  }
+
+  /** The editor's tool button of that id. */
+  private static View taggedTool(View v, int toolId) {
+    if (v.getTag() instanceof app.tools.ToolRegistry.ToolItem && ((app.tools.ToolRegistry.ToolItem) v.getTag()).id == toolId) {
+      return v;
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = taggedTool(((ViewGroup) v).getChildAt(i), toolId);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** The editor's Templatizer tool removes the background over the picture shown whole, then opens the templatizer. */
+  @Test
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void templatizerToolShowsTheBackgroundRemovalThenOpensTheTemplatizer() {
+    TestBackend.mediaPlaysForADay();
+    openOn(picture(120, 80, Color.GREEN));
+    OnScreen.frame(activity);
+    View tool = taggedTool(activity.getWindow().getDecorView(), R.id.drawer_creative_templatiser);
+    ((View) tool.getParent().getParent()).scrollTo(tool.getLeft(), 0);
+    OnScreen.frame(activity);
+    OnScreen.tap(tool);
+    androidx.fragment.app.DialogFragment removal =
+        (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RemoveBGFragment");
+    View screen = removal.getDialog().getWindow().getDecorView();
+    assertEquals(screen.getWidth(), OnScreen.rect(screen.findViewById(R.id.gpuimage)).width());
+    OnScreen.frame(activity); // the sweep runs its course; the dialog closes and drops its picture
+    await(() -> shadowOf(activity).peekNextStartedActivity() != null
+        && com.lanmero.activities.TemplatizerActivity.class.getName().equals(shadowOf(activity).peekNextStartedActivity().getComponent().getClassName()));
   }
 
   /** The tool cell of the home Edit tab's tool row, scrolled into view as a finger would. */

@@ -267,7 +267,7 @@ public class TemplateActivityTest {
     BatchEditFragmentTest.MediaScanner.SCANNED.clear();
     activity.findViewById(R.id.imgExport).performClick();
     idle(300);
-    ShadowDialog.getLatestDialog().findViewById(R.id.action_save).performClick();
+    com.lanmero.OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.action_save));
     // written, then handed to the media scanner
     TestBackend.idleUntil(() -> !BatchEditFragmentTest.MediaScanner.SCANNED.isEmpty());
     File file = new File(BatchEditFragmentTest.MediaScanner.SCANNED.get(0));
@@ -307,6 +307,120 @@ public class TemplateActivityTest {
     assertTrue(pixels(exported, sale, toFile, brown) > 50); // the recoloured first text
     assertTrue(pixels(exported, hi, toFile, Color.parseColor("#1E88E5")) > 50);
     assertEquals(0, pixels(exported, null, 1, Color.parseColor("#8E24AA"))); // the deleted shape
+  }
+
+  /** Export in the editor's bar opens the export sheet. */
+  private static Dialog exportSheet(TemplateActivity activity) {
+    activity.findViewById(R.id.imgExport).performClick();
+    idle(300);
+    return ShadowDialog.getLatestDialog();
+  }
+
+  /**
+   * The export sheet by touch: PNG then JPG, each picked, are saved in that format; Share sends the file through the
+   * app's FileProvider; for an unpaid user a size past the free limit and the Plus mark lead to the pro page.
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = BatchEditFragmentTest.MediaScanner.class)
+  public void exportSheetSavesTheFormatPickedSharesAndOffersPro() throws Exception {
+    TemplateActivity activity = openHomeCard(0);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    BatchEditFragmentTest.MediaScanner.SCANNED.clear();
+    String[] formats = {"png", "jpg"};
+    int[] radios = {R.id.btnRadioPNG, R.id.btnRadioJPG};
+    for (int i = 0; i < 2; i++) {
+      Dialog sheet = exportSheet(activity);
+      if (i == 0) com.lanmero.activities.TemplateStoreActivityTest.shot(sheet.getWindow().getDecorView(), "export-sheet");
+      com.lanmero.OnScreen.tap(sheet.findViewById(radios[i]));
+      com.lanmero.OnScreen.tap(sheet.findViewById(R.id.action_save));
+      int saved = i + 1;
+      TestBackend.idleUntil(() -> BatchEditFragmentTest.MediaScanner.SCANNED.size() == saved);
+      File file = new File(BatchEditFragmentTest.MediaScanner.SCANNED.get(i));
+      assertTrue(file.getName(), file.getName().endsWith("." + formats[i]) && BitmapFactory.decodeFile(file.getPath()) != null);
+    }
+
+    while (shadowOf(activity).getNextStartedActivity() != null) {
+      // screens started before the export
+    }
+    com.lanmero.OnScreen.tap(exportSheet(activity).findViewById(R.id.action_share));
+    TestBackend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    assertEquals("com.lanmero.fileprovider", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+    Dialog sheet = exportSheet(activity);
+    com.lanmero.OnScreen.tap(sheet.findViewById(R.id.resolutionSeekBar)); // the middle of the bar, past the free limit
+    androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    com.lanmero.OnScreen.tap(offer.getButton(Dialog.BUTTON_POSITIVE));
+    assertEquals(R.id.ProPage, shadowOf(activity).getNextStartedActivity().getIntExtra("bundle_key_deeplink", 0));
+    com.lanmero.OnScreen.tap(sheet.findViewById(R.id.proIcon));
+    assertEquals(R.id.ProPage, shadowOf(activity).getNextStartedActivity().getIntExtra("bundle_key_deeplink", 0));
+  }
+
+  /** The pro template of the home strip (Weekend Offer), tapped by an unpaid user: the pop-up offers it, Upgrade opens the pro page. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void proTemplateOnTheHomeStripOffersTheUpgrade() {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    trendingStrip(launcher).getChildAt(2).performClick();
+    idle(500);
+    View popup = ((androidx.fragment.app.DialogFragment) launcher.getSupportFragmentManager()
+        .findFragmentByTag("TemplateProPopupDialogFragment")).getDialog().getWindow().getDecorView();
+    com.lanmero.activities.TemplateStoreActivityTest.shot(popup, "pro-template-popup");
+    com.lanmero.OnScreen.apart(popup.findViewById(R.id.templateThumb), popup.findViewById(R.id.upgradeToPro));
+    com.lanmero.OnScreen.apart(popup.findViewById(R.id.proTemplate), popup.findViewById(R.id.cancelPro));
+    com.lanmero.OnScreen.tap(popup.findViewById(R.id.upgradeToPro));
+    assertEquals(R.id.ProPage, shadowOf(launcher).getNextStartedActivityForResult().intent.getIntExtra("bundle_key_deeplink", 0));
+  }
+
+  /** Resize, Custom: the size dialog shows its fields, preview and Done; 1200 x 600 typed and Done give the design that aspect. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void customSizeDialogResizesTheDesign() {
+    TemplateActivity activity = openHomeCard(0);
+    activity.findViewById(R.id.resizeView).performClick();
+    idle(500);
+    bind(activity.findViewById(R.id.itemList), 0).itemView.performClick(); // Custom
+    idle(500);
+    View dialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+        .findFragmentByTag("TemplateCustomResizeDialogFragment")).getDialog().getWindow().getDecorView();
+    EditText width = dialog.findViewById(R.id.widthEditText);
+    EditText height = dialog.findViewById(R.id.heightEditText);
+    width.setText("1200");
+    height.setText("600");
+    com.lanmero.activities.TemplateStoreActivityTest.shot(dialog, "custom-size-dialog");
+    com.lanmero.OnScreen.apart(width, height);
+    com.lanmero.OnScreen.apart(dialog.findViewById(R.id.viewFormat), dialog.findViewById(R.id.cancelIcon));
+    com.lanmero.OnScreen.apart(height, dialog.findViewById(R.id.btnDoneResize));
+    com.lanmero.OnScreen.tap(dialog.findViewById(R.id.btnDoneResize));
+    TestBackend.idleUntil(() -> Math.abs(TemplateEditor.getInstance().getProject().getTemplate().getAspect() - 0.5f) < 1e-3);
+  }
+
+  /** A text's colour from the custom picker of the colour strip: the picker shows, a typed hex and Done colour the text. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void customColourPickerColoursTheText() {
+    TemplateActivity activity = openHomeCard(0);
+    DrawItem text = addFromStore(activity, R.id.imgText, 0);
+    clickOption(activity, FilterCreater.OptionType.COLOR);
+    RecyclerView colours = activity.findViewById(R.id.colorOptionToolbarMenu).findViewById(R.id.recyclerView);
+    bind(colours, 2).itemView.performClick(); // the picker
+    idle(300);
+    View picker = activity.getOverlayContainer();
+    com.lanmero.OnScreen.shot(activity, "colour-picker");
+    com.lanmero.OnScreen.apart(picker.findViewById(R.id.satPickerSquare), picker.findViewById(R.id.huePickerSquare));
+    com.lanmero.OnScreen.apart(picker.findViewById(R.id.huePickerSquare), picker.findViewById(R.id.edtNew));
+    com.lanmero.OnScreen.apart(picker.findViewById(R.id.edtNew), picker.findViewById(R.id.tvDone));
+    EditText hex = picker.findViewById(R.id.edtNew);
+    hex.setText("");
+    hex.setText("#1E88E5");
+    com.lanmero.OnScreen.tap(picker.findViewById(R.id.tvDone));
+    idle(300);
+    assertEquals(View.GONE, picker.getVisibility());
+    java.util.Map<String, String> coloursOfText = ((com.lanmero.template.models.GlobalCanvas) ((com.lanmero.template.models.DesignItem)
+        text.getItem()).getCanvas().getGlobalCanvases().get(0)).getTextColorDict();
+    assertTrue(String.valueOf(coloursOfText), coloursOfText.containsValue("#1E88E5"));
   }
 
   /**
@@ -388,18 +502,22 @@ public class TemplateActivityTest {
   }
 
   /** The launcher's home, then the position's card of "Trending Templates" (Big Sale, Flash Sale, ...). */
-  private static TemplateActivity openHomeCard(int position) {
-    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
-    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+  /** The launcher's home (onboarding done) with its trending template strip loaded: the strip. */
+  private static RecyclerView trendingStrip(LanmeroActivity launcher) {
     waitUntilClockMoves(() -> launcher.getActiveFragment() instanceof HomeFragment2);
     Fragment home = launcher.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
     RecyclerView rows = ((SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
     waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
-    RecyclerView trending = find(rows, TemplatizerRecyclerView.class);
     while (shadowOf(launcher).getNextStartedActivity() != null) {
       // the in-app message the home shows first
     }
-    trending.getChildAt(position).performClick();
+    return find(rows, TemplatizerRecyclerView.class);
+  }
+
+  private static TemplateActivity openHomeCard(int position) {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    trendingStrip(launcher).getChildAt(position).performClick();
     TestBackend.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
     Intent intent = shadowOf(launcher).getNextStartedActivity();
     assertEquals(TemplateActivity.class.getName(), intent.getComponent().getClassName());
