@@ -1,6 +1,9 @@
 package com.lanmero.activities;
 
 import static com.lanmero.TestBackend.waitUntil;
+import static com.lanmero.TestBackend.waitUntilClockMoves;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.RectF;
+import androidx.recyclerview.widget.RecyclerView;
+import com.lanmero.template.view.TemplateActivity;
+import com.lanmero.OnScreen;
 import app.callback.UriTextCallback;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
@@ -31,6 +39,15 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CutoutOrOriginalActivityTest {
+  static {
+    TestBackend.start();
+  }
+
+  /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
+  @org.junit.After
+  public void allowGlideTagAgain() throws Exception {
+    TestBackend.allowGlideTagAgain();
+  }
 
   /** The templatizer's cutout (openCutoutActivity, 2117): the subject is segmented automatically, confirming returns the cutout and its mask. */
   @Test
@@ -102,5 +119,114 @@ public class CutoutOrOriginalActivityTest {
     // the masked picture as the renderer gave it (the stand-in draws no mask blend): the subject at its middle
     Bitmap kept = android.graphics.BitmapFactory.decodeFile(saved.getImgUrl());
     assertEquals(Color.RED, kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2));
+  }
+
+  /**
+   * Refine on the photo of a template whose photo sits behind its design (Birthday Wishes, isImgBehind 1): the
+   * launcher's birthday card opens the template editor, the photo's Refine opens this screen in refine mode, a brush
+   * stroke changes the mask, and done hands the refined photo back to the editor's item.
+   */
+  @Test
+  public void refineOfATemplatePhotoBrushesItsMaskAndReturnsToTheEditor() throws Exception {
+    app.core.HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    waitUntilClockMoves(() -> launcher.getActiveFragment() instanceof app.screens.HomeFragment2);
+    androidx.fragment.app.Fragment home = launcher.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+    RecyclerView rows = ((com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+    waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
+    View[] row = new View[1];
+    for (int p = 0; row[0] == null; p++) {
+      rows.scrollToPosition(p);
+      OnScreen.frame(launcher);
+      View shown = rows.getLayoutManager().findViewByPosition(p);
+      if (shown != null && shows(shown, "birthday")) row[0] = shown;
+    }
+    while (shadowOf(launcher).getNextStartedActivity() != null) {
+      // the in-app message the home shows first
+    }
+    OnScreen.tap(app.gallery.StoreFeedsTest.find(row[0], com.lanmero.view.TemplatizerRecyclerView.class).getChildAt(0)); // Birthday Wishes
+    TestBackend.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+    TemplateActivity template = Robolectric.buildActivity(TemplateActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
+    waitUntilClockMoves(() -> template.getCanvasView() != null && template.getCanvasView().getParent() != null);
+    OnScreen.frame(template);
+
+    // Refine of the backend's photo opens this screen in plain mode; kept as it is, the photo is the user's own file
+    app.math.TemplateEditor editor = app.math.TemplateEditor.getInstance();
+    ShadowActivity.IntentForResult first = refine(template);
+    assertFalse(first.intent.getBooleanExtra("param4", true));
+    CutoutOrOriginalActivity plain = Robolectric.buildActivity(CutoutOrOriginalActivity.class, first.intent).setup().visible().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    plain.findViewById(R.id.btnConfirm).performClick();
+    waitUntil(plain::isFinishing);
+    shadowOf(template).receiveResult(first.intent, shadowOf(plain).getResultCode(), shadowOf(plain).getResultIntent());
+    waitUntilClockMoves(() -> !photoPath(editor).startsWith("http"));
+    // its Refine now opens this screen in refine mode
+    ShadowActivity.IntentForResult request = refine(template);
+    assertEquals(CutoutOrOriginalActivity.class.getName(), request.intent.getComponent().getClassName());
+    assertTrue(request.intent.getBooleanExtra("param4", false));
+
+    // the cutout switched on finds the subject; a brush stroke across the photo changes the mask
+    CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, request.intent).setup().visible().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    OnScreen.tap(cutout.findViewById(R.id.start));
+    waitUntil(() -> cutout.findViewById(R.id.btnConfirm).isClickable());
+    com.lanmero.view.MaskEditorView2 brush = ReflectionHelpers.getField(cutout, "editor");
+    Bitmap before = brush.getMaskBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    long t = android.os.SystemClock.uptimeMillis();
+    float y = brush.getHeight() / 2f;
+    brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, brush.getWidth() * 0.2f, y, 0));
+    for (int step = 1; step <= 10; step++) {
+      brush.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, brush.getWidth() * (0.2f + step * 0.06f), y, 0));
+    }
+    brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, brush.getWidth() * 0.8f, y, 0));
+    waitUntil(() -> !before.sameAs(brush.getMaskBitmap()));
+
+    // done: the refined photo is the editor's item
+    OnScreen.tap(cutout.findViewById(R.id.btnConfirm));
+    waitUntil(cutout::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(cutout).getResultCode());
+    shadowOf(template).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cutout).getResultIntent());
+    String cutouts = com.lanmero.template.project.TemplateProject.getImageCutoutDir(editor.getProject().getProjectId());
+    TestBackend.idleUntil(() -> photoPath(editor).startsWith(cutouts));
+  }
+
+  private static String photoPath(app.math.TemplateEditor editor) {
+    return photo(editor).getImagePath();
+  }
+
+  /** The design's photo item. */
+  private static com.lanmero.template.draw.SvgImageItem photo(app.math.TemplateEditor editor) {
+    for (com.lanmero.template.draw.DrawItem item : editor.getProject().getDrawItems()) {
+      if (item instanceof com.lanmero.template.draw.SvgImageItem) return (com.lanmero.template.draw.SvgImageItem) item;
+    }
+    return null;
+  }
+
+  /** The user taps the template's photo, then its Refine option: the screen the editor starts for it. */
+  private static ShadowActivity.IntentForResult refine(TemplateActivity template) {
+    app.math.TemplateEditor editor = app.math.TemplateEditor.getInstance();
+    RectF place = photo(editor).getBoundingRect();
+    float zoom = editor.getProject().getZoomScale();
+    long t = android.os.SystemClock.uptimeMillis();
+    template.getCanvasView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, place.centerX() * zoom, place.centerY() * zoom, 0));
+    template.getCanvasView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, place.centerX() * zoom, place.centerY() * zoom, 0));
+    OnScreen.frame(template);
+    RecyclerView options = template.findViewById(R.id.optionToolbarMenu).findViewById(R.id.recyclerView);
+    View refine = null;
+    for (int i = 0; i < options.getChildCount(); i++) {
+      if (options.getChildAt(i).getTag() == com.lanmero.util.FilterCreater.OptionType.REFINE) refine = options.getChildAt(i);
+    }
+    OnScreen.tap(refine);
+    TestBackend.idleUntil(() -> shadowOf(template).peekNextStartedActivityForResult() != null);
+    return shadowOf(template).getNextStartedActivityForResult();
+  }
+
+  /** The view or one inside it shows the text (any case). */
+  private static boolean shows(View view, String text) {
+    if (view instanceof android.widget.TextView && text.equalsIgnoreCase(String.valueOf(((android.widget.TextView) view).getText()))) return true;
+    for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+      if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+    }
+    return false;
   }
 }
