@@ -408,10 +408,13 @@ public class ImageEditor {
 
 
     /**
-     * Returns null if glReadPixels throws a GLException. Allocates two int arrays of width*height;
-     * at 1080x1920 that is 2,073,600 ints, about 8.3 MB each.
+     * Returns null without a GL (none runs on this thread) or if glReadPixels throws a GLException.
+     * Allocates two int arrays of width*height; at 1080x1920 that is 2,073,600 ints, about 8.3 MB each.
      */
     public Bitmap readPixels(int startX, int startY, int width, int height, GL10 gl) {
+        if (gl == null) {
+            return null;
+        }
         int b[] = new int[width * height];
         int bt[] = new int[width * height];
 

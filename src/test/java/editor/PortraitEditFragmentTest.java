@@ -163,6 +163,9 @@ public class PortraitEditFragmentTest {
       File photo = writePhoto(activity.getFilesDir());
       PortraitEditFragment fragment = null;
       for (ToolItem tool : HomeToolRepository.getInstance().getPortraitTools()) {
+        if (fragment != null) {
+          leave(activity, fragment); // after an edit
+        }
         fragment = pick(activity, tool, photo);
         ImageEditor editor = ImageEditor.getInstance();
         // background removal runs on the picked photo and hands the foreground to the editor
@@ -222,7 +225,21 @@ public class PortraitEditFragmentTest {
       File saved = new File(BatchEditFragmentTest.MediaScanner.SCANNED.get(0));
       assertEquals(pictures, saved.getParentFile());
       assertTrue(saved.getName().endsWith(".jpg") && saved.length() > 0);
+
+      leave(activity, fragment); // after a save
     }
+  }
+
+  /** Back, then "Got it" where the editor asks (a project not kept yet): the editor closes and the launcher's home shows again. */
+  static void leave(LanmeroActivity activity, PortraitEditFragment fragment) {
+    onScreen(fragment.getView().findViewById(R.id.btnBack));
+    fragment.getView().findViewById(R.id.btnBack).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Dialog question = ShadowDialog.getLatestDialog();
+    if (question instanceof androidx.appcompat.app.AlertDialog && question.isShowing()) { // the project is not kept yet: the editor asks
+      ((androidx.appcompat.app.AlertDialog) question).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+    idleUntil(() -> activity.getActiveFragment() instanceof app.screens.HomeFragment2);
   }
 
   /**

@@ -9,6 +9,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
@@ -17,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * A GPUImageFilter that carries the view-model config it was built from, so callers can read it
  * back. As the portrait editor's renderer it can also draw its own input bitmap in place of the
- * view's image, and tells a listener once about the next surface size.
+ * view's image, and tells each listener once about the next surface size.
  */
 public class ConfigurableFilter extends GPUImageFilter {
 
@@ -25,7 +27,7 @@ public class ConfigurableFilter extends GPUImageFilter {
 
     private Bitmap inputBitmap;
     private int inputTextureId = OpenGlUtils.NO_TEXTURE;
-    private SurfaceChangeListener surfaceListener;
+    private final List<SurfaceChangeListener> surfaceListeners = new ArrayList<>();
     protected int displayWidth;
     protected int displayHeight;
 
@@ -86,10 +88,11 @@ public class ConfigurableFilter extends GPUImageFilter {
     }
 
     /**
-     * Called once, on the GL thread, with the next output size.
+     * Called once, on the GL thread, with the next output size; a listener set before then is
+     * called too.
      */
     public void setSurfaceListener(SurfaceChangeListener listener) {
-        this.surfaceListener = listener;
+        surfaceListeners.add(listener);
     }
 
     public void setDisplaySize(int width, int height) {
@@ -100,9 +103,9 @@ public class ConfigurableFilter extends GPUImageFilter {
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
-        SurfaceChangeListener listener = surfaceListener;
-        if (listener != null) {
-            surfaceListener = null;
+        List<SurfaceChangeListener> listeners = new ArrayList<>(surfaceListeners);
+        surfaceListeners.clear();
+        for (SurfaceChangeListener listener : listeners) {
             listener.onSurfaceChanged(currentGl(), width, height);
         }
     }

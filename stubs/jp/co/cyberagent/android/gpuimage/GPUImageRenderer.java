@@ -1,6 +1,8 @@
 // Stands in for GPUImage for Android (1.x package layout, forked members): rendering without GL.
 // Holds the filter and the image; a render runs the filter's init, size and draw steps (the
 // filter's own GL calls go to the no-op GL) and hands back the input image at the output size.
+// With no surface kept between frames, each frame's surface is sized anew, so the filter is handed
+// its output size every frame (the library does so when its surface is sized or a filter is set).
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
@@ -25,8 +27,6 @@ public class GPUImageRenderer {
 
     private GPUImageFilter mFilter;
     private Bitmap mImage;
-    private int mOutputWidth;
-    private int mOutputHeight;
     private Rotation mRotation = Rotation.NORMAL;
     private boolean mFlipHorizontal;
     private boolean mFlipVertical;
@@ -43,8 +43,6 @@ public class GPUImageRenderer {
         if (oldFilter != null && oldFilter != filter) {
             oldFilter.destroy();
         }
-        mOutputWidth = 0;
-        mOutputHeight = 0;
     }
 
     public void setIsAlphaBlendEnabled(boolean enabled) {
@@ -97,14 +95,8 @@ public class GPUImageRenderer {
         }
         if (!mFilter.isInitialized()) {
             mFilter.init();
-            mOutputWidth = 0;
-            mOutputHeight = 0;
         }
-        if (width != mOutputWidth || height != mOutputHeight) {
-            mOutputWidth = width;
-            mOutputHeight = height;
-            mFilter.onOutputSizeChanged(width, height);
-        }
+        mFilter.onOutputSizeChanged(width, height);
         mFilter.onDraw(OpenGlUtils.NO_TEXTURE, asBuffer(CUBE), asBuffer(TextureRotationUtil.getRotation(mRotation, mFlipHorizontal, mFlipVertical)));
     }
 

@@ -178,7 +178,7 @@ public class GPUImageView extends FrameLayout {
         mGPUImage.setScaleAndTranslation(scale, translateX, translateY);
     }
 
-    /** Runs the filter's pending work and shows the current picture with the zoom and pan. */
+    /** Runs the filter's pending work on a frame of the picture's size and shows the picture with the zoom and pan. */
     public void requestRender() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             post(new Runnable() {
@@ -190,8 +190,7 @@ public class GPUImageView extends FrameLayout {
             return;
         }
         Bitmap bitmap = mGPUImage.getCurrentBitmap();
-        mGPUImage.drawFrame(getWidth() > 0 ? getWidth() : bitmap != null ? bitmap.getWidth() : 0,
-                getHeight() > 0 ? getHeight() : bitmap != null ? bitmap.getHeight() : 0);
+        mGPUImage.drawFrame(bitmap != null ? bitmap.getWidth() : getWidth(), bitmap != null ? bitmap.getHeight() : getHeight());
         mImageView.setImageBitmap(bitmap != null && !bitmap.isRecycled() ? bitmap : null);
         float scale = mGPUImage.getZoomScale();
         mImageView.setScaleX(scale);
