@@ -424,6 +424,85 @@ public class TemplateActivityTest {
   }
 
   /**
+   * The option panels by touch. The photo: Shadow's Direction turns its shadow off and on by the none button,
+   * Transform's Nudge right arrow moves it right and Flip flips it. A text: Font's tabs (Font, Size, Align, Spacing),
+   * Opacity and Transform's tabs (Nudge, Scale, Rotate) show their controls; Align Right aligns the text right, the
+   * letter spacing bar and the opacity bar set what they name, and the quarter turn turns it.
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void optionPanelsShowTheirControlsAndTakeTaps() {
+    TemplateActivity activity = openHomeCard(0);
+    DrawItem photo = TemplateEditor.getInstance().getProject().findPhotoItem();
+    tap(activity, photo);
+    clickOption(activity, FilterCreater.OptionType.SHADOW);
+    com.lanmero.OnScreen.shot(activity, "photo-Shadow-Direction");
+    com.lanmero.OnScreen.apart(activity.findViewById(R.id.dir_horiz_slider), activity.findViewById(R.id.dir_vert_slider));
+    boolean shadow = photo.isEditable();
+    com.lanmero.OnScreen.tap(activity.findViewById(R.id.img_none_direction));
+    assertNotEquals(shadow, photo.isEditable());
+    closePanels(activity);
+    tap(activity, photo);
+    clickOption(activity, FilterCreater.OptionType.TRANSFORM);
+    double x = photo.getItem().getX();
+    com.lanmero.OnScreen.tap(activity.findViewById(R.id.imgNudgeRight));
+    assertTrue(photo.getItem().getX() > x);
+    com.lanmero.OnScreen.tap(tab(activity, "Flip"));
+    com.lanmero.OnScreen.shot(activity, "photo-Flip");
+    boolean flipped = ((com.lanmero.template.draw.FilteredDrawItem) photo).isFlippedX();
+    com.lanmero.OnScreen.tap(activity.findViewById(R.id.imgHFlip));
+    assertNotEquals(flipped, ((com.lanmero.template.draw.FilteredDrawItem) photo).isFlippedX());
+    closePanels(activity);
+
+    DrawItem text = addFromStore(activity, R.id.imgText, 0);
+    clickOption(activity, FilterCreater.OptionType.FONT);
+    for (String name : new String[] {"Font", "Size", "Align", "Spacing"}) {
+      com.lanmero.OnScreen.tap(tab(activity, name));
+      com.lanmero.OnScreen.shot(activity, "text-" + name);
+    }
+    com.lanmero.OnScreen.tap(tab(activity, "Align"));
+    com.lanmero.OnScreen.apart(activity.findViewById(R.id.leftAlign), activity.findViewById(R.id.centerAlign));
+    com.lanmero.OnScreen.apart(activity.findViewById(R.id.rightAlign), activity.findViewById(R.id.fitAlign));
+    com.lanmero.OnScreen.tap(activity.findViewById(R.id.rightAlign));
+    assertEquals(2, text.getStepCount());
+    com.lanmero.OnScreen.tap(tab(activity, "Spacing"));
+    com.lanmero.OnScreen.apart(activity.findViewById(R.id.letter_spacing_seekbar), activity.findViewById(R.id.line_height_seekbar));
+    double spacing = text.getSpacingScale();
+    com.lanmero.OnScreen.tap(activity.findViewById(R.id.letter_spacing_seekbar));
+    assertNotEquals(spacing, text.getSpacingScale(), 1e-3);
+    closePanels(activity);
+
+    tap(activity, text);
+    clickOption(activity, FilterCreater.OptionType.OPACITY);
+    com.lanmero.OnScreen.shot(activity, "text-Opacity");
+    com.lanmero.OnScreen.tap(activity.findViewById(R.id.seekBar));
+    assertEquals(((android.widget.SeekBar) activity.findViewById(R.id.seekBar)).getProgress(), text.getCurrentOpacity(), 0);
+    assertNotEquals(100, text.getCurrentOpacity(), 0);
+    closePanels(activity);
+
+    tap(activity, text);
+    clickOption(activity, FilterCreater.OptionType.TRANSFORM);
+    for (String name : new String[] {"Nudge", "Scale", "Rotate"}) {
+      com.lanmero.OnScreen.tap(tab(activity, name));
+      com.lanmero.OnScreen.shot(activity, "text-" + name);
+    }
+    com.lanmero.OnScreen.tap(tab(activity, "Rotate"));
+    double angle = Math.toDegrees(text.getRotation());
+    com.lanmero.OnScreen.tap(activity.findViewById(R.id.imgRotateClock));
+    assertEquals(90, Math.toDegrees(text.getRotation()) - angle, 1.5);
+  }
+
+  /** The sub-option tab of the open option panel with the label. */
+  private static View tab(TemplateActivity activity, String label) {
+    RecyclerView tabs = activity.findViewById(R.id.tabLayout);
+    for (int i = 0; i < tabs.getChildCount(); i++) {
+      android.widget.TextView name = tabs.getChildAt(i).findViewById(R.id.txtOptions);
+      if (name.getText().toString().equals(label)) return tabs.getChildAt(i);
+    }
+    throw new AssertionError("no tab " + label);
+  }
+
+  /**
    * Each store the Add panel opens (text, shape, sticker, illustration): every category of its strip, picked by its
    * chip, and every entry of it, picked on the page, adds its item to the design.
    */
