@@ -171,7 +171,7 @@ public class FilterPanel implements View.OnClickListener {
                     holder.binding.txtOptionsBg.setImageResource(R.drawable.ic_bg_filter_gradient);
                     holder.binding.txtOptionsBg.setVisibility(View.GONE);
                 }
-                holder.itemView.setTag(item.index);
+                holder.itemView.setTag(item.getType());
             }
         });
         // Orientation 0 is horizontal, and the rows are not reversed.

@@ -425,7 +425,8 @@ public class TemplateActivityTest {
 
   /**
    * The option panels by touch. The photo: Shadow's Direction turns its shadow off and on by the none button,
-   * Transform's Nudge right arrow moves it right and Flip flips it. A text: Font's tabs (Font, Size, Align, Spacing),
+   * Transform's Nudge right arrow moves it right,
+   * Flip flips it and a filter picked in Filter is set on it. A text: Font's tabs (Font, Size, Align, Spacing),
    * Opacity and Transform's tabs (Nudge, Scale, Rotate) show their controls; Align Right aligns the text right, the
    * letter spacing bar and the opacity bar set what they name, and the quarter turn turns it.
    */
@@ -452,6 +453,14 @@ public class TemplateActivityTest {
     boolean flipped = ((com.lanmero.template.draw.FilteredDrawItem) photo).isFlippedX();
     com.lanmero.OnScreen.tap(activity.findViewById(R.id.imgHFlip));
     assertNotEquals(flipped, ((com.lanmero.template.draw.FilteredDrawItem) photo).isFlippedX());
+    closePanels(activity);
+    tap(activity, photo);
+    clickOption(activity, FilterCreater.OptionType.FILTER);
+    com.lanmero.OnScreen.shot(activity, "photo-Filter");
+    RecyclerView filters = activity.findViewById(R.id.colorOptionToolbarMenu).findViewById(R.id.recyclerView);
+    com.lanmero.OnScreen.apart(filters.getChildAt(1), filters.getChildAt(2));
+    com.lanmero.OnScreen.tap(filters.getChildAt(2)); // Sepia
+    assertEquals(FilterCreater.OptionType.FILTER_SEPIA, ((com.lanmero.template.draw.FilteredDrawItem) photo).getFilterType());
     closePanels(activity);
 
     DrawItem text = addFromStore(activity, R.id.imgText, 0);
