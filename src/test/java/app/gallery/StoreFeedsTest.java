@@ -36,6 +36,7 @@ import com.lanmero.activities.TemplateStoreActivityTest;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import com.lanmero.activities.LanmeroActivity;
+import com.lanmero.activities.LanmeroActivityTest;
 import com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +169,7 @@ public class StoreFeedsTest {
     shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("param", file.getPath()));
     ImageView[] cutout = new ImageView[1];
     waitUntilClockMoves(() -> activity.getActiveFragment() instanceof TemplatizerStoreFragment
-        && (cutout[0] = shownCutout(activity.getActiveFragment().getView())) != null
+        && (cutout[0] = LanmeroActivityTest.shownCutout(activity.getActiveFragment().getView())) != null
         && ((ImageView) activity.getActiveFragment().getView().findViewById(R.id.imageViewBg)).getDrawable() != null);
     Bitmap placed = ((BitmapDrawable) cutout[0].getDrawable()).getBitmap();
     assertEquals(Color.BLUE, placed.getPixel(placed.getWidth() / 2, placed.getHeight() / 2));
@@ -182,23 +183,11 @@ public class StoreFeedsTest {
     // the templatizer's own See all: the section's templates with the cutout, under the quota banner
     OnScreen.tap(store.findViewById(R.id.tvPrice)); // Studio's
     waitUntilClockMoves(() -> activity.getActiveFragment() instanceof TemplatizerViewAllFragment
-        && shownCutout(activity.getActiveFragment().getView()) != null);
+        && LanmeroActivityTest.shownCutout(activity.getActiveFragment().getView()) != null);
     View studioAll = activity.getActiveFragment().getView();
     assertTrue(texts(studioAll).toString(), texts(studioAll).contains(left + (left == 1 ? " cutout left" : " cutouts left")));
     OnScreen.rect(studioAll.findViewById(R.id.llPremium));
     TemplateStoreActivityTest.shot(activity.getWindow().getDecorView(), "templatizer-see-all");
-  }
-
-  /** A template card's cutout image that is shown with a picture in it. */
-  static ImageView shownCutout(View view) {
-    if (view.getId() == R.id.imageViewCutout && view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-      return (ImageView) view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      ImageView found = shownCutout(((ViewGroup) view).getChildAt(i));
-      if (found != null) return found;
-    }
-    return null;
   }
 
   /** The editor's backdrop tool (LanmeroFragment with drawer_social_backdrop) lists the backend's backdrop packs. */

@@ -209,7 +209,7 @@ public class LanmeroActivityTest {
   }
 
   /** A template card's cutout image that is shown with a picture in it. */
-  static ImageView shownCutout(View view) {
+  public static ImageView shownCutout(View view) {
     if (view.getId() == R.id.imageViewCutout && view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
       return (ImageView) view;
     }

@@ -244,13 +244,7 @@ public class LanmeroFragmentTest {
   @Test
   @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
   public void removeObjectIntroductionShowsAndGotItClosesIt() {
-    TestBackend.mediaPlaysForADay();
-    openOn(picture(40, 20, Color.GREEN));
-    OnScreen.frame(activity);
-    View tool = taggedTool(activity.getWindow().getDecorView(), R.id.drawer_creative_remove_object);
-    ((View) tool.getParent().getParent()).scrollTo(tool.getLeft(), 0);
-    OnScreen.frame(activity);
-    OnScreen.tap(tool);
+    tapToolOn(picture(40, 20, Color.GREEN), R.id.drawer_creative_remove_object);
     android.app.Dialog intro = org.robolectric.shadows.ShadowDialog.getLatestDialog();
     com.lanmero.activities.TemplateStoreActivityTest.shot(intro.getWindow().getDecorView(), "remove-object-intro");
     OnScreen.apart(intro.findViewById(R.id.videoFrame), intro.findViewById(R.id.title));
@@ -258,6 +252,17 @@ public class LanmeroFragmentTest {
     OnScreen.apart(intro.findViewById(R.id.videoFrame), intro.findViewById(R.id.imgCancel));
     OnScreen.tap(intro.findViewById(R.id.try_for_free));
     assertFalse(intro.isShowing());
+  }
+
+  /** The editor opened on the picture, its tool of that id scrolled into view and tapped. */
+  private void tapToolOn(Bitmap picture, int toolId) {
+    TestBackend.mediaPlaysForADay();
+    openOn(picture);
+    OnScreen.frame(activity);
+    View tool = taggedTool(activity.getWindow().getDecorView(), toolId);
+    ((View) tool.getParent().getParent()).scrollTo(tool.getLeft(), 0);
+    OnScreen.frame(activity);
+    OnScreen.tap(tool);
   }
 
   /** The editor's tool button of that id. */
@@ -278,13 +283,7 @@ public class LanmeroFragmentTest {
   @Test
   @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
   public void templatizerToolShowsTheBackgroundRemovalThenOpensTheTemplatizer() {
-    TestBackend.mediaPlaysForADay();
-    openOn(picture(120, 80, Color.GREEN));
-    OnScreen.frame(activity);
-    View tool = taggedTool(activity.getWindow().getDecorView(), R.id.drawer_creative_templatiser);
-    ((View) tool.getParent().getParent()).scrollTo(tool.getLeft(), 0);
-    OnScreen.frame(activity);
-    OnScreen.tap(tool);
+    tapToolOn(picture(120, 80, Color.GREEN), R.id.drawer_creative_templatiser);
     androidx.fragment.app.DialogFragment removal =
         (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RemoveBGFragment");
     View screen = removal.getDialog().getWindow().getDecorView();
