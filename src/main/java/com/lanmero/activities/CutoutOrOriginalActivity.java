@@ -181,11 +181,12 @@ private boolean initialMaskReady;
             public void run() {
 
                 // Outside templatizer mode the mask is written to the project's cutout-mask
-                // folder. The file name is the hash of the input path.
+                // folder. The file name is the hash of the input path plus the mask path, the
+                // name refine mode reads it back under in onComplete.
                 if (!isTemplatizer) {
                     String id = TemplateEditor.getInstance().getProject().getProjectId();
                     BitmapHelper.saveBitmapRecycling(CutoutOrOriginalActivity.this, TemplateProject.getCutoutMaskDir(id),
-                            Utils.hashString(inputUri.getPath()), BitmapHelper.scaleToFitIfNotNull(editor.getMaskBitmap(),
+                            Utils.hashString(inputUri.getPath() + getCutoutMaskPath()), BitmapHelper.scaleToFitIfNotNull(editor.getMaskBitmap(),
                                     editor.getMaskBitmap().getWidth(), editor.getMaskBitmap().getHeight()), Bitmap.CompressFormat.PNG);
                 } else {
                     LanmeroApplication.getInstance().setFirstUri(inputUri);

@@ -564,7 +564,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         }
         if (recreateAdapter && optionsRecyclerView != null) {
             categoryAdapter = new AnimatedAdapter();
-            ((AnimatedAdapter) categoryAdapter).setData(categories.getHits().size(), this);
+            ((AnimatedAdapter) categoryAdapter).setData(getCount(), this);
             optionsRecyclerView.setAdapter(categoryAdapter);
             optionsRecyclerView.scrollToPosition(categoryIndex);
         } else if (categoryAdapter != null) {
@@ -579,7 +579,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         stickerIndex = 0;
         if (recreateAdapter && optionsRecyclerView != null) {
             categoryAdapter = new AnimatedAdapter();
-            ((AnimatedAdapter) categoryAdapter).setData(categories.getHits().size(), this);
+            ((AnimatedAdapter) categoryAdapter).setData(getCount(), this);
             optionsRecyclerView.setAdapter(categoryAdapter);
             optionsRecyclerView.scrollToPosition(categoryIndex);
         } else {

@@ -124,7 +124,7 @@ public class CutoutOrOriginalActivityTest {
   /**
    * Refine on the photo of a template whose photo sits behind its design (Birthday Wishes, isImgBehind 1): the
    * launcher's birthday card opens the template editor, the photo's Refine opens this screen in refine mode, a brush
-   * stroke changes the mask, and done hands the refined photo back to the editor's item.
+   * stroke changes the mask, and done hands the refined photo back to the editor's item; Refine again opens with that mask.
    */
   @Test
   public void refineOfATemplatePhotoBrushesItsMaskAndReturnsToTheEditor() throws Exception {
@@ -180,6 +180,7 @@ public class CutoutOrOriginalActivityTest {
     }
     brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, brush.getWidth() * 0.8f, y, 0));
     waitUntil(() -> !before.sameAs(brush.getMaskBitmap()));
+    Bitmap stroked = brush.getMaskBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
     // done: the refined photo is the editor's item
     OnScreen.tap(cutout.findViewById(R.id.btnConfirm));
@@ -188,6 +189,15 @@ public class CutoutOrOriginalActivityTest {
     shadowOf(template).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cutout).getResultIntent());
     String cutouts = com.lanmero.template.project.TemplateProject.getImageCutoutDir(editor.getProject().getProjectId());
     TestBackend.idleUntil(() -> photoPath(editor).startsWith(cutouts));
+
+    // Refine again opens with the first stroke's mask
+    CutoutOrOriginalActivity second = Robolectric.buildActivity(CutoutOrOriginalActivity.class, refine(template).intent).setup().visible().get();
+    com.lanmero.view.MaskEditorView2 reopened = ReflectionHelpers.getField(second, "editor");
+    waitUntil(() -> reopened.getMaskBitmap() != null && reopened.getMaskBitmap().getPixel(0, 0) == stroked.getPixel(0, 0)
+        && Color.WHITE == reopened.getMaskBitmap().getPixel(stroked.getWidth() / 2, stroked.getHeight() / 4));
+    for (int x = 0; x < stroked.getWidth(); x += 8) for (int py = 0; py < stroked.getHeight(); py += 8) {
+      assertEquals(stroked.getPixel(x, py), reopened.getMaskBitmap().getPixel(x, py));
+    }
   }
 
   private static String photoPath(app.math.TemplateEditor editor) {

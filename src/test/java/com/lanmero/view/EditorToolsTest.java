@@ -300,6 +300,11 @@ public class EditorToolsTest {
     OnScreen.frame(stock);
     OnScreen.apart(stock.findViewById(R.id.searchView), results.findViewHolderForAdapterPosition(0).itemView);
     assertEquals(View.GONE, stock.findViewById(R.id.noContentTextView).getVisibility());
+    // "pet" searched from the keyboard: its two hits; the second is picked
+    android.widget.EditText query = stock.findViewById(R.id.searchView);
+    query.setText("pet");
+    query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+    await(() -> results.getAdapter().getItemCount() == 2 && results.findViewHolderForAdapterPosition(1) != null);
     OnScreen.tap(results.findViewHolderForAdapterPosition(1).itemView);
     await(stock::isFinishing);
     shadowOf(activity).receiveResult(search.intent, shadowOf(stock).getResultCode(), shadowOf(stock).getResultIntent());
@@ -308,6 +313,13 @@ public class EditorToolsTest {
         (com.lanmero.models.Categories.Category) shadowOf(stock).getResultIntent().getSerializableExtra("SELECTED_STICKER");
     assertEquals(picked, ReflectionHelpers.getField(tool, "selectedCategory"));
     assertEquals(2, (int) ReflectionHelpers.getField(tool, "selectedTab"));
+    // the tab lists the stock tile and both hits, the picked (second) one marked
+    RecyclerView list = (RecyclerView) ((ViewGroup) menu().findViewById(R.id.imageOptions)).getChildAt(0);
+    assertEquals(3, list.getAdapter().getItemCount());
+    assertEquals(View.INVISIBLE, cell(list, 1).findViewById(R.id.selectionIndicator).getVisibility());
+    assertEquals(picked.getLargeImageUrl(),
+        ((com.lanmero.models.Categories.Category) cell(list, 2).findViewById(R.id.cardContainer).getTag()).getLargeImageUrl());
+    assertEquals(View.VISIBLE, cell(list, 2).findViewById(R.id.selectionIndicator).getVisibility());
   }
 
   /** Waits until the activity starts the given screen (skipping in-app messages it opened). */
