@@ -427,8 +427,10 @@ public class TemplateActivityTest {
    * The option panels by touch. The photo: Shadow's Direction turns its shadow off and on by the none button,
    * Transform's Nudge right arrow moves it right,
    * Flip flips it and a filter picked in Filter is set on it. A text: Font's tabs (Font, Size, Align, Spacing),
-   * Opacity and Transform's tabs (Nudge, Scale, Rotate) show their controls; Align Right aligns the text right, the
-   * letter spacing bar and the opacity bar set what they name, and the quarter turn turns it.
+   * Opacity and Transform's tabs (Nudge, Scale, Rotate) show their controls; Font's Marcellus, Roboto and Lato each draw
+   * the text in its own face, and a second tap on the picked Lato opens its styles, whose Lato-Bold the text takes;
+   * Align Right aligns the text right, the letter spacing bar and the opacity bar set what they name, and the quarter
+   * turn turns it.
    */
   @Test
   @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -469,6 +471,25 @@ public class TemplateActivityTest {
       com.lanmero.OnScreen.tap(tab(activity, name));
       com.lanmero.OnScreen.shot(activity, "text-" + name);
     }
+    // Font: each family draws the text in its own face; a second tap on the picked Lato opens its styles
+    com.lanmero.OnScreen.tap(tab(activity, "Font"));
+    java.util.List<Bitmap> faces = new java.util.ArrayList<>();
+    for (String family : new String[] {"Marcellus", "Roboto", "Lato"}) {
+      com.lanmero.OnScreen.frame(activity);
+      com.lanmero.OnScreen.tap(fontCell(activity, family));
+      assertEquals(family + "-Regular", fontOf(text));
+      Bitmap face = canvasShot(activity);
+      for (Bitmap other : faces) assertFalse(family, face.sameAs(other));
+      faces.add(face);
+    }
+    com.lanmero.OnScreen.tap(fontCell(activity, "Lato"));
+    android.widget.ImageView arrow = fontCell(activity, "Lato").findViewById(R.id.img_up_down_arrow);
+    assertEquals(R.drawable.ic_up_arrow_selected_12dp, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+    Dialog styles = ShadowDialog.getLatestDialog();
+    assertTrue(styles.isShowing());
+    com.lanmero.activities.TemplateStoreActivityTest.shot(styles.getWindow().getDecorView(), "text-Font-styles");
+    com.lanmero.OnScreen.tap(row(styles.findViewById(R.id.recy_font_type), R.id.tv_font_type, "Lato-Bold"));
+    assertEquals("Lato-Bold", fontOf(text));
     com.lanmero.OnScreen.tap(tab(activity, "Align"));
     com.lanmero.OnScreen.apart(activity.findViewById(R.id.leftAlign), activity.findViewById(R.id.centerAlign));
     com.lanmero.OnScreen.apart(activity.findViewById(R.id.rightAlign), activity.findViewById(R.id.fitAlign));
@@ -503,12 +524,28 @@ public class TemplateActivityTest {
 
   /** The sub-option tab of the open option panel with the label. */
   private static View tab(TemplateActivity activity, String label) {
-    RecyclerView tabs = activity.findViewById(R.id.tabLayout);
-    for (int i = 0; i < tabs.getChildCount(); i++) {
-      android.widget.TextView name = tabs.getChildAt(i).findViewById(R.id.txtOptions);
-      if (name.getText().toString().equals(label)) return tabs.getChildAt(i);
+    return row(activity.findViewById(R.id.tabLayout), R.id.txtOptions, label);
+  }
+
+  /** The font panel's cell of the family. */
+  private static View fontCell(TemplateActivity activity, String family) {
+    return row(activity.findViewById(R.id.horizontal_list_view_parent), R.id.textView, family);
+  }
+
+  /** The shown row of the list whose text (the view of the id) is the label. */
+  private static View row(RecyclerView list, int textId, String label) {
+    for (int i = 0; i < list.getChildCount(); i++) {
+      android.widget.TextView name = list.getChildAt(i).findViewById(textId);
+      if (name != null && name.getText().toString().equals(label)) return list.getChildAt(i);
     }
-    throw new AssertionError("no tab " + label);
+    throw new AssertionError("no row " + label);
+  }
+
+  /** The design as the editor's canvas shows it. */
+  private static Bitmap canvasShot(TemplateActivity activity) {
+    Bitmap screen = com.lanmero.OnScreen.frame(activity);
+    android.graphics.Rect r = com.lanmero.OnScreen.rect(activity.getCanvasView());
+    return Bitmap.createBitmap(screen, r.left, r.top, r.width(), r.height());
   }
 
   /**
