@@ -334,8 +334,11 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
             public void run() {
                 TemplateProject project = TemplateEditor.getInstance().getProject();
                 // The copy's items read their images from the editor's cache, which closing a tool
-                // empties (resetToolState); they are read back first, as an undo or resize does.
-                project.getBitmapCache().putAll(TemplateFiles.loadBitmaps(project.getTemplate().getAssetUrls()));
+                // empties (resetToolState); those it no longer holds are read back first, as an undo
+                // or resize does, so a photo put in under an asset's address stays.
+                List<String> missing = new ArrayList<>(project.getTemplate().getAssetUrls());
+                missing.removeAll(project.getBitmapCache().keySet());
+                project.getBitmapCache().putAll(TemplateFiles.loadBitmaps(missing));
                 Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 // Export size is applied to the result of project.copy(), not to the editor's own

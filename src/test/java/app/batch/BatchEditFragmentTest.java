@@ -385,6 +385,17 @@ public class BatchEditFragmentTest {
       }
       shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("param", logoFile.getPath()).putExtra("param1", "logo.png"));
       processed();
+      // then another, a tall magenta one, in its place
+      panel.findViewById(R.id.cl_overlay_gallery).performClick();
+      pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+      logo = Bitmap.createBitmap(40, 120, Bitmap.Config.ARGB_8888);
+      logo.eraseColor(Color.MAGENTA);
+      logoFile = new File(activity.getFilesDir(), "logo2.png");
+      try (FileOutputStream os = new FileOutputStream(logoFile)) {
+        logo.compress(Bitmap.CompressFormat.PNG, 100, os);
+      }
+      shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("param", logoFile.getPath()).putExtra("param1", "logo2.png"));
+      processed();
       tapTitle(panel, activity.getString(R.string.string_position));
       tap(panel, tag -> tag instanceof Filters.Filter && ((Filters.Filter) tag).getType() == FilterCreater.FilterType.BOTTOM_RIGHT);
       processed();
@@ -413,11 +424,12 @@ public class BatchEditFragmentTest {
         assertEquals(i == 0 ? 1 / 3f : 1 / 6f, figure[4] - figure[2], 0.04f);
         float[] ground = where(picture, i == 0 ? Color.WHITE : Color.YELLOW);
         assertTrue(Arrays.toString(ground), ground[2] > 0.22f && ground[4] < 0.78f && ground[3] > 0.22f && ground[5] < 0.78f);
-        // the logo in the bottom-right corner, in the picked picture's proportions (3:1)
-        float[] mark = where(picture, Color.GREEN);
-        assertTrue(Arrays.toString(mark), mark[0] > 0.8f && mark[1] > 0.8f);
+        // the second logo alone in the bottom-right corner, in its picture's proportions (1:3)
+        assertNull(where(picture, Color.GREEN));
+        float[] mark = where(picture, Color.MAGENTA);
+        assertTrue(Arrays.toString(mark), mark[2] > 0.75f && mark[5] > 0.9f);
         float width = (mark[4] - mark[2]) * picture.getWidth() + 4, height = (mark[5] - mark[3]) * picture.getHeight() + 4;
-        assertEquals(Arrays.toString(mark), 3, width / height, 0.3);
+        assertEquals(Arrays.toString(mark), 1 / 3f, width / height, 0.05);
       }
     }
   }

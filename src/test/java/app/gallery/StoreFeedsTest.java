@@ -15,6 +15,9 @@ import com.lanmero.OnScreen;
 import com.lanmero.activities.GalleryActivity;
 import com.lanmero.fragments.TemplatizerStoreFragment;
 import com.lanmero.template.view.TemplateActivity;
+import com.lanmero.template.view.ResolutionShareSheet;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import java.io.File;
 import java.io.FileOutputStream;
 import android.graphics.Color;
@@ -179,6 +182,26 @@ public class StoreFeedsTest {
     assertTrue(texts(store).toString(), texts(store).contains(left + (left == 1 ? " cutout left" : " cutouts left")));
     OnScreen.rect(store.findViewById(R.id.llPremium));
     TemplateStoreActivityTest.shot(activity.getWindow().getDecorView(), "see-all-backdrop-templatizer");
+
+    // Save, PNG, Save: the written file holds the template with the photo's subject in it
+    shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    OnScreen.tap(store.findViewById(R.id.btnSave));
+    waitUntilClockMoves(() -> ShadowDialog.getLatestDialog() instanceof ResolutionShareSheet && ShadowDialog.getLatestDialog().isShowing());
+    View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    TemplateStoreActivityTest.shot(sheet, "templatizer-save-sheet");
+    OnScreen.tap(sheet.findViewById(R.id.btnRadioPNG));
+    OnScreen.tap(sheet.findViewById(R.id.action_save));
+    waitUntilClockMoves(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+    String written = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+    assertTrue(written, written.endsWith(".png"));
+    Bitmap saved = android.graphics.BitmapFactory.decodeFile(written);
+    int subject = 0;
+    for (int y = 0; y < saved.getHeight(); y += 4) {
+      for (int x = 0; x < saved.getWidth(); x += 4) {
+        if (saved.getPixel(x, y) == Color.BLUE) subject++;
+      }
+    }
+    assertTrue("photo pixels in the saved file: " + subject, subject > 0);
 
     // the templatizer's own See all: the section's templates with the cutout, under the quota banner
     OnScreen.tap(store.findViewById(R.id.tvPrice)); // Studio's

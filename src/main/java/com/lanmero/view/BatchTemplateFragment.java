@@ -2352,9 +2352,9 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Adds a logo from `sourcePath` to every template. If the first template already has a logo,
-     * each template's logos are replaced using the editor bitmap's aspect. Otherwise a new logo is
-     * added with the aspect taken from the decoded file. The editor keeps a copy of the last logo
-     * added.
+     * each template's logos are replaced; otherwise a new logo is added. Either way the logo takes
+     * the aspect of the decoded file (the editor's bitmap is set only after this is submitted). The
+     * editor keeps a copy of the last logo added.
      */
     public void addImageToAll(String sourcePath) {
         executor.submit(new Runnable() {
@@ -2375,14 +2375,14 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                     List<DesignItem> items = displayTemplates.getTemplates().get(n).getImageData().getDesignItems();
 
                     if (containsLogo) {
-                        for (DesignItem designItem : items) {
+                        for (DesignItem designItem : new ArrayList<>(items)) {
                             if (designItem.isLogo()) {
                                 items.remove(designItem);
                             }
                         }
                         DesignItem currentItem = BatchLogoTool.createDefaultItem();
                         currentItem.getBox().getImgArray().get(0).setImageName(sourcePath);
-                        Bitmap bitmap = TemplateEditor.peekInstance().getBitmap();
+                        Bitmap bitmap = BitmapHelper.decodeFromUri(Uri.fromFile(new File(sourcePath)), lanmeroActivity);
                         float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                         currentItem.setAspect(aspectRatio);
                         currentItem.getBox().setAspectRatio(aspectRatio);
