@@ -488,6 +488,11 @@ public class TemplateActivityTest {
     Dialog styles = ShadowDialog.getLatestDialog();
     assertTrue(styles.isShowing());
     com.lanmero.activities.TemplateStoreActivityTest.shot(styles.getWindow().getDecorView(), "text-Font-styles");
+    // the list shows above the font panel, its tick under it points down at the Lato cell
+    android.graphics.Rect tick = com.lanmero.OnScreen.rect(styles.findViewById(R.id.tick));
+    android.graphics.Rect cell = com.lanmero.OnScreen.rect(fontCell(activity, "Lato"));
+    assertTrue(com.lanmero.OnScreen.rect(styles.findViewById(R.id.recy_font_type)).bottom <= tick.top && tick.bottom <= cell.top);
+    assertEquals(cell.centerX(), tick.centerX());
     com.lanmero.OnScreen.tap(row(styles.findViewById(R.id.recy_font_type), R.id.tv_font_type, "Lato-Bold"));
     assertEquals("Lato-Bold", fontOf(text));
     com.lanmero.OnScreen.tap(tab(activity, "Align"));
