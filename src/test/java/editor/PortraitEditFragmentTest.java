@@ -235,14 +235,25 @@ public class PortraitEditFragmentTest {
     }
   }
 
-  /** Back, then "Got it" where the editor asks (a project not kept yet): the editor closes and the launcher's home shows again. */
+  /**
+   * Back, then "Got it" where the editor asks (a project not kept yet; its buttons readable on the dialog): the editor
+   * closes and the launcher's home shows again.
+   */
   static void leave(LanmeroActivity activity, PortraitEditFragment fragment) {
     onScreen(fragment.getView().findViewById(R.id.btnBack));
     fragment.getView().findViewById(R.id.btnBack).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     Dialog question = ShadowDialog.getLatestDialog();
     if (question instanceof androidx.appcompat.app.AlertDialog && question.isShowing()) { // the project is not kept yet: the editor asks
-      ((androidx.appcompat.app.AlertDialog) question).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+      android.widget.Button gotIt = ((androidx.appcompat.app.AlertDialog) question).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+      // its buttons' words stand out from the dialog behind them
+      View panel = question.getWindow().getDecorView();
+      Bitmap shot = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+      panel.draw(new Canvas(shot));
+      int[] at = new int[2];
+      gotIt.getLocationInWindow(at);
+      assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(gotIt.getCurrentTextColor(), shot.getPixel(at[0] + 1, at[1] + 1)) > 4.5);
+      gotIt.performClick();
     }
     idleUntil(() -> activity.getActiveFragment() instanceof app.screens.HomeFragment2);
   }

@@ -49,8 +49,8 @@ public class PopUpScreensTest {
 
   /**
    * Start-up in-app message: the launcher fetches it from the backend and shows it in the pop-up (1232): its picture,
-   * title, text, button and close show apart; the close ends it, its button routes the launcher to the templates deep
-   * link (the gallery opens).
+   * title, text, button and close show apart, the picture and close from the top of the screen; the close ends it,
+   * its button routes the launcher to the templates deep link (the gallery opens).
    */
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +67,9 @@ public class PopUpScreensTest {
 
     InappPopUpActivity popUp = shown(request);
     OnScreen.shot(popUp, "inapp-popup");
+    // its picture and close reach the top of the screen: no empty toolbar strip above them
+    assertEquals(0, OnScreen.rect(popUp.findViewById(R.id.bgImage)).top);
+    assertTrue(OnScreen.rect(popUp.findViewById(R.id.btnCancel)).top < 56 * popUp.getResources().getDisplayMetrics().density);
     View picture = ((ViewPager) popUp.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.imgMain);
     TextView title = popUp.findViewById(R.id.onboard_text);
     TextView text = popUp.findViewById(R.id.onboard_subText);
