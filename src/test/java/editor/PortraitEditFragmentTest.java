@@ -377,7 +377,8 @@ public class PortraitEditFragmentTest {
   }
 
   /**
-   * Blend's background button opens the colour strip in the panel: a tapped colour is the renderer's background.
+   * Blend's background button opens the colour strip in the panel: a tapped colour is the renderer's background, the
+   * photo cell makes it see-through to the photo.
    * Its erase button's "Refine Overlay" puts the overlay in eraser mode with the brush slider and tools shown.
    */
   @Test
@@ -400,6 +401,9 @@ public class PortraitEditFragmentTest {
       String red = root.getResources().getStringArray(R.array.fill_color_options)[3];
       assertEquals(red, ((Blend) editor.getBase()).getBackgroundColor());
       assertArrayEquals(app.convert.ColorUtils.toVec4(Color.parseColor(red)), (float[]) uniform(editor.getRenderer(), "backgroundColorLocation"), 0.001f);
+      colours.getChildAt(0).performClick();
+      assertEquals("photo", ((Blend) editor.getBase()).getBackgroundColor());
+      assertEquals(0f, ((float[]) uniform(editor.getRenderer(), "backgroundColorLocation"))[3], 0f);
       background.performClick();
 
       View erase = root.findViewById(R.id.btnHomeErase);

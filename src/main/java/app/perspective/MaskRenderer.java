@@ -10,7 +10,7 @@ import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 /**
  * Portrait blend renderer: the background around the person (mask red > 0 marks the person,
- * placed through the base quad) becomes the panel's colour, the overlay image is blended onto
+ * placed through the base quad) becomes the panel's colour (the photo itself for "photo"), the overlay image is blended onto
  * that background with the panel's blend mode and opacity, and the person stays on top.
  */
 public class MaskRenderer extends PerspectiveOverlayFilter {
@@ -40,7 +40,7 @@ public class MaskRenderer extends PerspectiveOverlayFilter {
             "       photo = texture2D(inputImageTexture, baseCoordinate);\n" +
             "       weight = texture2D(maskImageTexture, baseCoordinate).r;\n" +
             "   }\n" +
-            "   highp vec4 background = backgroundColor;\n" +
+            "   highp vec4 background = mix(photo, backgroundColor, backgroundColor.a);\n" +
             "   highp vec2 overlayCoordinate = getPerspectiveTransform(perspectiveMat);\n" +
             "   if (isInside(overlayCoordinate)) {\n" +
             "       background = blend(texture2D(overlayImageTexture, overlayCoordinate), background, blendMode, opacity);\n" +
@@ -102,7 +102,9 @@ public class MaskRenderer extends PerspectiveOverlayFilter {
         super.updateUniforms();
         setFloat(opacityLocation, getConfig().getBase().getOpacity() / 100f);
         setFloat(blendModeLocation, getConfig().getBase().getBlendModeType().ordinal());
-        setFloatVec4(backgroundColorLocation, ColorUtils.toVec4(Color.parseColor(getConfig().getBase().getBackgroundColor())));
+        String background = getConfig().getBase().getBackgroundColor();
+        setFloatVec4(backgroundColorLocation, ColorUtils.toVec4("photo".equalsIgnoreCase(background)
+                ? Color.TRANSPARENT : Color.parseColor(background)));
     }
 
     @Override
