@@ -223,8 +223,8 @@ public class TemplateStoreActivityTest {
 
   /**
    * The template editor's font panel (a text's Font): each cell shows its name inside its card and a tap applies the cell's
-   * font; its Store opens the font store (FONT_STORE) with the backend's fonts, and the picked font is downloaded
-   * under its files' names and applied to the text by its full name.
+   * font; its Store opens the font store (FONT_STORE) with the backend's fonts; a pick the app lacks (Lato ships with it)
+   * is downloaded under its file's name and applied to the text by its full name.
    */
   @Test
   public void fontStoreListsBackendFontsAndReturnsTheDownloadedPick() {
@@ -258,21 +258,19 @@ public class TemplateStoreActivityTest {
       RecyclerView list = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.fontList);
       if (list != null && list.getLayoutManager() instanceof GridLayoutManager) storeList = list;
     }
-    assertEquals(1, storeList.getAdapter().getItemCount());
+    assertEquals(2, storeList.getAdapter().getItemCount());
     RecyclerView fonts = storeList;
-    waitUntilClockMoves(() -> fonts.getChildCount() > 0 && ((ImageView) fonts.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
+    waitUntilClockMoves(() -> fonts.getChildCount() > 1 && ((ImageView) fonts.getChildAt(1).findViewById(R.id.image)).getDrawable() != null);
     shot(activity.getWindow().getDecorView(), "font-store");
-    OnScreen.tap(fonts.getChildAt(0));
+    OnScreen.tap(fonts.getChildAt(1));
     waitUntilClockMoves(activity::isFinishing);
     Intent result = shadowOf(activity).getResultIntent();
-    assertEquals("Lato", result.getStringExtra("param3"));
+    assertEquals("DejaVu Serif", result.getStringExtra("param3"));
     assertEquals(FilterCreater.OptionType.FONT_SELECTION, result.getSerializableExtra("param2"));
-    for (String file : new String[] {"Lato-Regular", "Lato-Bold", "Lato-Light"}) {
-      assertTrue(file, FontUtils.getTemplateFontFile(file).length() > 0);
-    }
+    assertTrue(FontUtils.getTemplateFontFile("DejaVuSerif-Italic").length() > 0);
     shadowOf(editor).receiveResult(intent, Activity.RESULT_OK, result);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    assertEquals("Lato-Regular", fontOf(text));
+    assertEquals("DejaVuSerif-Italic", fontOf(text));
   }
 
   /** The launcher's home, its first trending template in the editor, and a text added from the editor's text store (selected). */
