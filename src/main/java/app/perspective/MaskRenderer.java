@@ -10,8 +10,9 @@ import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 /**
  * Portrait blend renderer: the background around the person (mask red > 0 marks the person,
- * placed through the base quad) becomes the panel's colour (the photo itself for "photo"), the overlay image is blended onto
- * that background with the panel's blend mode and opacity, and the person stays on top.
+ * placed through the base quad) becomes the panel's colour (the photo itself for "photo"), the
+ * overlay image is blended onto that background with the panel's blend mode and opacity, and the
+ * person stays on top.
  */
 public class MaskRenderer extends PerspectiveOverlayFilter {
 
