@@ -2352,8 +2352,8 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Adds a logo from `sourcePath` to every template. If the first template already has a logo,
-     * each template's logos are replaced; otherwise a new logo is added. Either way the logo takes
-     * the aspect of the decoded file (the editor's bitmap is set only after this is submitted). The
+     * each template's logos are removed first, so the new one replaces them. The logo takes the
+     * aspect of the decoded file (the editor's bitmap is set only after this is submitted). The
      * editor keeps a copy of the last logo added.
      */
     public void addImageToAll(String sourcePath) {
@@ -2380,31 +2380,20 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                                 items.remove(designItem);
                             }
                         }
-                        DesignItem currentItem = BatchLogoTool.createDefaultItem();
-                        currentItem.getBox().getImgArray().get(0).setImageName(sourcePath);
-                        Bitmap bitmap = BitmapHelper.decodeFromUri(Uri.fromFile(new File(sourcePath)), lanmeroActivity);
+                    }
+                    DesignItem currentItem = BatchLogoTool.createDefaultItem();
+                    currentItem.getBox().getImgArray().get(0).setImageName(sourcePath);
+                    Bitmap bitmap = BitmapHelper.decodeFromUri(Uri.fromFile(new File(sourcePath)), lanmeroActivity);
+                    if (bitmap != null) {
                         float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                         currentItem.setAspect(aspectRatio);
                         currentItem.getBox().setAspectRatio(aspectRatio);
-                        currentItem.setVisible(TemplateEditor.peekInstance().isVisible());
-                        // Placed above every item currently in the template.
-                        currentItem.setZOrder(items.size() + 1);
-                        items.add(currentItem);
-                        TemplateEditor.peekInstance().setSelectedItem(currentItem.deepCopy());
-                    } else {
-                        DesignItem currentItem = BatchLogoTool.createDefaultItem();
-                        currentItem.getBox().getImgArray().get(0).setImageName(sourcePath);
-                        Bitmap bitmap = BitmapHelper.decodeFromUri(Uri.fromFile(new File(sourcePath)), lanmeroActivity);
-                        if (bitmap != null) {
-                            float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
-                            currentItem.setAspect(aspectRatio);
-                            currentItem.getBox().setAspectRatio(aspectRatio);
-                        }
-                        currentItem.setZOrder(items.size() + 1);
-                        currentItem.setVisible(TemplateEditor.peekInstance().isVisible());
-                        items.add(currentItem);
-                        TemplateEditor.peekInstance().setSelectedItem(currentItem.deepCopy());
                     }
+                    // Placed above every item currently in the template.
+                    currentItem.setZOrder(items.size() + 1);
+                    currentItem.setVisible(TemplateEditor.peekInstance().isVisible());
+                    items.add(currentItem);
+                    TemplateEditor.peekInstance().setSelectedItem(currentItem.deepCopy());
                 }
 
                 // Saving the first template as templateJson lets photos added later start with
