@@ -377,7 +377,7 @@ public class PortraitEditFragmentTest {
   }
 
   /**
-   * Blend's background button opens the colour strip in the panel: a tapped colour is the renderer's background, the
+   * Blend's background button opens the colour strip in the panel, white marked: a tapped colour is the renderer's background, the
    * photo cell makes it see-through to the photo.
    * Its erase button's "Refine Overlay" puts the overlay in eraser mode with the brush slider and tools shown.
    */
@@ -396,11 +396,17 @@ public class PortraitEditFragmentTest {
       background.performClick();
       panelShows(root);
       RecyclerView colours = root.findViewById(R.id.recyclerView);
-      // cells: photo, separator, custom colour, separator, then the preset colours
-      colours.findViewHolderForAdapterPosition(5).itemView.performClick();
-      String red = root.getResources().getStringArray(R.array.fill_color_options)[3];
-      assertEquals(red, ((Blend) editor.getBase()).getBackgroundColor());
-      assertArrayEquals(app.convert.ColorUtils.toVec4(Color.parseColor(red)), (float[]) uniform(editor.getRenderer(), "backgroundColorLocation"), 0.001f);
+      // cells: photo, separator, custom colour, separator, then every preset colour; the default white is marked
+      String[] presets = root.getResources().getStringArray(R.array.fill_color_options);
+      assertEquals(presets.length + 4, colours.getAdapter().getItemCount());
+      marked(colours, 4);
+      com.lanmero.OnScreen.shot(activity, "blend-colours");
+      for (int position = 4; position <= 5; position++) { // white, then black
+        colours.findViewHolderForAdapterPosition(position).itemView.performClick();
+        assertEquals(presets[position - 4], ((Blend) editor.getBase()).getBackgroundColor());
+        assertArrayEquals(app.convert.ColorUtils.toVec4(Color.parseColor(presets[position - 4])), (float[]) uniform(editor.getRenderer(), "backgroundColorLocation"), 0.001f);
+        marked(colours, position);
+      }
       colours.getChildAt(0).performClick();
       assertEquals("photo", ((Blend) editor.getBase()).getBackgroundColor());
       assertEquals(0f, ((float[]) uniform(editor.getRenderer(), "backgroundColorLocation"))[3], 0f);
@@ -417,6 +423,15 @@ public class PortraitEditFragmentTest {
       panelShows(root);
       onScreen(root.findViewById(R.id.seekBar));
     }
+  }
+
+  /** Of the white and black cells (positions 4 and 5), the strip marks the one at the position. */
+  static void marked(RecyclerView colours, int position) {
+    idleUntil(() -> { // once the strip has bound its cells again
+      RecyclerView.ViewHolder on = colours.findViewHolderForAdapterPosition(position), off = colours.findViewHolderForAdapterPosition(9 - position);
+      return on != null && off != null && on.itemView.findViewById(R.id.bgView).getVisibility() == View.VISIBLE
+          && off.itemView.findViewById(R.id.bgView).getVisibility() == View.INVISIBLE;
+    });
   }
 
   /** A new double-exposure editor on the picked photo, as the gallery starts it. */

@@ -118,8 +118,8 @@ public class TemplateColorPanel implements View.OnClickListener {
         }
         if (selectedIndex >= 0) {
             // Item index to adapter position. With header rows shown, items index 3 becomes
-            // position 5. With showOriginal there are no headers and no shift.
-            selectedIndex += showOriginal ? 0 : 2; // header item offset
+            // position 7. With showOriginal there are no headers and no shift.
+            selectedIndex += showOriginal ? 0 : 4; // header item offset
             scrollToPosition(selectedIndex);
         }
     }
@@ -137,9 +137,9 @@ public class TemplateColorPanel implements View.OnClickListener {
         // binding is assigned above, so the scroll lookup has a layout manager.
         refresh();
         adapter = new AnimatedAdapter();
-        // Row count is the color count plus 2 when header rows are shown, e.g. 12 colors give 14
+        // Row count is the color count plus 4 when header rows are shown, e.g. 14 colors give 18
         // rows.
-        adapter.setData(this.items.size() + (showOriginal ? 0 : 2), new AdapterCallback() {
+        adapter.setData(this.items.size() + (showOriginal ? 0 : 4), new AdapterCallback() {
             @Override
             public RecyclerView.ViewHolder
             createViewHolder(ViewGroup vg, int layoutType) {
@@ -183,9 +183,9 @@ public class TemplateColorPanel implements View.OnClickListener {
                         holder.filterSelectionImage.setVisibility(View.GONE);
                         holder.filterImage.setVisibility(View.VISIBLE);
                         {
-                            // Same offset as updateSelection in reverse: position 5 reads items
+                            // Same offset as updateSelection in reverse: position 7 reads items
                             // index 3.
-                            String color = getColorAt(i - (showOriginal ? 0 : 2));
+                            String color = getColorAt(i - (showOriginal ? 0 : 4));
                             holder.filterImage.getBackground().setColorFilter(
                                     ColorUtils.parseHexColor(color), PorterDuff.Mode.SRC_ATOP);
 
@@ -365,7 +365,7 @@ public class TemplateColorPanel implements View.OnClickListener {
         } else {
             // Preset swatch: the tapped position maps back to an items index with the same header
             // offset.
-            TemplateKey fillColor = new TemplateKey(null, getColorAt(position - (showOriginal ? 0 : 2)));
+            TemplateKey fillColor = new TemplateKey(null, getColorAt(position - (showOriginal ? 0 : 4)));
             selectedColor = fillColor.label;
             updateSelection(position);
             adapter.notifyDataSetChanged();
