@@ -320,6 +320,13 @@ public class EditorToolsTest {
     assertEquals(picked.getLargeImageUrl(),
         ((com.lanmero.models.Categories.Category) cell(list, 2).findViewById(R.id.cardContainer).getTag()).getLargeImageUrl());
     assertEquals(View.VISIBLE, cell(list, 2).findViewById(R.id.selectionIndicator).getVisibility());
+    // the stock tile's label (the theme's 70% white) reads on what is drawn behind it: contrast at least 4.5:1
+    View tile = cell(list, 0);
+    android.widget.TextView label = tile.findViewById(R.id.label);
+    Bitmap behind = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+    tile.findViewById(R.id.image).draw(new android.graphics.Canvas(behind));
+    int ground = behind.getPixel(label.getLeft() + label.getWidth() / 2, label.getTop() + label.getHeight() / 2);
+    assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(label.getCurrentTextColor(), ground) >= 4.5);
   }
 
   /** Waits until the activity starts the given screen (skipping in-app messages it opened). */
