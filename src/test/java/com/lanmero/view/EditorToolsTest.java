@@ -320,7 +320,7 @@ public class EditorToolsTest {
     assertEquals(picked.getLargeImageUrl(),
         ((com.lanmero.models.Categories.Category) cell(list, 2).findViewById(R.id.cardContainer).getTag()).getLargeImageUrl());
     assertEquals(View.VISIBLE, cell(list, 2).findViewById(R.id.selectionIndicator).getVisibility());
-    // the stock tile's label (the theme's 70% white) reads on what is drawn behind it: contrast at least 4.5:1
+    // the stock tile's white label reads on what is drawn behind it: contrast at least 4.5:1
     View tile = cell(list, 0);
     android.widget.TextView label = tile.findViewById(R.id.label);
     Bitmap behind = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
