@@ -540,4 +540,42 @@ public class PortraitEditFragmentTest {
     assertEquals(mime, options.outMimeType);
     return new int[] {options.outWidth, options.outHeight};
   }
+
+  /**
+   * Blend's custom colour ("+" in the background strip) opens the picker over the editor: a touch in its square and
+   * one on its hue bar colour the background as the picker shows, the cursor on the touched point.
+   */
+  @Test
+  public void blendCustomColourPicker() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+      LanmeroActivity activity = c.get();
+      GalleryFragmentTest.startupMessageShown(activity);
+      PortraitEditFragment fragment = pick(activity, HomeToolRepository.getInstance().findTool("blend"), writePhoto(activity.getFilesDir()));
+      idleUntil(() -> ImageEditor.getInstance().getSourceBitmap() != null);
+      View root = fragment.getView();
+      root.findViewById(R.id.btnHomeBG).performClick();
+      panelShows(root);
+      ((RecyclerView) root.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(2).itemView.performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      ViewGroup picker = fragment.getOverlayLayout();
+      com.lanmero.OnScreen.shot(activity, "portrait-colour-picker");
+      View square = picker.findViewById(R.id.satPickerSquare), hue = picker.findViewById(R.id.huePickerSquare);
+      com.lanmero.OnScreen.apart(square, hue);
+      com.lanmero.OnScreen.apart(picker.findViewById(R.id.imgColorTick), picker.findViewById(R.id.tvDone));
+      drag(square); // ends a third across, half way down
+      drag(hue);
+      int shown = Color.parseColor(((TextView) picker.findViewById(R.id.edtNew)).getText().toString());
+      assertEquals(shown, Color.parseColor(((Blend) ImageEditor.getInstance().getBase()).getBackgroundColor()));
+      assertEquals(shown, ((androidx.cardview.widget.CardView) picker.findViewById(R.id.selected_color_card)).getCardBackgroundColor().getDefaultColor());
+      float[] hsv = new float[3];
+      Color.colorToHSV(shown, hsv);
+      assertEquals(((BaseSliderView) hue).getProgress(), hsv[0], 1f);
+      assertEquals(1 / 3f, hsv[1], 0.01f);
+      assertEquals(0.5f, hsv[2], 0.01f);
+      View cursor = picker.findViewById(R.id.view_sat_cursor);
+      assertEquals(square.getLeft() + square.getWidth() / 3f, cursor.getLeft() + cursor.getWidth() / 2f, 1f);
+      assertEquals(square.getTop() + square.getHeight() / 2f, cursor.getTop() + cursor.getHeight() / 2f, 1f);
+    }
+  }
 }
