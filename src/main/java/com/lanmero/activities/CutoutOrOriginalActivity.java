@@ -461,6 +461,10 @@ binding.btnSwipe.setChecked(false);
                 refinedBitmap = Bitmap.createScaledBitmap(refinedBitmap, editor.getMaskBitmap().getWidth(), editor.getMaskBitmap().getHeight(), true);
                 if (refinedBitmap != null) {
                     editor.setInitialMaskBitmap(refinedBitmap);
+                    // The stored cutout is edited: the switch is on, without segmenting again.
+                    isSwipeOn = true;
+                    binding.setShowBatch(true);
+                    binding.btnSwipe.setChecked(true);
                     setPreviewEnabled(true);
                     setCompareIconState(true);
                     // In eraser mode the touch mode is reapplied; in any other mode the mask is

@@ -170,34 +170,66 @@ public class CutoutOrOriginalActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     OnScreen.tap(cutout.findViewById(R.id.start));
     waitUntil(() -> cutout.findViewById(R.id.btnConfirm).isClickable());
-    com.lanmero.view.MaskEditorView2 brush = ReflectionHelpers.getField(cutout, "editor");
-    Bitmap before = brush.getMaskBitmap().copy(Bitmap.Config.ARGB_8888, false);
-    long t = android.os.SystemClock.uptimeMillis();
-    float y = brush.getHeight() / 2f;
-    brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, brush.getWidth() * 0.2f, y, 0));
-    for (int step = 1; step <= 10; step++) {
-      brush.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, brush.getWidth() * (0.2f + step * 0.06f), y, 0));
-    }
-    brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, brush.getWidth() * 0.8f, y, 0));
-    waitUntil(() -> !before.sameAs(brush.getMaskBitmap()));
-    Bitmap stroked = brush.getMaskBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    Bitmap stroked = stroke(ReflectionHelpers.getField(cutout, "editor"), 0.5f);
 
     // done: the refined photo is the editor's item
-    OnScreen.tap(cutout.findViewById(R.id.btnConfirm));
-    waitUntil(cutout::isFinishing);
-    assertEquals(Activity.RESULT_OK, shadowOf(cutout).getResultCode());
-    shadowOf(template).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cutout).getResultIntent());
+    done(cutout, template, request.intent);
     String cutouts = com.lanmero.template.project.TemplateProject.getImageCutoutDir(editor.getProject().getProjectId());
     TestBackend.idleUntil(() -> photoPath(editor).startsWith(cutouts));
 
     // Refine again opens with the first stroke's mask
-    CutoutOrOriginalActivity second = Robolectric.buildActivity(CutoutOrOriginalActivity.class, refine(template).intent).setup().visible().get();
+    Intent reopen = refine(template).intent;
+    CutoutOrOriginalActivity second = Robolectric.buildActivity(CutoutOrOriginalActivity.class, reopen).setup().visible().get();
     com.lanmero.view.MaskEditorView2 reopened = ReflectionHelpers.getField(second, "editor");
     waitUntil(() -> reopened.getMaskBitmap() != null && reopened.getMaskBitmap().getPixel(0, 0) == stroked.getPixel(0, 0)
         && Color.WHITE == reopened.getMaskBitmap().getPixel(stroked.getWidth() / 2, stroked.getHeight() / 4));
     for (int x = 0; x < stroked.getWidth(); x += 8) for (int py = 0; py < stroked.getHeight(); py += 8) {
       assertEquals(stroked.getPixel(x, py), reopened.getMaskBitmap().getPixel(x, py));
     }
+    // it edits that cutout: the switch is on; a second stroke and done give the design a cutout holding both strokes
+    OnScreen.shot(second, "refine-second");
+    assertTrue(((com.lanmero.view.SwipeableButton) second.findViewById(R.id.start)).isChecked());
+    Bitmap both = stroke(reopened, 0.3f);
+    String firstCutout = photoPath(editor);
+    Intent again = done(second, template, reopen);
+    assertTrue(again.getBooleanExtra("param_cutout", false));
+    TestBackend.idleUntil(() -> !photoPath(editor).equals(firstCutout));
+    assertTrue(photoPath(editor).startsWith(cutouts));
+    Bitmap saved = android.graphics.BitmapFactory.decodeFile(new File(com.lanmero.template.project.TemplateProject.getCutoutMaskDir(editor.getProject().getProjectId()),
+        com.lanmero.util.Utils.hashString(again.getStringExtra("param") + again.getStringExtra("param_cutout_mask_path"))).getPath());
+    for (int x = 0; x < both.getWidth(); x += 8) for (int py = 0; py < both.getHeight(); py += 8) {
+      assertEquals(both.getPixel(x, py), saved.getPixel(x, py));
+    }
+    // switched off, done returns the original photo
+    Intent last = refine(template).intent;
+    CutoutOrOriginalActivity third = Robolectric.buildActivity(CutoutOrOriginalActivity.class, last).setup().visible().get();
+    waitUntil(() -> ((com.lanmero.view.SwipeableButton) third.findViewById(R.id.start)).isChecked());
+    OnScreen.tap(third.findViewById(R.id.start));
+    assertFalse(done(third, template, last).getBooleanExtra("param_cutout", true));
+    TestBackend.idleUntil(() -> photoPath(editor).equals(again.getStringExtra("param")));
+  }
+
+  /** A brush stroke across the photo at the height fraction; the mask it leaves. */
+  private static Bitmap stroke(com.lanmero.view.MaskEditorView2 brush, float at) {
+    Bitmap before = brush.getMaskBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    long t = android.os.SystemClock.uptimeMillis();
+    float y = brush.getHeight() * at;
+    brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, brush.getWidth() * 0.2f, y, 0));
+    for (int step = 1; step <= 10; step++) {
+      brush.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, brush.getWidth() * (0.2f + step * 0.06f), y, 0));
+    }
+    brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, brush.getWidth() * 0.8f, y, 0));
+    waitUntil(() -> !before.sameAs(brush.getMaskBitmap()));
+    return brush.getMaskBitmap().copy(Bitmap.Config.ARGB_8888, false);
+  }
+
+  /** Done on the cutout screen; the editor takes its result. */
+  private static Intent done(CutoutOrOriginalActivity screen, TemplateActivity template, Intent request) {
+    OnScreen.tap(screen.findViewById(R.id.btnConfirm));
+    waitUntil(screen::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    shadowOf(template).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+    return shadowOf(screen).getResultIntent();
   }
 
   private static String photoPath(app.math.TemplateEditor editor) {
