@@ -386,15 +386,10 @@ public class PortraitEditFragmentTest {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
       LanmeroActivity activity = c.get();
-      GalleryFragmentTest.startupMessageShown(activity);
-      PortraitEditFragment fragment = pick(activity, HomeToolRepository.getInstance().findTool("blend"), writePhoto(activity.getFilesDir()));
+      PortraitEditFragment fragment = blendBackground(activity);
       ImageEditor editor = ImageEditor.getInstance();
-      idleUntil(() -> editor.getSourceBitmap() != null);
       View root = fragment.getView();
       View background = root.findViewById(R.id.btnHomeBG);
-      onScreen(background);
-      background.performClick();
-      panelShows(root);
       RecyclerView colours = root.findViewById(R.id.recyclerView);
       // cells: photo, separator, custom colour, separator, then every preset colour; the default white is marked
       String[] presets = root.getResources().getStringArray(R.array.fill_color_options);
@@ -423,6 +418,18 @@ public class PortraitEditFragmentTest {
       panelShows(root);
       onScreen(root.findViewById(R.id.seekBar));
     }
+  }
+
+  /** From the launcher, Blend on a picked photo with its background button tapped: the colour strip shows. */
+  static PortraitEditFragment blendBackground(LanmeroActivity activity) throws Exception {
+    GalleryFragmentTest.startupMessageShown(activity);
+    PortraitEditFragment fragment = pick(activity, HomeToolRepository.getInstance().findTool("blend"), writePhoto(activity.getFilesDir()));
+    idleUntil(() -> ImageEditor.getInstance().getSourceBitmap() != null);
+    View background = fragment.getView().findViewById(R.id.btnHomeBG);
+    onScreen(background);
+    background.performClick();
+    panelShows(fragment.getView());
+    return fragment;
   }
 
   /** Of the white and black cells (positions 4 and 5), the strip marks the one at the position. */
@@ -565,12 +572,8 @@ public class PortraitEditFragmentTest {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
       LanmeroActivity activity = c.get();
-      GalleryFragmentTest.startupMessageShown(activity);
-      PortraitEditFragment fragment = pick(activity, HomeToolRepository.getInstance().findTool("blend"), writePhoto(activity.getFilesDir()));
-      idleUntil(() -> ImageEditor.getInstance().getSourceBitmap() != null);
+      PortraitEditFragment fragment = blendBackground(activity);
       View root = fragment.getView();
-      root.findViewById(R.id.btnHomeBG).performClick();
-      panelShows(root);
       ((RecyclerView) root.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(2).itemView.performClick();
       shadowOf(Looper.getMainLooper()).idle();
       ViewGroup picker = fragment.getOverlayLayout();
