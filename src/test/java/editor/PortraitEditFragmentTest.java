@@ -301,6 +301,16 @@ public class PortraitEditFragmentTest {
           find(popup.getContentView(), TextView.class, FilterCreater.BlendModes.BLEND_SCREEN.getName()).performClick();
           assertEquals(pick[0], FilterCreater.BlendModes.BLEND_SCREEN, overlay.getBlendModeType());
           assertEquals(FilterCreater.BlendModes.BLEND_SCREEN.getName(), mode.getText().toString());
+          // Clip (blend) and Move (double exposure) switch on, then off, and say so in the portrait toast
+          boolean blend = pick[0].equals("blend");
+          View toggle = fragment.getView().findViewById(blend ? R.id.btnHomeClip : R.id.btnHomeMove);
+          for (boolean on : new boolean[] {true, false}) {
+            toggle.performClick();
+            assertEquals(pick[0], on, toggle.isSelected());
+            if (blend) assertEquals(on ? 1 : 0, ((Blend) overlay).getClipMode());
+          }
+          TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message);
+          assertEquals(activity.getString(blend ? R.string.overlay_unclipped : R.string.pinch_to_adjust), toast.getText().toString());
         }
       }
     }
