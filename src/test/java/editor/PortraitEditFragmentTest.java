@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,17 +194,33 @@ public class PortraitEditFragmentTest {
       root.findViewById(R.id.btnHomeErase).performClick();
       ShadowActivity.IntentForResult erase = shadowOf(activity).getNextStartedActivityForResult();
       assertEquals(PortraitCutoutActivity.class.getName(), erase.intent.getComponent().getClassName());
-      Bitmap mask = ImageEditor.getInstance().getSourceBitmap();
+      Bitmap mask = ImageEditor.getInstance().getSourceBitmap().copy(Bitmap.Config.ARGB_8888, false);
       try (ActivityController<PortraitCutoutActivity> cut = Robolectric.buildActivity(PortraitCutoutActivity.class, erase.intent).setup()) {
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup screen = (ViewGroup) ((ViewGroup) cut.get().findViewById(android.R.id.content)).getChildAt(0);
-        screen.getChildAt(3).performClick(); // done
-        assertTrue(cut.get().isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(cut.get()).getResultCode());
+        PortraitCutoutActivity screen = cut.get();
+        // Erase, and a finger's stroke across the body; Undo gives back the opened mask and stops there, Redo the stroke
+        com.lanmero.OnScreen.tap(find(screen.getWindow().getDecorView(), TextView.class, screen.getString(R.string.string_cutout_erase)));
+        stroke(screen, 0.8f);
+        assertTrue(kept(screen.getPresenter().getMaskBitmap()) < kept(mask));
+        com.lanmero.OnScreen.tap(screen.findViewById(R.id.portraitCutoutUndo));
+        assertEquals(kept(mask), kept(screen.getPresenter().getMaskBitmap()));
+        assertFalse(screen.findViewById(R.id.portraitCutoutUndo).isEnabled());
+        com.lanmero.OnScreen.tap(screen.findViewById(R.id.portraitCutoutRedo));
+        com.lanmero.OnScreen.tap(screen.findViewById(R.id.portraitCutoutDone));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // the editor's mask keeps its form: cleared under the stroke, its clear ground clear, the rest as it was
         Bitmap refined = ImageEditor.getInstance().getSourceBitmap();
-        assertNotSame(mask, refined);
         assertEquals(mask.getWidth(), refined.getWidth());
         assertEquals(mask.getHeight(), refined.getHeight());
+        int row = Math.round(mask.getHeight() * 0.8f);
+        for (int x = 0; x < mask.getWidth(); x++) for (int y = 0; y < mask.getHeight(); y++) {
+          if (Color.alpha(mask.getPixel(x, y)) == 0 || Math.abs(y - row) > 12) {
+            assertEquals(x + "," + y, mask.getPixel(x, y), refined.getPixel(x, y));
+          } else if (x > mask.getWidth() * 0.3f && x < mask.getWidth() * 0.65f && y == row) {
+            assertEquals(x + "," + y, 0, refined.getPixel(x, y));
+          }
+        }
         shadowOf(activity).receiveResult(erase.intent, Activity.RESULT_OK, shadowOf(cut.get()).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
       }
@@ -233,6 +248,29 @@ public class PortraitEditFragmentTest {
 
       leave(activity, fragment); // after a save
     }
+  }
+
+  /** A finger's stroke on the erase screen's picture at the fraction of its height, from a quarter to 7/10 of its width. */
+  static void stroke(PortraitCutoutActivity screen, float down) {
+    Rect r = com.lanmero.OnScreen.rect(screen.findViewById(R.id.gpuimage));
+    int width = screen.getPresenter().getBitmapWidth(), height = screen.getPresenter().getBitmapHeight();
+    float scale = Math.min(r.width() / (float) width, r.height() / (float) height);
+    float y = r.exactCenterY() + (down - 0.5f) * height * scale;
+    for (int i = 0; i <= 10; i++) {
+      int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+      screen.getWindow().getDecorView().dispatchTouchEvent(
+          MotionEvent.obtain(0, i * 10, action, r.exactCenterX() + (i * 0.05f - 0.25f) * width * scale, y, 0));
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The mask's kept pixels: mostly opaque and light (the editor's white, the erase screen's grey). */
+  static int kept(Bitmap mask) {
+    int n = 0;
+    for (int x = 0; x < mask.getWidth(); x++) for (int y = 0; y < mask.getHeight(); y++) {
+      n += Color.alpha(mask.getPixel(x, y)) > 127 && Color.red(mask.getPixel(x, y)) > 127 ? 1 : 0;
+    }
+    return n;
   }
 
   /**

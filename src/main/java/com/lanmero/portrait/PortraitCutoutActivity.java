@@ -2,10 +2,12 @@ package com.lanmero.portrait;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.lanmero.activities.LanmeroBaseActivity;
@@ -40,7 +42,6 @@ public class PortraitCutoutActivity extends LanmeroBaseActivity {
         presenter = new PortraitMaskView(this);
         presenter.setGPUImageView(binding.gpuImageView);
         binding.gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        binding.secondLinearLayout.addView(presenter.getOverlappingView());
 
         binding.uiControlTools.setEnableZoomView(true);
         binding.uiControlTools.changeModule("portraitmagiccutout");
@@ -93,6 +94,9 @@ public class PortraitCutoutActivity extends LanmeroBaseActivity {
                 }
                 presenter.setBitmap(photo);
                 presenter.refreshView(true);
+                // The mask view covers the picture; added once the photo is set, so it fits its touches to the
+                // photo's size when it is laid out.
+                binding.secondLinearLayout.addView(presenter.getOverlappingView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 // The stored mask is scaled to the presenter's working size so it lines up pixel
                 // for pixel.
                 presenter.setInitialMaskBitmap(Bitmap.createScaledBitmap(mask, presenter.getBitmapWidth(), presenter.getBitmapHeight(), true));
@@ -121,12 +125,15 @@ public class PortraitCutoutActivity extends LanmeroBaseActivity {
     }
 
     /**
-     * The edited mask goes back to the editor at the size of the mask it replaces.
+     * The edited mask goes back to the editor at the size and in the form of the mask it replaces.
      */
     private void applyMask() {
         Bitmap oldMask = ImageEditor.getInstance().getSourceBitmap();
         Bitmap mask = Bitmap.createScaledBitmap(presenter.getMaskBitmap(), oldMask.getWidth(), oldMask.getHeight(), true);
-        ImageEditor.getInstance().setSourceBitmap(mask, true);
+        // The edited mask is grey; the editor's is white, clear where erased: the grey value becomes white's alpha.
+        Bitmap white = Bitmap.createBitmap(oldMask.getWidth(), oldMask.getHeight(), Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        ImageEditor.getInstance().setSourceBitmap(PortraitMaskView.removeColorPixels(white, mask, Color.BLACK), true);
         setResultSafe(Activity.RESULT_OK, getIntent());
         finish();
     }

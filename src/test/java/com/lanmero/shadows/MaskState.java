@@ -109,6 +109,19 @@ final class MaskState {
         index = history.size() - 1;
     }
 
+    /**
+     * Pushes a given mask as a layer of its own. Pushed onto the start mask (no stroke kept above it), it takes that
+     * mask's place as the bottom layer, so undo stops at the pushed mask.
+     */
+    void push(byte[] pushed) {
+        mask = pushed;
+        commit();
+        if (index == 1) {
+            history.remove(0);
+            index = 0;
+        }
+    }
+
     void undo() {
         if (index > 0) {
             index--;

@@ -22,7 +22,7 @@ public class ShadowEdgePreservingMaskFilter {
     protected static void nativeUpdateMaskMat(long handle, long mat) {
         MaskState s = MaskState.get(handle);
         if (s != null && MatAccess.rows(mat) == s.rows && MatAccess.cols(mat) == s.cols) {
-            s.mask = MatAccess.readGray(mat);
+            s.push(MatAccess.readGray(mat));
         }
     }
 
