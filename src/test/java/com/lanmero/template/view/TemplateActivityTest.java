@@ -424,6 +424,40 @@ public class TemplateActivityTest {
   }
 
   /**
+   * The background's Color Fill by touch: a tap on the canvas beside the photo selects the background, its menu's
+   * Color Fill opens the colour strip over that menu, and a finger on the strip's red fills the background red; back
+   * closes the strip, then the menu.
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void backgroundColorFillByTouchColoursTheBackground() {
+    TemplateActivity activity = openHomeCard(0);
+    DrawItem background = TemplateEditor.getInstance().getProject().getDrawItems().get(0);
+    tap(activity, background); // its rectangle is empty: the tap lands on the canvas's corner
+    assertSame(background, TemplateEditor.getInstance().getSelectedItem().getValue());
+    View menu = activity.findViewById(R.id.backgroundOptionToolbarMenu);
+    com.lanmero.OnScreen.tap(row(menu.findViewById(R.id.recy_bacgrounditems), R.id.txtOptions, "Color Fill"));
+    idle(500);
+    com.lanmero.OnScreen.shot(activity, "background-colour-strip");
+    assertEquals(Color.WHITE, canvasShot(activity).getPixel(2, 2));
+    View colourStrip = activity.findViewById(R.id.colorOptionToolbarMenu);
+    RecyclerView colours = colourStrip.findViewById(R.id.recyclerView);
+    String[] strip = activity.getResources().getStringArray(R.array.fill_color_options);
+    int red = colours.getAdapter().getItemCount() - strip.length + 3; // the presets end the strip; the fourth is red
+    colours.scrollToPosition(red);
+    com.lanmero.OnScreen.frame(activity);
+    com.lanmero.OnScreen.tap(colours.findViewHolderForAdapterPosition(red).itemView);
+    assertEquals(Color.parseColor(strip[3]), canvasShot(activity).getPixel(2, 2));
+    activity.onBackPressed();
+    idle(600);
+    assertEquals(View.GONE, colourStrip.getVisibility());
+    assertEquals(View.VISIBLE, menu.getVisibility());
+    activity.onBackPressed();
+    idle(600);
+    assertEquals(View.GONE, menu.getVisibility());
+  }
+
+  /**
    * The option panels by touch. The photo: Shadow's Direction turns its shadow off and on by the none button,
    * Transform's Nudge right arrow moves it right,
    * Flip flips it and a filter picked in Filter is set on it. A text: Font's tabs (Font, Size, Align, Spacing),
