@@ -117,7 +117,8 @@ public class StoreFeedsTest {
     assertEquals(3, templates.getAdapter().getItemCount()); // Big Sale, Flash Sale, Weekend Offer
 
     strip.itemView.findViewById(R.id.tv_see_all).performClick();
-    waitUntilClockMoves(() -> activity.getActiveFragment() instanceof TemplatizerViewAllFragment);
+    waitUntilClockMoves(() -> activity.getActiveFragment() instanceof TemplatizerViewAllFragment && activity.getActiveFragment().getView() != null
+        && activity.getActiveFragment().getView().findViewById(R.id.photosList) != null);
     View all = activity.getActiveFragment().getView();
     RecyclerView grid = ((SwipeRefreshRecyclerView) all.findViewById(R.id.photosList)).getRecyclerView();
     // the strip's three templates and the grid's footer, each template laid out with room
@@ -151,7 +152,8 @@ public class StoreFeedsTest {
     RecyclerView.ViewHolder backdrops = bind(rowsAgain, 4);
     assertTrue(texts(backdrops.itemView).toString(), texts(backdrops.itemView).contains("Product Showcase"));
     backdrops.itemView.findViewById(R.id.tv_see_all).performClick();
-    waitUntilClockMoves(() -> activity.getActiveFragment() instanceof TemplatizerViewAllFragment && activity.getActiveFragment().getView() != all);
+    waitUntilClockMoves(() -> activity.getActiveFragment() instanceof TemplatizerViewAllFragment && activity.getActiveFragment().getView() != all && activity.getActiveFragment().getView() != null
+        && activity.getActiveFragment().getView().findViewById(R.id.photosList) != null); // the pager's first page is built
     View studio = activity.getActiveFragment().getView();
     assertEquals("Product Showcase", ((TextView) studio.findViewById(R.id.tvTitle)).getText().toString());
     RecyclerView studioGrid = ((SwipeRefreshRecyclerView) studio.findViewById(R.id.photosList)).getRecyclerView();
