@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.app.Dialog;
 import android.os.Environment;
@@ -443,7 +444,12 @@ public class PortraitEditFragmentTest {
       String[] presets = root.getResources().getStringArray(R.array.fill_color_options);
       assertEquals(presets.length + 4, colours.getAdapter().getItemCount());
       marked(colours, 4);
+      // the photo cell shows the picked photo, which Glide hands over from its own thread
+      ImageView photoCell = colours.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bgImage);
+      idleUntil(() -> photoCell.getDrawable() != null);
       com.lanmero.OnScreen.shot(activity, "blend-colours");
+      Rect cell = com.lanmero.OnScreen.rect(photoCell);
+      assertEquals(Color.rgb(220, 160, 120), com.lanmero.OnScreen.frame(activity).getPixel(cell.centerX(), cell.centerY()));
       for (int position = 4; position <= 5; position++) { // white, then black
         colours.findViewHolderForAdapterPosition(position).itemView.performClick();
         assertEquals(presets[position - 4], ((Blend) editor.getBase()).getBackgroundColor());
