@@ -87,7 +87,7 @@ public class ImageAdjuster extends AdjustmentBase {
             greenCurvePoints = new PointF[]{control2, control1, moveTo};
         }
 
-        // The blue setting moves masterCurvePoints. blueCurvePoints keep the identity set in
+        // The blue setting moves blueCurvePoints. masterCurvePoints keep the identity set in
         // reset().
         if (getBlue() > 0) {
             normX = 0.5f - (curveStrength * getBlue() * ((float) Math.cos(radians)));
@@ -95,14 +95,14 @@ public class ImageAdjuster extends AdjustmentBase {
             control2 = new PointF(0.0f, 0.0f);
             control1 = new PointF(1.0f, 1.0f);
             moveTo = new PointF(normX, normY);
-            masterCurvePoints = new PointF[]{control2, control1, moveTo};
+            blueCurvePoints = new PointF[]{control2, control1, moveTo};
         } else {
             normX = 0.5f + (curveStrength * Math.abs(getBlue()) * ((float) Math.cos(radians)));
             normY = 0.5f - (curveStrength * Math.abs(getBlue()) * ((float) Math.sin(radians)));
             control2 = new PointF(0.0f, 0.0f);
             control1 = new PointF(1.0f, 1.0f);
             moveTo = new PointF(normX, normY);
-            masterCurvePoints = new PointF[]{control2, control1, moveTo};
+            blueCurvePoints = new PointF[]{control2, control1, moveTo};
         }
     }
 
@@ -110,6 +110,7 @@ public class ImageAdjuster extends AdjustmentBase {
         updateCurves();
         setRedCurvePoints(redCurvePoints);
         setGreenCurvePoints(greenCurvePoints);
+        setBlueCurvePoints(blueCurvePoints);
         setMasterCurvePoints(masterCurvePoints);
     }
 
@@ -209,7 +210,7 @@ public class ImageAdjuster extends AdjustmentBase {
         int firstPoint = ((Point) splinePoints.get(0)).x;
         // Pads x values below the first point with y = 0.
         if (firstPoint > 0) {
-            for (int i2 = firstPoint; i2 >= 0; i2--) {
+            for (int i2 = firstPoint - 1; i2 >= 0; i2--) {
                 splinePoints.add(0, new Point(i2, 0));
             }
         }
@@ -280,13 +281,15 @@ public class ImageAdjuster extends AdjustmentBase {
     }
 
     /**
-     * Only negative values update shadowAmount, to 0.3 × |v|: -50 gives 0.15. Positive values
-     * leave it as it was.
+     * Negative values set shadowAmount to 0.3 × |v|: -50 gives 0.15. Other values set it
+     * to 0.
      */
     public float getShadow() {
         lastValue = normalize(adjustments.shadow);
         if (lastValue < 0) {
             shadowAmount = (float) (curveStrength * Math.abs(lastValue));
+        } else {
+            shadowAmount = 0.0f;
         }
         return lastValue;
     }
@@ -306,6 +309,8 @@ public class ImageAdjuster extends AdjustmentBase {
         greenLevels = new float[]{1.0f, 1.0f, 1.0f};
         blueLevels = new float[]{0.0f, 0.0f, 0.0f};
         highlightLevels = new float[]{1.0f, 1.0f, 1.0f};
+        shadowAmount = 0.0f;
+        highlightScale = 1.0f;
         setAllLevels(shadowAmount,1.0f,highlightScale,exposureOffset,contrastScale);
 
         PointF moveTo = new PointF(0.0f, 0.0f);
@@ -551,8 +556,8 @@ public class ImageAdjuster extends AdjustmentBase {
     }
 
     /**
-     * A positive value sets highlightScale = 1 - 0.3v (50 gives 0.85) and returns 1. A negative
-     * value returns 1 + v and leaves the scale as it was.
+     * A positive value sets highlightScale = 1 - 0.3v (50 gives 0.85) and returns 1. Other
+     * values return 1 + v and set the scale to 1.
      */
     public float getHighlight(){
         lastValue = normalize(adjustments.highlight);
@@ -560,6 +565,7 @@ public class ImageAdjuster extends AdjustmentBase {
             highlightScale = (float) (1.0 - curveStrength * lastValue);
             lastValue = 1.0f;
         } else {
+            highlightScale = 1.0f;
             lastValue = lastValue + 1.0f;
         }
         return lastValue;
