@@ -283,6 +283,8 @@ public class EditActionBar extends LinearLayout implements View.OnClickListener 
                                             }
                                         });
                                     }
+                                } else {
+                                    actionInProgress = false;
                                 }
                             }
                             return;
