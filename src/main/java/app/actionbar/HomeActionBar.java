@@ -174,7 +174,7 @@ public class HomeActionBar extends LinearLayout implements View.OnClickListener 
   }
 
   private boolean hasUnsavedEdits() {
-    return fragment.canUndo();
+    return fragment != null && fragment.canUndo();
   }
 
   private void openHome() {
