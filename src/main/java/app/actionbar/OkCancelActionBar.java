@@ -70,6 +70,7 @@ public class OkCancelActionBar extends LinearLayout {
                         if (compareListener != null)
                             compareListener.onCompareStart();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: // released
                         if (compareListener != null) compareListener.onCompareStop();
                         break;
