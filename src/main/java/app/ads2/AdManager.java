@@ -146,12 +146,10 @@ public class AdManager {
     private void loadConfigFromRaw() {
 
         String json;
-        try {
-
-            InputStream is =
+        try (InputStream is =
                     LanmeroApplication.getInstance().
                             getResources().
-                            openRawResource(R.raw.ads_config);
+                            openRawResource(R.raw.ads_config)) {
 
             json = readStream(is);
             config = new Gson().fromJson(json, AdsConfig.class);
