@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -68,6 +69,21 @@ public class AdmobInterstitial {
         if (interstitialAd != null) {
             InterstitialAd ad = interstitialAd;
             interstitialAd = null;
+            ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdShowedFullScreenContent() {
+                    if (adListener != null) {
+                        adListener.onAdOpened();
+                    }
+                }
+
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    if (adListener != null) {
+                        adListener.onAdClosed();
+                    }
+                }
+            });
             ad.show(activity);
         }
     }
