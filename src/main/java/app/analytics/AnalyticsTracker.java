@@ -13,7 +13,7 @@ import com.lanmero.application.BaseApplication;
  * Process-wide wrapper around FirebaseAnalytics, created lazily on first use.
  */
 public class AnalyticsTracker {
-    private static AnalyticsTracker instance = null;
+    private static volatile AnalyticsTracker instance = null;
     private FirebaseAnalytics firebaseAnalytics;
     private String screenName;
     private Context context;
