@@ -411,9 +411,9 @@ public class AnimationController {
           // Offset is delay * rank / speed. For example, delay 100, rank 3 and speed 2 give 150
           // ms. An item missing from the sorted list has rank -1, which gives a negative offset.
           long offsetTime = (long) (templateAnimation.getDelay() * index / templateAnimation.getSpeed());
-          // The offset is capped so that preview time plus offset never passes
-          // getPreviewRevision().
-          if(TemplateEditor.getInstance().getPreviewTime() + offsetTime > TemplateEditor.getInstance().getPreviewRevision()){
+          // When an editor exists, the offset is capped so that preview time plus offset never
+          // passes getPreviewRevision().
+          if(TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getPreviewTime() + offsetTime > TemplateEditor.getInstance().getPreviewRevision()){
             offsetTime = TemplateEditor.getInstance().getPreviewRevision() - TemplateEditor.getInstance().getPreviewTime();
           }
           drawItem.setAnimationTime(offsetTime);
