@@ -28,9 +28,9 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 /**
  * Takes the host context in its constructor. Anything that is not an AppBaseActivity fails the cast in
- * init.
+ * that constructor or in BaseFragment.onCreate.
  */
-class BatchEditFragment(context: Context) : BaseFragment() {
+class BatchEditFragment() : BaseFragment() {
     private var animating = false
     private var handler: Handler? = null
     private var forward = false
@@ -52,7 +52,7 @@ class BatchEditFragment(context: Context) : BaseFragment() {
     private var pendingFlag = valueForNoValues
 
 
-    init {
+    constructor(context: Context) : this() {
         lanmeroActivity = context as AppBaseActivity
     }
 
