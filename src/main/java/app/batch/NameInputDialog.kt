@@ -39,7 +39,7 @@ class NameInputDialog : DialogFragment(){
     private fun placeCursorAtEnd(instance: NameInputDialog){
         Utils.showKeyboard(instance.binding.inputField)
         instance.binding.inputField.text?.let {
-            instance.binding.inputField.setSelection(  instance.binding.getPositiveLabel()!!.length)
+            instance.binding.inputField.setSelection(it.length)
         }
     }
 
