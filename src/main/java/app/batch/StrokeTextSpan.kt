@@ -26,6 +26,7 @@ internal class StrokeTextSpan(
             fm!!.bottom = paint.fontMetricsInt.bottom
             fm.top = paint.fontMetricsInt.top
             fm.descent = paint.fontMetricsInt.descent
+            fm.ascent = paint.fontMetricsInt.ascent
             fm.leading = paint.fontMetricsInt.leading
         }
         return paint.measureText(text.toString().substring(start until end)).toInt()
