@@ -114,17 +114,22 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                 // thumbnail list keeps showing the previous category's templates.
                 selectedCategory = categories.get(position);
                 selectedCategory.setTemplates(((BatchBGItemData) resp).getBody().storeProductImages);
-                // The +1 reserves slot 0 for the gallery cell. Three templates give a count of 4,
-                // the same as getAdapterItemCount.
-                secondaryCache.refreshCount(selectedCategory.getTemplates().size() + 1);
-                toggleProgress(false);
-                scrollToSelected();
+                // The +1 reserves slot 0 for the gallery cell, which only the batch background
+                // tool shows. Three templates give a count of 4 there.
+                secondaryCache.refreshCount(selectedCategory.getTemplates().size()
+                        + (filterTool == FilterCreater.TOOLS.BATCH_BACKGROUND ? 1 : 0));
+                if (binding != null) {
+                    toggleProgress(false);
+                    scrollToSelected();
+                }
                 // From here on, non-gallery cells report view type 1 instead of 2.
                 awaitingTemplate = false;
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                if (binding != null)
+                    toggleProgress(false);
             }
         }, false, 101);
         // This runs right after the request is queued, not after the response. The category strip
@@ -309,12 +314,14 @@ public class BatchBackgroundFragment extends TemplateListFragment {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                primaryTask.setTargetPosition(startPage);
-                ((LinearLayoutManager) getTemplateRecycler().getLayoutManager()).startSmoothScroll(primaryTask);
+                if (binding == null)
+                    return;
+                primaryTask.setTargetPosition(startPage + getHeaderCount());
+                ((LinearLayoutManager) getCategoryRecycler().getLayoutManager()).startSmoothScroll(primaryTask);
                 // The template scroll runs only for an index inside the current list. A tag that
                 // isn't found skips it.
                 if (index >= 0 && index < selectedCategory.getTemplates().size()) {
-                    secondaryTask.setTargetPosition(index);
+                    secondaryTask.setTargetPosition(filterTool == FilterCreater.TOOLS.BATCH_BACKGROUND ? index + 1 : index);
                     ((LinearLayoutManager) getTemplateRecycler().getLayoutManager()).startSmoothScroll(secondaryTask);
                 }
             }
@@ -454,7 +461,8 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                                             // Clears the gallery cell so only the template
                                             // thumbnail looks selected. galleryCellView exists
                                             // only when the gallery cell has been created.
-                                            showGalleryBitmap(null, galleryCellView, null);
+                                            if (galleryCellView != null)
+                                                showGalleryBitmap(null, galleryCellView, null);
                                             TemplateEditor.peekInstance().setReady(false);
 
                                             // Stores the category id so updateView can reopen this
@@ -537,7 +545,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
             getTemplateRecycler().setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             getTemplateRecycler().setAdapter(secondaryCache);
         } else if (selectedCategory != null) {
-            secondaryCache.refreshCount(selectedCategory.getTemplates().size() + 1);
+            secondaryCache.refreshCount(getAdapterItemCount());
         }
     }
 
@@ -649,8 +657,8 @@ public class BatchBackgroundFragment extends TemplateListFragment {
         // With an unknown product id, the current category and list size are kept.
         if (startPage != -1) {
             selectedCategory = categories.get(startPage);
-            // secondaryCache must already exist. The +1 is the gallery slot.
-            secondaryCache.refreshCount(selectedCategory.getTemplates().size() + 1);
+            // secondaryCache must already exist. The count includes the gallery slot.
+            secondaryCache.refreshCount(getAdapterItemCount());
         }
         toggleProgress(false);
         scrollToSelected();
@@ -725,9 +733,9 @@ public class BatchBackgroundFragment extends TemplateListFragment {
     }
 
     public int getAdapterItemCount() {
-        // Always at least 1, because the gallery slot is counted even before any category is
-        // loaded.
-        return (selectedCategory != null ? selectedCategory.getTemplates().size() : 0) + 1;
+        // For the batch background tool at least 1, because the gallery slot is counted even
+        // before any category is loaded.
+        return (selectedCategory != null ? selectedCategory.getTemplates().size() : 0) + (filterTool == FilterCreater.TOOLS.BATCH_BACKGROUND ? 1 : 0);
     }
 
     /******** start of helper methods ********/
