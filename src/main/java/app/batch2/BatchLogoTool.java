@@ -329,6 +329,7 @@ public class BatchLogoTool extends TemplateListFragment {
         }
 
         // Every update opens on the images tab.
+        selectedTitle = R.string.string_images;
         showImageTab();
 
     }
@@ -353,7 +354,7 @@ public class BatchLogoTool extends TemplateListFragment {
             logoBinding.imageReplaceLogo.setVisibility(View.VISIBLE);
             logoBinding.imageNone.setVisibility(View.VISIBLE);
             logoBinding.clOverlayGallery.setVisibility(View.GONE);
-            hasLogo = true;
+            hasLogo = TemplateEditor.peekInstance().isVisible();
             logoBinding.bgReplaceView.setVisibility(View.VISIBLE);
             if (secondaryCache != null)
                 secondaryCache.notifyDataSetChanged();
