@@ -66,8 +66,8 @@ public class BatchResizeFragment extends TemplateListFragment {
             secondaryCache = new AnimatedAdapter();
 
             RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) binding.recyChangeBgItem.getLayoutParams();
-            lParams.resolveLayoutDirection(RelativeLayout.CENTER_HORIZONTAL);
-            lParams.resolveLayoutDirection(RelativeLayout.CENTER_IN_PARENT);
+            lParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            lParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             binding.recyChangeBgItem.setLayoutParams(lParams);
 
             secondaryCache.setData(filters.size(), new AdapterCallback() {
