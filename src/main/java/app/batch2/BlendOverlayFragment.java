@@ -161,7 +161,7 @@ public class BlendOverlayFragment extends OverlayPickerBase implements View.OnCl
     public void onClick(View v) {
         // Taps on colorLayout are ignored; every other view routed here must carry a BlendModes
         // tag.
-        if (v.getId() != R.id.colorLayout) {
+        if (v.getId() != R.id.colorLayout && v.getTag() instanceof FilterCreater.BlendModes) {
             FilterCreater.BlendModes modes = (FilterCreater.BlendModes) v.getTag();
             binding.blendName.setText(modes.getName());
             ImageEditor.getInstance().setBlendMode(modes);
@@ -173,6 +173,7 @@ public class BlendOverlayFragment extends OverlayPickerBase implements View.OnCl
         super.onDetach();
         if (blendControl != null) {
             blendControl.release();
+            blendControl = null;
         }
         binding = null;
         sliderBinding = null;
