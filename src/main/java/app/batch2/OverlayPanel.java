@@ -108,7 +108,8 @@ public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCall
         } else if (isFrameOverlay) {
             com.lanmero.portrait.models.Overlay overlay = (com.lanmero.portrait.models.Overlay) ImageEditor.getInstance().getBase();
             imagePath = overlay.getOverlayImageUri();
-            Uri.fromFile(new File(overlay.getOverlayImageUri()));
+            Uri uri = Uri.fromFile(new File(overlay.getOverlayImageUri()));
+            ImageEditor.getInstance().loadImage(uri.getPath(), null, null, true, false);
         } else {
             FeedImageLoader.getInstance().fetchPath(selectedSticker.getImgUrl(), selectedSticker.getProductImageId(),
                     new ErrorStringCallback() {
@@ -136,7 +137,12 @@ public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCall
 
                         @Override
                         public void onRequestError(VolleyError error) {
-
+                            if (activity != null && activity.isActivityAlive()) {
+                                activity.showNetworkError();
+                                if (binding2 != null) {
+                                    setLoading(false, (getAlbums() == null || getAlbums().size() <= 0));
+                                }
+                            }
                         }
                     }, null);
         }
