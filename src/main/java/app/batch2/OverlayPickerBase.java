@@ -272,9 +272,9 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
 
                                 Integer action = (Integer) ImageEditor.getInstance().getOptionValue().getValue();
 
-                                // Tool state becomes 1 unless it already is 1 or unset, in which
-                                // case it is cleared.
-                                if (action != null && action != 1) {
+                                // Tool state becomes 1 unless it already is 1, in which case
+                                // it is cleared.
+                                if (action == null || action != 1) {
                                     ImageEditor.getInstance().getOptionValue().setValue(1);
                                 } else {
                                     ImageEditor.getInstance().getOptionValue().setValue(null);
@@ -555,8 +555,10 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
 
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            postResetToDefault();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            postResetToDefault();
                         }
                     }
                 }
@@ -793,6 +795,20 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
         }
         if (overlayAdapter != null) {
             overlayAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void postResetToDefault() {
+        LanmeroBaseActivity current = activity;
+        if (current != null) {
+            current.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity != null && activity.isActivityAlive()) {
+                        resetToDefault();
+                    }
+                }
+            });
         }
     }
 
