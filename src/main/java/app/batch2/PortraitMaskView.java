@@ -247,6 +247,7 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
         MaskBlendFilter maskBlendFilter = new MaskBlendFilter();
         maskBlendFilter.setBitmap(baseBitmap);
         maskFilter3.setForBackground(forBackground);
+        maskBlendFilter.setForBackground(forBackground);
         maskBlendFilter.setMaskBitmap(previewBitmap);
         imageView.setFilter(maskBlendFilter);
     }
@@ -402,6 +403,7 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
         Mat src2 = new Mat();
         org.opencv.android.Utils.bitmapToMat(bitmap, src2);
         Imgproc.cvtColor(src2, maskMat, Imgproc.COLOR_RGBA2GRAY, 0);
+        src2.release();
         // Pushed as a new layer, then read back so mask holds whatever the stack's current entry
         // is.
         maskFilter.updateMaskMat(maskMat);
