@@ -52,7 +52,7 @@ class TemplateAdapterCallback implements AdapterCallback {
         final View frameLayout = holder.itemView.findViewById(R.id.frameBorder);
 
         // The frame border shows on template 72423 only while a different template is selected.
-        if (template.getProductImageId() == 72423 && !fragment.selectedTemplateId.equalsIgnoreCase(String.valueOf(72423))) {
+        if (template.getProductImageId() == 72423 && fragment.selectedTemplateId != null && !fragment.selectedTemplateId.equalsIgnoreCase(String.valueOf(72423))) {
             frameLayout.setVisibility(View.VISIBLE);
         } else {
             frameLayout.setVisibility(View.GONE);
