@@ -133,7 +133,7 @@ public class TemplateOverlayFragment extends TemplateListFragment {
                                     if (primaryCache != null) {
                                         primaryCache.notifyDataSetChanged();
                                         if (startPage > 0) {
-                                            primaryTask.setTargetPosition(startPage);
+                                            primaryTask.setTargetPosition(startPage + getHeaderCount());
                                             ((LinearLayoutManager) getCategoryList().getLayoutManager()).startSmoothScroll(primaryTask);
                                         }
                                     }
@@ -183,11 +183,12 @@ public class TemplateOverlayFragment extends TemplateListFragment {
 
             // Index 0 is already at the start of the list, so no scroll is needed.
             if (primaryCache != null && startPage > 0) {
-                primaryTask.setTargetPosition(startPage);
+                primaryTask.setTargetPosition(startPage + getHeaderCount());
                 ((LinearLayoutManager) getCategoryList().getLayoutManager()).startSmoothScroll(primaryTask);
             }
             fetchBatchTemplates(startPage, searchText);
         } else {
+            startPage = 0;
             searchText = String.valueOf(categories.get(0).getTagId());
             fetchBatchTemplates(startPage, searchText);
         }
@@ -220,6 +221,9 @@ public class TemplateOverlayFragment extends TemplateListFragment {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (binding == null) {
+                        return;
+                    }
                     secondaryTask.setTargetPosition(position);
                     ((LinearLayoutManager) getTemplateList().getLayoutManager()).startSmoothScroll(secondaryTask);
                 }
@@ -293,6 +297,9 @@ public class TemplateOverlayFragment extends TemplateListFragment {
             public void onResponse(Object responseObject) {
                 // index is the value captured at request time, so the response fills that
                 // category, not whichever one is selected when it arrives.
+                if (binding == null) {
+                    return;
+                }
                 selectedCategory = categories.get(index);
                 BatchBGItemData response = (BatchBGItemData) responseObject;
                 selectedCategory.setTemplates(response.getBody().storeProductImages);
@@ -304,7 +311,9 @@ public class TemplateOverlayFragment extends TemplateListFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (binding != null) {
+                    setPanelVisible(false);
+                }
             }
         }, false, 1, searchText);
         // Both lists are redrawn as soon as the request is made, before any response arrives.
