@@ -30,8 +30,8 @@ class ThumbClickListener implements View.OnClickListener {
         adapterCallback.fragment.selectedTemplateId = selectedTemplateTag;
         if (selectedTemplateTag.equalsIgnoreCase(TemplateListFragment.NO_ID)) {
             Integer colorMode = (Integer) ImageEditor.getInstance().getOptionValue().getValue();
-            // Any value other than 1 becomes 1; a value of 1 or null clears the option.
-            if ((colorMode != null && colorMode != 1)) {
+            // Any value other than 1, including null, becomes 1; a value of 1 clears the option.
+            if ((colorMode == null || colorMode != 1)) {
                 ImageEditor.getInstance().getOptionValue().setValue(1);
             } else {
                 ImageEditor.getInstance().getOptionValue().setValue(null);
