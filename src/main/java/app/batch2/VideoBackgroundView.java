@@ -22,6 +22,7 @@ import editor.ImageEditor;
 public class VideoBackgroundView extends CutoutView implements SurfaceTextureCallback {
 
     private MediaPlayer mediaPlayer;
+    private Surface playerSurface;
     private SurfaceTexture surfaceTexture;
     private Uri overlayUri;
     private Observable.OnPropertyChangedCallback playStateListener;
@@ -48,6 +49,10 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+            if (playerSurface != null) {
+                playerSurface.release();
+                playerSurface = null;
+            }
             mediaPlayer = new MediaPlayer();
             // Each decoded frame bumps the editor's change counter so the texture is redrawn.
             surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
@@ -56,7 +61,8 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
                     ImageEditor.getInstance().bumpChangeCounter();
                 }
             });
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            playerSurface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(playerSurface);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(getContext(), overlayUri, null);
             // No looping. On completion onSelectionChanged finds the player stopped and clears the
@@ -137,6 +143,10 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+            if (playerSurface != null) {
+                playerSurface.release();
+                playerSurface = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,6 +183,7 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
                             mediaPlayer.stop();
                         }
                         mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 } else {
                     if (surfaceTexture != null) {
@@ -194,6 +205,7 @@ public class VideoBackgroundView extends CutoutView implements SurfaceTextureCal
                                 mediaPlayer.stop();
                             }
                             mediaPlayer.release();
+                            mediaPlayer = null;
                         }
                     } else if (ImageEditor.getInstance().getOptionValue().getValue() == -1) {
                         if (surfaceTexture != null) {
