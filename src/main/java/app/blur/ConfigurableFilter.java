@@ -92,7 +92,9 @@ public class ConfigurableFilter extends GPUImageFilter {
      * called too.
      */
     public void setSurfaceListener(SurfaceChangeListener listener) {
-        surfaceListeners.add(listener);
+        synchronized (surfaceListeners) {
+            surfaceListeners.add(listener);
+        }
     }
 
     public void setDisplaySize(int width, int height) {
@@ -103,8 +105,11 @@ public class ConfigurableFilter extends GPUImageFilter {
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
-        List<SurfaceChangeListener> listeners = new ArrayList<>(surfaceListeners);
-        surfaceListeners.clear();
+        List<SurfaceChangeListener> listeners;
+        synchronized (surfaceListeners) {
+            listeners = new ArrayList<>(surfaceListeners);
+            surfaceListeners.clear();
+        }
         for (SurfaceChangeListener listener : listeners) {
             listener.onSurfaceChanged(currentGl(), width, height);
         }
