@@ -171,7 +171,7 @@ public class GaussianBlurFilterGroup extends GPUImageFilterGroup{
                     " \n" +
                     "void main()\n" +
                     "{\n" +
-                    "    gl_Position = vec4(position.x*xScale+xTranslate,position.y*yScale+yTranslate,position.z,1.0);\n" +
+                    "    gl_Position = position;\n" +
                     "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                     "}";
             return shader;
