@@ -24,8 +24,8 @@ public class ColorUtils {
                 } else if (hex.length() > 7) {
                     return Color.parseColor(hex.substring(0, 7));
                 } else if (hex.length() == 4) {
-                    return Color.parseColor("#" + hex.substring(1, 4)
-                            + hex.substring(1, 4));
+                    return Color.parseColor("#" + hex.charAt(1) + hex.charAt(1) + hex.charAt(2)
+                            + hex.charAt(2) + hex.charAt(3) + hex.charAt(3));
                 } else if (hex.length() == 3) {
                     return Color.parseColor("#" + hex.substring(1, 3)
                             + hex.substring(1, 3) + hex.substring(1, 3));
