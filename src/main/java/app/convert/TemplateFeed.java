@@ -186,7 +186,7 @@ public class TemplateFeed {
                                   Response.ErrorListener errorListener) {
         FeedConfig config = new FeedConfig<>(urlString, String.class, listener, errorListener);
         config.setBody("UTF-8");
-        config.setCacheMinutes(72 * 60 * 60);
+        config.setCacheMinutes(72 * 60);
         FeedImageLoader.getInstance().enqueueRequest(config);
     }
 
