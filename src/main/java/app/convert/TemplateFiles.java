@@ -13,6 +13,7 @@ import com.lanmero.R;
 import com.lanmero.application.BaseApplication;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -99,15 +100,27 @@ public class TemplateFiles {
 
         URL myFileUrl;
         DataOutputStream dos = null;
+        DataInputStream dis = null;
         try {
             myFileUrl = new URL(fileUrl);
 
             URLConnection conn = myFileUrl.openConnection();
             int serverFileSize = conn.getContentLength();
 
-            DataInputStream dis = new DataInputStream(myFileUrl.openStream());
-            byte[] fileData = new byte[serverFileSize];
-            dis.readFully(fileData);
+            dis = new DataInputStream(myFileUrl.openStream());
+            byte[] fileData;
+            if (serverFileSize >= 0) {
+                fileData = new byte[serverFileSize];
+                dis.readFully(fileData);
+            } else {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = dis.read(buffer)) != -1) {
+                    bos.write(buffer, 0, n);
+                }
+                fileData = bos.toByteArray();
+            }
             dis.close();
 
             dos = new DataOutputStream(new FileOutputStream(file));
@@ -121,6 +134,13 @@ public class TemplateFiles {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (dos != null) {
                 try {
                     dos.close();
