@@ -332,6 +332,7 @@ public class CropView {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     dragging = false;
+                    lastX = -1;
                     break;
 
             }
