@@ -52,8 +52,10 @@ public class FileStorage {
             File tmpdir = dirs2[0];
             // Falls back to the external files dir when no external cache dir is available.
             if (tmpdir == null) tmpdir = root;
-            tempFolder = tmpdir.getAbsolutePath() + tmpSuffix + "/";
-            jsonCacheFolder = tempFolder;
+            if (tmpdir != null) {
+                tempFolder = tmpdir.getAbsolutePath() + tmpSuffix + "/";
+                jsonCacheFolder = tempFolder;
+            }
         }
 
         return instance;
@@ -142,9 +144,8 @@ public class FileStorage {
     public String getTypeDirectory(UrlTypes.TYPE type) {
         String dirName = getInstance().getImagesFolder() + "/" + type.toString();
         File dir = new File(dirName);
-        // mkdir, not mkdirs: the images folder must already exist for this to create the
-        // directory.
-        if (!dir.exists()) dir.mkdir();
+        // mkdirs also creates the images folder when it does not exist yet.
+        if (!dir.exists()) dir.mkdirs();
         return dirName;
     }
 
