@@ -62,23 +62,27 @@ public class FontManager {
         if (!TextUtils.isEmpty(configJson)) {
             storeData = new Gson().fromJson(configJson, FontStoreData.class);
             Map<String, FontClass> map = new HashMap<>();
-            for (FontClass fontClass : storeData.body.getFontsList().get(0).getFontClass()) {
-                map.put(fontClass.getName(), fontClass);
+            if (storeData != null && storeData.body != null) {
+                for (FontClass fontClass : storeData.body.getFontsList().get(0).getFontClass()) {
+                    map.put(fontClass.getName(), fontClass);
+                }
             }
             fontsByKey = map;
         } else {
             storeData = new FontStoreData();
             fontsByKey = new HashMap<>();
         }
-        for (FontsList group: storeData.body.getFontsList()) {
-            List<FontClass> toremove = new ArrayList<>();
-            if (group.getDisplayName().equals(font.getCategoryName())) {
-                for (FontClass fontClass : group.getFontClass()) {
-                    if (fontClass.getName().equals(font.getName()))
-                        toremove.add(fontClass);
+        if (storeData != null && storeData.body != null) {
+            for (FontsList group: storeData.body.getFontsList()) {
+                List<FontClass> toremove = new ArrayList<>();
+                if (group.getDisplayName().equals(font.getCategoryName())) {
+                    for (FontClass fontClass : group.getFontClass()) {
+                        if (fontClass.getName().equals(font.getName()))
+                            toremove.add(fontClass);
+                    }
                 }
+                group.getFontClass().removeAll(toremove);
             }
-            group.getFontClass().removeAll(toremove);
         }
         // Every write uses the same builder settings, so the stored format stays consistent across
         // writes.
@@ -177,14 +181,13 @@ public class FontManager {
 
     // Load default config
     public void loadDefaultConfigAsync(FontStoreCallback callback) {
-        // Each call creates a new single-thread executor. storeData is assigned on that background
-        // thread.
+        // Each call creates a new single-thread executor. storeData is assigned on the main thread
+        // once the default config has loaded.
         ExecutorFactory.newSingleThreadExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 FontStoreData localConfig = loadLocalConfig();
                 if (localConfig != null) {
-                    storeData = localConfig;
 
                     String json = new GsonBuilder()
                             .excludeFieldsWithModifiers(8, 4).create().toJson(localConfig);
@@ -193,6 +196,7 @@ public class FontManager {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            storeData = localConfig;
                             if (callback != null) {
                                 callback.onFontStoreLoaded(localConfig);
                             }
