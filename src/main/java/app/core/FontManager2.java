@@ -112,9 +112,8 @@ public class FontManager2 {
             saveFontConfig(localFontClass);
             if (isAddToCurrentDrawItem) {
                 DrawItem drawItem = (DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
-                // Applies the category's first font, which is not the new one when the category
-                // already had fonts.
-                TemplateEditor.getInstance().setItemTexture(drawItem, clz.getName(), clz.getFontList().get(0).getDisplayName());
+                // Applies the added font.
+                TemplateEditor.getInstance().setItemTexture(drawItem, clz.getName(), fl.getDisplayName());
             }
             // The value is the category count. Adding to an existing category leaves it unchanged,
             // so notifyChange is called explicitly as well.
