@@ -13,6 +13,7 @@ import com.lanmero.application.LanmeroApplication;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import app.callback.BitmapResultCallback;
 import app.callback.ReadyCallback;
@@ -52,11 +53,11 @@ public class ImageCache {
         }
 
         file.getParentFile().mkdirs();
-        try {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality argument 100 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return false;
