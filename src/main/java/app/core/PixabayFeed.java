@@ -1,5 +1,7 @@
 package app.core;
 
+import android.net.Uri;
+
 import com.android.volley.Response;
 import com.lanmero.constants.UrlConstants;
 import com.lanmero.feed.FeedConfig;
@@ -50,10 +52,10 @@ public class PixabayFeed {
                 "high_resolution" + "&q=" + "<category>" + "&page=" + "<page>" + "&per_page=" + 100 +
                 "&safesearch=" + "true";
 
-        // The category and page replace the placeholders verbatim.
+        // The URL-encoded category and the page replace the placeholders.
         FeedConfig<Object> config = new FeedConfig<>(
                 url.replace("<category>",
-                        category).replace("<page>", String.valueOf(page)),
+                        Uri.encode(category)).replace("<page>", String.valueOf(page)),
                 Categories.class,
                 listener,
                 errorListener);
