@@ -151,8 +151,8 @@ public class ShareHelper {
     }
 
     /**
-     * If the insert fails, the context is cast to AppBaseActivity for the snackbar. Any other
-     * context type throws ClassCastException there.
+     * If the insert fails, either known activity type shows the error snackbar; other contexts
+     * see nothing.
      */
     public void shareBitmap(Context activity, Bitmap selectedBitmap, boolean isPngFormat, int quality) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -171,13 +171,17 @@ public class ShareHelper {
                 activity.startActivity(chooser);
             }catch (Exception e){e.printStackTrace();}
         }else {
-            ((AppBaseActivity)activity).showSnackbar(activity.getResources().getString(R.string.error_loading_media));
+            if(activity instanceof AppBaseActivity){
+                ((AppBaseActivity)activity).showSnackbar(activity.getResources().getString(R.string.error_loading_media));
+            }else if(activity instanceof  LanmeroBaseActivity){
+                ((LanmeroBaseActivity)activity).showSnackbar(activity.getResources().getString(R.string.error_loading_media));
+            }
         }
     }
 
     /**
-     * Remembers the current fragment of either activity type, then saves the scaled bitmap and
-     * shares it. A failed save ends in the error snackbar.
+     * Remembers the current fragment of either activity type for the duration of the call, then
+     * saves the scaled bitmap and shares it. A failed save ends in the error snackbar.
      */
     public void prepareAndShare(Context activity, Bitmap selectedBitmap, boolean isPngFormat, int width, int height) {
 
@@ -194,6 +198,9 @@ public class ShareHelper {
         Uri contentUri =saveBitmapToUri(activity,selectedBitmap,compressFormat,width,height);
 
         shareUri(activity,contentUri,"image/*");
+
+        baseFragment = null;
+        photoFragment = null;
 
     }
     
