@@ -599,11 +599,11 @@ public class TemplateEditor {
 
         } else {
             switch (anchor) {
-                case 1: case 4: case 5:            // distance to the top edge scales
+                case 1: case 4:                    // distance to the top edge scales
                     item.setY(item.getY() * ratio); break;
                 case 2: case 3: case 6:            // bottom anchors — distance to the bottom edge scales
                     item.setY(1.0 - (1.0 - item.getY()) * ratio); break;
-                case 7: case 8:                    // vertically centred anchors
+                case 5: case 7: case 8:            // vertically centred anchors
                     item.setY(0.5 - (0.5 - item.getY()) * ratio); break;
                 case 0:
                 default:
@@ -663,6 +663,7 @@ public class TemplateEditor {
                 public void onStart(Bitmap cutoutBitmap) {
 
                     // At this point, ensure fragment's context is valid
+                    if (cutoutEntries == null) return;
                     if (cutoutEntries != null && context != null && ((AppBaseActivity) context).getFragment() instanceof BatchTemplateFragment) {
                         boolean isValid = ((AppBaseActivity) context).isActivityAlive();
                         if (!isValid) return;
@@ -705,7 +706,6 @@ public class TemplateEditor {
         cutoutEntries.clear();
         cutoutEntries = null;
         executor = null;
-        bitmap = null;
         instance = null;
         savedPaths.clear();
         savedPaths = null;
@@ -714,6 +714,7 @@ public class TemplateEditor {
         if(bitmap != null && !bitmap.isRecycled()){
             bitmap.recycle();
         }
+        bitmap = null;
         LanmeroApplication.getInstance().getUndoBitmaps().clear();
         LanmeroApplication.getInstance().setUndoBitmaps(null);
         CollageImageProvider.getInstance().getSelectedImages().clear();
