@@ -55,17 +55,19 @@ public class StoreDao extends LightxDatabaseHelper {
         database.beginTransaction();
         try {
             if (hasRecord)
-                database.update("store", cv, "col_id=?", new String[]{String.valueOf(stickers.getProductId())});
+                database.update("store", cv, "col_id=? AND col_type=? AND col_entity=0",
+                        new String[]{String.valueOf(stickers.getProductId()), String.valueOf(type)});
             else
                 database.insert("store", "col_id", cv);
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            return false;
         } finally {
             database.endTransaction();
         }
 
         stickers.setStickers(stickerList);
-        // Always true, even when the write threw and was rolled back.
+        // Reached only when the write did not throw; a rolled-back write returns false above.
         return true;
     }
 
@@ -107,6 +109,7 @@ public class StoreDao extends LightxDatabaseHelper {
                 database.insert("collection", "col_id", cv);
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            return false;
         } finally {
             database.endTransaction();
         }
