@@ -541,8 +541,8 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
                         dirtyFlags |= 0x200000L;
                 }
             }
-                // btnDone is hidden in either case
-                showScannerViewGONE = android.view.View.GONE;
+                // read ((!showProgress ? showScanner : false) ? !showBrushRadius : false) ? View.VISIBLE : View.GONE
+                showScannerViewGONE = ((boolean3) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // Listeners are attached only on a full refresh, because no setter sets bit 0x100.
         if ((dirtyFlags & 0x100L) != 0) {
