@@ -121,8 +121,8 @@ public class PortraitToolsBinding extends LayoutPortraitHomepageBinding {
             }
 
 
-                // the views are hidden whatever showLoading is
-                androidViewVISIBLEAndroidViewGONE = android.view.View.GONE;
+                // showLoading ? View.VISIBLE : View.GONE
+                androidViewVISIBLEAndroidViewGONE = ((showLoading1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
