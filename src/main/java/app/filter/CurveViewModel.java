@@ -180,7 +180,7 @@ public class CurveViewModel extends FilterViewModelBase {
 
          case SHADOW:
             this.adjustment.shadow = value;
-            // Changes brightness only when the shadow value is negative.
+            // Sets brightness from a negative shadow value, and to 0 otherwise.
             shadowScale();
             setAllValues(this.brightness, gammaScale(), this.contrast, this.exposure, this.gamma);
       }
@@ -191,6 +191,8 @@ public class CurveViewModel extends FilterViewModelBase {
     * setBase replaces it.
     */
    private void applyAllValues() {
+      highlightScale();
+      shadowScale();
       setAllValues(this.brightness, gammaScale(), this.contrast, this.exposure, this.gamma);
       this.updateCurves();
       setRedCurve(this.redCurve);
@@ -301,7 +303,7 @@ public class CurveViewModel extends FilterViewModelBase {
       // Pads the left side with y = 0 and the right side with y = 255, so the table reaches x = 0
       // and x = 255.
       if (min > 0) {
-         for (int i = min; i >= 0; i--) {
+         for (int i = min - 1; i >= 0; i--) {
             curvePoints.add(0, new Point(i, 0));
          }
       }
@@ -403,6 +405,8 @@ public class CurveViewModel extends FilterViewModelBase {
       this.contrastValues = new float[]{1.0F, 1.0F, 1.0F};
       this.exposureValues = new float[]{0.0F, 0.0F, 0.0F};
       this.highlightValues = new float[]{1.0F, 1.0F, 1.0F};
+      this.brightness = 0.0F;
+      this.contrast = 1.0F;
       setAllValues(this.brightness, 1.0F, this.contrast, this.exposure, this.gamma);
 
 
@@ -532,6 +536,7 @@ public class CurveViewModel extends FilterViewModelBase {
          this.contrast = (1.0F - this.result * this.curveStrength);
          this.result = 1.0F;
       } else {
+         this.contrast = 1.0F;
          this.result += 1.0F;
       }
 
@@ -539,13 +544,15 @@ public class CurveViewModel extends FilterViewModelBase {
    }
 
    /**
-    * Only negative values change brightness: -50 sets it to 0.5 × 0.3 = 0.15. Always returns the
-    * plain scaled value.
+    * Negative values set brightness: -50 sets it to 0.5 × 0.3 = 0.15. Other values set it to 0.
+    * Always returns the plain scaled value.
     */
    public float shadowScale() {
       this.result = scaleValue(this.adjustment.shadow);
       if (this.result < 0.0F) {
          this.brightness = (1.0F * Math.abs(this.result) * this.curveStrength);
+      } else {
+         this.brightness = 0.0F;
       }
       return this.result;
    }
