@@ -80,6 +80,7 @@ public class FontListFragment extends Fragment {
      */
     private int selectedPosition = -1;
     private Context context;
+    private Observable.OnPropertyChangedCallback fontChangeCallback;
 
     public FontListFragment(Context context, FontsList fontsList, String selectedFontName) {
         this.context = context;
@@ -349,6 +350,9 @@ public class FontListFragment extends Fragment {
                 public void onClick(View view) {
                     int index = (int) view.getTag();
                     FontClass fontClass = fontsList.getFontClass().get(index);
+                    if (fontClass.getFontList().size() == 0) {
+                        return;
+                    }
                     String fontPath = fontClass.getFontList().get(0).getDisplayName();
                     Intent data = new Intent();
                     data.putExtra("param1", fontPath);
@@ -449,7 +453,10 @@ public class FontListFragment extends Fragment {
             DownloadedFontJsonData savedFontJsonData = FontManager2.getInstance().loadFontConfig();
             // Reloads the list whenever FontManager2 reports a change, so fonts added through
             // pickFont appear without reopening the page.
-            FontManager2.getInstance().getChangeObservable().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            if (fontChangeCallback != null) {
+                FontManager2.getInstance().getChangeObservable().removeOnPropertyChangedCallback(fontChangeCallback);
+            }
+            fontChangeCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable observer, int i) {
                     FontListFragment.this.fontsList.setFontClass(FontManager2.getInstance().loadFontConfig().getFontClasses());
@@ -460,7 +467,8 @@ public class FontListFragment extends Fragment {
                     }
                     updateEmptyState(FontManager2.getInstance().loadFontConfig().getFontClasses().size());
                 }
-            });
+            };
+            FontManager2.getInstance().getChangeObservable().addOnPropertyChangedCallback(fontChangeCallback);
             this.fontsList.setFontClass(savedFontJsonData.getFontClasses());
             updateEmptyState(savedFontJsonData.getFontClasses().size());
         } else {
@@ -588,6 +596,15 @@ public class FontListFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (fontChangeCallback != null) {
+            FontManager2.getInstance().getChangeObservable().removeOnPropertyChangedCallback(fontChangeCallback);
+            fontChangeCallback = null;
+        }
     }
 
     // Downloads every font file in the background and reports on the main thread whether all succeeded.
