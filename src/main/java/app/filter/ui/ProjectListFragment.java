@@ -198,7 +198,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
             // With more than two cells left the single row is removed. Otherwise the whole adapter
             // is reset, e.g. when one project remains (count 2) or none (count 0).
             if (photosAdapter.getCount() > 2) {
-                photosAdapter.removeItemAt(item);
+                photosAdapter.removeItemAt(item + 1);
             } else {
                 photosAdapter.notifyDataSetChanged();
             }
@@ -408,6 +408,9 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
             } else {
                 // Reloads on return because projects may have been saved or changed elsewhere.
                 projects = projectStore.list();
+                if (projects == null) {
+                    projects = new ArrayList<>();
+                }
                 updateEmptyState();
                 photosAdapter.updateCount(getAdapterItemCount());
             }
