@@ -108,6 +108,11 @@ public class TemplateEditView extends View implements View.OnTouchListener {
 
     private ActionEntity syncedState;
 
+    private Observable.OnPropertyChangedCallback revisionCallback;
+    private Observable.OnPropertyChangedCallback selectedItemCallback;
+    private Observable.OnPropertyChangedCallback zoomCallback;
+    private boolean callbacksRegistered;
+
     private DeleteOptionsDialog optionsDialog;
     private Dialog textDialog;
 
@@ -189,7 +194,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
         // Observers are attached only if these observables exist at construction. Revision changes
         // use postInvalidate, which is allowed from any thread.
         if (TemplateEditor.getInstance().getRevision() != null)
-            TemplateEditor.getInstance().getRevision().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getRevision().addOnPropertyChangedCallback(revisionCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     TemplateEditView.this.postInvalidate();
@@ -197,14 +202,14 @@ public class TemplateEditView extends View implements View.OnTouchListener {
             });
 
         if (TemplateEditor.getInstance().getSelectedItem() != null)
-            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(selectedItemCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     selectedBox = (DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
                     invalidate();
                 }
             });
-        TemplateEditor.getInstance().getZoomLevel().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        TemplateEditor.getInstance().getZoomLevel().addOnPropertyChangedCallback(zoomCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // applyTemplateSize reads getLayoutParams(), so resizing waits until the view has
@@ -216,9 +221,46 @@ public class TemplateEditView extends View implements View.OnTouchListener {
             }
         });
 
+        callbacksRegistered = true;
+
         // The pending action is read before flushActions runs.
         syncedState = TemplateEditor.getInstance().getPendingAction();
         TemplateEditor.getInstance().flushActions();
+    }
+
+    private void setEditorCallbacks(boolean add) {
+        TemplateEditor e = TemplateEditor.getInstance();
+        if (e == null) return;
+        if (revisionCallback != null && e.getRevision() != null) {
+            if (add) e.getRevision().addOnPropertyChangedCallback(revisionCallback);
+            else e.getRevision().removeOnPropertyChangedCallback(revisionCallback);
+        }
+        if (selectedItemCallback != null && e.getSelectedItem() != null) {
+            if (add) e.getSelectedItem().addOnPropertyChangedCallback(selectedItemCallback);
+            else e.getSelectedItem().removeOnPropertyChangedCallback(selectedItemCallback);
+        }
+        if (zoomCallback != null && e.getZoomLevel() != null) {
+            if (add) e.getZoomLevel().addOnPropertyChangedCallback(zoomCallback);
+            else e.getZoomLevel().removeOnPropertyChangedCallback(zoomCallback);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!callbacksRegistered) {
+            setEditorCallbacks(true);
+            callbacksRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (callbacksRegistered) {
+            setEditorCallbacks(false);
+            callbacksRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -602,6 +644,11 @@ public class TemplateEditView extends View implements View.OnTouchListener {
                 lastTouchX = ev.getX();
                 lastTouchY = ev.getY();
                 activeHandle = hitTestHandle(lastTouchX, lastTouchY);
+                if (activeHandle == -1 && hasEditableSelection() && isGroupSelected()) {
+                    final float angle = -(float) selectedBox.getRotation();
+                    lastTouchX = (ev.getX() * FloatMath.cos(angle)) - (FloatMath.sin(angle) * ev.getY());
+                    lastTouchY = (ev.getY() * FloatMath.cos(angle)) + (FloatMath.sin(angle) * ev.getX());
+                }
                 activePointerId = ev.getPointerId(0);
                 // A drag moves something only if a box was selected at touch down.
                 dragging = selectedBox != null;
@@ -854,7 +901,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
                         // For example, absAngle 44.7 and target 45 give 0.6 degrees, about 0.0105
                         // rad. Later calls while snapped apply 0 rotation, so only the scale
                         // changes.
-                        snapAngle = (float)(((rotation - absAngle) * 2) * Math.PI / 180);
+                        snapAngle = (float)(((rotation - absAngle) * 2) * Math.PI / 180 * Math.signum(selectedBox.getRotation()));
                     }
                 } else if (Math.abs(angle) > ((snapTolerance * Math.PI) / 180) * 2) {
                     rotationSnapped = false;
