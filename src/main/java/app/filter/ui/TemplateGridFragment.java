@@ -292,6 +292,10 @@ public class TemplateGridFragment extends TemplateStoreBaseFragment implements R
                 updateErrorState(true);
             }
             isLoadingMore = false;
+            if (isRefreshing) {
+                binding.photosList.stopRefreshing();
+            }
+            isRefreshing = false;
             binding.progressBar.setVisibility(View.GONE);
         }
     }
@@ -440,7 +444,7 @@ public class TemplateGridFragment extends TemplateStoreBaseFragment implements R
                 public void onClick(View view) {
                     int position = (int) view.getTag();
                     Template template = templateData.getTemplates().get(position);
-                    if (template.getProductImageId() == 72422) {
+                    if (template.getProductImageId() == 72423) {
                         binding.frameBorder.setVisibility(View.VISIBLE);
                     }
                     String storeKey = !TextUtils.isEmpty(selectedCategory.getGaName()) ? selectedCategory.getGaName() : templatizerBuilder.getGaName();
