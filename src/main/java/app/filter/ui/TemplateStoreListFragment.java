@@ -335,6 +335,10 @@ public class TemplateStoreListFragment extends TemplateStoreBaseFragment {
                 if (!loadingMore) {
                     updateErrorState(true);
                 }
+                if (refreshing) {
+                    binding.photosList.stopRefreshing();
+                }
+                refreshing = false;
                 loadingMore = false;
                 binding.progressBar.setVisibility(View.GONE);
             }
