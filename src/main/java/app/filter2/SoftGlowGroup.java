@@ -25,6 +25,7 @@ public class SoftGlowGroup extends GPUImageFilterGroup {
         blurGroup.setOverlayBitmap(bitmap);
         GPUImageSaturationFilter saturation = new GPUImageSaturationFilter(1.15f);
 
+        addFilter(contrast);
         addFilter(blurGroup);
         addFilter(saturation);
     }
