@@ -20,10 +20,10 @@ public class VignetteFilterGroup extends GPUImageFilterGroup {
     private OpacityBlendFilter opacityFilter;
     private Bitmap overlayBitmap;
     /**
-     * Starts at 0, so a constructor opacity of 0 hits the early return in updateOpacity and the
-     * vignette filter gets no bitmap until a nonzero opacity is set.
+     * Starts as NaN, which equals no opacity, so the first updateOpacity call always renders the
+     * vignette filter's bitmap.
      */
-    private float lastOpacity = 0f;
+    private float lastOpacity = Float.NaN;
     private float opacity;
     private float blurRadius = 10f;
 
