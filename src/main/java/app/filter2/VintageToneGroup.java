@@ -30,7 +30,7 @@ public class VintageToneGroup extends GPUImageFilterGroup {
         multiply.setBitmap(multiplyBitmap);
 
         GPUImageToneCurveFilter rgbTone = new GPUImageToneCurveFilter();
-        blueTone.setRgbCompositeControlPoints(new PointF[]{
+        rgbTone.setRgbCompositeControlPoints(new PointF[]{
                 new PointF(0, 35 / 255.0f),
                 new PointF(70 / 255.0f, 80 / 255.0f),
                 new PointF(170 / 255.0f, 210 / 255.0f),
