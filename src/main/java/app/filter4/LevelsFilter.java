@@ -47,7 +47,7 @@ public class LevelsFilter extends BaseFilter {
    // Levels: (c - min) / (max - min), capped at 1, raised to 1/gamma, then mapped into [minOut,
    // maxOut]. max must exceed min and gamma must not be 0. Example: c 0.25 with gamma 1.2 gives
    // about 0.31. Luminance is 0.3·(r+g+b), and the result scales the color by (luminance + shadow
-   // + highlight) / luminance, so a pure black pixel divides by zero. With highlightsFilter at 1
+   // + highlight) / luminance; a pure black pixel (luminance 0) is left as is. With highlightsFilter at 1
    // and shadowsFilter at 0, both terms are 0 and the pass returns the levels output.
    shader = shader.replace(" uniform lowp float filterStrength;lowp vec4 filter(lowp vec4 textureColor){return textureColor;}",
            "uniform mediump vec3 levelMinimumFilter;\n" +
@@ -69,7 +69,7 @@ public class LevelsFilter extends BaseFilter {
 
                    "   lowp float shadow = clamp((pow(luminance, 1.0/(shadowsFilter+1.0)) + (-0.76)*pow(luminance, 2.0/(shadowsFilter+1.0))) - luminance, 0.0, 1.0);\n" +
                    "   lowp float highlight = clamp((1.0 - (pow(1.0-luminance, 1.0/(2.0-highlightsFilter)) + (-0.8)*pow(1.0-luminance, 2.0/(2.0-highlightsFilter)))) - luminance, -1.0, 0.0);\n" +
-                   "   lowp vec3 result = vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((outColorNew.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0));\n" +
+                   "   lowp vec3 result = luminance > 0.0 ? vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((outColorNew.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0)) : outColorNew.rgb;\n" +
 
                    "   return vec4(result.rgb, outColorNew.a);\n" +
                    "}");
@@ -99,7 +99,7 @@ public class LevelsFilter extends BaseFilter {
 
                    "   lowp float shadow = clamp((pow(luminance, 1.0/(shadowsFilter+1.0)) + (-0.76)*pow(luminance, 2.0/(shadowsFilter+1.0))) - luminance, 0.0, 1.0);\n" +
                    "   lowp float highlight = clamp((1.0 - (pow(1.0-luminance, 1.0/(2.0-highlightsFilter)) + (-0.8)*pow(1.0-luminance, 2.0/(2.0-highlightsFilter)))) - luminance, -1.0, 0.0);\n" +
-                   "   lowp vec3 result = vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((outColorNew.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0));\n" +
+                   "   lowp vec3 result = luminance > 0.0 ? vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((outColorNew.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0)) : outColorNew.rgb;\n" +
 
                    "   return vec4(result.rgb, outColorNew.a);\n" +
                    "}");
@@ -128,7 +128,7 @@ public class LevelsFilter extends BaseFilter {
 
                    "   lowp float shadow = clamp((pow(luminance, 1.0/(shadowsFilter+1.0)) + (-0.76)*pow(luminance, 2.0/(shadowsFilter+1.0))) - luminance, 0.0, 1.0);\n" +
                    "   lowp float highlight = clamp((1.0 - (pow(1.0-luminance, 1.0/(2.0-highlightsFilter)) + (-0.8)*pow(1.0-luminance, 2.0/(2.0-highlightsFilter)))) - luminance, -1.0, 0.0);\n" +
-                   "   lowp vec3 result = vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((outColorNew.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0));\n" +
+                   "   lowp vec3 result = luminance > 0.0 ? vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((outColorNew.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0)) : outColorNew.rgb;\n" +
 
                    "   return vec4(result.rgb, outColorNew.a);\n" +
                    "}");
@@ -157,7 +157,7 @@ public class LevelsFilter extends BaseFilter {
 
                    "   lowp float shadow = clamp((pow(luminance, 1.0/(shadowsFilter+1.0)) + (-0.76)*pow(luminance, 2.0/(shadowsFilter+1.0))) - luminance, 0.0, 1.0);\n" +
                    "   lowp float highlight = clamp((1.0 - (pow(1.0-luminance, 1.0/(2.0-highlightsFilter)) + (-0.8)*pow(1.0-luminance, 2.0/(2.0-highlightsFilter)))) - luminance, -1.0, 0.0);\n" +
-                   "   lowp vec3 result = vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((outColorNew.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0));\n" +
+                   "   lowp vec3 result = luminance > 0.0 ? vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((outColorNew.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0)) : outColorNew.rgb;\n" +
 
                    "   return vec4(result.rgb, outColorNew.a);\n" +
                    "}");
@@ -186,8 +186,9 @@ public class LevelsFilter extends BaseFilter {
   super.onInitialized();
 
   // The constructor's uploads ran before initWithProgram, while every location was still 0. This
-  // sends the stored arrays to the real locations.
+  // sends the stored arrays and the pinned highlights value to the real locations.
   uploadUniforms();
+  getHost().setFloat(highlightsLocation, 1f);
  }
 
 
