@@ -27,6 +27,9 @@ public class BlendFilterPanel extends OverlayFilterPanel {
             .registerTypeAdapterFactory(new ArrayAdapterFactory())
             .create()
             .fromJson(json, Blend.class);
+    if (model == null) {
+      return;
+    }
     setBlend(model);
     syncQuadToMask();
   }
