@@ -68,8 +68,9 @@ public abstract class OverlayFilterPanel extends MaskFilterPanel {
     overlayQuad = computeQuad(overlayImageWidth, overlayImageHeight,
         containerWidth,
         containerHeight, isCenterfit);
-    // With center fit, both quads are then reloaded from the transforms stored in the model.
+    // With center fit, both quads are then written to the model and reloaded from it.
     if (isCenterfit) {
+      applyQuadToMask();
       syncQuadToMask();
     }
   }
