@@ -27,6 +27,9 @@ public class RemoveBgFilterPanel extends OverlayFilterPanel {
             .registerTypeAdapterFactory(new ArrayAdapterFactory())
             .create()
             .fromJson(json, RemoveBG.class);
+    if (model == null) {
+      return;
+    }
     setRemoveBg(model);
     // Keeps the curve model on the loaded adjustment, so later preview changes build on it.
     bgRemoval.setBase(model.getAdjustment());
@@ -39,7 +42,7 @@ public class RemoveBgFilterPanel extends OverlayFilterPanel {
     // Each preview value goes through the curve model, and its result is copied back as the
     // adjustment.
     bgRemoval.setOptionValue(type, value);
-    removeBg.setAdjustment(bgRemoval.getAdjustment());
+    getBase().setAdjustment(bgRemoval.getAdjustment());
   }
 
   public CurveViewModel getBgRemover() {
