@@ -93,7 +93,7 @@ public class AlbumPagerFragment extends ActivityFragment implements View.OnClick
             public void run() {
                 if (AlbumPagerFragment.this.isActivityReady()) {
                     AlbumPagerFragment.this.setupAdapters();
-                    ((GalleryFragment) AlbumPagerFragment.this.getParentFragment()).refreshViews();
+                    AlbumPagerFragment.this.getHostFragment().refreshViews();
                 }
             }
         }, 100);
