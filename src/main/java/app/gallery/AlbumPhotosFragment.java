@@ -118,13 +118,15 @@ public class AlbumPhotosFragment extends ActivityFragment {
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(holder.itemBinding.image);
 
-                        // mediaType 1 gets the video badge. The duration text is changed only when
+                        // mediaType 1 gets the video badge. The duration text is shown only when
                         // flag is 2, and it is hidden when the duration is 0.
                         if (mediaObj.mediaType == 1) {
                             holder.itemBinding.imgVideo.setVisibility(View.VISIBLE);
                             if(mediaObj.flag == 2) {
                             holder.itemBinding.durationTextView.setVisibility(mediaObj.duration>0 ? View.VISIBLE : View.INVISIBLE);
                             holder.itemBinding.durationTextView.setText(formatDuration(mediaObj.duration));
+                            } else {
+                                holder.itemBinding.durationTextView.setVisibility(View.GONE);
                             }
                         } else {
                             holder.itemBinding.imgVideo.setVisibility(View.GONE);
@@ -152,13 +154,14 @@ public class AlbumPhotosFragment extends ActivityFragment {
 
     /**
      * Formats as MM:SS, with seconds rounded to the nearest whole second. Example: 125400 ms gives
-     * 2 minutes and (5400 + 500) / 1000 = 5 seconds, so "02:05". Minutes are not capped, so
+     * (125400 + 500) / 1000 = 125 seconds, so "02:05". Minutes are not capped, so
      * 3600000 ms gives "60:00".
      */
     public static String formatDuration(long durationMs) {
         if (durationMs == 0) return "00:00";
-        long minutes = durationMs / (1000 * 60);
-        long seconds = ((durationMs % (1000 * 60)) + 500) / 1000;
+        long totalSeconds = (durationMs + 500) / 1000;
+        long minutes = totalSeconds / 60;
+        long seconds = totalSeconds % 60;
 
         String minutesStr = String.valueOf(minutes);
         if (minutes == 0) {
