@@ -279,12 +279,12 @@ public class ColorFillFragment extends ActivityFragment implements AdapterCallba
     }
 
     public GalleryFragment getParentGalleryFragment() {
-        return (GalleryFragment) getParentFragment();
+        return getHostFragment();
     }
 
     public void updateVisibility() {
-        // The top bar is hidden while hints are shown. This assumes the gallery fragment is the
-        // direct parent.
+        // The top bar is hidden while hints are shown. The gallery fragment may be the parent or
+        // the grandparent.
         binding.topBar.setVisibility(getParentGalleryFragment().getBuilder().isShowHints() ? View.GONE : View.VISIBLE);
     }
 }
