@@ -195,7 +195,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
             containerHolder.getParent().removeAllViews();
 
         if (pageBinding.getRoot().getParent() != null) {
-            pageBinding.getRoot().removeView(pageBinding.getRoot());
+            ((ViewGroup) pageBinding.getRoot().getParent()).removeView(pageBinding.getRoot());
         }
 
         final ArrayList<GalleryPageParams> pages = buildPageList();
@@ -504,9 +504,9 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
                         hostActivity.hideProgress();
 
                         final Intent intent = new Intent();
-                        // The multi-selection extra carries isAllowCamera(). Only the collage and
+                        // The multi-selection extra carries the collage or batch mode. Only the collage and
                         // batch galleries, which select several items, finish here.
-                        intent.putExtra("is_for_multi_selection", builder.isAllowCamera());
+                        intent.putExtra("is_for_multi_selection", isCollageMode() || isBatchMode());
                         hostActivity.setResult(Activity.RESULT_OK, intent);
                         hostActivity.finish();
                     }
@@ -1023,7 +1023,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
 
     /**
      * The visibility set in the first block is overwritten below. Batch mode shows the button only
-     * with at least one item, and every other mode hides it.
+     * with at least one item, collage mode keeps it, and every other mode hides it.
      */
     public void updateTickButton() {
         if (getAlbumItems().size() > 0 || isSelectionEnabled()) {
@@ -1043,7 +1043,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
                 }
             });
             viewBinding.frameBottomSelected.setBackgroundColor(hostActivity.getResources().getColor(R.color.grey_5_alpha_90));
-        } else {
+        } else if (!isCollageMode()) {
             viewBinding.btnNext.setVisibility(View.GONE);
         }
 
