@@ -150,7 +150,9 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
      */
     @Override
     public void onErrorResponse(VolleyError e) {
+        searchQuery = "";
         if (isActivityReady()) {
+            hideLoading();
             binding.captionText.setVisibility(View.VISIBLE);
             showNoResults();
         }
@@ -355,7 +357,8 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
             binding.searchInput.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == EditorInfo.IME_ACTION_SEARCH) {
+                    if ((keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)
+                            && event.getAction() == KeyEvent.ACTION_UP) {
                         search("" + binding.searchInput.getText(), selectedTab);
                     }
                     return false;
@@ -382,7 +385,9 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
             }
         } else {
             ViewGroup parent=(ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         // Runs on every onCreateView, including reuse, so the banner state follows the parent's
         // builder.
@@ -463,6 +468,8 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
     private void loadCategories(int selectedType) {
         if (selectedType == R.id.tv_photo) {
             PixabayFeed.getInstance().loadTrending(this,this);
+        } else {
+            hideLoading();
         }
     }
 
@@ -470,6 +477,8 @@ public class SearchResultsFragment extends ActivityFragment implements Response.
         if (selectedType == R.id.tv_photo) {
             // Always requests page 1.
             PixabayFeed.getInstance().loadCategory(query, 1, this,this);
+        } else {
+            hideLoading();
         }
     }
 
