@@ -370,7 +370,9 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
                     try {
 
                         // PNG ignores the quality value of 100. It applies only to JPEG.
-                        bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+                        }
                         // Tell the media scanner about the new file so that it is immediately available to the user.
                         MediaScannerConnection.scanFile(parentActivity, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             // This listener may run off the main thread, so the toast is posted
@@ -392,7 +394,7 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
                                 });
                             }
                         });
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         parentActivity.hideProgress();
                         e.printStackTrace();
                     }
@@ -427,7 +429,9 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
                 finalProject.drawItems(canvas);
                 File file = createOutputFile(isPng);
                 try {
-                    bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+                    }
                     // Tell the media scanner about the new file so that it is immediately available to the user.
                     MediaScannerConnection.scanFile(parentActivity, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, final Uri uri) {
@@ -442,7 +446,7 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
                             });
                         }
                     });
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
