@@ -92,7 +92,7 @@ public class EditingToolsHolder extends SectionHolder {
             });
             binding.trendingToolsList.setAdapter(adapter);
         } else {
-            adapter.refreshCount(tools.size());
+            adapter.refreshCount(tools != null ? tools.size() : 0);
             adapter.notifyDataSetChanged();
         }
 
