@@ -1626,6 +1626,7 @@ public class TemplateEditor {
     public void saveThumbnail(DrawItem item, Template template, SimpleActionCallback callback) {
         ExecutorService singleThreadExecutor = ExecutorFactory.newSingleThreadExecutor();
         singleThreadExecutor.submit(new SaveThumbnailTask(this, template, item, callback));
+        singleThreadExecutor.shutdown();
     }
 
     public void setItemGlow(DrawItem item, int i) {
