@@ -28,9 +28,13 @@ public class MediaTrimmer {
                         // For example, 420000 ms gives end 300000, and 90000 gives 90000.
                         if(_trimInfo == null){
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(originalMediaPath);
-                            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            retriever.release();
+                            String duration;
+                            try {
+                                retriever.setDataSource(originalMediaPath);
+                                duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            } finally {
+                                retriever.release();
+                            }
                             // Five minutes in milliseconds, 300000.
                             final int DEFAULT_TRIM = 5 * 60 * 1000;
                             _trimInfo = Long.parseLong(duration) > DEFAULT_TRIM ? new TrimInfo(0, DEFAULT_TRIM) : new TrimInfo(0, (int)Long.parseLong(duration));
