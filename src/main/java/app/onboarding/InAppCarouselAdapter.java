@@ -98,8 +98,8 @@ public class InAppCarouselAdapter extends PagerAdapter {
       }
 
       // A null imageUrl sends the page to the else branch whatever its mediaType. A null mediaType
-      // with a non-null imageUrl throws here, and the catch below handles it.
-      if (item.imageUrl != null && item.mediaType.equals("video")) {
+      // with a non-null imageUrl also goes to the else branch.
+      if (item.imageUrl != null && "video".equals(item.mediaType)) {
         ViewGroup.LayoutParams params = bgVideoView.getLayoutParams();
         params.height = height;
         params.width = width;
