@@ -354,7 +354,9 @@ public class OnboardFragment extends BaseFragment implements ViewPager.OnPageCha
   }
 
   private void launchEditor() {
-    lanmeroActivity.openGalleryWithFlag((LanmeroActivity) lanmeroActivity, false);
+    if (lanmeroActivity instanceof LanmeroActivity) {
+      lanmeroActivity.openGalleryWithFlag((LanmeroActivity) lanmeroActivity, false);
+    }
   }
 
   private void openHome() {
