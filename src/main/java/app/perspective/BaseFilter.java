@@ -24,9 +24,9 @@ public class BaseFilter extends PerspectiveOverlayFilter {
      * Maps textureCoordinate through a 3x3 matrix uploaded by PerspectiveOverlayFilter, and tells
      * whether a mapped coordinate lies on the texture.
      */
-    static final String PERSPECTIVE_FUNCTIONS = " uniform lowp float perspectiveMat[9];\n" +
-            " uniform lowp float perspectiveMatBase[9];\n" +
-            " highp vec2 getPerspectiveTransform(lowp float m[9]){\n" +
+    static final String PERSPECTIVE_FUNCTIONS = " uniform highp float perspectiveMat[9];\n" +
+            " uniform highp float perspectiveMatBase[9];\n" +
+            " highp vec2 getPerspectiveTransform(highp float m[9]){\n" +
             "   highp float x = m[0] * textureCoordinate.x + m[1] * textureCoordinate.y + m[2];\n" +
             "   highp float y = m[3] * textureCoordinate.x + m[4] * textureCoordinate.y + m[5];\n" +
             "   highp float w = m[6] * textureCoordinate.x + m[7] * textureCoordinate.y + m[8];\n" +
