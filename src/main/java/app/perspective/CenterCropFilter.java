@@ -38,7 +38,7 @@ public class CenterCropFilter extends BaseFilter {
 
     private SurfaceTexture surfaceTexture;
     private int videoTextureId = -1;
-    private boolean frameAvailable;
+    private volatile boolean frameAvailable;
 
     public CenterCropFilter(VideoBgFilterPanel config) {
         super(FRAGMENT_SHADER, config);
