@@ -49,6 +49,7 @@ public class MaskRenderer extends PerspectiveOverlayFilter {
             "   gl_FragColor = photo * weight + background * (1.0 - weight);\n" +
             "}";
 
+    private Bitmap maskBitmap;
     private int maskTextureId = OpenGlUtils.NO_TEXTURE;
     private int maskImageTextureLocation = -1;
     private int opacityLocation = -1;
@@ -74,6 +75,7 @@ public class MaskRenderer extends PerspectiveOverlayFilter {
                 }
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE7);
                 maskTextureId = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
+                maskBitmap = bitmap;
             }
         });
     }
@@ -86,6 +88,18 @@ public class MaskRenderer extends PerspectiveOverlayFilter {
         blendModeLocation = GLES20.glGetUniformLocation(getProgram(), "blendMode");
         backgroundColorLocation = GLES20.glGetUniformLocation(getProgram(), "backgroundColor");
         updateUniforms();
+        if (maskTextureId == OpenGlUtils.NO_TEXTURE && maskBitmap != null) {
+            setMaskBitmap(maskBitmap);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (maskTextureId != OpenGlUtils.NO_TEXTURE) {
+            GLES20.glDeleteTextures(1, new int[]{maskTextureId}, 0);
+            maskTextureId = OpenGlUtils.NO_TEXTURE;
+        }
     }
 
     @Override
