@@ -23,15 +23,15 @@ public class PerspectiveBlendFilter extends PerspectiveOverlayFilter {
             "uniform sampler2D inputImageTexture;\n" +
             "uniform sampler2D maskImageTexture;\n" +
             "uniform sampler2D overlayImageTexture;\n"+
-            " uniform lowp float perspectiveMat[9];\n" +
-            " uniform lowp float perspectiveMatBase[9];\n" +
+            " uniform highp float perspectiveMat[9];\n" +
+            " uniform highp float perspectiveMatBase[9];\n" +
             " uniform lowp float opacity;\n" +
             " uniform lowp float blendMode;\n" +
-            " lowp vec2 getPerspectiveTransform(lowp float perspectiveMat[9]){" +
-            "       lowp vec2 textureCoordinateToUse;\n" +
-            "       lowp float xtrans = (perspectiveMat[0] * textureCoordinate.x + perspectiveMat[1] * textureCoordinate.y + perspectiveMat[2]);\n" +
-            "       lowp float ytrans = (perspectiveMat[3] * textureCoordinate.x + perspectiveMat[4] * textureCoordinate.y + perspectiveMat[5]);\n" +
-            "       lowp float wtrans = (perspectiveMat[6] * textureCoordinate.x + perspectiveMat[7] * textureCoordinate.y + perspectiveMat[8]);\n" +
+            " highp vec2 getPerspectiveTransform(highp float perspectiveMat[9]){" +
+            "       highp vec2 textureCoordinateToUse;\n" +
+            "       highp float xtrans = (perspectiveMat[0] * textureCoordinate.x + perspectiveMat[1] * textureCoordinate.y + perspectiveMat[2]);\n" +
+            "       highp float ytrans = (perspectiveMat[3] * textureCoordinate.x + perspectiveMat[4] * textureCoordinate.y + perspectiveMat[5]);\n" +
+            "       highp float wtrans = (perspectiveMat[6] * textureCoordinate.x + perspectiveMat[7] * textureCoordinate.y + perspectiveMat[8]);\n" +
             "       textureCoordinateToUse.x = xtrans/wtrans; \n" +
             "       textureCoordinateToUse.y = ytrans/wtrans; \n" +
             "       return textureCoordinateToUse;}\n" +
@@ -140,7 +140,7 @@ public class PerspectiveBlendFilter extends PerspectiveOverlayFilter {
             "   highp vec4 textureColor = vec4(0.0, 0.0, 0.0, 0.0);\n" +
             "   highp vec4 bgColor = vec4(1.0, 1.0, 1.0, 1.0);" +
             "   highp vec4 finalRGBA = bgColor;" +
-            "   lowp vec2 textureCoordinateBase = getPerspectiveTransform(perspectiveMatBase);" +
+            "   highp vec2 textureCoordinateBase = getPerspectiveTransform(perspectiveMatBase);" +
             "   if(textureCoordinateBase.x >= 0.0 && textureCoordinateBase.x <= 1.0 && textureCoordinateBase.y >= 0.0 && textureCoordinateBase.y <= 1.0){" +
             "      maskColor = texture2D(maskImageTexture, textureCoordinateBase);\n" +
             "      textureColor = texture2D(inputImageTexture, textureCoordinateBase);\n" +
@@ -155,7 +155,7 @@ public class PerspectiveBlendFilter extends PerspectiveOverlayFilter {
             "      highp float luminanceShadows = dot(exposureFrag.rgb, vec3(0.3, 0.3, 0.3));\n" +
             "      highp float shadow = clamp((pow(luminanceShadows, 1.0/(-1.0+1.0)) + (-0.76)*pow(luminanceShadows, 2.0/(-1.0+1.0))) - luminanceShadows, 0.0, 1.0);\n" +
             "      highp float highlight = clamp((1.0 - (pow(1.0-luminanceShadows, 1.0/(2.0-1.0)) + (-0.8)*pow(1.0-luminanceShadows, 2.0/(2.0-1.0)))) - luminanceShadows, -1.0, 0.0);\n" +
-            "      highp vec3 result = vec3(0.0, 0.0, 0.0) + ((luminanceShadows + shadow + highlight) - 0.0) * ((exposureFrag.rgb - vec3(0.0, 0.0, 0.0))/(luminanceShadows - 0.0));\n" +
+            "      highp vec3 result = vec3(0.0, 0.0, 0.0) + ((luminanceShadows + shadow + highlight) - 0.0) * ((exposureFrag.rgb - vec3(0.0, 0.0, 0.0))/(luminanceShadows + step(luminanceShadows, 0.0) - 0.0));\n" +
             "      highp vec4 shadowFrag = vec4 (result.rgb,exposureFrag.a);\n" +
             "      textureColor = shadowFrag;\n" +
             "   } " +
@@ -163,7 +163,7 @@ public class PerspectiveBlendFilter extends PerspectiveOverlayFilter {
 
             " highp vec4 overlayColor  = textureColor * maskColor.r + bgColor*(1.0 - maskColor.r);\n" +
             "  finalRGBA = finalRGBA*(1.0 - overlayColor.a) + overlayColor * overlayColor.a;\n" +
-            "   lowp vec2 textureCoordinateToUse = getPerspectiveTransform(perspectiveMat);" +
+            "   highp vec2 textureCoordinateToUse = getPerspectiveTransform(perspectiveMat);" +
             "   lowp float topMaskWeight = 1.0;" +
             "   if(textureCoordinateToUse.x >= 0.0 && textureCoordinateToUse.x <= 1.0 && textureCoordinateToUse.y >= 0.0 && textureCoordinateToUse.y <= 1.0){" +
             "       highp vec4 firstColor = texture2D(overlayImageTexture, textureCoordinateToUse);" +
