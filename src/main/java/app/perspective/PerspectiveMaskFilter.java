@@ -34,13 +34,13 @@ public class PerspectiveMaskFilter extends ConfigurableFilter {
             "uniform sampler2D inputImageTexture;\n" +
             "uniform sampler2D maskImageTexture;\n" +
             "uniform highp vec4 overlayColor;" +
-            " uniform lowp float perspectiveMat[9];\n" +
-            " uniform lowp float perspectiveMatBase[9];\n" +
-            " lowp vec2 getPerspectiveTransform(lowp float perspectiveMat[9]){" +
-            "       lowp vec2 textureCoordinateToUse;\n" +
-            "       lowp float xtrans = (perspectiveMat[0] * textureCoordinate.x + perspectiveMat[1] * textureCoordinate.y + perspectiveMat[2]);\n" +
-            "       lowp float ytrans = (perspectiveMat[3] * textureCoordinate.x + perspectiveMat[4] * textureCoordinate.y + perspectiveMat[5]);\n" +
-            "       lowp float wtrans = (perspectiveMat[6] * textureCoordinate.x + perspectiveMat[7] * textureCoordinate.y + perspectiveMat[8]);\n" +
+            " uniform highp float perspectiveMat[9];\n" +
+            " uniform highp float perspectiveMatBase[9];\n" +
+            " highp vec2 getPerspectiveTransform(highp float perspectiveMat[9]){" +
+            "       highp vec2 textureCoordinateToUse;\n" +
+            "       highp float xtrans = (perspectiveMat[0] * textureCoordinate.x + perspectiveMat[1] * textureCoordinate.y + perspectiveMat[2]);\n" +
+            "       highp float ytrans = (perspectiveMat[3] * textureCoordinate.x + perspectiveMat[4] * textureCoordinate.y + perspectiveMat[5]);\n" +
+            "       highp float wtrans = (perspectiveMat[6] * textureCoordinate.x + perspectiveMat[7] * textureCoordinate.y + perspectiveMat[8]);\n" +
             "       textureCoordinateToUse.x = xtrans/wtrans; \n" +
             "       textureCoordinateToUse.y = ytrans/wtrans; \n" +
             "       return textureCoordinateToUse;}\n" +
@@ -48,11 +48,11 @@ public class PerspectiveMaskFilter extends ConfigurableFilter {
             "{\n" +
             "   highp vec4 maskColor = vec4(0.0, 0.0, 0.0, 1.0);\n" +
             "   highp vec4 textureColor = vec4(0.0, 0.0, 0.0, 1.0);\n" +
-            "   lowp vec2 textureCoordinateBase = getPerspectiveTransform(perspectiveMatBase);" +
+            "   highp vec2 textureCoordinateBase = getPerspectiveTransform(perspectiveMatBase);" +
             "   if(textureCoordinateBase.x >= 0.0 && textureCoordinateBase.x <= 1.0 && textureCoordinateBase.y >= 0.0 && textureCoordinateBase.y <= 1.0){" +
             "       maskColor = texture2D(maskImageTexture, textureCoordinateBase);\n" +
             "   }" +
-            "   lowp vec2 textureCoordinateToUse = getPerspectiveTransform(perspectiveMat);" +
+            "   highp vec2 textureCoordinateToUse = getPerspectiveTransform(perspectiveMat);" +
             "   if(textureCoordinateToUse.x >= 0.0 && textureCoordinateToUse.x <= 1.0 && textureCoordinateToUse.y >= 0.0 && textureCoordinateToUse.y <= 1.0){" +
             "       textureColor = texture2D(inputImageTexture, textureCoordinateToUse);\n" +
             "   }" +
@@ -172,6 +172,10 @@ public class PerspectiveMaskFilter extends ConfigurableFilter {
                     textures[0] = inputImageTextureId;
                     GLES20.glDeleteTextures(1, textures, 0);
                     textures[0] = 0;
+                    inputImageTextureId = -1;
+                }
+                if (bitmap == null) {
+                    return;
                 }
 
                 // Unit 8 matches the binding in onDrawArraysPre. The mask uses unit 7, so the two
