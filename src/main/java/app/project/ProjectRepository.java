@@ -4,11 +4,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.android.volley.UrlTypes;
+import com.google.gson.JsonIOException;
 import com.lanmero.template.project.ProjectSummary;
 import com.lanmero.util.Utils;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -38,6 +40,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 
     private List<ProjectSummary.Summary> summaries;
     private ExecutorService executor;
+    private boolean listLoadFailed = false;
 
     public ProjectRepository() {
 
@@ -77,7 +80,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public boolean exists(String entityId) {
+    public synchronized boolean exists(String entityId) {
 
         // Removes the project from the index, deletes its directory and rewrites the index.
         // Returns true only when the id was listed. A null id returns false.
@@ -96,7 +99,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
         return ret;
     }
 
-    public int indexOfProject(String projectId) {
+    public synchronized int indexOfProject(String projectId) {
 
         int ret = -1;
 
@@ -114,20 +117,24 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 
         ArrayList<ProjectSummary.Summary> list = null;
         File file = new File(projectListPath);
+        listLoadFailed = false;
         // A missing or unreadable index gives an empty list, so this never returns null.
         if (file.exists()) {
             try {
-                FileReader fileReader = new FileReader(file);
-                list = Utils.createGson().fromJson(fileReader, ProjectSummary.class).getProjectList();
+                try (FileReader fileReader = new FileReader(file)) {
+                    list = Utils.createGson().fromJson(fileReader, ProjectSummary.class).getProjectList();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Only an index that could not be read; a malformed one is replaced on the next save.
+                listLoadFailed = e instanceof IOException || e instanceof JsonIOException;
             }
         }
         return list == null ? new ArrayList<>() : list;
     }
 
     @Override
-    public void save(ProjectSummary.Summary loaded, String name) {
+    public synchronized void save(ProjectSummary.Summary loaded, String name) {
         // Renames the summary in place, then rewrites the whole index.
         loaded.setDisplayName(name);
         saveIndex();
@@ -142,7 +149,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
         return Uri.parse(path);
     }
 
-    public void saveProject(EditSession session) {
+    public synchronized void saveProject(EditSession session) {
 
         if (session == null) {
             return;
@@ -177,7 +184,16 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
         saveIndex();
     }
 
-    public void saveIndex() {
+    public synchronized void saveIndex() {
+
+        // An index that could not be read is read again and its entries kept; while it still
+        // can't be read it is left untouched on disk.
+        if (listLoadFailed) {
+            for (ProjectSummary.Summary stored : loadSummaries()) {
+                if (indexOfProject(stored.getProjectId()) == -1) summaries.add(stored);
+            }
+            if (listLoadFailed) return;
+        }
 
         // A summary that fails to convert is logged, and the rest are still written.
         JSONArray projectList = new JSONArray();
