@@ -189,7 +189,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void setupTabListener() {
-        // Two of the listener callbacks route to selectTab, and the third does nothing.
+        // Selection routes to selectTab, unselection restores the unselected look, and the third does nothing.
         this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -198,7 +198,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                StoreFragment.this.onTabReselected(tab);
+                tab.setCustomView(null);
+                tab.setCustomView(createMineTab(tab.getPosition()));
             }
 
             @Override
