@@ -69,6 +69,7 @@ final class ZipSplitInstaller implements SecondaryDexInstaller {
       zzbt exception = new zzbt("Error in makePathElements");
       for(int i = 0, size = exceptions.size();  i < size; i++) {
         IOException exception1 = exceptions.get(i);
+        exception.addSuppressed(exception1);
       }
       throw exception;
     }
