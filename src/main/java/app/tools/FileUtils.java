@@ -365,9 +365,12 @@ public class FileUtils {
                 };
 
 
-                String path = queryDataColumn(context, contentUri, selection, selectionArgs, isBackgroundImage);
-                if (!TextUtils.isEmpty(path))
-                    return path;
+                if (contentUri != null) {
+                    Uri itemUri = ContentUris.withAppendedId(contentUri, Long.parseLong(split[1]));
+                    String path = queryDataColumn(context, itemUri, selection, selectionArgs, isBackgroundImage);
+                    if (!TextUtils.isEmpty(path))
+                        return path;
+                }
             }
         }
 
@@ -452,6 +455,7 @@ public class FileUtils {
             while ((len = inputStream.read(buf)) != -1) {
                 outputStream.write(buf, 0, len);
             }
+            outputStream.flush();
 
             return true;
         } catch (IOException e) {
@@ -508,15 +512,18 @@ public class FileUtils {
 
         try {
             FileOutputStream outputStream = new FileOutputStream(tempFile);
-            byte[] buf = new byte[8 * 1024];
-            int len;
-            InputStream inputStream = context.getContentResolver().openInputStream(contentUri);
-            while ((len = inputStream.read(buf, 0, buf.length)) > 0) {
-                outputStream.write(buf, 0, len);
-                outputStream.flush();
+            try {
+                byte[] buf = new byte[8 * 1024];
+                int len;
+                InputStream inputStream = context.getContentResolver().openInputStream(contentUri);
+                while ((len = inputStream.read(buf, 0, buf.length)) > 0) {
+                    outputStream.write(buf, 0, len);
+                    outputStream.flush();
+                }
+                inputStream.close();
+            } finally {
+                outputStream.close();
             }
-            outputStream.close();
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -554,10 +561,13 @@ public class FileUtils {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             fileName = null;
             if (cursor != null) {
-                int column_index = cursor.getColumnIndex(columnName);
-                cursor.moveToFirst();
-                fileName = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index = cursor.getColumnIndex(columnName);
+                    if (column_index > -1 && cursor.moveToFirst())
+                        fileName = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return fileName;
