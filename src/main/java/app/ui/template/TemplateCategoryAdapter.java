@@ -248,7 +248,7 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
 
     /**
      * Places the processed cutout, plus an optional shadow and reflection, inside a cardWidth x
-     * cardHeight card using the template's coordinate string. With no string, or fewer than four
+     * cardHeight card using the template's coordinate string. With no string, or fewer than five
      * fields, it returns false and leaves the views alone so the caller can show a plain
      * thumbnail. Bad numeric text throws NumberFormatException.
      */
@@ -258,7 +258,7 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
         if (!TextUtils.isEmpty(templ.getCoordinate())) {
             // left|top|width|aspect|rotation, relative to the card; rotation in radians
             String[] coordinates = templ.getCoordinate().split("\\|");
-            if (coordinates != null && coordinates.length >= 4) {
+            if (coordinates != null && coordinates.length >= 5) {
                 int w = LanmeroApplication.getInstance().getProcessedBitmap2().getWidth();
                 int h = LanmeroApplication.getInstance().getProcessedBitmap2().getHeight();
 
@@ -404,9 +404,6 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
             return;
         }
 
-        // Used below as each card's height; the card width is itemWidth / aspect.
-        int itemWidth = computeItemWidth(category);
-
         CategoryViewHolder vh = (CategoryViewHolder) viewHolder;
         TextView headerText = vh.headerText;
         vh.progressBar.setVisibility(View.GONE);
@@ -420,6 +417,8 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
 
         if (category.getTemplates() != null && category.getTemplates().size() > 0) {
             final List<Template> templates = category.getTemplates();
+            // Used below as each card's height; the card width is itemWidth / aspect.
+            int itemWidth = computeItemWidth(category);
             vh.horizontalList.setTemplates(templates, templates.size(), new TemplatizerRecyclerView.ItemBinder() {
                 @Override
                 public View bind(int viewType, int position, RecyclerView.ViewHolder viewHolder) {
@@ -473,6 +472,8 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
                             holder.cardContainer.getLayoutParams().height = itemWidth;
                             holder.cardContainer.getLayoutParams().width = actualWidth;
 
+                            holder.cutoutShadow.setImageDrawable(null);
+                            holder.cutoutReflection.setImageDrawable(null);
                             // On false, only the plain thumbnail shows and the layered views are
                             // hidden.
                             if (!applyTemplateLayout(template,
@@ -486,6 +487,10 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
                                 holder.backgroundImage.setVisibility(View.GONE);
                                 holder.foregroundImage.setVisibility(View.GONE);
                                 holder.mainImage.setVisibility(View.VISIBLE);
+                            } else {
+                                holder.cutoutImage.setVisibility(View.VISIBLE);
+                                holder.backgroundImage.setVisibility(View.VISIBLE);
+                                holder.foregroundImage.setVisibility(View.VISIBLE);
                             }
 
                             GlideApp
