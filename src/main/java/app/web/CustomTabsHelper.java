@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.net.Uri;
 
 import androidx.browser.customtabs.CustomTabsClient;
@@ -14,6 +15,8 @@ import androidx.browser.customtabs.CustomTabsSession;
  * no such browser is installed.
  */
 public class CustomTabsHelper {
+
+    private static CustomTabsServiceConnection sConnection;
 
     /**
      * Opens a page when no Custom Tabs browser is available.
@@ -31,7 +34,12 @@ public class CustomTabsHelper {
         if (packageName == null) {
             return;
         }
-        CustomTabsClient.bindCustomTabsService(activity.getApplicationContext(), packageName, new CustomTabsServiceConnection() {
+        Context appContext = activity.getApplicationContext();
+        if (sConnection != null) {
+            appContext.unbindService(sConnection);
+            sConnection = null;
+        }
+        CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
                 client.warmup(0L);
@@ -44,7 +52,10 @@ public class CustomTabsHelper {
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
-        });
+        };
+        if (CustomTabsClient.bindCustomTabsService(appContext, packageName, connection)) {
+            sConnection = connection;
+        }
     }
 
     /**
