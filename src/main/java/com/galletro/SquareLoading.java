@@ -24,31 +24,30 @@ import com.lanmero.R;
 public class SquareLoading extends ViewGroup {
 
     /**
-     * These fields are static, so every instance shares them, and the last one to read attributes
-     * sets them for all.
+     * These fields belong to each instance and are set from its own attributes.
      */
-    private static int loadingColor = Color.WHITE;
-    private static int dotSize = 36;
-    private static int cornerRadius = 8;
-    private static int dotSpacing = 8;
+    private int loadingColor = Color.WHITE;
+    private int dotSize = 36;
+    private int cornerRadius = 8;
+    private int dotSpacing = 8;
 
     private List<RotateAnimation> forwardAnimations;
     private List<RotateAnimation> backwardAnimations;
-    private static int columnCount = 4;
-    private static int rowCount = 3;
+    private int columnCount = 4;
+    private int rowCount = 3;
     /**
      * First index of the bottom row: (rowCount - 1) * columnCount, 8 for a 4x3 grid.
      */
-    private static int midIndex = 8;
+    private int midIndex = 8;
     /**
      * Last index of the top row: columnCount - 1, 3 for a 4x3 grid.
      */
-    private static int endIndex = 3;
+    private int endIndex = 3;
     /**
      * offsetX shifts dots vertically and offsetY horizontally; both are set in onMeasure.
      */
-    private static int offsetX = 0;
-    private static int offsetY = 0;
+    private int offsetX = 0;
+    private int offsetY = 0;
 
     public SquareLoading(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -133,7 +132,7 @@ public class SquareLoading extends ViewGroup {
                 rowCount = row;
             }
             a.recycle();
-            // Only recomputed when attributes are present; otherwise the shared values stay as
+            // Only recomputed when attributes are present; otherwise the default values stay as
             // they were.
             midIndex = (rowCount - 1) * columnCount;
             endIndex = columnCount - 1;
@@ -305,8 +304,9 @@ public class SquareLoading extends ViewGroup {
             height = dotsHeight;
         }
 
-        // Centers the grid; a size that is not larger keeps the previous offset instead of
-        // resetting it.
+        // Centers the grid; a size that is not larger resets the offset to zero.
+        offsetX = 0;
+        offsetY = 0;
         if (height > dotsHeight) {
             offsetX = (height - dotsHeight) / 2;
         }
