@@ -210,7 +210,7 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
             break;
 
             case 1018: {
-                if (data.getExtras().get("IMAGE_URI") != null) {
+                if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().get("IMAGE_URI") != null) {
 
                     LanmeroFragment lanmeroFragment = new LanmeroFragment();
                     lanmeroFragment.setArguments(LanmeroFragment.createDeeplinkArgs((Uri) data.getExtras().get("IMAGE_URI"), data.getStringExtra("DEEPLINK_URL"), data.getIntExtra("FILTER_ID", -1)));
@@ -465,7 +465,6 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
 
     public void openPortraitFragment(int editID) {
         HomeFragment2 portraitFragment = new HomeFragment2();
-        onFragmentChanged(portraitFragment, null, false);
         final Bundle bundle = LanmeroFragment.createEditedArgs(false);
         bundle.putBoolean("param", true);
         bundle.putInt("FILTER_ID", editID);
