@@ -128,7 +128,7 @@ public class CrossPromotionActivity extends AppBaseActivity implements View.OnCl
                 FrameLayout.LayoutParams rlParam1 = (FrameLayout.LayoutParams) bgVideoViewContainer.getLayoutParams();
                 rlParam1.height = (int) videoHeight;
                 rlParam1.width = (int) videoHeight;
-                bgVideoViewContainer.setLayoutParams(rlParam2);
+                bgVideoViewContainer.setLayoutParams(rlParam1);
 
                 bgVideoViewContainer.setCardBackgroundColor(Color.TRANSPARENT);
             }
