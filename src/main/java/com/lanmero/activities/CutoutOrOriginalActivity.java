@@ -458,7 +458,8 @@ binding.btnSwipe.setChecked(false);
                 initDoubleTickBar();
                 Bitmap refinedBitmap = BitmapHelper.decodeFileForScreen(refineMaskPath.getPath(), this);
                 // Scales the stored mask to the editor's mask size so it lines up pixel for pixel.
-                refinedBitmap = Bitmap.createScaledBitmap(refinedBitmap, editor.getMaskBitmap().getWidth(), editor.getMaskBitmap().getHeight(), true);
+                if (refinedBitmap != null)
+                    refinedBitmap = Bitmap.createScaledBitmap(refinedBitmap, editor.getMaskBitmap().getWidth(), editor.getMaskBitmap().getHeight(), true);
                 if (refinedBitmap != null) {
                     editor.setInitialMaskBitmap(refinedBitmap);
                     // The stored cutout is edited: the switch is on, without segmenting again.
