@@ -301,7 +301,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 	@Override
 	public void handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (resultCode == RESULT_OK)
+		if (resultCode == RESULT_OK || requestCode == 1019)
 		{
 			if (requestCode == 1001)
 			{
@@ -317,7 +317,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 						uri = Uri.parse(FileUtils.getFilePath(this, GalleryImages.getInstance().getUri(), true));
 					}
 				}
-				if (imageListener != null)
+				if (imageListener != null && uri != null)
 					imageListener.onUriSelected(Uri.fromFile(new File(FileUtils.getPath(this, uri))), "image/jpeg");
 			}
 			else if (requestCode == 1019)
@@ -333,8 +333,12 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 					// holding it.
 					BaseApplication.getBaseApplication().setProcessedBitmap(null);
 				}
-				else if (cropCallback != null)
-					cropCallback.onCropReady(null, null,null);
+				else
+				{
+					if (cropCallback != null)
+						cropCallback.onCropReady(null, null,null);
+					BaseApplication.getBaseApplication().setProcessedBitmap(null);
+				}
 			}
 			else if (requestCode == 1002)
 			{
