@@ -118,7 +118,7 @@ public class SettingsBaseActivity extends AppBaseActivity {
         if (layoutId != -1) {
             getLayoutInflater().inflate(layoutId, (FrameLayout) findViewById(R.id.content_frame), true);
         }
-        overridePendingTransition(0, 0);
+        applyEnterTransition();
         setupToolbar();
         adViewContainer = (LinearLayout) findViewById(R.id.llAdView);
 
