@@ -28,6 +28,8 @@ public class TemplatizerActivity extends AppBaseActivity implements View.OnClick
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
+    private Observable.OnPropertyChangedCallback progressCallback;
+
     @Override
     public void refreshFragment() {
         super.refreshFragment();
@@ -75,13 +77,14 @@ public class TemplatizerActivity extends AppBaseActivity implements View.OnClick
 
         // Any property change on the application's progress observable finishes this activity,
         // whatever property changed.
-        LanmeroApplication.getInstance().getProgressObservable().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        progressCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 finish();
             }
 
-        });
+        };
+        LanmeroApplication.getInstance().getProgressObservable().addOnPropertyChangedCallback(progressCallback);
     }
 
     @Override
@@ -108,5 +111,13 @@ public class TemplatizerActivity extends AppBaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressCallback != null) {
+            LanmeroApplication.getInstance().getProgressObservable().removeOnPropertyChangedCallback(progressCallback);
+        }
+        super.onDestroy();
     }
 }
