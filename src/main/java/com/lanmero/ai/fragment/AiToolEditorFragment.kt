@@ -282,11 +282,12 @@ class AiToolEditorFragment(private val aiTool: DeeplinkManager.AI_TOOLS) :
     }
 
     /**
-     * Only 90 and 270 are mapped; every other EXIF orientation, including 180 and mirrored ones,
+     * Only 90, 180 and 270 are mapped; every other EXIF orientation, including mirrored ones,
      * leaves the image unrotated.
      */
     private fun exifRotationDegrees(rotation: Int): Float = when (rotation) {
         ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+        ExifInterface.ORIENTATION_ROTATE_180 -> 180f
         ExifInterface.ORIENTATION_ROTATE_270 -> 270f
         else -> 0f
     }
@@ -543,10 +544,19 @@ class AiToolEditorFragment(private val aiTool: DeeplinkManager.AI_TOOLS) :
         fragment: AiToolEditorFragment,
         callback: UploadResultCallback?
     ) {
-        fragment.processedImagePath = fragment.saveProcessedImage()
+        fragment.processedImagePath = try {
+            fragment.saveProcessedImage()
+        } catch (e: Exception) {
+            null
+        }
 
         Handler(Looper.getMainLooper()).post {
-            retryUpload(fragment, callback)
+            if (fragment.processedImagePath == null) {
+                LanmeroApplication.getInstance().hideProgressDialog()
+                fragment.showErrorDialog()
+            } else {
+                retryUpload(fragment, callback)
+            }
         }
     }
 
@@ -563,6 +573,7 @@ class AiToolEditorFragment(private val aiTool: DeeplinkManager.AI_TOOLS) :
     ) {
         fragment.requireAppActivity().hideLoader()
         LanmeroApplication.getInstance().hideProgressDialog()
+        fragment.showErrorDialog()
     }
 
     private fun onUploadError(
@@ -622,6 +633,7 @@ class AiToolEditorFragment(private val aiTool: DeeplinkManager.AI_TOOLS) :
         private val listener: FileSaveListener
     ) : BitmapLoadListener {
         override fun onError(volleyError: VolleyError) {
+            LanmeroApplication.getInstance().hideProgressDialog()
             if (fragment.requireAppActivity().isLoaderShowing()) {
                 fragment.requireAppActivity().hideLoader()
             }
@@ -674,6 +686,8 @@ class AiToolEditorFragment(private val aiTool: DeeplinkManager.AI_TOOLS) :
             // The listener is called on the main thread, and only when the saved file exists.
             if (File(savedPath).exists()) {
                 Handler(Looper.getMainLooper()).post { notifyFileSaved(listener, savedPath) }
+            } else {
+                Handler(Looper.getMainLooper()).post { LanmeroApplication.getInstance().hideProgressDialog() }
             }
         }
 
