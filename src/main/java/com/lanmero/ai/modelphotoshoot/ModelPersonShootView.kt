@@ -199,6 +199,8 @@ class ModelPersonShootView(
                     },
                     { error: VolleyError -> onCategoriesError(error) }, true
                 )
+            } else {
+                binding.progressView?.visibility = View.GONE
             }
         }
     }
@@ -338,6 +340,7 @@ class ModelPersonShootView(
                                 if (LanmeroApplication.getInstance().isGenerationProgressShowing()) {
                                     LanmeroApplication.getInstance().hideGenerationProgress()
                                     getBaseActivity()?.showToast(resposeStartImageTask.getMessage())
+                                    resultCallback = null
                                 }
                             }
                         } else {
@@ -1071,6 +1074,7 @@ class ModelPersonShootView(
     }
 
     private fun startTextAnimation() {
+        handler.removeCallbacks(textAnimationRunnable)
         handler.postDelayed(textAnimationRunnable, 100)
     }
 
