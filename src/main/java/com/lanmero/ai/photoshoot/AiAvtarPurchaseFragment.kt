@@ -84,6 +84,7 @@ class AiAvtarPurchaseFragment : DialogFragment(), View.OnClickListener {
             // characters.
             spannable.setSpan(greenColor, 14, 26, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             spannable.setSpan(boldFont, 14, 26, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            binding.titleText.text = spannable
             // This fixed text is shown first; it is replaced by the default price when a product
             // is cached, or by the formatted price once details arrive.
             binding.setPrice("$8.99")
@@ -169,13 +170,13 @@ class AiAvtarPurchaseFragment : DialogFragment(), View.OnClickListener {
                                 // later.
                                 val handler = Handler(Looper.getMainLooper())
                                 handler.post(Runnable {
-                                    Toast.makeText(
-                                        getHostActivity(),
-                                        getHostActivity()?.getString(2131952826,getCreditsForProduct(
-                                            "lanmero_aiart_monthly_subs")),
-                                        Toast.LENGTH_LONG
-                                    ).show()
                                     if (isFragmentActive()) {
+                                        Toast.makeText(
+                                            getHostActivity(),
+                                            getHostActivity()?.getString(2131952826,getCreditsForProduct(
+                                                "lanmero_aiart_monthly_subs")),
+                                            Toast.LENGTH_LONG
+                                        ).show()
                                         this@AiAvtarPurchaseFragment.dismiss()
                                     }
                                 })
