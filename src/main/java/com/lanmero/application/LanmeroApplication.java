@@ -104,6 +104,7 @@ public class LanmeroApplication extends BaseApplication {
       System.loadLibrary("opencv_java3");
       System.loadLibrary("opencv_wrapper");
       System.loadLibrary("ViewAnim");
+      librariesLoaded = true;
     } catch (UnsatisfiedLinkError e) {
       librariesLoaded = false;
       e.printStackTrace();
@@ -370,8 +371,9 @@ public class LanmeroApplication extends BaseApplication {
             loaderDialog.findViewById(R.id.container).setBackgroundResource(R.drawable.model_download_bg);
             if (useCache) {
               ((AppCompatTextView) loaderDialog.findViewById(R.id.title)).setText(OnnxApplication.instance.getResources().getString(R.string.downloading));
+            } else {
+              ((AppCompatTextView) loaderDialog.findViewById(R.id.title)).setText(OnnxApplication.instance.getResources().getString(R.string.prepping_the_scene) + " (0%)");
             }
-            ((AppCompatTextView) loaderDialog.findViewById(R.id.title)).setText(OnnxApplication.instance.getResources().getString(R.string.prepping_the_scene) + " (0%)");
             ((LottieAnimationView) loaderDialog.findViewById(R.id.lottie)).setAnimation(R.raw.remove_object_animation);
             // The cancel button notifies the callback before dismissing and clearing the loader.
             loaderDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
