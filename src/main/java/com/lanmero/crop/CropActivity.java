@@ -406,6 +406,8 @@ public class CropActivity extends LanmeroBaseActivity implements View.OnClickLis
     scaleFactor = sourceBitmap.getHeight() >= sourceBitmap.getWidth() ? scaleX : scaleY;
 
     matrix.postScale(scaleFactor, scaleFactor);
+    // The flips go last, as save applies them after the rotations.
+    matrix.postScale(flippedHorizontal ? -1 : 1, flippedVertical ? -1 : 1);
 
     matrix.postTranslate(rectCenterX, rectCenterY);
 
@@ -561,6 +563,12 @@ public class CropActivity extends LanmeroBaseActivity implements View.OnClickLis
   protected void onResume() {
     super.onResume();
     AnalyticsTracker.getInstance().setScreenName(this, "CropScreen");
+  }
+
+  @Override
+  protected void onDestroy() {
+    backgroundExecutor.shutdown();
+    super.onDestroy();
   }
 
   public void onBitmapLoaded(Bitmap bitmap) {
