@@ -507,6 +507,7 @@ public class CropOverlay {
 
                 case MotionEvent.ACTION_CANCEL:{
                     dragging = false;
+                    lastTouchX = -1;
                     break;
                 }
             }
