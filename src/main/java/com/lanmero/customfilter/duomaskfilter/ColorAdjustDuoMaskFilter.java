@@ -199,8 +199,8 @@ public class ColorAdjustDuoMaskFilter extends GPUImageDuoMaskFilter {
     }
 
     /**
-     * Takes the sine and cosine, not the angle. Like the other helpers it left-multiplies, so in
-     * the row-vector form the step added last acts on the colour first.
+     * Takes the sine and cosine, not the angle. Like the other helpers it right-multiplies, so in
+     * the row-vector form the step added last acts on the colour last.
      */
     private void rotateAboutX(float[][] mat, float sinTheta, float cosTheta) {
         float[][] r = (float[][]) Array.newInstance(Float.TYPE, new int[]{4, 4});
@@ -307,7 +307,7 @@ public class ColorAdjustDuoMaskFilter extends GPUImageDuoMaskFilter {
         translateXY(mat2, -x, -y);
         rotateAboutY(mat2, cosRoot3, sinRoot2);
         rotateAboutX(mat2, -cosRoot2, cosRoot2);
-        // The hue steps go ahead of whatever mat already held.
+        // The hue steps follow whatever mat already held.
         multiplyInto(mat2, mat, mat);
     }
 
@@ -319,7 +319,7 @@ public class ColorAdjustDuoMaskFilter extends GPUImageDuoMaskFilter {
         float[][] tmp = (float[][]) Array.newInstance(Float.TYPE, new int[]{4, 4});
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
-                tmp[i][j] = (left[i][0] * right[0][j]) + (left[i][1] * right[1][j]) + (left[i][2] * right[2][j]) + (left[i][3] * right[3][j]);
+                tmp[i][j] = (right[i][0] * left[0][j]) + (right[i][1] * left[1][j]) + (right[i][2] * left[2][j]) + (right[i][3] * left[3][j]);
             }
         }
         for (int k = 0; k < 4; k++) {
