@@ -115,6 +115,13 @@ public class GPUImageDuoMaskFilter extends GPUImageFilter implements Cloneable {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        GLES20.glDeleteTextures(1, toneCurveTexture, 0);
+        toneCurveTexture[0] = OpenGlUtils.NO_TEXTURE;
+    }
+
+    @Override
     protected void onDrawArraysPre() {
         super.onDrawArraysPre();
         if (toneCurveTexture[0] != OpenGlUtils.NO_TEXTURE) {
@@ -239,6 +246,7 @@ public class GPUImageDuoMaskFilter extends GPUImageFilter implements Cloneable {
             copy.levelMaximums = levelMaximums.clone();
             copy.minOutputs = minOutputs.clone();
             copy.maxOutputs = maxOutputs.clone();
+            copy.toneCurveTexture = toneCurveTexture.clone();
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
