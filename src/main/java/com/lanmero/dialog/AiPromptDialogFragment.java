@@ -398,8 +398,8 @@ public class AiPromptDialogFragment extends DialogFragment implements View.OnCli
             binding.promptInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView view, int id, KeyEvent event) {
-                    if (event.getAction() == KeyEvent.ACTION_DOWN)
-                        if (id == KeyEvent.KEYCODE_ENTER){
+                    if (event == null || (event.getAction() == KeyEvent.ACTION_DOWN
+                            && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
                             AppUtils.hideKeyboard(getContext(), view);
                             dismiss();
                         }
