@@ -145,6 +145,7 @@ public class FeedImageLoader {
         // Returns the absolute path, or null on failure; exceptions are printed, not thrown.
         // Progress is sent only when the whole percent rises, plus 100 once at the end.
         InputStream inputStream = null;
+        FileOutputStream fos = null;
         String path = null;
         try {
             URL url = new URL(downloadUrl);
@@ -158,7 +159,7 @@ public class FeedImageLoader {
                 return null;
             }
             inputStream = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(downloadFile);
+            fos = new FileOutputStream(downloadFile);
 
             byte[] buffer = new byte[8192];
             int bufferLength;
@@ -192,6 +193,13 @@ public class FeedImageLoader {
             if (inputStream != null) {
                 try {
                     inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -317,7 +325,7 @@ public class FeedImageLoader {
 
         String ext = getExtension(cacheFile);
 
-        File tmpTarget = withSuffix(cacheFile, "tmp");
+        File tmpTarget = withSuffix(cacheFile, ext != null ? ".tmp" : "tmp");
 
         if (cacheFile.exists()) {
             cacheFile.delete();
@@ -326,6 +334,7 @@ public class FeedImageLoader {
         tmpFile = tmpTarget;
 
         InputStream inputStream = null;
+        OutputStream raf = null;
         try {
             URL url = new URL(downloadUrl);
             URLConnection conn = url.openConnection();
@@ -343,9 +352,11 @@ public class FeedImageLoader {
             if (responseCode > HttpURLConnection.HTTP_MULT_CHOICE) {
                 return null;
             }
+            if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                savedOffset = 0;
+            }
             inputStream = conn.getInputStream();
 
-            OutputStream raf = null;
             if (savedOffset > 0) {
                 raf = new FileOutputStream(tmpFile, true);
             } else {
@@ -386,10 +397,12 @@ public class FeedImageLoader {
                 }
             }
             raf.flush();
+            raf.close();
             downloadFile = withSuffix(tmpFile, ext);
 
-            tmpFile.renameTo(downloadFile);
-            path = downloadFile.getAbsolutePath();
+            if (tmpFile.renameTo(downloadFile)) {
+                path = downloadFile.getAbsolutePath();
+            }
         } catch (Exception e) {
             // Before the rename, downloadFile is still cacheFile, so the tmp file survives a
             // failure and a later call resumes from its length.
@@ -405,6 +418,13 @@ public class FeedImageLoader {
                     if (downloadFile.exists()) {
                         downloadFile.delete();
                     }
+                    e.printStackTrace();
+                }
+            }
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
