@@ -74,8 +74,9 @@ class FileDownloadTask implements Runnable {
                publishProgress(url, progress); } );
 
             if(!TextUtils.isEmpty(path)){
-                tmpCache.renameTo(targetFile);
-                resultPath = targetFile.getAbsolutePath();
+                if (tmpCache.renameTo(targetFile)) {
+                    resultPath = targetFile.getAbsolutePath();
+                }
             }
 
             new Handler(Looper.getMainLooper()).post(new DownloadDeliverTask(this));
