@@ -51,6 +51,8 @@ public class ArrayAdapter<T> extends TypeAdapter<List<T>> {
                 list.add(t);
             }
             in.endArray();
+        } else {
+            in.skipValue();
         }
         return list;
     }
