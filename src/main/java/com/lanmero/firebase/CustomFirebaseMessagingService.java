@@ -1,5 +1,6 @@
 package com.lanmero.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -18,6 +19,8 @@ import java.util.Map;
 import java.util.Set;
 
 public class CustomFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String CHANNEL_ID = "default";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -59,8 +62,14 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                         1410, intent, PendingIntent.FLAG_ONE_SHOT);
             }
 
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager channelManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                channelManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+
             NotificationCompat.Builder notificationBuilder =
-                    new NotificationCompat.Builder(this)
+                    new NotificationCompat.Builder(this, CHANNEL_ID)
                             .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                             .setColor(getResources().getColor(R.color.app_theme_color))
                             .setContentTitle(getResources().getString(R.string.app_name))
