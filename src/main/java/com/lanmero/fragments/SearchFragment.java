@@ -100,7 +100,7 @@ public class SearchFragment extends BaseFragment implements Response.Listener<Ob
         Utils.hideKeyboard(lanmeroActivity, rootView3);
         // Repeating the current query, ignoring case, does nothing beyond hiding the keyboard.
         // Until a query has been run, every call goes through. The query is stored before its
-        // results arrive, so it counts as current even if that request fails.
+        // results arrive; a failed request clears it, so the same text can be searched again.
         if (!TextUtils.isEmpty(SearchFragment.this.query) && SearchFragment.this.query.equalsIgnoreCase(query)) {
             return;
         }
@@ -230,7 +230,7 @@ public class SearchFragment extends BaseFragment implements Response.Listener<Ob
             searchInput.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                    if (i == EditorInfo.IME_ACTION_SEARCH) {
+                    if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         search(searchInput.getText() + "");
                     }
                     return false;
@@ -240,9 +240,16 @@ public class SearchFragment extends BaseFragment implements Response.Listener<Ob
             adapter = new AnimatedAdapter();
             resultsList.setOnScrollListener(scrollListener);
             showLoading();
-            // Trending and the preset search below both report to this fragment, so whichever
-            // response is delivered last replaces the list.
-            PixabayFeed.getInstance().loadTrending(this, this);
+            // Trending and the preset search below both report to this fragment. Trending results
+            // are shown only while no query has been run.
+            PixabayFeed.getInstance().loadTrending(new Response.Listener<Object>() {
+                @Override
+                public void onResponse(Object response) {
+                    if (TextUtils.isEmpty(query)) {
+                        SearchFragment.this.onResponse(response);
+                    }
+                }
+            }, this);
             if(lanmeroActivity instanceof PhotoSelectionActivity && ((PhotoSelectionActivity) lanmeroActivity).isSaveEnabled()) {
                 // Setting the text also fires the text watcher, which shows the clear button.
                 searchInput.setText("Portrait");
@@ -320,6 +327,8 @@ public class SearchFragment extends BaseFragment implements Response.Listener<Ob
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        showContent();
+        query = "";
         emptyText.setVisibility(View.VISIBLE);
     }
 
