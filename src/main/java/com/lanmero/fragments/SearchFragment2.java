@@ -182,7 +182,8 @@ public class SearchFragment2 extends ToolbarFragment implements Response.Listene
 
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent event) {
-                    if ((keyCode == EditorInfo.IME_ACTION_SEARCH)) {
+                    if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)
+                            && event.getAction() == KeyEvent.ACTION_DOWN) {
                         search(searchView.getText() + "");
                     }
                     return false;
@@ -193,7 +194,15 @@ public class SearchFragment2 extends ToolbarFragment implements Response.Listene
             adapter = new AnimatedAdapter();
             resultsList.setOnScrollListener(scrollListener);
             showProgress();
-            PixabayFeed.getInstance().loadTrending(this, this);
+            // Trending results are shown only while no query has been run.
+            PixabayFeed.getInstance().loadTrending(new Response.Listener<Object>() {
+                @Override
+                public void onResponse(Object response) {
+                    if (TextUtils.isEmpty(lastQuery)) {
+                        SearchFragment2.this.onResponse(response);
+                    }
+                }
+            }, this);
         } else {
             // The kept view must be detached from its old parent before it is returned again.
             if (rootView6.getParent() != null) {
@@ -298,6 +307,8 @@ public class SearchFragment2 extends ToolbarFragment implements Response.Listene
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        hideProgress();
+        lastQuery = "";
         noContent.setVisibility(View.VISIBLE);
     }
 
