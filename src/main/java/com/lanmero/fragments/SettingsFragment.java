@@ -222,7 +222,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         + "\nhttps://play.google.com/store/apps/details?id=com.lanmero&utm_source=lanmero_android&utm_medium=app&utm_campaign=share_app");
 
                 lanmeroActivity.startActivity(Intent.createChooser(shareIntent,
-                        "Insert export chooser title here"));
+                        resources.getString(R.string.share_app)));
                 break;
             case FEEDBACK:
                 Uri emailData = Uri.parse("mailto:support@vendor.example");
@@ -237,7 +237,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         + com.lanmero.util.Utils.getOsVersion(lanmeroActivity) + "/ "
                         + com.lanmero.util.Utils.getVersionName(lanmeroActivity) + ")" + "\n\n";
                 feedbackIntent.putExtra(Intent.EXTRA_TEXT, deviceAndOSInfo);
-                lanmeroActivity.startActivity(feedbackIntent);
+                try {
+                    lanmeroActivity.startActivity(feedbackIntent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 break;
             case WALK_THROUGH:
                 Intent walkThroughIntent = new Intent(lanmeroActivity, VideoPlayerActivity.class);
