@@ -113,8 +113,10 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
     Toolbar toolbar = rootView4.findViewById(R.id.toolbar);
     toolbar.setContentInsetsAbsolute(0, 0);
     LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-    View toolbarCustom = layoutInflater.inflate(R.layout.actionbar_collection, toolbar, false);
-    toolbar.addView(toolbarCustom);
+    if (toolbar.findViewById(R.id.SelectionButton) == null) {
+      View toolbarCustom = layoutInflater.inflate(R.layout.actionbar_collection, toolbar, false);
+      toolbar.addView(toolbarCustom);
+    }
     // This must run after actionbar_collection is added to the toolbar, because
     // updateSelectionButton looks up SelectionButton inside it.
     updateSelectionButton();
@@ -325,9 +327,8 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
         CollectionItem item = (CollectionItem) collectionItems.get(selectedPositions.keyAt(i));
         StoreManager.getInstance().deleteCollection(item);
         File file = new File(item.getImgUrl());
-        // deleteOnExit only schedules removal for when the VM exits. The file stays on disk until
-        // then.
-        file.deleteOnExit();
+        // The image file is removed from disk right away.
+        file.delete();
       }
       // Set so the reload replaces the list instead of appending to the deleted items.
       isRefreshing = true;
