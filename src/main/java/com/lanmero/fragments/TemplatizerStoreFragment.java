@@ -143,8 +143,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
 
     /**
      * b is passed to the tag feed as its refresh flag. The home page path does not use it. When
-     * offline, no request is made, and an error appears only if an earlier response has already
-     * built errorView.
+     * offline, no request is made, and the network error view is shown while no items exist.
      */
     private void loadTemplates(boolean b) {
         // Load templates here
@@ -157,7 +156,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
                 TemplateFeed.fetchAdditionalTagsDetail(builder.getTagId(), builder.getTagName(), 0, this, this, b);
             }
         } else {
-            showErrorOrEmptyView();
+            onErrorResponse(new VolleyError());
         }
 
     }
@@ -191,7 +190,7 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showErrorOrEmptyView();
+                        TemplatizerStoreFragment.this.onErrorResponse(error);
                     }
                 }
         );
@@ -707,12 +706,12 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
             showNoInternetState(false);
             EmptyStateView emptyStateView = new EmptyStateView(lanmeroActivity, this);
             if (volleyError.networkResponse != null) {
-                // Online with a status above 200 gives the network view. A status of 200 or being
-                // offline gives the generic view. No response at all gives the network view.
+                // Online with a status above 200 gives the generic view. A status of 200 or being
+                // offline gives the network view. No response at all gives the network view.
                 if (volleyError.networkResponse.statusCode > 200 && Utils.isNetworkConnected()) {
-                    errorView = emptyStateView.getNetworkErrorView();
-                } else {
                     errorView = emptyStateView.getGenericErrorView();
+                } else {
+                    errorView = emptyStateView.getNetworkErrorView();
                 }
             } else {
                 errorView = emptyStateView.getNetworkErrorView();
