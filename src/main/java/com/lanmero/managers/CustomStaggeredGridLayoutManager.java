@@ -17,4 +17,8 @@ public class CustomStaggeredGridLayoutManager extends StaggeredGridLayoutManager
     protected CustomStaggeredGridLayoutManager() {
         super(0, 0);
     }
+
+    public void setScrollEnabled(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
+    }
 }
