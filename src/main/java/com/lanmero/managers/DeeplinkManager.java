@@ -116,7 +116,7 @@ public class DeeplinkManager {
 	}
 
 	public int getEditId(Context context) {
-		if (segments == null) {
+		if (segments == null || segments.length == 0) {
 			return -1;
 		} else {
 			// A "web" link never matches here, so it gives -1.
