@@ -76,7 +76,7 @@ public class InAppUpdateManager implements LifecycleObserver {
 
 
 	/**
-	 * Once an instance exists, any activity or request code passed later is ignored.
+	 * Until the bound activity is destroyed, any activity or request code passed later is ignored.
 	 */
 	public static InAppUpdateManager getInstance(AppCompatActivity activity) {
 		if (instance == null) {
@@ -251,6 +251,9 @@ public class InAppUpdateManager implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         unregisterListener();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
