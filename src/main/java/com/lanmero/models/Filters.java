@@ -71,13 +71,16 @@ public class Filters extends ExpandableGroup<Filters.Filter> {
 
         /**
          * Reads must mirror writeToParcel in order: an int ordinal, where -1 means a null type,
-         * then the label. The ordinal maps back through values(), so both sides need the same enum
+         * then the label, value, position and locked. The ordinal maps back through values(), so both sides need the same enum
          * order.
          */
         protected Filter(Parcel in) {
             int tmpType = in.readInt();
             this.type = tmpType == -1 ? null : FilterCreater.FilterType.values()[tmpType];
             this.label = in.readString();
+            this.value = in.readString();
+            this.position = in.readInt();
+            this.locked = in.readByte() != 0;
         }
 
         public int getPosition() {
@@ -103,10 +106,13 @@ public class Filters extends ExpandableGroup<Filters.Filter> {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // Only type and label go into the Parcel. value, position and locked keep their
-            // defaults on the reading side.
+            // Type, label, value, position and locked go into the Parcel. secondaryIndex keeps
+            // its default on the reading side.
             dest.writeInt(this.type == null ? -1 : this.type.ordinal());
             dest.writeString(this.label);
+            dest.writeString(this.value);
+            dest.writeInt(this.position);
+            dest.writeByte((byte) (this.locked ? 1 : 0));
         }
     }
 
