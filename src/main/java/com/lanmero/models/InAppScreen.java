@@ -206,7 +206,7 @@ public class InAppScreen extends ActivityFragment implements ViewPager.OnPageCha
     public void onPageSelected(int position) {
         progressBar.setVisibility(View.GONE);
         // Video pages start playback. Other pages stop any video still playing.
-        if (pages.get(position).mediaType.equals("video")) {
+        if ("video".equals(pages.get(position).mediaType)) {
             playBackgroundVideo(adapter.getItemView(position), adapter.getItem(position));
         } else {
             if (videoView != null)
@@ -251,7 +251,8 @@ public class InAppScreen extends ActivityFragment implements ViewPager.OnPageCha
                     // is sent.
                     if (TextUtils.isEmpty(carouselItem.thumbnailUrl)) {
                         intent.putExtra("param2", "cancel");
-                        intent.setData(Uri.parse(carouselItem.thumbnailUrl));
+                        if (carouselItem.thumbnailUrl != null)
+                            intent.setData(Uri.parse(carouselItem.thumbnailUrl));
                     } else {
                         intent.putExtra("param2", carouselItem.videoId);
                         intent.setData(Uri.parse(carouselItem.thumbnailUrl));
