@@ -76,7 +76,7 @@ public class Stickers extends StickerBase {
         this.productId = String.valueOf(stickerId);
         this.displayName = displayName;
         this.rank = rank;
-        setStickers(stickers);
+        setStickers(new ArrayList<Sticker>());
     }
 
     public com.lanmero.view.stickers.Stickers.ProductType getProductType() {
