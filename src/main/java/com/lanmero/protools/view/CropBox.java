@@ -206,6 +206,7 @@ public class CropBox {
 
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
+                lastX = -1;
                 break;
 
             default:
