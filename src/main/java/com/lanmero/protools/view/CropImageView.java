@@ -80,6 +80,9 @@ public class CropImageView extends View implements View.OnTouchListener {
 			cropBox.setImageWidth(bitmapWidth);
 			cropBox.setImageHeight(bitmapHeight);
 			cropBox.setCrop(crop);
+			if (ratio != 0) {
+				cropBox.setRatio(ratio);
+			}
 		}
 		if (bitmapSet) {
 			cropBox.draw(canvas);
@@ -103,11 +106,12 @@ public class CropImageView extends View implements View.OnTouchListener {
 		this.bitmapHeight = bitmap.getHeight();
 		// A float division, so a zero height gives Infinity or NaN rather than throwing.
 		this.bitmapRatio = (float) bitmap.getWidth() / bitmap.getHeight();
+		this.bitmapSet = true;
 
 	}
 
 	/**
-	 * The ratio is forwarded only if the box already exists.
+	 * The ratio is forwarded now if the box already exists, otherwise when the box is created.
 	 */
 	public void setRatio(double ratio) {
 		this.ratio = ratio;
@@ -134,14 +138,14 @@ public class CropImageView extends View implements View.OnTouchListener {
 
 	/**
 	 * Returns a factor of at least 1 for a rotation in degrees. Two corners are rotated back about
-	 * the centre, and the length where the rotated left edge crosses the axes is measured. An
-	 * angle of 0 returns exactly 1.
+	 * the centre, and the length where the rotated left edge crosses the axes is measured. A
+	 * multiple of 90 degrees returns exactly 1.
 	 */
 	public static float getFitScaleWidth(Bitmap bm, float angledeg) {
 		float resWidth;
 		float srcW = bm.getWidth();
 		float srcH = bm.getHeight();
-		if (angledeg == 0) {
+		if (angledeg % 90 == 0) {
 			return 1;
 		}
 		float angle = (float) (angledeg * Math.PI / 180);
@@ -183,8 +187,8 @@ public class CropImageView extends View implements View.OnTouchListener {
 			resWidth = (float) Math.sqrt(ix * ix + iy * iy);
 		}
 
-		// Every term is non-negative, so the result is never below 1. When sin*cos is near 0, as
-		// at multiples of 90 degrees, the result is near 1.
+		// Every term is non-negative, so the result is never below 1. Multiples of 90 degrees
+		// return 1 before this point.
 		return (resWidth * Math.abs(sinAngle) * Math.abs(cosAngle) * 2 + srcW) / srcW;
 	}
 
@@ -194,7 +198,7 @@ public class CropImageView extends View implements View.OnTouchListener {
 	public static float getFitScaleHeight(Bitmap bm, float angledeg) {
 		float srcW = bm.getWidth();
 		float srcH = bm.getHeight();
-		if (angledeg == 0) {
+		if (angledeg % 90 == 0) {
 			return 1;
 		}
 		float angle = (float) (angledeg * Math.PI / 180);
@@ -261,10 +265,10 @@ public class CropImageView extends View implements View.OnTouchListener {
 				int newCropHeight = (int) (((float) (cropHeight * bmpHeight) / imageHeight));
 
 				// Odd sizes are rounded down to even, so 1999 becomes 1998.
-				if (newCropWidth % 2 != 0) {
+				if (newCropWidth % 2 != 0 && newCropWidth > 1) {
 					newCropWidth--;
 				}
-				if (newCropHeight % 2 != 0) {
+				if (newCropHeight % 2 != 0 && newCropHeight > 1) {
 					newCropHeight--;
 				}
 
@@ -294,11 +298,11 @@ public class CropImageView extends View implements View.OnTouchListener {
 					// The matrix can change the output size, so any odd dimension is scaled down
 					// by one pixel to keep it even.
 					if ((width % 2 == 1) || (height % 2 == 1)) {
-						if (width % 2 == 1) {
+						if (width % 2 == 1 && width > 1) {
 							width--;
 						}
 
-						if (height % 2 == 1) {
+						if (height % 2 == 1 && height > 1) {
 							height--;
 						}
 						bmpResult = Bitmap.createScaledBitmap(bmpResult, width, height, true);
