@@ -152,13 +152,12 @@ public class LockedSeekBarPro extends View {
 
     /**
      * Rescales only when minStartValue lies strictly between minValue and maxValue; e.g. range
-     * 0..200 with start 50 gives 25. Afterwards minStartValue holds the 0..100 value. rangeMin and
+     * 0..200 with start 50 gives 25. minStartValue itself keeps the range value. rangeMin and
      * rangeMax must already be set.
      */
     private void normalizeMinStart() {
         if (minStartValue > minValue && minStartValue < maxValue) { // if OK
             float start = (Math.min(minStartValue, rangeMax) - rangeMin) / (rangeMax - rangeMin) * 100f;
-            minStartValue = start;
             setNormalizedMinValue(start);
         }
     }
@@ -379,7 +378,7 @@ public class LockedSeekBarPro extends View {
                 setNormalizedMinValue(minStartValue);
             } else if (minStartValue > maxValue) {
                 minStartValue = maxValue;
-                setNormalizedMinValue(minStartValue);
+                setNormalizedMinValue(NORMALIZED_MAX_VALUE);
             } else {
                 // Only when position differs from lastPosition does the start become the gap
                 // between the two normalized ends.
@@ -387,11 +386,11 @@ public class LockedSeekBarPro extends View {
                     minStartValue = (float) Math.abs(normalizedMax - normalizedMin);
                 }
                 // Same range-to-0..100 rescale as normalizeMinStart.
+                float start = minStartValue;
                 if (minStartValue > minValue) {
-                    float start = (Math.min(minStartValue, rangeMax) - rangeMin) / (rangeMax - rangeMin) * 100f;
-                    minStartValue = start;
+                    start = (Math.min(minStartValue, rangeMax) - rangeMin) / (rangeMax - rangeMin) * 100f;
                 }
-                setNormalizedMinValue(minStartValue);
+                setNormalizedMinValue(start);
                 // position is set back to lastPosition.
                 position = lastPosition;
             }
@@ -456,7 +455,7 @@ public class LockedSeekBarPro extends View {
 
 
     /**
-     * Same snapping as getSelectedMaxValue. For position 1 the value is |normalized - maxValue|
+     * Same snapping as getSelectedMaxValue. For position 1 the value is |normalized - 100|
      * before scaling; e.g. range 0..100, normalized 30 gives 70.
      */
     public Number getSelectedMinValue() {
@@ -466,16 +465,16 @@ public class LockedSeekBarPro extends View {
             double cur = normalized % curStep;
             if (cur > (curStep / 2)) {
                 double v = normalized - cur + curStep;
-                return toDataTypeNumber(toValue(position == 0 ? v : Math.abs(v - maxValue)));
+                return toDataTypeNumber(toValue(position == 0 ? v : Math.abs(v - NORMALIZED_MAX_VALUE)));
             } else {
-                return toDataTypeNumber(toValue(position == 0 ? (normalized - cur) : Math.abs(normalized - cur - maxValue)));
+                return toDataTypeNumber(toValue(position == 0 ? (normalized - cur) : Math.abs(normalized - cur - NORMALIZED_MAX_VALUE)));
             }
         }
 
         if (steps != defaultSteps)
             throw new IllegalStateException("steps out of range " + steps);
 
-        return toDataTypeNumber(toValue(position == 0 ? normalized : Math.abs(normalized - maxValue)));
+        return toDataTypeNumber(toValue(position == 0 ? normalized : Math.abs(normalized - NORMALIZED_MAX_VALUE)));
     }
 
     /**
