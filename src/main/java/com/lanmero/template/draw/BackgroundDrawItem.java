@@ -158,7 +158,7 @@ public class BackgroundDrawItem extends FilteredDrawItem {
             float newHeight = height * scaleFactor;
             // scale around the center of the image
             float newX = item.getX() - (newWidth - width) * 0.5f;
-            float newY = item.getY() - (newHeight - height) * 0.5f;
+            float newY = item.getY() - (newHeight - height) * 0.5f / heightRatio;
             if (!(newHeight < getScale().getHeightOverWidth()) && !(newWidth < 1.0f)) {
                 double scaledWidth = newWidth;
                 item.setWidth(scaledWidth);
