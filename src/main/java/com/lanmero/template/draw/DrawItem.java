@@ -1365,7 +1365,7 @@ public abstract class DrawItem {
 
     public float getSecondaryHeight() {
         if (parent != null) {
-            return parent.getChildScale();
+            return parent.getSecondaryHeight();
         } else if (children != null) {
             for (DrawItem item : children) {
                 return item.getSecondaryHeight();
