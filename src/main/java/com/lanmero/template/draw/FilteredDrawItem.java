@@ -65,8 +65,9 @@ public abstract class FilteredDrawItem extends DrawItem {
             return image;
         boolean useFallback = true;
         Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        RenderScript rs = null;
         try {
-            RenderScript rs = RenderScript.create(BaseApplication.getBaseApplication());
+            rs = RenderScript.create(BaseApplication.getBaseApplication());
             Allocation inputAllocation = Allocation.createFromBitmap(rs, image);
             Allocation outputAllocation = Allocation.createFromBitmap(rs, bitmap);
             ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -74,15 +75,19 @@ public abstract class FilteredDrawItem extends DrawItem {
             blurScript.setRadius(radius);
             blurScript.forEach(outputAllocation);
             outputAllocation.copyTo(bitmap);
-            rs.destroy();
             // Reached only when every RenderScript call succeeded.
             useFallback = false;
         } catch (RSRuntimeException e) {
             Log.e("Test", "RenderScript runtime exception. Probably GPU is not supported"+e);
+        } finally {
+            if (rs != null)
+                rs.destroy();
         }
 
-        if (useFallback)
+        if (useFallback) {
+            bitmap.recycle();
             return stackBlur(image, (int) radius);
+        }
         return bitmap;
     }
 
@@ -100,10 +105,10 @@ public abstract class FilteredDrawItem extends DrawItem {
     // Software stack blur, used when RenderScript is not available
     private Bitmap stackBlur(Bitmap bitmap, int radius) {
         // Works on a mutable copy, so the input bitmap is left unchanged. A radius below 1 yields
-        // null rather than the image.
+        // the unblurred copy.
         Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
         if (radius < 1) {
-            return null;
+            return copy;
         }
         int width = copy.getWidth();
         int height = copy.getHeight();
@@ -473,13 +478,13 @@ public abstract class FilteredDrawItem extends DrawItem {
     }
 
     /**
-     * The model stores fractions, which are truncated to ints here, so 0.25 gives 25 and 0.999
-     * gives 99. The adjuster must already exist. writeSettings afterwards writes the normalized
+     * The model stores fractions, which are rounded to ints here, so 0.25 gives 25 and 0.999
+     * gives 100. The adjuster must already exist. writeSettings afterwards writes the normalized
      * values back into the model.
      */
     protected void loadFromModel(Image image, BaseModel model) {
-        this.blurRadius = (int) (image.getBlurStrength() * 100.0d);
-        this.filterIntensity = (int) (image.getFilterValue() * 100.0d);
+        this.blurRadius = (int) Math.round(image.getBlurStrength() * 100.0d);
+        this.filterIntensity = (int) Math.round(image.getFilterValue() * 100.0d);
         // A stored filter name takes precedence. Otherwise the numeric type is resolved, and its
         // name is written back so later loads use the name.
         if (!TextUtils.isEmpty(image.getFilterName())) {
