@@ -281,7 +281,7 @@ public class GroupDrawItem extends DrawItem {
             // offsets 0, 40 and 100.
             float globalCanvasOffset = 0;
 
-            if (autoFitOrientation) {
+            if (!autoFitOrientation) {
                 autoFitOrientation = this.isGroup() && globalCanvases.size() == 1;
             }
 
@@ -582,7 +582,7 @@ public class GroupDrawItem extends DrawItem {
         this.contentWidth = getWidth2();
         this.contentHeight = contentHeight != 0 ? contentHeight : getHeight2();
         // Aspect is width over height, so 400 wide and 100 tall gives 4.
-        float aspect = this.contentWidth / contentHeight;
+        float aspect = this.contentWidth / this.contentHeight;
         getItem().setAspect(aspect);
         
         for (DrawItem child : childItems) {
@@ -891,7 +891,7 @@ public class GroupDrawItem extends DrawItem {
 
     @Override
     public void collectOverlays(List<TemplateKey> triggers) {
-        super.collectEffects(triggers);
+        super.collectOverlays(triggers);
         AtomicReference<CanvasItem> canvasRef = new AtomicReference<CanvasItem>(getItem().getCanvas());
         // Shapes are offered only when this item is not primary flagged.
         if (((CanvasItem) canvasRef.get()).getShapeObjects() != null && ((CanvasItem) canvasRef.get()).getShapeObjects().size() > 0 && !isPrimaryFlagged()) {
