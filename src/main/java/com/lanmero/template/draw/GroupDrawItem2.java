@@ -186,7 +186,7 @@ public class GroupDrawItem2 extends ModelDrawItem {
 
     @Override
     public void collectOverlays(List<TemplateKey> effects) {
-        super.collectEffects(effects);
+        super.collectOverlays(effects);
         GlobalCanvas canvas = getItem();
         if (canvas.getShapeObjects() != null && canvas.getShapeObjects().size() > 0) {
             for (Shape child: canvas.getShapeObjects()) {
