@@ -503,7 +503,7 @@ public class MultiLineTextItem extends TextDrawItem {
             // stepping by 0.5. The loop ends only once the longest word reaches the item width.
             value = (float) ((count) / 10f) * getScale().width * 0.1f * fixRatio / textSize;
             textPaint.setLetterSpacing(value);
-            if (textPaint.measureText(longestWord) < getWidth2()) {
+            if (!longestWord.isEmpty() && textPaint.measureText(longestWord) < getWidth2()) {
                 inside = true;
             } else {
                 inside = false;
@@ -534,7 +534,7 @@ public class MultiLineTextItem extends TextDrawItem {
 
 
         String val = getItem().getTextToRender().replaceAll("\n", " ");
-        String[] textWords = val.split(" ");
+        String[] textWords = val.split(" ", -1);
 
         String pendingWord = "";
         int wordCount = 0;
@@ -649,6 +649,9 @@ public class MultiLineTextItem extends TextDrawItem {
         Rect bounds = new Rect();
 
         textPaint.getTextBounds(longestWord, 0, longestWord.length(), bounds);
+        if (bounds.width() == 0) {
+            return (float) lineStyle.getFontSize();
+        }
         // The font size is scaled so the longest word spans 90% of the width. For example, a width
         // of 400, a word of 200 px and size 0.1 give 0.18.
         float ratio = getWidth2() / bounds.width();
@@ -805,7 +808,7 @@ public class MultiLineTextItem extends TextDrawItem {
                 // useAltText is set only through setLocked.
                 if (this.useAltText) {
                     String c = getItem().getLineStyle().getOutlineColor();
-                    if (TextUtils.isEmpty(style.getOutlineColorAltered())) {
+                    if (!TextUtils.isEmpty(style.getOutlineColorAltered())) {
                         c = style.getOutlineColorAltered();
                     }
                     if (c == null) {
@@ -846,7 +849,7 @@ public class MultiLineTextItem extends TextDrawItem {
 
     @Override
     public void collectOverlays(List<TemplateKey> models) {
-        super.collectEffects(models);
+        super.collectOverlays(models);
         GlobalCanvas canvasItem = getItem();
         if (canvasItem.isCanvasType2()) {
             LineStyle style = canvasItem.getLineStyle();
