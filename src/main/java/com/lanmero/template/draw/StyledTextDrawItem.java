@@ -389,7 +389,7 @@ public class StyledTextDrawItem extends TextDrawItem {
                 wm.width = rc.left;
                 wm.children.add(childDrawItem);
                 for (LayerDrawItem cdi : wm.children) {
-                    if (defStyle.getEffectiveOutlineColor() != null) {
+                    if (wm.style == null) {
                         wm.style = new TextStyle();
                         wm.style.setFontColor(style.getFontColor());
                         wm.start = start;
@@ -473,7 +473,7 @@ public class StyledTextDrawItem extends TextDrawItem {
         float letterSpacingf = 0;
         float widthScale = ((getScale().width*getScale().scaleX)/getScale().width);
         // Widen the letter spacing step by step until the longest word no longer fits.
-        while (isSpace) {
+        while (isSpace && !text.isEmpty()) {
             letterSpacingf = h / 10.0f * getScale().width * 0.1f * widthScale / textSize;
             paint.setLetterSpacing(letterSpacingf);
             if (paint.measureText(text) < getWidth2()) {
@@ -527,8 +527,8 @@ public class StyledTextDrawItem extends TextDrawItem {
             }
             j++;
         }
-        String small = hashset[0];
-        String large = hashset[0];
+        String small = hashset.length > 0 ? hashset[0] : "";
+        String large = hashset.length > 0 ? hashset[0] : "";
         for (int i = 0; i < count; i++) {
             if (small.length() > hashset[i].length()) {
                 small = hashset[i];
@@ -618,6 +618,9 @@ public class StyledTextDrawItem extends TextDrawItem {
         hstext = hstext.replaceAll("\n", "");
         Rect bounds = new Rect();
         textPaint.getTextBounds(hstext, 0, hstext.length(), bounds);
+        if (bounds.width() == 0) {
+            return (float) ws.getFontSizeNormalized();
+        }
         scaleRatio = getWidth2() / (float) bounds.width();
         scaledSize = (float) (ws.getFontSizeNormalized() * scaleRatio);
         return scaledSize;
@@ -824,7 +827,7 @@ public class StyledTextDrawItem extends TextDrawItem {
 
     @Override
     public void collectOverlays(List<TemplateKey> overlays) {
-        super.collectEffects(overlays);
+        super.collectOverlays(overlays);
         GlobalCanvas model = getItem();
         if (model.isCanvasType3()) {
             WordStyle style = model.getWordStyle();
