@@ -981,6 +981,9 @@ public class SvgImageItem extends FilteredDrawItem {
 
             float d2 = item.getBox().isHideBorder() ? 0.0F : ((float) (item.getBox().getBorderWidth() * item.getWidth() * getScale().width));
             Bitmap deletegalleryitemfromserverThumbnailBitmap = loadBitmap2(image.getImageLabel());
+            if (deletegalleryitemfromserverThumbnailBitmap == null) {
+                return;
+            }
             float o = (image.getWidth() * getScale().width + d2) / deletegalleryitemfromserverThumbnailBitmap.getWidth();
             float selectedRotation = (float) (getEffectiveRotation() * 180.0 / Math.PI);
 
