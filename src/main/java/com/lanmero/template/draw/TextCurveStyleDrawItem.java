@@ -91,7 +91,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         do {
             textSize+=0.1f;
             paint.setTextSize(textSize);
-        } while (paint.measureText(text) < width);
+        } while (paint.measureText(text) < width && !text.isEmpty());
         // With a width of zero or less the loop runs once and this returns -0.02.
         return textSize-0.12f;
     }
@@ -171,8 +171,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         // maxHeight.
         if (shape != null && shape.getMetadata() != null) {
             computeLayoutSize(getAspect());
+            loadSvgPath(shape.getMetadata().getSvgString());
         }
-        loadSvgPath(shape.getMetadata().getSvgString());
 
         paints = new ArrayList<>();
         typeface = FontUtils.loadAssetTypeface(ws.getFontName());
@@ -314,6 +314,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             svg = SVG.getFromString(data);
         } catch (SVGParseException e) {
             e.printStackTrace();
+            return;
         }
 
         // The view box comes from the SVG parse, while PathBuilder parses the same data again for
@@ -737,7 +738,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         while (true) {
             p.setLetterSpacing(fontSpacing);
 
-            if (p.measureText(text) >= (pathLength - margin2)) {
+            if (text.isEmpty() || p.measureText(text) >= (pathLength - margin2)) {
                 if (fontSpacing == 0) {
                     fontSpacing = 0.005f;
                 }
@@ -1023,7 +1024,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             c.translate(0, (this.offsetY - (this.getHeight2() - this.getSecondaryHeight()) / 2F));
         }
 
-        if (shape != null && shape.getMetadata() != null && !TextUtils.isEmpty(shape.getMetadata().getSvgString())) {
+        if (shape != null && shape.getMetadata() != null && !TextUtils.isEmpty(shape.getMetadata().getSvgString()) && viewBox != null) {
             drawCurvedText(c, null);
         }
         c.restore();
@@ -1260,7 +1261,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
     @Override
     public void collectOverlays(List<TemplateKey> keys) {
-        super.collectEffects(keys);
+        super.collectOverlays(keys);
         GlobalCanvas item1 = getItem();
         if (!item1.isCanvasType1()) {
             return;
