@@ -111,10 +111,10 @@ public class CanvasItem extends BaseModel {
     }
 
     /**
-     * Converts back to a percent, truncating toward zero: 0.4 gives 40.
+     * Converts back to a percent, rounding to the nearest integer: 0.4 gives 40.
      */
     public int getBgShapeAlpha() {
-        return (int) (bgShapeAlpha * 100);
+        return (int) Math.round(bgShapeAlpha * 100);
     }
 
     public boolean isItemType1() {
