@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 
+import java.lang.reflect.Modifier;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lanmero.feed.adapter.ArrayAdapterFactory;
@@ -165,24 +167,23 @@ public class DesignItem extends BaseModel {
 
     /**
      * Round-trips through JSON. Writing skips static and transient fields. Reading skips static
-     * (8) and protected (4) fields. So the copy has shadowEdited false, and xShadowPos and
-     * yShadowPos at their initial .75.
+     * and transient fields. So the copy has shadowEdited false.
      */
     public DesignItem deepCopy() {
         Gson gson = new Gson();
         String str = gson.toJson(this);
-        GsonBuilder gsonBuilder = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory());
+        GsonBuilder gsonBuilder = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT).registerTypeAdapterFactory(new ArrayAdapterFactory());
         Gson gson2 = gsonBuilder.create();
         return gson2.fromJson(str, DesignItem.class);
 
     }
 
     /**
-     * Truncates, so 0.755 gives 75. No canvas gives 100.
+     * Rounds to the nearest percent, so 0.29 gives 29. No canvas gives 100.
      */
     public int getCanvasAlpha() {
         if (getCanvas() != null) {
-            return (int) (getCanvas().getAlpha() * 100);
+            return (int) Math.round(getCanvas().getAlpha() * 100);
         }
         return 100;
     }
