@@ -40,11 +40,12 @@ public class LineStyle extends BaseModel {
     private double outlineOpacity;
 
     /**
-     * Fans the value out to every TextStyle. textStyles must be non-null, because the loop
-     * dereferences it directly.
+     * Fans the value out to every TextStyle. When textStyles is null only the line's own value
+     * is stored.
      */
     public void setOutlineColor(String outlineColor) {
         this.outlineColor = outlineColor;
+        if (getTextStyles() != null)
         for (TextStyle textStyle : getTextStyles()) {
             textStyle.setOutlineColor(outlineColor);
         }
@@ -55,6 +56,7 @@ public class LineStyle extends BaseModel {
      */
     public void setOutlineOpacity(int opacity) {
         this.outlineOpacity = (double) opacity / 100.0;
+        if (getTextStyles() != null)
         for (TextStyle textStyle : getTextStyles()) {
             textStyle.setOutlineOpacity(opacity);
         }
@@ -65,6 +67,7 @@ public class LineStyle extends BaseModel {
      */
     public void setOutlineThickness(String outlineThickness) {
         this.outlineThickness = outlineThickness;
+        if (getTextStyles() != null)
         for (TextStyle textStyle : getTextStyles()) {
             textStyle.setOutlineStroke(outlineThickness);
         }
@@ -111,9 +114,9 @@ public class LineStyle extends BaseModel {
         if (getTextStyles() != null && getTextStyles().size() > 0) {
             return getTextStyles().get(0).getOutlineOpacityText();
         }
-        // Fallback converts the stored fraction to percent text with truncation, e.g. 0.8 gives
+        // Fallback converts the stored fraction to percent text, rounded, e.g. 0.8 gives
         // "80".
-        return "" + (int) (outlineOpacity * 100.0);
+        return "" + (int) Math.round(outlineOpacity * 100.0);
     }
 
     public String getOutlineThicknessValue() {
