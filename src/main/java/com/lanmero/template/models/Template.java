@@ -169,7 +169,7 @@ public class Template extends BaseModel {
                             assetNames.add(shapeDict.get(key));
                         }
                     }
-                } else {
+                } else if (item.getCanvas().getGlobalCanvases() != null) {
                     for (GlobalCanvas canvas : item.getCanvas().getGlobalCanvases()) {
                         if (canvas.getShapeObjects() != null) {
                             for (Shape shape : canvas.getShapeObjects()) {
@@ -311,13 +311,14 @@ public class Template extends BaseModel {
             }
         }
 
-        getImageData().setAnimation(templateAnimation);
+        if (getImageData() != null)
+            getImageData().setAnimation(templateAnimation);
     }
 
 
     /**
      * Splits dimension on "-" and divides the second part by the first. For example, "1080-1920"
-     * gives 1920 / 1080 ≈ 1.778. An empty dimension, a single part or a zero second part gives 1.
+     * gives 1920 / 1080 ≈ 1.778. An empty dimension, a single part or a zero part gives 1.
      * The result is cached.
      */
     @Override
@@ -325,7 +326,7 @@ public class Template extends BaseModel {
         if (dimensionRatio == -1) {
             if (!TextUtils.isEmpty(dimension)) {
                 String[] split = dimension.split("-");
-                if (split.length > 1 && Double.parseDouble(split[1]) != 0) {
+                if (split.length > 1 && Double.parseDouble(split[1]) != 0 && Double.parseDouble(split[0]) != 0) {
                     dimensionRatio = (float) (Double.parseDouble(split[1]) / Double.parseDouble(split[0]));
                 } else {
                     dimensionRatio = 1;
@@ -557,7 +558,7 @@ public class Template extends BaseModel {
         boolean valid = true;
         if ("1".equals(getTemplateType())) {
             if (TextUtils.isEmpty(getThumbBackgroundUrl())) {
-                valid = true;
+                valid = false;
             }
         }
         return valid;
