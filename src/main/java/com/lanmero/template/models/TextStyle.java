@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class TextStyle extends BaseModel {
@@ -73,14 +74,14 @@ public class TextStyle extends BaseModel {
      * Turns the stored fraction back into a percent, truncated: 0.756 gives "75".
      */
     public String getOutlineOpacityText() {
-        return "" + (int) (outlineOpacity * 100);
+        return "" + BigDecimal.valueOf(outlineOpacity).movePointRight(2).intValue();
     }
 
     /**
      * Same scaling as setOutlineStroke in reverse: 2.5 gives "250".
      */
     public String getOutlineStrokeText() {
-        return "" + (int) (outlineStroke * 100);
+        return "" + BigDecimal.valueOf(outlineStroke).movePointRight(2).intValue();
     }
 
     public List<Shape> getShapes() {
