@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.android.volley.UrlTypes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
 import com.lanmero.feed.adapter.ArrayAdapterFactory;
 import com.lanmero.template.models.DesignItem;
 import com.lanmero.template.models.Template;
@@ -20,6 +21,7 @@ import app.math.TemplateEditor;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -37,6 +39,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 
 	private List<ProjectSummary.Summary> summaries;
 	private String listFilePath;
+	private boolean listLoadFailed = false;
 
 	private static ProjectRepository instance = null;
 	private ExecutorService executor;
@@ -98,7 +101,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 
 	// Removes the project with the given id and its directory; false if the id is unknown
 	@Override
-	public boolean exists(String id) {
+	public synchronized boolean exists(String id) {
 		if (id == null) {
 			return false;
 		}
@@ -113,7 +116,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 		return false;
 	}
 
-	public int indexOfProject(String id) {
+	public synchronized int indexOfProject(String id) {
 		for (int i = 0; i < summaries.size(); i++) {
 			if (summaries.get(i).getProjectId().equals(id)) {
 				return i;
@@ -125,15 +128,27 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 	public List<ProjectSummary.Summary> loadSummaries() {
 		List<ProjectSummary.Summary> allSummaries = null;
 		File listFile = new File(listFilePath);
+		listLoadFailed = false;
 		if (listFile.exists()) {
+			FileReader reader = null;
 			try {
 				// 8 and 4 are the Modifier STATIC and PROTECTED flags, so fields with those
 				// modifiers are skipped when parsing.
 				Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
-				ProjectSummary projectSummary = gson.fromJson(new FileReader(listFile), ProjectSummary.class);
+				reader = new FileReader(listFile);
+				ProjectSummary projectSummary = gson.fromJson(reader, ProjectSummary.class);
 				allSummaries = projectSummary.getProjectList();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Only a file that could not be read; a malformed one is replaced on the next save.
+				listLoadFailed = e instanceof IOException || e instanceof JsonIOException;
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 		// A missing, unreadable or malformed file, or one without project_list, gives an empty
@@ -145,12 +160,12 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 	}
 
 	@Override
-	public void save(ProjectSummary.Summary entry, String newName) {
+	public synchronized void save(ProjectSummary.Summary entry, String newName) {
 		entry.setDisplayName(newName);
 		saveSummaries();
 	}
 
-	public void saveProject(TemplateProject project, boolean moveToTop) {
+	public synchronized void saveProject(TemplateProject project, boolean moveToTop) {
 		if (project == null) {
 			return;
 		}
@@ -196,7 +211,15 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 		saveSummaries();
 	}
 
-	public void saveSummaries() {
+	public synchronized void saveSummaries() {
+		// An existing list file that could not be read is read again and its entries kept; while
+		// it still can't be read it is left untouched on disk.
+		if (listLoadFailed) {
+			for (ProjectSummary.Summary stored : loadSummaries()) {
+				if (indexOfProject(stored.getProjectId()) == -1) summaries.add(stored);
+			}
+			if (listLoadFailed) return;
+		}
 		JSONArray projectList = new JSONArray();
 		for (int i = 0; i < summaries.size(); i++) {
 			try {
@@ -227,7 +250,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 	}
 
 	@Override
-	public List<ProjectSummary.Summary> list() {
+	public synchronized List<ProjectSummary.Summary> list() {
 		return summaries;
 	}
 
