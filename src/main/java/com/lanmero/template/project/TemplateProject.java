@@ -1760,7 +1760,7 @@ public class TemplateProject {
             // Those files are marked for deletion when the VM exits, not removed now.
             if (oldImage.getLastModified() != 0L && !TextUtils.isEmpty(oldImage.getSourcePath())) {
                 File src = new File(oldImage.getImageLabel());
-                File csrc = new File(getCutoutMaskDir(getProjectId()), Utils.hashString(oldImage.getSourcePath()));
+                File csrc = new File(getCutoutMaskDir(getProjectId()), Utils.hashString(oldImage.getSourcePath() + oldImage.getLastModified()));
                 src.deleteOnExit();
                 csrc.deleteOnExit();
             }
@@ -1846,9 +1846,9 @@ public class TemplateProject {
             if (targetItem.isGroupable()) {
                 List<Image> imageList = ((DesignItem) baseItem).getBox().getImgArray();
                 for (Image image : imageList) {
-                    if (TextUtils.isEmpty(image.getSourcePath())) {
+                    if (!TextUtils.isEmpty(image.getSourcePath())) {
                         File src = new File(TemplateProject.getImageCutoutDir(getProjectId()), Utils.hashString(image.getSourcePath() + image.getLastModified()));
-                        File csrc = new File(TemplateProject.getImageCutoutDir(getProjectId()), Utils.hashString(image.getSourcePath() + image.getLastModified()));
+                        File csrc = new File(TemplateProject.getCutoutMaskDir(getProjectId()), Utils.hashString(image.getSourcePath() + image.getLastModified()));
                         src.deleteOnExit();
                         csrc.deleteOnExit();
                     }
