@@ -6,8 +6,12 @@ import java.util.Collection;
 public class NotNullList extends ArrayList<String> {
     @Override
     public boolean addAll(Collection<? extends String> c) {
-        if(c != null)
-            return super.addAll(c);
+        if(c != null) {
+            boolean changed = false;
+            for (String s : c)
+                changed |= add(s);
+            return changed;
+        }
         return false;
     }
 
