@@ -50,6 +50,7 @@ public class FontCategoryView implements View.OnClickListener, FontsWheelView.Fo
     private boolean popupShown = false;
     private FontStoreData fontStoreData;
     private DrawItem selectedLayer;
+    private Observable.OnPropertyChangedCallback fontChangeCallback;
 
     public FontCategoryView(TemplateActivity activity) {
         this.activity = activity;
@@ -193,11 +194,23 @@ public class FontCategoryView implements View.OnClickListener, FontsWheelView.Fo
         if (containerView == null) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             containerView = inflater.inflate(R.layout.view_horizontal_scroll_font_container_category, null);
+            // The font callback is registered only while the panel is on screen.
+            containerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (fontChangeCallback != null) FontManager2.getInstance().getChangeObservable().addOnPropertyChangedCallback(fontChangeCallback);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (fontChangeCallback != null) FontManager2.getInstance().getChangeObservable().removeOnPropertyChangedCallback(fontChangeCallback);
+                }
+            });
         }
         recyclerView = containerView.findViewById(R.id.horizontal_list_view_parent);
         recyclerView.setOnScrollListener(scrollListener);
         adapter = new AnimatedAdapter();
-        adapter.setData(itemCount(), new AdapterCallback() {
+        final AdapterCallback callback = new AdapterCallback() {
             @Override
             public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
                 if (viewType > -1) {
@@ -325,18 +338,24 @@ public class FontCategoryView implements View.OnClickListener, FontsWheelView.Fo
                 }
             }
 
-        });
+        };
+        adapter.setData(itemCount(), callback);
         recyclerView.setAdapter(adapter);
         scrollToSelected();
         // Every repository change rebuilds items and refreshes every row. Each createView call
-        // registers one more callback.
-        FontManager2.getInstance().getChangeObservable().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        // replaces the callback registered by the previous call.
+        if (fontChangeCallback != null) {
+            FontManager2.getInstance().getChangeObservable().removeOnPropertyChangedCallback(fontChangeCallback);
+        }
+        fontChangeCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 buildItems();
+                adapter.setData(itemCount(), callback);
                 adapter.notifyDataSetChanged();
             }
-        });
+        };
+        FontManager2.getInstance().getChangeObservable().addOnPropertyChangedCallback(fontChangeCallback);
         return containerView;
     }
 
