@@ -103,6 +103,11 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
     private boolean cutoutRequested = false;
     private View.OnLayoutChangeListener layoutChangeListener;
     private boolean isProcessing = false;
+    private Observable.OnPropertyChangedCallback dirtyCounterCallback;
+    private Observable.OnPropertyChangedCallback selectedItemCallback;
+    private Observable.OnPropertyChangedCallback hoveredItemCallback;
+    private Observable.OnPropertyChangedCallback itemCountCallback;
+    private Observable.OnPropertyChangedCallback canUndoCallback;
 
     public TemplateActivity() {
         // The listener is built in the constructor so that initCanvas can always remove it before
@@ -402,30 +407,29 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                     } else {
                         try {
                             TemplateFiles.copyToTemplateDir(uri.getPath());
-                            if (TextUtils.isEmpty(outputPath)) {
-                                pendingCallback.openUri(uri, false);
-                            } else {
-                                pendingCallback.openUri(Uri.parse(outputPath), false);
-                            }
-
                         } catch (IOException e) {
                             e.printStackTrace();
+                        }
+                        if (TextUtils.isEmpty(outputPath)) {
+                            pendingCallback.openUri(uri, false);
+                        } else {
+                            pendingCallback.openUri(Uri.parse(outputPath), false);
                         }
                     }
 
                 } else if (isColor) {
                     try {
                         TemplateFiles.copyToTemplateDir(uri.getPath());
-                        if (pendingCallback != null) {
-                            if (TextUtils.isEmpty(outputPath)) {
-                                pendingCallback.openUri(uri, false);
-                            } else {
-                                pendingCallback.openUri(Uri.parse(outputPath), false);
-                            }
-
-                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (pendingCallback != null) {
+                        if (TextUtils.isEmpty(outputPath)) {
+                            pendingCallback.openUri(uri, false);
+                        } else {
+                            pendingCallback.openUri(Uri.parse(outputPath), false);
+                        }
+
                     }
                 } else {
                     // A plain image pick with no callback is not used directly. The same Intent is
@@ -446,15 +450,15 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                 if (TextUtils.isEmpty(colorCode)) {
                     try {
                         TemplateFiles.copyToTemplateDir(uri.getPath());
-                        // A remote http(s) output path is never handed to the callback. The local
-                        // copy of the file is used instead.
-                        if (TextUtils.isEmpty(outputPath) || outputPath.startsWith("http")) {
-                            pendingCallback.openUri(uri, isMask);
-                        } else {
-                            pendingCallback.openUri(Uri.parse(outputPath), isMask);
-                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    // A remote http(s) output path is never handed to the callback. The local
+                    // copy of the file is used instead.
+                    if (TextUtils.isEmpty(outputPath) || outputPath.startsWith("http")) {
+                        pendingCallback.openUri(uri, isMask);
+                    } else {
+                        pendingCallback.openUri(Uri.parse(outputPath), isMask);
                     }
                 } else {
                     pendingCallback.onStatus(colorCode);
@@ -560,13 +564,13 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
     }
 
     /**
-     * Each call registers new callbacks and never removes them. setupViews calls this once per
+     * Each call registers new callbacks, which onDestroy removes. setupViews calls this once per
      * activity.
      */
     public void observeEditorState() {
         // Observe undo/redo capacity
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getDirtyCounter() != null) {
-            TemplateEditor.getInstance().getDirtyCounter().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getDirtyCounter().addOnPropertyChangedCallback(dirtyCounterCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     binding.imgUndo.setImageResource(TemplateEditor.getInstance() != null && TemplateEditor.getInstance().canRedoAction() ? R.drawable.ic_undo : R.drawable.ic_undo_disabled);
@@ -578,7 +582,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
 
         // Observe selected item
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getSelectedItem() != null) {
-            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(selectedItemCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     DrawItem item = TemplateEditor.getInstance().getSelectedItem().getValue();
@@ -613,7 +617,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
         }
 
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getHoveredItem() != null) {
-            TemplateEditor.getInstance().getHoveredItem().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getHoveredItem().addOnPropertyChangedCallback(hoveredItemCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     // A non-null hovered item is always cast to SvgImageItem, so only image items
@@ -641,7 +645,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
         }
 
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getItemCount() != null) {
-            TemplateEditor.getInstance().getItemCount().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getItemCount().addOnPropertyChangedCallback(itemCountCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     if (TemplateEditor.getInstance().getProject().getDrawItems() != null) {
@@ -653,7 +657,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
             });
         }
         if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getCanUndo() != null) {
-            TemplateEditor.getInstance().getCanUndo().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            TemplateEditor.getInstance().getCanUndo().addOnPropertyChangedCallback(canUndoCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     boolean canUndo = TemplateEditor.getInstance().getCanUndo().getValue();
@@ -753,7 +757,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                 if (TemplateEditor.getInstance().getProject().getTemplate().getImageData().isTransparent()) {
                     exitEditor(false);
                 } else {
-                    onBackPressed();
+                    handleBackNavigation();
                 }
                 break;
             case R.id.cancelIcon: {
@@ -1095,5 +1099,23 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        TemplateEditor editor = TemplateEditor.getInstance();
+        if (editor != null) {
+            if (dirtyCounterCallback != null && editor.getDirtyCounter() != null)
+                editor.getDirtyCounter().removeOnPropertyChangedCallback(dirtyCounterCallback);
+            if (selectedItemCallback != null && editor.getSelectedItem() != null)
+                editor.getSelectedItem().removeOnPropertyChangedCallback(selectedItemCallback);
+            if (hoveredItemCallback != null && editor.getHoveredItem() != null)
+                editor.getHoveredItem().removeOnPropertyChangedCallback(hoveredItemCallback);
+            if (itemCountCallback != null && editor.getItemCount() != null)
+                editor.getItemCount().removeOnPropertyChangedCallback(itemCountCallback);
+            if (canUndoCallback != null && editor.getCanUndo() != null)
+                editor.getCanUndo().removeOnPropertyChangedCallback(canUndoCallback);
+        }
+        super.onDestroy();
     }
 }
