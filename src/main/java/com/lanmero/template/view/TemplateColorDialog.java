@@ -61,6 +61,10 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
      * Characters the hex field accepts, including '#'.
      */
     private String hexChars = "#1234567890ABCDEFabcdef";
+    /**
+     * Set while updateViews writes the hex field, so the watcher does not re-apply that text.
+     */
+    private boolean updatingText = false;
 
     public TemplateColorDialog(LanmeroBaseActivity activity, final ViewGroup container, TemplateColorDialog.DialogType dialogType) {
 
@@ -185,10 +189,9 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
                     et.setText(string);
                     et.setSelection(string.length());
                 } else {
-                    // Applies only at full length ('#' plus six digits) and when the replaced and
-                    // inserted counts differ. When updateViews rewrites a field that already held
-                    // seven characters, both counts are 7, so the color is not re-applied.
-                    if (s.length() == 7 && arg2 != arg3) {
+                    // Applies only at full length ('#' plus six digits) and when the text did not
+                    // come from updateViews, so the color is not re-applied from its own output.
+                    if (s.length() == 7 && !updatingText) {
                         if (touchListener != null) {
                             touchListener.onPairFirst();
                         }
@@ -280,8 +283,10 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
         hexColorB = (hexColorB.length() == 1) ? "0" + hexColorB : hexColorB;
 
         final EditText et = (EditText) dialogView.findViewById(R.id.edtNew);
-        // This passes through the field's watcher, see the length and count check there.
+        // This passes through the field's watcher, see the length and updatingText check there.
+        updatingText = true;
         et.setText("#" + hexColorR + hexColorG + hexColorB);
+        updatingText = false;
         if (((CardView) dialogView.findViewById(R.id.selected_color_card)) != null)
             ((CardView) dialogView.findViewById(R.id.selected_color_card)).setCardBackgroundColor(Color.parseColor("#" + hexColorR + hexColorG + hexColorB));
         if (changeListener != null) {
