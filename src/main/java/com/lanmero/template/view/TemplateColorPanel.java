@@ -245,8 +245,9 @@ public class TemplateColorPanel implements View.OnClickListener {
         if(templateAdapter != null) templateAdapter.notifyDataSetChanged();
         // No null check here: the listener must already be set through createView.
         if(selectedPosition < items.size()) listener.onTemplateSelected(items.get(selectedPosition));
+        else if(selectedOption < 4) return;
         else if(selectedOption - 4 < customColors.size()) listener.onTemplateSelected(new TemplateKey(customColors.get(selectedOption - 4), customColors.get(selectedOption - 4)));
-        else listener.onTemplateSelected(new TemplateKey(colorOptions.get(selectedOption - 3 - customColors.size()), colorOptions.get(selectedOption - 3 - customColors.size())));
+        else listener.onTemplateSelected(new TemplateKey(getColorAt(selectedOption - 4), getColorAt(selectedOption - 4)));
     }
 
     // Maps the current color to its adapter position and scrolls there; "#######" stands for no color.
@@ -313,7 +314,7 @@ public class TemplateColorPanel implements View.OnClickListener {
         this.items = items;
         if(drawPanel != null) drawPanel.setLocked(false);
         for (TemplateKey tab : items) {
-            if(!colors.contains(tab.label)) colors.add(tab.label);
+            if(!tab.label.equals("#######") && !colors.contains(tab.label)) colors.add(tab.label);
             if (tab.flagged) highlightIndex++;
         }
         if (highlightIndex == items.size() - 1) {
@@ -343,6 +344,7 @@ public class TemplateColorPanel implements View.OnClickListener {
             return;
         }
         if(position == 0) {
+            setSelectionEnabled(true);
             if(selectedPosition < items.size()) {
                 defaultColor = "#######";
                 items.get(selectedPosition).label = "#######";
