@@ -17,10 +17,14 @@ public class NotNullList<T> extends ArrayList<T> {
 
   @Override
   public boolean addAll(Collection<? extends T> elements) {
-    // A null collection is ignored. Null elements inside a non-null collection are still stored,
-    // because ArrayList.addAll does not go through add.
+    // A null collection is ignored. Null elements inside a non-null collection are dropped,
+    // because each element goes through add.
     if (elements != null) {
-      return super.addAll(elements);
+      boolean changed = false;
+      for (T element : new ArrayList<T>(elements)) {
+        changed |= add(element);
+      }
+      return changed;
     } else {
       return false;
     }
