@@ -43,6 +43,7 @@ import com.lanmero.R;
 import com.lanmero.application.BaseApplication;
 import com.lanmero.feed.adapter.ArrayAdapterFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -530,13 +531,15 @@ public class Utils {
 
   public static String readStream(InputStream inputStream) {
     try {
-      // Reads in one call only as many bytes as available() reports, and decodes them with the
-      // platform default charset.
-      int size = inputStream.available();
-      byte[] buffer = new byte[size];
-
-      inputStream.read(buffer, 0, size);
-      String apiResponse = new String(buffer);
+      // Reads until the end of the stream, and decodes the bytes with the platform default
+      // charset.
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
+      byte[] buffer = new byte[8192];
+      int size;
+      while ((size = inputStream.read(buffer)) != -1) {
+        output.write(buffer, 0, size);
+      }
+      String apiResponse = new String(output.toByteArray());
       return apiResponse;
     } catch (Throwable ex) {
       // Checked exceptions escape unchecked. The method never returns normally.
@@ -576,9 +579,9 @@ public class Utils {
       height = (int) (image.getHeight() / ratio);
     }
 
-    // Odd dimensions are rounded down to even. A dimension of 1 becomes 0.
-    if (width % 2 == 1) width = width - 1;
-    if (height % 2 == 1) height = height - 1;
+    // Odd dimensions are rounded down to even. A dimension of 1 stays 1.
+    if (width % 2 == 1 && width > 1) width = width - 1;
+    if (height % 2 == 1 && height > 1) height = height - 1;
 
     Bitmap scaledBitmap = Bitmap.createScaledBitmap(image, width, height, true);
     return scaledBitmap;
