@@ -299,7 +299,9 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (isFragmentActive()) {
+                    activity2.showNetworkError();
+                }
             }
         });
         // Caching is off so each call fetches a fresh list.
@@ -600,10 +602,10 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         // afterwards.
         if (!maskPending) {
             buildOptions();
-            if (optionsRecyclerView != null) {
+            if (optionsRecyclerView != null && isStickerTab()) {
                 if (stickersAdapter == null) {
                     stickersAdapter = new StickerAdapter(activity2, stickersList, stickersIndex == -1 ? -1 : stickersIndex, initialStickerIndex, stickersListener);
-                    optionsRecyclerView.setAdapter(categoryAdapter);
+                    optionsRecyclerView.setAdapter(stickersAdapter);
                     optionsRecyclerView.scrollToPosition(initialStickerIndex);
                 } else {
                     stickersAdapter.notifyDataSetChanged();
@@ -617,8 +619,8 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     @Override
     public void onPreviewUpdated(boolean shouldResetImage) {
         // true rebuilds the filter with the current backdrop (maskBitmap) and mask. false only
-        // swaps the mask and re-renders, so it needs an earlier true call or gpuFilter is null.
-        if (shouldResetImage) {
+        // swaps the mask and re-renders, building the filter first if no true call has made it yet.
+        if (shouldResetImage || gpuFilter == null) {
             gpuFilter = new PresetShaderFilter();
             gpuFilter.setBitmap(maskBitmap);
             gpuFilter.setMask(previewBitmap);
