@@ -127,6 +127,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
     }
 
     private void commitStroke() {
+        final ArrayList<Point> strokePoints = selectionPoints;
         // magic brush and auto cutout modes submit the touch points mapped into bitmap coordinates,
         // manual modes submit the mask painted into the result bitmap
         if (touchMode != TouchMode.MANUAL_SELECT_MODE
@@ -175,6 +176,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
             }
 
             final MatOfPoint matOfPoints = new MatOfPoint(p);
+            selectionPoints = new ArrayList<Point>();
 
             switch (touchMode) {
                 case TOUCH_MAGIC_BRUSH:{
@@ -191,7 +193,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
                             Imgproc.cvtColor(m, maskMat, Imgproc.COLOR_RGBA2GRAY);
                             grabCutFilter.setBrushPointArray(matOfPoints);
 
-                            selectionPoints.clear();
+                            strokePoints.clear();
                             grabCutFilter.smoothenBorders(maskMat, smoothnessRadius);
                             updateBitmapFromMask();
                             // updateFragmentRedo sets the fragment's undo state and
@@ -220,7 +222,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
                             Imgproc.cvtColor(tempmat, maskMat, Imgproc.COLOR_RGBA2GRAY);
                             grabCutFilter.setErasePointArray(matOfPoints);
 
-                            selectionPoints.clear();
+                            strokePoints.clear();
                             grabCutFilter.smoothenBorders(maskMat, smoothnessRadius);
                             updateBitmapFromMask();
                             updateFragmentRedo(true);
@@ -243,7 +245,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
                         @Override
                         public void run() {
                             grabCutFilter.setAutoCutoutForegroundPoints(matOfPoints);
-                            selectionPoints.clear();
+                            strokePoints.clear();
                             refreshBitmapFromMask();
                             updateFragmentRedo(true);
                             updateFragmentUndo(false);
@@ -258,7 +260,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
                         @Override
                         public void run() {
                             grabCutFilter.setBackgroundPoints(matOfPoints);
-                            selectionPoints.clear();
+                            strokePoints.clear();
                             refreshBitmapFromMask();
                             updateFragmentRedo(true);
                             updateFragmentUndo(false);
@@ -270,6 +272,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
             }
         }
         else {
+            selectionPoints = new ArrayList<Point>();
             switch(touchMode){
                 case MANUAL_SELECT_MODE:
                     executor.submit(new Runnable() {
@@ -283,7 +286,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
 
                             grabCutFilter.setManualBrushMask(maskMat);
 
-                            selectionPoints.clear();
+                            strokePoints.clear();
                             updateBitmapFromMask();
                             refreshMaskAfterSelect();
                             updateFragmentRedo(true);
@@ -307,7 +310,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
                             Imgproc.cvtColor(tempmat, maskMat, Imgproc.COLOR_RGBA2GRAY);
                             grabCutFilter.setManualEraseMask(maskMat);
 
-                            selectionPoints.clear();
+                            strokePoints.clear();
                             updateBitmapFromMask();
                             refreshMaskAfterSelect();
                             updateFragmentRedo(true);
@@ -325,6 +328,17 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
 
     }
 
+
+    private void paintStrokeIntoResult(Paint paint) {
+        final float scaledTranslateX = this.centerX + (this.viewWidth / 2f) * scaleUtils.getAccumulatedX();
+        final float scaledTranslateY = this.centerY - (this.viewHeight / 2f) * scaleUtils.getAccumulatedY();
+        final float scaledLocalX = scaledTranslateX - (bitmapWidth / 2f * zoomFactor / scaleX);
+        final float scaledLocalY = scaledTranslateY - (bitmapHeight / 2f * zoomFactor / scaleY);
+        Canvas c = new Canvas(resultBitmap);
+        c.scale(scaleX / zoomFactor, scaleY / zoomFactor);
+        c.translate(-scaledLocalX, -scaledLocalY);
+        c.drawPath(strokePath, paint);
+    }
 
     private void refreshMaskAfterSelect() {
         grabCutFilter.smoothenBorders(maskMat, smoothnessRadius);
@@ -359,7 +373,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
 
 
     /**
-     * Applies one magic brush or erase point at once, on the calling thread, using the same
+     * Queues one magic brush or erase point on the executor, using the same
      * screen-to-bitmap mapping as commitStroke. Points outside the displayed bitmap are ignored.
      * Modes other than the two magic ones skip the filter call but still refresh the mask.
      */
@@ -382,21 +396,27 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
             return;
         }
         // map the screen point into bitmap coordinates
-        float xx = ((float) touchpoint.x - localX) / zoomFactor * scaleX;
-        float yy = ((float) touchpoint.y - localY) / zoomFactor * scaleY;
-        switch (touchMode) {
-            case TOUCH_MAGIC_BRUSH:
-                grabCutFilter.applyBrushAtPoint(xx, yy);
-                break;
-            case TOUCH_MAGIC_ERASE:
-                grabCutFilter.applyEraseAtPoint(xx, yy);
-                break;
-            default:
-                break;
-        }
+        final float xx = ((float) touchpoint.x - localX) / zoomFactor * scaleX;
+        final float yy = ((float) touchpoint.y - localY) / zoomFactor * scaleY;
+        final TouchMode mode = touchMode;
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                switch (mode) {
+                    case TOUCH_MAGIC_BRUSH:
+                        grabCutFilter.applyBrushAtPoint(xx, yy);
+                        break;
+                    case TOUCH_MAGIC_ERASE:
+                        grabCutFilter.applyEraseAtPoint(xx, yy);
+                        break;
+                    default:
+                        break;
+                }
 
-        grabCutFilter.getProcessedMask(maskMat);
-        updateBitmapFromMask();
+                grabCutFilter.getProcessedMask(maskMat);
+                updateBitmapFromMask();
+            }
+        });
 
     }
 
@@ -500,6 +520,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
             strokePath.reset();
         }
         touchActive = false;
+        selectionPoints.clear();
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -631,14 +652,14 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
     }
 
     /**
-     * Runs the cutout at full resolution on its own thread, outside the executor, so it is not
-     * ordered with pending executor tasks. The filter works on the image reduced by
+     * Runs the cutout at full resolution on the executor, ordered after pending executor tasks.
+     * The filter works on the image reduced by
      * prepareWorkingImages, and its mask is scaled back up to the original size with cubic
      * interpolation. readyCallback may be null.
      */
     public void applyResultAsync(ReadyCallback readyCallback) {
         activity.showProcessingDialog(false);
-        new Thread(new Runnable() {
+        executor.submit(new Runnable() {
             @Override
             public void run() {
 
@@ -677,7 +698,7 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
                     readyCallback.onReady();
                 }
             }
-        }).start();
+        });
     }
 
     protected void pauseFilter() {
@@ -1021,9 +1042,10 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
 
                         case MotionEvent.ACTION_UP:
 
-                            // Resetting the path before commitStroke is fine, because the manual
-                            // commit reads the mask that onDraw already painted into resultBitmap,
-                            // not the path.
+                            // The path is painted into resultBitmap before it is reset, because the
+                            // manual commit reads the mask in resultBitmap, not the path.
+                            paintStrokeIntoResult(touchMode == TouchMode.MANUAL_SELECT_MODE
+                                ? fgPathPaint : eraseBrushPaint);
                             strokePath.reset();
                             touchActive = false;
                             commitStroke();
