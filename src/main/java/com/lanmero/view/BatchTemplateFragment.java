@@ -396,8 +396,8 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             if (state.isDone()) {
                 Bitmap cropped = state.getCutoutBitmap();
                 TemplateEditor.CropResult result = state.getResult();
-                float normalizedX = (float) result.cropTop / state.getSourceBitmap().getWidth();
-                float normalizedY = (float) result.cropLeft / state.getSourceBitmap().getHeight();
+                float normalizedX = (float) result.cropLeft / state.getSourceBitmap().getWidth();
+                float normalizedY = (float) result.cropTop / state.getSourceBitmap().getHeight();
                 currentItem.setX(normalizedX);
                 currentItem.setY(normalizedY);
                 currentItem.setWidth((float) cropped.getWidth() / state.getSourceBitmap().getWidth());
@@ -896,7 +896,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             }
-            // Ids fall between 2000 and 6999. The editor callback uses them to find which template
+            // Ids are unique within this screen. The editor callback uses them to find which template
             // was edited.
             newTemplate.setProductImageId(randomSeed());
             newTemplate.setMaintainAspect(1);
@@ -1210,6 +1210,11 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isActivityReady()) {
+                            lanmeroActivity.hideProgress();
+                            binding.progressBar.setVisibility(View.GONE);
+                            showErrorState(true);
+                        }
                     }
                 }, false);
             } else {
@@ -1614,7 +1619,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                 break;
             case CENTER:
                 newX = 0.5f - currentItemWidth / 2;
-                newY = 0.5f - currentItemHeight / 2;
+                newY = 0.5f - currentItemHeight / aspect / 2;
                 break;
             case CENTER_TOP:
                 newX = 0.5f - currentItemWidth / 2;
@@ -1930,10 +1935,11 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             ImageData data = tmp.getImageData();
             updated.add(tmp);
         }
-        displayTemplates = new TemplateDataList();
+        TemplateDataList built = new TemplateDataList();
         TemplateDataList.DataBody body = new TemplateDataList.DataBody();
         body.setStoreProductImages(updated);
-        displayTemplates.setBody(body);
+        built.setBody(body);
+        displayTemplates = built;
     }
 
     /**
@@ -2001,10 +2007,12 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * 2000–5000 plus 0–1999 gives ids from 2000 to 6999.
+     * Ids are handed out in order starting at 2000, so no two templates of this screen share one.
      */
-    private int randomSeed() {
-        return randomInRange(2000, 5000) + randomInRange(0, 1999);
+    private int nextProductImageId = 2000;
+
+    private synchronized int randomSeed() {
+        return nextProductImageId++;
     }
 
     private void cancelProcessing() {
@@ -2020,7 +2028,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                displayTemplates = new TemplateDataList();
+                TemplateDataList built = new TemplateDataList();
                 List<Template> updated = new ArrayList<>();
                 List<Bitmap> currentBitmaps = new ArrayList<Bitmap>(LanmeroApplication.getInstance().getUndoBitmaps().values());
                 for (int i = 0; i < LanmeroApplication.getInstance().getUndoBitmaps().size(); i++) {
@@ -2079,11 +2087,12 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                 }
                 TemplateDataList.DataBody body = new TemplateDataList.DataBody();
                 body.setStoreProductImages(updated);
-                displayTemplates.setBody(body);
+                built.setBody(body);
                 rebuildTemplateList(updated);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        displayTemplates = built;
                         // applyFilterToAll rebuilds from sourceTemplates, which
                         // rebuildTemplateList has just refreshed.
                         applyFilterToAll(TemplateEditor.peekInstance().getActiveFilterType());
