@@ -33,6 +33,7 @@ public class BottomTextImageButton extends ScalingFrameLayout {
 		// Styleable index 2 is the title text and index 1 is the icon.
 		text = typedArray.getString(2);
 		icon = typedArray.getDrawable(1);
+		typedArray.recycle();
 		
 		((TextView) findViewById(R.id.title)).setText(text);
 		// Without an icon attribute, the layout's own image is kept.
