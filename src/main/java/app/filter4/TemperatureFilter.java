@@ -45,7 +45,7 @@ public class TemperatureFilter extends LevelsFilter {
                 "    lowp float luminance = dot(outColorNew.rgb, vec3(0.3, 0.3, 0.3));\n" +
                 "   lowp float shadow = clamp((pow(luminance, 1.0/(shadowsFilter+1.0)) + (-0.76)*pow(luminance, 2.0/(shadowsFilter+1.0))) - luminance, 0.0, 1.0);\n" +
                 "   lowp float highlight = clamp((1.0 - (pow(1.0-luminance, 1.0/(2.0-highlightsFilter)) + (-0.8)*pow(1.0-luminance, 2.0/(2.0-highlightsFilter)))) - luminance, -1.0, 0.0);\n" +
-                "   lowp vec3 result = vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((outColorNew.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0));\n" +
+                "   lowp vec3 result = luminance > 0.0 ? vec3(0.0, 0.0, 0.0) + ((luminance + shadow + highlight) - 0.0) * ((outColorNew.rgb - vec3(0.0, 0.0, 0.0))/(luminance - 0.0)) : outColorNew.rgb;\n" +
                 "   return vec4(result.rgb, outColorNew.a);\n" +
                 "}";
         // If src lacks the stub text exactly, replace returns src unchanged and this filter does
