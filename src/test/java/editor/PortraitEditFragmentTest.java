@@ -650,4 +650,56 @@ public class PortraitEditFragmentTest {
       assertEquals(square.getTop() + square.getHeight() / 2f, cursor.getTop() + cursor.getHeight() / 2f, 1f);
     }
   }
+
+  /** The panel sliders go back: a highlight or shadow returned to 0 or a reset leaves the neutral values. */
+  @Test
+  public void highlightAndShadowSlidersCanBeTakenBack() {
+    app.filters.RemoveBgFilterPanel panel = new app.filters.RemoveBgFilterPanel();
+    app.filter.CurveViewModel curves = panel.getBgRemover();
+    panel.onPreviewOption(FilterCreater.OptionType.HIGHLIGHT, 50);
+    assertEquals(0.85f, curves.getContrastValues()[0], 1e-5f);
+    panel.onPreviewOption(FilterCreater.OptionType.HIGHLIGHT, 0);
+    assertEquals(1f, curves.getContrastValues()[0], 0f);
+    panel.onPreviewOption(FilterCreater.OptionType.SHADOW, -50);
+    assertEquals(0.15f, curves.getBrightnessValues()[0], 1e-5f);
+    panel.onPreviewOption(FilterCreater.OptionType.SHADOW, 0);
+    assertEquals(0f, curves.getBrightnessValues()[0], 0f);
+    panel.onPreviewOption(FilterCreater.OptionType.HIGHLIGHT, 50);
+    panel.onPreviewOption(FilterCreater.OptionType.SHADOW, -50);
+    curves.reset();
+    assertEquals(1f, curves.getContrastValues()[0], 0f);
+    assertEquals(0f, curves.getBrightnessValues()[0], 0f);
+  }
+
+  /** The silhouette's own model, the one saved with the project, takes the adjustment a slider previews. */
+  @Test
+  public void silhouettePreviewReachesItsSavedModel() {
+    app.filters.SilhouetteFilterPanel panel = new app.filters.SilhouetteFilterPanel();
+    panel.onPreviewOption(FilterCreater.OptionType.BRIGHTNESS, 40);
+    assertEquals(40, panel.getBase().getAdjustment().brightness);
+  }
+
+  /** A centre-fitted overlay takes the quad computed for its size: 200x100 in 100x100 spans y -0.5 to 1.5. */
+  @Test
+  public void centreFittedOverlayKeepsItsNewBounds() {
+    app.filters.BlendFilterPanel panel = new app.filters.BlendFilterPanel();
+    panel.setOverlayBounds(200, 100, 100, 100, true);
+    org.opencv.core.Point topLeft = panel.getOverlayQuad().getCorners().get(0);
+    org.opencv.core.Point bottomRight = panel.getOverlayQuad().getCorners().get(2);
+    assertEquals(0, topLeft.x, 1e-6);
+    assertEquals(-0.5, topLeft.y, 1e-6);
+    assertEquals(1, bottomRight.x, 1e-6);
+    assertEquals(1.5, bottomRight.y, 1e-6);
+  }
+
+  /** An empty saved settings file leaves the blend and background panels on their defaults. */
+  @Test
+  public void emptySavedPanelSettingsKeepTheDefaults() {
+    app.filters.BlendFilterPanel blend = new app.filters.BlendFilterPanel();
+    blend.loadFromJson("");
+    assertEquals("#FFFFFF", blend.getBase().getBackgroundColor());
+    app.filters.RemoveBgFilterPanel removeBg = new app.filters.RemoveBgFilterPanel();
+    removeBg.loadFromJson("");
+    assertNotNull(removeBg.getBase().getAdjustment());
+  }
 }

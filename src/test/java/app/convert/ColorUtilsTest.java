@@ -28,4 +28,9 @@ public class ColorUtilsTest {
     assertEquals(Color.BLACK, ColorUtils.parseHexColor(""));
     assertEquals(Color.BLACK, ColorUtils.parseHexColor("#zzzzzz"));
   }
+
+  @Test
+  public void shorthandHexDoublesEachDigit() {
+    assertEquals(Color.rgb(0xFF, 0xAA, 0x00), ColorUtils.parseHexColor("#fa0"));
+  }
 }

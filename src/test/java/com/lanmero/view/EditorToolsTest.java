@@ -711,4 +711,18 @@ public class EditorToolsTest {
       model.delete();
     }
   }
+
+  /** The adjustment hue turns colours about the grey axis: a grey stays the same grey. */
+  @Test
+  public void hueTurnLeavesGreysUnchanged() {
+    com.lanmero.customfilter.duomaskfilter.ColorAdjustDuoMaskFilter filter =
+        new com.lanmero.customfilter.duomaskfilter.ColorAdjustDuoMaskFilter();
+    filter.setHue(90);
+    float[] m = ReflectionHelpers.getField(filter, "colorMatrix");
+    // the shader takes colour * colorMatrix, the matrix given column by column
+    for (int column = 0; column < 3; column++) {
+      float out = 0.5f * (m[column * 4] + m[column * 4 + 1] + m[column * 4 + 2]) + m[column * 4 + 3];
+      assertEquals(0.5f, out, 1e-4f);
+    }
+  }
 }
