@@ -874,4 +874,52 @@ public class TemplateActivityTest {
     decor.draw(new Canvas(shot));
     return shot;
   }
+
+  /** A text of spaces only (the editor takes it): its Size and Spacing controls open with finite limits. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void aTextOfSpacesOnlyOpensItsSizeAndSpacingControls() {
+    TemplateActivity activity = openHomeCard(0);
+    DrawItem text = addFromStore(activity, R.id.imgText, 0);
+    clickOption(activity, FilterCreater.OptionType.EDIT);
+    Dialog textEditor = ShadowDialog.getLatestDialog();
+    ((EditText) textEditor.findViewById(R.id.txtSub)).setText("  ");
+    textEditor.findViewById(R.id.btnNext).performClick();
+    idle(300);
+    assertEquals("", textOf(text).trim());
+    clickOption(activity, FilterCreater.OptionType.FONT);
+    com.lanmero.OnScreen.tap(tab(activity, "Size"));
+    int max = ((android.widget.SeekBar) activity.findViewById(R.id.seekBar)).getMax();
+    assertTrue(String.valueOf(max), max > 0 && max < 1000);
+    com.lanmero.OnScreen.tap(tab(activity, "Spacing"));
+    assertEquals(40, ((android.widget.SeekBar) activity.findViewById(R.id.letter_spacing_seekbar)).getMax());
+  }
+
+  /** Duplicate in the edit bar copies the photo with the shadow direction the user set. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void duplicateKeepsTheShadowDirection() {
+    TemplateActivity activity = openHomeCard(0);
+    TemplateEditor editor = TemplateEditor.getInstance();
+    DrawItem photo = editor.getProject().findPhotoItem();
+    tap(activity, photo);
+    clickOption(activity, FilterCreater.OptionType.SHADOW);
+    double before = ((com.lanmero.template.models.DesignItem) photo.getItem()).getXShadowPos();
+    com.lanmero.OnScreen.tap(activity.findViewById(R.id.dir_horiz_slider));
+    double direction = ((com.lanmero.template.models.DesignItem) photo.getItem()).getXShadowPos();
+    assertNotEquals(before, direction, 1e-6);
+    closePanels(activity);
+    tap(activity, photo);
+    activity.findViewById(R.id.imgDuplicate).performClick();
+    idle(500);
+    DrawItem copy = editor.getSelectedItem().getValue();
+    assertTrue(copy != photo);
+    assertEquals(direction, ((com.lanmero.template.models.DesignItem) copy.getItem()).getXShadowPos(), 1e-6);
+  }
+
+  /** A dimension whose width is zero gives aspect 1, as a zero height does. */
+  @Test
+  public void templateAspectOfAZeroWidthIsOne() {
+    assertEquals(1f, aspectOf("0-1080"), 0);
+  }
 }
