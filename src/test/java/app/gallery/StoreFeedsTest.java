@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -50,6 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmero.R;
 import com.lanmero.TestBackend;
 import com.lanmero.activities.PixabayActivity;
+import com.lanmero.feed.FeedImageLoader;
 import com.lanmero.models.Categories;
 import com.lanmero.view.TemplatizerRecyclerView;
 import org.junit.After;
@@ -91,6 +93,28 @@ public class StoreFeedsTest {
     input.setText("zebra");
     input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     waitUntilClockMoves(() -> empty.getVisibility() == View.VISIBLE);
+  }
+
+  /** A query of several words reaches the stock search whole (PixabayFeed): "pet cat" finds the photo with both tags. */
+  @Test
+  public void stockSearchOfSeveralWordsFindsTheirPhoto() {
+    PixabayActivity activity = Robolectric.buildActivity(PixabayActivity.class).setup().get();
+    RecyclerView results = activity.findViewById(R.id.recyclerView);
+    waitUntilClockMoves(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 4);
+    EditText input = activity.findViewById(R.id.searchView);
+    input.setText("pet cat");
+    input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    waitUntilClockMoves(() -> results.getAdapter().getItemCount() == 1);
+    assertTrue(((Categories.Category) bind(results, 0).itemView.getTag(R.id.tagImageUri)).getLargeImageUrl().endsWith("/media/photos/1008_1280.jpg"));
+  }
+
+  /** A resumable download (FeedImageLoader.downloadResumable) lands at the cache file it was given, extension and all. */
+  @Test
+  public void resumableDownloadLandsAtItsCacheFile() {
+    File cacheFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "1005_1280.jpg");
+    String path = FeedImageLoader.getInstance().downloadResumable(TestBackend.start() + "media/photos/1005_1280.jpg", cacheFile, null);
+    assertEquals(cacheFile.getAbsolutePath(), path);
+    assertTrue(BitmapFactory.decodeFile(path).getWidth() > 0);
   }
 
   /**
