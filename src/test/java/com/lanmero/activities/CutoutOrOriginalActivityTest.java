@@ -209,6 +209,55 @@ public class CutoutOrOriginalActivityTest {
     TestBackend.idleUntil(() -> photoPath(editor).equals(again.getStringExtra("param")));
   }
 
+  /** Refine whose stored mask file can't be read opens on the photo, without a stored cutout. */
+  @Test
+  public void refineWithAnUnreadableStoredMaskOpensWithoutIt() throws Exception {
+    app.core.HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    waitUntilClockMoves(() -> launcher.getActiveFragment() instanceof app.screens.HomeFragment2);
+    androidx.fragment.app.Fragment home = launcher.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+    RecyclerView rows = ((com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+    waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
+    View[] row = new View[1];
+    for (int p = 0; row[0] == null; p++) {
+      rows.scrollToPosition(p);
+      OnScreen.frame(launcher);
+      View shown = rows.getLayoutManager().findViewByPosition(p);
+      if (shown != null && shows(shown, "birthday")) row[0] = shown;
+    }
+    while (shadowOf(launcher).getNextStartedActivity() != null) {
+      // the in-app message the home shows first
+    }
+    OnScreen.tap(app.gallery.StoreFeedsTest.find(row[0], com.lanmero.view.TemplatizerRecyclerView.class).getChildAt(0)); // Birthday Wishes
+    TestBackend.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+    TemplateActivity template = Robolectric.buildActivity(TemplateActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
+    waitUntilClockMoves(() -> template.getCanvasView() != null && template.getCanvasView().getParent() != null);
+    OnScreen.frame(template);
+    app.math.TemplateEditor editor = app.math.TemplateEditor.getInstance();
+    ShadowActivity.IntentForResult first = refine(template);
+    CutoutOrOriginalActivity plain = Robolectric.buildActivity(CutoutOrOriginalActivity.class, first.intent).setup().visible().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    plain.findViewById(R.id.btnConfirm).performClick();
+    waitUntil(plain::isFinishing);
+    shadowOf(template).receiveResult(first.intent, shadowOf(plain).getResultCode(), shadowOf(plain).getResultIntent());
+    waitUntilClockMoves(() -> !photoPath(editor).startsWith("http"));
+
+    // the stored mask of this photo is a broken file
+    Intent request = refine(template).intent;
+    assertTrue(request.getBooleanExtra("param4", false));
+    String mask = request.getStringExtra("param_cutout_mask_path");
+    File stored = new File(com.lanmero.template.project.TemplateProject.getCutoutMaskDir(editor.getProject().getProjectId()),
+        com.lanmero.util.Utils.hashString(request.getStringExtra("param") + (mask == null ? "" : mask)));
+    stored.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(stored)) {
+      out.write(new byte[] {1, 2, 3, 4});
+    }
+    CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, request).setup().visible().get();
+    waitUntil(() -> cutout.findViewById(R.id.btnDoubleTick) != null);
+    assertFalse(cutout.isFinishing());
+    assertFalse(((com.lanmero.view.SwipeableButton) cutout.findViewById(R.id.start)).isChecked());
+  }
+
   /** A brush stroke across the photo at the height fraction; the mask it leaves. */
   private static Bitmap stroke(com.lanmero.view.MaskEditorView2 brush, float at) {
     Bitmap before = brush.getMaskBitmap().copy(Bitmap.Config.ARGB_8888, false);

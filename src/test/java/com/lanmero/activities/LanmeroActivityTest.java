@@ -208,6 +208,19 @@ public class LanmeroActivityTest {
     }
   }
 
+  /** The template store opened from home (openTemplateStorePage, 1018) and left without a pick keeps the home. */
+  @Test
+  public void storeLeftWithoutAPickKeepsTheHome() {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity activity = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    GalleryFragmentTest.startupMessageShown(activity);
+    activity.openTemplateStorePage();
+    Intent store = GalleryFragmentTest.started(activity, TemplateStoreActivity.class.getName()).intent;
+    shadowOf(activity).receiveResult(store, android.app.Activity.RESULT_CANCELED, null);
+    idle();
+    assertTrue(activity.getActiveFragment() instanceof HomeFragment2);
+  }
+
   /** A template card's cutout image that is shown with a picture in it. */
   public static ImageView shownCutout(View view) {
     if (view.getId() == R.id.imageViewCutout && view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {

@@ -89,6 +89,22 @@ public class PopUpScreensTest {
     GalleryFragmentTest.started(launcher, GalleryActivity.class.getName());
   }
 
+  /** A message item with no link and no media type shows its page; its button closes the pop-up as a cancel. */
+  @Test
+  public void inAppItemWithoutLinkOrMediaTypeShowsAndCancels() {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    Intent request = GalleryFragmentTest.started(launcher, InappPopUpActivity.class.getName()).intent;
+    com.lanmero.models.InAppNotificationData.NotificationItem item =
+        com.lanmero.application.LanmeroApplication.getInstance().getPendingNotification().getBody().getNotifications().get(0).items.get(0);
+    item.deeplinkUrl = null;
+    item.contentType = null;
+    InappPopUpActivity popUp = shown(request);
+    tap(popUp.findViewById(R.id.tv_get_started));
+    assertTrue(popUp.isFinishing());
+    assertEquals("cancel", shadowOf(popUp).getResultIntent().getStringExtra("param2"));
+  }
+
   /** The pop-up the launcher asked for, once its page shows the backend's picture. */
   private static InappPopUpActivity shown(Intent request) {
     InappPopUpActivity popUp = Robolectric.buildActivity(InappPopUpActivity.class, request).setup().visible().get();

@@ -1,6 +1,7 @@
 package com.lanmero.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -58,5 +59,15 @@ public class CustomFirebaseMessagingServiceTest {
     service.onMessageReceived(message(null, "https://imageapp.example/template"));
     service.onMessageReceived(message("", "https://imageapp.example/template"));
     assertEquals(0, notifications().size());
+  }
+
+  /** The notification is posted on a channel the app has made, so Android 8 and newer show it. */
+  @Test
+  public void notificationIsPostedOnAnExistingChannel() {
+    CustomFirebaseMessagingService service = Robolectric.buildService(CustomFirebaseMessagingService.class).create().get();
+    service.onMessageReceived(message("New templates are here", "https://imageapp.example/template"));
+    Notification n = notifications().getNotification(1410);
+    assertNotNull(n.getChannelId());
+    assertNotNull(((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId()));
   }
 }

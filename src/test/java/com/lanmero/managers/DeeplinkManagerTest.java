@@ -79,4 +79,15 @@ public class DeeplinkManagerTest {
     assertFalse(links.handleIntent(new Intent()));
     assertNull(links.getPayload());
   }
+
+  /** A link with only a slash after the host, arriving while the app runs, leaves it on its home. */
+  @Test
+  public void linkWithAnEmptyPathKeepsTheHome() {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://imageapp.example//")));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(c.get().getActiveFragment() instanceof app.screens.HomeFragment2);
+  }
 }
