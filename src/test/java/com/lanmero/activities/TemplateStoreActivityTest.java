@@ -425,4 +425,33 @@ public class TemplateStoreActivityTest {
     }
     return out;
   }
+
+  /**
+   * The templatizer whose templates don't come: a tag the backend doesn't know (a server error)
+   * shows the error view, and opened offline it stops its spinner and shows the no-internet view.
+   */
+  @Test
+  public void templatizerStoreShowsWhyNoTemplatesCame() {
+    TemplatizerBuilder builder = new TemplatizerBuilder().setProductId(403).setTagId(999).setGaName("removebg").build();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplatizerActivity.class).putExtra("param", builder);
+    TemplatizerActivity activity = Robolectric.buildActivity(TemplatizerActivity.class, intent).setup().get();
+    ViewGroup error = activity.findViewById(R.id.llEmptyContent);
+    waitUntilClockMoves(() -> error.getChildCount() > 0);
+    assertTrue(texts(error).toString(), texts(error).contains("No content available"));
+    assertEquals(View.GONE, activity.findViewById(R.id.progressBarMain).getVisibility());
+
+    android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+    shadowOf(network).setActiveNetworkInfo(null);
+    ReflectionHelpers.setStaticField(com.lanmero.util.Utils.class, "connectivityManager", network);
+    try {
+      TemplatizerActivity offline = Robolectric.buildActivity(TemplatizerActivity.class, intent).setup().get();
+      ViewGroup noInternet = offline.findViewById(R.id.llEmptyContent);
+      assertEquals(View.VISIBLE, noInternet.getVisibility());
+      assertEquals(1, noInternet.getChildCount());
+      assertTrue(texts(noInternet).toString(), !texts(noInternet).contains("No content available"));
+      assertEquals(View.GONE, offline.findViewById(R.id.progressBarMain).getVisibility());
+    } finally {
+      ReflectionHelpers.setStaticField(com.lanmero.util.Utils.class, "connectivityManager", null);
+    }
+  }
 }
