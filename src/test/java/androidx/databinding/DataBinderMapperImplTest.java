@@ -16,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DataBinderMapperImplTest {
 
+  /** The application sets Glide's view tag once per process; Robolectric makes a new application per test. */
+  @org.junit.After
+  public void allowGlideTagAgain() throws Exception {
+    com.lanmero.TestBackend.allowGlideTagAgain();
+  }
+
   @Test
   public void eachDataBindingLayoutInflatesToItsBinding() {
     LayoutInflater inflater = LayoutInflater.from(
@@ -41,5 +47,20 @@ public class DataBinderMapperImplTest {
       assertEquals(layout[1], binding.getClass());
       binding.executePendingBindings();
     }
+  }
+
+  /** The cutout screen's save (btnDone) shows while the subject is found, and hides when it is not. */
+  @Test
+  public void cutoutSaveShowsWhileTheSubjectIsFound() {
+    LayoutInflater inflater = LayoutInflater.from(
+        new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+    app.databinding.CutoutActivityBinding binding =
+        DataBindingUtil.inflate(inflater, R.layout.activity_cutout_left, new FrameLayout(inflater.getContext()), false);
+    binding.setShowScanner(true);
+    binding.executePendingBindings();
+    assertEquals(android.view.View.VISIBLE, binding.btnDone.getVisibility());
+    binding.setShowScanner(false);
+    binding.executePendingBindings();
+    assertEquals(android.view.View.GONE, binding.btnDone.getVisibility());
   }
 }

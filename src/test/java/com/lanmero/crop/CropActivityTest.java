@@ -216,4 +216,31 @@ public class CropActivityTest {
     }
     assertTrue("timed out", condition.getAsBoolean());
   }
+
+  /** A flip stays in the preview when the picture is turned after it, as save applies it; reset shows the picture as it came. */
+  @Test
+  public void flipThenRotateKeepsTheFlipInThePreviewUntilReset() {
+    Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(Color.WHITE);
+    for (int x = 0; x < 20; x++) for (int y = 0; y < 15; y++) photo.setPixel(x, y, Color.RED);
+    BaseApplication.getBaseApplication().setProcessedBitmap(photo);
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class).putExtra("param1", true);
+    CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().visible().get();
+    RecyclerView options = crop.findViewById(R.id.filterList);
+    waitUntil(() -> options.findViewHolderForAdapterPosition(2) != null);
+    tap(options, FilterCreater.FilterType.TRANSFORM_FLIP_HORIZONTAL);
+    tap(options, FilterCreater.FilterType.TRANSFORM_ROTATE);
+    // turned a quarter to the left, then mirrored: the red corner is at the bottom right
+    Bitmap shown = preview(crop);
+    assertEquals(Color.RED, shown.getPixel(shown.getWidth() - 5, shown.getHeight() - 5));
+    assertEquals(Color.WHITE, shown.getPixel(5, shown.getHeight() - 5));
+    crop.findViewById(R.id.img_reset_crop_export).performClick();
+    shown = preview(crop);
+    assertEquals(Color.RED, shown.getPixel(5, 5));
+    assertEquals(Color.WHITE, shown.getPixel(shown.getWidth() - 5, 5));
+  }
+
+  private static Bitmap preview(CropActivity crop) {
+    return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) crop.findViewById(R.id.previewImage)).getDrawable()).getBitmap();
+  }
 }

@@ -725,4 +725,15 @@ public class EditorToolsTest {
       assertEquals(0.5f, out, 1e-4f);
     }
   }
+
+  /** A manual brush stroke whose finger lifts before the next frame is drawn still joins the lasso's mask. */
+  @Test
+  public void manualStrokeLiftedBeforeAFrameJoinsTheMask() {
+    LassoCutoutView lasso = lassoLoop();
+    assertTrue(Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(5, 10)) < 128);
+    lasso.onModeSelected(com.lanmero.enums.TouchMode.MANUAL_SELECT_MODE, false);
+    // left of the loop, across the middle of the picture
+    stroke(lasso, 0.05f, 0.5f, 0.1f, 0.5f, 0.15f, 0.5f, 0.2f, 0.5f, 0.2f, 0.5f);
+    await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(5, 10)) > 128);
+  }
 }
