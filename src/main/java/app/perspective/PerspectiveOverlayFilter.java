@@ -92,6 +92,10 @@ public class PerspectiveOverlayFilter extends ConfigurableFilter {
                     textures[0] = overlayTextureId;
                     GLES20.glDeleteTextures(1, textures, 0);
                     textures[0] = 0;
+                    overlayTextureId = -1;
+                }
+                if (bitmap == null) {
+                    return;
                 }
 
                 // Unit 8 must match the unit bound and given to the sampler in onDrawArraysPre.
