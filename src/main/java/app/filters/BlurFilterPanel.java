@@ -29,6 +29,9 @@ public class BlurFilterPanel extends MaskFilterPanel {
             .registerTypeAdapterFactory(new ArrayAdapterFactory())
             .create()
             .fromJson(json, Blur.class);
+    if (model == null) {
+      return;
+    }
     setBlur(model);
     syncQuadToMask();
   }

@@ -25,6 +25,9 @@ public class DoubleExposurePanel extends OverlayFilterPanel {
             .registerTypeAdapterFactory(new ArrayAdapterFactory())
             .create()
             .fromJson(json, DoubleExposure.class);
+    if (model == null) {
+      return;
+    }
     setDoubleExposure(model);
     syncQuadToMask();
   }

@@ -33,6 +33,9 @@ public class SilhouetteFilterPanel extends RemoveBgFilterPanel {
             .registerTypeAdapterFactory(new ArrayAdapterFactory())
             .create()
             .fromJson(json, Silhoutte.class);
+    if (model == null) {
+      return;
+    }
     // This goes through the override below, so the silhouette model is replaced. The curve model
     // keeps its current state.
     setRemoveBg(model);
