@@ -475,7 +475,8 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
     }
 
     /**
-     * Callbacks a and b both re-lay out the tabs; c is ignored.
+     * Selection re-lays out the tabs, unselection restores the unselected look, and reselection is
+     * ignored.
      */
     private void setupTabListener() {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -487,7 +488,8 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
 
             @Override
             public void onTabUnselected(TabLayout.Tab arg0) {
-                handleTabEvent(arg0);
+                arg0.setCustomView(null);
+                arg0.setCustomView(createUnselectedTabView(arg0.getPosition()));
             }
 
             @Override
