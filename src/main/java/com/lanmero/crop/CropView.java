@@ -163,10 +163,10 @@ public class CropView extends View implements View.OnTouchListener {
 
                 // Sizes are made even by dropping one pixel. The clamp below can make them odd
                 // again, and the final rescale handles that.
-                if(bCroppingW%2 != 0){
+                if(bCroppingW%2 != 0 && bCroppingW > 1){
                     bCroppingW--;
                 }
-                if(bCroppingH%2 != 0){
+                if(bCroppingH%2 != 0 && bCroppingH > 1){
                     bCroppingH--;
                 }
 
@@ -188,8 +188,8 @@ public class CropView extends View implements View.OnTouchListener {
                     int bitmapHeight = bitmap.getHeight();
                     // Any odd side of the result is scaled down by one pixel, so the output keeps
                     // even sizes.
-                    if(bitmapWidth%2 == 1 || bitmapHeight%2 == 1)
-                        bitmap = Bitmap.createScaledBitmap(bitmap,bitmapWidth%2 == 1 ? (bitmapWidth-1) : bitmapWidth,bitmapHeight%2 == 1 ? (bitmapHeight-1): bitmapHeight,true);
+                    if(bitmapWidth%2 == 1 && bitmapWidth > 1 || bitmapHeight%2 == 1 && bitmapHeight > 1)
+                        bitmap = Bitmap.createScaledBitmap(bitmap,bitmapWidth%2 == 1 && bitmapWidth > 1 ? (bitmapWidth-1) : bitmapWidth,bitmapHeight%2 == 1 && bitmapHeight > 1 ? (bitmapHeight-1): bitmapHeight,true);
 
                 } else {
                     bitmap = null;
