@@ -287,9 +287,9 @@ public class Image extends BaseModel {
     }
 
     /**
-     * Truncates toward zero, e.g. 0.755 gives 75.
+     * Rounds to the nearest integer, e.g. 0.29 gives 29.
      */
     public int getOutlineOpacityPercent() {
-        return (int) (this.outlineOpacity * 100);
+        return (int) Math.round(this.outlineOpacity * 100);
     }
 }
