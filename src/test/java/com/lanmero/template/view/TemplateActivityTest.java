@@ -922,4 +922,48 @@ public class TemplateActivityTest {
   public void templateAspectOfAZeroWidthIsOne() {
     assertEquals(1f, aspectOf("0-1080"), 0);
   }
+
+  /** A project opened from a template, with an edit in its history, ignores the system back but leaves by the toolbar's. */
+  @Test
+  public void toolbarBackLeavesATemplateProjectWithHistory() {
+    TemplatizerActivity host = Robolectric.buildActivity(TemplatizerActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), TemplatizerActivity.class).putExtra("param", new TemplatizerBuilder().build())).setup().get();
+    AtomicReference<TemplateDataList> page = new AtomicReference<>();
+    TemplateFeed.fetchTemplatesByProduct(401, 0, response -> page.set((TemplateDataList) response), error -> {}, false, 0);
+    waitUntilClockMoves(() -> page.get() != null);
+    new TemplatizerHelper().startHomeTemplate("trending", page.get().getTemplates().get(0), host, true);
+    waitUntilClockMoves(() -> shadowOf(host).peekNextStartedActivity() != null);
+    TemplateEditor.getInstance().getProject().setFromTemplate(true);
+    TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    waitUntilClockMoves(() -> activity.getCanvasView() != null && activity.getCanvasView().getParent() != null);
+    TemplateEditor editor = TemplateEditor.getInstance();
+    editor.prepareEdit();
+    editor.setItemPosition(editor.getProject().findPhotoItem(), 30f, 1f);
+    editor.clearSelectionAndRefresh();
+    idle();
+    activity.onBackPressed();
+    assertFalse(activity.isFinishing());
+    for (int press = 0; press < 3 && !activity.isFinishing(); press++) {
+      activity.findViewById(R.id.imgBack).performClick();
+      idle(400);
+      frame(activity); // the save waits for the canvas's next frame
+      waitUntilClockMoves(() -> activity.isFinishing() || TemplateEditor.getInstance() != null);
+    }
+    assertTrue(activity.isFinishing());
+  }
+
+  /** The colour picker's hex field takes a code pasted over the shown one, and a digit typed over one of its digits. */
+  @Test
+  public void hexFieldTakesACodeTypedOverTheShownOne() {
+    TemplatizerActivity host = Robolectric.buildActivity(TemplatizerActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), TemplatizerActivity.class).putExtra("param", new TemplatizerBuilder().build())).setup().get();
+    android.widget.FrameLayout overlay = new android.widget.FrameLayout(host);
+    new TemplateColorDialog(host, overlay, TemplateColorDialog.DialogType.Template).setHexColor("#FF0000");
+    EditText hex = overlay.findViewById(R.id.edtNew);
+    androidx.cardview.widget.CardView shown = overlay.findViewById(R.id.selected_color_card);
+    hex.getText().replace(0, hex.length(), "#0000FF");
+    assertEquals(Color.BLUE, shown.getCardBackgroundColor().getDefaultColor());
+    hex.getText().replace(1, 2, "F");
+    assertEquals(Color.rgb(0xF0, 0, 0xFF), shown.getCardBackgroundColor().getDefaultColor());
+  }
 }
