@@ -702,4 +702,17 @@ public class PortraitEditFragmentTest {
     removeBg.loadFromJson("");
     assertNotNull(removeBg.getBase().getAdjustment());
   }
+
+  /** A tap on Blend's colour strip beside its cells leaves the blend mode as it was. */
+  @Test
+  public void blendColourStripTapBesideTheCells() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+      PortraitEditFragment fragment = blendBackground(c.get());
+      Blend blend = (Blend) ImageEditor.getInstance().getBase();
+      FilterCreater.BlendModes mode = blend.getBlendModeType();
+      fragment.getView().findViewById(R.id.blendPanel).performClick();
+      assertEquals(mode, blend.getBlendModeType());
+    }
+  }
 }

@@ -433,4 +433,44 @@ public class BatchEditFragmentTest {
       }
     }
   }
+
+  /** A logo in the Centre place sits in the middle of every picture, tall or wide. */
+  @Test
+  public void centredLogoSitsInTheMiddleOfEachPicture() throws Exception {
+    try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+      LanmeroActivity activity = c.get();
+      BatchTemplateFragment batch = openBatch(activity, twoPhotos());
+      ViewGroup panel = batch.getView().findViewById(R.id.bottomLayout);
+      RecyclerView tabs = batch.getView().findViewById(R.id.tabRecycler);
+      tabs.scrollToPosition(tabs.getAdapter().getItemCount() - 1);
+      tap(batch.getView(), FilterCreater.TOOLS.BATCH_LOGO::equals);
+      panel.findViewById(R.id.cl_overlay_gallery).performClick();
+      Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+      Bitmap logo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+      logo.eraseColor(Color.MAGENTA);
+      File logoFile = new File(activity.getFilesDir(), "logo.png");
+      try (FileOutputStream os = new FileOutputStream(logoFile)) {
+        logo.compress(Bitmap.CompressFormat.PNG, 100, os);
+      }
+      shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("param", logoFile.getPath()).putExtra("param1", "logo.png"));
+      processed();
+      tapTitle(panel, activity.getString(R.string.string_position));
+      idleUntil(() -> withTag(panel, tag -> tag instanceof Filters.Filter) != null);
+      Predicate<Object> centre = tag -> tag instanceof Filters.Filter && ((Filters.Filter) tag).getType() == FilterCreater.FilterType.CENTER;
+      RecyclerView places = (RecyclerView) withTag(panel, tag -> tag instanceof Filters.Filter).getParent();
+      for (int i = 0; withTag(panel, centre) == null && i < places.getAdapter().getItemCount(); i++) {
+        places.scrollToPosition(i);
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+      tap(panel, centre);
+      processed();
+
+      buyPro();
+      for (Bitmap picture : export(batch, 2)) {
+        float[] mark = where(picture, Color.MAGENTA);
+        assertEquals(Arrays.toString(mark), 0.5f, mark[0], 0.012f);
+        assertEquals(Arrays.toString(mark), 0.5f, mark[1], 0.012f);
+      }
+    }
+  }
 }
