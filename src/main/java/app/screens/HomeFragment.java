@@ -445,8 +445,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         itemListener = null;
         // Callbacks are cleared before -3 is set, so observers are not notified of the final
         // value.
-        scrollOffset.clearCallbacks();
         if (scrollOffset != null) {
+            scrollOffset.clearCallbacks();
             scrollOffset.setValue(-3);
         }
 
