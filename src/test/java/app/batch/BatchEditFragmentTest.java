@@ -207,6 +207,19 @@ public class BatchEditFragmentTest {
   }
 
   /** Until the tool's "Processing" dialog is gone. */
+  /** The logo tool's gallery cell, answered with a picture of one colour saved under name. */
+  static void pickLogo(LanmeroActivity activity, View panel, int width, int height, int color, String name) throws Exception {
+    panel.findViewById(R.id.cl_overlay_gallery).performClick();
+    Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+    Bitmap logo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    logo.eraseColor(color);
+    File logoFile = new File(activity.getFilesDir(), name);
+    try (FileOutputStream os = new FileOutputStream(logoFile)) {
+      logo.compress(Bitmap.CompressFormat.PNG, 100, os);
+    }
+    shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("param", logoFile.getPath()).putExtra("param1", name));
+  }
+
   static void processed() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -375,26 +388,10 @@ public class BatchEditFragmentTest {
 
       // Logo: a green picture from the gallery, then its bottom-right place
       tap(screen, FilterCreater.TOOLS.BATCH_LOGO::equals);
-      panel.findViewById(R.id.cl_overlay_gallery).performClick();
-      Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-      Bitmap logo = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
-      logo.eraseColor(Color.GREEN);
-      File logoFile = new File(activity.getFilesDir(), "logo.png");
-      try (FileOutputStream os = new FileOutputStream(logoFile)) {
-        logo.compress(Bitmap.CompressFormat.PNG, 100, os);
-      }
-      shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("param", logoFile.getPath()).putExtra("param1", "logo.png"));
+      pickLogo(activity, panel, 120, 40, Color.GREEN, "logo.png");
       processed();
       // then another, a tall magenta one, in its place
-      panel.findViewById(R.id.cl_overlay_gallery).performClick();
-      pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-      logo = Bitmap.createBitmap(40, 120, Bitmap.Config.ARGB_8888);
-      logo.eraseColor(Color.MAGENTA);
-      logoFile = new File(activity.getFilesDir(), "logo2.png");
-      try (FileOutputStream os = new FileOutputStream(logoFile)) {
-        logo.compress(Bitmap.CompressFormat.PNG, 100, os);
-      }
-      shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("param", logoFile.getPath()).putExtra("param1", "logo2.png"));
+      pickLogo(activity, panel, 40, 120, Color.MAGENTA, "logo2.png");
       processed();
       tapTitle(panel, activity.getString(R.string.string_position));
       tap(panel, tag -> tag instanceof Filters.Filter && ((Filters.Filter) tag).getType() == FilterCreater.FilterType.BOTTOM_RIGHT);
@@ -444,15 +441,7 @@ public class BatchEditFragmentTest {
       RecyclerView tabs = batch.getView().findViewById(R.id.tabRecycler);
       tabs.scrollToPosition(tabs.getAdapter().getItemCount() - 1);
       tap(batch.getView(), FilterCreater.TOOLS.BATCH_LOGO::equals);
-      panel.findViewById(R.id.cl_overlay_gallery).performClick();
-      Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-      Bitmap logo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-      logo.eraseColor(Color.MAGENTA);
-      File logoFile = new File(activity.getFilesDir(), "logo.png");
-      try (FileOutputStream os = new FileOutputStream(logoFile)) {
-        logo.compress(Bitmap.CompressFormat.PNG, 100, os);
-      }
-      shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("param", logoFile.getPath()).putExtra("param1", "logo.png"));
+      pickLogo(activity, panel, 40, 40, Color.MAGENTA, "logo.png");
       processed();
       tapTitle(panel, activity.getString(R.string.string_position));
       idleUntil(() -> withTag(panel, tag -> tag instanceof Filters.Filter) != null);

@@ -128,27 +128,7 @@ public class CutoutOrOriginalActivityTest {
    */
   @Test
   public void refineOfATemplatePhotoBrushesItsMaskAndReturnsToTheEditor() throws Exception {
-    app.core.HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
-    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
-    waitUntilClockMoves(() -> launcher.getActiveFragment() instanceof app.screens.HomeFragment2);
-    androidx.fragment.app.Fragment home = launcher.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
-    RecyclerView rows = ((com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
-    waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
-    View[] row = new View[1];
-    for (int p = 0; row[0] == null; p++) {
-      rows.scrollToPosition(p);
-      OnScreen.frame(launcher);
-      View shown = rows.getLayoutManager().findViewByPosition(p);
-      if (shown != null && shows(shown, "birthday")) row[0] = shown;
-    }
-    while (shadowOf(launcher).getNextStartedActivity() != null) {
-      // the in-app message the home shows first
-    }
-    OnScreen.tap(app.gallery.StoreFeedsTest.find(row[0], com.lanmero.view.TemplatizerRecyclerView.class).getChildAt(0)); // Birthday Wishes
-    TestBackend.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-    TemplateActivity template = Robolectric.buildActivity(TemplateActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
-    waitUntilClockMoves(() -> template.getCanvasView() != null && template.getCanvasView().getParent() != null);
-    OnScreen.frame(template);
+    TemplateActivity template = openBirthdayWishes();
 
     // Refine of the backend's photo opens this screen in plain mode; kept as it is, the photo is the user's own file
     app.math.TemplateEditor editor = app.math.TemplateEditor.getInstance();
@@ -212,27 +192,7 @@ public class CutoutOrOriginalActivityTest {
   /** Refine whose stored mask file can't be read opens on the photo, without a stored cutout. */
   @Test
   public void refineWithAnUnreadableStoredMaskOpensWithoutIt() throws Exception {
-    app.core.HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
-    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
-    waitUntilClockMoves(() -> launcher.getActiveFragment() instanceof app.screens.HomeFragment2);
-    androidx.fragment.app.Fragment home = launcher.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
-    RecyclerView rows = ((com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
-    waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
-    View[] row = new View[1];
-    for (int p = 0; row[0] == null; p++) {
-      rows.scrollToPosition(p);
-      OnScreen.frame(launcher);
-      View shown = rows.getLayoutManager().findViewByPosition(p);
-      if (shown != null && shows(shown, "birthday")) row[0] = shown;
-    }
-    while (shadowOf(launcher).getNextStartedActivity() != null) {
-      // the in-app message the home shows first
-    }
-    OnScreen.tap(app.gallery.StoreFeedsTest.find(row[0], com.lanmero.view.TemplatizerRecyclerView.class).getChildAt(0)); // Birthday Wishes
-    TestBackend.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-    TemplateActivity template = Robolectric.buildActivity(TemplateActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
-    waitUntilClockMoves(() -> template.getCanvasView() != null && template.getCanvasView().getParent() != null);
-    OnScreen.frame(template);
+    TemplateActivity template = openBirthdayWishes();
     app.math.TemplateEditor editor = app.math.TemplateEditor.getInstance();
     ShadowActivity.IntentForResult first = refine(template);
     CutoutOrOriginalActivity plain = Robolectric.buildActivity(CutoutOrOriginalActivity.class, first.intent).setup().visible().get();
@@ -319,5 +279,31 @@ public class CutoutOrOriginalActivityTest {
       if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
     }
     return false;
+  }
+
+  /** The launcher's birthday card (Birthday Wishes, its photo behind its design) opened in the template editor. */
+  private static TemplateActivity openBirthdayWishes() throws Exception {
+    app.core.HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    waitUntilClockMoves(() -> launcher.getActiveFragment() instanceof app.screens.HomeFragment2);
+    androidx.fragment.app.Fragment home = launcher.getActiveFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+    RecyclerView rows = ((com.recyclercontrols.recyclerview.SwipeRefreshRecyclerView) home.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+    waitUntilClockMoves(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 7);
+    View[] row = new View[1];
+    for (int p = 0; row[0] == null; p++) {
+      rows.scrollToPosition(p);
+      OnScreen.frame(launcher);
+      View shown = rows.getLayoutManager().findViewByPosition(p);
+      if (shown != null && shows(shown, "birthday")) row[0] = shown;
+    }
+    while (shadowOf(launcher).getNextStartedActivity() != null) {
+      // the in-app message the home shows first
+    }
+    OnScreen.tap(app.gallery.StoreFeedsTest.find(row[0], com.lanmero.view.TemplatizerRecyclerView.class).getChildAt(0)); // Birthday Wishes
+    TestBackend.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+    TemplateActivity template = Robolectric.buildActivity(TemplateActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
+    waitUntilClockMoves(() -> template.getCanvasView() != null && template.getCanvasView().getParent() != null);
+    OnScreen.frame(template);
+    return template;
   }
 }
