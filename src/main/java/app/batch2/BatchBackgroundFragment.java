@@ -114,10 +114,9 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                 // thumbnail list keeps showing the previous category's templates.
                 selectedCategory = categories.get(position);
                 selectedCategory.setTemplates(((BatchBGItemData) resp).getBody().storeProductImages);
-                // The +1 reserves slot 0 for the gallery cell, which only the batch background
+                // The count includes slot 0 for the gallery cell, which only the batch background
                 // tool shows. Three templates give a count of 4 there.
-                secondaryCache.refreshCount(selectedCategory.getTemplates().size()
-                        + (filterTool == FilterCreater.TOOLS.BATCH_BACKGROUND ? 1 : 0));
+                secondaryCache.refreshCount(getAdapterItemCount());
                 if (binding != null) {
                     toggleProgress(false);
                     scrollToSelected();
