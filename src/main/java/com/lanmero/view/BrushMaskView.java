@@ -504,7 +504,7 @@ public abstract class BrushMaskView extends BaseToolView
                 }
                 if (activity instanceof CutoutOrOriginalActivity) {
                     ((CutoutOrOriginalActivity) activity).setCompareIconState(false);
-                } else {
+                } else if (fragment != null) {
                     ((LanmeroFragment) fragment).setBgBlackVisible(false);
                 }
                 firstStroke = true;
@@ -814,6 +814,8 @@ public abstract class BrushMaskView extends BaseToolView
             public void run() {
                 if (activity instanceof CutoutOrOriginalActivity) {
                     ((CutoutOrOriginalActivity) activity).setRedoEnabled(enabled);
+                } else if (activity instanceof PortraitCutoutActivity) {
+                    ((PortraitCutoutActivity) activity).setRedoEnabled(enabled);
                 } else {
                     ((LanmeroFragment) fragment).updateRedoState(enabled);
                 }
@@ -832,6 +834,8 @@ public abstract class BrushMaskView extends BaseToolView
                 if (activity instanceof CutoutOrOriginalActivity) {
                     ((CutoutOrOriginalActivity) activity).setUndoEnabled(enabled);
 
+                } else if (activity instanceof PortraitCutoutActivity) {
+                    ((PortraitCutoutActivity) activity).setUndoEnabled(enabled);
                 } else {
                     ((LanmeroFragment) fragment).setCompareEnabled(enabled);
                     ((LanmeroFragment) fragment).updateUndoState(enabled);
