@@ -799,9 +799,9 @@ public abstract class CanvasItem2 extends BaseToolPanel implements View.OnTouchL
     }
 
     /**
-     * maskFilter is created only on the first call. Later calls keep the existing filter and the
-     * base image it was given, though mask, rgbaMat and resultBitmap are recreated. The brush
-     * overlay is sized to a quarter of the bitmap width.
+     * maskFilter is created only on the first call. Every call gives it the new base image, which
+     * starts a new native state, and then the brush size and edge strength; mask, rgbaMat and
+     * resultBitmap are recreated. The brush overlay is sized to a quarter of the bitmap width.
      */
     public void loadBitmap(Bitmap bitmap, TouchMode mode){
 
@@ -814,6 +814,8 @@ public abstract class CanvasItem2 extends BaseToolPanel implements View.OnTouchL
         touchMode = mode;
         defaultTouchMode = mode;
 
+        if (mask != null) mask.release();
+        if (rgbaMat != null) rgbaMat.release();
         mask = new Mat();
         rgbaMat = new Mat();
 
@@ -822,6 +824,7 @@ public abstract class CanvasItem2 extends BaseToolPanel implements View.OnTouchL
         Mat tmpMat = new Mat();
         Utils.bitmapToMat(bitmap, tmpMat);
 
+        if (sourceMat != null) sourceMat.release();
         sourceMat = new Mat();
 
         // The filter's base image is 3-channel, so the alpha channel is dropped here.
@@ -831,11 +834,10 @@ public abstract class CanvasItem2 extends BaseToolPanel implements View.OnTouchL
 
         if(maskFilter == null) {
             maskFilter = new EdgePreservingMaskFilter();
-
-            maskFilter.setBaseMat(sourceMat);
-            maskFilter.setBrushSize(brushRadius, (float) Math.sqrt(scaleUtils.getCurrentScale()));
-            maskFilter.setEdgeStrength(edgeStrength);
         }
+        maskFilter.setBaseMat(sourceMat);
+        maskFilter.setBrushSize(brushRadius, (float) Math.sqrt(scaleUtils.getCurrentScale()));
+        maskFilter.setEdgeStrength(edgeStrength);
 
         // The mask is single-channel 8-bit, with rows equal to the bitmap height and columns equal
         // to its width.
