@@ -21,6 +21,7 @@ public class CropImageView extends View implements View.OnTouchListener {
     private Context context;
     private float aspectRatio = 0.0f;
     private CropView.CropListener boxChangeListener;
+    private Float boxRatio;
     private int viewWidth, viewHeight;
 
     public CropImageView(Context context, AttributeSet set){
@@ -102,12 +103,15 @@ public class CropImageView extends View implements View.OnTouchListener {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        viewWidth = canvas.getWidth();
-        viewHeight = canvas.getHeight();
-        // The overlay is created lazily on first draw, when the canvas size is known; setBitmap
+        viewWidth = getWidth();
+        viewHeight = getHeight();
+        // The overlay is created lazily on first draw, when the view size is known; setBitmap
         // must come before then.
         if (overlay == null) {
             overlay = new CropView(context, bitmap, viewHeight, viewWidth, boxChangeListener);
+            if (boxRatio != null) {
+                overlay.setAspectRatio(boxRatio);
+            }
         }
         if(overlay != null){
             overlay.draw(canvas);
@@ -157,7 +161,7 @@ public class CropImageView extends View implements View.OnTouchListener {
      * @param ratio width / height
      */
     public void setRatio(float ratio) {
-        this.scale = ratio;
+        this.boxRatio = ratio;
         if(overlay != null){
             overlay.setAspectRatio(ratio);
         }
