@@ -130,8 +130,8 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
     private boolean noBlur = false;
     private boolean isReady = false;
     /**
-     * Screen points of the current stroke, created in setBitmap. Executor tasks clear the list
-     * after handing the points to the filter.
+     * Screen points of the current stroke, created in setBitmap. applyTouchPoints clears the list
+     * on the UI thread once the stroke's points have been read.
      */
     private ArrayList<Point> touchPoints;
     private ExecutorService backgroundExecutor;
@@ -177,6 +177,7 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
         // filter. All filter work goes through the single-thread executor, so strokes apply in the
         // order they end.
         if (touchMode == TouchMode.MANUAL_SELECT_MODE || touchMode == TouchMode.MANUAL_ERASE_MODE) {
+            touchPoints.clear();
             switch (touchMode) {
                 case MANUAL_SELECT_MODE:
                     backgroundExecutor.submit(new Runnable() {
@@ -191,10 +192,9 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                             Imgproc.cvtColor(tempMat, maskMat, Imgproc.COLOR_RGBA2GRAY);
                             tempMat.release();
                             grabCutFilter.setManualBrushMask(maskMat);
-                            touchPoints.clear();
 
-                            updateDisplayBitmap();
                             updateMaskAfterManualEdit();
+                            updateDisplayBitmap();
 
                             setSaveEnabled(true);
                             setUndoEnabled(false);
@@ -213,10 +213,9 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                             tempMat.release();
 
                             grabCutFilter.setManualEraseMask(maskMat);
-                            touchPoints.clear();
 
-                            updateDisplayBitmap();
                             updateMaskAfterManualEdit();
+                            updateDisplayBitmap();
 
                             setSaveEnabled(true);
                             setUndoEnabled(false);
@@ -265,6 +264,7 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                 transformedPoints.add(new Point(((float) point.x - originX) / imageScale * widthRatio,
                         ((float) point.y - originY) / imageScale * heightRatio));
             }
+            touchPoints.clear();
             // When no point lands on the image, no task is submitted and no dialog is shown.
             if (transformedPoints.size() == 0) {
                 return;
@@ -289,7 +289,6 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                             tempMat.release();
 
                             grabCutFilter.setErasePointArray(pointMat);
-                            touchPoints.clear();
 
                             // Magic modes smooth the borders but skip the Gaussian blur that FG
                             // and BG modes apply in refreshMaskWithBlur.
@@ -313,7 +312,6 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                             tempMat.release();
 
                             grabCutFilter.setBrushPointArray(pointMat);
-                            touchPoints.clear();
 
                             grabCutFilter.smoothenBorders(maskMat, smoothnessRadius);
                             updateDisplayBitmap();
@@ -331,7 +329,6 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                         @Override
                         public void run() {
                             grabCutFilter.setForegroundPoints(pointMat);
-                            touchPoints.clear();
 
                             refreshMaskWithBlur();
                             setSaveEnabled(true);
@@ -347,7 +344,6 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
                         @Override
                         public void run() {
                             grabCutFilter.setBackgroundPoints(pointMat);
-                            touchPoints.clear();
 
                             refreshMaskWithBlur();
                             setSaveEnabled(true);
@@ -1451,12 +1447,15 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
     }
 
     /**
-     * Clears the drawn path and queues a revert of the mask. The revert runs after any stroke
-     * tasks already queued.
+     * Clears the drawn path and the recorded points and queues a revert of the mask. The revert
+     * runs after any stroke tasks already queued.
      */
     private void resetStroke() {
         if (strokePath != null) {
             strokePath.reset();
+        }
+        if (touchPoints != null) {
+            touchPoints.clear();
         }
         showMagnifier = false;
         backgroundExecutor.submit(new Runnable() {
