@@ -32,8 +32,8 @@ public class DiscreteScrollLayoutManager extends RecyclerView.LayoutManager {
     private int pendingOffset;
     private boolean firstLayout;
     private boolean positionChanged;
-    private Point center;
-    private SparseArray<View> attachedViews;
+    private Point center = new Point();
+    private SparseArray<View> attachedViews = new SparseArray<>();
 
     private int itemSize;
     private int maxScrollDuration;
@@ -211,10 +211,14 @@ public class DiscreteScrollLayoutManager extends RecyclerView.LayoutManager {
         // First layout is reported before a position change; positionChanged stays set until a
         // later pass reports it.
         if (firstLayout) {
-            scrollListener.onFirstLayout();
+            if (scrollListener != null) {
+                scrollListener.onFirstLayout();
+            }
             firstLayout = false;
         } else if (positionChanged) {
-            scrollListener.onPositionChanged();
+            if (scrollListener != null) {
+                scrollListener.onPositionChanged();
+            }
             positionChanged = false;
         }
     }
@@ -240,7 +244,7 @@ public class DiscreteScrollLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void h1(int newState) {
         // onScrollStarted fires only when leaving the idle state.
-        if (scrollState == RecyclerView.SCROLL_STATE_IDLE && scrollState != newState) {
+        if (scrollState == RecyclerView.SCROLL_STATE_IDLE && scrollState != newState && scrollListener != null) {
             scrollListener.onScrollStarted();
         }
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -249,7 +253,9 @@ public class DiscreteScrollLayoutManager extends RecyclerView.LayoutManager {
             if (!trySettle()) {
                 return;
             }
-            scrollListener.onSettled();
+            if (scrollListener != null) {
+                scrollListener.onSettled();
+            }
         } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             normalizeOffset();
         }
@@ -456,7 +462,9 @@ public class DiscreteScrollLayoutManager extends RecyclerView.LayoutManager {
             scrollAmount = towardNext? (itemSize - Math.abs(scrollOffset)) : (itemSize + Math.abs(scrollOffset));
         }
         // onEdgeChanged is called on every computation, including when pastEdge is false.
-        scrollListener.onEdgeChanged(pastEdge);
+        if (scrollListener != null) {
+            scrollListener.onEdgeChanged(pastEdge);
+        }
         return scrollAmount;
     }
 
