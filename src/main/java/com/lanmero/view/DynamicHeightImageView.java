@@ -21,6 +21,9 @@ public class DynamicHeightImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (!m_bRatio) {
+            return;
+        }
         int width = getMeasuredWidth();
         // Height follows width: width 300 with aspectRatio 1.5 gives height 200.
         int height = (int) (width / aspectRatio);
@@ -35,6 +38,7 @@ public class DynamicHeightImageView extends AppCompatImageView {
 
     public void disableAspectRatio () {
         m_bRatio = false ;
+        requestLayout();
     }
 
     /**
