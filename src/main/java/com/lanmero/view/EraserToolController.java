@@ -29,6 +29,7 @@ public class EraserToolController extends BaseToolView implements LoadCallback {
      */
     private EraserToolView eraserView;
     private TouchMode brushMode;
+    private View populatedView;
 
     public EraserToolController(Context context, BaseFragment fragment) {
         super(context, fragment);
@@ -111,7 +112,8 @@ public class EraserToolController extends BaseToolView implements LoadCallback {
                 hostActivity.getResources().getString(R.string.ga_photo_editor));
 
         // Each call inflates a fresh, invisible control view and logs an analytics event.
-        return eraserView.getPopulatedView();
+        populatedView = eraserView.getPopulatedView();
+        return populatedView;
     }
 
     @Override
@@ -146,7 +148,9 @@ public class EraserToolController extends BaseToolView implements LoadCallback {
 
     @Override
     public void onLoad() {
-        eraserView.getPopulatedView().setVisibility(View.VISIBLE);
+        if (populatedView != null) {
+            populatedView.setVisibility(View.VISIBLE);
+        }
         ((LanmeroFragment)fragment).hideSeekPanel();
     }
 
