@@ -113,6 +113,7 @@ public class LanmeroStickerView extends LinearLayout implements View.OnClickList
 					imageType = arr.getString(index);
 				}
 			}
+			arr.recycle();
 		}
 
 		// For the "image" type, the bitmap's size replaces the width and height read above.
