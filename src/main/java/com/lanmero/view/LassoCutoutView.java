@@ -308,9 +308,11 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
         Canvas canvas = new Canvas(lassoMask);
         for (int i = 0; i < lassoPaths.size(); i++) {
             Path path = lassoPaths.get(i);
+            strokePaint.setStrokeWidth(strokeWidths.get(i));
             canvas.drawPath(path, fillPaint);
             canvas.drawPath(path, strokePaint);
         }
+        strokePaint.setStrokeWidth(getStrokeWidthInPixels());
         Bitmap croppedBitmap = Bitmap.createBitmap(lassoMask, offsetX, offsetY, previewWidth, previewHeight);
 
         // Both bitmaps are recycled right after this call, so setMaskFromBitmap must not keep
