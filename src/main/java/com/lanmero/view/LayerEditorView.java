@@ -151,7 +151,8 @@ public abstract class LayerEditorView extends BaseToolView
         public boolean onSingleTapUp(MotionEvent e) {
             // isCloseButtonHit deletes the layer itself on a hit. Returning here keeps the same
             // tap from also selecting a layer.
-            if (isCloseButtonHit(selectedLayer, e.getX(), e.getY())) {
+            if (touchMode != TouchMode.TOUCH_PAN && !isMaskEditing()
+                    && isCloseButtonHit(selectedLayer, e.getX(), e.getY())) {
                 return true;
             }
             if (touchMode != TouchMode.TOUCH_PAN) {
