@@ -71,6 +71,7 @@ public class LayerListView implements View.OnClickListener, AdapterCallback {
 
     public void refresh() {
         if (adapter != null) {
+            adapter.setData(callback.getLayerList().size(), this);
             adapter.notifyDataSetChanged();
         }
     }
@@ -102,10 +103,10 @@ public class LayerListView implements View.OnClickListener, AdapterCallback {
 
     @Override
     public void onClick(View view) {
-        // Row views carry their position as a tag (set in bindViewHolder). The new-layer button
+        // Row views carry a tag (set in bindViewHolder). The new-layer button
         // has none.
         if (view.getTag() != null) {
-            int position = (int) view.getTag();
+            int position = recyclerView.getChildAdapterPosition(view);
             LayerFilter.Layer layer = callback.getLayerList().get(position);
 
             // Layers are compared by reference, so re-tapping the current layer does nothing.
