@@ -252,6 +252,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         Mat rgbMask = new Mat();
         org.opencv.android.Utils.bitmapToMat(maskBitmap, rgbMask);
         Imgproc.cvtColor(rgbMask, maskMat, Imgproc.COLOR_RGBA2GRAY);
+        rgbMask.release();
         maskFilter.updateMaskMat(maskMat);
         maskFilter.getMaskMat(maskMat);
         org.opencv.android.Utils.matToBitmap(maskMat, previewBitmap);
@@ -782,6 +783,11 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                         public void onError(String error) {
                             isLoading = false;
                             activity3.hideProgress();
+                            if (!destroyed) {
+                                ((LanmeroFragment) getFragment()).setScannerActive(false, null);
+                                ((LanmeroFragment) fragment2).setProgressShown(false);
+                                updateControlVisibility();
+                            }
                         }
                     });
                 }
