@@ -74,7 +74,7 @@ public class ReferralBottomSheet extends BottomSheetDialog implements View.OnCli
     }
 
     /**
-     * Caller must ensure history.body and body.deviceReferralConfig are non-null.
+     * Caller must ensure history.body is non-null; a missing deviceReferralConfig falls back to defaultDays.
      * showReferralSheet routes here only when body has at least one subscription; it does not look
      * at the config.
      */
@@ -89,9 +89,9 @@ public class ReferralBottomSheet extends BottomSheetDialog implements View.OnCli
         shareLink.setOnClickListener(this);
 
         TextView tv = (TextView) baseView.findViewById(R.id.txtView);
-        tv.setText(String.format(activity.getResources().getString(R.string.string_5_day_plus_subscription), history.body.deviceReferralConfig.maxDaysBenefitsForReferrer));
+        tv.setText(String.format(activity.getResources().getString(R.string.string_5_day_plus_subscription), history.body.deviceReferralConfig != null ? history.body.deviceReferralConfig.maxDaysBenefitsForReferrer : defaultDays));
 
-        bottomText.setText(String.format(activity.getResources().getString(R.string.string_refer_earn_subscription_for_both), history.body.deviceReferralConfig.maxDaysBenefitsForReferrer));
+        bottomText.setText(String.format(activity.getResources().getString(R.string.string_refer_earn_subscription_for_both), history.body.deviceReferralConfig != null ? history.body.deviceReferralConfig.maxDaysBenefitsForReferrer : defaultDays));
 
         long endDate = history.body.endDate;
         // Fixed English abbreviations give the same text in every locale. Calendar.MONTH is
@@ -226,8 +226,7 @@ public class ReferralBottomSheet extends BottomSheetDialog implements View.OnCli
             case R.id.imgCancel:
                 if (isShowing() && activity.isActivityAlive()) {
                     dismiss();
-                }
-                if (callback != null) {
+                } else if (callback != null) {
                     callback.onClose();
                 }
                 if (null != cancelListener) {
