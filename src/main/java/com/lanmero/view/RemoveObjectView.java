@@ -531,7 +531,7 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                multiTouch = false;
+                multiTouch = true;
                 break;
         }
 
@@ -746,8 +746,10 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
         // keep the accent colour.
         strokePaint.setColor(Color.WHITE);
         for (int i = 0; i < strokes.size(); i++) {
+            strokePaint.setStrokeWidth(strokes.get(i).getStrokeWidth());
             canvas.drawPath(strokes.get(i).getPath(), strokePaint);
         }
+        strokePaint.setStrokeWidth(getStrokeWidthInPixels());
         strokePaint.setColor(strokePaintColor);
         Bitmap croppedBitmapFinal = Bitmap.createBitmap(
                 outBitmap,
