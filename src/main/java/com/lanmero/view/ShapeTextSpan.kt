@@ -111,6 +111,7 @@ class ShapeTextSpan(
             if (fontMetricsInt2 != null) {
                 fontMetricsInt.bottom = fontMetricsInt2.bottom
                 fontMetricsInt.top = fontMetricsInt2.top
+                fontMetricsInt.ascent = fontMetricsInt2.ascent
                 fontMetricsInt.descent = fontMetricsInt2.descent
                 fontMetricsInt.leading = fontMetricsInt2.leading
             }
