@@ -123,7 +123,7 @@ public class ShareBottomSheet extends BottomSheetDialog implements View.OnClickL
                     dismiss();
                 }
                 if (shareListener != null) {
-                    shareListener.onExport(fragment.isFirstTab(saveQuality), false, fragment.getOpacityForMode(resolutionType));
+                    shareListener.onExport(fragment.isFirstTab(saveQuality), true, fragment.getOpacityForMode(resolutionType));
                     return;
                 } else {
                     fragment.requestSilentSave(fragment.isFirstTab(saveQuality), fragment.getOpacityForMode(resolutionType));
