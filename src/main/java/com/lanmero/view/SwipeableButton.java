@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -32,6 +33,7 @@ public class SwipeableButton extends View {
     private float downX;
     private float downFraction;
     private boolean dragged;
+    private ValueAnimator animator;
 
     public SwipeableButton(Context context) {
         this(context, null);
@@ -81,6 +83,9 @@ public class SwipeableButton extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
+                if (animator != null) {
+                    animator.cancel();
+                }
                 downFraction = fraction;
                 dragged = false;
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -88,7 +93,7 @@ public class SwipeableButton extends View {
             case MotionEvent.ACTION_MOVE:
                 if (travel > 0) {
                     float dx = event.getX() - downX;
-                    if (Math.abs(dx) > 0) {
+                    if (Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                         dragged = true;
                     }
                     fraction = Math.max(0f, Math.min(1f, downFraction + dx / travel));
@@ -120,7 +125,10 @@ public class SwipeableButton extends View {
     }
 
     private void animateTo(float target) {
-        ValueAnimator animator = ValueAnimator.ofFloat(fraction, target);
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(fraction, target);
         animator.setDuration(150);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
