@@ -36,6 +36,9 @@ public class TemplateView extends View {
 
     private boolean   initDimensions    = true;
 
+    private Observable.OnPropertyChangedCallback aspectCallback;
+    private boolean aspectCallbackCleared;
+
     private OnLayoutChangeListener layoutChangeListener = new OnLayoutChangeListener() {
 
         @Override
@@ -84,7 +87,7 @@ public class TemplateView extends View {
             removeOnLayoutChangeListener(layoutChangeListener);
             addOnLayoutChangeListener(layoutChangeListener);
 
-            getAspectChangeObservable().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            aspectCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     // applySize writes into the layout params, so it is skipped until the view has
@@ -94,7 +97,8 @@ public class TemplateView extends View {
                         applySize(getAspectChangeObservable().getValue());
                     }
                 }
-            });
+            };
+            getAspectChangeObservable().addOnPropertyChangedCallback(aspectCallback);
 
 
         } else {
@@ -136,8 +140,8 @@ public class TemplateView extends View {
             width = Utils.getScreenWidth(getContext()) / 2;
             if (width > parent.width) {
                 width = parent.width;
-                height = (int) (width * aspectRatio);
             }
+            height = (int) (width * aspectRatio);
         }
         else if (aspectRatio > 1) {
             height = (int)(width * aspectRatio);
@@ -191,11 +195,22 @@ public class TemplateView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if(aspectCallbackCleared && aspectChangeObservable != null && aspectCallback != null) {
+            aspectChangeObservable.addOnPropertyChangedCallback(aspectCallback);
+            aspectCallbackCleared = false;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         if(aspectChangeObservable != null) {
             aspectChangeObservable.clearCallbacks();
+            aspectCallbackCleared = true;
         }
     }
 
