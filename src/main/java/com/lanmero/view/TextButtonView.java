@@ -95,6 +95,7 @@ public class TextButtonView
                 0,
                 false
         );
+        ta.recycle();
 
 
         TextView title = this.findViewById(
