@@ -339,11 +339,11 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
         float ratio = 1.0f;
         if (checkedId == R.id.rotate_clock) {
             // The turn swaps displayBitmap's dimensions, so the overlay is rebuilt with the ratio
-            // read before the turn.
+            // set when the stored crop choice re-runs.
             rotateWorkBitmap(-90);
             ratio = cropRatio;
             overlay = true;
-            showGrid = false;
+            showGrid = selectedCropId == R.id.cropFree;
         } else if (checkedId != R.id.flipHorizontal) {
             if (checkedId != R.id.flipVertical) {
                 // only the free crop keeps the grid
@@ -405,7 +405,7 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
             showGrid = false;
         }
         group.check(selectedCropId);
-        applyCropRatio(ratio, showGrid, overlay);
+        applyCropRatio(overlay ? cropRatio : ratio, showGrid, overlay);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
         refreshGpuImage();
     }
 
-    public View showCropOverlay(final float ratio, boolean showGrid) {
+    public View showCropOverlay(final float ratio, final boolean showGrid) {
         // Clears the fragment's whole content layout, not only the previous overlay.
         removeCropOverlay();
         cropOverlay = new CropImageView(hostActivity, null);
@@ -463,7 +463,7 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
             @Override
             public void run() {
                 cropRatio = ratio;
-                cropOverlay.applyTransform(cropRatio, true, -1, -1);
+                cropOverlay.applyTransform(cropRatio, showGrid, -1, -1);
                 cropOverlay.invalidate();
             }
         }, 100);
