@@ -66,6 +66,7 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
 
         float f = getRotation();
         setRotation(f + rotation - startAngle);
+        startAngle = rotation;
     }
 
 
