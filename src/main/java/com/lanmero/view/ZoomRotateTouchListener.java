@@ -81,8 +81,10 @@ class ZoomRotateTouchListener implements View.OnTouchListener {
                 zoomLayout.setLayoutParams(lparams);
                 zoomLayout.captureBaseParams();
                 // Rotation is incremental, from the last accepted point to this one.
-                double rotDegree = Math.toDegrees(Math.atan2(posY - center.y, posX - center.x)
-                        - Math.atan2(lastY - center.y, lastX - center.x));
+                int[] parentLoc = new int[2];
+                ((View) zoomLayout.getParent()).getLocationOnScreen(parentLoc);
+                double rotDegree = Math.toDegrees(Math.atan2(posY - center.y - parentLoc[1], posX - center.x - parentLoc[0])
+                        - Math.atan2(lastY - center.y - parentLoc[1], lastX - center.x - parentLoc[0]));
                 // The remainder keeps the angle between -360 and 360.
                 rotation = (rotation + rotDegree) % 360;
                 zoomLayout.setRotation((float)rotation);
