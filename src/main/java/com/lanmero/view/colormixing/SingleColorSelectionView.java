@@ -183,7 +183,7 @@ public class SingleColorSelectionView extends View implements View.OnTouchListen
         float length = (float) Math.sqrt(x * x + y * y);
         float diskRadius = wheelRadius;
         // Outside the disc, length exceeds diskRadius, so saturation here can be above 1.
-        float colorhsv[] = {angle, length / diskRadius, brightness};//diskRadius is the outer radius
+        float colorhsv[] = {angle, length / diskRadius, 1.0f};//diskRadius is the outer radius
         selectedColor = Color.HSVToColor(colorhsv);
     }
 
@@ -207,7 +207,7 @@ public class SingleColorSelectionView extends View implements View.OnTouchListen
         RectF destRectF = new RectF(wheelCenter.x - wheelRadius, wheelCenter.y - wheelRadius, wheelCenter.x + wheelRadius, wheelCenter.y + wheelRadius);
         canvas.drawBitmap(wheelBitmap, null, destRectF, null);
         if (null == brightnessGradient) {
-            brightnessGradient = new LinearGradient(0, 0, 0, wheelRadius * 2, 0xffffffff, 0xff000000, Shader.TileMode.CLAMP);
+            brightnessGradient = new LinearGradient(0, brightnessBarOrigin.y, 0, brightnessBarOrigin.y + wheelRadius * 2, 0xffffffff, 0xff000000, Shader.TileMode.CLAMP);
             brightnessPaint.setShader(brightnessGradient);
         }
         canvas.drawRect(new RectF(brightnessBarOrigin.x, brightnessBarOrigin.y, brightnessBarOrigin.x + markerSize, brightnessBarOrigin.y + wheelRadius * 2), brightnessPaint);
@@ -257,7 +257,8 @@ public class SingleColorSelectionView extends View implements View.OnTouchListen
         // its height.
         brightnessBarOrigin = new PointF(wheelCenter.x + wheelRadius + spacing * 2, wheelCenter.y - wheelRadius);
         markerSize = (contentWidth / 20);
-        brightnessMarker = new PointF(brightnessBarOrigin.x, brightnessBarOrigin.y);
+        brightnessMarker = new PointF(brightnessBarOrigin.x, brightnessBarOrigin.y + (1.0f - brightness) * 2 * wheelRadius);
+        brightnessGradient = null;
         selectionPoint = colorToPoint(selectedColor);
         dragState = 0;
         invalidate();
