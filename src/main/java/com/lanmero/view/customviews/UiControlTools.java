@@ -73,6 +73,7 @@ public class UiControlTools extends LinearLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.UiControlTools, 0, 0);
         module = a.getString(1);
         enableZoomView = a.getBoolean(0, true);
+        a.recycle();
         // This order is required: the tools depend on module, and the toolbar is built from tools.
         resolveTouchView();
         buildTools();
@@ -169,7 +170,8 @@ public class UiControlTools extends LinearLayout {
         LayoutParams linearParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         // With attachToRoot true, inflate returns this view, so rootView lookups search every
         // child of this layout.
-        rootView = inflater.inflate(R.layout.view_horizontal_scroll, UiControlTools.this, true);
+        if (rootView == null)
+            rootView = inflater.inflate(R.layout.view_horizontal_scroll, UiControlTools.this, true);
         // -1 means "keep the layout's background". Because -1 is also opaque white as ARGB, white
         // itself cannot be applied. setBgColor takes effect only on the next build.
         if (bgColor != -1)
@@ -220,6 +222,9 @@ public class UiControlTools extends LinearLayout {
             panel.addView(itemView);
         }
         // Inside the constructor no listener is set yet, so this call only updates the highlights.
+        if (selectedIndex >= tools.size()) {
+            selectedIndex = -1;
+        }
         updateSelection(false);
     }
 
@@ -433,8 +438,8 @@ public class UiControlTools extends LinearLayout {
                     }
                 } else {
                     disableZoom();
-                    // Requires selectedIndex below tools.size(). rebuild and changeModule do not
-                    // reset it, so an index kept from a larger module can exceed the new list.
+                    // Requires selectedIndex below tools.size(). buildToolbar turns an index kept
+                    // from a larger module into the zoom selection before calling this.
                     listener.onModeSelected(tools.get(selectedIndex).touchMode, animate);
                     if (rootView != null) {
                         if (rootView.findViewById(R.id.btnZoom) != null)
