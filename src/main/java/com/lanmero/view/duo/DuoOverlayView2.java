@@ -292,8 +292,8 @@ public class DuoOverlayView2 extends View implements View.OnTouchListener {
                     // dragging left (negative projection) widens it, while side B widens when
                     // dragged right. The int cast drops sub-pixel steps.
                     double projDx = dx * Math.cos(rotation + rotationDelta) + dy * Math.sin(rotation + rotationDelta);
-                    if (hitSideA) handleWidth -= (float) (int) projDx;
-                    else if (hitSideB) handleWidth += (float) (int) projDx;
+                    if (hitSideA) handleWidth = Math.max(MIN_SIZE, handleWidth - (float) (int) projDx);
+                    else if (hitSideB) handleWidth = Math.max(MIN_SIZE, handleWidth + (float) (int) projDx);
                     else if (hitHandleA) {
                         // Total drag since touch down projected on the downward normal. Example:
                         // handleHeight 100, startLength 120, dragging up 30 px at angle 0 gives
@@ -676,8 +676,10 @@ public class DuoOverlayView2 extends View implements View.OnTouchListener {
             zoom = clampScale(zoom);
             float movedX = center.x + moveDeltaX;
             float movedY = center.y + moveDeltaY;
-            clampCenter(new PointF(movedX, movedY));
-            normalizedCenter = toImageCoords(movedX, movedY);
+            PointF clamped = clampCenter(new PointF(movedX, movedY));
+            moveDeltaX = clamped.x - center.x;
+            moveDeltaY = clamped.y - center.y;
+            normalizedCenter = toImageCoords(clamped.x, clamped.y);
             updateMask(false);
             invalidate();
             return true;
