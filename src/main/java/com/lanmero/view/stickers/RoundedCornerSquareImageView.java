@@ -39,6 +39,7 @@ public class RoundedCornerSquareImageView extends SquareImageView {
             // Reads index 0 of the attribute set. If it is absent the radius is 0, which gives
             // square corners.
             cornerRadius = typedArray.getDimensionPixelSize(0, 0);
+            typedArray.recycle();
         }
     }
 
