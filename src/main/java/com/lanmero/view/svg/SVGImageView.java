@@ -53,6 +53,7 @@ public class SVGImageView extends LockedItem implements BitmapCache.PictureLoade
         if (attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.svgImageViewAttrs, 0, 0);
             cornerRadius = a.getDimensionPixelSize(0, 2);
+            a.recycle();
         }
     }
 
