@@ -94,7 +94,7 @@ public class BackgroundImageProcessor implements Runnable, RemovalCallback {
 
                                 onnx.process(pendingBitmap, type, BackgroundImageProcessor.this);
                             }
-                        }).run();
+                        }).start();
                     } else {
                         BackgroundImageProcessor.this.onError("Bitmap null");
                     }
