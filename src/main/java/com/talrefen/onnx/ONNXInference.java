@@ -21,6 +21,7 @@ public class ONNXInference {
     public static String MODEL_BASE_URL = com.lanmero.constants.UrlConstants.c + "model/";
     private Inference portraitInference;
     private Inference objectInference;
+    private String objectModelPath;
     private Inference lamaInference;
     private int inputWidth = 512;
     private int inputHeight = 512;
@@ -70,8 +71,9 @@ public class ONNXInference {
                 portraitInference = new Inference(context, path,true);
             }
         }else{
-            if(objectInference == null){
+            if(objectInference == null || !path.equals(objectModelPath)){
                 objectInference = new Inference(context, path,false);
+                objectModelPath = path;
             }
         }
 
@@ -210,8 +212,9 @@ public class ONNXInference {
                  out = new FileOutputStream(internalFile);
                 copyStream(in, out);
             }catch(IOException ex){
-                // Failures are only logged, and the path is returned either way.
+                // Failures are logged and the partial file is removed; the path is returned either way.
                 Log.e("tag", "Failed to copy asset file: " + modelFileName, ex);
+                internalFile.delete();
             }finally {
                 if(in != null ){
                     try{
