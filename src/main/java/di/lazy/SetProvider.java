@@ -46,7 +46,6 @@ class SetProvider<T> implements DeferredValue<Set<T>> {
         if (resolved == null) {
             synchronized (this) {
                 if (resolved == null) {
-                    resolved = (Set<T>) Collections.newSetFromMap(new ConcurrentHashMap<T, Boolean>());
                     resolvePending();
                 }
             }
@@ -58,11 +57,13 @@ class SetProvider<T> implements DeferredValue<Set<T>> {
 
     private synchronized void resolvePending() {
 
+        final Set<T> set = (Set<T>) Collections.newSetFromMap(new ConcurrentHashMap<T, Boolean>());
         for (final DeferredValue<T> provider : pending) {
-            resolved.add(provider.get());
+            set.add(provider.get());
         }
         // Pending is only used before resolution. addProvider checks resolved first, under the
         // same lock.
         pending = null;
+        resolved = set;
     }
 }
