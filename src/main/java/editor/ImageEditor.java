@@ -204,7 +204,7 @@ public class ImageEditor {
         if (entity != null) {
             FilterCreater.ActionType actionType = entity.getActionType();
 
-            if (entity.getEntityType().equals("global")) {
+            if ("global".equals(entity.getEntityType())) {
                 switch (actionType) {
                     case RECREATE:
                         final ActionEntity recreateEntity = createGlobalAction(getSession());
@@ -219,6 +219,8 @@ public class ImageEditor {
                         }
                         break;
                 }
+            } else if (callback != null) {
+                callback.onComplete();
             }
         } else {
             if (callback != null) {
@@ -652,6 +654,9 @@ public class ImageEditor {
         return instance;
     }
     public static ImageEditor create(FilterCreater.TOOLS type, Crop crop, Uri fileUri, TrimInfo trimInfo) {
+        if (instance != null && instance.executor != null) {
+            instance.executor.shutdown();
+        }
         instance = new ImageEditor(type, crop, fileUri, trimInfo);
         return instance;
     }
