@@ -23,6 +23,7 @@ import com.lanmero.protools.view.CropImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -159,23 +160,26 @@ public class PhotoSaver implements Runnable {
      */
     public void saveBitmap(File pictureFile, Bitmap bitmap, boolean transparent, int width, int height) {
         try {
+            FileOutputStream out = new FileOutputStream(pictureFile);
             if (transparent) {
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 if (scaled != null) {
-                    scaled.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(pictureFile));
+                    scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
                     scaled.recycle();
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(pictureFile));
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
             } else {
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 if (scaled != null) {
-                    scaled.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(pictureFile));
+                    scaled.compress(Bitmap.CompressFormat.JPEG, 95, out);
                     scaled.recycle();
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(pictureFile));
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
                 }
             }
+
+            out.close();
 
             if (exif != null) {
                 exif.clearOrientation();
@@ -197,7 +201,7 @@ public class PhotoSaver implements Runnable {
                 }
             });
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             if (callback != null) {
                 callback.onPictureSaved(null);
