@@ -47,6 +47,14 @@ public class LayerPanel {
     private LanmeroBaseActivity activity;
     private boolean visible = false;
     private ViewGroup container;
+    private Observable observedItem;
+    private final Observable.OnPropertyChangedCallback propertyCallback =
+            new Observable.OnPropertyChangedCallback() {
+                @Override
+                public void onPropertyChanged(Observable observable, int i) {
+
+                }
+            };
 
     public LayerPanel(LanmeroBaseActivity activity, ViewGroup container){
         this.activity = activity;
@@ -89,9 +97,10 @@ public class LayerPanel {
         Collections.sort(items, new Comparator<DrawItem>(){
             @Override
             public int compare(DrawItem a, DrawItem b){
-                // A croppable item compares equal to everything, and the stable sort leaves it
-                // where it was.
-                if(a.isCroppable() || b.isCroppable()) return 0;
+                // Croppable items sort ahead of the layers; they are removed below anyway.
+                if(a.isCroppable() && b.isCroppable()) return 0;
+                if(a.isCroppable()) return -1;
+                if(b.isCroppable()) return 1;
                 return ((DesignItem)a.getItem()).getIndex() -
                         ((DesignItem)b.getItem()).getIndex();
             }
@@ -287,14 +296,9 @@ public class LayerPanel {
         ViewTransitions.animateSlideIn(container,
                 192, false,
                 300);
-        TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(
-                new Observable.OnPropertyChangedCallback() {
-                    @Override
-                    public void onPropertyChanged(Observable observable, int i) {
-
-                    }
-                }
-        );
+        if(observedItem != null) observedItem.removeOnPropertyChangedCallback(propertyCallback);
+        observedItem = TemplateEditor.getInstance().getSelectedItem();
+        observedItem.addOnPropertyChangedCallback(propertyCallback);
     }
 
     public boolean isVisible(){
