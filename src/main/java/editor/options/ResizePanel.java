@@ -247,6 +247,9 @@ public class ResizePanel {
                                 int imageSelector = selectorDrawable(item.getIcon());
                                 itemBinding.resizeIcon.setBackgroundResource(imageSelector);
                                 itemBinding.resizeIcon.setVisibility(View.VISIBLE);
+                            } else {
+                                itemBinding.resizeIcon.setBackgroundResource(0);
+                                itemBinding.resizeIcon.setVisibility(View.GONE);
                             }
                         }
 
