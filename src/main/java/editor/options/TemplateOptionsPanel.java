@@ -1374,7 +1374,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
             @Override
             public int compare(TemplateKey item1, TemplateKey item2) {
-                return item2.flagged ? 1 : -1;
+                return Boolean.compare(item2.flagged, item1.flagged);
             }
         });
         selectedItem.collectTexts(items);
