@@ -226,6 +226,9 @@ public class LayerFilter extends GPUImageFilterGroup {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (maskTextureId != OpenGlUtils.NO_TEXTURE) {
+            GLES20.glDeleteTextures(1, new int[]{maskTextureId}, 0);
+        }
         maskTextureId = OpenGlUtils.NO_TEXTURE;
     }
 
@@ -346,7 +349,12 @@ public class LayerFilter extends GPUImageFilterGroup {
         for (int i = 0; i < layers.size() && i < other.layers.size(); i++) {
             Layer source = other.layers.get(i);
             Layer target = layers.get(i);
-            target.quad = source.quad;
+            ArrayList<Point> corners = source.quad.getCorners();
+            target.quad = new PerspectiveQuad();
+            target.quad.setTopLeft(corners.get(0).clone());
+            target.quad.setTopRight(corners.get(1).clone());
+            target.quad.setBottomRight(corners.get(2).clone());
+            target.quad.setBottomLeft(corners.get(3).clone());
             target.hidden = source.hidden;
             target.setBlendMode(source.getBlendModeIndex());
             target.blendFilter.setOpacity(source.blendFilter.getOpacity());
