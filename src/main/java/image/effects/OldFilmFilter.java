@@ -85,6 +85,15 @@ public class OldFilmFilter extends GPUImageTwoInputFilter {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (lookupTextureId != OpenGlUtils.NO_TEXTURE) {
+            GLES20.glDeleteTextures(1, new int[]{lookupTextureId}, 0);
+            lookupTextureId = OpenGlUtils.NO_TEXTURE;
+        }
+    }
+
     public void setLookupBitmap(final Bitmap bitmap) {
         lookupBitmap = bitmap;
         if (bitmap == null) {
