@@ -57,6 +57,15 @@ public class PresetShaderFilter extends GPUImageTwoInputFilter {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (maskTextureId != OpenGlUtils.NO_TEXTURE) {
+            GLES20.glDeleteTextures(1, new int[]{maskTextureId}, 0);
+            maskTextureId = OpenGlUtils.NO_TEXTURE;
+        }
+    }
+
     private void setMaskBitmap(final Bitmap bitmap) {
         maskBitmap = bitmap;
         setFloat(hasMaskLocation, bitmap != null ? 1f : 0f);
