@@ -3,6 +3,9 @@ package image.effects;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
@@ -38,6 +41,7 @@ public class ToneCurveFilter extends GPUImageFilterGroup {
     private PointF excludeCirclePoint = new PointF(0.5f, 0.5f);
     private float excludeCircleRadius;
     private float excludeBlurSize;
+    private final Map<String, Integer> locations = new ConcurrentHashMap<>();
 
     public ToneCurveFilter() {
         curves = new GPUImageToneCurveFilter();
@@ -45,6 +49,10 @@ public class ToneCurveFilter extends GPUImageFilterGroup {
             @Override
             public void onInitialized() {
                 super.onInitialized();
+                for (String name : new String[]{"vignetteFactor", "aspectRatio", "excludeCirclePoint",
+                        "excludeCircleRadius", "excludeBlurSize"}) {
+                    locations.put(name, GLES20.glGetUniformLocation(getProgram(), name));
+                }
                 setVignetteFactor(vignetteFactor);
                 setAspectRatio(aspectRatio);
                 setExcludeCirclePoint(excludeCirclePoint);
@@ -57,7 +65,8 @@ public class ToneCurveFilter extends GPUImageFilterGroup {
     }
 
     private int location(String name) {
-        return GLES20.glGetUniformLocation(vignette.getProgram(), name);
+        Integer cached = locations.get(name);
+        return cached != null ? cached : -1;
     }
 
     public void setRgbCompositeControlPoints(PointF[] points) {
