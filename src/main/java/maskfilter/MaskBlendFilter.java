@@ -64,6 +64,19 @@ public class MaskBlendFilter extends GPUImageFilter {
         removedTextureLocation = GLES30.glGetUniformLocation(getProgram(), "removedImageTexture");
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (maskTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{maskTextureId}, 0);
+            maskTextureId = -1;
+        }
+        if (removedTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{removedTextureId}, 0);
+            removedTextureId = -1;
+        }
+    }
     // Where the mask is set, the removed image replaces the input image.
     public static String fragmentShader = "varying highp vec2 textureCoordinate;\n" +
             " varying highp vec2 textureCoordinate2;\n" +
