@@ -74,15 +74,17 @@ public class PathBuilder {
 
     private static Path reverse(Path path) {
         PathMeasure measure = new PathMeasure(path, false);
-        float length = measure.getLength();
         Path reversed = new Path();
-        int steps = Math.max(2, (int) length);
         float[] pos = new float[2];
-        for (int i = 0; i <= steps; i++) {
-            measure.getPosTan(length - length * i / steps, pos, null);
-            if (i == 0) reversed.moveTo(pos[0], pos[1]);
-            else reversed.lineTo(pos[0], pos[1]);
-        }
+        do {
+            float length = measure.getLength();
+            int steps = Math.max(2, (int) length);
+            for (int i = 0; i <= steps; i++) {
+                measure.getPosTan(length - length * i / steps, pos, null);
+                if (i == 0) reversed.moveTo(pos[0], pos[1]);
+                else reversed.lineTo(pos[0], pos[1]);
+            }
+        } while (measure.nextContour());
         return reversed;
     }
 }
