@@ -81,10 +81,10 @@ public class CutoutDialog extends androidx.fragment.app.DialogFragment {
             LanmeroApplication.getInstance().setProcessedBitmap2(processedBitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            LanmeroApplication.getInstance().setProcessedBitmap2(null);
         } finally {
             // Returning from finally hands back the input bitmap even when rendering throws, and
-            // the exception is swallowed. In that case the stored processed bitmap keeps whatever
-            // value it had before.
+            // the exception is swallowed. In that case the stored processed bitmap is cleared.
             return sourceBitmap;
         }
     }
@@ -208,6 +208,9 @@ public class CutoutDialog extends androidx.fragment.app.DialogFragment {
             binding.gpuImage.setImage(imageUri, new GPUImage.OnImageLoadedListener() {
                 @Override
                 public void onImageLoaded(Bitmap bitmap) {
+                    if (binding == null) {
+                        return;
+                    }
                     if (null != bitmap) {
                         sourceBitmap = bitmap;
                         // Posting to the view's queue runs scanner setup and processing on the UI
@@ -215,7 +218,7 @@ public class CutoutDialog extends androidx.fragment.app.DialogFragment {
                         binding.gpuImage.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (bitmap != null) {
+                                if (bitmap != null && binding != null) {
                                     binding.scannerView.setImageView(bitmap);
                                     processImage(bitmap);
                                 }
