@@ -261,7 +261,7 @@ public class ResizeDialog extends androidx.fragment.app.DialogFragment {
                 // The accepted width/height ratio runs from 0.2 to 5, that is 1:5 through 5:1. For
                 // example, 100x600 gives about 0.167 and is rejected. The fields are then reset to
                 // the nearest limit, and their watchers update the item.
-                if ((double) resizeItem.getWidth() / (double) resizeItem.getHeight() < 0.2f) {
+                if ((double) resizeItem.getWidth() / (double) resizeItem.getHeight() < 0.2) {
                     ((LanmeroBaseActivity) getActivity()).showErrorDialog(getString(R.string.aspect_must_be_greater));
                     binding.widthEditText.setText("1");
                     binding.heightEditText.setText("5");
