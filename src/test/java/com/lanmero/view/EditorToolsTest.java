@@ -736,4 +736,68 @@ public class EditorToolsTest {
     stroke(lasso, 0.05f, 0.5f, 0.1f, 0.5f, 0.15f, 0.5f, 0.2f, 0.5f, 0.2f, 0.5f);
     await(() -> Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(5, 10)) > 128);
   }
+
+  /** One finger down at x1 and moved to x2 (fractions of the view, at height y), then a second finger put down beside it and both lifted. */
+  static void secondFingerMidStroke(View v, float x1, float x2, float y) {
+    long t = android.os.SystemClock.uptimeMillis();
+    float w = v.getWidth();
+    float h = v.getHeight();
+    int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    v.dispatchTouchEvent(fingers(t, 0, android.view.MotionEvent.ACTION_DOWN, x1 * w, y * h));
+    v.dispatchTouchEvent(fingers(t, 10, android.view.MotionEvent.ACTION_MOVE, x2 * w, y * h));
+    v.dispatchTouchEvent(fingers(t, 20, android.view.MotionEvent.ACTION_POINTER_DOWN | second, x2 * w, y * h, x2 * w, y * h - 40));
+    v.dispatchTouchEvent(fingers(t, 30, android.view.MotionEvent.ACTION_POINTER_UP | second, x2 * w, y * h, x2 * w, y * h - 40));
+    v.dispatchTouchEvent(fingers(t, 40, android.view.MotionEvent.ACTION_UP, x2 * w, y * h));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static android.view.MotionEvent fingers(long down, long after, int action, float... xy) {
+    int n = xy.length / 2;
+    android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[n];
+    android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[n];
+    for (int i = 0; i < n; i++) {
+      ids[i] = new android.view.MotionEvent.PointerProperties();
+      ids[i].id = i;
+      ids[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+      at[i] = new android.view.MotionEvent.PointerCoords();
+      at[i].x = xy[2 * i];
+      at[i].y = xy[2 * i + 1];
+      at[i].pressure = 1;
+      at[i].size = 1;
+    }
+    return android.view.MotionEvent.obtain(down, down + after, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+  }
+
+  /** A second finger put down while marking an object starts a pinch: nothing is marked for removal. */
+  @Test
+  public void pinchWhileMarkingAnObjectMarksNothing() throws Exception {
+    TestBackend.mediaPlaysForADay();
+    java.io.File model = app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort");
+    model.getParentFile().mkdirs();
+    assertTrue(model.exists() || model.createNewFile());
+    try {
+      RemoveObjectView tool = (RemoveObjectView) choose(R.id.drawer_creative_remove_object);
+      OnScreen.frame(activity);
+      secondFingerMidStroke(tool, 0.4f, 0.5f, 0.5f);
+      assertEquals(0, strokes(tool));
+    } finally {
+      model.delete();
+    }
+  }
+
+  /** A cutout stroke left off for a pinch marks nothing: the next stroke marks only its own part of the picture. */
+  @Test
+  public void cutoutStrokeLeftForAPinchIsNotMarkedWithTheNextStroke() {
+    FilterView2 view = ReflectionHelpers.getField(choose(R.id.drawer_creative_cutout), "cutoutView");
+    drawFrame();
+    secondFingerMidStroke(view, 0.05f, 0.1f, 0.5f);
+    stroke(view, 0.85f, 0.5f, 0.9f, 0.5f, 0.95f, 0.5f);
+    com.lanmero.jni.EdgePreservingGrabCutPointFilter filter = ReflectionHelpers.getField(view, "grabCutFilter");
+    org.opencv.core.Mat mask = new org.opencv.core.Mat();
+    await(() -> {
+      filter.getProcessedMask(mask);
+      return mask.rows() == 20 && mask.get(10, 38)[0] > 128;
+    });
+    assertEquals(0, mask.get(10, 2)[0], 0);
+  }
 }
