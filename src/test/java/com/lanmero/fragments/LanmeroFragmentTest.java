@@ -361,4 +361,22 @@ public class LanmeroFragmentTest {
     }
     OnScreen.apart(fragment.getView().findViewById(R.id.btnCompare), fragment.getView().findViewById(R.id.btnUndo));
   }
+
+  /** The templatizer's background removal closed before its picture has loaded: the late load does nothing more. */
+  @Test
+  public void backgroundRemovalClosedBeforeItsPictureLoadsDoesNothingMore() {
+    TestBackend.mediaPlaysForADay();
+    openOn(picture(120, 80, Color.GREEN));
+    OnScreen.frame(activity);
+    View tool = taggedTool(activity.getWindow().getDecorView(), R.id.drawer_creative_templatiser);
+    ((View) tool.getParent().getParent()).scrollTo(tool.getLeft(), 0);
+    OnScreen.frame(activity);
+    tool.performClick();
+    activity.getSupportFragmentManager().executePendingTransactions();
+    androidx.fragment.app.DialogFragment removal =
+        (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RemoveBGFragment");
+    removal.dismiss();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(activity.getSupportFragmentManager().findFragmentByTag("RemoveBGFragment") == null);
+  }
 }
