@@ -287,8 +287,8 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
                             grabCutFilter.setManualBrushMask(maskMat);
 
                             strokePoints.clear();
-                            updateBitmapFromMask();
                             refreshMaskAfterSelect();
+                            updateBitmapFromMask();
                             updateFragmentRedo(true);
                             updateFragmentUndo(false);
                             updateFragmentUi();
@@ -311,8 +311,8 @@ public abstract class BaseImageEditView extends View implements  View.OnTouchLis
                             grabCutFilter.setManualEraseMask(maskMat);
 
                             strokePoints.clear();
-                            updateBitmapFromMask();
                             refreshMaskAfterSelect();
+                            updateBitmapFromMask();
                             updateFragmentRedo(true);
                             updateFragmentUndo(false);
                             updateFragmentUi();
