@@ -800,4 +800,24 @@ public class EditorToolsTest {
     });
     assertEquals(0, mask.get(10, 2)[0], 0);
   }
+
+  /** Transform: a quarter turn under the free crop gives the crop box the turned picture's shape, still freely resized. */
+  @Test
+  public void quarterTurnGivesTheFreeCropBoxTheTurnedPictureShape() {
+    OnScreen.frame(activity);
+    activity.findViewById(R.id.btnCrop).performClick();
+    TestBackend.waitUntilClockMoves(() -> fragment.getEditorView() instanceof TransformToolView);
+    TransformToolView tool = (TransformToolView) fragment.getEditorView();
+    OnScreen.tap(menu().findViewById(R.id.rotate_clock));
+    // the rebuilt box is laid out and drawn in the next frame, before its 100 ms transform
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    View decor = activity.getWindow().getDecorView();
+    decor.draw(new android.graphics.Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    OnScreen.frame(activity);
+    Object box = ReflectionHelpers.getField(ReflectionHelpers.getField(tool, "cropOverlay"), "overlay");
+    android.graphics.RectF rect = ReflectionHelpers.getField(box, "cropRect");
+    // the 40x20 picture turned is 20x40: the box is twice as tall as wide
+    assertEquals(0.5f, rect.width() / rect.height(), 0.02f);
+    assertTrue(ReflectionHelpers.<Boolean>getField(box, "showMidHandles"));
+  }
 }
