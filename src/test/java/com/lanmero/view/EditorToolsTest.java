@@ -820,4 +820,41 @@ public class EditorToolsTest {
     assertEquals(0.5f, rect.width() / rect.height(), 0.02f);
     assertTrue(ReflectionHelpers.<Boolean>getField(box, "showMidHandles"));
   }
+
+  /** Stickers: a mask brush tap on the layer's top-right corner keeps the layer; only the close icon, not shown while the mask is edited, deletes it. */
+  @Test
+  public void maskBrushTapOnTheLayerCornerKeepsTheLayer() {
+    org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"armeabi"});
+    android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+    gl.reqGlEsVersion = 0x30000;
+    shadowOf(activity.getSystemService(android.app.ActivityManager.class)).setDeviceConfigurationInfo(gl);
+    activity.openEditorWithBitmap(LanmeroApplication.getInstance().getCurrentBitmap(), R.id.drawer_instant_stickers);
+    await(() -> !android.text.TextUtils.isEmpty(HomeSettings.getString2(activity, "PREFF_STICKERS")));
+    await(() -> ((LanmeroFragment) activity.getActiveFragment()).getEditorView() instanceof StickerFilterMenu);
+    fragment = (LanmeroFragment) activity.getActiveFragment();
+    OnScreen.frame(activity);
+    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
+    await(() -> fragment.getEditorView() == null);
+    StickerFilterMenu tool = (StickerFilterMenu) choose(R.id.drawer_instant_stickers);
+    RecyclerView packs = menu().findViewById(R.id.blendOptions).findViewById(R.id.recyclerView);
+    image.effects.LayerFilter layers = ReflectionHelpers.getField(tool, "layerFilter");
+    OnScreen.tap(cell(packs, 0));
+    OnScreen.tap(cell(packs, 1).findViewById(R.id.imgFilter));
+    await(() -> layers.getCount() == 1 && tool.getCurrentLayer() != null);
+    OnScreen.frame(activity);
+    // the mask tab: the brush edits the layer's mask, and no close icon is drawn
+    OnScreen.tap(((ViewGroup) menu().findViewById(R.id.controlButtons)).getChildAt(1));
+    assertTrue(tool.isMaskEditing());
+    // a brush tap on corner 1 of the layer on the unzoomed picture, where the close icon stands on the sticker tab
+    org.opencv.core.Point corner = tool.getCurrentLayer().quad.getCorners().get(1);
+    float x = (float) ReflectionHelpers.getField(tool, "viewCenterX") - (int) ReflectionHelpers.getField(tool, "imageWidth") / 2f / (float) ReflectionHelpers.getField(tool, "fitScaleX")
+        + (float) corner.x * (float) ReflectionHelpers.getField(tool, "scaleX");
+    float y = (float) ReflectionHelpers.getField(tool, "viewCenterY") - (int) ReflectionHelpers.getField(tool, "imageHeight") / 2f / (float) ReflectionHelpers.getField(tool, "fitScaleY")
+        + (float) corner.y * (float) ReflectionHelpers.getField(tool, "scaleY");
+    long t = android.os.SystemClock.uptimeMillis();
+    tool.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+    tool.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    OnScreen.frame(activity);
+    assertEquals(1, layers.getCount());
+  }
 }
