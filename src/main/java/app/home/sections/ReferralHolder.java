@@ -21,7 +21,7 @@ import app.databinding.ReferEarnHomeCardBinding;
 public class ReferralHolder extends SectionHolder {
 
     /**
-     * Reward days shown when there is no subscription history or it has no body. The field is
+     * Reward days shown when there is no subscription history, body or config. The field is
      * public and mutable, so a change affects every later bind.
      */
     public static int defaultDays = 5;
@@ -31,9 +31,9 @@ public class ReferralHolder extends SectionHolder {
         ReferEarnHomeCardBinding referBinding = (ReferEarnHomeCardBinding) viewBinding;
 
         ReferralSubscriptionHistory referralHistory = ReferralManager.getInstance().getSubscriptionHistory();
-        // Falls back to defaultDays when the history or its body is missing, so the card always
-        // shows a number of days.
-        if (referralHistory != null && referralHistory.body != null) {
+        // Falls back to defaultDays when the history, its body or its config is missing, so the
+        // card always shows a number of days.
+        if (referralHistory != null && referralHistory.body != null && referralHistory.body.deviceReferralConfig != null) {
             referBinding.txtView.setText(String.format(getActivity().getResources().getString(R.string.string_get_day_plus_subscription), referralHistory.body.deviceReferralConfig.maxDaysBenefitsForReferrer));
         } else {
             referBinding.txtView.setText(String.format(getActivity().getResources().getString(R.string.string_get_day_plus_subscription), defaultDays));
