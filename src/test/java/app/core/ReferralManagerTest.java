@@ -245,4 +245,26 @@ public class ReferralManagerTest {
     return new com.google.gson.Gson().fromJson("{\"+clicked_branch_link\":true,\"~referring_link\":\"" + link
         + "\",\"current_device_id\":\"" + deviceId + "\"}", BranchFreshInstallData.class);
   }
+
+  /** A history with subscriptions but no referral config: the sheet shows its history view with the default reward days. */
+  @Test
+  public void historyWithoutConfigShowsTheDefaultDays() {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity activity = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    waitUntil(() -> ReferralManager.getInstance().getSubscriptionHistory() != null);
+    // the history stored by an earlier run, read before the backend answers
+    HomeSettings.putString(activity, "PREF_REFER_EARN_HISTORY", "{\"body\":{\"subscriptions\":[{}],\"successfulReferrals\":1}}");
+    int session = com.lanmero.application.BaseApplication.sessionValue;
+    com.lanmero.application.BaseApplication.sessionValue = 1; // a later session shows the cached history at once
+    try {
+      ReferralBottomSheet sheet = new ReferralBottomSheet(activity);
+      sheet.loadReferralHistory();
+      assertTrue(sheet.isShowing());
+      assertEquals("1", ((TextView) sheet.findViewById(R.id.count_referrals)).getText().toString());
+      String reward = ((TextView) sheet.findViewById(R.id.txtView)).getText().toString();
+      assertTrue(reward, reward.contains(String.valueOf(ReferralBottomSheet.defaultDays)));
+    } finally {
+      com.lanmero.application.BaseApplication.sessionValue = session;
+    }
+  }
 }
