@@ -857,4 +857,12 @@ public class EditorToolsTest {
     OnScreen.frame(activity);
     assertEquals(1, layers.getCount());
   }
+
+  /** Magic cutout sets its tool row to the eraser tools: the row is laid out once, not a second empty copy beside it. */
+  @Test
+  public void magicCutoutToolRowIsLaidOutOnce() {
+    choose(R.id.drawer_creative_magic_cutout);
+    ViewGroup tools = menu().findViewById(R.id.controlTools);
+    assertEquals(1, tools.getChildCount());
+  }
 }
