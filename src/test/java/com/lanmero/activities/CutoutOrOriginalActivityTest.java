@@ -306,4 +306,20 @@ public class CutoutOrOriginalActivityTest {
     OnScreen.frame(template);
     return template;
   }
+
+  /** The cutout switch tapped by a finger that moves two pixels between down and up turns on. */
+  @Test
+  public void switchTappedWithASmallWobbleTurnsOn() throws Exception {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutoutOrOriginalActivity.class)
+        .putExtra("param", subjectPhoto().getPath()).putExtra("param4", false);
+    CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, intent).setup().visible().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    com.lanmero.view.SwipeableButton swipe = cutout.findViewById(R.id.start);
+    assertFalse(swipe.isChecked());
+    long t = android.os.SystemClock.uptimeMillis();
+    swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+    swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 5, android.view.MotionEvent.ACTION_MOVE, 7, 5, 0));
+    swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, 7, 5, 0));
+    assertTrue(swipe.isChecked());
+  }
 }
