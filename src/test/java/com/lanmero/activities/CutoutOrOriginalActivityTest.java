@@ -132,14 +132,8 @@ public class CutoutOrOriginalActivityTest {
 
     // Refine of the backend's photo opens this screen in plain mode; kept as it is, the photo is the user's own file
     app.math.TemplateEditor editor = app.math.TemplateEditor.getInstance();
-    ShadowActivity.IntentForResult first = refine(template);
+    ShadowActivity.IntentForResult first = keepTheBackendPhoto(template);
     assertFalse(first.intent.getBooleanExtra("param4", true));
-    CutoutOrOriginalActivity plain = Robolectric.buildActivity(CutoutOrOriginalActivity.class, first.intent).setup().visible().get();
-    shadowOf(Looper.getMainLooper()).idle();
-    plain.findViewById(R.id.btnConfirm).performClick();
-    waitUntil(plain::isFinishing);
-    shadowOf(template).receiveResult(first.intent, shadowOf(plain).getResultCode(), shadowOf(plain).getResultIntent());
-    waitUntilClockMoves(() -> !photoPath(editor).startsWith("http"));
     // its Refine now opens this screen in refine mode
     ShadowActivity.IntentForResult request = refine(template);
     assertEquals(CutoutOrOriginalActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -194,13 +188,7 @@ public class CutoutOrOriginalActivityTest {
   public void refineWithAnUnreadableStoredMaskOpensWithoutIt() throws Exception {
     TemplateActivity template = openBirthdayWishes();
     app.math.TemplateEditor editor = app.math.TemplateEditor.getInstance();
-    ShadowActivity.IntentForResult first = refine(template);
-    CutoutOrOriginalActivity plain = Robolectric.buildActivity(CutoutOrOriginalActivity.class, first.intent).setup().visible().get();
-    shadowOf(Looper.getMainLooper()).idle();
-    plain.findViewById(R.id.btnConfirm).performClick();
-    waitUntil(plain::isFinishing);
-    shadowOf(template).receiveResult(first.intent, shadowOf(plain).getResultCode(), shadowOf(plain).getResultIntent());
-    waitUntilClockMoves(() -> !photoPath(editor).startsWith("http"));
+    keepTheBackendPhoto(template);
 
     // the stored mask of this photo is a broken file
     Intent request = refine(template).intent;
@@ -230,6 +218,19 @@ public class CutoutOrOriginalActivityTest {
     brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, brush.getWidth() * 0.8f, y, 0));
     waitUntil(() -> !before.sameAs(brush.getMaskBitmap()));
     return brush.getMaskBitmap().copy(Bitmap.Config.ARGB_8888, false);
+  }
+
+  /** Refine of the backend's photo, kept as it is on this screen in plain mode: the photo becomes the user's own file. */
+  private ShadowActivity.IntentForResult keepTheBackendPhoto(TemplateActivity template) {
+    app.math.TemplateEditor editor = app.math.TemplateEditor.getInstance();
+    ShadowActivity.IntentForResult first = refine(template);
+    CutoutOrOriginalActivity plain = Robolectric.buildActivity(CutoutOrOriginalActivity.class, first.intent).setup().visible().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    plain.findViewById(R.id.btnConfirm).performClick();
+    waitUntil(plain::isFinishing);
+    shadowOf(template).receiveResult(first.intent, shadowOf(plain).getResultCode(), shadowOf(plain).getResultIntent());
+    waitUntilClockMoves(() -> !photoPath(editor).startsWith("http"));
+    return first;
   }
 
   /** Done on the cutout screen; the editor takes its result. */

@@ -504,16 +504,15 @@ public class EditorToolsTest {
     assertEquals(0, Color.red(((Bitmap) ReflectionHelpers.getField(lasso, "resultBitmap")).getPixel(2, 2)));
   }
 
-  @Test
-  public void stickerPickedByTouchBecomesALayerWhoseBlendAndOpacityAreSet() {
+  /** The sticker tool, opened again from the tool row once the editor's first opening has fetched the sticker packs. */
+  private StickerFilterMenu openStickerTool() {
     // the editor opened with the sticker tool (FILTER_ID) prefetches the backend's sticker packs
     // on a device that can run the GPU sticker tool (armeabi, GLES 3)
     org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"armeabi"});
     android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
     gl.reqGlEsVersion = 0x30000;
     shadowOf(activity.getSystemService(android.app.ActivityManager.class)).setDeviceConfigurationInfo(gl);
-    Bitmap picture = LanmeroApplication.getInstance().getCurrentBitmap();
-    activity.openEditorWithBitmap(picture, R.id.drawer_instant_stickers);
+    activity.openEditorWithBitmap(LanmeroApplication.getInstance().getCurrentBitmap(), R.id.drawer_instant_stickers);
     await(() -> !android.text.TextUtils.isEmpty(HomeSettings.getString2(activity, "PREFF_STICKERS")));
     await(() -> ((LanmeroFragment) activity.getActiveFragment()).getEditorView() instanceof StickerFilterMenu);
     fragment = (LanmeroFragment) activity.getActiveFragment();
@@ -521,7 +520,12 @@ public class EditorToolsTest {
     OnScreen.frame(activity);
     OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
     await(() -> fragment.getEditorView() == null);
-    StickerFilterMenu tool = (StickerFilterMenu) choose(R.id.drawer_instant_stickers);
+    return (StickerFilterMenu) choose(R.id.drawer_instant_stickers);
+  }
+
+  @Test
+  public void stickerPickedByTouchBecomesALayerWhoseBlendAndOpacityAreSet() {
+    StickerFilterMenu tool = openStickerTool();
     View menu = menu();
     RecyclerView packs = menu.findViewById(R.id.blendOptions).findViewById(R.id.recyclerView);
     image.effects.LayerFilter layers = ReflectionHelpers.getField(tool, "layerFilter");
@@ -687,13 +691,18 @@ public class EditorToolsTest {
     return composer;
   }
 
-  @Test
-  public void removeObjectToolTakesTheImageAreaAndMarksTheObjectOnThePicture() throws Exception {
+  /** The remove-object model in place (its download is another job), so the tool opens at once; the caller deletes it. */
+  private static java.io.File removeObjectModelInPlace() throws java.io.IOException {
     TestBackend.mediaPlaysForADay();
-    // with its model in place (the download is another job) the tool opens at once
     java.io.File model = app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort");
     model.getParentFile().mkdirs();
     assertTrue(model.exists() || model.createNewFile());
+    return model;
+  }
+
+  @Test
+  public void removeObjectToolTakesTheImageAreaAndMarksTheObjectOnThePicture() throws Exception {
+    java.io.File model = removeObjectModelInPlace();
     try {
       RemoveObjectView tool = (RemoveObjectView) choose(R.id.drawer_creative_remove_object);
       OnScreen.frame(activity);
@@ -771,10 +780,7 @@ public class EditorToolsTest {
   /** A second finger put down while marking an object starts a pinch: nothing is marked for removal. */
   @Test
   public void pinchWhileMarkingAnObjectMarksNothing() throws Exception {
-    TestBackend.mediaPlaysForADay();
-    java.io.File model = app.core.FileStorage.getInstance().resolveImageFile("lamaquant.ort");
-    model.getParentFile().mkdirs();
-    assertTrue(model.exists() || model.createNewFile());
+    java.io.File model = removeObjectModelInPlace();
     try {
       RemoveObjectView tool = (RemoveObjectView) choose(R.id.drawer_creative_remove_object);
       OnScreen.frame(activity);
@@ -810,9 +816,7 @@ public class EditorToolsTest {
     TransformToolView tool = (TransformToolView) fragment.getEditorView();
     OnScreen.tap(menu().findViewById(R.id.rotate_clock));
     // the rebuilt box is laid out and drawn in the next frame, before its 100 ms transform
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-    View decor = activity.getWindow().getDecorView();
-    decor.draw(new android.graphics.Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    drawFrame();
     OnScreen.frame(activity);
     Object box = ReflectionHelpers.getField(ReflectionHelpers.getField(tool, "cropOverlay"), "overlay");
     android.graphics.RectF rect = ReflectionHelpers.getField(box, "cropRect");
@@ -824,18 +828,7 @@ public class EditorToolsTest {
   /** Stickers: a mask brush tap on the layer's top-right corner keeps the layer; only the close icon, not shown while the mask is edited, deletes it. */
   @Test
   public void maskBrushTapOnTheLayerCornerKeepsTheLayer() {
-    org.robolectric.shadows.ShadowBuild.setSupportedAbis(new String[] {"armeabi"});
-    android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
-    gl.reqGlEsVersion = 0x30000;
-    shadowOf(activity.getSystemService(android.app.ActivityManager.class)).setDeviceConfigurationInfo(gl);
-    activity.openEditorWithBitmap(LanmeroApplication.getInstance().getCurrentBitmap(), R.id.drawer_instant_stickers);
-    await(() -> !android.text.TextUtils.isEmpty(HomeSettings.getString2(activity, "PREFF_STICKERS")));
-    await(() -> ((LanmeroFragment) activity.getActiveFragment()).getEditorView() instanceof StickerFilterMenu);
-    fragment = (LanmeroFragment) activity.getActiveFragment();
-    OnScreen.frame(activity);
-    OnScreen.tap(activity.findViewById(R.id.toolbar_action).findViewById(R.id.btnBack));
-    await(() -> fragment.getEditorView() == null);
-    StickerFilterMenu tool = (StickerFilterMenu) choose(R.id.drawer_instant_stickers);
+    StickerFilterMenu tool = openStickerTool();
     RecyclerView packs = menu().findViewById(R.id.blendOptions).findViewById(R.id.recyclerView);
     image.effects.LayerFilter layers = ReflectionHelpers.getField(tool, "layerFilter");
     OnScreen.tap(cell(packs, 0));

@@ -79,6 +79,14 @@ public class TemplateActivityTest {
     TestBackend.allowGlideTagAgain();
   }
 
+  /** The first template of the backend's product 401. */
+  private static Template firstBackendTemplate() {
+    AtomicReference<TemplateDataList> page = new AtomicReference<>();
+    TemplateFeed.fetchTemplatesByProduct(401, 0, response -> page.set((TemplateDataList) response), error -> {}, false, 0);
+    waitUntilClockMoves(() -> page.get() != null);
+    return page.get().getTemplates().get(0);
+  }
+
   /**
    * A backend template opened as a home strip opens it (TemplatizerHelper.startHomeTemplate): its design is fetched,
    * the editor shows it, an edit changes the project, undo takes it back, and the tick renders it.
@@ -87,10 +95,7 @@ public class TemplateActivityTest {
   public void backendTemplateOpensInTheEditorTakesAnEditAndUndoesIt() {
     TemplatizerActivity host = Robolectric.buildActivity(TemplatizerActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), TemplatizerActivity.class).putExtra("param", new TemplatizerBuilder().build())).setup().get();
-    AtomicReference<TemplateDataList> page = new AtomicReference<>();
-    TemplateFeed.fetchTemplatesByProduct(401, 0, response -> page.set((TemplateDataList) response), error -> {}, false, 0);
-    waitUntilClockMoves(() -> page.get() != null);
-    Template template = page.get().getTemplates().get(0);
+    Template template = firstBackendTemplate();
     assertEquals(40101, template.getProductImageId());
 
     new TemplatizerHelper().startHomeTemplate("trending", template, host, true);
@@ -928,10 +933,7 @@ public class TemplateActivityTest {
   public void toolbarBackLeavesATemplateProjectWithHistory() {
     TemplatizerActivity host = Robolectric.buildActivity(TemplatizerActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), TemplatizerActivity.class).putExtra("param", new TemplatizerBuilder().build())).setup().get();
-    AtomicReference<TemplateDataList> page = new AtomicReference<>();
-    TemplateFeed.fetchTemplatesByProduct(401, 0, response -> page.set((TemplateDataList) response), error -> {}, false, 0);
-    waitUntilClockMoves(() -> page.get() != null);
-    new TemplatizerHelper().startHomeTemplate("trending", page.get().getTemplates().get(0), host, true);
+    new TemplatizerHelper().startHomeTemplate("trending", firstBackendTemplate(), host, true);
     waitUntilClockMoves(() -> shadowOf(host).peekNextStartedActivity() != null);
     TemplateEditor.getInstance().getProject().setFromTemplate(true);
     TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
