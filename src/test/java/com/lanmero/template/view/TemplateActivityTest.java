@@ -687,10 +687,15 @@ public class TemplateActivityTest {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
     LanmeroActivity launcher = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
     trendingStrip(launcher).getChildAt(position).performClick();
-    TestBackend.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-    Intent intent = shadowOf(launcher).getNextStartedActivity();
-    assertEquals(TemplateActivity.class.getName(), intent.getComponent().getClassName());
-    TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+    Intent[] intent = new Intent[1];
+    TestBackend.idleUntil(() -> {
+      // the in-app message the home shows first may start after the strip has loaded: it is passed over
+      for (Intent next; intent[0] == null && (next = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+        intent[0] = TemplateActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+      }
+      return intent[0] != null;
+    });
+    TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent[0]).setup().get();
     waitUntilClockMoves(() -> activity.getCanvasView() != null && activity.getCanvasView().getParent() != null);
     idle(500);
     return activity;
