@@ -854,7 +854,9 @@ public class EditorToolsTest {
   /** Magic cutout sets its tool row to the eraser tools: the row is laid out once, not a second empty copy beside it. */
   @Test
   public void magicCutoutToolRowIsLaidOutOnce() {
-    choose(R.id.drawer_creative_magic_cutout);
+    MagicCutoutView tool = ReflectionHelpers.getField(choose(R.id.drawer_creative_magic_cutout), "cutoutView");
+    // the menu shows once the segmentation, which runs on its own thread, has ended
+    await(tool::isNotLoading);
     ViewGroup tools = menu().findViewById(R.id.controlTools);
     assertEquals(1, tools.getChildCount());
   }
