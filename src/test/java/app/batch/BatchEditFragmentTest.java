@@ -110,7 +110,7 @@ public class BatchEditFragmentTest {
     TestBackend.allowGlideTagAgain();
   }
 
-  static View withText(View view, String text) {
+  public static View withText(View view, String text) {
     if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
       return view;
     }

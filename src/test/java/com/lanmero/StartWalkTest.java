@@ -11,10 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.batch.BatchEditFragmentTest;
 import app.core.HomeSettings;
 import app.gallery.GalleryFragmentTest;
+import app.gallery.StoreFeedsTest;
 import app.home.sections.StoreSectionHolder;
 import app.home.sections.TemplateSectionHolder;
 import app.onboarding.OnboardFragment;
@@ -101,9 +102,9 @@ public class StartWalkTest {
     shown(home, R.id.btn_enable_lib_access);
     tap(home.findViewById(R.id.cardBatch));
     String letsGo = home.getString(R.string.lets_go);
-    TestBackend.waitUntilClockMoves(() -> withText(home.getWindow().getDecorView(), letsGo) != null);
+    TestBackend.waitUntilClockMoves(() -> BatchEditFragmentTest.withText(home.getWindow().getDecorView(), letsGo) != null);
     shown(home, R.id.cardVideoView);
-    tap(withText(home.getWindow().getDecorView(), letsGo));
+    tap(BatchEditFragmentTest.withText(home.getWindow().getDecorView(), letsGo));
     GalleryFragmentTest.started(home, GalleryActivity.class.getName());
     tap(home.findViewById(R.id.cardEdit));
     idle();
@@ -113,7 +114,7 @@ public class StartWalkTest {
     tap(home.findViewById(R.id.imgLeftMenu));
     LanmeroFragmentActivity settings = open(LanmeroFragmentActivity.class, home);
     shown(settings, R.id.imgBack, R.id.cardBgVideoView, R.id.radioButtonStandard, R.id.radioButtonHigh);
-    tap(withTag(settings.getWindow().getDecorView(), "TERMS_OF_USE"));
+    tap(BatchEditFragmentTest.withTag(settings.getWindow().getDecorView(), tag -> "TERMS_OF_USE".equals(String.valueOf(tag))));
     LanmeroFragmentActivity terms = open(LanmeroFragmentActivity.class, settings);
     shown(terms, R.id.imgBack);
     // the host lays a web view out at 0 by 0; the room its frame gives it is measured
@@ -135,8 +136,8 @@ public class StartWalkTest {
     rect(find(store.getWindow().getDecorView(), v -> v.getId() == R.id.image));
 
     // a template strip's first design in the template editor, and its Add panel
-    View strip = find(row(rows, TemplateSectionHolder.class), v -> v instanceof TemplatizerRecyclerView);
-    tap(((ViewGroup) strip).getChildAt(0));
+    RecyclerView strip = StoreFeedsTest.find(row(rows, TemplateSectionHolder.class), TemplatizerRecyclerView.class);
+    tap(strip.getChildAt(0));
     TemplateActivity editor = open(TemplateActivity.class, home);
     TestBackend.waitUntilClockMoves(() -> editor.getCanvasView() != null && editor.getCanvasView().getWidth() > 0);
     shown(editor, R.id.imgBack, R.id.imgUndo, R.id.imgRedo, R.id.imgThreeDot, R.id.imgExport, R.id.backgroundView,
@@ -202,14 +203,6 @@ public class StartWalkTest {
     for (int id : ids) {
       rect(screen.findViewById(id));
     }
-  }
-
-  static View withText(View view, String text) {
-    return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-  }
-
-  static View withTag(View view, String tag) {
-    return find(view, v -> tag.equals(String.valueOf(v.getTag())));
   }
 
   static View find(View view, java.util.function.Predicate<View> test) {
