@@ -14,7 +14,7 @@ import app.network.WrapperHostnameVerifier;
 import com.talrefen.onnx.application.OnnxApplication;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.g_2;
+import com.android.volley.NetworkAvailability;
 import com.lanmero.R;
 import com.lanmero.constants.Constants;
 import com.lanmero.crop.Crop;
@@ -37,7 +37,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.request.target.ViewTarget;
 
-public abstract class BaseApplication extends OnnxApplication implements g_2.a_2, IFilterConfig.IOpenGlConfig {
+public abstract class BaseApplication extends OnnxApplication implements NetworkAvailability.Provider, IFilterConfig.IOpenGlConfig {
     private ListCancelCallback imageLoader;
     protected LinkedHashMap<String, Bitmap> undoBitmaps = new LinkedHashMap<>();
     private LinkedHashMap<String, Bitmap> filterBitmaps = new LinkedHashMap<>();
@@ -51,7 +51,7 @@ public abstract class BaseApplication extends OnnxApplication implements g_2.a_2
 
     // Reports whether a network connection is available
     @Override
-    public boolean a() {
+    public boolean isNetworkAvailable() {
         if (connectivityManager == null) {
             connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         }
@@ -69,7 +69,7 @@ public abstract class BaseApplication extends OnnxApplication implements g_2.a_2
     }
 
     private void initDefaults() {
-        g_2.b(this);
+        NetworkAvailability.setProvider(this);
         IFilterConfig.setOpenGlConfig(this);
         String versionName = Constants.appVersion;
         // If the package lookup throws, Constants.appVersion keeps the value it had before.

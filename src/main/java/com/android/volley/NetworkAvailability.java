@@ -3,18 +3,18 @@ package com.android.volley;
 /**
  * Holds the app's answer to "is a network connection available", registered once at start-up.
  */
-public class g_2 {
+public class NetworkAvailability {
 
     /**
      * Answers whether a network connection is available.
      */
-    public interface a_2 {
-        boolean a();
+    public interface Provider {
+        boolean isNetworkAvailable();
     }
 
-    private static a_2 provider;
+    private static Provider provider;
 
-    public static void b(a_2 networkProvider) {
+    public static void setProvider(Provider networkProvider) {
         provider = networkProvider;
     }
 }
