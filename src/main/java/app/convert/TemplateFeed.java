@@ -20,7 +20,7 @@ public class TemplateFeed {
     public static void fetchProductBatch(int productId, int start, Response.Listener<Object> listener,
                                    Response.ErrorListener errorListener, boolean fromCache,
                                    int placementID) {
-        String url = UrlConstants.c + "central/product?productId=" + productId
+        String url = UrlConstants.BASE_URL + "central/product?productId=" + productId
                 + "&start=" + start + "&rows=50&live=Y&templateVersion=8&placement=106&res=hr";
         FeedConfig config = new FeedConfig<>(url, BatchBGItemData.class, listener, errorListener);
         config.setFromCache(fromCache);
@@ -33,7 +33,7 @@ public class TemplateFeed {
                                      Response.ErrorListener errorListener,
                                      boolean fromCache,
                                      int placementID) {
-        String url = UrlConstants.I;
+        String url = UrlConstants.BATCH_TEMPLATES_URL;
         FeedConfig config = new FeedConfig<>(url, BatchTemplateData.class, listener, errorListener);
         config.setFromCache(fromCache);
         config.setShouldCache(true);
@@ -44,7 +44,7 @@ public class TemplateFeed {
     public static void fetchTaggedProductBatch(int productId, int start,
                                          Response.Listener<Object> listener, Response.ErrorListener errorListener,
                                          boolean fromCache, int placementID, String tagID) {
-        String url = UrlConstants.c + "central/productV2?productId=" + productId +
+        String url = UrlConstants.BASE_URL + "central/productV2?productId=" + productId +
                 "&start=" + start + "&rows=20&live=Y&templateVersion=8&tagId=" + tagID;
         FeedConfig config = new FeedConfig<>(url, BatchBGItemData.class, listener, errorListener);
         config.setFromCache(fromCache);
@@ -55,7 +55,7 @@ public class TemplateFeed {
     public static void fetchTemplateTags(Response.Listener listener,
                                    Response.ErrorListener errorListener,
                                    boolean fromCache) {
-        String url = UrlConstants.K;
+        String url = UrlConstants.TEMPLATE_TAGS_URL;
 
         FeedConfig config = new FeedConfig<>(url, TemplateTags.class, listener, errorListener);
         config.setFromCache(fromCache);
@@ -66,14 +66,14 @@ public class TemplateFeed {
     public static void fetchFontStore(Response.Listener listener,
                                 Response.ErrorListener errorListener) {
 
-        FeedConfig config = new FeedConfig<>(UrlConstants.t, FontStoreData.class, listener,
+        FeedConfig config = new FeedConfig<>(UrlConstants.FONT_STORE_URL, FontStoreData.class, listener,
                 errorListener);
         FeedImageLoader.getInstance().enqueueRequest(config);
     }
 
     public static void fetchHomePageTemplates(Response.Listener listener,
                                         Response.ErrorListener errorListener) {
-        FeedConfig config = new FeedConfig<>(UrlConstants.z + "?homeVersion=100",
+        FeedConfig config = new FeedConfig<>(UrlConstants.HOME_PAGE_TEMPLATES_URL + "?homeVersion=100",
                 HomePageTemplateProductsModel.class, listener, errorListener);
         config.setShouldCache(false);
         FeedImageLoader.getInstance().enqueueRequest(config);
@@ -81,7 +81,7 @@ public class TemplateFeed {
 
     public static void fetchHomePageTemplatesVersioned(Response.Listener listener,
                                                  Response.ErrorListener errorListener) {
-        FeedConfig config = new FeedConfig<>(UrlConstants.z + "?homeVersion="+ Constants.getDefaultGridSpan() ,
+        FeedConfig config = new FeedConfig<>(UrlConstants.HOME_PAGE_TEMPLATES_URL + "?homeVersion="+ Constants.getDefaultGridSpan() ,
                 HomePageTemplateProductsModel.class, listener, errorListener);
         config.setShouldCache(false);
         FeedImageLoader.getInstance().enqueueRequest(config);
@@ -90,7 +90,7 @@ public class TemplateFeed {
     public static void fetchTemplatesByProduct(int productId, int start,
                                          Response.Listener listener, Response.ErrorListener errorListener,
                                          boolean fromCache, int placementID) {
-        String url = UrlConstants.q.replace("<product_id>", String.valueOf(productId))
+        String url = UrlConstants.PRODUCT_TEMPLATES_URL.replace("<product_id>", String.valueOf(productId))
                 .replace("<start>", String.valueOf(start));
         if (placementID > 0) {
             url = url + "&placement=" + placementID;
@@ -104,11 +104,11 @@ public class TemplateFeed {
     public static void fetchTemplateCategories(int productId, Response.Listener<Object> listener,
                                                Response.ErrorListener errorListener,
                                                boolean fromCache, boolean newPlacement) {
-        String url = UrlConstants.p.replace("<cat_id>", String.valueOf(productId))
+        String url = UrlConstants.CATEGORY_LIST_URL.replace("<cat_id>", String.valueOf(productId))
                 .replace("<start>", String.valueOf(0))
                 .replace("<placement_id>", newPlacement ? "102" : "101");
         if (newPlacement) {
-            url = UrlConstants.m;
+            url = UrlConstants.NEW_PLACEMENT_CATEGORY_LIST_URL;
         }
 
         FeedConfig config = new FeedConfig<>(url, TemplateCategoryList.class, listener, errorListener);
@@ -122,7 +122,7 @@ public class TemplateFeed {
     public static void fetchPlacementTemplates(int productId, int start, Response.Listener listener,
                                          Response.ErrorListener errorListener,
                                          boolean fromCache, int placementId) {
-        String url = UrlConstants.o.replace("<product_id>", String.valueOf(productId))
+        String url = UrlConstants.PLACEMENT_PRODUCT_TEMPLATES_URL.replace("<product_id>", String.valueOf(productId))
                 .replace("<start>", String.valueOf(start))
                 .replace("<placement_id>", "" + placementId);
 
@@ -136,7 +136,7 @@ public class TemplateFeed {
                                             Response.Listener listener,
                                             Response.ErrorListener errorListener, boolean fromCache) {
 
-        String url = UrlConstants.c + "central/productV2?productId=" + productId +
+        String url = UrlConstants.BASE_URL + "central/productV2?productId=" + productId +
                 "&start=" + start + "&rows=20&tagId=" + tagId
                 + "&templateVersion=8&live=Y";
 
@@ -155,7 +155,7 @@ public class TemplateFeed {
                                                    Response.ErrorListener errorListener,
                                                    boolean fromCache) {
 
-        String url = UrlConstants.c + "central/getAdditionalTagsDetail?productId=" +
+        String url = UrlConstants.BASE_URL + "central/getAdditionalTagsDetail?productId=" +
                 productId + "&start=" + start + "&rows=20&templateVersion=8";
 
         if (placementID > 0) {
@@ -171,7 +171,7 @@ public class TemplateFeed {
                                                 Response.Listener listener,
                                                 Response.ErrorListener errorListener) {
 
-        String url = UrlConstants.c + "central/getAdditionalTagList?productId=" +
+        String url = UrlConstants.BASE_URL + "central/getAdditionalTagList?productId=" +
                 productId + "&start=0&rows=20&templateVersion=8&live=Y";
 
         if (placementID > 0) {
@@ -214,11 +214,11 @@ public class TemplateFeed {
     }
 
     public static void submitImageIdListPrimary(int assetId) {
-        submitImageIdList(UrlConstants.v, assetId);
+        submitImageIdList(UrlConstants.SUBMIT_IMAGE_ID_LIST_URL, assetId);
     }
 
     public static void submitImageIdListSecondary(int assetId) {
-        submitImageIdList(UrlConstants.u, assetId);
+        submitImageIdList(UrlConstants.SUBMIT_IMAGE_ID_LIST_SECONDARY_URL, assetId);
     }
 
 }

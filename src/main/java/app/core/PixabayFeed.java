@@ -27,7 +27,7 @@ public class PixabayFeed {
      * Trending always loads page 1.
      */
     public void loadTrending(Response.Listener<Object> listener, Response.ErrorListener errorListener) {
-        String url = UrlConstants.c + "api/" + "?key=" + "YOUR_PIXABAY_API_KEY" +
+        String url = UrlConstants.BASE_URL + "api/" + "?key=" + "YOUR_PIXABAY_API_KEY" +
                 "&image_type=" + "photo" + "&order=" + "popular" + "&response_group=" +
                 "high_resolution" + "&trending=" + "true" + "&page=" + "1" + "&per_page=" +
                 100 + "&safesearch=" + "true";
@@ -47,7 +47,7 @@ public class PixabayFeed {
 
     public void loadCategory(String category, int page, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
 
-        String url = UrlConstants.c + "api/" + "?key=" + "YOUR_PIXABAY_API_KEY" +
+        String url = UrlConstants.BASE_URL + "api/" + "?key=" + "YOUR_PIXABAY_API_KEY" +
                 "&order=" + "popular" + "&image_type=" + "photo" + "&response_group=" +
                 "high_resolution" + "&q=" + "<category>" + "&page=" + "<page>" + "&per_page=" + 100 +
                 "&safesearch=" + "true";

@@ -29,7 +29,7 @@ public class StickerLoader {
      */
     public static void fetchStickers(int categoryId, int start, Response.Listener listener,
                                      Response.ErrorListener errorListener, boolean fromCache) {
-        String url = UrlConstants.r.replace("<categoryId>", String.valueOf(categoryId))
+        String url = UrlConstants.CATEGORY_PRODUCTS_URL.replace("<categoryId>", String.valueOf(categoryId))
                 .replace("<start>", String.valueOf(start));
         FeedConfig config = new FeedConfig<>(url, StickersList.class, listener, errorListener);
         config.setFromCache(fromCache);
@@ -43,7 +43,7 @@ public class StickerLoader {
      */
     public static void fetchNotifications(Response.Listener listener, Response.ErrorListener errorListener,
                                           boolean fromCache) {
-        FeedConfig config = new FeedConfig<>(UrlConstants.c + "central/inAppNotifications",
+        FeedConfig config = new FeedConfig<>(UrlConstants.BASE_URL + "central/inAppNotifications",
                 InAppNotificationData.class, listener, errorListener);
         config.setFromCache(fromCache);
         config.setShouldCache(false);

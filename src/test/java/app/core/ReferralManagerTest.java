@@ -163,7 +163,7 @@ public class ReferralManagerTest {
     try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       closedPort = socket.getLocalPort();
     }
-    String backend = UrlConstants.c; // the app's own requests stay on the shared backend
+    String backend = UrlConstants.BASE_URL; // the app's own requests stay on the shared backend
     try {
       // referrals were on in an earlier run; now the remote settings say off
       freshProcess();

@@ -35,7 +35,7 @@ public class FirebaseRemoteConfig {
             @Override
             public void run() {
                 try {
-                    active = new JSONObject(read(System.getProperty("lanmero.backend.url", UrlConstants.c) + "remoteConfig"));
+                    active = new JSONObject(read(System.getProperty("lanmero.backend.url", UrlConstants.BASE_URL) + "remoteConfig"));
                     fetch.setResult(true);
                 } catch (Exception e) {
                     fetch.setException(e);

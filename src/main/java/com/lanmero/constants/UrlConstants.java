@@ -10,7 +10,7 @@ public class UrlConstants {
     /**
      * Base address of the backend, ending with a slash.
      */
-    public static final String c = System.getProperty("lanmero.backend.url", "http://127.0.0.1:8089/");
+    public static final String BASE_URL = System.getProperty("lanmero.backend.url", "http://127.0.0.1:8089/");
 
     /**
      * Request signing key; not given here.
@@ -30,31 +30,29 @@ public class UrlConstants {
     public static final boolean DEBUG_ENABLED = false;
 
     // template store
-    public static final String I = c + "central/batchTemplates";
-    public static final String K = c + "central/templateTags";
-    public static final String t = c + "central/fontStore";
-    public static final String z = c + "central/homePageTemplates";
-    public static final String q = c + "central/productV2?productId=<product_id>&start=<start>&rows=20&templateVersion=8&live=Y";
-    public static final String p = c + "central/categoryList?productId=<cat_id>&start=<start>&rows=50&placement=<placement_id>";
-    public static final String m = c + "central/categoryList?placement=102";
-    public static final String o = c + "central/productV2?productId=<product_id>&start=<start>&rows=20&templateVersion=8&live=Y&placement=<placement_id>";
-    public static final String v = c + "central/submitImageIdList";
-    public static final String u = c + "central/submitImageIdListSecondary";
+    public static final String BATCH_TEMPLATES_URL = BASE_URL + "central/batchTemplates";
+    public static final String TEMPLATE_TAGS_URL = BASE_URL + "central/templateTags";
+    public static final String FONT_STORE_URL = BASE_URL + "central/fontStore";
+    public static final String HOME_PAGE_TEMPLATES_URL = BASE_URL + "central/homePageTemplates";
+    public static final String PRODUCT_TEMPLATES_URL = BASE_URL + "central/productV2?productId=<product_id>&start=<start>&rows=20&templateVersion=8&live=Y";
+    public static final String CATEGORY_LIST_URL = BASE_URL + "central/categoryList?productId=<cat_id>&start=<start>&rows=50&placement=<placement_id>";
+    public static final String NEW_PLACEMENT_CATEGORY_LIST_URL = BASE_URL + "central/categoryList?placement=102";
+    public static final String PLACEMENT_PRODUCT_TEMPLATES_URL = BASE_URL + "central/productV2?productId=<product_id>&start=<start>&rows=20&templateVersion=8&live=Y&placement=<placement_id>";
+    public static final String SUBMIT_IMAGE_ID_LIST_URL = BASE_URL + "central/submitImageIdList";
+    public static final String SUBMIT_IMAGE_ID_LIST_SECONDARY_URL = BASE_URL + "central/submitImageIdListSecondary";
 
     // stickers and backdrops
-    public static final String r = c + "central/categoryProducts?categoryId=<categoryId>&start=<start>&rows=50";
-    public static final String categoryProductDetailsByIdUrl = c + "central/categoryProductDetailsById?categoryId=<categoryId>&start=<start>&rows=50";
+    public static final String CATEGORY_PRODUCTS_URL = BASE_URL + "central/categoryProducts?categoryId=<categoryId>&start=<start>&rows=50";
+    public static final String categoryProductDetailsByIdUrl = BASE_URL + "central/categoryProductDetailsById?categoryId=<categoryId>&start=<start>&rows=50";
 
     // referrals
-    public static final String REFERRAL_INSTALL_URL = c + "referral/install";
-    public static final String REFERRAL_HISTORY_URL = c + "referral/history";
-    public static final String REFERRAL_CODE_URL = c + "referral/code";
+    public static final String REFERRAL_INSTALL_URL = BASE_URL + "referral/install";
+    public static final String REFERRAL_HISTORY_URL = BASE_URL + "referral/history";
+    public static final String REFERRAL_CODE_URL = BASE_URL + "referral/code";
 
     // image generation
-    public static final String M = c + "ai/presignedUrl";
-    public static final String N = c + "ai/upload";
-    public static final String O = c + "ai/uploadMask";
-    public static final String P = c + "ai/status";
-    public static final String PRESIGNED_UPLOAD_URL = M;
-    public static final String IMAGE_FROM_TEXT_STATUS = P;
+    public static final String PRESIGNED_UPLOAD_URL = BASE_URL + "ai/presignedUrl";
+    public static final String IMAGE_UPLOAD_URL = BASE_URL + "ai/upload";
+    public static final String MASK_UPLOAD_URL = BASE_URL + "ai/uploadMask";
+    public static final String IMAGE_FROM_TEXT_STATUS = BASE_URL + "ai/status";
 }

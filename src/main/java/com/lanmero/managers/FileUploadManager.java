@@ -184,7 +184,7 @@ public class FileUploadManager {
 
         // Requests presigned URLs first, then uploads the file to the matching one.
         FeedRequest presignRequest = new FeedRequest<>
-                (UrlConstants.M, PresignedUrlData.class,
+                (UrlConstants.PRESIGNED_UPLOAD_URL, PresignedUrlData.class,
                 new Response.Listener<PresignedUrlData>() {
 
                     private void deliverError(Response.ErrorListener listener, VolleyError error) {
@@ -261,7 +261,7 @@ public class FileUploadManager {
      * "imageFile" there.
      */
     public void requestImageUpload(final String requestJson, final Bitmap bitmap, final Response.Listener<ImageGenerationResponse> listener, final Response.ErrorListener errorListener) {
-        MultipartRequest postRequest = new MultipartRequest(Request.Method.POST, UrlConstants.N, new Response.Listener<ByteResponse>() {
+        MultipartRequest postRequest = new MultipartRequest(Request.Method.POST, UrlConstants.IMAGE_UPLOAD_URL, new Response.Listener<ByteResponse>() {
             @Override
             public void onResponse(ByteResponse response) {
                 // The bytes are decoded with the platform default charset, which is UTF-8 on
@@ -305,7 +305,7 @@ public class FileUploadManager {
     }
 
     public void requestImageGeneration(final String requestJson, final Bitmap bitmap, final Response.Listener<ImageGenerationResponse> listener, final Response.ErrorListener errorListener) {
-        MultipartRequest postRequest = new MultipartRequest(Request.Method.POST, UrlConstants.O, new Response.Listener<ByteResponse>() {
+        MultipartRequest postRequest = new MultipartRequest(Request.Method.POST, UrlConstants.MASK_UPLOAD_URL, new Response.Listener<ByteResponse>() {
             @Override
             public void onResponse(ByteResponse response) {
                 String loginData = new String(response.data);

@@ -53,7 +53,7 @@ class StatusPollTask implements Runnable {
         requestBody.addProperty("assetId", assetId);
 
         FeedRequest request = new FeedRequest<>
-                (UrlConstants.P, ImageFromTextStatusData.class,
+                (UrlConstants.IMAGE_FROM_TEXT_STATUS, ImageFromTextStatusData.class,
                         new StatusResponseListener(this),
                         new Response.ErrorListener() {
                             @Override

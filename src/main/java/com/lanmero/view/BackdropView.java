@@ -247,7 +247,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     }
 
     private void fetchStickers() {
-        String url = UrlConstants.r.replace("<categoryId>", String.valueOf(1))
+        String url = UrlConstants.CATEGORY_PRODUCTS_URL.replace("<categoryId>", String.valueOf(1))
                 .replace("<start>", String.valueOf(0));
 
         FeedConfig<StickersList> config = new FeedConfig<StickersList>(url, StickersList.class,

@@ -18,7 +18,7 @@ import listeners.RemovalCallback;
 
 public class ONNXInference {
     // served by the app's backend (UrlConstants), like its other media
-    public static String MODEL_BASE_URL = com.lanmero.constants.UrlConstants.c + "model/";
+    public static String MODEL_BASE_URL = com.lanmero.constants.UrlConstants.BASE_URL + "model/";
     private Inference portraitInference;
     private Inference objectInference;
     private String objectModelPath;
