@@ -697,7 +697,7 @@ public class CutoutActivity extends AppBaseActivity implements View.OnClickListe
 
         View v = LayoutInflater.from(this).inflate(R.layout.lanmero_imageview, null);
         stickerView = (LanmeroStickerView) v.findViewById(R.id.singleFingerView);
-        stickerView.setBaseSize(true, (float) stickerWidth, (float) stickerHeight);
+        stickerView.setBaseSize(true, stickerWidth, stickerHeight);
         stickerView.setOnClickListener(this);
 
         ImageView iv = (ImageView) v.findViewById(R.id.imgView);

@@ -984,7 +984,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
         if (url.endsWith(".svg")) {
             loadSvg(imageView, url);
         } else {
-            RoundedCorners roundedCorners = new RoundedCorners((int) getResources().getDimensionPixelSize(R.dimen.corner_radius_5));
+            RoundedCorners roundedCorners = new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.corner_radius_5));
             GlideApp.with(this).load(url)
                     .apply(new RequestOptions()
                             .transform(roundedCorners))

@@ -147,8 +147,8 @@ public class CropView extends View implements View.OnTouchListener {
                 float bHstep = (float) (bWidth / crop.getDevWidth());
                 float bWstep = (float) (bHeight / crop.getDevHeight());
 
-                float bStartW = (float) (bHstep * crop.getStart().x);
-                float bStartH = (float) (bWstep * crop.getStart().y);
+                float bStartW = bHstep * crop.getStart().x;
+                float bStartH = bWstep * crop.getStart().y;
 
                 int bCroppingH = (int)(Math.abs(crop.getEnd().y - crop.getStart().y));
                 int bCroppingW = (int)(Math.abs(crop.getEnd().x - crop.getStart().x));

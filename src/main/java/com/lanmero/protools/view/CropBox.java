@@ -398,10 +398,10 @@ public class CropBox {
     public void setCrop(Crop crop) {
         if (crop != null && cropRect != null) {
             if (crop.getEnd() != null && crop.getStart() != null) {
-                this.cropRect.left = (float) crop.getStart().x;
-                this.cropRect.top = (float) crop.getStart().y;
-                this.cropRect.right = (float) crop.getEnd().x;
-                this.cropRect.bottom = (float) crop.getEnd().y;
+                this.cropRect.left = crop.getStart().x;
+                this.cropRect.top = crop.getStart().y;
+                this.cropRect.right = crop.getEnd().x;
+                this.cropRect.bottom = crop.getEnd().y;
             }
         }
     }

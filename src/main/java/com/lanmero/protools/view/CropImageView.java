@@ -252,8 +252,8 @@ public class CropImageView extends View implements View.OnTouchListener {
 				float devHeightScaleFactor = (float) (bmpHeight / crop.getDevHeight());
 				// The corner is scaled from device coordinates, but the size is scaled from image
 				// coordinates.
-				float xCorner = (float) (devWidthScaleFactor * crop.getStart().x);
-				float yCorner = (float) (devHeightScaleFactor * crop.getStart().y);
+				float xCorner = devWidthScaleFactor * crop.getStart().x;
+				float yCorner = devHeightScaleFactor * crop.getStart().y;
 				// abs() lets start and end be given in either order.
 				int cropHeight = (int) Math.abs(crop.getEnd().y - crop.getStart().y);
 				int cropWidth = (int) Math.abs(crop.getEnd().x - crop.getStart().x);

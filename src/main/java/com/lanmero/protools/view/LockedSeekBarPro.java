@@ -666,7 +666,7 @@ public class LockedSeekBarPro extends View {
     protected int measureHeight(int heightMeasureSpec) {
         // The thumb height, rounded, is capped by the parent's size in both EXACTLY and AT_MOST
         // modes.
-        int h = (int) Math.round(((float) this.thumbHeight));
+        int h = Math.round(this.thumbHeight);
         int ret = h;
         final int mode = MeasureSpec.getMode(heightMeasureSpec);
         if (mode != MeasureSpec.UNSPECIFIED) {
