@@ -324,7 +324,7 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
     if (selectedPositions.size() > 0) {
       progressBar.setVisibility(View.VISIBLE);
       for (int i = 0; i < selectedPositions.size(); i++) {
-        CollectionItem item = (CollectionItem) collectionItems.get(selectedPositions.keyAt(i));
+        CollectionItem item = collectionItems.get(selectedPositions.keyAt(i));
         StoreManager.getInstance().deleteCollection(item);
         File file = new File(item.getImgUrl());
         // The image file is removed from disk right away.
@@ -365,7 +365,7 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
     // Positions past the end of the list are left unbound.
     if (collectionItems.size() > pos) {
       TemplateStoreCollectionFragment.CollectionViewHolder vh = (TemplateStoreCollectionFragment.CollectionViewHolder) holder;
-      vh.binding.setItem((CollectionItem) collectionItems.get(pos));
+      vh.binding.setItem(collectionItems.get(pos));
       vh.binding.setCheckVisible(selectionMode);
       vh.binding.setSelected(selectedPositions.get(pos));
       // onItemClick reads the position back from this tag.
@@ -400,10 +400,10 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
       } else if (getArguments().getSerializable("param1") == FilterCreater.OptionType.TEMPLATE_STICKER) {
         Intent intent = new Intent();
         Template t = new Template();
-        t.setImgUrl(((CollectionItem) collectionItems.get(pos)).getImgUrl());
-        t.setThumbUrl(((CollectionItem) collectionItems.get(pos)).getImgUrl());
+        t.setImgUrl(collectionItems.get(pos).getImgUrl());
+        t.setThumbUrl(collectionItems.get(pos).getImgUrl());
         // If decoding fails, the template goes back without dimension, aspect or opacity.
-        Bitmap bitmap = BitmapHelper.decodeFileForScreen(((CollectionItem) collectionItems.get(pos)).getImgUrl(), hostActivity);
+        Bitmap bitmap = BitmapHelper.decodeFileForScreen(collectionItems.get(pos).getImgUrl(), hostActivity);
         if (bitmap != null) {
           // For example, a 1080x1920 bitmap gives "1080-1920".
           t.setDimension(bitmap.getWidth() + "-" + bitmap.getHeight());
