@@ -199,8 +199,7 @@ public abstract class AppBaseActivity extends LanmeroBaseActivity {
             }
             case 1255: {
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
-                    Object object = data.getExtras().get("inAppFromCache");
-                    boolean fromCache = (boolean) object;
+                    boolean fromCache = (boolean) data.getExtras().get("inAppFromCache");
                     // Shows the pop-up again only when the result says it came from cache.
                     if (fromCache) {
                         showInAppPopUp();

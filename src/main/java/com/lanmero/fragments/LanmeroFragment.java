@@ -350,8 +350,7 @@ public class LanmeroFragment extends BaseFragment implements View.OnClickListene
             case R.id.btnNext:
                 // The view is published on the application before applying, as applyAndNext also
                 // does.
-                LanmeroApplication instance = LanmeroApplication.getInstance();
-                instance.setGpuImageView(getGpuImageView());
+                LanmeroApplication.getInstance().setGpuImageView(getGpuImageView());
                 ToolRegistry.ToolItem item = ToolRegistry.findItem(lanmeroActivity, currentToolId);
                 if (item != null) {
                     eventLabel = lanmeroActivity.getResources().getString(item.gaLabelRes);

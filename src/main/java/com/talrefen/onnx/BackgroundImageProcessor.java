@@ -68,9 +68,7 @@ public class BackgroundImageProcessor implements Runnable, RemovalCallback {
         }
         // getModelPath copies bundled assets as a side effect, so this check mainly catches
         // downloadable models.
-        String p = onnx.getModelPath(type);
-        File f = new File(p);
-        boolean exists = f.exists();
+        boolean exists = new File(onnx.getModelPath(type)).exists();
 
         if (!exists) {
             onnx.ensureModel(type, new DownloadListener() {

@@ -615,8 +615,7 @@ public class LockedSeekBarPro extends View {
      * spans 100..120, centred on the touch.
      */
     private float toPixel(double normalizedCoord) {
-        float v = (float) normalizedCoord / 100 * (getWidth() - 2 * barPadding);
-        return v;
+        return (float) normalizedCoord / 100 * (getWidth() - 2 * barPadding);
     }
 
     private void startDragging() {
