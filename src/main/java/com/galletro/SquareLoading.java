@@ -83,7 +83,7 @@ public class SquareLoading extends ViewGroup {
      * Children are positioned in onMeasure through layoutDots, so nothing is needed here.
      */
     @Override
-    protected void onLayout(final boolean b, final int i, final int i1, final int i2, final int i3) {
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
         // Do nothing
     }
 

@@ -96,15 +96,15 @@ public abstract class RecyclerFragment extends BaseFragment implements
 
     @Override
     public int getItemViewType(int position) {
-        Object obj = getItemAt(position);
+        Object item = getItemAt(position);
 
         // View types are 0 for stickers and template categories and 1 for any position past the
         // items (the loading row). Every other position gets position + 10, so item 3 gets 13.
         // Values 2 to 9 are never produced here, which leaves them free for subclasses.
-        if (obj != null && (obj instanceof Stickers)) {
+        if (item != null && (item instanceof Stickers)) {
             // Stickers Element
             return 0;
-        } else if (obj != null && (obj instanceof TemplateCategory)) {
+        } else if (item != null && (item instanceof TemplateCategory)) {
             // Template Category Element
             return 0;
         } else if (position >= items.size()) {
