@@ -83,7 +83,7 @@ class TemplateStoreActivity : AppBaseActivity() {
     }
 
     private fun setupInitialTab() {
-        createStoreTabView(0)
+        createSelectedTabView(0)
         showTab(0)
         updateTabMargins(binding.slidingTabs.getTabAt(0))
     }
@@ -92,8 +92,8 @@ class TemplateStoreActivity : AppBaseActivity() {
         if (binding.slidingTabs != null) {
             val tab1 = binding.slidingTabs.newTab()
             val tab2 = binding.slidingTabs.newTab()
-            binding.slidingTabs.addTab(tab1.setCustomView(createCollectionTabView(0)))
-            binding.slidingTabs.addTab(tab2.setCustomView(createCollectionTabView(1)))
+            binding.slidingTabs.addTab(tab1.setCustomView(createUnselectedTabView(0)))
+            binding.slidingTabs.addTab(tab2.setCustomView(createUnselectedTabView(1)))
 
         }
     }
@@ -102,7 +102,7 @@ class TemplateStoreActivity : AppBaseActivity() {
      * Selected styling with white text and the semibold font. Position 0 is the store tab; any
      * other position is the collection tab.
      */
-    fun createStoreTabView(position: Int): View {
+    fun createSelectedTabView(position: Int): View {
         val tabView = LayoutInflater.from(this).inflate(R.layout.layout_tab_item, null)
         val tabTextView = tabView.findViewById<TextView>(R.id.tabText)!!
         val tabIconView = tabView.findViewById<ImageView>(R.id.tabImage)!!
@@ -130,9 +130,9 @@ class TemplateStoreActivity : AppBaseActivity() {
     }
 
     /**
-     * Unselected counterpart of createStoreTabView, with grey text and the regular font.
+     * Unselected counterpart of createSelectedTabView, with grey text and the regular font.
      */
-    fun createCollectionTabView(position: Int): View {
+    fun createUnselectedTabView(position: Int): View {
         val tabView = LayoutInflater.from(this).inflate(R.layout.layout_tab_item, null)
         val tabTextView = tabView.findViewById<TextView>(R.id.tabText)!!
         val tabIconView = tabView.findViewById<ImageView>(R.id.tabImage)!!
@@ -168,7 +168,7 @@ class TemplateStoreActivity : AppBaseActivity() {
             // Safe to unwrap because i stays below tabCount.
             val currentTab = binding.slidingTabs.getTabAt(i)!!
             currentTab.setCustomView(null)
-            currentTab.setCustomView(createCollectionTabView(i))
+            currentTab.setCustomView(createUnselectedTabView(i))
 
             // Expects the layout's first child to be the ViewGroup that holds the tab views in
             // index order; otherwise the cast throws.
@@ -193,7 +193,7 @@ class TemplateStoreActivity : AppBaseActivity() {
         }
         if (tab != null) {
             tab.setCustomView(null)
-            tab.setCustomView(createStoreTabView(tab.position))
+            tab.setCustomView(createSelectedTabView(tab.position))
 
             val tabView = tab.view
             val layoutParams = tabView.layoutParams as ViewGroup.MarginLayoutParams
