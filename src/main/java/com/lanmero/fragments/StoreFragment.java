@@ -482,18 +482,18 @@ public class StoreFragment extends BaseFragment implements BottomNavigationView.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void onTabSelected(TabLayout.Tab view) {
-                handleTabEvent(view);
+            public void onTabSelected(TabLayout.Tab tab) {
+                handleTabEvent(tab);
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab arg0) {
-                arg0.setCustomView(null);
-                arg0.setCustomView(createUnselectedTabView(arg0.getPosition()));
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.setCustomView(null);
+                tab.setCustomView(createUnselectedTabView(tab.getPosition()));
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab arg0) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
