@@ -39,6 +39,8 @@ import io.branch.referral.BranchError;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Modifier;
+
 /**
  * Main activity; it also receives the URI, text and bitmap callbacks declared by UriTextCallback.
  */
@@ -74,7 +76,7 @@ public class LanmeroActivity extends AppBaseActivity implements UriTextCallback 
                     // parse.
                     com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
                     BranchFreshInstallData data = gsonBuilder
-                            .excludeFieldsWithModifiers(8, 4)
+                            .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
                             .registerTypeAdapterFactory(new ArrayAdapterFactory())
                             .create()
                             .fromJson(referringParams.toString(), BranchFreshInstallData.class);

@@ -73,6 +73,7 @@ import com.lanmero.view.MessageDialog;
 import com.lanmero.view.stickers.Sticker;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -332,9 +333,8 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
      */
     public void loadReferralHistory(Response.Listener callback) {
         String json = HomeSettings.getString2(this, "PREF_REFER_EARN_HISTORY");
-        // 8 and 4 are Modifier.STATIC and Modifier.PROTECTED, so fields with either modifier are
-        // skipped.
-        final ReferralSubscriptionHistory history = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create()
+        // Static and protected fields are skipped.
+        final ReferralSubscriptionHistory history = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create()
                 .fromJson(json, ReferralSubscriptionHistory.class);
         Log.d("history", " history :  " + json);
         // Applied only when the stored JSON parsed and has a body.
@@ -346,7 +346,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
                 if (response != null) {
                     ReferralSubscriptionHistory obj = (ReferralSubscriptionHistory) response;
                     ReferralManager.getInstance().setSubscriptionHistory(obj);
-                    Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+                    Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
                     String json = new Gson().toJson(response);
                     HomeSettings.putString(LanmeroBaseActivity.this, "PREF_REFER_EARN_HISTORY", json);
 

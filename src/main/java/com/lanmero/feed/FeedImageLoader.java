@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -443,7 +444,7 @@ public class FeedImageLoader {
                 try {
                     // A null or String response class parses nothing.
                     if (config.getResponseClass() != null && config.getResponseClass() != String.class) {
-                        Gson gson = new com.google.gson.GsonBuilder().excludeFieldsWithModifiers(8, 4).create();
+                        Gson gson = new com.google.gson.GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create();
                         BusinessObject bjob = (BusinessObject) gson.fromJson(data, config.getResponseClass());
                         config.listener.onResponse(bjob);
                     }

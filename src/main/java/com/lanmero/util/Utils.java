@@ -47,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -109,7 +110,7 @@ public class Utils {
 
   public static Gson createGson() {
     return new GsonBuilder()
-      .excludeFieldsWithModifiers(8, 4)
+      .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
       .registerTypeAdapterFactory(new ArrayAdapterFactory())
       .create();
   }
