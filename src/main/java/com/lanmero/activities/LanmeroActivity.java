@@ -27,7 +27,6 @@ import com.lanmero.application.LanmeroApplication;
 import com.lanmero.constants.Constants;
 import com.lanmero.feed.adapter.ArrayAdapterFactory;
 import com.lanmero.fragments.ActivityFragment;
-import com.lanmero.fragments.BaseFragment;
 import com.lanmero.managers.DeeplinkManager;
 import com.lanmero.models.BranchFreshInstallData;
 import com.lanmero.util.FilterCreater;
@@ -353,13 +352,6 @@ public class LanmeroActivity extends AppBaseActivity implements UriTextCallback 
 
     public ActivityFragment getActiveFragment() {
         return (ActivityFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /**
-     * The editor fragment the tools work on.
-     */
-    public BaseFragment applyCrop() {
-        return getFragment();
     }
 
     public void openTemplateStorePage() {

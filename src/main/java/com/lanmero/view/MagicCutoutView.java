@@ -90,7 +90,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     public MagicCutoutView(Context context, AttributeSet attrs) {
         // The context must be a LanmeroActivity, because the constructor casts it before anything
         // else runs.
-        super(context, ((LanmeroActivity) context).applyCrop(), attrs);
+        super(context, ((LanmeroActivity) context).getFragment(), attrs);
         strokeWidth = 30;
         mainHandler2 = new Handler(Looper.getMainLooper());
         magicCutoutActive = false;
@@ -101,7 +101,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         controlTools = null;
         eraserMode = false;
         activity3 = (LanmeroBaseActivity) context;
-        fragment2 = ((LanmeroActivity) activity3).applyCrop();
+        fragment2 = ((LanmeroActivity) activity3).getFragment();
 
         // Without this, a View or ViewGroup can skip onDraw entirely.
         setWillNotDraw(false);
