@@ -179,7 +179,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 				{
 					PhotoAlbumFragment albumFragment = new PhotoAlbumFragment();
 					albumFragment.setListener(imageListener);
-					showFragment2(albumFragment);
+					showTabFragment(albumFragment);
 					showAdIfNeeded();
 				}
 				break;
@@ -189,7 +189,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 				{
 					SearchFragment searchFragment = new SearchFragment();
 					searchFragment.setListener(imageListener);
-					showFragment2(searchFragment);
+					showTabFragment(searchFragment);
 					showAdIfNeeded();
 				}
 				break;
@@ -202,7 +202,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 					bundle.putSerializable("param", galleryBuilder);
 					bundle.putBoolean("param1", galleryBuilder.isAllowVideo());
 					fragment.setArguments(bundle);
-					showFragment2(fragment);
+					showTabFragment(fragment);
 					showAdIfNeeded();
 				}
 				break;
@@ -473,7 +473,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 		}
 	}
 
-	public void showFragment2(ActivityFragment fragment)
+	public void showTabFragment(ActivityFragment fragment)
 	{
 		// Set before the commit, so it changes even if the transaction throws. In that case the
 		// tabs are not restyled.
