@@ -87,7 +87,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 	private TextView searchTab;
 	private TextView albumTab;
 	private TextView fillTab;
-	private ActivityFragment currentFragment3;
+	private ActivityFragment currentTabFragment;
 	private GalleryBuilder galleryBuilder;
 	private CropView.CropCallback cropCallback;
 	private LinearLayout adContainer;
@@ -175,7 +175,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 				break;
 			case R.id.action_recents:
 				selectedMenuId = action;
-				if (!(currentFragment3 instanceof PhotoAlbumFragment))
+				if (!(currentTabFragment instanceof PhotoAlbumFragment))
 				{
 					PhotoAlbumFragment albumFragment = new PhotoAlbumFragment();
 					albumFragment.setListener(imageListener);
@@ -185,7 +185,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 				break;
 			case R.id.action_search:
 				selectedMenuId = action;
-				if (!(currentFragment3 instanceof SearchFragment))
+				if (!(currentTabFragment instanceof SearchFragment))
 				{
 					SearchFragment searchFragment = new SearchFragment();
 					searchFragment.setListener(imageListener);
@@ -195,7 +195,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 				break;
 			case R.id.action_fill:
 				selectedMenuId = action;
-				if (!(currentFragment3 instanceof ColorPickerFragment))
+				if (!(currentTabFragment instanceof ColorPickerFragment))
 				{
 					ColorPickerFragment fragment = new ColorPickerFragment();
 					Bundle bundle = new Bundle();
@@ -235,25 +235,25 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 	}
 
 	/**
-	 * The album tab is never highlighted because it never becomes currentFragment3.
+	 * The album tab is never highlighted because it never becomes currentTabFragment.
 	 */
 	private void updateTabBackgrounds()
 	{
-		if (currentFragment3 instanceof PhotoAlbumFragment)
+		if (currentTabFragment instanceof PhotoAlbumFragment)
 		{
 			recentsTab.setSelected(true);
 			recentsTab.setBackgroundResource(R.drawable.background_gallery_category_item);
 			searchTab.setBackgroundResource(android.R.color.transparent);
 			fillTab.setBackgroundResource(android.R.color.transparent);
 		}
-		else if (currentFragment3 instanceof SearchFragment)
+		else if (currentTabFragment instanceof SearchFragment)
 		{
 			searchTab.setSelected(true);
 			searchTab.setBackgroundResource(R.drawable.background_gallery_category_item);
 			recentsTab.setBackgroundResource(android.R.color.transparent);
 			fillTab.setBackgroundResource(android.R.color.transparent);
 		}
-		else if (currentFragment3 instanceof ColorPickerFragment)
+		else if (currentTabFragment instanceof ColorPickerFragment)
 		{
 			fillTab.setSelected(true);
 			searchTab.setBackgroundResource(android.R.color.transparent);
@@ -268,29 +268,29 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 		// These calls run after updateTabBackgrounds and overwrite the selected state for all
 		// three tabs.
 		recentsTab.setSelected
-			(currentFragment3 instanceof PhotoAlbumFragment);
+			(currentTabFragment instanceof PhotoAlbumFragment);
 		searchTab.setSelected
-			(currentFragment3 instanceof SearchFragment);
+			(currentTabFragment instanceof SearchFragment);
 		fillTab.setSelected
-			(currentFragment3 instanceof ColorPickerFragment);
+			(currentTabFragment instanceof ColorPickerFragment);
 
 		FontUtils.applyFontRecursively(getBaseContext(),
-									   currentFragment3 instanceof PhotoAlbumFragment ? FontUtils.Fonts.CUSTOM_FONT_BOLD
+									   currentTabFragment instanceof PhotoAlbumFragment ? FontUtils.Fonts.CUSTOM_FONT_BOLD
 												   : FontUtils.Fonts.CUSTOM_FONT_REGULAR,
 									   recentsTab);
 		FontUtils.applyFontRecursively(getBaseContext(),
-									   currentFragment3 instanceof SearchFragment ? FontUtils.Fonts.CUSTOM_FONT_BOLD
+									   currentTabFragment instanceof SearchFragment ? FontUtils.Fonts.CUSTOM_FONT_BOLD
 												   : FontUtils.Fonts.CUSTOM_FONT_REGULAR,
 									   searchTab);
 		FontUtils.applyFontRecursively(getBaseContext(),
-									   currentFragment3 instanceof ColorPickerFragment ? FontUtils.Fonts.CUSTOM_FONT_BOLD
+									   currentTabFragment instanceof ColorPickerFragment ? FontUtils.Fonts.CUSTOM_FONT_BOLD
 												   : FontUtils.Fonts.CUSTOM_FONT_REGULAR,
 									   fillTab);
-		recentsTab.setTextColor(currentFragment3 instanceof PhotoAlbumFragment ? ContextCompat.getColor(getBaseContext(), R.color.white)
+		recentsTab.setTextColor(currentTabFragment instanceof PhotoAlbumFragment ? ContextCompat.getColor(getBaseContext(), R.color.white)
 													   : ContextCompat.getColor(getBaseContext(), R.color.primary_text));
-		searchTab.setTextColor(currentFragment3 instanceof SearchFragment ? ContextCompat.getColor(getBaseContext(), R.color.white)
+		searchTab.setTextColor(currentTabFragment instanceof SearchFragment ? ContextCompat.getColor(getBaseContext(), R.color.white)
 													  : ContextCompat.getColor(getBaseContext(), R.color.primary_text));
-		fillTab.setTextColor(currentFragment3 instanceof ColorPickerFragment ? ContextCompat.getColor(getBaseContext(), R.color.white)
+		fillTab.setTextColor(currentTabFragment instanceof ColorPickerFragment ? ContextCompat.getColor(getBaseContext(), R.color.white)
 													  : ContextCompat.getColor(getBaseContext(), R.color.primary_text));
 	}
 
@@ -477,7 +477,7 @@ public class PhotoSelectionActivity extends AppBaseActivity implements View.OnCl
 	{
 		// Set before the commit, so it changes even if the transaction throws. In that case the
 		// tabs are not restyled.
-		currentFragment3 = fragment;
+		currentTabFragment = fragment;
 
 		String tag = fragment.getClass().getName();
 		try
