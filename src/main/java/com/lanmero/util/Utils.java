@@ -338,8 +338,7 @@ public class Utils {
       digest.update(s.getBytes("UTF-8"));
       byte messageDigest[] = digest.digest();
 
-      String b = bytesToHex(messageDigest);
-      return b;
+      return bytesToHex(messageDigest);
     } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
       e.printStackTrace();
     }
@@ -354,8 +353,7 @@ public class Utils {
       // Adding 0x100 forces three hex digits, and the first one is dropped to keep two with a
       // leading zero. For example, byte 0x0a gives 0x10a, then "10a", then "0a".
       int t = (data[j] & 0xff) + 0x100;
-      String b = Integer.toString(t, 16).substring(1);
-      sb.append(b);
+      sb.append(Integer.toString(t, 16).substring(1));
     }
 
     return sb.toString();
