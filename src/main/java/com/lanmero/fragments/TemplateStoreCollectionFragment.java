@@ -444,15 +444,15 @@ public class TemplateStoreCollectionFragment extends ActivityFragment implements
     }
   }
 
-  @Override public void onResponse(Object o) {
+  @Override public void onResponse(Object response) {
     progressBar.setVisibility(View.GONE);
     // Anything other than an ArrayList leaves collectionItems untouched.
-    if (o != null && o instanceof ArrayList) {
+    if (response != null && response instanceof ArrayList) {
       if (isRefreshing) {
-        collectionItems = (ArrayList<CollectionItem>) o;
+        collectionItems = (ArrayList<CollectionItem>) response;
       } else {
         // A first load appends to the empty list created in setupRecycler.
-        collectionItems.addAll((Collection<? extends CollectionItem>) o);
+        collectionItems.addAll((Collection<? extends CollectionItem>) response);
       }
     }
 

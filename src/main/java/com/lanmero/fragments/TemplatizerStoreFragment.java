@@ -647,15 +647,15 @@ public class TemplatizerStoreFragment extends RecyclerFragment implements View.O
     }
 
     @Override
-    public void onResponse(Object m) {
+    public void onResponse(Object response) {
 
         if (isActivityReady()) {
             swipeRefreshView.stopRefreshing();
             layoutBinding.progressBar.setVisibility(View.GONE);
             showNoInternetState(false);
-            if (m != null && m instanceof TemplateTags) {
+            if (response != null && response instanceof TemplateTags) {
 
-                TemplateTags tags = (TemplateTags) m;
+                TemplateTags tags = (TemplateTags) response;
 
                 if (tags.getTemplateCategories() != null && tags.getTemplateCategories().size() > 0) {
 
