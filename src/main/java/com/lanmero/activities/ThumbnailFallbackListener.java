@@ -30,9 +30,9 @@ class ThumbnailFallbackListener implements RequestListener<Drawable> {
     @Override
     public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
         if (imageUrl.contains("/thumbnail/")) {
-            Handler handler2 = activity.getHandler();
-            if (handler2 != null) {
-                handler2.post(new ThumbnailFallbackRunnable(this));
+            Handler handler = activity.getHandler();
+            if (handler != null) {
+                handler.post(new ThumbnailFallbackRunnable(this));
             }
         }
 

@@ -34,9 +34,9 @@ class ThumbnailFallbackListenerWithSize implements RequestListener<Drawable> {
         // Only thumbnail URLs retry, posted to run after this callback returns. Returning false
         // leaves Glide's own failure handling in place.
         if (imageUrl.contains("/thumbnail/")) {
-            Handler handler2 = activity.getHandler();
-            if (handler2 != null) {
-                handler2.post(new ThumbnailFallbackRunnableWithSize(this));
+            Handler handler = activity.getHandler();
+            if (handler != null) {
+                handler.post(new ThumbnailFallbackRunnableWithSize(this));
             }
         }
 
