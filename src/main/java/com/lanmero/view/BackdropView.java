@@ -228,9 +228,9 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         try {
             // A saved "PREFF_BACKDROPS" value overrides the bundled backdrop_config. Any read or
             // parse failure yields an empty list.
-            String str = TextUtils.isEmpty(savedConfig) ? Utils.readStream(LanmeroApplication.getBaseApplication().getResources().openRawResource(R.raw.backdrop_config)) : savedConfig;
+            String configJson = TextUtils.isEmpty(savedConfig) ? Utils.readStream(LanmeroApplication.getBaseApplication().getResources().openRawResource(R.raw.backdrop_config)) : savedConfig;
             Gson gson = new Gson();
-            StickersList list = gson.fromJson(str, StickersList.class);
+            StickersList list = gson.fromJson(configJson, StickersList.class);
             backgrounds = list.getStickers();
         } catch (Exception e) {
             backgrounds = new ArrayList<>();
@@ -763,26 +763,26 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     }
 
     @Override
-    public void setBitmap(Bitmap bitmap1) {
-        originalBitmap = bitmap1;
+    public void setBitmap(Bitmap bitmap) {
+        originalBitmap = bitmap;
         // Downscale so the working bitmap stays within maxPixelCount, keeping even dimensions
-        double ratio = Math.sqrt((float) (bitmap1.getWidth() * bitmap1.getHeight()) / maxPixelCount);
-        int width = bitmap1.getWidth();
-        int height = bitmap1.getHeight();
+        double ratio = Math.sqrt((float) (bitmap.getWidth() * bitmap.getHeight()) / maxPixelCount);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         // Only shrinks, never enlarges. For 1920x1080 the ratio is sqrt(2073600 / 691200) =
         // sqrt(3) ≈ 1.732, giving 1108 x 623. The odd height is bumped to 624, so the result
         // (691392 pixels) can end slightly above maxPixelCount.
         if (ratio > 1) {
-            width = (int) (bitmap1.getWidth() / ratio);
+            width = (int) (bitmap.getWidth() / ratio);
             if (width % 2 == 1) {
                 width++;
             }
-            height = (int) (bitmap1.getHeight() / ratio);
+            height = (int) (bitmap.getHeight() / ratio);
             if (height % 2 == 1) {
                 height++;
             }
         }
-        scaledBitmap = Bitmap.createScaledBitmap(bitmap1, width, height, true);
+        scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         // maskBitmap starts as a blank backdrop at the working size. cropToBackdrop later replaces
         // it with the chosen backdrop image at that same size.
         maskBitmap = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(),
@@ -836,9 +836,9 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     }
 
     @Override
-    public void setGPUImageView(GPUImageView view1) {
-        gpuImageView = view1;
-        super.setGPUImageView(view1);
+    public void setGPUImageView(GPUImageView view) {
+        gpuImageView = view;
+        super.setGPUImageView(view);
     }
 
     @Override
@@ -861,34 +861,34 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
         // Position 0 is the stock tile, so categories are offset by one.
         final int pos = position - 1;
-        ItemHolder holder2 = (ItemHolder) holder;
-        holder2.image.setImageDrawable(new ColorDrawable(ContextCompat.getColor(activity2, R.color.gpucolor_bg)));
+        ItemHolder itemHolder = (ItemHolder) holder;
+        itemHolder.image.setImageDrawable(new ColorDrawable(ContextCompat.getColor(activity2, R.color.gpucolor_bg)));
         if (position == 0) {
-            holder2.label.setText(R.string.string_stock);
-            holder2.label.setVisibility(View.VISIBLE);
-            holder2.image.setImageDrawable(ContextCompat.getDrawable(activity2, R.drawable.ic_search_black_24px));
+            itemHolder.label.setText(R.string.string_stock);
+            itemHolder.label.setVisibility(View.VISIBLE);
+            itemHolder.image.setImageDrawable(ContextCompat.getDrawable(activity2, R.drawable.ic_search_black_24px));
             // Tag -1 makes onClick open the stock image picker.
-            holder2.container.setTag(-1);
-            holder2.container.setElevation(activity2.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
+            itemHolder.container.setTag(-1);
+            itemHolder.container.setElevation(activity2.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
         } else {
             Categories.Category category = (Categories.Category) categories.getHits().get(pos);
             if (!TextUtils.isEmpty(category.getWebformatUrl())) {
-                activity2.loadImageWithFallback(holder2.image, category.getWebformatUrl());
+                activity2.loadImageWithFallback(itemHolder.image, category.getWebformatUrl());
             }
-            holder2.container.setTag(category);
+            itemHolder.container.setTag(category);
             if (categoryIndex == pos) {
-                holder2.container.setElevation(activity2.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_selected));
-                holder2.selectionIndicator.setVisibility(View.VISIBLE);
+                itemHolder.container.setElevation(activity2.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_selected));
+                itemHolder.selectionIndicator.setVisibility(View.VISIBLE);
             } else {
-                holder2.container.setElevation(activity2.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
-                holder2.selectionIndicator.setVisibility(View.INVISIBLE);
+                itemHolder.container.setElevation(activity2.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
+                itemHolder.selectionIndicator.setVisibility(View.INVISIBLE);
             }
-            holder2.overlay.setVisibility(View.GONE);
+            itemHolder.overlay.setVisibility(View.GONE);
             // onClick reads this position back to find the category.
-            holder2.container.setTag(R.id.id_position, pos);
+            itemHolder.container.setTag(R.id.id_position, pos);
         }
 
-        holder2.container.setOnClickListener(this);
+        itemHolder.container.setOnClickListener(this);
     }
 
     @Override
