@@ -68,24 +68,24 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     private boolean pendingBrushMask;
     private FinishCallback blackListener;
     private boolean destroyed;
-    private Bitmap sourceBitmap3;
+    private Bitmap scaledSourceBitmap;
     private boolean isLoading;
     private ArrayList<ClearCallback> backListeners;
     protected Bitmap maskPreviewBitmap;
     protected LoadCallback firstTouchListener;
     private View menuView;
-    private LanmeroBaseActivity activity3;
+    private LanmeroBaseActivity activity;
     private int maxPixelCount;
     private boolean savedCutoutMode;
     private LinearLayout backgroundContainer;
     private UiControlTools controlTools;
-    protected Bitmap previewBitmap2;
+    protected Bitmap blankPreviewBitmap;
     private GPUImageToneCurveFilter toneCurveFilter;
-    private MaskBlendFilter maskFilter2;
+    private MaskBlendFilter maskBlendFilter;
     private GPUImageFilterGroup filterGroup;
     private boolean eraserMode;
     private TouchMode savedTouchMode;
-    private BaseFragment fragment2;
+    private BaseFragment currentFragment;
 
     public MagicCutoutView(Context context, AttributeSet attrs) {
         // The context must be a LanmeroActivity, because the constructor casts it before anything
@@ -100,21 +100,21 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         maxPixelCount = 640 * 1080;
         controlTools = null;
         eraserMode = false;
-        activity3 = (LanmeroBaseActivity) context;
-        fragment2 = ((LanmeroActivity) activity3).getFragment();
+        activity = (LanmeroBaseActivity) context;
+        currentFragment = ((LanmeroActivity) activity).getFragment();
 
         // Without this, a View or ViewGroup can skip onDraw entirely.
         setWillNotDraw(false);
         setOnTouchListener(this);
-        initPaints2();
+        initPaints();
     }
 
     /**
      * Stroke widths are given in dp and turned into pixels here, so the 30 dp default scales with
      * screen density.
      */
-    private void initPaints2() {
-        float width = Utils.dpToPxFor(activity3, strokeWidth);
+    private void initPaints() {
+        float width = Utils.dpToPxFor(activity, strokeWidth);
         strokePaint = new Paint(1);
         strokePaint.setColor(Color.argb(255, 255, 0, 0));
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -145,10 +145,10 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     }
 
     private void updateFragmentState() {
-        ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
-        ((LanmeroFragment) fragment2).updateUndoState(hasMask());
-        ((LanmeroFragment) fragment2).setGenericVisible(isNotLoading());
-        ((LanmeroFragment) fragment2).setEraserIcon(isNotLoading());
+        ((LanmeroFragment) currentFragment).updateRedoState(hasFilterLayer());
+        ((LanmeroFragment) currentFragment).updateUndoState(hasMask());
+        ((LanmeroFragment) currentFragment).setGenericVisible(isNotLoading());
+        ((LanmeroFragment) currentFragment).setEraserIcon(isNotLoading());
     }
 
     /**
@@ -171,7 +171,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                 defaultMode = TouchMode.MANUAL_SELECT_MODE;
                 savedTouchMode = mode;
                 if (showUi) {
-                    ((LanmeroFragment) fragment2).showCollageSlider(this, getBrushRadiusProgress(), showEdgeHint);
+                    ((LanmeroFragment) currentFragment).showCollageSlider(this, getBrushRadiusProgress(), showEdgeHint);
                 }
                 return;
             case MANUAL_ERASE_MODE:
@@ -179,7 +179,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                 defaultMode = TouchMode.MANUAL_ERASE_MODE;
                 savedTouchMode = mode;
                 if (showUi) {
-                    ((LanmeroFragment) fragment2).showCollageSlider(this, getBrushRadiusProgress(), showEdgeHint);
+                    ((LanmeroFragment) currentFragment).showCollageSlider(this, getBrushRadiusProgress(), showEdgeHint);
                 }
                 return;
             case TOUCH_MAGIC_ERASE:
@@ -190,7 +190,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                     defaultMode = touchMode;
                     savedTouchMode = mode;
                     if (showUi) {
-                        ((LanmeroFragment) fragment2).showBrushSlider(this, getEdgeStrengthProgress(), showEdgeHint);
+                        ((LanmeroFragment) currentFragment).showBrushSlider(this, getEdgeStrengthProgress(), showEdgeHint);
                         return;
                     }
                     return;
@@ -202,7 +202,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                 if (uiControlTools != null) {
                     uiControlTools.selectModeQuietly(savedTouchMode);
                 }
-                ReferralBottomSheet referralBottomSheet = new ReferralBottomSheet(activity3);
+                ReferralBottomSheet referralBottomSheet = new ReferralBottomSheet(activity);
                 Constants.PurchaseIntentType purchaseIntentType = Constants.PurchaseIntentType.ERASER_MAGIC_ERASE;
                 referralBottomSheet.showDefaultPurchaseSheet(purchaseIntentType);
                 return;
@@ -216,11 +216,11 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
 
     /**
      * Order matters: reset the image, reattach the group, then refresh the mask.
-     * applyFilterChain(false, ...) reuses maskFilter2, so applyFilterChain(true, ...) must have
+     * applyFilterChain(false, ...) reuses maskBlendFilter, so applyFilterChain(true, ...) must have
      * run at least once before.
      */
     public void resetToOriginal(boolean withPreview) {
-        imageView.resetImage(sourceBitmap3);
+        imageView.resetImage(scaledSourceBitmap);
         imageView.setFilter(filterGroup);
         applyFilterChain(false, withPreview);
     }
@@ -281,7 +281,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
 
         GPUImageFilterGroup exportGroup = new GPUImageFilterGroup();
         MaskBlendFilter blendFilter = new MaskBlendFilter();
-        Bitmap empty = BitmapHelper.createEmptyScaled(sourceBitmap3, imageView.getWidth(), imageView.getHeight());
+        Bitmap empty = BitmapHelper.createEmptyScaled(scaledSourceBitmap, imageView.getWidth(), imageView.getHeight());
         blendFilter.setBitmap(empty);
         blendFilter.setMaskBitmap(previewBitmap);
         exportGroup.addFilter(blendFilter);
@@ -311,9 +311,9 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     public void refreshFragment() {
         if (hasMask()) {
             if (maskFilter.isUndoAvailable()) {
-                activity3.showProcessingDialog(false);
+                activity.showProcessingDialog(false);
                 maskFilter.undo();
-                activity3.hideProgress();
+                activity.hideProgress();
                 updateRedoState(maskFilter.isRedoAvailable());
                 updateUndoState(maskFilter.isUndoAvailable());
                 // If undo reaches a state taken in the other cutout mode, the view is switched
@@ -348,11 +348,11 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         if (menuView == null) {
             createMenuView();
         }
-        ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
-        ((LanmeroFragment) fragment2).updateUndoState(hasMask());
-        ((LanmeroFragment) fragment2).setEraserIcon(eraserMode);
-        ((LanmeroFragment) fragment2).setGenericVisible(eraserMode);
-        ((LanmeroFragment) fragment2).hideTopPanel();
+        ((LanmeroFragment) currentFragment).updateRedoState(hasFilterLayer());
+        ((LanmeroFragment) currentFragment).updateUndoState(hasMask());
+        ((LanmeroFragment) currentFragment).setEraserIcon(eraserMode);
+        ((LanmeroFragment) currentFragment).setGenericVisible(eraserMode);
+        ((LanmeroFragment) currentFragment).hideTopPanel();
         return menuView;
     }
 
@@ -398,9 +398,9 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     public void onDone() {
         if (hasFilterLayer()) {
             if (maskFilter.isRedoAvailable()) {
-                activity3.showProcessingDialog(false);
+                activity.showProcessingDialog(false);
                 maskFilter.redo();
-                activity3.hideProgress();
+                activity.hideProgress();
                 updateRedoState(maskFilter.isRedoAvailable());
                 updateUndoState(maskFilter.isUndoAvailable());
             }
@@ -429,7 +429,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         });
         controlTools = menuView.findViewById(R.id.controlTools);
         backgroundContainer = menuView.findViewById(R.id.removingBackgroundContainer);
-        ((LanmeroActivity) activity3).getEraserToggle().setOnClickListener(new View.OnClickListener() {
+        ((LanmeroActivity) activity).getEraserToggle().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleEraserMode();
@@ -437,26 +437,26 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         });
         backgroundContainer.setVisibility(View.VISIBLE);
         if (controlTools != null) {
-            controlTools.setFilterId(fragment2.getMenuResId());
+            controlTools.setFilterId(currentFragment.getMenuResId());
             controlTools.changeModule("eraser");
             controlTools.setTouchModeListener(this);
         }
-        ((LanmeroFragment) fragment2).setHintVisible(false);
+        ((LanmeroFragment) currentFragment).setHintVisible(false);
         // Starts background removal. Until it finishes, the controls stay hidden, the loading
         // container shows, and LASSO_MODE makes onTouch ignore touches.
         startMagicCutout();
-        fragment2.onPrepareAction();
+        currentFragment.onPrepareAction();
         if (controlTools != null) {
             controlTools.setTouchModeListener(this);
             controlTools.setVisibility(View.GONE);
         }
         backgroundContainer.setVisibility(View.VISIBLE);
         touchMode = TouchMode.LASSO_MODE;
-        ((LanmeroFragment) fragment2).setCutoutProgress(TemplatizerHelper.remainingCutoutsBeforeUse());
-        ((LanmeroFragment) fragment2).setCutoutMessageEnabled(!PurchaseManager.getInstance().isAllowed());
-        ((LanmeroFragment) fragment2).onPrepareAction();
-        ((LanmeroFragment) fragment2).setGenericVisible(eraserMode);
-        ((LanmeroFragment) fragment2).setEraserIcon(eraserMode);
+        ((LanmeroFragment) currentFragment).setCutoutProgress(TemplatizerHelper.remainingCutoutsBeforeUse());
+        ((LanmeroFragment) currentFragment).setCutoutMessageEnabled(!PurchaseManager.getInstance().isAllowed());
+        ((LanmeroFragment) currentFragment).onPrepareAction();
+        ((LanmeroFragment) currentFragment).setGenericVisible(eraserMode);
+        ((LanmeroFragment) currentFragment).setEraserIcon(eraserMode);
     }
 
     /**
@@ -472,22 +472,22 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
             controlTools.selectMode(TouchMode.LASSO_MODE, true);
             touchMode = TouchMode.LASSO_MODE;
         }
-        ((LanmeroFragment) fragment2).setSettingsVisible(false);
-        ((LanmeroActivity) activity3).refreshTopBar();
+        ((LanmeroFragment) currentFragment).setSettingsVisible(false);
+        ((LanmeroActivity) activity).refreshTopBar();
         showEdgeHint = eraserMode;
         if (!showEdgeHint) {
             hideEraserMenu();
         } else {
             controlTools.setVisibility(View.VISIBLE);
             backgroundContainer.setVisibility(View.GONE);
-            ((LanmeroActivity) activity3).setEraserToolbarVisible(true);
-            ((LanmeroFragment) fragment2).setHintVisible(false);
-            ((LanmeroFragment) fragment2).setLassoEnabled(!eraserMode);
-            ((LanmeroFragment) fragment2).setCutoutOptionsVisible(false);
-            ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
-            ((LanmeroFragment) fragment2).updateUndoState(hasMask());
-            ((LanmeroFragment) fragment2).setGenericVisible(eraserMode);
-            ((LanmeroFragment) fragment2).setEraserIcon(eraserMode);
+            ((LanmeroActivity) activity).setEraserToolbarVisible(true);
+            ((LanmeroFragment) currentFragment).setHintVisible(false);
+            ((LanmeroFragment) currentFragment).setLassoEnabled(!eraserMode);
+            ((LanmeroFragment) currentFragment).setCutoutOptionsVisible(false);
+            ((LanmeroFragment) currentFragment).updateRedoState(hasFilterLayer());
+            ((LanmeroFragment) currentFragment).updateUndoState(hasMask());
+            ((LanmeroFragment) currentFragment).setGenericVisible(eraserMode);
+            ((LanmeroFragment) currentFragment).setEraserIcon(eraserMode);
             updateFragmentState();
         }
     }
@@ -515,8 +515,8 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
 
     /**
      * createNew builds the group in the order tone curve, then mask blend. Otherwise only the mask
-     * of the existing maskFilter2 is swapped: withPreview picks previewBitmap, and false picks the
-     * blank previewBitmap2. Afterwards an active cutout or a pending brush mask replaces the group
+     * of the existing maskBlendFilter is swapped: withPreview picks previewBitmap, and false picks the
+     * blank blankPreviewBitmap. Afterwards an active cutout or a pending brush mask replaces the group
      * on the view.
      */
     protected void applyFilterChain(boolean createNew, boolean withPreview) {
@@ -530,18 +530,18 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                     new PointF(0.29f, 0.71000004f),
                     new PointF(1.0f, 1.0f)
             });
-            maskFilter2 = new MaskBlendFilter();
-            maskFilter2.setBitmap(sourceBitmap3);
-            maskFilter2.setMaskBitmap(previewBitmap);
+            maskBlendFilter = new MaskBlendFilter();
+            maskBlendFilter.setBitmap(scaledSourceBitmap);
+            maskBlendFilter.setMaskBitmap(previewBitmap);
             filterGroup.addFilter(toneCurveFilter);
-            filterGroup.addFilter(maskFilter2);
+            filterGroup.addFilter(maskBlendFilter);
             imageView.setFilter(filterGroup);
         } else {
-            maskFilter2.clearMask();
+            maskBlendFilter.clearMask();
             if (withPreview) {
-                maskFilter2.setMaskBitmap(previewBitmap);
+                maskBlendFilter.setMaskBitmap(previewBitmap);
             } else {
-                maskFilter2.setMaskBitmap(previewBitmap2);
+                maskBlendFilter.setMaskBitmap(blankPreviewBitmap);
             }
             imageView.requestRender();
             if (magicCutoutActive) {
@@ -566,7 +566,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
             mainHandler2.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((LanmeroFragment) fragment2).setHintVisible(false);
+                    ((LanmeroFragment) currentFragment).setHintVisible(false);
                 }
             }, 100);
         }
@@ -591,17 +591,17 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
             }
         }
 
-        sourceBitmap3 = Bitmap.createScaledBitmap(sourceBitmap, targetW, targetH, true);
+        scaledSourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, targetW, targetH, true);
         if (imageView != null) {
             // The preview bitmaps are built only if setGPUImageView was called before this.
-            maskPreviewBitmap = BitmapHelper.scaleToFit(sourceBitmap3, imageView.getWidth(), imageView.getHeight());
-            previewBitmap2 = BitmapHelper.createEmptyScaled(sourceBitmap3, imageView.getWidth(), imageView.getHeight());
-            imageView.resetImage(sourceBitmap3);
+            maskPreviewBitmap = BitmapHelper.scaleToFit(scaledSourceBitmap, imageView.getWidth(), imageView.getHeight());
+            blankPreviewBitmap = BitmapHelper.createEmptyScaled(scaledSourceBitmap, imageView.getWidth(), imageView.getHeight());
+            imageView.resetImage(scaledSourceBitmap);
             imageView.requestRender();
         }
         defaultMode = TouchMode.MANUAL_ERASE_MODE;
         // Every new image starts in manual erase mode.
-        super.loadImage(sourceBitmap3, TouchMode.MANUAL_ERASE_MODE);
+        super.loadImage(scaledSourceBitmap, TouchMode.MANUAL_ERASE_MODE);
     }
 
     @Override
@@ -618,10 +618,10 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
 
     public void setEraserMode(boolean eraserMode) {
         this.eraserMode = eraserMode;
-        ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
-        ((LanmeroFragment) fragment2).updateUndoState(hasMask());
-        ((LanmeroFragment) fragment2).setGenericVisible(eraserMode);
-        ((LanmeroFragment) fragment2).setEraserIcon(eraserMode);
+        ((LanmeroFragment) currentFragment).updateRedoState(hasFilterLayer());
+        ((LanmeroFragment) currentFragment).updateUndoState(hasMask());
+        ((LanmeroFragment) currentFragment).setGenericVisible(eraserMode);
+        ((LanmeroFragment) currentFragment).setEraserIcon(eraserMode);
         invalidate();
     }
 
@@ -639,7 +639,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     }
 
     void updateActivityUi() {
-        activity3.hideProgress();
+        activity.hideProgress();
     }
 
     @Override
@@ -652,7 +652,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     }
 
     @Override
-    public void onSliderStop(Enums.SliderType sliderType, int i2) {
+    public void onSliderStop(Enums.SliderType sliderType, int progress) {
     }
 
     public boolean isNotLoading() {
@@ -678,7 +678,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
         mainHandler2.post(new Runnable() {
             @Override
             public void run() {
-                ((LanmeroFragment) fragment2).updateRedoState(enabled);
+                ((LanmeroFragment) currentFragment).updateRedoState(enabled);
             }
         });
     }
@@ -709,7 +709,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
      * Recomputed on each call, so it follows slider changes to strokeWidth.
      */
     public float getStrokeWidthInPixels() {
-        return Utils.dpToPxFor(activity3, strokeWidth);
+        return Utils.dpToPxFor(activity, strokeWidth);
     }
 
     @Override
@@ -719,7 +719,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
 
     @Override
     public void onLoad() {
-        ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
+        ((LanmeroFragment) currentFragment).updateRedoState(hasFilterLayer());
     }
 
     public void toggleCutoutView(GPUImageView imageView, boolean forceRefresh) {
@@ -738,7 +738,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                 updateControlVisibility();
                 if (!destroyed) {
                     ((LanmeroFragment) getFragment()).setScannerActive(true, null);
-                    BackgroundImageProcessor.getInstance().startDefault(activity3, sourceBitmap3, new RemovalCallback() {
+                    BackgroundImageProcessor.getInstance().startDefault(activity, scaledSourceBitmap, new RemovalCallback() {
                         @Override
                         public void onResult(Bitmap bitmap) {
                             if (!destroyed) {
@@ -753,21 +753,21 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                                     public void onSimpleAction() {
                                         if (!destroyed) {
                                             isLoading = false;
-                                            activity3.hideProgress();
-                                            ((LanmeroFragment) fragment2).setHintVisible(false);
-                                            ((LanmeroFragment) fragment2).setToolbarActive(true);
+                                            activity.hideProgress();
+                                            ((LanmeroFragment) currentFragment).setHintVisible(false);
+                                            ((LanmeroFragment) currentFragment).setToolbarActive(true);
                                             updateControlVisibility();
-                                            ((LanmeroFragment) fragment2).setProgressShown(false);
+                                            ((LanmeroFragment) currentFragment).setProgressShown(false);
                                             // When paywalled, the purchase sheet opens and the
                                             // undo, redo and tool states are not refreshed.
                                             if (TemplatizerHelper.isCutoutPaywalled()) {
-                                                new ReferralBottomSheet(activity3).showPurchaseSheet(Constants.PurchaseIntentType.MAGIC_CUTOUT, true);
+                                                new ReferralBottomSheet(activity).showPurchaseSheet(Constants.PurchaseIntentType.MAGIC_CUTOUT, true);
                                                 return;
                                             }
-                                            ((LanmeroFragment) fragment2).updateRedoState(hasFilterLayer());
-                                            ((LanmeroFragment) fragment2).updateUndoState(hasMask());
-                                            ((LanmeroFragment) fragment2).setEraserIcon(eraserMode);
-                                            ((LanmeroFragment) fragment2).setGenericVisible(eraserMode);
+                                            ((LanmeroFragment) currentFragment).updateRedoState(hasFilterLayer());
+                                            ((LanmeroFragment) currentFragment).updateUndoState(hasMask());
+                                            ((LanmeroFragment) currentFragment).setEraserIcon(eraserMode);
+                                            ((LanmeroFragment) currentFragment).setGenericVisible(eraserMode);
                                             updateControlVisibility();
                                         }
                                     }
@@ -782,10 +782,10 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
                         @Override
                         public void onError(String error) {
                             isLoading = false;
-                            activity3.hideProgress();
+                            activity.hideProgress();
                             if (!destroyed) {
                                 ((LanmeroFragment) getFragment()).setScannerActive(false, null);
-                                ((LanmeroFragment) fragment2).setProgressShown(false);
+                                ((LanmeroFragment) currentFragment).setProgressShown(false);
                                 updateControlVisibility();
                             }
                         }
@@ -805,7 +805,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     }
 
     @Override
-    public void onSliderChanged(Enums.SliderType sliderType, int i2) {
+    public void onSliderChanged(Enums.SliderType sliderType, int progress) {
     }
 
     /**
