@@ -59,7 +59,7 @@ public class MaskEditorView2
         implements SliderCallback {
 
     private boolean templatizer = false;
-    protected Bitmap previewBitmap3;
+    protected Bitmap blankPreviewBitmap;
     protected LoadCallback firstTouchListener;
     /**
      * Stored at half the seek bar value. The lasso bar shows strokeWidthProgress * 2 and
@@ -80,7 +80,7 @@ public class MaskEditorView2
 
     private boolean eraserMode = false;
 
-    private CutoutOrOriginalActivity activity4;
+    private CutoutOrOriginalActivity activity;
     private Paint strokePaint;
     private Paint fillPaint;
 
@@ -92,17 +92,17 @@ public class MaskEditorView2
 
     public MaskEditorView2(CutoutOrOriginalActivity activity, AttributeSet attrSet) {
         super(activity, null, attrSet);
-        this.activity4 = activity;
+        this.activity = activity;
         // Keeps this view's own drawing from being skipped.
         setWillNotDraw(false);
         setOnTouchListener(this);
-        initPaints3();
+        initPaints();
     }
     /**
      * Stroke width comes from the starting progress of 30, through the same mapping
      * getStrokeWidthInPixels uses.
      */
-    private void initPaints3() {
+    private void initPaints() {
         float radius = com.lanmero.util.Utils.dpToPx(strokeWidthProgress);
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(Color.argb(255, 255, 0, 0));
@@ -119,8 +119,8 @@ public class MaskEditorView2
     }
     private void syncToolbarState() {
 
-        activity4.setEditToolSelected(isEraserMode());
-        activity4.setSwipeHintVisible(isEraserMode());
+        activity.setEditToolSelected(isEraserMode());
+        activity.setSwipeHintVisible(isEraserMode());
     }
     @Override
     public void onStrokeStart() {
@@ -129,7 +129,7 @@ public class MaskEditorView2
             getUiControlTools().updateBottomDots(true);
         }
 
-        activity4.setSwipeHintVisible(false);
+        activity.setSwipeHintVisible(false);
     }
 
     /**
@@ -145,30 +145,30 @@ public class MaskEditorView2
         switch (mode) {
             case TOUCH_MAGIC_ERASE: {
                 defaultMode = touchMode = mode;
-                activity4.getBrushSizeSeekBar().setProgress(getEdgeStrengthProgress());
-                activity4.setSwipeHintVisible(true);
+                activity.getBrushSizeSeekBar().setProgress(getEdgeStrengthProgress());
+                activity.setSwipeHintVisible(true);
                 break;
             }
             case TOUCH_MAGIC_BRUSH: {
                 defaultMode = touchMode = mode;
-                activity4.getBrushSizeSeekBar().setProgress(getEdgeStrengthProgress());
-                activity4.setSwipeHintVisible(true);
+                activity.getBrushSizeSeekBar().setProgress(getEdgeStrengthProgress());
+                activity.setSwipeHintVisible(true);
                 break;
             }
             case MANUAL_SELECT_MODE: {
                 defaultMode = touchMode = mode;
-                activity4.getBrushSizeSeekBar().setProgress(getBrushRadiusProgress());
-                activity4.setSwipeHintVisible(true);
+                activity.getBrushSizeSeekBar().setProgress(getBrushRadiusProgress());
+                activity.setSwipeHintVisible(true);
                 break;
             }
             case MANUAL_ERASE_MODE: {
                 defaultMode = touchMode = mode;
-                activity4.getBrushSizeSeekBar().setProgress(getBrushRadiusProgress());
-                activity4.setSwipeHintVisible(true);
+                activity.getBrushSizeSeekBar().setProgress(getBrushRadiusProgress());
+                activity.setSwipeHintVisible(true);
                 break;
             }
             case TOUCH_ZOOM: {
-                activity4.setSwipeHintVisible(false);
+                activity.setSwipeHintVisible(false);
                 touchMode = mode;
             }
         }
@@ -177,7 +177,7 @@ public class MaskEditorView2
     /**
      * Needs rebuildFilters(true, ...) to have run once, through onPreviewUpdated(true) or
      * resetToOriginal, because this path reuses overlayFilter. force chooses the mask:
-     * previewBitmap when true, previewBitmap3 when false.
+     * previewBitmap when true, blankPreviewBitmap when false.
      */
     public void applyFilterGroup(
             boolean force
@@ -231,7 +231,7 @@ public class MaskEditorView2
 
         eraserMode = !eraserMode;
 
-        activity4.initDoubleTickBar();
+        activity.initDoubleTickBar();
 
         if (eraserMode) {
             getUiControlTools().updateBottomDots(false);
@@ -267,27 +267,27 @@ public class MaskEditorView2
 
         // ================= UI =================
 
-        activity4.setEditToolSelected(
+        activity.setEditToolSelected(
                 eraserMode
         );
 
-        activity4.setDoubleTickEnabled(
+        activity.setDoubleTickEnabled(
                 false
         );
 
-        activity4.setToolbarEnabled(
+        activity.setToolbarEnabled(
                 true
         );
 
-        activity4.getBrushSizeSeekBar().setProgress(
+        activity.getBrushSizeSeekBar().setProgress(
                 getBrushRadiusProgress()
         );
 
-        activity4.hideMaskPreview();
+        activity.hideMaskPreview();
 
         if (!eraserMode) {
 
-            activity4.setCompareButtonVisible(
+            activity.setCompareButtonVisible(
                     true
             );
 
@@ -304,11 +304,11 @@ public class MaskEditorView2
                     VISIBLE
             );
 
-            activity4.setSwipeHintVisible(
+            activity.setSwipeHintVisible(
                     eraserMode
             );
 
-            activity4.onMaskUpdated(
+            activity.onMaskUpdated(
                     false
             );
 
@@ -415,8 +415,8 @@ public class MaskEditorView2
     /**
      * When zoom is off, the touch listener is removed, so onTouch is not called at all.
      */
-    public void setZoomEnabled(boolean b) {
-        zoomEnabled2 = b;
+    public void setZoomEnabled(boolean enabled) {
+        zoomEnabled2 = enabled;
 
         imageView.enableZoom(zoomEnabled2);
 
@@ -447,7 +447,7 @@ public class MaskEditorView2
     /**
      * Two-flag toggle. With needsUpdate false and filterEnabled true, the cached view is turned
      * off and previousFilterEnabled remembers true, so the next such call turns it back on.
-     * Example: true, then false (filter group with previewBitmap3), then true (cached blend). With
+     * Example: true, then false (filter group with blankPreviewBitmap), then true (cached blend). With
      * needsUpdate true the flag flips and both flags end equal.
      */
     public void updateFilter(
@@ -602,7 +602,7 @@ public class MaskEditorView2
         if (touchMode ==
                 TouchMode.LASSO_MODE) {
 
-            activity4.getBrushSizeSeekBar()
+            activity.getBrushSizeSeekBar()
                     .setProgress(
                             strokeWidthProgress * 2
                     );
@@ -612,7 +612,7 @@ public class MaskEditorView2
         // 3. SEEKBAR LISTENER
         // =========================
 
-        activity4.getBrushSizeSeekBar()
+        activity.getBrushSizeSeekBar()
                 .setOnSeekBarChangeListener(
                         new SeekBar.OnSeekBarChangeListener() {
 
@@ -637,7 +637,7 @@ public class MaskEditorView2
 
                                 } else {
 
-                                    activity4.setPreviewRadius(
+                                    activity.setPreviewRadius(
                                             progress
                                     );
 
@@ -661,7 +661,7 @@ public class MaskEditorView2
                                             != progress
                                             && fromUser) {
 
-                                        activity4.showMaskPreview();
+                                        activity.showMaskPreview();
                                     }
                                 }
                             }
@@ -682,7 +682,7 @@ public class MaskEditorView2
 
                                 } else {
 
-                                    activity4.setPreviewRadius(
+                                    activity.setPreviewRadius(
                                             seekBar.getProgress()
                                     );
 
@@ -690,7 +690,7 @@ public class MaskEditorView2
                                             seekBar.getProgress()
                                     );
 
-                                    activity4.showMaskPreview();
+                                    activity.showMaskPreview();
                                 }
                             }
 
@@ -714,7 +714,7 @@ public class MaskEditorView2
                                             seekBar.getProgress()
                                     );
 
-                                    activity4.hideMaskPreview();
+                                    activity.hideMaskPreview();
                                 }
                             }
                         }
@@ -743,7 +743,7 @@ public class MaskEditorView2
 
     /**
      * originalBitmap keeps the caller's bitmap, and edits go to the mutable sourceBitmap.
-     * scaledBitmap and previewBitmap3 are built only when imageView is already set, so
+     * scaledBitmap and blankPreviewBitmap are built only when imageView is already set, so
      * setGPUImageView must come first for applyCachedFilter and rebuildFilters to have them.
      */
     public void setImageBitmap(Bitmap bitmap, boolean modeProvided) {
@@ -759,7 +759,7 @@ public class MaskEditorView2
                     sourceBitmap.getHeight()
             );
 
-            previewBitmap3 = BitmapHelper.createEmptyScaled(
+            blankPreviewBitmap = BitmapHelper.createEmptyScaled(
                     sourceBitmap,
                     sourceBitmap.getWidth(),
                     sourceBitmap.getHeight()
@@ -893,12 +893,12 @@ public class MaskEditorView2
 
             // Reuse the existing filters and only swap the mask
             overlayFilter.clearMask();
-            // true blends with the live mask in previewBitmap. false uses previewBitmap3 from
+            // true blends with the live mask in previewBitmap. false uses blankPreviewBitmap from
             // setImageBitmap.
             if (updateMaskBitmap) {
                 overlayFilter.setMaskBitmap(previewBitmap);
             } else {
-                overlayFilter.setMaskBitmap(previewBitmap3);
+                overlayFilter.setMaskBitmap(blankPreviewBitmap);
             }
             imageView.requestRender();
 
@@ -930,11 +930,11 @@ public class MaskEditorView2
 
     @Override
     public void onLoad() {
-        activity4.setUndoEnabled(
+        activity.setUndoEnabled(
                 canRedo()
         );
 
-        activity4.setRedoEnabled(
+        activity.setRedoEnabled(
                 canUndo()
         );
     }
@@ -967,11 +967,11 @@ public class MaskEditorView2
 
     public void setEraserMode(boolean emptyMode) {
         this.eraserMode = emptyMode;
-        activity4.setUndoEnabled(canRedo());
-        activity4.setRedoEnabled(canUndo());
-        activity4.setTickHintVisible(eraserMode);
-        activity4.setTickHintVisible(eraserMode);
-        activity4.onEditorUpdate(this, getBrushRadiusProgress(), true);
+        activity.setUndoEnabled(canRedo());
+        activity.setRedoEnabled(canUndo());
+        activity.setTickHintVisible(eraserMode);
+        activity.setTickHintVisible(eraserMode);
+        activity.onEditorUpdate(this, getBrushRadiusProgress(), true);
         invalidate();
     }
     /**
@@ -1003,7 +1003,7 @@ public class MaskEditorView2
     }
 
     private UiControlTools getUiControlTools() {
-        return activity4.getUiControlTools();
+        return activity.getUiControlTools();
     }
 
     @Override
@@ -1034,7 +1034,7 @@ public class MaskEditorView2
                             return;
 
                         BackgroundImageProcessor.getInstance().startDefault(
-                                activity4,
+                                activity,
                                 sourceBitmap,
                                 new RemovalCallback() {
 
@@ -1056,12 +1056,12 @@ public class MaskEditorView2
 
 
                                                         if (!com.lanmero.util.Utils.isActivityValid(
-                                                                activity4
+                                                                activity
                                                         )) {
                                                             return;
                                                         }
 
-                                                        activity4.hideProgress();
+                                                        activity.hideProgress();
                                                         setInitialMaskBitmap(mask);
 
                                                         if (!isFilterEnabled()) {
@@ -1092,13 +1092,13 @@ public class MaskEditorView2
                                                     public void run() {
 
                                                         if (!com.lanmero.util.Utils.isActivityValid(
-                                                                activity4
+                                                                activity
                                                         )) {
                                                             return;
                                                         }
 
-                                                        activity4.hideProgress();
-                                                        activity4.showOkDialog(
+                                                        activity.hideProgress();
+                                                        activity.showOkDialog(
                                                                 message
                                                         );
                                                     }
@@ -1146,7 +1146,7 @@ public class MaskEditorView2
                         getUiControlTools()
                                 .setVisibility(GONE);
                         setEraserMode(false);
-                        activity4.setDoubleTickEnabled(false);
+                        activity.setDoubleTickEnabled(false);
                         setEraserMode(isEraserMode());
                         syncToolbarState();
                     }
@@ -1160,7 +1160,7 @@ public class MaskEditorView2
     }
 
     void dismissProgress() {
-        activity4.hideProgress();
+        activity.hideProgress();
     }
 
     public void reapplyTouchMode() {
@@ -1275,6 +1275,6 @@ public class MaskEditorView2
     }
 
     protected LinearLayout getUiControlsToolbarContainer() {
-        return activity4.getControlsLayout();
+        return activity.getControlsLayout();
     }
 }
