@@ -121,7 +121,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             // created to send it through onClick, which applies the purchase check. Ids must parse
             // as integers or parseInt throws.
             if (stickers != null && Integer.parseInt(stickers.getProductId()) < 0) {
-                View view = new View(activity2);
+                View view = new View(activity);
                 view.setTag(-2);
                 onClick(view);
             }
@@ -135,7 +135,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
 
     private int initialStickerIndex = 0;
     private boolean maskCancelled = false;
-    private LanmeroBaseActivity activity2;
+    private LanmeroBaseActivity activity;
     private BaseFragment baseFragment;
 
     /**
@@ -178,20 +178,20 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
 
         LinearLayout categoryOptions = menuView.findViewById(R.id.imageOptions);
         categoryOptions.removeAllViews();
-        categoryOptions.setBackgroundColor(ContextCompat.getColor(activity2, R.color.content_background));
+        categoryOptions.setBackgroundColor(ContextCompat.getColor(activity, R.color.content_background));
 
         int indexToScroll = isStickerTab() ? stickerIndex : categoryIndex;
-        int verticalPadding = Utils.dpToPxFor(activity2, 2);
+        int verticalPadding = Utils.dpToPxFor(activity, 2);
 
         if (isStickerTab()) {
             // A new RecyclerView is built on every call. The sticker adapter is created once and
             // reused, while the category adapter is rebuilt.
-            optionsRecyclerView = new RecyclerView(activity2);
+            optionsRecyclerView = new RecyclerView(activity);
             optionsRecyclerView.setPadding(0, verticalPadding, 0, verticalPadding);
-            optionsRecyclerView.setLayoutManager(new LinearLayoutManager(activity2, RecyclerView.HORIZONTAL, false));
-            optionsRecyclerView.setBackgroundColor(ContextCompat.getColor(activity2, R.color.content_background));
+            optionsRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+            optionsRecyclerView.setBackgroundColor(ContextCompat.getColor(activity, R.color.content_background));
             if (stickersAdapter == null) {
-                stickersAdapter = new StickerAdapter(activity2, stickersList, stickersIndex == -1 ? -1 : stickersList.indexOf(selectedStickers), initialStickerIndex, stickersListener);
+                stickersAdapter = new StickerAdapter(activity, stickersList, stickersIndex == -1 ? -1 : stickersList.indexOf(selectedStickers), initialStickerIndex, stickersListener);
             }
             optionsRecyclerView.setAdapter(stickersAdapter);
             if (selectedStickers != null && initialStickerIndex > -1) {
@@ -199,10 +199,10 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             }
             categoryOptions.addView(optionsRecyclerView);
         } else {
-            optionsRecyclerView = new RecyclerView(activity2);
+            optionsRecyclerView = new RecyclerView(activity);
             optionsRecyclerView.setPadding(0, verticalPadding, 0, verticalPadding);
-            optionsRecyclerView.setLayoutManager(new LinearLayoutManager(activity2, RecyclerView.HORIZONTAL, false));
-            optionsRecyclerView.setBackgroundColor(ContextCompat.getColor(activity2, R.color.content_background));
+            optionsRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+            optionsRecyclerView.setBackgroundColor(ContextCompat.getColor(activity, R.color.content_background));
 
             categoryAdapter = new AnimatedAdapter();
             ((AnimatedAdapter) categoryAdapter).setData(getCount(), this);
@@ -223,7 +223,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     }
 
     private ArrayList<Stickers> getmBackdropList() {
-        String savedConfig = HomeSettings.getString2(activity2, "PREFF_BACKDROPS");
+        String savedConfig = HomeSettings.getString2(activity, "PREFF_BACKDROPS");
         ArrayList<Stickers> backgrounds;
         try {
             // A saved "PREFF_BACKDROPS" value overrides the bundled backdrop_config. Any read or
@@ -260,7 +260,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                             // An album entry with id -2 is prepended at index 0. Its click goes to
                             // the purchase-gated gallery picker through the id < 0 check in
                             // stickersListener.
-                            Stickers backdrop = new Stickers(-2, activity2.getString(R.string.album), R.drawable.ic_photo_album_black);
+                            Stickers backdrop = new Stickers(-2, activity.getString(R.string.album), R.drawable.ic_photo_album_black);
                             backdrop.setStickers(new ArrayList<>());
                             stickersList.add(0, backdrop);
                             // max(1, ...) keeps the album entry from being the default category.
@@ -284,7 +284,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                                 }
 
                             } else if (stickersList.size() == 1) {
-                                ArrayList<Sticker> backdrops = FilterPresets.getBackdropStickers(activity2);
+                                ArrayList<Sticker> backdrops = FilterPresets.getBackdropStickers(activity);
                                 selectedSticker = backdrops.get(0);
                             } else if (stickersList.size() > 1) {
                                 selectedStickers = stickersList.get(1);
@@ -300,7 +300,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (isFragmentActive()) {
-                    activity2.showNetworkError();
+                    activity.showNetworkError();
                 }
             }
         });
@@ -385,7 +385,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                 } else {
                     // With no categories yet, tab 2 opens the stock picker instead. The buttons go
                     // back to the previous tab since selectedTab is unchanged.
-                    Intent intent = new Intent(activity2, PixabayActivity.class);
+                    Intent intent = new Intent(activity, PixabayActivity.class);
                     intent.putExtra("type", UrlTypes.TYPE.backdrop);
                     intent.putExtra("drawer_id", R.id.drawer_social_backdrop);
                     baseFragment.launchForResult(intent, 1005);
@@ -467,25 +467,25 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     public void loadStickerImage(final String url, int bitmapId) {
         if (!TextUtils.isEmpty(url)) {
             // The last argument is false while the automatic mask is still pending.
-            activity2.loadFrame(url, new BitmapLoadCallback() {
+            activity.loadFrame(url, new BitmapLoadCallback() {
                 @Override
                 public void onRequestError(VolleyError error) {
-                    activity2.hideProgress();
-                    activity2.showNetworkError();
+                    activity.hideProgress();
+                    activity.showNetworkError();
                     if (categoryAdapter != null)
                         categoryAdapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public void onBitmapLoaded(Bitmap outputBitmap) {
-                    activity2.hideProgress();
+                    activity.hideProgress();
                     applyFilteredBitmap(outputBitmap);
                     if (categoryAdapter != null)
                         categoryAdapter.notifyDataSetChanged();
                 }
             }, !maskPending);
         } else if (bitmapId != -1) {
-            GlideApp.with(activity2)
+            GlideApp.with(activity)
                     .asBitmap()
                     .load(bitmapId)
                     .override(LanmeroApplication.getBaseApplication().getMaxResolutionWidth(), LanmeroApplication.getBaseApplication().getMaxResolutionHeight())
@@ -495,7 +495,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // Progress is hidden only when a bitmap arrives.
                             if (resource != null) {
-                                activity2.hideProgress();
+                                activity.hideProgress();
                                 applyFilteredBitmap(resource);
                                 if (categoryAdapter != null)
                                     categoryAdapter.notifyDataSetChanged();
@@ -604,7 +604,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             buildOptions();
             if (optionsRecyclerView != null && isStickerTab()) {
                 if (stickersAdapter == null) {
-                    stickersAdapter = new StickerAdapter(activity2, stickersList, stickersIndex == -1 ? -1 : stickersIndex, initialStickerIndex, stickersListener);
+                    stickersAdapter = new StickerAdapter(activity, stickersList, stickersIndex == -1 ? -1 : stickersIndex, initialStickerIndex, stickersListener);
                     optionsRecyclerView.setAdapter(stickersAdapter);
                     optionsRecyclerView.scrollToPosition(initialStickerIndex);
                 } else {
@@ -648,7 +648,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     @Override
     public void onCancel() {
         super.onCancel();
-        TutorialsManager.getInstance().launchTutorial(activity2, TutorialsManager.Type.BACKDROP);
+        TutorialsManager.getInstance().launchTutorial(activity, TutorialsManager.Type.BACKDROP);
     }
 
     @Override
@@ -669,8 +669,8 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         menuView.findViewById(R.id.controlButtons).setVisibility(View.GONE);
         menuView.findViewById(R.id.removingBgContainer).setVisibility(View.VISIBLE);
         AnalyticsTracker.getInstance().logTypedEvent
-                (activity2.getResources().getString(R.string.ga_action_tools_photo),
-                        activity2.getResources().getString(R.string.ga_backdrop), "PhotoEditor");
+                (activity.getResources().getString(R.string.ga_action_tools_photo),
+                        activity.getResources().getString(R.string.ga_backdrop), "PhotoEditor");
         return menuView;
     }
 
@@ -709,7 +709,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
 
     @Override
     public void onUriSelected(Uri uri, String mimeType) {
-        activity2.showProgressWithTitle(true, activity2.getString(R.string.string_loading));
+        activity.showProgressWithTitle(true, activity.getString(R.string.string_loading));
         // Decoding and EXIF rotation run off the main thread, and the result is posted back to it.
         new Thread(new Runnable() {
             @Override
@@ -719,7 +719,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                 int preferredWidth = bitmapWidth > gpuImageView.getWidth() ? bitmapWidth : gpuImageView.getWidth();
                 int preferredHeight = bitmapWidth > gpuImageView.getWidth() ? bitmapHeight : gpuImageView.getHeight();
                 final Bitmap bitmap = Utils.rotateBitmapByExif(GalleryImages.getInstance().loadScaledBitmap(uri, preferredWidth, preferredHeight), uri);
-                new Handler(activity2.getMainLooper()).post(new Runnable() {
+                new Handler(activity.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // The user may have switched tools while decoding, so the image is applied
@@ -736,7 +736,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
                             }
                         }
                         // Progress is hidden in every case, including when the image is dropped.
-                        activity2.hideProgress();
+                        activity.hideProgress();
                     }
                 });
             }
@@ -759,7 +759,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         // OpenCV's matToBitmap needs previewBitmap to have maskMat's dimensions.
         org.opencv.android.Utils.matToBitmap(maskMat, previewBitmap);
         onPreviewUpdated(false);
-        activity2.hideProgress();
+        activity.hideProgress();
     }
 
     @Override
@@ -820,7 +820,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     public BackdropView(Context context, BaseFragment baseFragment) {
         super(context, baseFragment, null);
         // The context must be a LanmeroBaseActivity or the cast throws.
-        this.activity2 = (LanmeroBaseActivity) context;
+        this.activity = (LanmeroBaseActivity) context;
         this.baseFragment = baseFragment;
         setFirstTouchListener(this);
         defaultMode = getDefaultBrushMode();
@@ -843,7 +843,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
 
     @Override
     public String getScreenName() {
-        return activity2.getResources().getString(R.string.ga_social_backdrop);
+        return activity.getResources().getString(R.string.ga_social_backdrop);
     }
 
     @Override
@@ -862,25 +862,25 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         // Position 0 is the stock tile, so categories are offset by one.
         final int pos = position - 1;
         ItemHolder itemHolder = (ItemHolder) holder;
-        itemHolder.image.setImageDrawable(new ColorDrawable(ContextCompat.getColor(activity2, R.color.gpucolor_bg)));
+        itemHolder.image.setImageDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.gpucolor_bg)));
         if (position == 0) {
             itemHolder.label.setText(R.string.string_stock);
             itemHolder.label.setVisibility(View.VISIBLE);
-            itemHolder.image.setImageDrawable(ContextCompat.getDrawable(activity2, R.drawable.ic_search_black_24px));
+            itemHolder.image.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_search_black_24px));
             // Tag -1 makes onClick open the stock image picker.
             itemHolder.container.setTag(-1);
-            itemHolder.container.setElevation(activity2.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
+            itemHolder.container.setElevation(activity.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
         } else {
             Categories.Category category = (Categories.Category) categories.getHits().get(pos);
             if (!TextUtils.isEmpty(category.getWebformatUrl())) {
-                activity2.loadImageWithFallback(itemHolder.image, category.getWebformatUrl());
+                activity.loadImageWithFallback(itemHolder.image, category.getWebformatUrl());
             }
             itemHolder.container.setTag(category);
             if (categoryIndex == pos) {
-                itemHolder.container.setElevation(activity2.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_selected));
+                itemHolder.container.setElevation(activity.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_selected));
                 itemHolder.selectionIndicator.setVisibility(View.VISIBLE);
             } else {
-                itemHolder.container.setElevation(activity2.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
+                itemHolder.container.setElevation(activity.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
                 itemHolder.selectionIndicator.setVisibility(View.INVISIBLE);
             }
             itemHolder.overlay.setVisibility(View.GONE);
@@ -894,7 +894,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     @Override
     public void onBitmapSelected(Bitmap bitmap) {
         if (bitmap != null) {
-            activity2.hideProgress();
+            activity.hideProgress();
             if (baseFragment != null && baseFragment instanceof LanmeroFragment &&
                     ((LanmeroFragment) baseFragment).getEditorView() instanceof BackdropView) {
                 applyFilteredBitmap(bitmap);
@@ -910,7 +910,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     }
 
     private void onMediaPickedFromAlbum() {
-        activity2.onMediaPicked(this, false, false);
+        activity.onMediaPicked(this, false, false);
     }
 
     @Override
@@ -931,7 +931,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         } else if (v instanceof Integer && (int) v == -1) {
             // Tag -1 is the stock tile. Request code 1005 is shared with tab 2's fallback in
             // onTabSelected.
-            Intent intent = new Intent(activity2, PixabayActivity.class);
+            Intent intent = new Intent(activity, PixabayActivity.class);
             intent.putExtra("type", UrlTypes.TYPE.backdrop);
             intent.putExtra("drawer_id", R.id.drawer_social_backdrop);
             baseFragment.launchForResult(intent, 1005);
@@ -942,7 +942,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             if (PurchaseManager.getInstance().isAllowed()) {
                 onMediaPickedFromAlbum();
             } else {
-                new ReferralBottomSheet(activity2).showDefaultPurchaseSheet(Constants.PurchaseIntentType.BACKDROP_ALBUM);
+                new ReferralBottomSheet(activity).showDefaultPurchaseSheet(Constants.PurchaseIntentType.BACKDROP_ALBUM);
             }
         }
     }
@@ -972,11 +972,11 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                BackgroundImageProcessor.getInstance().startDefault(activity2, scaledBitmap, new RemovalCallback() {
+                BackgroundImageProcessor.getInstance().startDefault(activity, scaledBitmap, new RemovalCallback() {
                     @Override
                     public void onResult(Bitmap mask) {
-                        if (Utils.isActivityValid(activity2)){
-                            activity2.hideProgress();
+                        if (Utils.isActivityValid(activity)){
+                            activity.hideProgress();
                             // The callback runs before the mask is applied. onSimpleAction only
                             // starts hiding the scanner, and finishAction runs later from its
                             // completion.
@@ -989,9 +989,9 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
 
                     @Override
                     public void onError(String error) {
-                        if (Utils.isActivityValid(activity2)){
-                            activity2.hideProgress();
-                            activity2.showOkDialog(error);
+                        if (Utils.isActivityValid(activity)){
+                            activity.hideProgress();
+                            activity.showOkDialog(error);
                         }
                         // Called even when the activity is no longer valid, unlike onResult, which
                         // then skips everything.
