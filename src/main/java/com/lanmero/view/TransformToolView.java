@@ -239,12 +239,12 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
             Bitmap outputBitmap = Bitmap.createBitmap(workWidth, workHeight, Utils.getConfigOrDefault(workBitmap));
             Canvas canvas = new Canvas(outputBitmap);
             Rect rect = new Rect(0, 0, workWidth, workHeight);
-            Matrix matrix1 = new Matrix();
+            Matrix matrix = new Matrix();
             float rotateCenterX = rect.exactCenterX();
             float rotateCenterY = rect.exactCenterY();
             // Integer division: a width of 1001 translates by -500.
-            matrix1.postTranslate(-workBitmap.getWidth() / 2, -workBitmap.getHeight() / 2);
-            matrix1.postRotate(degrees);
+            matrix.postTranslate(-workBitmap.getWidth() / 2, -workBitmap.getHeight() / 2);
+            matrix.postRotate(degrees);
             float scaleX = computeFitScaleX(degrees);
             float scaleY = computeFitScaleY(degrees);
             // Portrait or square images use the width-based scale, landscape the height-based one,
@@ -256,10 +256,10 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
             }
             // Scaling comes after the rotation and before the final translate, so it is about the
             // centre.
-            matrix1.postScale(fitScale, fitScale);
-            matrix1.postTranslate(rotateCenterX, rotateCenterY);
-            canvas.drawBitmap(workBitmap, matrix1, null);
-            matrix1.reset();
+            matrix.postScale(fitScale, fitScale);
+            matrix.postTranslate(rotateCenterX, rotateCenterY);
+            canvas.drawBitmap(workBitmap, matrix, null);
+            matrix.reset();
             displayBitmap = outputBitmap;
             refreshGpuImage();
         }
@@ -299,13 +299,13 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
             TextView sizeTextView = (TextView) ((LanmeroFragment) fragment).getCropSizeView();
             ((LanmeroFragment) fragment).setCropSizeVisible(true);
             if (sizeTextView != null) {
-                String str1 = width + "px";
-                String str2 = height + "px";
-                SpannableString sizeString = new SpannableString("W  " + str1 + "     H  " + str2);
+                String widthText = width + "px";
+                String heightText = height + "px";
+                SpannableString sizeString = new SpannableString("W  " + widthText + "     H  " + heightText);
                 // "W  " is 3 characters and "     H  " is 8. At 1200 by 800 the string is "W
                 // 1200px     H  800px", with white spans 3 to 9 and 17 to 22.
-                sizeString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(hostActivity, android.R.color.white)), 3, str1.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sizeString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(hostActivity, android.R.color.white)), str1.length() + 3 + 8, str1.length() + 3 + 8 + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sizeString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(hostActivity, android.R.color.white)), 3, widthText.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sizeString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(hostActivity, android.R.color.white)), widthText.length() + 3 + 8, widthText.length() + 3 + 8 + heightText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sizeTextView.setText(sizeString);
             }
         }
