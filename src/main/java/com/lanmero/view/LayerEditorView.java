@@ -1190,11 +1190,11 @@ public abstract class LayerEditorView extends BaseToolView
         Imgproc.resize(maskMat, rgbaMat, rgbaMat.size(), 0, 0, Imgproc.INTER_LANCZOS4);
         org.opencv.android.Utils.matToBitmap(rgbaMat, bitmap);
 
-        final LayerFilter layerFilter2 = new LayerFilter();
-        layerFilter2.setHeight(originalBitmap.getHeight());
-        layerFilter2.setWidth(originalBitmap.getWidth());
-        layerFilter2.setAspectRatio(aspectRatio);
-        layerFilter2.setSourceBitmap(bitmap);
+        final LayerFilter exportFilter = new LayerFilter();
+        exportFilter.setHeight(originalBitmap.getHeight());
+        exportFilter.setWidth(originalBitmap.getWidth());
+        exportFilter.setAspectRatio(aspectRatio);
+        exportFilter.setSourceBitmap(bitmap);
         // Only sticker layers are rendered here. Their bitmaps are fetched again by title, and the
         // live layers' settings are copied onto the new filter once its layers exist.
         if (layerType == com.lanmero.enums.LayerType.STICKER) {
@@ -1217,13 +1217,13 @@ public abstract class LayerEditorView extends BaseToolView
 
                 @Override
                 public void onBitmapListLoaded(ArrayList<Bitmap> bitmapList) {
-                    layerFilter2.setBitmaps(bitmapList, new LayerFilter.LayerListener() {
+                    exportFilter.setBitmaps(bitmapList, new LayerFilter.LayerListener() {
                         @Override
                         public void onLayerCreated(LayerFilter.Layer changedLayer) {
-                            layerFilter2.copyFrom(layerFilter);
+                            exportFilter.copyFrom(layerFilter);
                         }
                     });
-                    Bitmap result = FilterRenderer.getInstance().renderFilter(layerFilter2, originalBitmap);
+                    Bitmap result = FilterRenderer.getInstance().renderFilter(exportFilter, originalBitmap);
                     rgbaMat.release();
                     bitmap.recycle();
                     if (callback != null) {
