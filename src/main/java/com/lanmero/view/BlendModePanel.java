@@ -197,11 +197,11 @@ public class BlendModePanel implements View.OnClickListener, AdapterCallback {
      */
     public interface LayerHost {
 
-        void moveLayer(int i, int i2);
+        void moveLayer(int fromPosition, int toPosition);
 
         void commitLayerEdit();
 
-        void setCanvasInteractive(boolean z);
+        void setCanvasInteractive(boolean canSelect);
 
         void refreshCanvas();
 
