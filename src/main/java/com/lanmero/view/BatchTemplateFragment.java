@@ -609,9 +609,9 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             BatchTemplateViewHolder viewHolder = (BatchTemplateViewHolder) holder;
                             // A photo that is still processing takes one column of the staggered
                             // grid and shows its source bitmap as-is.
-                            StaggeredGridLayoutManager.LayoutParams lp1 = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
-                            lp1.setFullSpan(false);
-                            holder.itemView.setLayoutParams(lp1);
+                            StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
+                            layoutParams.setFullSpan(false);
+                            holder.itemView.setLayoutParams(layoutParams);
                             holder.itemView.setTag(position);
                             viewHolder.binding.image.setVisibility(View.VISIBLE);
                             // Holders can be bound again, so position, size and bitmap are reset
@@ -620,7 +620,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             viewHolder.binding.image.setY(0);
                             viewHolder.binding.image.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                             viewHolder.binding.image.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-                            holder.itemView.setLayoutParams(lp1);
+                            holder.itemView.setLayoutParams(layoutParams);
                             viewHolder.binding.image.setImageBitmap(null);
                             // The editor's visible flag stays on only when it already has a bitmap
                             // and is visible; in every other case it is turned off.
@@ -642,8 +642,8 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             viewHolder.binding.image.setAspectRatio(aspect);
                         } else {
                             BatchTemplateViewHolder viewHolder = (BatchTemplateViewHolder) holder;
-                            GridLayoutManager.LayoutParams lp1 = new GridLayoutManager.LayoutParams(GridLayoutManager.LayoutParams.MATCH_PARENT, GridLayoutManager.LayoutParams.WRAP_CONTENT);
-                            holder.itemView.setLayoutParams(lp1);
+                            GridLayoutManager.LayoutParams layoutParams = new GridLayoutManager.LayoutParams(GridLayoutManager.LayoutParams.MATCH_PARENT, GridLayoutManager.LayoutParams.WRAP_CONTENT);
+                            holder.itemView.setLayoutParams(layoutParams);
                             holder.itemView.setTag(position);
                             Template template = displayTemplates.getTemplates().get(position);
                             ImageData data = template.getImageData();
@@ -857,16 +857,16 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         }
 
         Template template = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().fromJson(templateJson, Template.class);
-        List<DesignItem> itemsToRemove2 = new ArrayList<>();
+        List<DesignItem> designItemsToRemove = new ArrayList<>();
         // User-added items are stripped except logos, so a logo added to the batch carries over to
         // new photos.
         for (DesignItem item : template.getImageData().getDesignItems()) {
             if (item.isUserAdded() && !item.isLogo()) {
-                itemsToRemove2.add(item);
+                designItemsToRemove.add(item);
             }
         }
 
-        template.getImageData().getDesignItems().removeAll(itemsToRemove2);
+        template.getImageData().getDesignItems().removeAll(designItemsToRemove);
         List<String> keys = new ArrayList<String>(newBitmapEntries.keySet());
         // New templates are appended after the surviving ones, so new entry i matches undo bitmap
         // startIndex + i. This relies on the surviving photos coming first in the undo-bitmap map.
@@ -1390,8 +1390,8 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                     customWidth = TemplateEditor.peekInstance().getResizeItem().getWidth();
                     customHeight = TemplateEditor.peekInstance().getResizeItem().getHeight();
                 }
-                int divisor1 = gcd(customWidth, customHeight);
-                ResizeCategory.ResizeItem resizeItem = new ResizeCategory.ResizeItem(customWidth / divisor1, customHeight / divisor1);
+                int commonDivisor = gcd(customWidth, customHeight);
+                ResizeCategory.ResizeItem resizeItem = new ResizeCategory.ResizeItem(customWidth / commonDivisor, customHeight / commonDivisor);
                 final ResizeDialog resizeDialogFragment = new ResizeDialog();
                 Bundle args = new Bundle();
                 args.putSerializable("param1", resizeItem);
@@ -1466,7 +1466,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         int width = decoded.getWidth();
         int height = decoded.getHeight();
         float aspectRatio = (float) width / height;
-        float aspectRatio2 = 1f / aspectRatio;
+        float heightToWidthRatio = 1f / aspectRatio;
         BGImage backgroundImage = template.getImageData().getBackgroundImage();
         double canvasAspectRatio = template.getAspect();
 
@@ -1481,7 +1481,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         // When the canvas aspect is above the photo's height-to-width ratio, the image is widened
         // past 1 and centred horizontally. For example, a 2000×1000 photo on a canvas of aspect 1
         // gets width 2.0 and x = −0.5.
-        if (canvasAspectRatio > aspectRatio2) {
+        if (canvasAspectRatio > heightToWidthRatio) {
             double newWidth = aspectRatio * canvasAspectRatio;
             backgroundImage.setWidth(newWidth);
         } else {
@@ -1490,13 +1490,13 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
 
         double newHeight = backgroundImage.getWidth() / backgroundImage.getAspectRatio();
 
-        if (canvasAspectRatio > aspectRatio2) {
+        if (canvasAspectRatio > heightToWidthRatio) {
             x = 0.5 - backgroundImage.getWidth() / 2.0;
         } else {
             x = 0.0;
         }
 
-        if (canvasAspectRatio > aspectRatio2) {
+        if (canvasAspectRatio > heightToWidthRatio) {
             y = 0.0;
         } else {
             // Otherwise the width is 1 and the image is centred vertically. For example, a
