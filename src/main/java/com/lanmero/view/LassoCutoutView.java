@@ -56,8 +56,8 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
     private Paint fillPaint;
     private float startX;
     private float startY;
-    private float lastX2;
-    private float lastY2;
+    private float lastX;
+    private float lastY;
     private ArrayList<Path> lassoPaths;
     private ArrayList<Float> strokeWidths;
     private boolean touching = false;
@@ -89,8 +89,8 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
     private int previewHeight = 0;
     private int quarterScreenWidth;
     private int quarterScreenHeight;
-    private float scaleX2;
-    private float scaleY2;
+    private float sourceScaleX;
+    private float sourceScaleY;
     private Bitmap scaledBitmap;
     protected Bitmap previewBitmap;
     /**
@@ -400,13 +400,13 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
 
         viewWidth = (int) (w - paddingW);
         viewHeight = (int) (h - paddingH);
-        scaleX2 = (float) sourceWidth / viewWidth;
-        scaleY2 = (float) sourceHeight / viewHeight;
+        sourceScaleX = (float) sourceWidth / viewWidth;
+        sourceScaleY = (float) sourceHeight / viewHeight;
 
-        float finalScale = Math.max(scaleX2, scaleY2);
+        float finalScale = Math.max(sourceScaleX, sourceScaleY);
 
-        scaleX2 = finalScale;
-        scaleY2 = finalScale;
+        sourceScaleX = finalScale;
+        sourceScaleY = finalScale;
 
         previewWidth = (int) (sourceWidth / finalScale);
         previewHeight = (int) (sourceHeight / finalScale);
@@ -441,11 +441,11 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
 
                 case MotionEvent.ACTION_MOVE:
                     // Smoothing: the previous point is the control point and the midpoint to the
-                    // new point is the end. lastX2/lastY2 still hold the previous event here
+                    // new point is the end. lastX/lastY still hold the previous event here
                     // because they are updated after the switch.
-                    float x2mid = (x + lastX2) / 2f;
-                    float y2mid = (y + lastY2) / 2f;
-                    currentPath.quadTo(lastX2, lastY2, x2mid, y2mid);
+                    float x2mid = (x + lastX) / 2f;
+                    float y2mid = (y + lastY) / 2f;
+                    currentPath.quadTo(lastX, lastY, x2mid, y2mid);
                     break;
 
                 case MotionEvent.ACTION_UP:
@@ -487,8 +487,8 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
             // Actions not handled above, such as cancel, only redraw. Their path and points stay
             // pending.
             invalidate();
-            lastX2 = x;
-            lastY2 = y;
+            lastX = x;
+            lastY = y;
 
             // Consume the whole gesture in LASSO_MODE; other modes go to the parent editor.
             return true;
