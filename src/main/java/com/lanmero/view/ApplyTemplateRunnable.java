@@ -1,6 +1,5 @@
 package com.lanmero.view;
 
-import com.lanmero.template.models.Template;
 import com.lanmero.util.FilterCreater;
 
 import app.core.TemplateEditor;
@@ -23,16 +22,16 @@ class ApplyTemplateRunnable implements Runnable {
             if (this.readyCallback.fragment.displayTemplates.getTemplates().size() > this.readyCallback.index) {
                 if (TemplateEditor.peekInstance().getActiveFilterType() == FilterCreater.FilterType.ORIGINAL) {
                     BatchTemplateFragment batchTemplateFragment2 = this.readyCallback.fragment;
-                    batchTemplateFragment2.applyOriginalFilter((Template) batchTemplateFragment2.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index);
+                    batchTemplateFragment2.applyOriginalFilter(batchTemplateFragment2.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index);
                 } else if (TemplateEditor.peekInstance().getActiveFilterType() == FilterCreater.FilterType.TEMPLATE) {
                     BatchTemplateFragment batchTemplateFragment3 = this.readyCallback.fragment;
-                    batchTemplateFragment3.applyTemplateFilter((Template) batchTemplateFragment3.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index);
+                    batchTemplateFragment3.applyTemplateFilter(batchTemplateFragment3.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index);
                 }
                 // For non-ORIGINAL filter types the item is applied asynchronously and the chain
                 // continues in TemplateApplyCallback, so this run must return without advancing.
                 if (TemplateEditor.peekInstance().getFilterType() != FilterCreater.FilterType.ORIGINAL) {
                     batchTemplateFragment = this.readyCallback.fragment;
-                    batchTemplateFragment.resizeTemplate((Template) batchTemplateFragment.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index, new TemplateApplyCallback(this));
+                    batchTemplateFragment.resizeTemplate(batchTemplateFragment.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index, new TemplateApplyCallback(this));
                     return;
                 }
             }
