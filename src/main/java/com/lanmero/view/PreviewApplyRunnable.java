@@ -1,7 +1,5 @@
 package com.lanmero.view;
 
-import com.lanmero.template.models.Template;
-
 /**
  * Main-thread step of the preview chain: always applies the original filter, then renders the next
  * bitmap. readyCallback.index must be a valid displayTemplates position, or get throws.
@@ -15,7 +13,7 @@ class PreviewApplyRunnable implements Runnable {
         if (this.readyCallback.holder != null) {
             this.readyCallback.fragment.updateHolderVisibility(this.readyCallback.holder, false);
         }
-        this.readyCallback.fragment.applyOriginalFilter((Template) this.readyCallback.fragment.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index);
+        this.readyCallback.fragment.applyOriginalFilter(this.readyCallback.fragment.displayTemplates.getTemplates().get(this.readyCallback.index), this.readyCallback.index);
         if (this.readyCallback.fragment.templateAdapter != null) {
             this.readyCallback.fragment.templateAdapter.notifyItemChanged(this.readyCallback.index);
         }
