@@ -871,7 +871,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             itemHolder.container.setTag(-1);
             itemHolder.container.setElevation(activity.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
         } else {
-            Categories.Category category = (Categories.Category) categories.getHits().get(pos);
+            Categories.Category category = categories.getHits().get(pos);
             if (!TextUtils.isEmpty(category.getWebformatUrl())) {
                 activity.loadImageWithFallback(itemHolder.image, category.getWebformatUrl());
             }
@@ -925,7 +925,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
             int index = (int) view.getTag(R.id.id_position);
             categoryIndex = index;
             if (categories.getHits().get(categoryIndex) != selectedCategory) {
-                selectedCategory = (Categories.Category) categories.getHits().get(index);
+                selectedCategory = categories.getHits().get(index);
                 selectCategory(categoryIndex, selectedCategory, categories, false);
             }
         } else if (v instanceof Integer && (int) v == -1) {
