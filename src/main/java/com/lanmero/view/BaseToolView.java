@@ -60,7 +60,7 @@ public abstract class BaseToolView extends LinearLayout implements View.OnClickL
             return false;
         }
 
-        BaseFragment frag = (BaseFragment) fragment;
+        BaseFragment frag = fragment;
 
         // Priority 1 — Bottom toolbar
         if (frag.getBottomToolbar() != null && frag.getBottomToolbar().getVisibility() == View.VISIBLE) {
