@@ -343,7 +343,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
                 TextView textView = holder.itemView.findViewById(R.id.albumTitle);
                 if (textView != null) {
-                    textView.setText(getToolTitle((FilterCreater.TOOLS) FilterCreater.getBatchTools().get(position)));
+                    textView.setText(getToolTitle(FilterCreater.getBatchTools().get(position)));
                     // Only the tab for currentTool is selected and shown in the semibold font.
                     // refreshItems rebinds every tab after a click so the highlight moves.
                     holder.itemView.setSelected(currentTool == FilterCreater.getBatchTools().get(position));
@@ -1352,7 +1352,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                 // 4000×3000 photo has 12,000,000 pixels, which is over 2,073,600, so it is
                 // reduced.
                 if (1920 * 1080 < currentBitmaps.get(i).getWidth() * currentBitmaps.get(i).getHeight()) {
-                    Bitmap processInput = BitmapHelper.limitToPixels(currentBitmaps.get(i), (int) (1920 * 1080));
+                    Bitmap processInput = BitmapHelper.limitToPixels(currentBitmaps.get(i), 1920 * 1080);
                     state.setSourceBitmap(processInput);
                 } else
                     state.setSourceBitmap(currentBitmaps.get(i));
@@ -1557,7 +1557,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             Template template = displayTemplates.getTemplates().get(i);
             DesignItem currentItem = findBackgroundItem(template);
             if (currentItem != null) {
-                double scale = (double) TemplateEditor.peekInstance().getScale() / 100;
+                double scale = TemplateEditor.peekInstance().getScale() / 100;
                 TemplateEditor.CutoutState state = newBitmapEntries.get(cutoutKeyPrefix + keys.get(i));
                 if (state.isDone()) {
                     Bitmap cropped = state.getCutoutBitmap();
@@ -2235,7 +2235,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             template.getImageData().setCollageTemplate(true);
                             // For example, a cutout 500 px wide from a 1000 px source at scale 100
                             // gets width 0.5.
-                            double scale = (double) TemplateEditor.peekInstance().getScale() / 100;
+                            double scale = TemplateEditor.peekInstance().getScale() / 100;
                             TemplateEditor.CutoutState state = newBitmapEntries.get(cutoutKeyPrefix + keys.get(i));
                             if (state.isDone()) {
                                 Bitmap cropped = state.getCutoutBitmap();
