@@ -83,14 +83,14 @@ public class BlendModePanel implements View.OnClickListener, AdapterCallback {
         recyclerView.setAdapter(adapter);
         blendPanel.addView(recyclerView);
 
-        recyclerView.scrollToPosition((int) layerHost.getCurrentLayer().getBlendModeIndex());
+        recyclerView.scrollToPosition(layerHost.getCurrentLayer().getBlendModeIndex());
 
         return blendPanel;
     }
 
     public void refreshBlendModes() {
         adapter.notifyDataSetChanged();
-        recyclerView.scrollToPosition((int) layerHost.getCurrentLayer().getBlendModeIndex());
+        recyclerView.scrollToPosition(layerHost.getCurrentLayer().getBlendModeIndex());
     }
 
     @Override
