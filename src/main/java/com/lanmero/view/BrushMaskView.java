@@ -530,8 +530,8 @@ public abstract class BrushMaskView extends BaseToolView
             float startX = (adjustedCenterX - bitmapWidth / 2f * scaleUtils.getCurrentScale() / scaleX);
             float startY = (adjustedCenterY - bitmapHeight / 2f * scaleUtils.getCurrentScale() / scaleY);
 
-            float xNormalized = (float) (touchPoint.x - startX) / scaleUtils.getCurrentScale() * scaleX;
-            float yNormalized = (float) (touchPoint.y - startY) / scaleUtils.getCurrentScale() * scaleY;
+            float xNormalized = (touchPoint.x - startX) / scaleUtils.getCurrentScale() * scaleX;
+            float yNormalized = (touchPoint.y - startY) / scaleUtils.getCurrentScale() * scaleY;
 
             Paint canvasPaint = new Paint();
             canvasPaint.setAntiAlias(true);
