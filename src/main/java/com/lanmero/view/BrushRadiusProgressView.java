@@ -52,7 +52,7 @@ public class BrushRadiusProgressView extends View {
 		canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), 10, 10, backgroundPaint);
 		// Circle radius is 5 + 0.35 * radius dp, truncated, so the default 5 gives 6 dp and 100
 		// gives 40 dp.
-		canvas.drawCircle((int) (getWidth() / 2), (int)( getHeight() / 2), Utils.dpToPxFor(context, (int) (5 + (0.35f * radius))), radiusPaint);
+		canvas.drawCircle(getWidth() / 2, getHeight() / 2, Utils.dpToPxFor(context, (int) (5 + (0.35f * radius))), radiusPaint);
 	}
 	
 	/**
