@@ -910,8 +910,8 @@ public abstract class CutoutEditorView extends View implements View.OnTouchListe
         super.onSizeChanged(w, h, oldw, oldh);
 
         // update view width and height
-        viewWidth = (int) (w - (getPaddingLeft() + getPaddingRight()));
-        viewHeight = (int) (h - (getPaddingTop() + getPaddingBottom()));
+        viewWidth = w - (getPaddingLeft() + getPaddingRight());
+        viewHeight = h - (getPaddingTop() + getPaddingBottom());
 
         // update renderer
         scaleUtils.setViewDimen(viewWidth, viewHeight, imageWidth, imageHeight);
