@@ -398,8 +398,8 @@ public class LassoCutoutView extends BaseImageEditView implements SliderCallback
         int paddingW = getPaddingLeft() + getPaddingRight();
         int paddingH = getPaddingTop() + getPaddingBottom();
 
-        viewWidth = (int) (w - paddingW);
-        viewHeight = (int) (h - paddingH);
+        viewWidth = w - paddingW;
+        viewHeight = h - paddingH;
         sourceScaleX = (float) sourceWidth / viewWidth;
         sourceScaleY = (float) sourceHeight / viewHeight;
 
