@@ -21,7 +21,6 @@ import com.lanmero.constants.Constants;
 import com.lanmero.enums.TouchMode;
 import com.lanmero.feed.Enums;
 import com.lanmero.fragments.BaseFragment;
-import com.lanmero.fragments.LanmeroFragment;
 import com.lanmero.payment.PurchaseManager;
 import com.lanmero.util.NotNullList;
 
@@ -389,7 +388,7 @@ public class RemoveObjectView extends GpuFragmentView implements View.OnTouchLis
     @Override
     public boolean canApply() {
         // resetEditView runs before the base check decides whether apply may proceed.
-        ((LanmeroFragment) this.getFragment()).resetEditView();
+        this.getFragment().resetEditView();
         return super.canApply();
     }
 
