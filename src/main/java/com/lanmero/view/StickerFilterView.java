@@ -23,7 +23,6 @@ import com.lanmero.models.Stickers;
 import com.lanmero.payment.PurchaseManager;
 import com.lanmero.tutorials.TutorialsManager;
 import com.lanmero.util.Utils;
-import com.lanmero.view.stickers.Sticker;
 import com.lanmero.view.stickers.StickersList;
 
 import java.io.InputStream;
@@ -145,7 +144,7 @@ public class StickerFilterView extends BaseToolView implements SliderCallback, P
             if (selectedSticker != null) {
 
                 for (int i = 0; i < selectedSticker.getStickerList().size(); i++) {
-                    if (((Sticker) selectedSticker.getStickerList().get(i)).getProductImageId().equals(name)) {
+                    if (selectedSticker.getStickerList().get(i).getProductImageId().equals(name)) {
                         return i;
                     }
                 }
