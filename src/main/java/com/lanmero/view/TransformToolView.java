@@ -165,7 +165,7 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
     private View buildMenuView() {
         View v = LayoutInflater.from(hostActivity).inflate(R.layout.rotate_filter_menu, null);
         // Inflated with no parent, so the root's layout params are dropped and set here.
-        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) hostActivity.getResources().getDimensionPixelSize(R.dimen.dimen_130dp)));
+        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, hostActivity.getResources().getDimensionPixelSize(R.dimen.dimen_130dp)));
         final TextView degreesText = (TextView) v.findViewById(R.id.tvDegrees);
         setupRadioIcons(v);
         RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
@@ -443,7 +443,7 @@ public class TransformToolView extends BaseToolView implements RadioGroup.OnChec
         }
         workBitmap = Bitmap.createBitmap(workBitmap, 0, 0, workBitmap.getWidth(), workBitmap.getHeight(), flipMatrix, true);
         // The angle is unchanged but the content is not, so the redraw is forced.
-        applyRotation((int) totalRotation, true);
+        applyRotation(totalRotation, true);
         refreshGpuImage();
     }
 
