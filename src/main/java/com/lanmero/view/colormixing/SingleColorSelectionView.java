@@ -226,15 +226,15 @@ public class SingleColorSelectionView extends View implements View.OnTouchListen
 
         int xpad = (getPaddingLeft() + getPaddingRight());
         int ypad = (getPaddingTop() + getPaddingBottom());
-        contentWidth = (int) (w - xpad);
-        contentHeight = (int) (h - ypad);
+        contentWidth = w - xpad;
+        contentHeight = h - ypad;
 
         usableHeight = contentHeight;
         // The layout is derived from the content size. For a 1000x500 content area, unit is 100,
         // spacing is 66 and wheelRadius is min(200, 200) = 200.
-        unit = (int) (usableHeight / 5);
-        halfUnit = (int) (unit / 2);
-        quarterUnit = (int) (halfUnit * 2 / 3);
+        unit = usableHeight / 5;
+        halfUnit = unit / 2;
+        quarterUnit = halfUnit * 2 / 3;
 
         offsetX = 0;
 
@@ -298,7 +298,7 @@ public class SingleColorSelectionView extends View implements View.OnTouchListen
                     case SELECTION_BRIGHTNESS:
                         // The marker moves by the relative drag since the last event, not to the
                         // finger's absolute position.
-                        delta = (int) (y - lastTouch.y);
+                        delta = y - lastTouch.y;
                         brightnessMarker.y += delta;
                         if (brightnessMarker.y < brightnessBarOrigin.y)
                             brightnessMarker.y = brightnessBarOrigin.y;
