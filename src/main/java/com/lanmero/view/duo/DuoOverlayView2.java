@@ -460,7 +460,7 @@ public class DuoOverlayView2 extends View implements View.OnTouchListener {
             canvas.drawPath(handlePath, strokePaint);
         } else if (mode == DuoMode.DUO_RECTANGLE) {
             if (handlePoints.size() > 0) {
-                float size = (float) (scaledWidth / 25f);
+                float size = scaledWidth / 25f;
                 handlePath.reset();
                 handlePath.moveTo(handlePoints.get(0).x, handlePoints.get(0).y);
                 handlePath.lineTo(handlePoints.get(1).x, handlePoints.get(1).y);
@@ -478,14 +478,14 @@ public class DuoOverlayView2 extends View implements View.OnTouchListener {
                 dx = -dx;
                 dy = -dy;
                 handlePath.reset();
-                handlePath.moveTo(handleA.x + (float) dx - dx1, handleA.y + (float) dy - dy1);
-                handlePath.lineTo(handleA.x + (float) dx, handleA.y + (float) dy);
-                handlePath.lineTo(handleA.x + (float) dx + dx2, handleA.y + (float) dy + dy2);
+                handlePath.moveTo(handleA.x + dx - dx1, handleA.y + dy - dy1);
+                handlePath.lineTo(handleA.x + dx, handleA.y + dy);
+                handlePath.lineTo(handleA.x + dx + dx2, handleA.y + dy + dy2);
                 canvas.drawPath(handlePath, strokePaint);
                 handlePath.reset();
-                handlePath.moveTo(handleB.x - (float) dx + dx1, handleB.y - (float) dy + dy1);
-                handlePath.lineTo(handleB.x - (float) dx, handleB.y - (float) dy);
-                handlePath.lineTo(handleB.x - (float) dx - dx2, handleB.y - (float) dy - dy2);
+                handlePath.moveTo(handleB.x - dx + dx1, handleB.y - dy + dy1);
+                handlePath.lineTo(handleB.x - dx, handleB.y - dy);
+                handlePath.lineTo(handleB.x - dx - dx2, handleB.y - dy - dy2);
                 canvas.drawPath(handlePath, strokePaint);
 
                 float sideAx = (float) (size * Math.cos(rotation + rotationDelta + Math.PI / 2));
@@ -502,7 +502,7 @@ public class DuoOverlayView2 extends View implements View.OnTouchListener {
             }
         } else if (mode == DuoMode.DUO_ELLIPSE) {
             if (handlePoints.size() > 0) {
-                float size = (float) (scaledWidth / 25f);
+                float size = scaledWidth / 25f;
                 float sideAx = (float) (size * Math.cos(rotation + rotationDelta + Math.PI / 2));
                 float sideAy = (float) (size * Math.sin(rotation + rotationDelta + Math.PI / 2));
                 float sideBx = (float) ((size / 2f) * Math.cos(rotation + rotationDelta + Math.PI));
@@ -821,7 +821,7 @@ public class DuoOverlayView2 extends View implements View.OnTouchListener {
         // Sizes are set only on the first layout. Example: shown width 1000 and aspect 0.75 give
         // width 333.3, height 250 and circle radius 250.
         if (!layoutDone) {
-            handleWidth = (float) (scaledWidth / 3f);
+            handleWidth = scaledWidth / 3f;
             handleHeight = aspectRatio * handleWidth;
             circleRadius = handleWidth > handleHeight ? handleHeight : handleWidth;
             layoutDone = true;
