@@ -88,11 +88,11 @@ public class TemplateColorPanel implements View.OnClickListener {
     }
 
     // scrolls to the given position only when the first visible item is past the start and not after it
-    private void scrollToPosition(int i) {
+    private void scrollToPosition(int position) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) binding.colorScrollerList.getLayoutManager();
-        int firstVisiblePateCount = layoutManager.findFirstVisibleItemPosition();
-        if (firstVisiblePateCount <= i && firstVisiblePateCount > 0) {
-            binding.colorScrollerList.scrollToPosition(i);
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        if (firstVisiblePosition <= position && firstVisiblePosition > 0) {
+            binding.colorScrollerList.scrollToPosition(position);
         }
     }
 
@@ -161,13 +161,13 @@ public class TemplateColorPanel implements View.OnClickListener {
             }
 
             @Override
-            public void bindViewHolder(int i, RecyclerView.ViewHolder viewHolder) {
+            public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder instanceof FilterItemHolder) {
                     final FilterItemHolder holder = (FilterItemHolder) viewHolder;
                     // Positions 0 to 3 are header rows. Only position 2 uses FilterItemHolder, and
                     // it shows the selection image instead of a swatch.
-                    if (i <= 3 && !showOriginal) {
-                        if (i == 2) {
+                    if (position <= 3 && !showOriginal) {
+                        if (position == 2) {
                             holder.filterBg.setVisibility(View.GONE);
                             holder.filterBgOverlay.setVisibility(View.GONE);
                             holder.filterSelectionImage.setVisibility(View.VISIBLE);
@@ -176,16 +176,16 @@ public class TemplateColorPanel implements View.OnClickListener {
                     } else {
                         // The selected swatch shows its background; every other swatch shows the
                         // overlay instead.
-                        holder.filterBg.setVisibility(selectedIndex == i ? View.VISIBLE
+                        holder.filterBg.setVisibility(selectedIndex == position ? View.VISIBLE
                                 : View.INVISIBLE);
-                        holder.filterBgOverlay.setVisibility(selectedIndex != i ? View.VISIBLE
+                        holder.filterBgOverlay.setVisibility(selectedIndex != position ? View.VISIBLE
                                 : View.INVISIBLE);
                         holder.filterSelectionImage.setVisibility(View.GONE);
                         holder.filterImage.setVisibility(View.VISIBLE);
                         {
                             // Same offset as updateSelection in reverse: position 7 reads items
                             // index 3.
-                            String color = getColorAt(i - (showOriginal ? 0 : 4));
+                            String color = getColorAt(position - (showOriginal ? 0 : 4));
                             holder.filterImage.getBackground().setColorFilter(
                                     ColorUtils.parseHexColor(color), PorterDuff.Mode.SRC_ATOP);
 
@@ -219,7 +219,7 @@ public class TemplateColorPanel implements View.OnClickListener {
                 }
                 // onClick reads this tag back as the adapter position, so every clickable row must
                 // pass through here.
-                viewHolder.itemView.setTag(i);
+                viewHolder.itemView.setTag(position);
             }
 
             @Override
