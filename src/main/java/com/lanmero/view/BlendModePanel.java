@@ -211,7 +211,7 @@ public class BlendModePanel implements View.OnClickListener, AdapterCallback {
 
         PhotoLayer getCurrentLayer();
 
-        void selectLayer(int i);
+        void selectLayer(int layerPosition);
     }
 
     public class BlendViewHolder extends RecyclerView.ViewHolder {
