@@ -279,12 +279,12 @@ public abstract class BaseToolView extends LinearLayout implements View.OnClickL
 
     }
 
-    public void setIsZoom(boolean b) {
-        zoomEnabled = b;
+    public void setIsZoom(boolean enabled) {
+        zoomEnabled = enabled;
     }
 
-    public void setIsBgZoom(boolean b) {
-        bgZoomEnabled = b;
+    public void setIsBgZoom(boolean enabled) {
+        bgZoomEnabled = enabled;
 
     }
 }
