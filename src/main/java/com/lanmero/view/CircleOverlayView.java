@@ -203,8 +203,8 @@ public class CircleOverlayView extends View implements View.OnTouchListener {
      * The bitmap must be non-null. Only the reported centre is reset to the middle; the drawn
      * centre stays where it was.
      */
-    public void setBitmap(Bitmap b) {
-        this.bitmap = b;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
         aspectRatio = (float) bitmap.getHeight() / bitmap.getWidth();
         normalizedCenter = new PointF(0.5f, 0.5f);
     }
