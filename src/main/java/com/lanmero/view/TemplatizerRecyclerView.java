@@ -134,9 +134,9 @@ public class TemplatizerRecyclerView extends RecyclerView {
                     holder = new StickerItemView.ProductViewHolder(itemView);
                     break;
                 case 1:
-                    SVGImageView imageView0 = new SVGImageView(context);
-                    imageView0.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    holder = new PlainViewHolder(imageView0);
+                    SVGImageView imageView = new SVGImageView(context);
+                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    holder = new PlainViewHolder(imageView);
                     break;
                 case 2:
                     // With a null parent the root's layout_ attributes are not applied, so the
@@ -155,12 +155,12 @@ public class TemplatizerRecyclerView extends RecyclerView {
                     holder = new CutoutViewHolder(customizedLayout);
                     break;
                 case 5:
-                    View customizedLayout5 = LayoutInflater.from(context).inflate(R.layout.template_home_image_item_layout, null, false);
-                    holder = new FilterItemViewHolder(customizedLayout5);
+                    View homeItemLayout = LayoutInflater.from(context).inflate(R.layout.template_home_image_item_layout, null, false);
+                    holder = new FilterItemViewHolder(homeItemLayout);
                     break;
                 case 6:
-                    View customizedLayout6 = LayoutInflater.from(context).inflate(R.layout.store_home_image_item_layout, null, false);
-                    holder = new FilterItemViewHolder(customizedLayout6);
+                    View storeItemLayout = LayoutInflater.from(context).inflate(R.layout.store_home_image_item_layout, null, false);
+                    holder = new FilterItemViewHolder(storeItemLayout);
             }
             return holder;
         }
