@@ -91,14 +91,14 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
             });
         } else if (pos == 3) {
             setContentView(R.layout.popup_user_feedback);
-            TextView question2 = (TextView) findViewById(R.id.txt_question);
-            Button btn_no_thanks2 = (Button) findViewById(R.id.btn_not_ok);
+            TextView question = (TextView) findViewById(R.id.txt_question);
+            Button btn_no_thanks = (Button) findViewById(R.id.btn_not_ok);
             Button btn_send_feedback = (Button) findViewById(R.id.btn_ok);
-            question2.setText(context.getResources().getString(R.string.rate_app_text_3));
-            btn_no_thanks2.setText(context.getResources().getString(R.string.no_thanks));
+            question.setText(context.getResources().getString(R.string.rate_app_text_3));
+            btn_no_thanks.setText(context.getResources().getString(R.string.no_thanks));
             btn_send_feedback.setText(context.getResources().getString(R.string.send_feedback));
             // This button uses the dialog's own onClick, which stores 5.
-            btn_no_thanks2.setOnClickListener(this);
+            btn_no_thanks.setOnClickListener(this);
             btn_send_feedback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
