@@ -73,6 +73,7 @@ import ui.dialog.ResizeDialog;
 import ui.pager.AnimatedAdapter;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -520,7 +521,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                 public void onResult(DrawItem item) {
                     // Serialize only after the background image is set so the stored JSON includes
                     // it.
-                    String json = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().toJson(template);
+                    String json = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(template);
                     template.setImageJson(json);
                     template.setImageData(template.getImageData());
                     // Reaching the last template ends the chain here when there is a callback.
@@ -856,7 +857,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             displayTemplates.getTemplates().remove(item);
         }
 
-        Template template = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().fromJson(templateJson, Template.class);
+        Template template = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().fromJson(templateJson, Template.class);
         List<DesignItem> designItemsToRemove = new ArrayList<>();
         // User-added items are stripped except logos, so a logo added to the batch carries over to
         // new photos.
@@ -900,7 +901,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
             // was edited.
             newTemplate.setProductImageId(randomSeed());
             newTemplate.setMaintainAspect(1);
-            String json = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().toJson(newTemplate);
+            String json = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(newTemplate);
             newTemplate.setImageData(null);
             newTemplate.setImageData(newTemplate.getImageData());
             newTemplate.setImageJson(json);
@@ -968,7 +969,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
         displayTemplates = new TemplateDataList();
         List<Template> updated = new ArrayList<>();
         if (template == null) {
-            Template tmp = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().fromJson(defaultTemplateJson, Template.class);
+            Template tmp = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().fromJson(defaultTemplateJson, Template.class);
             template = tmp;
             tmp.setImageJson(defaultTemplateJson);
             template.setImageData(template.getImageData());
@@ -999,7 +1000,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                     imageData.getBackgroundImage().setAspectRatio(aspectF);
                 }
             }
-            String json = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().toJson(newTemplate);
+            String json = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(newTemplate);
             // Overwritten on every pass, so it ends up holding the last template's JSON.
             templateJson = json;
             newTemplate.setImageJson(json);
@@ -2080,7 +2081,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                             }
                         }
                     }
-                    String json = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().toJson(newTemplate);
+                    String json = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(newTemplate);
                     newTemplate.setImageJson(json);
                     templateJson = json;
                     updated.add(newTemplate);
@@ -2407,7 +2408,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
 
                 // Saving the first template as templateJson lets photos added later start with
                 // this logo.
-                String json = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().toJson(displayTemplates.getTemplates().get(0));
+                String json = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(displayTemplates.getTemplates().get(0));
                 templateJson = json;
                 rebuildTemplateList(displayTemplates.getTemplates());
                 Map<String, Bitmap> bitmaps = LanmeroApplication.getInstance().getFilterBitmaps();
