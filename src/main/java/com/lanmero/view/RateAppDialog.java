@@ -68,7 +68,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
                     try {
                         // The catch covers devices where no app handles the market link. The
                         // dialog still closes.
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.lanmero")));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lanmero")));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -103,11 +103,11 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     HomeSettings.putInt(context, "PREFF_RATE_STATUS_NEW", 4);
-                    Intent i = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:support@feedback.example"));
-                    i.putExtra("android.intent.extra.SUBJECT", "LanmeRo Feedback - Android");
+                    Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@feedback.example"));
+                    i.putExtra(Intent.EXTRA_SUBJECT, "LanmeRo Feedback - Android");
                     // Prefills the body with device model, OS version and app version in
                     // parentheses, followed by two blank lines for the user's text.
-                    i.putExtra("android.intent.extra.TEXT", "(" + Utils.getDeviceModel(context) + "/ " + Utils.getOsVersion(context) + "/ " + Utils.getVersionName(context) + ")\n\n");
+                    i.putExtra(Intent.EXTRA_TEXT, "(" + Utils.getDeviceModel(context) + "/ " + Utils.getOsVersion(context) + "/ " + Utils.getVersionName(context) + ")\n\n");
                     try {
                         context.startActivity(i);
                     } catch (Exception e) {
