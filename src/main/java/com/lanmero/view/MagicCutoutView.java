@@ -115,19 +115,19 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
      */
     private void initPaints() {
         float width = Utils.dpToPxFor(activity, strokeWidth);
-        strokePaint = new Paint(1);
+        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(Color.argb(255, 255, 0, 0));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(width);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
-        fillPaint = new Paint(1);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStrokeWidth(2.0f);
         fillPaint.setColor(Color.RED);
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         fillPaint.setAntiAlias(true);
         fillPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        whitePaint = new Paint(1);
+        whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         whitePaint.setColor(Color.argb(255, 255, 255, 255));
         whitePaint.setStyle(Paint.Style.STROKE);
         whitePaint.setStrokeWidth(width);
@@ -553,7 +553,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
     }
 
     /**
-     * Touches in LASSO_MODE are consumed without drawing. Action 1 is ACTION_UP; the hint is
+     * Touches in LASSO_MODE are consumed without drawing. On ACTION_UP the hint is
      * hidden 100 ms after the finger lifts.
      */
     @Override
@@ -562,7 +562,7 @@ public class MagicCutoutView extends BrushMaskView implements SliderCallback {
             return true;
         }
         boolean touchResult = super.onTouch(view, event);
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             mainHandler2.postDelayed(new Runnable() {
                 @Override
                 public void run() {
