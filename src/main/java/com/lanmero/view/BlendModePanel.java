@@ -1,6 +1,7 @@
 package com.lanmero.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -160,8 +161,8 @@ public class BlendModePanel implements View.OnClickListener, AdapterCallback {
             blendHolder.sliderIcon.setVisibility(View.VISIBLE);
             blendHolder.alphaOverlay.setVisibility(View.VISIBLE);
         } else {
-            // 0 is a fully transparent colour, which clears the highlight.
-            blendHolder.backgroundView.setBackgroundColor(0);
+            // A transparent background clears the highlight.
+            blendHolder.backgroundView.setBackgroundColor(Color.TRANSPARENT);
             blendHolder.sliderIcon.setVisibility(View.GONE);
             blendHolder.alphaOverlay.setVisibility(View.GONE);
         }
