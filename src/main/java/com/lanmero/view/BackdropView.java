@@ -222,7 +222,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
         return 0;
     }
 
-    private ArrayList<Stickers> getmBackdropList() {
+    private ArrayList<Stickers> getBackdropList() {
         String savedConfig = HomeSettings.getString2(activity, "PREFF_BACKDROPS");
         ArrayList<Stickers> backgrounds;
         try {
