@@ -107,13 +107,13 @@ class ShapeTextSpan(
         // Layout passes metrics only when it asks for line height; copying the paint's values
         // keeps the line as tall as plain text.
         if (fontMetricsInt != null) {
-            val fontMetricsInt2 = paint.fontMetricsInt
-            if (fontMetricsInt2 != null) {
-                fontMetricsInt.bottom = fontMetricsInt2.bottom
-                fontMetricsInt.top = fontMetricsInt2.top
-                fontMetricsInt.ascent = fontMetricsInt2.ascent
-                fontMetricsInt.descent = fontMetricsInt2.descent
-                fontMetricsInt.leading = fontMetricsInt2.leading
+            val paintMetrics = paint.fontMetricsInt
+            if (paintMetrics != null) {
+                fontMetricsInt.bottom = paintMetrics.bottom
+                fontMetricsInt.top = paintMetrics.top
+                fontMetricsInt.ascent = paintMetrics.ascent
+                fontMetricsInt.descent = paintMetrics.descent
+                fontMetricsInt.leading = paintMetrics.leading
             }
         }
         // Uses the same measure as the drawn text, so the reserved width matches what draw covers.
