@@ -168,11 +168,11 @@ public class ReferralAdsAdapter extends BaseItemView {
      * A position with no slot starts a load, and a loaded slot (1) is attached. A pending (-1) or
      * failed (2) slot leaves the container as is. With ads off, the container is emptied.
      */
-    public View bindAdViewHolder(int position, RecyclerView.ViewHolder c0, ViewGroup parent) {
-        ViewGroup baseView = (ViewGroup) c0.itemView;
+    public View bindAdViewHolder(int position, RecyclerView.ViewHolder holder, ViewGroup parent) {
+        ViewGroup baseView = (ViewGroup) holder.itemView;
         if(PurchaseManager.getInstance().shouldShowAds() && Constants.enabled) {
             AdSlot adSlot = slots.get(position);
-            AdViewHolder adHolder = (AdViewHolder) c0;
+            AdViewHolder adHolder = (AdViewHolder) holder;
 
             // Ad callbacks compare this tag with their own position before attaching.
             adHolder.itemView.setTag(position);
@@ -199,7 +199,7 @@ public class ReferralAdsAdapter extends BaseItemView {
         }else {
             baseView.removeAllViews();
         }
-        return c0.itemView;
+        return holder.itemView;
     }
 
     @Override
