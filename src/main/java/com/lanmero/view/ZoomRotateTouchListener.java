@@ -26,9 +26,9 @@ class ZoomRotateTouchListener implements View.OnTouchListener {
     }
 
     private float distance(TouchPoint p1, TouchPoint p2) {
-        double tmpVar = (Math.sqrt((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y)) * 100);
+        double scaledDistance = (Math.sqrt((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y)) * 100);
         // Truncates to two decimals, e.g. 3.14159 becomes 3.14.
-        return ((int) tmpVar) / 100.0f;
+        return ((int) scaledDistance) / 100.0f;
     }
 
     private void updateCenter() {
