@@ -780,8 +780,7 @@ public class DuoOverlayView2 extends View implements View.OnTouchListener {
     }
 
     public GPUImageFilter getAppliedFilter() {
-        GPUImageFilter filter = (GPUImageFilter) maskFilter.clone();
-        return filter;
+        return (GPUImageFilter) maskFilter.clone();
     }
 
     protected GPUImageFilter getDuoMaskFilter() {
