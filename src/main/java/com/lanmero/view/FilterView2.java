@@ -31,7 +31,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class FilterView2 extends CutoutEditorView {
     protected Bitmap scaledBitmap;
     private Context context;
-    private BaseFragment fragment3;
+    private BaseFragment fragment;
     private GPUImageFilterGroup filterGroup;
     private ColorOverlayFilter colorMaskFilter;
     private MaskBlendFilter bitmapFilter;
@@ -43,14 +43,14 @@ public class FilterView2 extends CutoutEditorView {
         this.context = context;
         // The context must be a LanmeroActivity, or this cast throws. updateToolbar and
         // onStrokeStart also cast the fragment to LanmeroFragment.
-        this.fragment3 = ((LanmeroActivity) context).getFragment();
+        this.fragment = ((LanmeroActivity) context).getFragment();
 
     }
     private boolean overlayMode = false;
     private void applyOverlayFilter()
     {
         MaskBlendFilter filter = new MaskBlendFilter();
-        filter.setBitmap(previewBitmap4);
+        filter.setBitmap(previewBitmap);
         filter.setMaskBitmap(maskBitmap);
         gpuImageView.setFilter(filter);
     }
@@ -133,24 +133,24 @@ public class FilterView2 extends CutoutEditorView {
         }
         return overlayMode;
     }
-    private Bitmap previewBitmap4;
+    private Bitmap previewBitmap;
 
     @Override
     public void onSliderChanged(Enums.SliderType sliderType, int value) {}
     private int maxPixels = 691200;
     @Override
-    public void setBitmap(final Bitmap b) {
-        originalBitmap = b;
+    public void setBitmap(final Bitmap bitmap) {
+        originalBitmap = bitmap;
         // The scale factor keeps the pixel count near maxPixels. For 4000x3000,
         // sqrt(12000000/691200) ≈ 4.17, which gives about 960x720. Images at or below maxPixels
         // keep their size.
-        final float megaPixelCount = (float) (b.getWidth() * b.getHeight()) / (float) maxPixels;
+        final float megaPixelCount = (float) (bitmap.getWidth() * bitmap.getHeight()) / (float) maxPixels;
         double sampleSize = Math.sqrt(megaPixelCount);
-        int width = b.getWidth();
-        int height = b.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         if (sampleSize > 1) {
-            width = (int) (b.getWidth() / sampleSize);
-            height = (int) (b.getHeight() / sampleSize);
+            width = (int) (bitmap.getWidth() / sampleSize);
+            height = (int) (bitmap.getHeight() / sampleSize);
             // Odd dimensions are bumped to the next even number.
             if (width % 2 == 1) {
                 width = width + 1;
@@ -159,15 +159,15 @@ public class FilterView2 extends CutoutEditorView {
                 height = height + 1;
             }
         }
-        scaledBitmap = Bitmap.createScaledBitmap(b, width, height, true);
+        scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         setNoBlur();
         // The aspect ratio is taken from the original bitmap, not the scaled one.
-        aspectRatio = (float) b.getWidth() / (float) b.getHeight();
+        aspectRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
         touchMode = TouchMode.FG_MODE;
         if (this.gpuImageView != null) {
-            // previewBitmap4 is only set when the GPU view already exists. setGPUImageView must
+            // previewBitmap is only set when the GPU view already exists. setGPUImageView must
             // therefore come before this call for overlay mode to have a bitmap.
-            previewBitmap4 = BitmapHelper.scaleToFit(scaledBitmap, gpuImageView.getWidth(), gpuImageView.getHeight());
+            previewBitmap = BitmapHelper.scaleToFit(scaledBitmap, gpuImageView.getWidth(), gpuImageView.getHeight());
             gpuImageView.resetImage(scaledBitmap);
             this.gpuImageView.requestRender();
         }
@@ -198,7 +198,7 @@ public class FilterView2 extends CutoutEditorView {
     @Override
     public void updateToolbar()
     {
-        ((LanmeroFragment)fragment3).showSeekbarPanel();
+        ((LanmeroFragment)fragment).showSeekbarPanel();
     }
 
     public View getOverlappingView() {
@@ -208,7 +208,7 @@ public class FilterView2 extends CutoutEditorView {
     @Override
     public void onStrokeStart()
     {
-        ((LanmeroFragment)fragment3).hideSeekbarPanel();
+        ((LanmeroFragment)fragment).hideSeekbarPanel();
     }
 
     @Override
