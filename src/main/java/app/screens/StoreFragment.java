@@ -18,13 +18,13 @@ import com.lanmero.R;
 import com.lanmero.fragments.ActivityFragment;
 import com.lanmero.fragments.BaseFragment;
 import com.lanmero.util.FontUtils;
-import com.lanmero.view.bottomnav.BottomNavigationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
  * Store screen with two custom-view tabs, position 0 for store and 1 for mine. The selected tab's
  * view is rebuilt each time the selection changes.
  */
-public class StoreFragment extends BaseFragment implements View.OnClickListener, BottomNavigationView.OnNavigationItemListener {
+public class StoreFragment extends BaseFragment implements View.OnClickListener, BottomNavigationView.OnNavigationItemSelectedListener {
 
     private View rootView8;
     private TabLayout tabLayout;

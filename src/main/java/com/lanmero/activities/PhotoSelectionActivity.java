@@ -40,7 +40,7 @@ import com.lanmero.payment.PurchaseManager;
 import com.lanmero.util.FilterCreater;
 import com.lanmero.util.FontUtils;
 import com.lanmero.util.Utils;
-import com.lanmero.view.bottomnav.BottomNavigationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.core.BitmapHelper;
 import app.core.GalleryImages;
@@ -69,7 +69,7 @@ import app.tools.FlaggedValue;
  * the pick to the caller or opens the editor, depending on galleryBuilder.
  */
 public class PhotoSelectionActivity extends AppBaseActivity implements View.OnClickListener,
-																	   BottomNavigationView.OnNavigationItemListener
+																	   BottomNavigationView.OnNavigationItemSelectedListener
 {
 	/**
 	 * Runs in a static block, so it is in place before any instance inflates vector resources.

@@ -31,7 +31,7 @@ import com.lanmero.payment.PurchaseManager;
 import com.lanmero.util.FontUtils;
 import com.lanmero.util.Utils;
 import com.lanmero.view.ReferralBottomSheet;
-import com.lanmero.view.bottomnav.BottomNavigationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanmero.view.stickers.Stickers;
 
 import app.request.StickerLoader;
@@ -44,7 +44,7 @@ import app.request.StickerLoader;
  * -backdrop store has two tabs - store and user
  * -user collections has no tab
  */
-public class StoreFragment extends BaseFragment implements BottomNavigationView.OnNavigationItemListener,
+public class StoreFragment extends BaseFragment implements BottomNavigationView.OnNavigationItemSelectedListener,
         View.OnClickListener, UriTextCallback {
 
     /**
