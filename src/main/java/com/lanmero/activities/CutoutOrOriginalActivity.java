@@ -671,7 +671,7 @@ this.editor.setTemplatizer(isTemplatizer);
     }
 
     public void commitMask() {
-        editor.onDismiss2();
+        editor.toggleEraserMode();
     }
 
     public BaseToolView getEditorView() {

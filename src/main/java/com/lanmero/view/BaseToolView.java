@@ -143,7 +143,7 @@ public abstract class BaseToolView extends LinearLayout implements View.OnClickL
     public void toggleEraser() {
     }
 
-    public void onDismiss2() {
+    public void toggleEraserMode() {
     }
 
     public void setResultCallback(BitmapResultCallback callback) {

@@ -227,7 +227,7 @@ public class MaskEditorView2
      * Leaving stores the current mode in defaultMode and switches to lasso.
      */
     @Override
-    public void onDismiss2() {
+    public void toggleEraserMode() {
 
         eraserMode = !eraserMode;
 
