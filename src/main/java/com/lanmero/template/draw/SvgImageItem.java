@@ -133,9 +133,9 @@ public class SvgImageItem extends FilteredDrawItem {
                 Bitmap imageBitmap = loadBitmap2(image.getImageLabel());
                 // Scale that maps the bitmap to the image's screen width. For example, 0.5 * 1000
                 // / 2000 gives 0.25.
-                float d1 = image.getWidth() * getScale().width / imageBitmap.getWidth();
+                float imageScale = image.getWidth() * getScale().width / imageBitmap.getWidth();
                 canvas.translate(x, y);
-                canvas.scale(d1, d1);
+                canvas.scale(imageScale, imageScale);
                 canvas.drawBitmap(imageBitmap, 0, 0, paint);
                 return;
             }
@@ -149,7 +149,7 @@ public class SvgImageItem extends FilteredDrawItem {
         // The border stroke in pixels is a fraction of the item width, converted to screen units.
         // For example, 0.01 * 0.5 * 1000 gives 5 px. A hidden border gives 0, which also
         // suppresses the stroke pass further down.
-        float strokever2 = getItem().getBox().isHideBorder() ? 0.0F : ((float) (((item.getBox().getBorderWidth() * item.getWidth()) * getScale().width)));
+        float borderWidth = getItem().getBox().isHideBorder() ? 0.0F : ((float) (((item.getBox().getBorderWidth() * item.getWidth()) * getScale().width)));
 
         int i = Color.WHITE;
         try {
@@ -168,15 +168,15 @@ public class SvgImageItem extends FilteredDrawItem {
         if (imageList.size() > 0) {
             if (loadBitmap2(imageList.get(0).getImageLabel()) != null) {
                 Image image = imageList.get(0);
-                Bitmap checkout_imagebitmap = loadBitmap2(image.getImageLabel());
+                Bitmap imageBitmap = loadBitmap2(image.getImageLabel());
                 float imageX = getImageX(image);
                 float imageY = getImageY(image);
                 float x2 = x;
                 float translateY = y;
-                if (checkout_imagebitmap != null && !checkout_imagebitmap.isRecycled()) {
+                if (imageBitmap != null && !imageBitmap.isRecycled()) {
                     // This is the pixel scale for the bitmap, so it spans the image width plus the
                     // border stroke. For example, (0.5 * 1000 + 5) / 2000 is about 0.2525.
-                    float o1 = (image.getWidth() * (getScale().width) + strokever2) / checkout_imagebitmap.getWidth();
+                    float imageScale = (image.getWidth() * (getScale().width) + borderWidth) / imageBitmap.getWidth();
 
                     // The background image is drawn before the frame only when imgBehind is 1.
                     // With imgBehind 0 it is drawn after everything else, further down.
@@ -187,11 +187,11 @@ public class SvgImageItem extends FilteredDrawItem {
                     }
 
                     canvas.save();
-                    float d8 = (float) (getEffectiveRotation() * 180.0 / Math.PI);
+                    float rotationDegrees = (float) (getEffectiveRotation() * 180.0 / Math.PI);
                     // The reflection pass applies only the animated scale. It uses no rotation, no
                     // flip and no clipping to bounds.
                     if (!isReflection) {
-                        canvas.rotate(d8, centerX, centerY);
+                        canvas.rotate(rotationDegrees, centerX, centerY);
                         canvas.scale(getAnimatedScale() * flipX, getAnimatedScale() * flipY, centerX, centerY);
                         clipToBounds(canvas);
                     } else {
@@ -215,9 +215,9 @@ public class SvgImageItem extends FilteredDrawItem {
                             canvas.scale(flipX, flipY, centerX, centerY);
 
                             canvas.translate(x2, translateY);
-                            canvas.translate(-strokever2 / 2, -strokever2 / 2);
+                            canvas.translate(-borderWidth / 2, -borderWidth / 2);
 
-                            Bitmap bmp = renderClipped(checkout_imagebitmap, imageX, imageY, x, y, w, h, o1, clipPath, d8, flipX, flipY);
+                            Bitmap bmp = renderClipped(imageBitmap, imageX, imageY, x, y, w, h, imageScale, clipPath, rotationDegrees, flipX, flipY);
 
                             Bitmap shadowBmp = createShadowBitmap(bmp, bmp.getHeight(), bmp.getWidth(), ColorUtils.parseHexColor(item.getEffectiveShadowColor()), (int) item.getShadowBlur(), 0, 0, (int) item.getShadowOpacity());
 
@@ -278,11 +278,11 @@ public class SvgImageItem extends FilteredDrawItem {
                     }
 
                     // Moves from the frame origin to the image origin, backing off half the
-                    // stroke. This keeps the image, which is enlarged by the stroke in o1, centred
+                    // stroke. This keeps the image, which is enlarged by the stroke in imageScale, centred
                     // under the border.
-                    canvas.translate(imageX - x2 - strokever2 / 2, imageY - translateY - strokever2 / 2);
+                    canvas.translate(imageX - x2 - borderWidth / 2, imageY - translateY - borderWidth / 2);
 
-                    canvas.scale(o1, o1);
+                    canvas.scale(imageScale, imageScale);
                     // onUpdate() regenerates reflectionBitmap here, on every reflection pass, so
                     // it must have produced a bitmap before the lines below use it.
                     if (isReflection) {
@@ -295,21 +295,21 @@ public class SvgImageItem extends FilteredDrawItem {
                         paint.setAlpha(getAlphaFor(opacity));
                         // Half of how far the scaled bitmap overhangs the frame on each axis. For
                         // example, 2000 px * 0.25 = 500, minus w 400, halved, gives 50.
-                        float d17 = ((checkout_imagebitmap.getWidth() * o1) - w) / 2.0F;
-                        float d18 = ((checkout_imagebitmap.getHeight() * o1) - h) / 2.0F;
-                        canvas.translate(checkout_imagebitmap.getWidth() / 2, checkout_imagebitmap.getHeight() / 2);
-                        // Undoes the o1 scale so the reflection bitmap, which is already at screen
+                        float overhangX = ((imageBitmap.getWidth() * imageScale) - w) / 2.0F;
+                        float overhangY = ((imageBitmap.getHeight() * imageScale) - h) / 2.0F;
+                        canvas.translate(imageBitmap.getWidth() / 2, imageBitmap.getHeight() / 2);
+                        // Undoes imageScale so the reflection bitmap, which is already at screen
                         // size, is drawn at its own pixel size.
-                        float d19 = 1.0F / o1;
-                        canvas.scale(d19, d19);
+                        float inverseScale = 1.0F / imageScale;
+                        canvas.scale(inverseScale, inverseScale);
                         // The gap is a fraction of the frame height. For example, 0.1 * 400 puts
                         // the reflection 40 px further down.
                         canvas.translate((-reflectionBitmap.getWidth() / 2), (reflectionBitmap.getHeight() / 2) + (reflectionGap * h));
-                        canvas.translate((x - imageX) - d17, (y - imageY) - d18);
+                        canvas.translate((x - imageX) - overhangX, (y - imageY) - overhangY);
                         canvas.drawBitmap(reflectionBitmap, 0, 0, paint);
                         paint.setAlpha(getAlphaFor((float) getItem().getBox().getAlpha()));
                     } else {
-                        canvas.drawBitmap(checkout_imagebitmap, 0, 0, paint);
+                        canvas.drawBitmap(imageBitmap, 0, 0, paint);
                     }
                     canvas.restore();
                     // Drawn after restore so the icon is not clipped by the mask.
@@ -319,10 +319,10 @@ public class SvgImageItem extends FilteredDrawItem {
                 // The border stroke needs a clip path and a positive width, and is skipped while
                 // the image is moved inside the frame. A local Paint is used so the shared field
                 // keeps its alpha.
-                if ((clipPath != null) && (strokever2 > 0) && !shouldDraw()) {
+                if ((clipPath != null) && (borderWidth > 0) && !shouldDraw()) {
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(i);
-                    paint.setStrokeWidth(strokever2);
+                    paint.setStrokeWidth(borderWidth);
                     paint.setStyle(Paint.Style.STROKE);
 
                     paint.setAlpha(getAlphaFor((float) box.getAlpha()));
@@ -652,7 +652,7 @@ public class SvgImageItem extends FilteredDrawItem {
         final List<Image> podItemList = getItem().getBox().getImgArray();
         if ((podItemList.size() > 0) && (loadBitmap2(podItemList.get(0).getImageLabel()) != null)) {
             Image image = podItemList.get(0);
-            Bitmap checkout_imagebitmap = loadBitmap2(image.getImageLabel());
+            Bitmap imageBitmap = loadBitmap2(image.getImageLabel());
 
             if (needsImageFit) {
                 AspectRatio frameSize = new AspectRatio();
@@ -665,7 +665,7 @@ public class SvgImageItem extends FilteredDrawItem {
                 float boxCentreY = top + boxheight / 2;
 
 
-                float imageaspect = (float) checkout_imagebitmap.getWidth() / checkout_imagebitmap.getHeight();
+                float imageaspect = (float) imageBitmap.getWidth() / imageBitmap.getHeight();
                 float imagewidth;
                 if (imageaspect > boxAspect) {
                     imagewidth = boxheight * imageaspect;
@@ -979,32 +979,32 @@ public class SvgImageItem extends FilteredDrawItem {
             float imageX = getImageX(image);
             float imageY = getImageY(image);
 
-            float d2 = item.getBox().isHideBorder() ? 0.0F : ((float) (item.getBox().getBorderWidth() * item.getWidth() * getScale().width));
-            Bitmap deletegalleryitemfromserverThumbnailBitmap = loadBitmap2(image.getImageLabel());
-            if (deletegalleryitemfromserverThumbnailBitmap == null) {
+            float borderWidth = item.getBox().isHideBorder() ? 0.0F : ((float) (item.getBox().getBorderWidth() * item.getWidth() * getScale().width));
+            Bitmap imageBitmap = loadBitmap2(image.getImageLabel());
+            if (imageBitmap == null) {
                 return;
             }
-            float o = (image.getWidth() * getScale().width + d2) / deletegalleryitemfromserverThumbnailBitmap.getWidth();
+            float imageScale = (image.getWidth() * getScale().width + borderWidth) / imageBitmap.getWidth();
             float selectedRotation = (float) (getEffectiveRotation() * 180.0 / Math.PI);
 
-            Bitmap clippedBitmap = renderClipped(deletegalleryitemfromserverThumbnailBitmap, imageX, imageY, x, y, w, h, o, clipPath, selectedRotation, flipX, flipY);
+            Bitmap clippedBitmap = renderClipped(imageBitmap, imageX, imageY, x, y, w, h, imageScale, clipPath, selectedRotation, flipX, flipY);
 
-            Bitmap bmp2 = flipBitmapVertically(clippedBitmap);
+            Bitmap flippedBitmap = flipBitmapVertically(clippedBitmap);
 
             // A percentage. For example, 50 gives 0.5.
             final double reflectionSize = item.getReflectionLength();
             final float scaleY = (float) (reflectionSize / 100.0);
 
-            Bitmap reflection = createReflection(bmp2, getEffectiveRotation(), scaleY);
+            Bitmap reflection = createReflection(flippedBitmap, getEffectiveRotation(), scaleY);
 
 
             if (reflectionBitmap != null && !reflectionBitmap.isRecycled()) {
                 reflectionBitmap.recycle();
             }
 
-            if (bmp2 != reflection) {
-                if (!bmp2.isRecycled()) {
-                    bmp2.recycle();
+            if (flippedBitmap != reflection) {
+                if (!flippedBitmap.isRecycled()) {
+                    flippedBitmap.recycle();
                 }
             }
 
@@ -1133,15 +1133,15 @@ public class SvgImageItem extends FilteredDrawItem {
         float x = getLeftX();
         float y = getTopY();
 
-        float d2 = getItem().getBox().isHideBorder() ? 0.0F : ((float) ((getItem().getBox().getBorderWidth() * getItem().getWidth())
+        float borderWidth = getItem().getBox().isHideBorder() ? 0.0F : ((float) ((getItem().getBox().getBorderWidth() * getItem().getWidth())
                 * getScale().width
 
         ));
 
-        w = w + 2 * d2;
-        h = h + 2 * d2;
-        x = x - d2;
-        y = y - d2;
+        w = w + 2 * borderWidth;
+        h = h + 2 * borderWidth;
+        x = x - borderWidth;
+        y = y - borderWidth;
 
         final double boxShadowBlur = getItem().getShadowBlur();
 
