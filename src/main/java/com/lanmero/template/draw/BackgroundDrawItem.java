@@ -147,7 +147,7 @@ public class BackgroundDrawItem extends FilteredDrawItem {
      * clamped so the image still covers the canvas.
      */
     @Override
-    public void applyTransform(float focusX, float scaleFactor, float focusY) {
+    public void applyTransform(float rotation, float scaleFactor, float aspect) {
         Image item = getItem();
         if (item != null) {
             // Canvas height in units of canvas width. For example, 1920 / 1080 is about 1.78.

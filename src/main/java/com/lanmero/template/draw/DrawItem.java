@@ -1189,7 +1189,7 @@ public abstract class DrawItem {
     /**
      * Apply a rotation delta and a scale factor to the item
      */
-    public void applyTransform(float rotation, float scale, float skew) {
+    public void applyTransform(float rotation, float scale, float aspect) {
 
         if ((getItem()) != null) {
             // The rotation argument is a delta added to the model. Children receive the resulting

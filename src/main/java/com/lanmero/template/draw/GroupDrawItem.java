@@ -947,8 +947,8 @@ public class GroupDrawItem extends DrawItem {
     }
 
     @Override
-    public void applyTransform(float widthValue, float heightValue, float scaleFactor) {
-        super.applyTransform(widthValue, heightValue, scaleFactor);
+    public void applyTransform(float rotation, float scale, float aspect) {
+        super.applyTransform(rotation, scale, aspect);
         for (DrawItem childItem : childItems) {
             childItem.applyRotation(getRotation());
             childItem.applyScale(getBaseScale());

@@ -1180,7 +1180,7 @@ public class SvgImageItem extends FilteredDrawItem {
      * stays fixed.
      */
     @Override
-    public void applyTransform(float shiftx, float shifty, float _r) {
+    public void applyTransform(float rotation, float scale, float aspect) {
         if (shouldDraw()) {
             // Because we are transforming the image within the frame, the call has no effect on the rectangle's dimension
             final List<Image> podImageList = getItem().getBox().getImgArray();
@@ -1193,8 +1193,8 @@ public class SvgImageItem extends FilteredDrawItem {
                 for (Image image : podImageList) {
                     float oldWidth = image.getWidth();
                     float t_height = (float) (oldWidth / image.getAspectRatio());
-                    float newWidth = oldWidth * shifty;
-                    float newHeight = t_height * shifty;
+                    float newWidth = oldWidth * scale;
+                    float newHeight = t_height * scale;
                     float x = image.getX() - (newWidth - oldWidth) * 0.5f;
                     float y = image.getY() - (newHeight - t_height) * 0.5f;
 
@@ -1229,7 +1229,7 @@ public class SvgImageItem extends FilteredDrawItem {
         } else {
 
             // Scales the frame and copies the resulting base scale into the model.
-            super.applyTransform(shiftx, shifty, _r);
+            super.applyTransform(rotation, scale, aspect);
 
 
             getItem().setInputScale(getBaseScale());
