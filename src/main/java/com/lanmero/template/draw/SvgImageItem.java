@@ -556,13 +556,13 @@ public class SvgImageItem extends FilteredDrawItem {
                 Bitmap bitmap = Bitmap.createBitmap(svgPicture.getWidth(), svgPicture.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas bitmapCanvas = new Canvas(bitmap);
                 bitmapCanvas.drawPicture(this.svgPicture);
-                Bitmap bmp2 = scaleBitmap(bitmap, flipX, flipY);
+                Bitmap flippedBitmap = scaleBitmap(bitmap, flipX, flipY);
 
-                if ((svgBitmap != null) && (bmp2 != svgBitmap) && !svgBitmap.isRecycled()) {
+                if ((svgBitmap != null) && (flippedBitmap != svgBitmap) && !svgBitmap.isRecycled()) {
                     svgBitmap.recycle();
                 }
 
-                svgBitmap = bmp2;
+                svgBitmap = flippedBitmap;
 
             }
         }
@@ -760,13 +760,13 @@ public class SvgImageItem extends FilteredDrawItem {
 
                 for (Image podImage : item.getBox().getImgArray()) {
                     float widthold = podImage.getWidth();
-                    float t_heightold = (float) (podImage.getWidth() / podImage.getAspectRatio());
+                    float heightold = (float) (podImage.getWidth() / podImage.getAspectRatio());
 
                     // A narrower aspect makes the frame taller, so the image height grows by old /
                     // new. For example, going from 1 to 0.5 doubles it.
                     if (newAspect < oldAspect) {
-                        float height = (oldAspect / newAspect) * t_heightold;
-                        podImage.setY(podImage.getY() - (height - t_heightold) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue());
+                        float height = (oldAspect / newAspect) * heightold;
+                        podImage.setY(podImage.getY() - (height - heightold) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue());
 
                         float width = (float) (height * podImage.getAspectRatio());
                         podImage.setX(podImage.getX() - (width - widthold) * 0.5f);
@@ -784,7 +784,7 @@ public class SvgImageItem extends FilteredDrawItem {
                         podImage.setWidth((width));
 
                         float height = (float) (width / podImage.getAspectRatio());
-                        float flexiY = (height) - t_heightold;
+                        float flexiY = (height) - heightold;
                         flexi = flexiY * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue();
                         podImage.setY(podImage.getY() - flexi);
 
@@ -833,11 +833,11 @@ public class SvgImageItem extends FilteredDrawItem {
                 }
                 for (Image podImage : item.getBox().getImgArray()) {
                     float widthold = podImage.getWidth();
-                    float t_heightold = (float) (podImage.getWidth() / podImage.getAspectRatio());
+                    float heightold = (float) (podImage.getWidth() / podImage.getAspectRatio());
 
                     if (newAspect > oldAspect) {
-                        float height = (oldAspect / newAspect) * t_heightold;
-                        podImage.setY(podImage.getY() - (height - t_heightold) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue());
+                        float height = (oldAspect / newAspect) * heightold;
+                        podImage.setY(podImage.getY() - (height - heightold) * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue());
 
                         float width = (float) (height * podImage.getAspectRatio());
                         podImage.setX(podImage.getX() - (width - widthold) * 0.5f);
@@ -853,7 +853,7 @@ public class SvgImageItem extends FilteredDrawItem {
                         podImage.setWidth((width));
 
                         float height = (float) (width / podImage.getAspectRatio());
-                        float flexiY = (height) - t_heightold;
+                        float flexiY = (height) - heightold;
                         flexi = flexiY * 0.5f / TemplateEditor.getInstance().getZoomLevel().getValue();
                         podImage.setY(podImage.getY() - flexi);
 
@@ -1192,11 +1192,11 @@ public class SvgImageItem extends FilteredDrawItem {
 
                 for (Image image : podImageList) {
                     float oldWidth = image.getWidth();
-                    float t_height = (float) (oldWidth / image.getAspectRatio());
+                    float oldHeight = (float) (oldWidth / image.getAspectRatio());
                     float newWidth = oldWidth * scale;
-                    float newHeight = t_height * scale;
+                    float newHeight = oldHeight * scale;
                     float x = image.getX() - (newWidth - oldWidth) * 0.5f;
-                    float y = image.getY() - (newHeight - t_height) * 0.5f;
+                    float y = image.getY() - (newHeight - oldHeight) * 0.5f;
 
                     // A zoom that would leave the image smaller than the frame in either dimension
                     // is ignored, so the frame stays covered.
@@ -1256,23 +1256,23 @@ public class SvgImageItem extends FilteredDrawItem {
                     bitmapCanvas.drawPicture(this.svgPicture);
                 }
 
-                int _r = (int) (thumbnailBitmap.getWidth() / 5f);
-                int _l = (int) (thumbnailBitmap.getHeight() / 5f);
-                int height2 = thumbnailBitmap.getHeight() + _l * 2;
+                int marginX = (int) (thumbnailBitmap.getWidth() / 5f);
+                int marginY = (int) (thumbnailBitmap.getHeight() / 5f);
+                int paddedHeight = thumbnailBitmap.getHeight() + marginY * 2;
 
-                int width2 = thumbnailBitmap.getWidth() + _r * 2;
-                if (height2 >= width2) {
-                    width2 = (int) (height2 / 0.795082f);
+                int paddedWidth = thumbnailBitmap.getWidth() + marginX * 2;
+                if (paddedHeight >= paddedWidth) {
+                    paddedWidth = (int) (paddedHeight / 0.795082f);
                 } else {
-                    height2 = (int) (width2 * 0.795082f);
+                    paddedHeight = (int) (paddedWidth * 0.795082f);
                 }
 
-                cachedBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
+                cachedBitmap = Bitmap.createBitmap(paddedWidth, paddedHeight, Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(cachedBitmap);
 
-                float left = (width2 - thumbnailBitmap.getWidth()) / 2f;
-                float top = (height2 - thumbnailBitmap.getHeight()) / 2f;
+                float left = (paddedWidth - thumbnailBitmap.getWidth()) / 2f;
+                float top = (paddedHeight - thumbnailBitmap.getHeight()) / 2f;
                 canvas.drawBitmap(thumbnailBitmap, left, top, null);
 
                 thumbnailBitmap.recycle();
@@ -1292,17 +1292,17 @@ public class SvgImageItem extends FilteredDrawItem {
             final List<Image> podImageList = getItem().getBox().getImgArray();
 
             for (Image image : podImageList) {
-                double t_x = image.getX() + (double) (flipX * dx) / getScale().width;
-                double t_y = image.getY() + (double) (flipY * dy) / getScale().height;
+                double newX = image.getX() + (double) (flipX * dx) / getScale().width;
+                double newY = image.getY() + (double) (flipY * dy) / getScale().height;
                 // The empty branch rejects the horizontal move.
-                if (t_x > getItem().getX() || t_x + image.getWidth() < (getItem().getX() + getItem().getWidth())) {
+                if (newX > getItem().getX() || newX + image.getWidth() < (getItem().getX() + getItem().getWidth())) {
                 } else {
-                    image.setX(t_x);
+                    image.setX(newX);
                 }
 
-                if (t_y <= getItem().getY() && ((image.getWidth() / image.getAspectRatio() * ((double) getScale().width / getScale().height) + t_y) >= (getItem().getY() + (double) getItem().getWidth() / getItem()
+                if (newY <= getItem().getY() && ((image.getWidth() / image.getAspectRatio() * ((double) getScale().width / getScale().height) + newY) >= (getItem().getY() + (double) getItem().getWidth() / getItem()
                         .getAspect() * ((double) getScale().width / getScale().height)))) {
-                    image.setY(t_y);
+                    image.setY(newY);
                 }
             }
         } else {
