@@ -921,23 +921,23 @@ public abstract class DrawItem {
         return reflect;
     }
 
-    protected Bitmap renderClipped(Bitmap view, float left, float top, float originX, float originY,
-                                   float w, float h, float scale, Path rotationPath, float angle,
-                                   int groupSize, int drawableFrameCount) {
+    protected Bitmap renderClipped(Bitmap image, float left, float top, float originX, float originY,
+                                   float w, float h, float scale, Path clipPath, float angle,
+                                   int flipX, int flipY) {
         // w and h are truncated to whole pixels and must be at least 1. The background image is
         // drawn first, before the clip path and offset are set up.
         Bitmap drawingBitmap = Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888);
         Canvas drawingCanvas = new Canvas(drawingBitmap);
         drawImage(drawingCanvas, true);
-        if (rotationPath != null) {
+        if (clipPath != null) {
             RectF rect = new RectF();
-            rotationPath.computeBounds(rect, true);
-            drawingCanvas.clipPath(rotationPath);
+            clipPath.computeBounds(rect, true);
+            drawingCanvas.clipPath(clipPath);
         }
         drawingCanvas.translate((left - originX), (top - originY));
         drawingCanvas.scale(scale, scale);
-        drawingCanvas.drawBitmap(view, 0, 0, null);
-        return scaleBitmap(drawingBitmap, groupSize, drawableFrameCount);
+        drawingCanvas.drawBitmap(image, 0, 0, null);
+        return scaleBitmap(drawingBitmap, flipX, flipY);
     }
 
     public boolean isPrimaryFlagged() {
@@ -1610,12 +1610,12 @@ public abstract class DrawItem {
         }
     }
 
-    protected Bitmap scaleBitmap(Bitmap bitmap, int groupSize, int drawableFrameCount) {
+    protected Bitmap scaleBitmap(Bitmap bitmap, int flipX, int flipY) {
         Matrix matrix = new Matrix();
-        // groupSize and drawableFrameCount act as x and y scale factors about the centre. If
+        // flipX and flipY act as x and y scale factors about the centre. If
         // either is 0, the bitmap is copied unscaled.
-        if (groupSize != 0 && drawableFrameCount != 0) {
-            matrix.postScale(groupSize, drawableFrameCount, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        if (flipX != 0 && flipY != 0) {
+            matrix.postScale(flipX, flipY, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         }
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
