@@ -183,7 +183,7 @@ public class StyledTextDrawItem extends TextDrawItem {
     /**
      * Index -1 targets the default style. An index past the word styles is ignored.
      */
-    private void setWordText(int index, String color,TemplateKey key) {
+    private void setWordColor(int index, String color,TemplateKey key) {
         WordStyle ws = getItem().getWordStyle();
         TextStyle defaultStyle = ws.getDefaultWordStyle();
         List<TextStyle> wordStyles = ws.getWordStyles();
@@ -198,10 +198,10 @@ public class StyledTextDrawItem extends TextDrawItem {
     /**
      * Sets the outline colour and gives opacity and stroke a default of 75 when unset.
      */
-    private void setFontName2(String fontFamily2) {
+    private void applyOutlineColor(String color) {
         WordStyle ws = getItem().getWordStyle();
         TextStyle defaultStyle = ws.getDefaultWordStyle();
-        defaultStyle.setOutlineColor(fontFamily2);
+        defaultStyle.setOutlineColor(color);
         if (defaultStyle.getOutlineOpacityText() == null) {
             defaultStyle.setOutlineOpacity(75);
         }
@@ -212,24 +212,24 @@ public class StyledTextDrawItem extends TextDrawItem {
 
 
     /**
-     * Stores val as the default style's outline opacity.
+     * Stores opacity as the default style's outline opacity.
      */
-    private void setStrokeWidth(int val) {
+    private void applyOutlineOpacity(int opacity) {
         WordStyle ws = getItem().getWordStyle();
         TextStyle defaultStyle = ws.getDefaultWordStyle();
-        defaultStyle.setOutlineOpacity(val);
+        defaultStyle.setOutlineOpacity(opacity);
     }
 
     /**
      * Stores the value as the outline stroke text, defaulting opacity to 75 and the outline colour
      * to white when unset.
      */
-    private void setTextColor(String fontColor) {
+    private void applyOutlineStroke(String stroke) {
         WordStyle ws = getItem().getWordStyle();
         TextStyle defaultStyle = ws.getDefaultWordStyle();
         List<TextStyle> wordStyles = ws.getWordStyles();
         long[][] wordStyleArrayMap = ws.getWordStyleArrayMap();
-        defaultStyle.setOutlineStroke(fontColor);
+        defaultStyle.setOutlineStroke(stroke);
         if (defaultStyle.getOutlineOpacityText() == null) {
             defaultStyle.setOutlineOpacity(75);
         }
@@ -242,7 +242,7 @@ public class StyledTextDrawItem extends TextDrawItem {
     public void applyFilter(TemplateKey key) {
         super.applyFilter(key);
         if (key.flagged) {
-            setWordText(key.index, key.label,key);
+            setWordColor(key.index, key.label,key);
         }
         if (lines != null) {
             for (LayerDrawItem lt : lines) {
@@ -565,7 +565,7 @@ public class StyledTextDrawItem extends TextDrawItem {
         super.applyAnimationEffect(key);
         WordStyle ws = getItem().getWordStyle();
         ws.setEnableOutline(true);
-        setFontName2(key.label);
+        applyOutlineColor(key.label);
         updateLayoutMetrics();
         initLines();
         refreshLayout();
@@ -576,7 +576,7 @@ public class StyledTextDrawItem extends TextDrawItem {
         super.applyGlow(x);
         WordStyle ws = getItem().getWordStyle();
         ws.setEnableOutline(true);
-        setStrokeWidth(x);
+        applyOutlineOpacity(x);
         updateLayoutMetrics();
         initLines();
         refreshLayout();
@@ -587,7 +587,7 @@ public class StyledTextDrawItem extends TextDrawItem {
         super.applySpread(x);
         WordStyle ws = getItem().getWordStyle();
         ws.setEnableOutline(true);
-        setTextColor(String.valueOf(x));
+        applyOutlineStroke(String.valueOf(x));
         updateLayoutMetrics();
         initLines();
         refreshLayout();

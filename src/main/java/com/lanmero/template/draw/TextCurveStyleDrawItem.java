@@ -358,7 +358,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     }
 
 
-    private void applyWordText(int index, String fillColor, TemplateKey key) {
+    private void setWordColor(int index, String fillColor, TemplateKey key) {
         WordStyle ws = getItem().getWordStyle();
         TextStyle ds = ws.getDefaultWordStyle();
         List<TextStyle> styles2 = ws.getWordStyles();
@@ -381,14 +381,14 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     }
 
 
-    private void applyFontFamily(String fillColor) {
+    private void applyOutlineColor(String color) {
 
         WordStyle ws = getItem().getWordStyle();
         TextStyle ds = ws.getDefaultWordStyle();
         List<TextStyle> styles2 = ws.getWordStyles();
         long[][] wordArray = ws.getWordStyleArrayMap();
 
-        ds.setOutlineColor(fillColor);
+        ds.setOutlineColor(color);
 
         // Missing opacity and stroke both default to 75.
         if (ds.getOutlineOpacityText() == null) {
@@ -401,17 +401,17 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
     }
 
-    private void setStrokeSizeText(String thickness) {
+    private void applyOutlineOpacity(String opacity) {
         WordStyle ws = getItem().getWordStyle();
 
 
         TextStyle ds = ws.getDefaultWordStyle();
-        // The thickness must be an integer string and is stored as the outline opacity.
-        ds.setOutlineOpacity(Integer.parseInt(thickness));
+        // The value must be an integer string.
+        ds.setOutlineOpacity(Integer.parseInt(opacity));
     }
 
 
-    private void setStrokeColorText(String fillColor) {
+    private void applyOutlineStroke(String stroke) {
 
         WordStyle ws = getItem().getWordStyle();
         TextStyle ds = ws.getDefaultWordStyle();
@@ -419,7 +419,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         List<TextStyle> styles2 = ws.getWordStyles();
         long[][] wordArray = ws.getWordStyleArrayMap();
 
-        ds.setOutlineStroke(fillColor);
+        ds.setOutlineStroke(stroke);
 
 
         // A missing outline opacity defaults to 75 and a missing outline colour to white.
@@ -461,7 +461,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
         // Flagged keys only recolour one word and skip the relayout below.
         if (keypair.flagged) {
-            applyWordText(keypair.index, keypair.label, keypair);
+            setWordColor(keypair.index, keypair.label, keypair);
             return;
         }
 
@@ -868,7 +868,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         super.applyAnimationEffect(keypair);
         WordStyle s1 = getItem().getWordStyle();
         s1.setEnableOutline(true);
-        applyFontFamily(keypair.label);
+        applyOutlineColor(keypair.label);
 
         refreshLayout2();
         initLines();
@@ -881,7 +881,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         super.applyGlow(i);
         WordStyle s1 = getItem().getWordStyle();
         s1.setEnableOutline(true);
-        setStrokeSizeText(String.valueOf(i));
+        applyOutlineOpacity(String.valueOf(i));
         refreshLayout2();
         initLines();
         refreshLayout();
@@ -894,7 +894,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         WordStyle s1 = getItem().getWordStyle();
         s1.setEnableOutline(true);
 
-        setStrokeColorText(String.valueOf(i));
+        applyOutlineStroke(String.valueOf(i));
         strokeWidth = Float.parseFloat(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText()) / 10;
         strokeWidth = (float) (getItem().getWordStyle().getFontSizeNormalized() * Float.parseFloat(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText())) / (scaleFactor2 * 10);
         refreshLayout2();
@@ -1247,7 +1247,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
                 }
             }
 
-            // Tracks the style index, so keys line up with applyWordText.
+            // Tracks the style index, so keys line up with setWordColor.
             count++;
         }
 
