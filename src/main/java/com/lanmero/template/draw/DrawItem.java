@@ -769,13 +769,13 @@ public abstract class DrawItem {
         }
     }
 
-    public void applyColorRecursive(int newHue) {
+    public void applyColorRecursive(int alpha) {
         if (!(this instanceof GroupDrawItem)) {
             if (parent != null) {
-                parent.applyColorRecursive(newHue);
+                parent.applyColorRecursive(alpha);
             } else if (children != null) {
                 for (DrawItem child : children) {
-                    child.applyColorRecursive(newHue);
+                    child.applyColorRecursive(alpha);
                 }
             }
         }

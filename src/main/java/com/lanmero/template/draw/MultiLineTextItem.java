@@ -935,20 +935,20 @@ public class MultiLineTextItem extends TextDrawItem {
     }
 
     @Override
-    public void applyColorRecursive(int val) {
-        super.applyColorRecursive(val);
+    public void applyColorRecursive(int alpha) {
+        super.applyColorRecursive(alpha);
     }
 
     /**
-     * distance is a percentage. 100 returns the color with its own alpha unchanged. Other values
-     * replace the alpha with distance * 256 / 100, so 50 gives 128 and 0 gives 0.
+     * alphaPercent is a percentage. 100 returns the color with its own alpha unchanged. Other values
+     * replace the alpha with alphaPercent * 256 / 100, so 50 gives 128 and 0 gives 0.
      */
     @Override
-    public int withAlpha(int color, int distance) {
-        if (distance == 100) {
+    public int withAlpha(int color, int alphaPercent) {
+        if (alphaPercent == 100) {
             return color;
         }
-        return Color.argb(distance * 256 / 100, Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(alphaPercent * 256 / 100, Color.red(color), Color.green(color), Color.blue(color));
     }
 
     /**

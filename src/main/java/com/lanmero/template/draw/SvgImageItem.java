@@ -897,12 +897,12 @@ public class SvgImageItem extends FilteredDrawItem {
     }
 
     @Override
-    public void applyAnimationEffect(TemplateKey blurColor) {
+    public void applyAnimationEffect(TemplateKey key) {
         if ((getItem().getBox() != null) && (getItem().getBox().getImgArray() != null) && (getItem().getBox().getImgArray().size() > 0)) {
-            getItem().getBox().getImgArray().get(0).setOutlineColor(blurColor.label);
+            getItem().getBox().getImgArray().get(0).setOutlineColor(key.label);
 
         } else {
-            super.applyAnimationEffect(blurColor);
+            super.applyAnimationEffect(key);
         }
         refreshBitmap();
     }

@@ -921,23 +921,23 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     enum CURVE_OPTION_TYPE {ALIGNMENT, X_OFFSET_SPACING, NONE}
 
     @Override
-    public int withAlpha(int from, int to) {
+    public int withAlpha(int color, int alphaPercent) {
 
-        int alpha = Math.round(Color.alpha(from) * (to));
-        int red = Color.red(from);
-        int green = Color.green(from);
-        int blue = Color.blue(from);
+        int alpha = Math.round(Color.alpha(color) * (alphaPercent));
+        int red = Color.red(color);
+        int green = Color.green(color);
+        int blue = Color.blue(color);
 
-        if (to == 100) {
-            return from;
+        if (alphaPercent == 100) {
+            return color;
         }
 
         // Alpha comes from the percentage alone, and the alpha of the source colour is dropped. 50
         // gives 128.
-        int fromAlpha = 256 * to / 100;
+        int fromAlpha = 256 * alphaPercent / 100;
 
-        int finalColor = Color.argb(fromAlpha, Color.red(from),
-                Color.green(from), Color.blue(from));
+        int finalColor = Color.argb(fromAlpha, Color.red(color),
+                Color.green(color), Color.blue(color));
 
 
         return finalColor;
