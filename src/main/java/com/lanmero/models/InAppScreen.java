@@ -234,7 +234,7 @@ public class InAppScreen extends ActivityFragment implements ViewPager.OnPageCha
     @Override
     public void onClick(View view) {
         // Events always use the first notification's id.
-        InAppNotificationData.InAppNotification inAppNotification = (InAppNotificationData.InAppNotification) notificationData.getBody().getNotifications().get(0);
+        InAppNotificationData.InAppNotification inAppNotification = notificationData.getBody().getNotifications().get(0);
         String notiId = inAppNotification.getNotificationId();
         switch (view.getId()) {
             case R.id.btnCancel:
@@ -319,20 +319,20 @@ public class InAppScreen extends ActivityFragment implements ViewPager.OnPageCha
                 }
                 if (notificationData != null) {
                     if (mode == 1) {
-                        Glide.with(getHostActivity()).load(((InAppNotificationData.InAppNotification) notificationData.getBody().getNotifications().get(0)).backgroundImage).transition(DrawableTransitionOptions.withCrossFade()).into(bgImageView);
+                        Glide.with(getHostActivity()).load(notificationData.getBody().getNotifications().get(0).backgroundImage).transition(DrawableTransitionOptions.withCrossFade()).into(bgImageView);
                     } else if (mode == 2) {
                         // The pop-up shows no background image.
                         bgImageView.setImageBitmap(null);
                     }
                     if (notificationData != null && notificationData.hasNotifications()
-                            && ((InAppNotificationData.InAppNotification) notificationData.getBody().getNotifications().get(0)).items != null && ((InAppNotificationData.InAppNotification) notificationData.getBody().getNotifications().get(0)).items.size() > 0) {
+                            && notificationData.getBody().getNotifications().get(0).items != null && notificationData.getBody().getNotifications().get(0).items.size() > 0) {
 
-                        onboardTextView.setText(((InAppNotificationData.InAppNotification) notificationData.getBody().getNotifications().get(0)).items.get(0).title);
-                        subTextView.setText(((InAppNotificationData.InAppNotification) notificationData.getBody().getNotifications().get(0)).items.get(0).text);
-                        headerView.setText(((InAppNotificationData.InAppNotification) notificationData.getBody().getNotifications().get(0)).getHeaderText());
-                        getStartedButton.setText(((InAppNotificationData.InAppNotification) notificationData.getBody().getNotifications().get(0)).items.get(0).deeplinkMessage);
+                        onboardTextView.setText(notificationData.getBody().getNotifications().get(0).items.get(0).title);
+                        subTextView.setText(notificationData.getBody().getNotifications().get(0).items.get(0).text);
+                        headerView.setText(notificationData.getBody().getNotifications().get(0).getHeaderText());
+                        getStartedButton.setText(notificationData.getBody().getNotifications().get(0).items.get(0).deeplinkMessage);
                         // Sets onboard text a second time, so this title is the one shown.
-                        onboardTextView.setText(((InAppNotificationData.NotificationItem) ((InAppNotificationData.InAppNotification) notificationData.getBody().getNotifications().get(0)).getItems().get(0)).title);
+                        onboardTextView.setText(notificationData.getBody().getNotifications().get(0).getItems().get(0).title);
                     }
                 }
 
