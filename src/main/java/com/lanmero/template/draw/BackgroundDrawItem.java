@@ -53,7 +53,7 @@ public class BackgroundDrawItem extends FilteredDrawItem {
         int alpha = (int) (getItem().getOverlayAlpha() * 100.0);
         paint.setColor(withAlpha(color, alpha));
         paint.setStyle(Paint.Style.FILL);
-        Bitmap resultBitmap = Bitmap.createBitmap((int) (inputBitmap.getWidth()), (int) (inputBitmap.getHeight()), Bitmap.Config.ARGB_8888);
+        Bitmap resultBitmap = Bitmap.createBitmap(inputBitmap.getWidth(), inputBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
         canvas.drawBitmap(inputBitmap, 0f, 0f, null);
         canvas.drawRect(0f, 0f, (inputBitmap.getWidth()), (inputBitmap.getHeight()), paint);
