@@ -1087,7 +1087,7 @@ public abstract class DrawItem {
         final float scale = Math.max((getWidth2()) / (float) bgImage.getWidth(), (getHeight2()) / (float) bgImage.getHeight());
 
         float left = getAnimatedX(), top = getAnimatedY(), width = getWidth2();
-        RectF srcRect = new RectF(left, top, left + width, top + (getWidth2() / (float) getItem().getAspect()));
+        RectF srcRect = new RectF(left, top, left + width, top + (getWidth2() / getItem().getAspect()));
 
         final float cx = (srcRect.left + srcRect.right) / 2f, cy = (srcRect.top + srcRect.bottom) / 2f;
 
@@ -1358,7 +1358,7 @@ public abstract class DrawItem {
             }
         } else if (getItem() instanceof DesignItem) {
             final DesignItem designItem = (DesignItem) getItem();
-            return ((Image) designItem.getBox().getImgArray().get(0)).getOutlineOpacityPercent();
+            return designItem.getBox().getImgArray().get(0).getOutlineOpacityPercent();
         }
         return 0;
     }
@@ -1401,7 +1401,7 @@ public abstract class DrawItem {
             return (int) (((Shape) getItem()).getMetadata().getEffectiveStroke() * 100);
         } else if (getItem() instanceof DesignItem) {
             final DesignItem designItem = (DesignItem) getItem();
-            return ((Image) designItem.getBox().getImgArray().get(0)).getOutlineThicknessScaled();
+            return designItem.getBox().getImgArray().get(0).getOutlineThicknessScaled();
         }
         return 0;
     }
