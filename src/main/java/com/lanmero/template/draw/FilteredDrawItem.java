@@ -367,11 +367,11 @@ public abstract class FilteredDrawItem extends DrawItem {
             if (this instanceof SvgImageItem) {
                 SvgImageItem item = (SvgImageItem) this;
                 // Outline settings come from the first word-style entry.
-                if (((Image) item.getItem().getBox().getImgArray().get(0)).isOutlineEnabled()) {
+                if (item.getItem().getBox().getImgArray().get(0).isOutlineEnabled()) {
                     filterRenderer.onFrameSizeChanged(render.getWidth(), render.getHeight());
                     filterRenderer.setBlurSize(item.getThickness());
                     filterRenderer.setOutlineOpacity(item.getOutlineOpacity());
-                    filterRenderer.setOutlineColor(((Image) item.getItem().getBox().getImgArray().get(0)).getOutlineColor());
+                    filterRenderer.setOutlineColor(item.getItem().getBox().getImgArray().get(0).getOutlineColor());
                     filterRenderer.setBlurEnabled(getBooleanFlag(getImagePath()));
                     render = FilterRenderer.getInstance().renderFilter(filterRenderer, render);
                 }
