@@ -297,7 +297,7 @@ public class GroupDrawItem extends DrawItem {
                         TransformedSize modifiedContext = renderContext.copy();
                         modifiedContext.scaleY = 1.0F / globalCanvas.getAspect();
                         if (globalCanvas.getShapeObjects().size() > 0) {
-                            globalDrawItem = TemplateProject.createShapeItem((Shape) globalCanvas.getShapeObjects().get(0), modifiedContext, this.getItem().getCanvasAlpha());
+                            globalDrawItem = TemplateProject.createShapeItem(globalCanvas.getShapeObjects().get(0), modifiedContext, this.getItem().getCanvasAlpha());
                             globalDrawItem.flipX = horizontalMirror;
                             globalDrawItem.flipY = verticalMirror;
                         } else {
@@ -842,8 +842,8 @@ public class GroupDrawItem extends DrawItem {
         super.collectEffects(triggers);
         if (isTextItem()) {
             AtomicReference<CanvasItem> canvasRef = new AtomicReference(getItem().getCanvas());
-            if (((CanvasItem) canvasRef.get()).getShapeObjects() != null && ((CanvasItem) canvasRef.get()).getShapeObjects().size() > 0) {
-                for (Shape shape : ((CanvasItem) canvasRef.get()).getShapeObjects()) {
+            if (canvasRef.get().getShapeObjects() != null && canvasRef.get().getShapeObjects().size() > 0) {
+                for (Shape shape : canvasRef.get().getShapeObjects()) {
                     if (shape.getMetadata().getColorDict() != null) {
                         for (String key : shape.getMetadata().getColorDict().keySet()) {
                             TemplateKey filterModel = TemplateOptionsPanel.createModel(key, shape.getMetadata().getColorDict().get(key));
@@ -894,8 +894,8 @@ public class GroupDrawItem extends DrawItem {
         super.collectOverlays(triggers);
         AtomicReference<CanvasItem> canvasRef = new AtomicReference<CanvasItem>(getItem().getCanvas());
         // Shapes are offered only when this item is not primary flagged.
-        if (((CanvasItem) canvasRef.get()).getShapeObjects() != null && ((CanvasItem) canvasRef.get()).getShapeObjects().size() > 0 && !isPrimaryFlagged()) {
-            for (Shape shape : ((CanvasItem) canvasRef.get()).getShapeObjects()) {
+        if (canvasRef.get().getShapeObjects() != null && canvasRef.get().getShapeObjects().size() > 0 && !isPrimaryFlagged()) {
+            for (Shape shape : canvasRef.get().getShapeObjects()) {
                 TemplateKey filterModel = TemplateOptionsPanel.createModel(shape.getMetadata().getName(), shape.getMetadata().getColor1());
                 triggers.add(filterModel);
             }
