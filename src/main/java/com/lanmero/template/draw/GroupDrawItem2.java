@@ -99,7 +99,7 @@ public class GroupDrawItem2 extends ModelDrawItem {
     protected int getOutlineOpacity() {
         if (getItem().getShapeObjects() != null && getItem().getShapeObjects().size() > 0) {
             for (Shape child: getItem().getShapeObjects()) {
-                return (int)(child.getMetadata().getOutlineOpacityPercent());
+                return child.getMetadata().getOutlineOpacityPercent();
             }
         }
         return super.getOutlineOpacity();
