@@ -171,7 +171,7 @@ public class MultiLineTextItem extends TextDrawItem {
 
         // Extra space added between lines. With lineSpacing 1 only the font leading is added; with
         // 1.5 and a height of 40, 20 plus leading is added.
-        spacingAdd = (float) ((double) lineModel.getLineSpacing() * height - height) + fontMetrics.leading;
+        spacingAdd = (float) (lineModel.getLineSpacing() * height - height) + fontMetrics.leading;
 
         alignment = Layout.Alignment.ALIGN_CENTER;
         // Codes 0 and 2 map to start and opposite; any other code centers.
@@ -501,7 +501,7 @@ public class MultiLineTextItem extends TextDrawItem {
         while (inside) {
             // Uses the same formula as refreshStyle, with a style letter spacing of count/10,
             // stepping by 0.5. The loop ends only once the longest word reaches the item width.
-            value = (float) ((count) / 10f) * getScale().width * 0.1f * fixRatio / textSize;
+            value = ((count) / 10f) * getScale().width * 0.1f * fixRatio / textSize;
             textPaint.setLetterSpacing(value);
             if (!longestWord.isEmpty() && textPaint.measureText(longestWord) < getWidth2()) {
                 inside = true;
