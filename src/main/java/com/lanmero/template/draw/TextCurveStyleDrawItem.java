@@ -541,7 +541,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         } else if (opacity == 3) {
             alignment2 = Alignment.ALIGN_JUSTIFY;
 
-            textSize = (float)width;
+            textSize = width;
             this.getItem().getWordStyle().setFontSizeNormalized(1);
         }
 
