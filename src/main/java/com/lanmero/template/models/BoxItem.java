@@ -298,10 +298,10 @@ public class BoxItem extends BaseModel {
             // Both axes are fractions of canvas width, and height is width / aspect. E.g. canvas
             // width 1000, x .2, y .1, width .4, aspect 2 gives rect (200, 100, 600, 300).
             RectF workingRect = new RectF(
-                    (float) (img.getX() * canvasSize.width),
-                    (float) (img.getY() * canvasSize.width),
-                    (float) ((img.getX() + img.getWidth()) * canvasSize.width),
-                    (float) ((img.getY() + img.getWidth() / img.getAspect()) * canvasSize.width));
+                    (img.getX() * canvasSize.width),
+                    (img.getY() * canvasSize.width),
+                    ((img.getX() + img.getWidth()) * canvasSize.width),
+                    ((img.getY() + img.getWidth() / img.getAspect()) * canvasSize.width));
             // Scaling about the centre keeps the image centred. With scale .5, that rect becomes
             // (300, 150, 500, 250).
             newMatrix.setScale(scale, scale, workingRect.centerX(), workingRect.centerY());
@@ -314,9 +314,9 @@ public class BoxItem extends BaseModel {
             // When TemplateEditor has no instance, this needs useCache to be true and a project in
             // ProjectHolder.
             if (LanmeroApplication.getInstance().useCache && TemplateEditor.getInstance() == null) {
-                aspect = (float) app.core.TemplateEditor.peekInstance().getProject().getTemplate().getAspect();
+                aspect = app.core.TemplateEditor.peekInstance().getProject().getTemplate().getAspect();
             } else {
-                aspect = (float) TemplateEditor.getInstance().getProject().getTemplate().getAspect();
+                aspect = TemplateEditor.getInstance().getProject().getTemplate().getAspect();
             }
             // y is not set to the new top directly. The shift is divided by template aspect times
             // delta, e.g. .05 / (1.5 × 1) ≈ .033.
