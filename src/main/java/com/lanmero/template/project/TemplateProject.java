@@ -992,7 +992,7 @@ public class TemplateProject {
             Matrix m = new Matrix();
             RectF newRect = new RectF();
             float sc = (float) (scaledWidth / w);
-            RectF one = new RectF((float) (item.getX() * info.width), (float) (item.getY() * info.width), (float) ((item.getX() + item.getWidth()) * info.width), (float) ((item.getY() + item.getWidth() / item.getAspect()) * info.width));
+            RectF one = new RectF((item.getX() * info.width), (item.getY() * info.width), ((item.getX() + item.getWidth()) * info.width), ((item.getY() + item.getWidth() / item.getAspect()) * info.width));
             m.setScale(sc, sc, one.centerX(), one.centerY());
             m.mapRect(newRect, one);
             item.setWidth(scaledWidth);
@@ -1112,10 +1112,10 @@ public class TemplateProject {
             if (originalCanvasItem.getGlobalCanvases() != null && originalCanvasItem.getGlobalCanvases().size() > 0) {
                 GlobalCanvas originalGlobalCanvas = originalCanvasItem.getGlobalCanvases().get(0);
                 Shape originalShape = originalGlobalCanvas.getShapeObjects().get(0);
-                ((Shape) newCanvasItem.getGlobalCanvases().get(0).getShapeObjects().get(0)).getMetadata().setOutlineColor(originalShape.getMetadata().getOutlineColor());
-                ((Shape) newCanvasItem.getGlobalCanvases().get(0).getShapeObjects().get(0)).getMetadata().setOutlineOpacity(originalShape.getMetadata().getEffectiveAlpha());
-                ((Shape) newCanvasItem.getGlobalCanvases().get(0).getShapeObjects().get(0)).getMetadata().setOutlineThickness(originalShape.getMetadata().getOutlineThicknessScaled());
-                ((Shape) newCanvasItem.getGlobalCanvases().get(0).getShapeObjects().get(0)).getMetadata().setOutlineEnabled(originalShape.getMetadata().isOutlineEnabled());
+                newCanvasItem.getGlobalCanvases().get(0).getShapeObjects().get(0).getMetadata().setOutlineColor(originalShape.getMetadata().getOutlineColor());
+                newCanvasItem.getGlobalCanvases().get(0).getShapeObjects().get(0).getMetadata().setOutlineOpacity(originalShape.getMetadata().getEffectiveAlpha());
+                newCanvasItem.getGlobalCanvases().get(0).getShapeObjects().get(0).getMetadata().setOutlineThickness(originalShape.getMetadata().getOutlineThicknessScaled());
+                newCanvasItem.getGlobalCanvases().get(0).getShapeObjects().get(0).getMetadata().setOutlineEnabled(originalShape.getMetadata().isOutlineEnabled());
             }
             design.setCanvas(newCanvasItem);
         }
@@ -1694,7 +1694,7 @@ public class TemplateProject {
                         float ratio = imageWidth / height;
                         width = (float) (ratio * aspect);
                     } else if (aspect > oldItem.getAspect()) {
-                        float sedecimetric = (float) (width / oldItem.getAspect());
+                        float sedecimetric = (width / oldItem.getAspect());
                         width = (float) (sedecimetric * aspect);
                     }
                 }
