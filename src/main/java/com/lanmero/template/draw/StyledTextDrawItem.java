@@ -142,38 +142,38 @@ public class StyledTextDrawItem extends TextDrawItem {
                     Color.WHITE, -1,
                     reColor, null, new Rect(), alpha2), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
-            float seperator_width = 0;
+            float strokeWidth = 0;
             if (textStyle.getOutlineStrokeText() != null) {
                 // The stroke text must be a plain integer; Integer.parseInt throws otherwise.
                 // applySpread stores it with String.valueOf, so it parses back.
-                seperator_width = Integer.parseInt(textStyle.getOutlineStrokeText());
+                strokeWidth = Integer.parseInt(textStyle.getOutlineStrokeText());
             }
 
-            int holoColor = ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor());
+            int outlineColor = ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor());
 
-            String fontColorVar = wm.style.getFontColor();
+            String fontColorHex = wm.style.getFontColor();
             if (textReplacements.containsKey(wm.style.getFontColor())) {
-                fontColorVar = textReplacements.get(wm.style.getFontColor());
+                fontColorHex = textReplacements.get(wm.style.getFontColor());
             }
 
-            int fontColorCode = ColorUtils.parseHexColor(fontColorVar);
+            int fontColorCode = ColorUtils.parseHexColor(fontColorHex);
             int fontColor = withAlpha(fontColorCode, alpha2);
             // A no-colour marker makes the fill fully transparent, leaving only the outline.
-            if (ColorUtils.isNoColor(fontColorVar))
+            if (ColorUtils.isNoColor(fontColorHex))
                 fontColor = 0;
             String spread = textStyle.getOutlineOpacityText();
-            int hologramColor = holoColor;
+            int strokeColor = outlineColor;
             // The outline alpha is the outline opacity times the style alpha, e.g. 75 * 0.5 = 37.
             // If the opacity base (here 50) is below 75, the animated alpha2 is used instead.
             if (spread != null) {
-                hologramColor = withAlpha(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), (int) (Integer.parseInt(textStyle.getOutlineOpacityText()) * ws.getAlpha()));
+                strokeColor = withAlpha(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), (int) (Integer.parseInt(textStyle.getOutlineOpacityText()) * ws.getAlpha()));
                 if (letterSpacingBase < Integer.parseInt(textStyle.getOutlineOpacityText())) {
-                    hologramColor = withAlpha(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), alpha2);
+                    strokeColor = withAlpha(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), alpha2);
                 }
             }
             spannable.setSpan(new ShapeTextSpan(shape, getScale(),
-                    hologramColor,
-                    seperator_width,
+                    strokeColor,
+                    strokeWidth,
                     fontColor, null, new Rect(), alpha2), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
     }
@@ -366,8 +366,8 @@ public class StyledTextDrawItem extends TextDrawItem {
             // applyWordSpan.
             int alpha2 = (int) (letterSpacingBase);
             int reColor = withAlpha(colorInteger, alpha2);
-            ForegroundColorSpan fcs = new ForegroundColorSpan(reColor);
-            spannable.setSpan(fcs,start,end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(reColor);
+            spannable.setSpan(colorSpan,start,end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             WordModel wm = new WordModel();
             TextStyle defStyle = getItem().getWordStyle().getDefaultWordStyle();
@@ -460,9 +460,9 @@ public class StyledTextDrawItem extends TextDrawItem {
      */
     public float computeLetterSpacing() {
         WordStyle ws = getItem().getWordStyle();
-        String hstext = longestWord();
-        hstext = hstext.replaceAll("\n", "");
-        String text = hstext;
+        String word = longestWord();
+        word = word.replaceAll("\n", "");
+        String text = word;
 
         Rect bounds = new Rect();
         TextPaint paint = createTextPaint();
@@ -614,10 +614,10 @@ public class StyledTextDrawItem extends TextDrawItem {
      */
     public float computeScaledSize() {
         WordStyle ws = getItem().getWordStyle();
-        String hstext = longestWord();
-        hstext = hstext.replaceAll("\n", "");
+        String word = longestWord();
+        word = word.replaceAll("\n", "");
         Rect bounds = new Rect();
-        textPaint.getTextBounds(hstext, 0, hstext.length(), bounds);
+        textPaint.getTextBounds(word, 0, word.length(), bounds);
         if (bounds.width() == 0) {
             return (float) ws.getFontSizeNormalized();
         }
@@ -771,9 +771,9 @@ public class StyledTextDrawItem extends TextDrawItem {
     @Override
     public void collectEffects(List<TemplateKey> listOfEffects) {
         super.collectEffects(listOfEffects);
-        GlobalCanvas feDataModel = getItem();
-        if (feDataModel.getShapeObjects() != null && feDataModel.getShapeObjects().size() > 0) {
-            for (Shape shape : feDataModel.getShapeObjects()) {
+        GlobalCanvas globalCanvas = getItem();
+        if (globalCanvas.getShapeObjects() != null && globalCanvas.getShapeObjects().size() > 0) {
+            for (Shape shape : globalCanvas.getShapeObjects()) {
                 if (shapeReplacements != null && shapeReplacements.containsKey(shape.getMetadata().getColor())) {
                     listOfEffects.add(TemplateOptionsPanel.createModel(shape.getMetadata().getColor(), shapeReplacements.get(shape.getMetadata().getColor())));
                 } else {
@@ -781,8 +781,8 @@ public class StyledTextDrawItem extends TextDrawItem {
                 }
             }
         }
-        if (feDataModel.isCanvasType3()) {
-            WordStyle style = feDataModel.getWordStyle();
+        if (globalCanvas.isCanvasType3()) {
+            WordStyle style = globalCanvas.getWordStyle();
             List<TextStyle> textStyles = style.getWordStyles();
             int x = 0;
 
@@ -816,10 +816,10 @@ public class StyledTextDrawItem extends TextDrawItem {
                 }
                ++x;
             }
-            if (textReplacements != null && textReplacements.containsKey(feDataModel.getWordStyle().getDefaultWordStyle().getFontColor())) {
-                listOfEffects.add(TemplateOptionsPanel.createSelectedModel(feDataModel.getWordStyle().getDefaultWordStyle().getFontColor(),textReplacements.get(feDataModel.getWordStyle().getDefaultWordStyle().getFontColor()), -1));
+            if (textReplacements != null && textReplacements.containsKey(globalCanvas.getWordStyle().getDefaultWordStyle().getFontColor())) {
+                listOfEffects.add(TemplateOptionsPanel.createSelectedModel(globalCanvas.getWordStyle().getDefaultWordStyle().getFontColor(),textReplacements.get(globalCanvas.getWordStyle().getDefaultWordStyle().getFontColor()), -1));
             }else {
-                listOfEffects.add(TemplateOptionsPanel.createSelectedModel(feDataModel.getWordStyle().getDefaultWordStyle().getFontColorOriginal(), feDataModel.getWordStyle().getDefaultWordStyle().getFontColor(), -1));
+                listOfEffects.add(TemplateOptionsPanel.createSelectedModel(globalCanvas.getWordStyle().getDefaultWordStyle().getFontColorOriginal(), globalCanvas.getWordStyle().getDefaultWordStyle().getFontColor(), -1));
             }
         }
     }
@@ -839,10 +839,10 @@ public class StyledTextDrawItem extends TextDrawItem {
     @Override
     public void collectTexts(List<TemplateKey> listOfTexts) {
         super.collectTexts(listOfTexts);
-        GlobalCanvas feDataModel = getItem();
-        if (feDataModel.isCanvasType2()) {
-            feDataModel.getWordStyle().getLineStyles();
-            List<Shape> shapes = feDataModel.getShapeObjects();
+        GlobalCanvas globalCanvas = getItem();
+        if (globalCanvas.isCanvasType2()) {
+            globalCanvas.getWordStyle().getLineStyles();
+            List<Shape> shapes = globalCanvas.getShapeObjects();
             if (shapes != null) {
                 for (Shape shape : shapes) {
                     listOfTexts.add(TemplateOptionsPanel.createModel(shape.getMetadata().getOriginalColor(), shape.getMetadata().getColor()));
