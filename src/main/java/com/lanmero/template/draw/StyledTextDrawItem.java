@@ -460,9 +460,8 @@ public class StyledTextDrawItem extends TextDrawItem {
      */
     public float computeLetterSpacing() {
         WordStyle ws = getItem().getWordStyle();
-        String word = longestWord();
-        word = word.replaceAll("\n", "");
-        String text = word;
+        String text = longestWord();
+        text = text.replaceAll("\n", "");
 
         Rect bounds = new Rect();
         TextPaint paint = createTextPaint();
