@@ -214,10 +214,10 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         outlineWidth = Float.parseFloat(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText()) / 10;
 
         // The int cast truncates toward zero: 0.256 becomes 0.25 and -0.256 becomes -0.25.
-        float spaceB = ((int) ((ws.getLineSpacing() * 100))) / 100.0F;  // truncate to two decimals
+        float truncatedSpacing = ((int) ((ws.getLineSpacing() * 100))) / 100.0F;  // truncate to two decimals
 
 
-        spacingAdd = spaceB;
+        spacingAdd = truncatedSpacing;
         // A spacing of plus or minus 0.01 counts as no offset. The early return leaves alignment2,
         // curveOption and textPaint as they were.
         if (spacingAdd == 0.01f || spacingAdd == -0.01f) {
@@ -866,8 +866,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     @Override
     public void applyAnimationEffect(TemplateKey keypair) {
         super.applyAnimationEffect(keypair);
-        WordStyle s1 = getItem().getWordStyle();
-        s1.setEnableOutline(true);
+        WordStyle wordStyle = getItem().getWordStyle();
+        wordStyle.setEnableOutline(true);
         applyOutlineColor(keypair.label);
 
         refreshLayout2();
@@ -879,8 +879,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     @Override
     public void applyGlow(int i) {
         super.applyGlow(i);
-        WordStyle s1 = getItem().getWordStyle();
-        s1.setEnableOutline(true);
+        WordStyle wordStyle = getItem().getWordStyle();
+        wordStyle.setEnableOutline(true);
         applyOutlineOpacity(String.valueOf(i));
         refreshLayout2();
         initLines();
@@ -891,8 +891,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     public void applySpread(int i) {
         super.applySpread(i);
 
-        WordStyle s1 = getItem().getWordStyle();
-        s1.setEnableOutline(true);
+        WordStyle wordStyle = getItem().getWordStyle();
+        wordStyle.setEnableOutline(true);
 
         applyOutlineStroke(String.valueOf(i));
         strokeWidth = Float.parseFloat(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText()) / 10;
@@ -1080,15 +1080,15 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         float wordHeight = 0;
         for (int wordCount = 0; wordCount < wordRanges.size(); wordCount++) {
 
-            Paint p1 = new Paint();
-            Paint p2 = new Paint();
+            Paint fillPaint = new Paint();
+            Paint strokePaint = new Paint();
 
 
-            p2.setTextSize(textSize);
-            p1.setTextSize(textSize);
+            strokePaint.setTextSize(textSize);
+            fillPaint.setTextSize(textSize);
             if (typeface != null) {
-                p1.setTypeface(typeface);
-                p2.setTypeface(typeface);
+                fillPaint.setTypeface(typeface);
+                strokePaint.setTypeface(typeface);
             }
 
             // The separator is appended so the trailing space also advances the offset along the
@@ -1096,26 +1096,26 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             // later.
             String word = (splitWords[wordCount]) + wordSeparator;
             if (wordHeight == 0) {
-                wordHeight = measureTextHeight(word, p1);
+                wordHeight = measureTextHeight(word, fillPaint);
             }
 
-            TextStyle s1 = styleForWord(wordCount);
-            TextStyle sw = getItem().getWordStyle().getDefaultWordStyle();
+            TextStyle style = styleForWord(wordCount);
+            TextStyle defaultStyle = getItem().getWordStyle().getDefaultWordStyle();
 
 
             // Without an outline colour, or with a stroke of zero or less, each letter gets a
             // single fill pass and the word ends early.
-            if (TextUtils.isEmpty(sw.getEffectiveOutlineColor()) || !(Float.parseFloat(sw.getOutlineStrokeText()) > 0)) {
-                p1.setStyle(Paint.Style.FILL);
+            if (TextUtils.isEmpty(defaultStyle.getEffectiveOutlineColor()) || !(Float.parseFloat(defaultStyle.getOutlineStrokeText()) > 0)) {
+                fillPaint.setStyle(Paint.Style.FILL);
 
-                p1.setColor(withAlpha(ColorUtils.parseHexColor(s1.getFontColor()),
+                fillPaint.setColor(withAlpha(ColorUtils.parseHexColor(style.getFontColor()),
                         (int) (letterSpacingBase)));
 
 
                 char[] letters = word.toCharArray();
 
 
-                for (int c1 = 0; c1 < word.length(); c1++) {
+                for (int i = 0; i < word.length(); i++) {
 
                     // wrap the offset around the path length
                     if (offset>pathLength){
@@ -1127,40 +1127,40 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
                     // Letters are drawn one at a time so the offset can wrap back to the path
                     // start in the middle of a word. With pathLength 300 and offset 320, the next
                     // letter lands at 20.
-                    c.drawTextOnPath(String.valueOf(letters[c1]), textPath, offset, 0, p1);
-                    offset += p1.measureText(String.valueOf(letters[c1]), 0, String.valueOf(letters[c1]).length());
+                    c.drawTextOnPath(String.valueOf(letters[i]), textPath, offset, 0, fillPaint);
+                    offset += fillPaint.measureText(String.valueOf(letters[i]), 0, String.valueOf(letters[i]).length());
                 }
                 continue;
             }
 
-            int strokeColor = ColorUtils.parseHexColor(sw.getEffectiveOutlineColor());
+            int strokeColor = ColorUtils.parseHexColor(defaultStyle.getEffectiveOutlineColor());
 
             // An altered outline colour overrides the effective one.
-            if (!TextUtils.isEmpty(sw.getOutlineColorAltered())) {
-                strokeColor = ColorUtils.parseHexColor(sw.getOutlineColorAltered());
+            if (!TextUtils.isEmpty(defaultStyle.getOutlineColorAltered())) {
+                strokeColor = ColorUtils.parseHexColor(defaultStyle.getOutlineColorAltered());
             }
 
 
-            p2.setColor(withAlpha(strokeColor, Integer.parseInt(sw.getOutlineOpacityText())));
-            p2.setStyle(Paint.Style.STROKE);
-            p2.setStrokeWidth(outlineWidth);
+            strokePaint.setColor(withAlpha(strokeColor, Integer.parseInt(defaultStyle.getOutlineOpacityText())));
+            strokePaint.setStyle(Paint.Style.STROKE);
+            strokePaint.setStrokeWidth(outlineWidth);
 
             float adjStrokeWidth = strokeWidth;
-            p2.setStrokeWidth(adjStrokeWidth);
+            strokePaint.setStrokeWidth(adjStrokeWidth);
 
 
             // A font colour of exactly "#######" gives a fill colour of 0, so only the outline
             // pass shows.
-            p1.setColor(s1.getFontColor().equals("#######") ? 0 : withAlpha(ColorUtils.parseHexColor(s1.getFontColor()),
+            fillPaint.setColor(style.getFontColor().equals("#######") ? 0 : withAlpha(ColorUtils.parseHexColor(style.getFontColor()),
                     (int) (letterSpacingBase)));
 
-            p1.setStyle(Paint.Style.FILL);
+            fillPaint.setStyle(Paint.Style.FILL);
             char[] letters = word.toCharArray();
 
 
             // Per-letter loop that wraps the offset past pathLength back onto the path, in the
             // same way as the fill-only branch.
-            for (int c1 = 0; c1 < word.length(); c1++) {
+            for (int i = 0; i < word.length(); i++) {
 
                 if (offset>pathLength){
 
@@ -1170,10 +1170,10 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
                 if (ws.isEnableOutline()) {
                     // The stroke pass goes first, so the fill drawn next covers the inner half of
                     // the outline.
-                    c.drawTextOnPath(String.valueOf(letters[c1]), textPath, offset, 0, p2);
+                    c.drawTextOnPath(String.valueOf(letters[i]), textPath, offset, 0, strokePaint);
                 }
-                c.drawTextOnPath(String.valueOf(letters[c1]), textPath, offset, 0, p1);
-                offset += p1.measureText(String.valueOf(letters[c1]), 0, String.valueOf(letters[c1]).length());
+                c.drawTextOnPath(String.valueOf(letters[i]), textPath, offset, 0, fillPaint);
+                offset += fillPaint.measureText(String.valueOf(letters[i]), 0, String.valueOf(letters[i]).length());
             }
 
         }
@@ -1190,9 +1190,9 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     @Override
     public void collectEffects(List<TemplateKey> keys) {
         super.collectEffects(keys);
-        GlobalCanvas item1 = getItem();
+        GlobalCanvas globalCanvas = getItem();
         // Keys are collected only for canvas type 1.
-        if (!item1.isCanvasType1()) {
+        if (!globalCanvas.isCanvasType1()) {
             return;
         }
 
@@ -1215,7 +1215,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         }
 
 
-        for (TextStyle s1 : styles) {
+        for (TextStyle style : styles) {
 
             // While locked (setLocked), each style adds one shared key from the default outline
             // colour, with the altered colour taking precedence.
@@ -1234,12 +1234,12 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
 
                 keys.add(TemplateOptionsPanel.createModel(color, originalColor));
-            } else if (fontLookup != null && fontLookup.containsKey(s1.getFontColorOriginal())) {
-                keys.add(TemplateOptionsPanel.createSelectedModel(s1.getFontColorOriginal(),
-                        s1.getFontColor(), count));
+            } else if (fontLookup != null && fontLookup.containsKey(style.getFontColorOriginal())) {
+                keys.add(TemplateOptionsPanel.createSelectedModel(style.getFontColorOriginal(),
+                        style.getFontColor(), count));
             }
 
-            List<Shape> styleShapes = s1.getShapes();
+            List<Shape> styleShapes = style.getShapes();
             if (styleShapes != null) {
                 for (Shape model : styleShapes) {
                     keys.add(TemplateOptionsPanel.createModel(model.getMetadata().getColor()
@@ -1262,8 +1262,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     @Override
     public void collectOverlays(List<TemplateKey> keys) {
         super.collectOverlays(keys);
-        GlobalCanvas item1 = getItem();
-        if (!item1.isCanvasType1()) {
+        GlobalCanvas globalCanvas = getItem();
+        if (!globalCanvas.isCanvasType1()) {
             return;
         }
 
@@ -1286,8 +1286,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     @Override
     public void collectTexts(List<TemplateKey> keys) {
         super.collectTexts(keys);
-        GlobalCanvas item1 = getItem();
-        if (!item1.isCanvasType1()) {
+        GlobalCanvas globalCanvas = getItem();
+        if (!globalCanvas.isCanvasType1()) {
             return;
         }
 
