@@ -83,16 +83,16 @@ public class MultiLineTextItem extends TextDrawItem {
 
     }
 
-    private TextPaint createPaint(TextStyle ll) {
-        TextPaint textPaint1 = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint1.setTextSize(textSize);
+    private TextPaint createPaint(TextStyle style) {
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(textSize);
 
         if (typeface != null) {
-            textPaint1.setTypeface(typeface);
+            paint.setTypeface(typeface);
         }
 
-        textPaint1.setLetterSpacing(getLetterSpacing());
-        String colorVal = ll.getFontColor();
+        paint.setLetterSpacing(getLetterSpacing());
+        String colorVal = style.getFontColor();
 
         int color = Color.BLACK;
         try {
@@ -100,21 +100,21 @@ public class MultiLineTextItem extends TextDrawItem {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        textPaint1.setColor(color);
+        paint.setColor(color);
 
 
-        textPaint1.setStrikeThruText(ll.isStrike());
-        textPaint1.setUnderlineText(ll.isUnderline());
+        paint.setStrikeThruText(style.isStrike());
+        paint.setUnderlineText(style.isUnderline());
 
-        return textPaint1;
+        return paint;
     }
 
     // Chooses the text style of a line according to the line style's repeat type.
     private TextStyle pickStyle(int order) {
         LineStyle lineStyle = getItem().getLineStyle();
         List<TextStyle> styles = lineStyle.getTextStyles();
-        int vall = lineStyle.getRepeatType();
-        switch (vall) {
+        int repeatType = lineStyle.getRepeatType();
+        switch (repeatType) {
             case 2:
                 if (order > styles.size()) {
                     order = order % styles.size();
@@ -230,8 +230,8 @@ public class MultiLineTextItem extends TextDrawItem {
 
             if (lineStyle.getOutlineOpacityString() != null) {
                 int outlineOpacity = Integer.parseInt(lineStyle.getOutlineOpacityString());
-                int alpha2 = (int) (scaleByAnimation(lineStyle.getAlphaFraction()) * outlineOpacity);
-                int alphaColor2 = withAlpha(color, alpha2);
+                int outlineAlpha = (int) (scaleByAnimation(lineStyle.getAlphaFraction()) * outlineOpacity);
+                int alphaColor2 = withAlpha(color, outlineAlpha);
                 color = alphaColor2;
             }
 
@@ -328,12 +328,12 @@ public class MultiLineTextItem extends TextDrawItem {
     }
 
     @Override
-    public void applyShadowBlur(int val2) {
-        super.applyShadowBlur(val2);
+    public void applyShadowBlur(int value) {
+        super.applyShadowBlur(value);
         // The value is a percentage turned into a font size; 50 becomes 0.5.
-        float val = (float) val2 / 100f;
+        float fontSize = (float) value / 100f;
         LineStyle lineStyle = getItem().getLineStyle();
-        lineStyle.setFontSize(val);
+        lineStyle.setFontSize(fontSize);
         refreshStyle();
         initLines();
         measureWidth();
@@ -362,8 +362,8 @@ public class MultiLineTextItem extends TextDrawItem {
                 .setIncludePad(true)
                 .setLineSpacing(spacingAdd, 1);
         StaticLayout layout = builder.build();
-        int linesC = layout.getLineCount();
-        for (int i = 0; i < linesC; i++) {
+        int lineCount = layout.getLineCount();
+        for (int i = 0; i < lineCount; i++) {
             TextStyle textStyle = pickStyle(i);
 
 
@@ -397,11 +397,11 @@ public class MultiLineTextItem extends TextDrawItem {
             lineModel.lineIndex = i;
 
             SpannableStringBuilder spannableString = new SpannableStringBuilder(lineModel.text);
-            StaticLayout.Builder builder2 = StaticLayout.Builder.obtain(spannableString, 0, lineModel.text.length(), textPaint, size)
+            StaticLayout.Builder lineBuilder = StaticLayout.Builder.obtain(spannableString, 0, lineModel.text.length(), textPaint, size)
                     .setAlignment(alignment)
                     .setIncludePad(false);
 
-            lineModel.layout = builder2.build();
+            lineModel.layout = lineBuilder.build();
             lineModel.layout.getPaint().setAlpha((int) letterSpacingBase);
 
             float sp = layout.getLineWidth(i);
@@ -437,7 +437,7 @@ public class MultiLineTextItem extends TextDrawItem {
         }
 
         // Spacing is added only between lines; 3 lines give 2 gaps.
-        lineWidth += (linesC - 1) * spacingAdd;
+        lineWidth += (lineCount - 1) * spacingAdd;
         contentHeight = lineWidth;
 
         contentHeight = Math.max(contentHeight, layout.getHeight());
@@ -553,18 +553,18 @@ public class MultiLineTextItem extends TextDrawItem {
         }
 
 
-        String bigWordS = textWords[0];
+        String bigWord = textWords[0];
         String smallWord = textWords[0];
 
         for (int i = 0; i < wordCount; i++) {
             if (smallWord.length() > textWords[i].length()) {
                 smallWord = textWords[i];
             }
-            if (bigWordS.length() < textWords[i].length()) {
-                bigWordS = textWords[i];
+            if (bigWord.length() < textWords[i].length()) {
+                bigWord = textWords[i];
             }
         }
-        return bigWordS;
+        return bigWord;
     }
 
     @Override
