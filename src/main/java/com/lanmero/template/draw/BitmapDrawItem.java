@@ -50,7 +50,7 @@ public class BitmapDrawItem extends LayerDrawItem {
         boundWidth = (float) (getItem().getWidthLinked() * destHeight);
     }
 
-    public void drawBitmapItem(Canvas canvas, double alpha, boolean mirrored, DesignItem designItem) {
+    public void drawBitmapItem(Canvas canvas, double rotation, boolean mirrored, DesignItem designItem) {
         Bitmap bitmap = loadBitmap2(getImagePath());
         // Zero bounds skip drawing, which also keeps the ratio divisions below from dividing by
         // zero.
@@ -78,9 +78,9 @@ public class BitmapDrawItem extends LayerDrawItem {
             // times reflection opacity percent. The normal alpha is then restored for later draws.
             if (mirrored && designItem != null) {
                 Bitmap flipped = flipBitmapVertically(bitmap3);
-                float alpha2 = (float) ((designItem.getCanvas().getAlpha() * designItem.getReflectionOpacity()) / 100.0);
-                paint.setAlpha(getAlphaFor(alpha2));
-                Bitmap reflection = createReflection(flipped, alpha, designItem.getReflectionLength() / 100.0);
+                float reflectionAlpha = (float) ((designItem.getCanvas().getAlpha() * designItem.getReflectionOpacity()) / 100.0);
+                paint.setAlpha(getAlphaFor(reflectionAlpha));
+                Bitmap reflection = createReflection(flipped, rotation, designItem.getReflectionLength() / 100.0);
                 canvas.translate(flipped.getWidth() / 2 - reflection.getWidth() / 2, reflection.getHeight() + bitmap3.getHeight() * designItem.getReflectionGap());
                 canvas.drawBitmap(reflection, 0.0f, 0.0f, paint);
                 paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getAlpha() * (opacityPercent / 100.0f)));

@@ -48,12 +48,12 @@ public class GroupDrawItem2 extends ModelDrawItem {
      * Bitmap and SVG children handle the mirrored pass themselves. Other children draw only in the
      * non-mirrored pass, so they never get a reflection.
      */
-    public void drawItems(Canvas canvas, double alpha, boolean mirrored, DesignItem designItem) {
+    public void drawItems(Canvas canvas, double rotation, boolean mirrored, DesignItem designItem) {
         for (DrawItem item : children) {
             if (item instanceof BitmapDrawItem) {
-                ((BitmapDrawItem)item).drawBitmapItem(canvas, alpha, mirrored,designItem);
+                ((BitmapDrawItem)item).drawBitmapItem(canvas, rotation, mirrored,designItem);
             } else if (item instanceof SvgDrawable) {
-                ((SvgDrawable)item).drawItem(canvas,alpha, mirrored, designItem);
+                ((SvgDrawable)item).drawItem(canvas,rotation, mirrored, designItem);
             } else {
                 if (!mirrored) {
                     item.draw(canvas);

@@ -84,7 +84,7 @@ public class SvgDrawable extends LayerDrawItem {
     /**
      * The mirrored pass draws only the reflection of the shape below it, as BitmapDrawItem does.
      */
-    public void drawItem(Canvas canvas, double alpha, boolean mirrored, DesignItem designItem) {
+    public void drawItem(Canvas canvas, double rotation, boolean mirrored, DesignItem designItem) {
         if (loadedBitmap == null) {
             return;
         }
@@ -96,9 +96,9 @@ public class SvgDrawable extends LayerDrawItem {
             PointF center = getCenterOffset();
             canvas.translate(center.x - padding, center.y - padding);
             Bitmap flipped = flipBitmapVertically(loadedBitmap);
-            float alpha2 = (float) ((designItem.getCanvas().getAlpha() * designItem.getReflectionOpacity()) / 100.0);
-            paint.setAlpha(getAlphaFor(alpha2));
-            Bitmap reflection = createReflection(flipped, alpha, designItem.getReflectionLength() / 100.0);
+            float reflectionAlpha = (float) ((designItem.getCanvas().getAlpha() * designItem.getReflectionOpacity()) / 100.0);
+            paint.setAlpha(getAlphaFor(reflectionAlpha));
+            Bitmap reflection = createReflection(flipped, rotation, designItem.getReflectionLength() / 100.0);
             canvas.translate(flipped.getWidth() / 2 - reflection.getWidth() / 2, reflection.getHeight() + loadedBitmap.getHeight() * designItem.getReflectionGap());
             canvas.drawBitmap(reflection, 0.0f, 0.0f, paint);
             paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getAlpha() * (opacityPercent / 100.0f)));
