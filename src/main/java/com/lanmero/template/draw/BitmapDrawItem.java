@@ -44,10 +44,10 @@ public class BitmapDrawItem extends LayerDrawItem {
      * gives 200.
      */
     protected void updateBounds(float aspect) {
-        float destWidth = getHeight2();
-        float destHeight = getWidth2();
-        boundHeight = (float) (getItem().getHeightLinked() * destWidth);
-        boundWidth = (float) (getItem().getWidthLinked() * destHeight);
+        float itemHeight = getHeight2();
+        float itemWidth = getWidth2();
+        boundHeight = (float) (getItem().getHeightLinked() * itemHeight);
+        boundWidth = (float) (getItem().getWidthLinked() * itemWidth);
     }
 
     public void drawBitmapItem(Canvas canvas, double rotation, boolean mirrored, DesignItem designItem) {
@@ -58,30 +58,30 @@ public class BitmapDrawItem extends LayerDrawItem {
             return;
         }
 
-        Bitmap bitmap3 = BitmapHelper.scaleToFitIfNotNull(bitmap, (int)boundWidth, (int)boundHeight);
+        Bitmap scaledBitmap = BitmapHelper.scaleToFitIfNotNull(bitmap, (int)boundWidth, (int)boundHeight);
         // Fit first, then stretch to exactly the bounds in whole pixels.
-        bitmap3 = scaleBitmap2(bitmap3, (int)boundWidth, (int)boundHeight);
-        if (bitmap3 != null) {
+        scaledBitmap = scaleBitmap2(scaledBitmap, (int)boundWidth, (int)boundHeight);
+        if (scaledBitmap != null) {
 
 
             canvas.save();
 
-            float destRatio = boundWidth / bitmap3.getWidth();
-            float destRatio2 = boundHeight / bitmap3.getHeight();
+            float widthRatio = boundWidth / scaledBitmap.getWidth();
+            float heightRatio = boundHeight / scaledBitmap.getHeight();
             // The larger ratio is used so the bounds are filled. The offset is divided by scale
             // because it is applied after canvas.scale.
-            float scale = Math.max(destRatio, destRatio2);
+            float scale = Math.max(widthRatio, heightRatio);
             canvas.scale(scale, scale);
             PointF center = getCenterOffset();
             canvas.translate(center.x / scale, center.y / scale);
             // The mirrored pass draws only the reflection, with alpha taken from canvas opacity
             // times reflection opacity percent. The normal alpha is then restored for later draws.
             if (mirrored && designItem != null) {
-                Bitmap flipped = flipBitmapVertically(bitmap3);
+                Bitmap flipped = flipBitmapVertically(scaledBitmap);
                 float reflectionAlpha = (float) ((designItem.getCanvas().getAlpha() * designItem.getReflectionOpacity()) / 100.0);
                 paint.setAlpha(getAlphaFor(reflectionAlpha));
                 Bitmap reflection = createReflection(flipped, rotation, designItem.getReflectionLength() / 100.0);
-                canvas.translate(flipped.getWidth() / 2 - reflection.getWidth() / 2, reflection.getHeight() + bitmap3.getHeight() * designItem.getReflectionGap());
+                canvas.translate(flipped.getWidth() / 2 - reflection.getWidth() / 2, reflection.getHeight() + scaledBitmap.getHeight() * designItem.getReflectionGap());
                 canvas.drawBitmap(reflection, 0.0f, 0.0f, paint);
                 paint.setAlpha(getAlphaFor((float) getItem().getMetadata().getAlpha() * (opacityPercent / 100.0f)));
             } else {
@@ -89,14 +89,14 @@ public class BitmapDrawItem extends LayerDrawItem {
                     // The shadow gets its own save so its translation does not shift the bitmap
                     // drawn after it.
                     canvas.save();
-                    Bitmap blurred = createShadowBitmap(bitmap3, bitmap3.getWidth(), bitmap3.getHeight(),
+                    Bitmap blurred = createShadowBitmap(scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight(),
                             ColorUtils.parseHexColor(designItem.getEffectiveShadowColor()), (int) designItem.getShadowBlur(), 0.0f, 0.0f, (int)designItem.getShadowOpacity());
-                    canvas.translate((bitmap3.getWidth() - blurred.getWidth()) / 2, (bitmap3.getHeight() - blurred.getHeight()) / 2);
-                    canvas.translate((float) (designItem.getXShadowPos() * bitmap3.getWidth() * designItem.getShadowScale(true)), (float) (designItem.getYShadowPos() * bitmap3.getHeight() * designItem.getShadowScale(true)));
+                    canvas.translate((scaledBitmap.getWidth() - blurred.getWidth()) / 2, (scaledBitmap.getHeight() - blurred.getHeight()) / 2);
+                    canvas.translate((float) (designItem.getXShadowPos() * scaledBitmap.getWidth() * designItem.getShadowScale(true)), (float) (designItem.getYShadowPos() * scaledBitmap.getHeight() * designItem.getShadowScale(true)));
                     canvas.drawBitmap(blurred, 0.0f, 0.0f, paint);
                     canvas.restore();
                 }
-                canvas.drawBitmap(bitmap3, 0.0f, 0.0f, paint);
+                canvas.drawBitmap(scaledBitmap, 0.0f, 0.0f, paint);
             }
             canvas.restore();
         }
