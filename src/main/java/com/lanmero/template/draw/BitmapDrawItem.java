@@ -60,7 +60,7 @@ public class BitmapDrawItem extends LayerDrawItem {
 
         Bitmap scaledBitmap = BitmapHelper.scaleToFitIfNotNull(bitmap, (int)boundWidth, (int)boundHeight);
         // Fit first, then stretch to exactly the bounds in whole pixels.
-        scaledBitmap = scaleBitmap2(scaledBitmap, (int)boundWidth, (int)boundHeight);
+        scaledBitmap = stretchBitmap(scaledBitmap, (int)boundWidth, (int)boundHeight);
         if (scaledBitmap != null) {
 
 
@@ -111,7 +111,7 @@ public class BitmapDrawItem extends LayerDrawItem {
      * Stretches src to width by height and recycles src, so callers must not use the source
      * afterwards. A null src is returned as is.
      */
-    public Bitmap scaleBitmap2(Bitmap src, int width, int height) {
+    public Bitmap stretchBitmap(Bitmap src, int width, int height) {
         if (src == null) {
             return src;
         }
