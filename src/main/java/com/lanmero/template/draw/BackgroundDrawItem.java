@@ -98,7 +98,7 @@ public class BackgroundDrawItem extends FilteredDrawItem {
                 canvas.drawBitmap(this.cachedImage, 0.0f, 0.0f, this.paint);
             }
             if (getItem() != null) {
-                Bitmap loadBitmap = loadBitmap2(getItem().getImageLabel());
+                Bitmap loadBitmap = loadFilteredBitmap(getItem().getImageLabel());
                 if (loadBitmap != null && !loadBitmap.isRecycled()) {
                     int width = getScale().width;
                     int height = getScale().height;

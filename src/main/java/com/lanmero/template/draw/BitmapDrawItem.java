@@ -51,7 +51,7 @@ public class BitmapDrawItem extends LayerDrawItem {
     }
 
     public void drawBitmapItem(Canvas canvas, double rotation, boolean mirrored, DesignItem designItem) {
-        Bitmap bitmap = loadBitmap2(getImagePath());
+        Bitmap bitmap = loadFilteredBitmap(getImagePath());
         // Zero bounds skip drawing, which also keeps the ratio divisions below from dividing by
         // zero.
         if (bitmap == null || boundHeight == 0 || boundWidth == 0) {

@@ -412,7 +412,7 @@ public abstract class FilteredDrawItem extends DrawItem {
     @Override
     public void resetMatrix() {
         super.resetMatrix();
-        // Drops the filtered bitmap, so the next loadBitmap2 loads the image again.
+        // Drops the filtered bitmap, so the next loadFilteredBitmap loads the image again.
         if (this.filteredBitmap != null && !this.filteredBitmap.isRecycled()) {
             this.filteredBitmap.recycle();
         }
@@ -456,7 +456,7 @@ public abstract class FilteredDrawItem extends DrawItem {
      * Returns filteredBitmap. The unfiltered image at path is loaded only when nothing is cached
      * or the cache was recycled.
      */
-    public Bitmap loadBitmap2(String path) {
+    public Bitmap loadFilteredBitmap(String path) {
         if (this.filteredBitmap == null || this.filteredBitmap.isRecycled()) {
             this.filteredBitmap = super.loadBitmap(path);
         }
@@ -468,9 +468,9 @@ public abstract class FilteredDrawItem extends DrawItem {
         // The thumbnail is scaled to 200 dp wide and cached until recycled. If nothing loads, the
         // base implementation is used.
         if (this.cachedBitmap == null || this.cachedBitmap.isRecycled()) {
-            Bitmap loadBitmap2 = loadBitmap2(getImagePath());
-            if (loadBitmap2 != null) {
-                this.cachedBitmap = BitmapHelper.scaleToWidth(loadBitmap2, Utils.dpToPx(200));
+            Bitmap bitmap = loadFilteredBitmap(getImagePath());
+            if (bitmap != null) {
+                this.cachedBitmap = BitmapHelper.scaleToWidth(bitmap, Utils.dpToPx(200));
                 return this.cachedBitmap;
             }
         }

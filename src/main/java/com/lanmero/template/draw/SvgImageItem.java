@@ -127,10 +127,10 @@ public class SvgImageItem extends FilteredDrawItem {
         if (plainImageMode) {
 
             final List<Image> podItemList = box.getImgArray();
-            if (podItemList.size() > 0 && loadBitmap2(podItemList.get(0).getImageLabel()) != null) {
+            if (podItemList.size() > 0 && loadFilteredBitmap(podItemList.get(0).getImageLabel()) != null) {
                 Image image = podItemList.get(0);
 
-                Bitmap imageBitmap = loadBitmap2(image.getImageLabel());
+                Bitmap imageBitmap = loadFilteredBitmap(image.getImageLabel());
                 // Scale that maps the bitmap to the image's screen width. For example, 0.5 * 1000
                 // / 2000 gives 0.25.
                 float imageScale = image.getWidth() * getScale().width / imageBitmap.getWidth();
@@ -166,9 +166,9 @@ public class SvgImageItem extends FilteredDrawItem {
 
         final List<Image> imageList = box.getImgArray();
         if (imageList.size() > 0) {
-            if (loadBitmap2(imageList.get(0).getImageLabel()) != null) {
+            if (loadFilteredBitmap(imageList.get(0).getImageLabel()) != null) {
                 Image image = imageList.get(0);
-                Bitmap imageBitmap = loadBitmap2(image.getImageLabel());
+                Bitmap imageBitmap = loadFilteredBitmap(image.getImageLabel());
                 float imageX = getImageX(image);
                 float imageY = getImageY(image);
                 float x2 = x;
@@ -574,7 +574,7 @@ public class SvgImageItem extends FilteredDrawItem {
     @Override
     public void toggleDrawable() {
         List<Image> podItemList = getItem().getBox().getImgArray();
-        if (podItemList != null && podItemList.size() > 0 && loadBitmap2(podItemList.get(0).getImageLabel()) == null) {
+        if (podItemList != null && podItemList.size() > 0 && loadFilteredBitmap(podItemList.get(0).getImageLabel()) == null) {
             drawable = false;
         } else {
             super.toggleDrawable();
@@ -650,9 +650,9 @@ public class SvgImageItem extends FilteredDrawItem {
         }
 
         final List<Image> podItemList = getItem().getBox().getImgArray();
-        if ((podItemList.size() > 0) && (loadBitmap2(podItemList.get(0).getImageLabel()) != null)) {
+        if ((podItemList.size() > 0) && (loadFilteredBitmap(podItemList.get(0).getImageLabel()) != null)) {
             Image image = podItemList.get(0);
-            Bitmap imageBitmap = loadBitmap2(image.getImageLabel());
+            Bitmap imageBitmap = loadFilteredBitmap(image.getImageLabel());
 
             if (needsImageFit) {
                 AspectRatio frameSize = new AspectRatio();
@@ -742,7 +742,7 @@ public class SvgImageItem extends FilteredDrawItem {
         float itemAspect = item.getAspect();
         if ((getItem().getBox().getImgArray() != null) && (getItem().getBox().getImgArray().size() > 0)) {
             // With images, the target aspect comes from the bitmap rather than the item.
-            itemAspect = (float) loadBitmap2(getImagePath()).getWidth() / loadBitmap2(getImagePath()).getHeight();
+            itemAspect = (float) loadFilteredBitmap(getImagePath()).getWidth() / loadFilteredBitmap(getImagePath()).getHeight();
         }
 
         if (template != null) {
@@ -980,7 +980,7 @@ public class SvgImageItem extends FilteredDrawItem {
             float imageY = getImageY(image);
 
             float borderWidth = item.getBox().isHideBorder() ? 0.0F : ((float) (item.getBox().getBorderWidth() * item.getWidth() * getScale().width));
-            Bitmap imageBitmap = loadBitmap2(image.getImageLabel());
+            Bitmap imageBitmap = loadFilteredBitmap(image.getImageLabel());
             if (imageBitmap == null) {
                 return;
             }
