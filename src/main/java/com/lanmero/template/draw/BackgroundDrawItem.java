@@ -63,7 +63,7 @@ public class BackgroundDrawItem extends FilteredDrawItem {
     /**
      * Bumps the editor revision only when an editor instance exists.
      */
-    public void setColor2(String color) {
+    public void setColor(String color) {
         this.colorHex = color;
         this.colorValue = ColorUtils.parseHexColor(color);
         if (TemplateEditor.getInstance() != null) {

@@ -403,9 +403,9 @@ public class TemplateProject {
             }
             if (!TextUtils.isEmpty(color)) {
                 if (color.startsWith("#"))
-                    bgDI.setColor2(color);
+                    bgDI.setColor(color);
                 else
-                    bgDI.setColor2("#" + color);
+                    bgDI.setColor("#" + color);
             }
             bgDI.setSkipDraw(imageData.isTransparent());
         } catch (Exception ex) {
@@ -580,9 +580,9 @@ public class TemplateProject {
             }
             if (!TextUtils.isEmpty(color)) {
                 if (color.startsWith("#"))
-                    bgDI.setColor2(color);
+                    bgDI.setColor(color);
                 else
-                    bgDI.setColor2("#" + color);
+                    bgDI.setColor("#" + color);
             }
             bgDI.setSkipDraw(imageData.isTransparent());
         } catch (Exception ex) {
@@ -1404,9 +1404,9 @@ public class TemplateProject {
             }
             if (!TextUtils.isEmpty(color)) {
                 if (color.startsWith("#"))
-                    bgDI.setColor2(color);
+                    bgDI.setColor(color);
                 else
-                    bgDI.setColor2("#" + color);
+                    bgDI.setColor("#" + color);
             }
             bgDI.setSkipDraw(template.getImageData().isTransparent());
 
