@@ -163,7 +163,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     }
 
 
-    private void refreshLayout2() {
+    private void updateLayoutMetrics() {
         WordStyle ws = getItem().getWordStyle();
 
         shape = getItem().getPathStyleShape();
@@ -479,7 +479,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             }
         }
 
-        refreshLayout2();
+        updateLayoutMetrics();
         initLines();
 
     }
@@ -489,7 +489,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     public void applyChildAlpha(int opacity) {
         super.applyChildAlpha(opacity);
         WordStyle ws = getItem().getWordStyle();
-        // A percentage becomes a fraction (40 gives 0.4). refreshLayout2 turns it back into
+        // A percentage becomes a fraction (40 gives 0.4). updateLayoutMetrics turns it back into
         // letterSpacingBase 40.
         float factor = opacity / 100.0f;
         ws.setAlpha(factor);
@@ -508,7 +508,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             }
         }
 
-        refreshLayout2();
+        updateLayoutMetrics();
         initLines();
 
 
@@ -545,9 +545,9 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             this.getItem().getWordStyle().setFontSizeNormalized(1);
         }
 
-        // Stored before refreshLayout2, which reads the alignment back from the word style.
+        // Stored before updateLayoutMetrics, which reads the alignment back from the word style.
         ws.setAlignment(opacity);
-        refreshLayout2();
+        updateLayoutMetrics();
         initLines();
         refreshLayout();
         curveOption = CURVE_OPTION_TYPE.ALIGNMENT;
@@ -569,7 +569,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         ws.setFontName(font);
         ws.setFontFamilyName(fontFamily);
 
-        refreshLayout2();
+        updateLayoutMetrics();
         initLines();
         refreshLayout();
     }
@@ -870,7 +870,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         wordStyle.setEnableOutline(true);
         applyOutlineColor(keypair.label);
 
-        refreshLayout2();
+        updateLayoutMetrics();
         initLines();
         refreshLayout();
     }
@@ -882,7 +882,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         WordStyle wordStyle = getItem().getWordStyle();
         wordStyle.setEnableOutline(true);
         applyOutlineOpacity(String.valueOf(i));
-        refreshLayout2();
+        updateLayoutMetrics();
         initLines();
         refreshLayout();
     }
@@ -897,7 +897,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         applyOutlineStroke(String.valueOf(i));
         strokeWidth = Float.parseFloat(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText()) / 10;
         strokeWidth = (float) (getItem().getWordStyle().getFontSizeNormalized() * Float.parseFloat(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText())) / (scaleFactor2 * 10);
-        refreshLayout2();
+        updateLayoutMetrics();
         initLines();
         refreshLayout();
     }
@@ -912,7 +912,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     @Override
     public void setScaleInfo(AspectRatio aspect) {
         super.setScaleInfo(aspect);
-        refreshLayout2();
+        updateLayoutMetrics();
         initLines();
         refreshLayout();
 
@@ -959,7 +959,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         }
 
         // The layout comes before initLines, which reads textPaint and the fitted size.
-        refreshLayout2();
+        updateLayoutMetrics();
         initLines();
     }
 
@@ -987,7 +987,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
         getItem().setTextToRender(key);
 
-        refreshLayout2();
+        updateLayoutMetrics();
         initLines();
         refreshLayout();
 
