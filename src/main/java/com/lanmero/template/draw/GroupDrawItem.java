@@ -488,14 +488,14 @@ public class GroupDrawItem extends DrawItem {
     @Override
     public void setScaleInfo(AspectRatio scaleInfo) {
         scale = scaleInfo;
-        refreshLayout3();
+        remeasureChildren();
     }
 
     /**
      * Re-measures children for the current scale. maxChildHeight is reset so it reflects only
      * current children. A group's content height starts at 0 so it comes from the summed children.
      */
-    private void refreshLayout3() {
+    private void remeasureChildren() {
         TransformedSize context = buildRenderContext();
         contentWidth = getWidth2();
         contentHeight = isGroup() ? 0 : getHeight2();
@@ -568,7 +568,7 @@ public class GroupDrawItem extends DrawItem {
             }
             contentHeight += secondaryHeight;
             
-            // maxChildHeight only grows here; refreshLayout3 resets it.
+            // maxChildHeight only grows here; remeasureChildren resets it.
             if (maxChildHeight < child.getMinRadius()) {
                 maxChildHeight = child.getMinRadius();
             }
