@@ -468,8 +468,8 @@ public class MultiLineTextItem extends TextDrawItem {
             lines.add(item);
         }
 
-        // getScale2 substitutes 1 when this ratio is zero.
-        scale2 = getWidth2() / getHeight2();
+        // getChildScale substitutes 1 when this ratio is zero.
+        widthToHeight = getWidth2() / getHeight2();
 
     }
 
@@ -920,7 +920,7 @@ public class MultiLineTextItem extends TextDrawItem {
 
     @Override
     public float getChildScale() {
-        return scale2 == 0 ? 1 : scale2;
+        return widthToHeight == 0 ? 1 : widthToHeight;
     }
 
     @Override

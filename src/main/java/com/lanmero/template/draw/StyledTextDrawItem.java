@@ -435,7 +435,7 @@ public class StyledTextDrawItem extends TextDrawItem {
             }
             lines.add(childDrawItem);
         }
-        scale2 = getWidth2() / getHeight2();
+        widthToHeight = getWidth2() / getHeight2();
     }
 
 
@@ -656,7 +656,7 @@ public class StyledTextDrawItem extends TextDrawItem {
 
     @Override
     public float getAspect() {
-        return scale2 == 0 ? 1 : scale2;
+        return widthToHeight == 0 ? 1 : widthToHeight;
     }
 
 

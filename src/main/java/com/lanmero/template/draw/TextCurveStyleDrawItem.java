@@ -706,7 +706,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         }
 
         // Stays 0 until this line runs, and getAspect reports 1 in that case.
-        this.scale2 = this.getWidth2() / this.getHeight2();
+        this.widthToHeight = this.getWidth2() / this.getHeight2();
 
 
     }
@@ -1315,11 +1315,11 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     @Override
     public float getAspect() {
 
-        if (this.scale2 == 0) {
+        if (this.widthToHeight == 0) {
             return 1;
         }
 
-        return this.scale2;
+        return this.widthToHeight;
     }
 
     @Override

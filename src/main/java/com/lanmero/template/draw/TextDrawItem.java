@@ -24,7 +24,7 @@ public class TextDrawItem extends CanvasItem2 {
     protected float textSize, textSpacing;
     protected float textWidth, lineWidth, height;
     protected List<LayerDrawItem> lines;
-    protected float spacingAdd = 0, scale2 = 1, lineSpacing;
+    protected float spacingAdd = 0, widthToHeight = 1, lineSpacing;
     protected Paint.FontMetrics fontMetrics;
     protected TextPaint textPaint;
     protected float letterSpacingBase, spacingOffset = 0;
