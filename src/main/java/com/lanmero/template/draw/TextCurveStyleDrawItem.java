@@ -39,11 +39,11 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     private String wordSeparator = " ";
     private float baseScale = 1;
     private CURVE_OPTION_TYPE curveOption = CURVE_OPTION_TYPE.NONE;
-    protected Alignment alignment2;
+    protected Alignment textAlignment;
     private List<WordRange> wordRanges;
     private List<Paint> paints;
     private String[] splitWords;
-    private float textWidth2 = 0;
+    private float fittedSize = 0;
 
     private float measuredOffset;
     private List<WordModel> words;
@@ -55,7 +55,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     protected float maxWidth;
 
     private float defaultTextSize = 11;
-    private float scaleFactor2 = 1;
+    private float fitRatio = 1;
     private float outlineWidth = 0;
     float pathLength = 0;
 
@@ -67,7 +67,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
     private float pathScale = 1;
     private Path textPath;
-    private float margin2 = 0;
+    private float pathMargin = 0;
 
     float alignmentOffset = 0;
 
@@ -196,17 +196,17 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
         // The fitted size along the path. The normalised font size is a fraction of it: 0.5
         // against a fit of 20 gives a textSize of 10.
-        textWidth2 = getPrimaryScale();
+        fittedSize = getPrimaryScale();
 
-        if (textWidth2 > 0) {
-            textSize = (float) (ws.getFontSizeNormalized() * textWidth2);
+        if (fittedSize > 0) {
+            textSize = (float) (ws.getFontSizeNormalized() * fittedSize);
 
             WordStyle wordStyle = getItem().getWordStyle();
             wordStyle.getFontSizeNormalized();
             Float.parseFloat(wordStyle.getDefaultWordStyle().getOutlineStrokeText());
-            // An outline stroke of "75" with scaleFactor2 at 1 gives a strokeWidth of 7.5. The
+            // An outline stroke of "75" with fitRatio at 1 gives a strokeWidth of 7.5. The
             // text must parse as an int.
-            strokeWidth = (Integer.parseInt(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText())) * (scaleFactor2 / 10);
+            strokeWidth = (Integer.parseInt(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText())) * (fitRatio / 10);
         }
         // Alpha 0.5 becomes 50, the percentage blendColor takes as its second argument.
         letterSpacingBase = getItem().getWordStyle().getAlpha() * 100;
@@ -218,7 +218,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
 
         spacingAdd = truncatedSpacing;
-        // A spacing of plus or minus 0.01 counts as no offset. The early return leaves alignment2,
+        // A spacing of plus or minus 0.01 counts as no offset. The early return leaves textAlignment,
         // curveOption and textPaint as they were.
         if (spacingAdd == 0.01f || spacingAdd == -0.01f) {
             spacingAdd = 0;
@@ -229,31 +229,31 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
 
         // Codes: 0 is normal, 2 is opposite, 3 is justify, and any other value is centre.
-        alignment2 = Alignment.ALIGN_CENTER;
+        textAlignment = Alignment.ALIGN_CENTER;
 
         if (ws.getAlignment() == 0) {
-            alignment2 = Alignment.ALIGN_NORMAL;
+            textAlignment = Alignment.ALIGN_NORMAL;
         } else if (ws.getAlignment() == 2) {
-            alignment2 = Alignment.ALIGN_OPPOSITE;
+            textAlignment = Alignment.ALIGN_OPPOSITE;
         } else if (ws.getAlignment() == 3) {
-            alignment2 = Alignment.ALIGN_JUSTIFY;
+            textAlignment = Alignment.ALIGN_JUSTIFY;
 
         }
         curveOption = CURVE_OPTION_TYPE.ALIGNMENT;
 
 
-        if (alignment2 == Alignment.ALIGN_JUSTIFY) {
+        if (textAlignment == Alignment.ALIGN_JUSTIFY) {
             // Justify uses the full fitted size so the text spans the path.
-            textSize = textWidth2;
+            textSize = fittedSize;
         }
 
         textPaint = createTextPaint();
     }
 
     private float alignText(float pathScale) {
-        Alignment alignment = alignment2;
+        Alignment alignment = textAlignment;
 
-        // Centre: with pathLength 300, a text width of 200 and margin2 of 0, the offset is
+        // Centre: with pathLength 300, a text width of 200 and pathMargin of 0, the offset is
         // pathScale + 50.
         if (alignment == Alignment.ALIGN_CENTER) {
 
@@ -264,7 +264,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             float textWidth = textPaint.measureText(text, 0, text.length());
 
             measuredOffset = pathLength - textWidth;
-            return pathScale + (measuredOffset / 2) - (margin2 / 2);
+            return pathScale + (measuredOffset / 2) - (pathMargin / 2);
         } else if (alignment == Alignment.ALIGN_NORMAL) {
             measuredOffset = 0;
             return 0;
@@ -276,8 +276,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
             float textWidth = textPaint.measureText(text, 0, text.length());
 
-            // Opposite puts the text end at the path end, minus margin2.
-            measuredOffset = pathLength - margin2 - textWidth;
+            // Opposite puts the text end at the path end, minus pathMargin.
+            measuredOffset = pathLength - pathMargin - textWidth;
             return pathScale + measuredOffset;
         } else if (alignment == Alignment.ALIGN_JUSTIFY) {
             measuredOffset = 0;
@@ -521,9 +521,9 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         WordStyle ws = getItem().getWordStyle();
         // The opacity argument is an alignment code from 0 to 3. A stored width of -1 forces a
         // fresh fit.
-        float width = (textWidth2 == -1) ? getPrimaryScale() : textWidth2;
+        float width = (fittedSize == -1) ? getPrimaryScale() : fittedSize;
         // Leaving justify for any other alignment drops the size to 75% of the fitted size.
-        if (alignment2 == Alignment.ALIGN_JUSTIFY && opacity != 3) {
+        if (textAlignment == Alignment.ALIGN_JUSTIFY && opacity != 3) {
             textSize = (float) (width * 0.75);
 
             this.getItem().getWordStyle().setFontSizeNormalized(0.75);
@@ -531,15 +531,15 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         }
 
         if (opacity == 0) {
-            alignment2 = Alignment.ALIGN_NORMAL;
+            textAlignment = Alignment.ALIGN_NORMAL;
             measuredOffset = 0;
         } else if (opacity == 2) {
-            alignment2 = Alignment.ALIGN_OPPOSITE;
+            textAlignment = Alignment.ALIGN_OPPOSITE;
             measuredOffset = pathLength;
         } else if (opacity == 1) {
-            alignment2 = Alignment.ALIGN_CENTER;
+            textAlignment = Alignment.ALIGN_CENTER;
         } else if (opacity == 3) {
-            alignment2 = Alignment.ALIGN_JUSTIFY;
+            textAlignment = Alignment.ALIGN_JUSTIFY;
 
             textSize = width;
             this.getItem().getWordStyle().setFontSizeNormalized(1);
@@ -563,7 +563,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         // The typeface is set on the paint first, so the fit below measures with the new font.
         textPaint.setTypeface(typeface);
 
-        textWidth2 = getPrimaryScale();
+        fittedSize = getPrimaryScale();
 
         WordStyle ws = getItem().getWordStyle();
         ws.setFontName(font);
@@ -592,12 +592,12 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         }
 
         float strokeWidthMax = Float.parseFloat(ws.getDefaultWordStyle().getOutlineStrokeText());
-        strokeWidth = (float) (ws.getFontSizeNormalized() * strokeWidthMax) / (scaleFactor2 * 10);
+        strokeWidth = (float) (ws.getFontSizeNormalized() * strokeWidthMax) / (fitRatio * 10);
 
         // An explicit size no longer fills the path, so justify falls back to centre.
-        if (alignment2 == Alignment.ALIGN_JUSTIFY) {
-            alignment2 = Alignment.ALIGN_CENTER;
-            ws.setAlignment(alignment2.getValue());
+        if (textAlignment == Alignment.ALIGN_JUSTIFY) {
+            textAlignment = Alignment.ALIGN_CENTER;
+            ws.setAlignment(textAlignment.getValue());
         }
 
     }
@@ -722,7 +722,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
 
     /**
-     * Raises spacing in steps of 0.005 until the text reaches pathLength minus margin2. At least
+     * Raises spacing in steps of 0.005 until the text reaches pathLength minus pathMargin. At least
      * 0.005 is returned.
      */
     public float findLetterSpacing() {
@@ -738,7 +738,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         while (true) {
             p.setLetterSpacing(fontSpacing);
 
-            if (text.isEmpty() || p.measureText(text) >= (pathLength - margin2)) {
+            if (text.isEmpty() || p.measureText(text) >= (pathLength - pathMargin)) {
                 if (fontSpacing == 0) {
                     fontSpacing = 0.005f;
                 }
@@ -834,21 +834,21 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     public float getPrimaryScale() {
         super.getPrimaryScale();
 
-        float oldScale = textWidth2;
+        float oldScale = fittedSize;
 
         float maxWidth = pathLength;
 
-        float fontNewSize2 = fitTextSize(getItem().getTextToRender(), maxWidth - margin2, textPaint);
+        float newSize = fitTextSize(getItem().getTextToRender(), maxWidth - pathMargin, textPaint);
 
-        textWidth2 = fontNewSize2;
+        fittedSize = newSize;
 
         // Ratio of the new fit to the previous one, so going from 10 to 15 gives 1.5. It is left
         // as it was on the first fit.
         if (oldScale != 0) {
-            scaleFactor2 = fontNewSize2 / oldScale;
+            fitRatio = newSize / oldScale;
         }
 
-        return fontNewSize2;
+        return newSize;
     }
 
     @Override
@@ -896,7 +896,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
         applyOutlineStroke(String.valueOf(i));
         strokeWidth = Float.parseFloat(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText()) / 10;
-        strokeWidth = (float) (getItem().getWordStyle().getFontSizeNormalized() * Float.parseFloat(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText())) / (scaleFactor2 * 10);
+        strokeWidth = (float) (getItem().getWordStyle().getFontSizeNormalized() * Float.parseFloat(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText())) / (fitRatio * 10);
         updateLayoutMetrics();
         initLines();
         refreshLayout();
@@ -993,7 +993,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
 
         // The thickness follows the size change of the last fit and is truncated to an int.
-        int value = (int) Float.parseFloat(String.valueOf(getThickness() * scaleFactor2));
+        int value = (int) Float.parseFloat(String.valueOf(getThickness() * fitRatio));
 
 
         this.getItem().getWordStyle().getDefaultWordStyle().setOutlineStroke(String.valueOf(value));
