@@ -392,8 +392,8 @@ public class TemplateProject {
         canvasInfo = info;
         drawItems = new ArrayList<>();
         ImageData imageData = template.getImageData();
-        BackgroundDrawItem bgDI = new BackgroundDrawItem(imageData.getBackgroundImage(), info);
-        bgDI.setPatternVisible(initDrawItems);
+        BackgroundDrawItem backgroundItem = new BackgroundDrawItem(imageData.getBackgroundImage(), info);
+        backgroundItem.setPatternVisible(initDrawItems);
         try {
             String color = imageData.getBackgroundColor();
             // A non-empty altered colour overrides the stored background colour. A missing '#' is
@@ -403,15 +403,15 @@ public class TemplateProject {
             }
             if (!TextUtils.isEmpty(color)) {
                 if (color.startsWith("#"))
-                    bgDI.setColor(color);
+                    backgroundItem.setColor(color);
                 else
-                    bgDI.setColor("#" + color);
+                    backgroundItem.setColor("#" + color);
             }
-            bgDI.setSkipDraw(imageData.isTransparent());
+            backgroundItem.setSkipDraw(imageData.isTransparent());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        drawItems.add(bgDI);
+        drawItems.add(backgroundItem);
         List<DesignItem> diList = imageData.getDesignItems();
         int watermarkLevel1 = watermarkLevel;
         if (diList != null) {
@@ -428,21 +428,21 @@ public class TemplateProject {
                     if (!template.isEdited() && !di.isLogo() && !di.isUserAdded() && isCollageTemplate && !fromTemplate && !initDrawItems) {
                         applyPhotoAtIndex(di, watermarkLevel1);
                     }
-                    DrawItem ins2 = new SvgImageItem(di, info);
+                    DrawItem drawItem = new SvgImageItem(di, info);
 
                     if (isCollageTemplate) {
                         // Every box and canvas item of a collage starts hidden. The second
                         // argument is true when the project came from a template or was reopened.
-                        ins2.setHiddenValue(true, fromTemplate || isReopened());
+                        drawItem.setHiddenValue(true, fromTemplate || isReopened());
                     }
-                    drawItems.add(ins2);
+                    drawItems.add(drawItem);
                 } else if (di.isCanvasItem()) {
-                    DrawItem ins2 = new GroupDrawItem(di, info);
+                    DrawItem drawItem = new GroupDrawItem(di, info);
 
                     if (isCollageTemplate) {
-                        ins2.setHiddenValue(true, fromTemplate || isReopened());
+                        drawItem.setHiddenValue(true, fromTemplate || isReopened());
                     }
-                    drawItems.add(ins2);
+                    drawItems.add(drawItem);
                 }
             }
         }
@@ -572,7 +572,7 @@ public class TemplateProject {
         }
         List<DrawItem> drawItemList = new ArrayList<>();
         ImageData imageData = template.getImageData();
-        BackgroundDrawItem bgDI = new BackgroundDrawItem(imageData.getBackgroundImage(), info);
+        BackgroundDrawItem backgroundItem = new BackgroundDrawItem(imageData.getBackgroundImage(), info);
         try {
             String color = template.getImageData().getBackgroundColor();
             if (!TextUtils.isEmpty(template.getImageData().getBackgroundColorAltered())) {
@@ -580,15 +580,15 @@ public class TemplateProject {
             }
             if (!TextUtils.isEmpty(color)) {
                 if (color.startsWith("#"))
-                    bgDI.setColor(color);
+                    backgroundItem.setColor(color);
                 else
-                    bgDI.setColor("#" + color);
+                    backgroundItem.setColor("#" + color);
             }
-            bgDI.setSkipDraw(imageData.isTransparent());
+            backgroundItem.setSkipDraw(imageData.isTransparent());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        drawItemList.add(bgDI);
+        drawItemList.add(backgroundItem);
         List<DesignItem> diList = imageData.getDesignItems();
         for (DesignItem di : diList) {
             // Hidden state here follows this project's template, not the template passed in.
@@ -991,10 +991,10 @@ public class TemplateProject {
             }
             Matrix m = new Matrix();
             RectF newRect = new RectF();
-            float sc = (float) (scaledWidth / w);
-            RectF one = new RectF((item.getX() * info.width), (item.getY() * info.width), ((item.getX() + item.getWidth()) * info.width), ((item.getY() + item.getWidth() / item.getAspect()) * info.width));
-            m.setScale(sc, sc, one.centerX(), one.centerY());
-            m.mapRect(newRect, one);
+            float scale = (float) (scaledWidth / w);
+            RectF oldRect = new RectF((item.getX() * info.width), (item.getY() * info.width), ((item.getX() + item.getWidth()) * info.width), ((item.getY() + item.getWidth() / item.getAspect()) * info.width));
+            m.setScale(scale, scale, oldRect.centerX(), oldRect.centerY());
+            m.mapRect(newRect, oldRect);
             item.setWidth(scaledWidth);
             // The y shift is measured in canvas widths and divided by the density (template
             // aspect) to turn it into the units item y is stored in.
@@ -1396,7 +1396,7 @@ public class TemplateProject {
      * 0 if there is none. With no draw list yet, the item is only returned.
      */
     public BackgroundDrawItem refreshBackground() {
-        BackgroundDrawItem bgDI = new BackgroundDrawItem(getTemplate().getImageData().getBackgroundImage(), canvasInfo);
+        BackgroundDrawItem backgroundItem = new BackgroundDrawItem(getTemplate().getImageData().getBackgroundImage(), canvasInfo);
         try {
             String color = template.getImageData().getBackgroundColor();
             if (!TextUtils.isEmpty(template.getImageData().getBackgroundColorAltered())) {
@@ -1404,11 +1404,11 @@ public class TemplateProject {
             }
             if (!TextUtils.isEmpty(color)) {
                 if (color.startsWith("#"))
-                    bgDI.setColor(color);
+                    backgroundItem.setColor(color);
                 else
-                    bgDI.setColor("#" + color);
+                    backgroundItem.setColor("#" + color);
             }
-            bgDI.setSkipDraw(template.getImageData().isTransparent());
+            backgroundItem.setSkipDraw(template.getImageData().isTransparent());
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1423,12 +1423,12 @@ public class TemplateProject {
                 }
             }
             if (bgIndex == -1) {
-                drawItems.add(0, bgDI);
+                drawItems.add(0, backgroundItem);
             } else {
-                drawItems.set(bgIndex, bgDI);
+                drawItems.set(bgIndex, backgroundItem);
             }
         }
-        return bgDI;
+        return backgroundItem;
     }
 
     /**
@@ -1694,8 +1694,8 @@ public class TemplateProject {
                         float ratio = imageWidth / height;
                         width = (float) (ratio * aspect);
                     } else if (aspect > oldItem.getAspect()) {
-                        float sedecimetric = (width / oldItem.getAspect());
-                        width = (float) (sedecimetric * aspect);
+                        float oldHeight = (width / oldItem.getAspect());
+                        width = (float) (oldHeight * aspect);
                     }
                 }
             } else {
