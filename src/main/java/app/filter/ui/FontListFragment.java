@@ -246,7 +246,7 @@ public class FontListFragment extends Fragment {
                         FontClass font = fontsList.getFontClass().get(position);
                         baseHolder.itemView.setTag(position);
                         GlideApp.with(FontListFragment.this.context)
-                                .load(font.getThumbUrl2())
+                                .load(font.getThumbUrl())
                                 .apply(new RequestOptions().transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_half))))
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(((StoreFontHolder) baseHolder).previewImage);

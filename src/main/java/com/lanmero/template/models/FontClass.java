@@ -45,7 +45,7 @@ public class FontClass extends Base {
         return name;
     }
 
-    public String getThumbUrl2() {
+    public String getThumbUrl() {
         return thumbUrl;
     }
 
