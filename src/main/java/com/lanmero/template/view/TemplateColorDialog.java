@@ -87,12 +87,12 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
         // Every layout chosen above must contain these three views and the hex field, because they
         // are used without null checks. The scroller, tick, done button and color card are
         // optional.
-        this.satPicker = (SatPickerSquareUiRevmp) dialogView.findViewById(R.id.satPickerSquare);
-        this.satCursor = (ImageView) dialogView.findViewById(R.id.view_sat_cursor);
-        this.huePicker = (HueColorPickerProSlider) dialogView.findViewById(R.id.huePickerSquare);
+        this.satPicker = dialogView.findViewById(R.id.satPickerSquare);
+        this.satCursor = dialogView.findViewById(R.id.view_sat_cursor);
+        this.huePicker = dialogView.findViewById(R.id.huePickerSquare);
         huePicker.setOnProgressUpdateListener(this);
         if (dialogView.findViewById(R.id.colorScrollerContainer) != null) {
-            this.scrollerContainer = (FrameLayout) dialogView.findViewById(R.id.colorScrollerContainer);
+            this.scrollerContainer = dialogView.findViewById(R.id.colorScrollerContainer);
         }
         if (scrollerVisible) scrollerContainer.setVisibility(View.VISIBLE);
         
@@ -171,8 +171,8 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
                 huePicker.requestFocus();
             }
         });
-        final EditText et = (EditText) dialogView.findViewById(R.id.edtNew);
-        final CardView selectedColorPicker = (CardView) dialogView.findViewById(R.id.selected_color_card);
+        final EditText et = dialogView.findViewById(R.id.edtNew);
+        final CardView selectedColorPicker = dialogView.findViewById(R.id.selected_color_card);
         et.addTextChangedListener(new TextWatcher() {
             
             @Override
@@ -185,7 +185,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
                 if (!s.toString().startsWith("#")) {
                     string = "#" + s.toString().replaceAll("#", "");
 
-                    final EditText et = (EditText) dialogView.findViewById(R.id.edtNew);
+                    final EditText et = dialogView.findViewById(R.id.edtNew);
                     et.setText(string);
                     et.setSelection(string.length());
                 } else {
@@ -259,7 +259,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
         try {
             if (str.startsWith("#") && str.length() > 2) {
                 int finalColor = ColorUtils.parseHexColor(str);
-                if (((CardView)dialogView.findViewById(R.id.selected_color_card)) != null)
+                if (dialogView.findViewById(R.id.selected_color_card) != null)
                     ((CardView) dialogView.findViewById(R.id.selected_color_card)).setCardBackgroundColor(Color.parseColor(str));
                 setArgb(finalColor);
                 updateSatCursorPosition();
@@ -282,12 +282,12 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
         hexColorG = (hexColorG.length() == 1) ? "0" + hexColorG : hexColorG;
         hexColorB = (hexColorB.length() == 1) ? "0" + hexColorB : hexColorB;
 
-        final EditText et = (EditText) dialogView.findViewById(R.id.edtNew);
+        final EditText et = dialogView.findViewById(R.id.edtNew);
         // This passes through the field's watcher, see the length and updatingText check there.
         updatingText = true;
         et.setText("#" + hexColorR + hexColorG + hexColorB);
         updatingText = false;
-        if (((CardView) dialogView.findViewById(R.id.selected_color_card)) != null)
+        if (dialogView.findViewById(R.id.selected_color_card) != null)
             ((CardView) dialogView.findViewById(R.id.selected_color_card)).setCardBackgroundColor(Color.parseColor("#" + hexColorR + hexColorG + hexColorB));
         if (changeListener != null) {
             changeListener.onProgress(getArgbColor());
@@ -341,9 +341,9 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
         // Empty text and the all-'#' string are ignored.
         if (TextUtils.isEmpty(colorStr) || colorStr.equalsIgnoreCase("#######"))
             return;
-        EditText et = (EditText) dialogView.findViewById(R.id.edtNew);
+        EditText et = dialogView.findViewById(R.id.edtNew);
         et.setText(colorStr);
-        if (((CardView) dialogView.findViewById(R.id.selected_color_card)) != null)
+        if (dialogView.findViewById(R.id.selected_color_card) != null)
             ((CardView) dialogView.findViewById(R.id.selected_color_card)).setCardBackgroundColor(Color.parseColor(colorStr));
         applyHexColor(colorStr);
     }
