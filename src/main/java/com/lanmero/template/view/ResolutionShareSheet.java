@@ -75,16 +75,16 @@ public class ResolutionShareSheet extends BottomSheetDialog implements View.OnCl
     }
 
     private void setupViews() {
-        TextView shareButton = (TextView) findViewById(R.id.action_share);
-        TextView saveButton = (TextView) findViewById(R.id.action_save);
+        TextView shareButton = findViewById(R.id.action_share);
+        TextView saveButton = findViewById(R.id.action_save);
 
-        customResolutionSeekBar = (LockedSeekBar) findViewById(R.id.customResolutionSeekBar);
-        resolutionSeekBar = (LockedSeekBar) findViewById(R.id.resolutionSeekBar);
-        resolutionLabel = (TextView) findViewById(R.id.tvResolution);
-        optionsLayout = (LinearLayout) findViewById(R.id.llLayout);
+        customResolutionSeekBar = findViewById(R.id.customResolutionSeekBar);
+        resolutionSeekBar = findViewById(R.id.resolutionSeekBar);
+        resolutionLabel = findViewById(R.id.tvResolution);
+        optionsLayout = findViewById(R.id.llLayout);
 
-        RadioGroup formatGroup = (RadioGroup) findViewById(R.id.radioGroupFormat);
-        RadioGroup qualityGroup = (RadioGroup) findViewById(R.id.radioGroupQuality);
+        RadioGroup formatGroup = findViewById(R.id.radioGroupFormat);
+        RadioGroup qualityGroup = findViewById(R.id.radioGroupQuality);
 
         // 1 means JPG and 0 means PNG. A missing preference defaults to JPG.
         saveFormat = HomeSettings.getInt(activity, "pref_key_save_quality", 1);
@@ -315,8 +315,8 @@ public class ResolutionShareSheet extends BottomSheetDialog implements View.OnCl
     }
 
     private void setButtonsEnabled(boolean enabled) {
-        TextView shareButton = (TextView) findViewById(R.id.action_share);
-        TextView saveButton = (TextView) findViewById(R.id.action_save);
+        TextView shareButton = findViewById(R.id.action_share);
+        TextView saveButton = findViewById(R.id.action_save);
         shareButton.setEnabled(enabled);
         saveButton.setEnabled(enabled);
     }
