@@ -84,7 +84,7 @@ public class InAppScreen extends ActivityFragment implements ViewPager.OnPageCha
         // The adapter gets the measured height before the clamp below, not the final page height.
         adapter = new InAppCarouselAdapter(getHostActivity(), pageHeight);
         adapter.setHasPadding(mode == 2);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
         // Width left after two (mode 1) or four (mode 2) dimen_24 gaps. The height is then set 4:3
         // taller.
         int width = (Utils.getScreenWidth(getActivity()) - ((mode == 2 ? 4 : 2) * getResources().getDimensionPixelSize(R.dimen.dimen_24))); //Applicable for all side margins combined
@@ -105,7 +105,7 @@ public class InAppScreen extends ActivityFragment implements ViewPager.OnPageCha
         }
         rootView.findViewById(R.id.viewPager).getLayoutParams().height = height;
 
-        pageIndicator = (com.lanmero.view.CirclePageIndicator) rootView.findViewById(R.id.pagerIndicator);
+        pageIndicator = rootView.findViewById(R.id.pagerIndicator);
         pages = adapter.getItems();
 
         viewPager.setAdapter(adapter);
@@ -132,8 +132,8 @@ public class InAppScreen extends ActivityFragment implements ViewPager.OnPageCha
                 e.printStackTrace();
             }
         try {
-            videoView = (ScalableVideoView) itemView.findViewById(R.id.bgVideoView);
-            AppCompatImageView imageView = (AppCompatImageView) itemView.findViewById(R.id.imgMain);
+            videoView = itemView.findViewById(R.id.bgVideoView);
+            AppCompatImageView imageView = itemView.findViewById(R.id.imgMain);
             // The still image covers the page until the video has started.
             imageView.setVisibility(View.VISIBLE);
             Glide
@@ -299,15 +299,15 @@ public class InAppScreen extends ActivityFragment implements ViewPager.OnPageCha
             }
             if (rootView != null) {
                 rootView.findViewById(R.id.viewPager).setVisibility(View.VISIBLE);
-                progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+                progressBar = rootView.findViewById(R.id.progressBar);
                 // Deferred until after layout. pages is filled only when this has run.
                 rootView.post(() -> setupViewPager());
-                onboardTextView = (TextView) rootView.findViewById(R.id.onboard_text);
-                subTextView = (TextView) rootView.findViewById(R.id.onboard_subText);
-                bgImageView = (ImageView) rootView.findViewById(R.id.bgImage);
-                getStartedButton = (TextView) rootView.findViewById(R.id.tv_get_started);
-                cancelButton = (ImageView) rootView.findViewById(R.id.btnCancel);
-                headerView = (TextView) rootView.findViewById(R.id.headerText);
+                onboardTextView = rootView.findViewById(R.id.onboard_text);
+                subTextView = rootView.findViewById(R.id.onboard_subText);
+                bgImageView = rootView.findViewById(R.id.bgImage);
+                getStartedButton = rootView.findViewById(R.id.tv_get_started);
+                cancelButton = rootView.findViewById(R.id.btnCancel);
+                headerView = rootView.findViewById(R.id.headerText);
 
                 getStartedButton.setVisibility(View.VISIBLE);
                 getStartedButton.setOnClickListener(this);
