@@ -10,5 +10,5 @@ public abstract class Metadata {
      */
     public int layerId = -1;
 
-    public abstract String getStickerTitle();
+    public abstract String getImageUrl();
 }

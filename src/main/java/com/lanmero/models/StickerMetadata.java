@@ -19,7 +19,7 @@ public class StickerMetadata extends Metadata {
      * getSelectedSticker.
      */
     @Override
-    public String getStickerTitle() {
+    public String getImageUrl() {
         return getSelectedSticker().getImgUrl();
     }
 

@@ -1201,7 +1201,7 @@ public abstract class LayerEditorView extends BaseToolView
             ArrayList<String> images = new ArrayList<>();
 
             for (LayerFilter.Layer layer : layerFilter.getLayers()) {
-                images.add(((PhotoLayer) layer).getMetadata().getStickerTitle());
+                images.add(((PhotoLayer) layer).getMetadata().getImageUrl());
             }
             FeedImageLoader.getInstance().loadBitmaps(images, UrlTypes.TYPE.frame, new BitmapListLoadCallback() {
                 @Override
