@@ -594,18 +594,18 @@ public class TemplateProject {
             // Hidden state here follows this project's template, not the template passed in.
             boolean isCollageTemplate = isCanvasTransparent();
             if (di.isBoxItem()) {
-                DrawItem ins2 = new SvgImageItem(di, info);
+                DrawItem drawItem = new SvgImageItem(di, info);
 
                 if (isCollageTemplate) {
-                    ins2.setHiddenValue(true, initDrawItems);
+                    drawItem.setHiddenValue(true, initDrawItems);
                 }
-                drawItemList.add(ins2);
+                drawItemList.add(drawItem);
             } else if (di.isCanvasItem()) {
-                DrawItem ins2 = new GroupDrawItem(di, info);
+                DrawItem drawItem = new GroupDrawItem(di, info);
                 if (isCollageTemplate) {
-                    ins2.setHiddenValue(true, initDrawItems);
+                    drawItem.setHiddenValue(true, initDrawItems);
                 }
-                drawItemList.add(ins2);
+                drawItemList.add(drawItem);
 
             }
         }
