@@ -176,7 +176,7 @@ public class TemplateColorDialog implements SliderCallback, View.OnClickListener
         et.addTextChangedListener(new TextWatcher() {
             
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Rewriting the text below re-enters this watcher. The second pass then starts
                 // with '#' and takes the else branch.
                 String string = s.toString().trim();
