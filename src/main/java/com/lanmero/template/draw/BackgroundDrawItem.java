@@ -2,6 +2,7 @@ package com.lanmero.template.draw;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
@@ -30,9 +31,9 @@ public class BackgroundDrawItem extends FilteredDrawItem {
     private String colorHex = "#000000";
     private boolean skipDraw = false;
     /**
-     * -16777216 is 0xFF000000, opaque black, which matches colorHex.
+     * Opaque black, which matches colorHex.
      */
-    private int colorValue = -16777216;
+    private int colorValue = Color.BLACK;
 
     public BackgroundDrawItem(BaseModel model, AspectRatio aspectRatio) {
         super(model, aspectRatio);
