@@ -231,8 +231,7 @@ public class MultiLineTextItem extends TextDrawItem {
             if (lineStyle.getOutlineOpacityString() != null) {
                 int outlineOpacity = Integer.parseInt(lineStyle.getOutlineOpacityString());
                 int outlineAlpha = (int) (scaleByAnimation(lineStyle.getAlphaFraction()) * outlineOpacity);
-                int alphaColor2 = withAlpha(color, outlineAlpha);
-                color = alphaColor2;
+                color = withAlpha(color, outlineAlpha);
             }
 
             activeSpan = new StrokeTextSpan(color, thickness, alphaColor, null, new Rect());
