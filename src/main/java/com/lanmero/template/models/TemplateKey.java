@@ -31,12 +31,12 @@ public class TemplateKey {
     }
 
     /**
-     * isFlagged is stored in locked. flagged keeps its default of false.
+     * Sets locked; flagged keeps its default of false.
      */
-    public TemplateKey(String key, String label, boolean isFlagged) {
+    public TemplateKey(String key, String label, boolean locked) {
         this.key = key;
         this.label = label;
-        this.locked = isFlagged;
+        this.locked = locked;
     }
 
     @Override
