@@ -1161,15 +1161,15 @@ public class SvgImageItem extends FilteredDrawItem {
         clipBounds.bottom = yMin;
 
         if (hasActiveKeyframe()) {
-            final float t = (animation.getFrame().getClipTop() * h);
-            final float r = (animation.getFrame().getClipLeft() * w);
-            final float l = (w * animation.getFrame().getClipRight());
-            final float b = (h * animation.getFrame().getClipBottom());
-            clipBounds.left = xMin - r;
-            clipBounds.right = xMax + l;
+            final float clipTop = (animation.getFrame().getClipTop() * h);
+            final float clipLeft = (animation.getFrame().getClipLeft() * w);
+            final float clipRight = (w * animation.getFrame().getClipRight());
+            final float clipBottom = (h * animation.getFrame().getClipBottom());
+            clipBounds.left = xMin - clipLeft;
+            clipBounds.right = xMax + clipRight;
 
-            clipBounds.top = yMin - t;
-            clipBounds.bottom = yMax + b;
+            clipBounds.top = yMin - clipTop;
+            clipBounds.bottom = yMax + clipBottom;
         }
 
         return clipBounds;
