@@ -1176,7 +1176,7 @@ public class SvgImageItem extends FilteredDrawItem {
     }
 
     /**
-     * While shouldDraw() is true, shifty zooms the images inside the frame and the frame itself
+     * While shouldDraw() is true, scale zooms the images inside the frame and the frame itself
      * stays fixed.
      */
     @Override
