@@ -765,7 +765,7 @@ public class StyledTextDrawItem extends TextDrawItem {
 
     /**
      * Word styles are keyed by their index x. The default style comes last with index -1, the same
-     * code setWordText reads as the default.
+     * code setWordColor reads as the default.
      */
     @Override
     public void collectEffects(List<TemplateKey> listOfEffects) {
