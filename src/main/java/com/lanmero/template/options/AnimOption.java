@@ -21,10 +21,10 @@ public class AnimOption implements Serializable {
     @SerializedName("pro")
     private int pro = 0;
 
-    public AnimOption(int animation, String s, int draw) {
-        this.animationType = animation;
-        this.animationName = s;
-        this.drawable = draw;
+    public AnimOption(int animationType, String animationName, int drawable) {
+        this.animationType = animationType;
+        this.animationName = animationName;
+        this.drawable = drawable;
     }
 
     public AnimOption(int animationType, String animationName, int drawable, int pro) {
