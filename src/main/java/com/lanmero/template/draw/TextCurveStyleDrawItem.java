@@ -625,16 +625,16 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         wordRanges = new ArrayList<>();
         int start = 0;
 
-        for (int d = 0; d < splitWords.length; d++) {
+        for (int wordIndex = 0; wordIndex < splitWords.length; wordIndex++) {
             WordRange wordRange = new WordRange();
             wordRange.start = start;
-            wordRange.length = splitWords[d].length();
+            wordRange.length = splitWords[wordIndex].length();
             wordRanges.add(wordRange);
             // Assumes one space between words. "ab cd" gives ranges (0,2) and (3,2); consecutive
             // spaces yield empty words.
-            start += splitWords[d].length()+1;
+            start += splitWords[wordIndex].length()+1;
 
-            TextStyle textStyle = styleForWord(d);
+            TextStyle textStyle = styleForWord(wordIndex);
             // The original colour is recorded once, through fontLookup when a mapping exists,
             // otherwise as the current colour.
             if (TextUtils.isEmpty(textStyle.getFontColorOriginal())) {
@@ -649,8 +649,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
                     textStyle.setFontColorOriginal(colorChanged);
                 }
             }
-            int lastEnd = wordRanges.get(d).start;
-            int endWord = wordRanges.get(d).start + wordRanges.get(d).length;
+            int lastEnd = wordRanges.get(wordIndex).start;
+            int endWord = wordRanges.get(wordIndex).start + wordRanges.get(wordIndex).length;
 
             WordModel word = new WordModel();
 
