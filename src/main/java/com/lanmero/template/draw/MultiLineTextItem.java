@@ -160,7 +160,7 @@ public class MultiLineTextItem extends TextDrawItem {
         // This may shrink the font and rebuild textPaint, so the metrics below come from the
         // fitted paint.
         fitTextSize(lineModel);
-        letterSpacingBase = toAlpha(getItem().getLineStyle().getAlphaFraction());
+        opacityPercent = toAlpha(getItem().getLineStyle().getAlphaFraction());
 
         Rect r = new Rect();
         textPaint.getTextBounds("K", 0, 1, r);
@@ -401,7 +401,7 @@ public class MultiLineTextItem extends TextDrawItem {
                     .setIncludePad(false);
 
             lineModel.layout = lineBuilder.build();
-            lineModel.layout.getPaint().setAlpha((int) letterSpacingBase);
+            lineModel.layout.getPaint().setAlpha((int) opacityPercent);
 
             float sp = layout.getLineWidth(i);
             float childMax = lineModel.layout.getHeight();

@@ -106,7 +106,7 @@ public class StyledTextDrawItem extends TextDrawItem {
 
         // alpha is held as 0..1 (see applyChildAlpha), so this stores it as a 0..100 percent for
         // blendColor.
-        letterSpacingBase = ws.getAlpha() * 100;
+        opacityPercent = ws.getAlpha() * 100;
 
         fontMetrics = textPaint.getFontMetrics();
         Rect textBounds = new Rect();
@@ -134,7 +134,7 @@ public class StyledTextDrawItem extends TextDrawItem {
         WordStyle ws = getItem().getWordStyle();
         int start = wm.start;
         int end = wm.end;
-        int alpha2 = (int) scaleByAnimation(letterSpacingBase);
+        int alpha2 = (int) scaleByAnimation(opacityPercent);
         if (TextUtils.isEmpty(textStyle.getEffectiveOutlineColor()) || !ws.isEnableOutline()) {
             int fontColor = Color.parseColor(wm.style.getFontColor());
             int reColor = withAlpha(fontColor, alpha2);
@@ -167,7 +167,7 @@ public class StyledTextDrawItem extends TextDrawItem {
             // If the opacity base (here 50) is below 75, the animated alpha2 is used instead.
             if (spread != null) {
                 strokeColor = withAlpha(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), (int) (Integer.parseInt(textStyle.getOutlineOpacityText()) * ws.getAlpha()));
-                if (letterSpacingBase < Integer.parseInt(textStyle.getOutlineOpacityText())) {
+                if (opacityPercent < Integer.parseInt(textStyle.getOutlineOpacityText())) {
                     strokeColor = withAlpha(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), alpha2);
                 }
             }
@@ -364,7 +364,7 @@ public class StyledTextDrawItem extends TextDrawItem {
             int colorInteger = ColorUtils.parseHexColor(style.getFontColor());
             // The static span uses the unanimated opacity. Animated alpha is applied by
             // applyWordSpan.
-            int alpha2 = (int) (letterSpacingBase);
+            int alpha2 = (int) (opacityPercent);
             int reColor = withAlpha(colorInteger, alpha2);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(reColor);
             spannable.setSpan(colorSpan,start,end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);

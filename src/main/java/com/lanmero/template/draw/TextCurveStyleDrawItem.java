@@ -209,7 +209,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             strokeWidth = (Integer.parseInt(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText())) * (fitRatio / 10);
         }
         // Alpha 0.5 becomes 50, the percentage blendColor takes as its second argument.
-        letterSpacingBase = getItem().getWordStyle().getAlpha() * 100;
+        opacityPercent = getItem().getWordStyle().getAlpha() * 100;
 
         outlineWidth = Float.parseFloat(getItem().getWordStyle().getDefaultWordStyle().getOutlineStrokeText()) / 10;
 
@@ -490,7 +490,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         super.applyChildAlpha(opacity);
         WordStyle ws = getItem().getWordStyle();
         // A percentage becomes a fraction (40 gives 0.4). updateLayoutMetrics turns it back into
-        // letterSpacingBase 40.
+        // opacityPercent 40.
         float factor = opacity / 100.0f;
         ws.setAlpha(factor);
 
@@ -1109,7 +1109,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
                 fillPaint.setStyle(Paint.Style.FILL);
 
                 fillPaint.setColor(withAlpha(ColorUtils.parseHexColor(style.getFontColor()),
-                        (int) (letterSpacingBase)));
+                        (int) (opacityPercent)));
 
 
                 char[] letters = word.toCharArray();
@@ -1152,7 +1152,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
             // A font colour of exactly "#######" gives a fill colour of 0, so only the outline
             // pass shows.
             fillPaint.setColor(style.getFontColor().equals("#######") ? 0 : withAlpha(ColorUtils.parseHexColor(style.getFontColor()),
-                    (int) (letterSpacingBase)));
+                    (int) (opacityPercent)));
 
             fillPaint.setStyle(Paint.Style.FILL);
             char[] letters = word.toCharArray();

@@ -27,7 +27,7 @@ public class TextDrawItem extends CanvasItem2 {
     protected float spacingAdd = 0, widthToHeight = 1, lineSpacing;
     protected Paint.FontMetrics fontMetrics;
     protected TextPaint textPaint;
-    protected float letterSpacingBase, spacingOffset = 0;
+    protected float opacityPercent, spacingOffset = 0;
     protected Shape shape;
 
     protected Typeface typeface;
