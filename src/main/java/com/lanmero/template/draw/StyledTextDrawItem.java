@@ -129,18 +129,18 @@ public class StyledTextDrawItem extends TextDrawItem {
 
     // Spans the word with its fill colour and, when outlining is on, its outline colour and stroke.
     private void applyWordSpan(TextStyle textStyle, WordModel wm, SpannableStringBuilder spannable, Shape shape) {
-        // alpha2 is the animated form of the 0..100 opacity base, used for the fill and in place
+        // animatedAlpha is the animated form of the 0..100 opacity base, used for the fill and in place
         // of the outline opacity when the base is lower.
         WordStyle ws = getItem().getWordStyle();
         int start = wm.start;
         int end = wm.end;
-        int alpha2 = (int) scaleByAnimation(opacityPercent);
+        int animatedAlpha = (int) scaleByAnimation(opacityPercent);
         if (TextUtils.isEmpty(textStyle.getEffectiveOutlineColor()) || !ws.isEnableOutline()) {
             int fontColor = Color.parseColor(wm.style.getFontColor());
-            int reColor = withAlpha(fontColor, alpha2);
+            int reColor = withAlpha(fontColor, animatedAlpha);
             spannable.setSpan(new ShapeTextSpan(shape, getScale(),
                     Color.WHITE, -1,
-                    reColor, null, new Rect(), alpha2), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    reColor, null, new Rect(), animatedAlpha), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
             float strokeWidth = 0;
             if (textStyle.getOutlineStrokeText() != null) {
@@ -157,24 +157,24 @@ public class StyledTextDrawItem extends TextDrawItem {
             }
 
             int fontColorCode = ColorUtils.parseHexColor(fontColorHex);
-            int fontColor = withAlpha(fontColorCode, alpha2);
+            int fontColor = withAlpha(fontColorCode, animatedAlpha);
             // A no-colour marker makes the fill fully transparent, leaving only the outline.
             if (ColorUtils.isNoColor(fontColorHex))
                 fontColor = 0;
             String spread = textStyle.getOutlineOpacityText();
             int strokeColor = outlineColor;
             // The outline alpha is the outline opacity times the style alpha, e.g. 75 * 0.5 = 37.
-            // If the opacity base (here 50) is below 75, the animated alpha2 is used instead.
+            // If the opacity base (here 50) is below 75, animatedAlpha is used instead.
             if (spread != null) {
                 strokeColor = withAlpha(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), (int) (Integer.parseInt(textStyle.getOutlineOpacityText()) * ws.getAlpha()));
                 if (opacityPercent < Integer.parseInt(textStyle.getOutlineOpacityText())) {
-                    strokeColor = withAlpha(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), alpha2);
+                    strokeColor = withAlpha(ColorUtils.parseHexColor(textStyle.getEffectiveOutlineColor()), animatedAlpha);
                 }
             }
             spannable.setSpan(new ShapeTextSpan(shape, getScale(),
                     strokeColor,
                     strokeWidth,
-                    fontColor, null, new Rect(), alpha2), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    fontColor, null, new Rect(), animatedAlpha), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
     }
 
@@ -364,8 +364,8 @@ public class StyledTextDrawItem extends TextDrawItem {
             int colorInteger = ColorUtils.parseHexColor(style.getFontColor());
             // The static span uses the unanimated opacity. Animated alpha is applied by
             // applyWordSpan.
-            int alpha2 = (int) (opacityPercent);
-            int reColor = withAlpha(colorInteger, alpha2);
+            int alpha = (int) (opacityPercent);
+            int reColor = withAlpha(colorInteger, alpha);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(reColor);
             spannable.setSpan(colorSpan,start,end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
