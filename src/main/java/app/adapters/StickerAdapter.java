@@ -293,7 +293,7 @@ public class StickerAdapter extends com.expandablerecyclerview.ExpandableRecycle
         if (stickerGroupPosition > -1) {
             this.selectedGroup = this.groups.get(stickerGroupPosition);
             this.selectedIndex = childPosition;
-            this.selectedSticker = (Sticker) this.selectedGroup.getItems().get(childPosition);
+            this.selectedSticker = this.selectedGroup.getItems().get(childPosition);
         }
         notifyDataSetChanged();
     }
@@ -307,7 +307,7 @@ public class StickerAdapter extends com.expandablerecyclerview.ExpandableRecycle
         if (groups == null) {
             selectedSticker = null;
         } else if (stickerPosition >= 0 && stickerPosition < groups.getStickerList().size()) {
-            selectedSticker = (Sticker) groups.getStickerList().get(stickerPosition);
+            selectedSticker = groups.getStickerList().get(stickerPosition);
         }
         if (groups != null){
             selectGroup(groups);
