@@ -122,7 +122,7 @@ public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRe
             this.selectedGroup = arrayList.get(groupIndex);
         }
         if (stickerIndex > -1) {
-            this.selectedSticker = (Sticker) this.selectedGroup.getStickerList().get(stickerIndex);
+            this.selectedSticker = this.selectedGroup.getStickerList().get(stickerIndex);
         }
 
     }
@@ -260,7 +260,7 @@ public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRe
         if (stickers == null) {
             this.selectedSticker = null;
         } else if (index >= 0 && index < stickers.getStickerList().size()) {
-            this.selectedSticker = (Sticker) stickers.getStickerList().get(index);
+            this.selectedSticker = stickers.getStickerList().get(index);
         }
         if (stickers != null) {
             selectGroup(stickers);
