@@ -128,7 +128,7 @@ public class FilterAdapter extends com.expandablerecyclerview.ExpandableRecycler
         holder.titleText.setText(filter.getLabel());
 
         // selectedIndex must be valid for selectedFilter's children, or get throws.
-        Filters.Filter selected = ((Filters.Filter) selectedFilter.getItems().get(selectedIndex));
+        Filters.Filter selected = selectedFilter.getItems().get(selectedIndex);
 
         // Compared by type, so a filter of the same type in another group is also highlighted.
         // Both branches reset state for recycled holders.
