@@ -129,18 +129,18 @@ public class AnimationController {
     int transitionType = -1;
     AnimationData.AnimationEffect effect = null;
     if(drawItem.isTextItem() ){
-      effect = (AnimationData.AnimationEffect)item.getText().getAnimationList().get(0);
+      effect = item.getText().getAnimationList().get(0);
 
     }else if(drawItem.isImageItem()){
-      effect = (AnimationData.AnimationEffect)item.getImage().getAnimationList().get(0);
+      effect = item.getImage().getAnimationList().get(0);
 
     }
     else if(drawItem.isVectorItem() && drawItem.isIllustration()){
-      effect = (AnimationData.AnimationEffect)item.getIllustration().getAnimationList().get(0);
+      effect = item.getIllustration().getAnimationList().get(0);
     }else if(drawItem.isStickerItem()){
-      effect = (AnimationData.AnimationEffect)item.getSticker().getAnimationList().get(0);
+      effect = item.getSticker().getAnimationList().get(0);
     }else if(drawItem.isShape()){
-      effect = (AnimationData.AnimationEffect)item.getShape().getAnimationList().get(0);
+      effect = item.getShape().getAnimationList().get(0);
     }
 
     if(effect != null) {
