@@ -270,7 +270,7 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
 
                                 launchGalleryPage(activity);
 
-                                Integer action = (Integer) ImageEditor.getInstance().getOptionValue().getValue();
+                                Integer action = ImageEditor.getInstance().getOptionValue().getValue();
 
                                 // Tool state becomes 1 unless it already is 1, in which case
                                 // it is cleared.
