@@ -74,7 +74,7 @@ public abstract class TemplateListFragment extends BaseFragment2
 
             for(int index = 0; index < selectedCategory.getTemplates().size(); ++index) {
 
-                Template template = (Template) selectedCategory.getTemplates().get(index);
+                Template template = selectedCategory.getTemplates().get(index);
                 String ptemplate = String.valueOf(template.getProductImageId());
                 if(ptemplate.equalsIgnoreCase(id)) {
                     return index;
