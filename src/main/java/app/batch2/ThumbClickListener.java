@@ -29,7 +29,7 @@ class ThumbClickListener implements View.OnClickListener {
         String selectedTemplateTag = (String) view.getTag();
         adapterCallback.fragment.selectedTemplateId = selectedTemplateTag;
         if (selectedTemplateTag.equalsIgnoreCase(TemplateListFragment.NO_ID)) {
-            Integer colorMode = (Integer) ImageEditor.getInstance().getOptionValue().getValue();
+            Integer colorMode = ImageEditor.getInstance().getOptionValue().getValue();
             // Any value other than 1, including null, becomes 1; a value of 1 clears the option.
             if ((colorMode == null || colorMode != 1)) {
                 ImageEditor.getInstance().getOptionValue().setValue(1);
