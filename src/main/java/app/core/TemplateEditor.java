@@ -228,7 +228,7 @@ public class TemplateEditor {
         for (DesignItem designItem : imageData.getDesignItems()) {
             // originalRatio is the ratio of the project's current resize item, not the source
             // template's, so the project must already have a resize item.
-            rescaleForAspect(designItem, (float) getProject().getResizeItem().getAspectRatio(), newCanvasRatio, templateRatio);
+            rescaleForAspect(designItem, getProject().getResizeItem().getAspectRatio(), newCanvasRatio, templateRatio);
         }
 
         return copy;
@@ -748,7 +748,7 @@ public class TemplateEditor {
      */
     public void setupCanvasSize(Template activeTemplate) {
         int width = (Utils.getScreenWidth(context) - context.getResources().getDimensionPixelOffset(R.dimen.dimen_20dp))/2;
-        int height = (int) (((float)width) * ((float) activeTemplate.getAspect()));
+        int height = (int) (((float)width) * activeTemplate.getAspect());
 
         canvasSize = new AspectRatio();
         canvasSize.width = width;
