@@ -111,7 +111,7 @@ public class FontManager2 {
             localFontClass.getFontClasses().add(clz);
             saveFontConfig(localFontClass);
             if (isAddToCurrentDrawItem) {
-                DrawItem drawItem = (DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
+                DrawItem drawItem = TemplateEditor.getInstance().getSelectedItem().getValue();
                 // Applies the added font.
                 TemplateEditor.getInstance().setItemTexture(drawItem, clz.getName(), fl.getDisplayName());
             }
