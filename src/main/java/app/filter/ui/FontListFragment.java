@@ -317,7 +317,7 @@ public class FontListFragment extends Fragment {
             deleteButton = (ImageView) itemView.findViewById(R.id.fontDelete);
             selectButton = (ImageView) itemView.findViewById(R.id.select);
             itemContainer = (RelativeLayout) itemView.findViewById(R.id.container);
-            backgroundView = (View) itemView.findViewById(R.id.backgroundView);
+            backgroundView = itemView.findViewById(R.id.backgroundView);
 
             itemView.setOnClickListener(new OnClickListener() {
 
