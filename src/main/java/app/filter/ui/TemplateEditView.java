@@ -205,7 +205,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
             TemplateEditor.getInstance().getSelectedItem().addOnPropertyChangedCallback(selectedItemCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
-                    selectedBox = (DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
+                    selectedBox = TemplateEditor.getInstance().getSelectedItem().getValue();
                     invalidate();
                 }
             });
@@ -481,7 +481,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
             public void run() {
                 callback.onComplete();
                 if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getSelectedItem().getValue() != null) {
-                    selectedBox = (DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
+                    selectedBox = TemplateEditor.getInstance().getSelectedItem().getValue();
                     invalidate();
                 }
             }
