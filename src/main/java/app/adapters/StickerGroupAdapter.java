@@ -134,18 +134,18 @@ public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRe
         groupViewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, R.color.generic_text_color));
         groupViewHolder.itemView.setElevation(this.context.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
         // 4 is View.INVISIBLE, which keeps the layout space; 8 is View.GONE and 0 is View.VISIBLE.
-        groupViewHolder.backgroundView.setVisibility(4);
-        groupViewHolder.sliderIcon.setVisibility(8);
+        groupViewHolder.backgroundView.setVisibility(View.INVISIBLE);
+        groupViewHolder.sliderIcon.setVisibility(View.GONE);
         // Pro badges show only when nothing is purchased and the group is paid.
         if(!PurchaseManager.getInstance().isAllowed()) {
             if (stickers.isPaid()) {
-                groupViewHolder.proBadge.setVisibility(0);
+                groupViewHolder.proBadge.setVisibility(View.VISIBLE);
 
             } else {
-                groupViewHolder.proBadge.setVisibility(8);
+                groupViewHolder.proBadge.setVisibility(View.GONE);
             }
         } else {
-            groupViewHolder.proBadge.setVisibility(8);
+            groupViewHolder.proBadge.setVisibility(View.GONE);
         }
         int padding = this.thumbnailPadding;
         groupViewHolder.thumbnail.setPadding(padding, padding, padding, padding);
@@ -171,23 +171,23 @@ public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRe
         // Raw pixels, not dp.
         childViewHolder.itemView.setPadding(4, 4, 10, 10);
         childViewHolder.titleView.setText(sticker.getDisplayName());
-        childViewHolder.titleView.setVisibility(8);
+        childViewHolder.titleView.setVisibility(View.GONE);
         if(!PurchaseManager.getInstance().isAllowed()) {
             if (sticker.isPaid()) {
 
                 // Inside a paid group the stickers carry no badge of their own; only paid stickers
                 // in a free group show it.
                 if (!selectedGroup.isPaid()) {
-                    childViewHolder.proBadge.setVisibility(0);
+                    childViewHolder.proBadge.setVisibility(View.VISIBLE);
                 } else {
-                    childViewHolder.proBadge.setVisibility(8);
+                    childViewHolder.proBadge.setVisibility(View.GONE);
                 }
 
             } else {
-                childViewHolder.proBadge.setVisibility(8);
+                childViewHolder.proBadge.setVisibility(View.GONE);
             }
         } else {
-            childViewHolder.proBadge.setVisibility(8);
+            childViewHolder.proBadge.setVisibility(View.GONE);
 
         }
         Sticker selected = this.selectedSticker;
@@ -196,11 +196,11 @@ public class StickerGroupAdapter extends com.expandablerecyclerview.ExpandableRe
         if (selected != null && sticker.getProductImageId().equalsIgnoreCase(selected.getProductImageId())) {
             childViewHolder.itemView.setElevation(this.context.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_selected));
             childViewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, R.color.app_theme_color));
-            childViewHolder.backgroundView.setVisibility(0);
+            childViewHolder.backgroundView.setVisibility(View.VISIBLE);
         } else {
             childViewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, R.color.generic_text_color));
             childViewHolder.itemView.setElevation(this.context.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_normal));
-            childViewHolder.backgroundView.setVisibility(4);
+            childViewHolder.backgroundView.setVisibility(View.INVISIBLE);
         }
         GlideApp.with(this.context).load(sticker.getThumbUrl()).into(childViewHolder.thumbnail);
 
