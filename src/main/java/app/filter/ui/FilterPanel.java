@@ -174,8 +174,7 @@ public class FilterPanel implements View.OnClickListener {
                 holder.itemView.setTag(item.getType());
             }
         });
-        // Orientation 0 is horizontal, and the rows are not reversed.
-        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
+        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
         this.binding.recyclerView.setAdapter(this.adapter);
         return this.binding.getRoot();
     }
