@@ -208,8 +208,7 @@ public class TemplateFiles {
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        File file = new File(fileDir, encodedFileName);
-        return file;
+        return new File(fileDir, encodedFileName);
     }
 
     public static LinkedHashMap<String, Bitmap> loadBitmaps(List<String> assetPaths) {
