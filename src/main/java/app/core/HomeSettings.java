@@ -76,8 +76,7 @@ public class HomeSettings {
             prefs = ctx.getSharedPreferences(ctx.getResources().getString(R.string.home_settings_file), Context.MODE_PRIVATE);
         }
         if (prefs != null) {
-            String str = prefs.getString(pref, null);
-            return str;
+            return prefs.getString(pref, null);
         } else {
             return null;
         }
