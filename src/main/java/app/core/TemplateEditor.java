@@ -1021,8 +1021,7 @@ public class TemplateEditor {
      */
     public CutoutState getEntry(int position) {
         List<String> keys = new ArrayList<>(cutoutEntries.keySet());
-        CutoutState entry = cutoutEntries.get(keys.get(position));
-        return entry;
+        return cutoutEntries.get(keys.get(position));
     }
 
     public void setRevision(int rev) {
