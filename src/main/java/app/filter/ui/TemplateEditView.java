@@ -817,8 +817,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
     }
 
     public DrawItem getFirstImageBox() {
-        DrawItem item = project.findImageItem();
-        return item;
+        return project.findImageItem();
     }
 
     public DrawItem getImageBoxForTemplatizer() {
