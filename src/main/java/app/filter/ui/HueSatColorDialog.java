@@ -158,7 +158,7 @@ public class HueSatColorDialog extends Dialog implements SliderCallback {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
