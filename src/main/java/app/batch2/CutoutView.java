@@ -477,11 +477,11 @@ public class CutoutView extends BaseToolView implements View.OnTouchListener, Ui
         int srcHeight = bottom - top;
         // After clamping to the image, the smaller extent sets a square source. Near an edge the
         // source shrinks and the loupe magnifies more.
-        float d2 = (srcWidth<srcHeight)? srcWidth/2 : srcHeight/2;
-        left = (int)(previewCenter.x*scaleX - d2);
-        top = (int)(previewCenter.y*scaleY - d2);
-        right = (int)(previewCenter.x*scaleX + d2);
-        bottom = (int)(previewCenter.y*scaleY + d2);
+        float halfSide = (srcWidth<srcHeight)? srcWidth/2 : srcHeight/2;
+        left = (int)(previewCenter.x*scaleX - halfSide);
+        top = (int)(previewCenter.y*scaleY - halfSide);
+        right = (int)(previewCenter.x*scaleX + halfSide);
+        bottom = (int)(previewCenter.y*scaleY + halfSide);
         Rect srcRect = new Rect(left, top, right, bottom);
         Rect dstRect = new Rect((int)(point.x-previewRadius) , (int)(point.y-previewRadius), (int)(point.x+previewRadius), (int)(point.y+previewRadius));
         canvas.drawBitmap(LanmeroApplication.getInstance().getCurrentBitmap(), srcRect, dstRect, null);
