@@ -30,7 +30,7 @@ import ui.pager.AnimatedAdapter.ItemHolder;
  */
 public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCallback {
 
-    private LayoutPortraitRemoveBgBinding binding2;
+    private LayoutPortraitRemoveBgBinding binding;
     private RecyclerView.ViewHolder cellHolder;
 
     /**
@@ -46,9 +46,9 @@ public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCall
 
     @Override
     public void onDestroy() {
-        // Acts only after createView has inflated binding2. Because onDetach clears binding2, a
+        // Acts only after createView has inflated binding. Because onDetach clears binding, a
         // destroy after detach does nothing.
-        if (binding2 != null) {
+        if (binding != null) {
             super.onDestroy();
             overlay = (Overlay) ImageEditor.getInstance().getBase();
             applyOverlay(overlay, true);
@@ -139,7 +139,7 @@ public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCall
                         public void onRequestError(VolleyError error) {
                             if (activity != null && activity.isActivityAlive()) {
                                 activity.showNetworkError();
-                                if (binding2 != null) {
+                                if (binding != null) {
                                     setLoading(false, (getAlbums() == null || getAlbums().size() <= 0));
                                 }
                             }
@@ -176,7 +176,7 @@ public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCall
         super.onDetach();
         // Clearing the binding makes the next createView inflate a fresh layout and makes
         // onDestroy a no-op.
-        binding2 = null;
+        binding = null;
         cellHolder = null;
     }
 
@@ -185,8 +185,8 @@ public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCall
 
         this.activity = activity;
 
-        if (binding2 == null) {
-            binding2 = LayoutPortraitRemoveBgBinding.inflate(LayoutInflater.from(activity));
+        if (binding == null) {
+            binding = LayoutPortraitRemoveBgBinding.inflate(LayoutInflater.from(activity));
         }
         overlay = (Overlay) ImageEditor.getInstance().getBase();
         // The second argument is true when the item list is null or empty.
@@ -194,11 +194,11 @@ public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCall
 
         // Same reason as in the base panel: a reused root must be detached from its old parent
         // before it is returned.
-        if (binding2.getRoot().getParent() != null) {
-            ((ViewGroup) binding2.getRoot().getParent()).removeView(binding2.getRoot());
+        if (binding.getRoot().getParent() != null) {
+            ((ViewGroup) binding.getRoot().getParent()).removeView(binding.getRoot());
         }
 
-        return binding2.getRoot();
+        return binding.getRoot();
     }
 
     @Override
@@ -213,17 +213,17 @@ public class OverlayPanel extends AdjustmentBasePanel implements ErrorStringCall
 
     @Override
     protected RecyclerView getOverlayList() {
-        return binding2.backgroundItems;
+        return binding.backgroundItems;
     }
 
     @Override
     protected RecyclerView getTitleList() {
-        return binding2.backgroundTitles;
+        return binding.backgroundTitles;
     }
 
     @Override
     protected ProgressBar getProgressBar() {
-        return binding2.progressBar;
+        return binding.progressBar;
     }
 
     @Override
