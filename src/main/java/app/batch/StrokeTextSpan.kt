@@ -36,18 +36,16 @@ internal class StrokeTextSpan(
         // Cleared so that neither pass draws a shadow layer.
         paint.clearShadowLayer()
         DisplayUtils.spToPixels(LanmeroApplication.getInstance(), 15f)
-        val width = strokeWidth
-        val captureColor = fillColor
         // outline pass first, then the fill is drawn on top of it
-        if (width > 0.0f) {
+        if (strokeWidth > 0.0f) {
             paint.shader = null
             paint.color = strokeColor
             paint.style = Paint.Style.STROKE
-            paint.strokeWidth = width
+            paint.strokeWidth = strokeWidth
             canvas.drawText(text, start, end, x, y.toFloat(), paint)
         }
         paint.shader = null
-        paint.color = captureColor
+        paint.color = fillColor
         paint.style = Paint.Style.FILL
         canvas.drawText(text, start, end, x, y.toFloat(), paint)
     }
