@@ -155,18 +155,18 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
 
     private void initPaints() {
         float strokeSize = Utils.dpToPxValue(strokeWidth);
-        strokePaint = new Paint(1);
+        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(Color.argb(255, 255, 0, 0));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeSize);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
-        fillPaint = new Paint(1);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStrokeWidth(2.0f);
-        fillPaint.setColor(-65536);
+        fillPaint.setColor(Color.RED);
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         fillPaint.setAntiAlias(true);
         fillPaint.setStrokeCap(Paint.Cap.ROUND);
-        outlinePaint = new Paint(1);
+        outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         outlinePaint.setColor(Color.argb(255, 255, 255, 255));
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeWidth(strokeSize);
