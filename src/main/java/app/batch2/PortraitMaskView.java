@@ -64,12 +64,12 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
-    public void onModeSelected(TouchMode touchMode, boolean z) {
+    public void onModeSelected(TouchMode touchMode, boolean byUser) {
         ((PortraitCutoutActivity) this.hostActivity).setSeekBarVisible(false);
         if (this.hostActivity instanceof PortraitCutoutActivity) ((PortraitCutoutActivity) this.hostActivity).getUiControls().updateBottomDots(false);
         // When editing the background, erase and select swap their meaning
@@ -172,12 +172,12 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
         outlinePaint.setStrokeWidth(strokeSize);
     }
 
-    public void applyProgress(int i) {
+    public void applyProgress(int progress) {
         TouchMode touchMode = this.touchMode;
         if (touchMode == TouchMode.TOUCH_MAGIC_BRUSH || touchMode == TouchMode.TOUCH_MAGIC_ERASE) {
-            onIndex(i);
+            onIndex(progress);
         } else {
-            onItemIndex(i);
+            onItemIndex(progress);
         }
     }
 
@@ -365,10 +365,10 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
         this.touchMode = touchMode;
     }
 
-    public void setIsForBackground(boolean z) {
-        forBackground = z;
+    public void setIsForBackground(boolean forBackground) {
+        this.forBackground = forBackground;
         // maskFilter3 exists only after applyFilterGroup(true, …), so call that first.
-        maskFilter3.setForBackground(z);
+        maskFilter3.setForBackground(forBackground);
     }
 
 
@@ -395,15 +395,15 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
     }
 
     @Override
-    public void onSliderStop(Enums.SliderType sliderType, int i) {
+    public void onSliderStop(Enums.SliderType sliderType, int progress) {
 
     }
 
     public void loadMask(Bitmap bitmap) {
-        Mat src2 = new Mat();
-        org.opencv.android.Utils.bitmapToMat(bitmap, src2);
-        Imgproc.cvtColor(src2, maskMat, Imgproc.COLOR_RGBA2GRAY, 0);
-        src2.release();
+        Mat rgbaMat = new Mat();
+        org.opencv.android.Utils.bitmapToMat(bitmap, rgbaMat);
+        Imgproc.cvtColor(rgbaMat, maskMat, Imgproc.COLOR_RGBA2GRAY, 0);
+        rgbaMat.release();
         // Pushed as a new layer, then read back so mask holds whatever the stack's current entry
         // is.
         maskFilter.updateMaskMat(maskMat);
@@ -474,10 +474,10 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
         refreshView(firstLoad);
     }
 
-    public void refreshView(boolean z) {
-        // z true rebuilds the filter group. z false re-renders the existing group with the live
+    public void refreshView(boolean rebuildGroup) {
+        // rebuildGroup true rebuilds the filter group. False re-renders the existing group with the live
         // mask.
-        applyFilterGroup(z, true);
+        applyFilterGroup(rebuildGroup, true);
     }
 
     @Override
