@@ -203,8 +203,7 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
             toneCurveFilter = new GPUImageToneCurveFilter();
             // Red-channel curve through (0,0), (0.29,0.71), (1,1): an input of 0.29 maps to 0.71,
             // which lifts red mid-tones.
-            PointF[] pointFArr = new PointF[]{new PointF(0.0f, 0.0f), new PointF(0.29f, 0.71000004f), new PointF(1.0f, 1.0f)};
-            toneCurveFilter.setRedControlPoints(pointFArr);
+            toneCurveFilter.setRedControlPoints(new PointF[]{new PointF(0.0f, 0.0f), new PointF(0.29f, 0.71000004f), new PointF(1.0f, 1.0f)});
             maskFilter3 = new MaskBlendFilter();
             maskFilter3.setBitmap(sourceBitmap);
             maskFilter3.setMaskBitmap(previewBitmap);
