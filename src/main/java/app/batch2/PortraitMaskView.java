@@ -40,8 +40,8 @@ import org.opencv.imgproc.Imgproc;
  */
 public class PortraitMaskView extends BrushMaskView implements SliderCallback {
 
-    protected Handler handler2 = new Handler(Looper.getMainLooper());
-    protected boolean needsRefresh2 = true;
+    protected Handler handler = new Handler(Looper.getMainLooper());
+    protected boolean needsRefresh = true;
     protected Bitmap baseBitmap;
     protected Bitmap scaledBitmap;
     protected LoadCallback firstTouchListener;
@@ -181,7 +181,7 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
         }
     }
 
-    private MaskBlendFilter maskFilter3;
+    private MaskBlendFilter groupMaskFilter;
 
     public void applyMaskFilter() {
         BaseMaskFilter brushMaskFilter = new BrushMaskFilter();
@@ -193,7 +193,7 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
     private GPUImageFilterGroup filterGroup;
 
     /**
-     * present=true builds a new group. present=false reuses maskFilter3, so a build call
+     * present=true builds a new group. present=false reuses groupMaskFilter, so a build call
      * (refreshView(true)) must have come first or this throws.
      */
     public void applyFilterGroup(boolean present, boolean flag) {
@@ -204,26 +204,26 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
             // Red-channel curve through (0,0), (0.29,0.71), (1,1): an input of 0.29 maps to 0.71,
             // which lifts red mid-tones.
             toneCurveFilter.setRedControlPoints(new PointF[]{new PointF(0.0f, 0.0f), new PointF(0.29f, 0.71000004f), new PointF(1.0f, 1.0f)});
-            maskFilter3 = new MaskBlendFilter();
-            maskFilter3.setBitmap(sourceBitmap);
-            maskFilter3.setMaskBitmap(previewBitmap);
-            maskFilter3.setForBackground(forBackground);
+            groupMaskFilter = new MaskBlendFilter();
+            groupMaskFilter.setBitmap(sourceBitmap);
+            groupMaskFilter.setMaskBitmap(previewBitmap);
+            groupMaskFilter.setForBackground(forBackground);
             // Order matters: the tone curve runs first and the mask blend works on its output.
             filterGroup.addFilter(toneCurveFilter);
-            filterGroup.addFilter(maskFilter3);
+            filterGroup.addFilter(groupMaskFilter);
             imageView.setFilter(filterGroup);
             return;
         }
 
         {
-            maskFilter3.reset();
-            maskFilter3.setForBackground(forBackground);
+            groupMaskFilter.reset();
+            groupMaskFilter.setForBackground(forBackground);
             // flag true shows the live mask. flag false uses scaledBitmap, which is built in
             // setBitmap.
             if (flag) {
-                maskFilter3.setMaskBitmap(previewBitmap);
+                groupMaskFilter.setMaskBitmap(previewBitmap);
             } else {
-                maskFilter3.setMaskBitmap(scaledBitmap);
+                groupMaskFilter.setMaskBitmap(scaledBitmap);
             }
             imageView.requestRender();
             // After the group re-renders, multiLayer replaces the view's filter with the
@@ -238,14 +238,14 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
 
 
     /**
-     * baseBitmap is assigned only in setBitmap when a GPUImageView was attached, and maskFilter3
+     * baseBitmap is assigned only in setBitmap when a GPUImageView was attached, and groupMaskFilter
      * must already exist.
      */
     public void applyBaseFilter() {
 
         MaskBlendFilter maskBlendFilter = new MaskBlendFilter();
         maskBlendFilter.setBitmap(baseBitmap);
-        maskFilter3.setForBackground(forBackground);
+        groupMaskFilter.setForBackground(forBackground);
         maskBlendFilter.setForBackground(forBackground);
         maskBlendFilter.setMaskBitmap(previewBitmap);
         imageView.setFilter(maskBlendFilter);
@@ -292,7 +292,7 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
 
     @Override
     public void onDone() {
-        // Acts as undo but never drops the last layer. needsRefresh2 is set once only one layer
+        // Acts as undo but never drops the last layer. needsRefresh is set once only one layer
         // remains.
         if (hasMultipleLayers()) {
             maskFilter.undo();
@@ -300,7 +300,7 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
             ((PortraitCutoutActivity) this.hostActivity).setRedoEnabled(maskFilter.isRedoAvailable());
 
             if (!hasMultipleLayers())
-                needsRefresh2 = true;
+                needsRefresh = true;
         }
 
         maskFilter.getMaskMat(maskMat);
@@ -366,8 +366,8 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
 
     public void setIsForBackground(boolean forBackground) {
         this.forBackground = forBackground;
-        // maskFilter3 exists only after applyFilterGroup(true, …), so call that first.
-        maskFilter3.setForBackground(forBackground);
+        // groupMaskFilter exists only after applyFilterGroup(true, …), so call that first.
+        groupMaskFilter.setForBackground(forBackground);
     }
 
 
