@@ -18,13 +18,13 @@ public class AnimationBuilder {
         return config;
     }
 
-    public AnimationBuilder withRepeatCount(int repeatCount) {
-        config.setRepeatCount(repeatCount);
+    public AnimationBuilder withAnimationType(int animationType) {
+        config.setAnimationType(animationType);
         return this;
     }
 
-    public AnimationBuilder withRepeatMode(int repeatMode) {
-        config.setRepeatMode(repeatMode);
+    public AnimationBuilder withDirection(int direction) {
+        config.setDirection(direction);
         return this;
     }
 

@@ -5,35 +5,35 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 /**
  * Defaults are an AccelerateDecelerate interpolator, 750 ms duration, startDelay 0, and -1 for
- * repeatCount, repeatMode and transitionType. AnimationController stores the animation type in
- * repeatCount and the position-resolved direction in repeatMode.
+ * animationType, direction and transitionType. AnimationController stores in direction the
+ * transition direction resolved against the item's position, and in transitionType the raw one.
  */
 public class AnimationConfig {
 
     private TimeInterpolator interpolator;
-    private int repeatCount;
-    private int repeatMode;
+    private int animationType;
+    private int direction;
     private long duration;
     private int transitionType;
     private long startDelay;
     public AnimationConfig() {
         interpolator = new AccelerateDecelerateInterpolator();
-        repeatCount = -1;
-        repeatMode = -1;
+        animationType = -1;
+        direction = -1;
         transitionType = -1;
         duration = 750L;
     }
 
-    public int getRepeatCount() {
-        return repeatCount;
+    public int getAnimationType() {
+        return animationType;
     }
 
     public long getStartDelay() {
         return startDelay;
     }
 
-    public int getRepeatMode() {
-        return repeatMode;
+    public int getDirection() {
+        return direction;
     }
 
     public long getDuration() {
@@ -47,16 +47,16 @@ public class AnimationConfig {
         return interpolator;
     }
 
-    public void setRepeatCount(int repeatCount) {
-        this.repeatCount = repeatCount;
+    public void setAnimationType(int animationType) {
+        this.animationType = animationType;
     }
 
     public void setStartDelay(long startDelay) {
         this.startDelay = startDelay;
     }
 
-    public void setRepeatMode(int repeatMode) {
-        this.repeatMode = repeatMode;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
     public void setDuration(long duration) {

@@ -153,14 +153,14 @@ public class AnimationController {
   }
 
   /**
-   * repeatCount carries the animation type, repeatMode the direction resolved against the item's
+   * animationType carries the animation type, direction the direction resolved against the item's
    * position, and transitionType the raw direction. Duration and interpolator are taken at call
    * time, so a later speed or easing change needs the configs rebuilt.
    */
   private AnimationConfig createDefaultConfig(DrawItem drawItem,int animationType, int transitionType) {
     return new AnimationBuilder()
-        .withRepeatCount(animationType)
-        .withRepeatMode(mirrorAnimationForPosition((DesignItem) drawItem.getItem(), transitionType))
+        .withAnimationType(animationType)
+        .withDirection(mirrorAnimationForPosition((DesignItem) drawItem.getItem(), transitionType))
         .withTransitionType(transitionType)
         .withDuration(segmentDuration)
         .withInterpolator(interpolator)

@@ -365,7 +365,7 @@ public abstract class DrawItem {
     public int getKeyframeAlpha() {
         // Returns -1 when there is no animation or no config.
         return animation != null && animation.getConfig() != null
-                ? animation.getConfig().getRepeatCount() : -1;
+                ? animation.getConfig().getAnimationType() : -1;
     }
 
     public float scaleByAnimation(float scale) {

@@ -4,8 +4,8 @@ import app.animation3.AnimationConfig;
 import app.animation3.KeyframeState;
 
 /**
- * The running animation of one draw item. apply() takes the item's config (repeatCount holds the
- * animation type, repeatMode the resolved direction, startDelay the item's start time) and its rest
+ * The running animation of one draw item. apply() takes the item's config (animationType holds the
+ * animation type, direction the resolved direction, startDelay the item's start time) and its rest
  * state; update() moves the frame to the elapsed time of the whole template animation.
  * Directions: 202/203 slide in from the left/right, 204/205 from the top/bottom, 206/207 wipe in
  * from the left/right, anything else (230: centred) grows from the centre. Every frame fades in.
@@ -47,12 +47,12 @@ public class Keyframe {
     }
 
     public boolean isClipEnabled() {
-        return config != null && (config.getRepeatMode() == 206 || config.getRepeatMode() == 207);
+        return config != null && (config.getDirection() == 206 || config.getDirection() == 207);
     }
 
     private KeyframeState frameAt(long elapsedMs) {
         KeyframeState result = state != null ? state.copy() : new KeyframeState();
-        if (config == null || config.getRepeatCount() < 0) {
+        if (config == null || config.getAnimationType() < 0) {
             return result;
         }
         float progress = config.getDuration() <= 0 ? 1f
@@ -63,7 +63,7 @@ public class Keyframe {
         }
         float rest = 1f - progress;
         result.setAlpha(progress);
-        switch (config.getRepeatMode()) {
+        switch (config.getDirection()) {
             case 202:
                 result.setOffsetX(-rest);
                 break;
