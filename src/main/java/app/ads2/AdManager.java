@@ -90,7 +90,7 @@ public class AdManager {
      * stored.
      */
     private void loadAdConfig() {
-        String json = HomeSettings.getString2(
+        String json = HomeSettings.getString(
                 LanmeroApplication.getInstance(), "PREFF_AD_CONFIG_V3");
 
         if (TextUtils.isEmpty(json)) {

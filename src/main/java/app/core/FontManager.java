@@ -58,7 +58,7 @@ public class FontManager {
      * group only.
      */
     public void removeFont(FontClass font, Context context) {
-        String configJson = HomeSettings.getString2(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG");
+        String configJson = HomeSettings.getString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG");
         if (!TextUtils.isEmpty(configJson)) {
             storeData = new Gson().fromJson(configJson, FontStoreData.class);
             Map<String, FontClass> map = new HashMap<>();
@@ -102,7 +102,7 @@ public class FontManager {
                 callback.onFontStoreLoaded(storeData);
             }
         } else {
-            String configJson = HomeSettings.getString2(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG");
+            String configJson = HomeSettings.getString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG");
             if (TextUtils.isEmpty(configJson)) {
                 loadDefaultConfigAsync(callback);
             } else {
@@ -132,7 +132,7 @@ public class FontManager {
      * from continuing over a modified list.
      */
     public void saveFont(FontClass fontClass) {
-        String configJson = HomeSettings.getString2(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG");
+        String configJson = HomeSettings.getString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG");
         if (!TextUtils.isEmpty(configJson)) {
             storeData = new Gson().fromJson(configJson, FontStoreData.class);
             Map<String, FontClass> map = new HashMap<>();

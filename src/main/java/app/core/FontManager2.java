@@ -151,7 +151,7 @@ public class FontManager2 {
      * A missing or empty setting yields a new config with an empty class list rather than null.
      */
     public DownloadedFontJsonData loadFontConfig() {
-        String loadString = HomeSettings.getString2(BaseApplication.getBaseApplication(), "PREFERENCE_FONT_ADDED_CONFIG");
+        String loadString = HomeSettings.getString(BaseApplication.getBaseApplication(), "PREFERENCE_FONT_ADDED_CONFIG");
         DownloadedFontJsonData localClass = null;
         if (!TextUtils.isEmpty(loadString)) {
             Gson gson = new Gson();

@@ -71,7 +71,7 @@ public class HomeSettings {
     /**
      * Has no default parameter and returns null when the key is absent.
      */
-    public static String getString2(Context ctx, String pref) {
+    public static String getString(Context ctx, String pref) {
         if (prefs == null) {
             prefs = ctx.getSharedPreferences(ctx.getResources().getString(R.string.home_settings_file), Context.MODE_PRIVATE);
         }

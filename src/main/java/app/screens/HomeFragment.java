@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             binding.llPremium.setVisibility(View.VISIBLE);
 
             if (PurchaseManager.getInstance().isPromotionAvailable()) {
-                HomeSettings.getString2(getActivity(), "PREF_PURCHASE_FREE_TRIAL_DAYS");
+                HomeSettings.getString(getActivity(), "PREF_PURCHASE_FREE_TRIAL_DAYS");
                 premiumBinding.title.setText(lanmeroActivity.getResources().getString(R.string.string_continue_with));
                 premiumBinding.subtitle.setText(R.string.join_lanmero_plus);
             } else {

@@ -75,9 +75,9 @@ public class ReferralManagerTest {
     waitUntil(() -> ReferralManager.getInstance().getSubscriptionHistory() != null);
     ReferralSubscriptionHistory history = ReferralManager.getInstance().getSubscriptionHistory();
     assertTrue(history.body.referralLink.contains("/r/"));
-    assertNotNull(HomeSettings.getString2(activity, "PREF_REFER_EARN_HISTORY"));
+    assertNotNull(HomeSettings.getString(activity, "PREF_REFER_EARN_HISTORY"));
     // Branch reports no session: no install is captured
-    assertNull(HomeSettings.getString2(activity, "PREFERENCE_REFERRAL_INSTALL_CAPTURED"));
+    assertNull(HomeSettings.getString(activity, "PREFERENCE_REFERRAL_INSTALL_CAPTURED"));
 
     new ReferralBottomSheet(activity).loadReferralHistory();
     waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ReferralBottomSheet && ShadowDialog.getLatestDialog().isShowing());
@@ -108,7 +108,7 @@ public class ReferralManagerTest {
     referrals.sendReferralRequest(install(code.get().body.referralLink, "friend-1"));
     waitUntil(() -> referrals.getSubscriptionHistory() != null);
     assertFalse(referrals.getReferralEarnedObservable().getValue());
-    assertNull(HomeSettings.getString2(RuntimeEnvironment.getApplication(), "PREFERENCE_REFERRAL_INSTALL_CAPTURED"));
+    assertNull(HomeSettings.getString(RuntimeEnvironment.getApplication(), "PREFERENCE_REFERRAL_INSTALL_CAPTURED"));
   }
 
   /** A fresh process: the launcher reads the remote settings once per process (AppInitializer), home rows likewise. */

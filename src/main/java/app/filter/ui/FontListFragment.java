@@ -370,7 +370,7 @@ public class FontListFragment extends Fragment {
      * preference. It then replaces this page's classes with the stored list.
      */
     public void removeFromDownloadedConfig(FontClass downloadedFontData) {
-        String jsonString = HomeSettings.getString2(LanmeroApplication.getInstance(), "PREFERENCE_FONT_DOWNLOADED_CONFIG");
+        String jsonString = HomeSettings.getString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_DOWNLOADED_CONFIG");
         DownloadedFontJsonData storedData;
         if (!TextUtils.isEmpty(jsonString)) {
             storedData = new Gson().fromJson(jsonString, DownloadedFontJsonData.class);
@@ -422,7 +422,7 @@ public class FontListFragment extends Fragment {
         // Reads the stored classes from the preference; a missing preference leaves this.fontsList
         // with its current classes and shows the empty state.
         if (isDownloadedList) {
-            String downloadedConfig = HomeSettings.getString2(LanmeroApplication.getInstance(), "PREFERENCE_FONT_DOWNLOADED_CONFIG");
+            String downloadedConfig = HomeSettings.getString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_DOWNLOADED_CONFIG");
             if (!TextUtils.isEmpty(downloadedConfig)) {
                 DownloadedFontJsonData downloadedFontJsonData = new Gson().fromJson(downloadedConfig, DownloadedFontJsonData.class);
                 this.fontsList.setFontClass(downloadedFontJsonData.getFontClasses());
@@ -484,7 +484,7 @@ public class FontListFragment extends Fragment {
      * existing entry is left as it was.
      */
     public void saveToDownloaded(FontClass newDownloadedFontData) {
-        String jsonString = HomeSettings.getString2(LanmeroApplication.getInstance(), "PREFERENCE_FONT_DOWNLOADED_CONFIG");
+        String jsonString = HomeSettings.getString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_DOWNLOADED_CONFIG");
         DownloadedFontJsonData storedData;
         if (!TextUtils.isEmpty(jsonString)) {
             storedData = new Gson().fromJson(jsonString, DownloadedFontJsonData.class);

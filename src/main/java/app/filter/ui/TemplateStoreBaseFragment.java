@@ -209,7 +209,7 @@ public abstract class TemplateStoreBaseFragment extends BaseFragment implements
      */
     public static void cacheDownloadedFont(FontClass fontClass){
         Context context = LanmeroApplication.getInstance();
-        String downloadedFontConfig = HomeSettings.getString2(context, "PREFERENCE_FONT_DOWNLOADED_CONFIG");
+        String downloadedFontConfig = HomeSettings.getString(context, "PREFERENCE_FONT_DOWNLOADED_CONFIG");
 
         DownloadedFontJsonData downloadedFontJsonData;
         if(!TextUtils.isEmpty(downloadedFontConfig)){

@@ -332,7 +332,7 @@ public abstract class LanmeroBaseActivity extends AppCompatActivity {
      * replaces it. Fetch errors are ignored, which leaves the cached copy in place.
      */
     public void loadReferralHistory(Response.Listener callback) {
-        String json = HomeSettings.getString2(this, "PREF_REFER_EARN_HISTORY");
+        String json = HomeSettings.getString(this, "PREF_REFER_EARN_HISTORY");
         // Static and protected fields are skipped.
         final ReferralSubscriptionHistory history = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create()
                 .fromJson(json, ReferralSubscriptionHistory.class);

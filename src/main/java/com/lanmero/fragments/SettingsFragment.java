@@ -113,7 +113,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showWhatsNew() {
-        String whatsnewJson = HomeSettings.getString2(getHostActivity(), "PREFERENCE_WHATS_NEW_JSON");
+        String whatsnewJson = HomeSettings.getString(getHostActivity(), "PREFERENCE_WHATS_NEW_JSON");
         // A missing or empty preference is skipped. Data with no notifications is parsed but never
         // stored.
         if (!TextUtils.isEmpty(whatsnewJson)) {

@@ -223,7 +223,7 @@ public class BackdropView extends BrushMaskView implements ActionPairCallback, A
     }
 
     private ArrayList<Stickers> getBackdropList() {
-        String savedConfig = HomeSettings.getString2(activity, "PREFF_BACKDROPS");
+        String savedConfig = HomeSettings.getString(activity, "PREFF_BACKDROPS");
         ArrayList<Stickers> backgrounds;
         try {
             // A saved "PREFF_BACKDROPS" value overrides the bundled backdrop_config. Any read or

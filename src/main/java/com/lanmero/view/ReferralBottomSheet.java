@@ -364,7 +364,7 @@ public class ReferralBottomSheet extends BottomSheetDialog implements View.OnCli
 
         // The button text depends only on whether a free trial is available.
         if (PurchaseManager.getInstance().isFreeTrialAvailable()) {
-            HomeSettings.getString2(activity, "PREF_PURCHASE_FREE_TRIAL_DAYS");
+            HomeSettings.getString(activity, "PREF_PURCHASE_FREE_TRIAL_DAYS");
 
             goPro.setText(activity.getResources().
                     getString(R.string.string_continue_with));

@@ -181,7 +181,7 @@ public class StickerFilterView extends BaseToolView implements SliderCallback, P
         stickerRecycler = (RecyclerView) contentView.findViewById(R.id.recyclerView);
         // Saved settings take priority, and the bundled raw config is used when they are empty.
         // Any read or parse failure leaves an empty list, so the panel shows no groups.
-        String stickerConfig = HomeSettings.getString2(hostActivity, "PREFF_STICKERS");
+        String stickerConfig = HomeSettings.getString(hostActivity, "PREFF_STICKERS");
 
         try {
             if (TextUtils.isEmpty(stickerConfig)) {

@@ -513,7 +513,7 @@ public class EditorToolsTest {
     gl.reqGlEsVersion = 0x30000;
     shadowOf(activity.getSystemService(android.app.ActivityManager.class)).setDeviceConfigurationInfo(gl);
     activity.openEditorWithBitmap(LanmeroApplication.getInstance().getCurrentBitmap(), R.id.drawer_instant_stickers);
-    await(() -> !android.text.TextUtils.isEmpty(HomeSettings.getString2(activity, "PREFF_STICKERS")));
+    await(() -> !android.text.TextUtils.isEmpty(HomeSettings.getString(activity, "PREFF_STICKERS")));
     await(() -> ((LanmeroFragment) activity.getActiveFragment()).getEditorView() instanceof StickerFilterMenu);
     fragment = (LanmeroFragment) activity.getActiveFragment();
     // the tool opened before the packs arrived; opened again from the tool row it lists them
