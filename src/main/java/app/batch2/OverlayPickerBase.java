@@ -250,8 +250,8 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
                                 selectedOverlayTag = TAG_ORIGINAL;
                                 selectedSticker = null;
 
-                                ImageEditor.getInstance().updateRenderBitmap(getCurrentBitmap2());
-                                ImageEditor.getInstance().applyBitmapEditDefault(getCurrentBitmap2(), null, selectedAlbum, selectedOverlayTag, false, true);
+                                ImageEditor.getInstance().updateRenderBitmap(getCurrentBitmap());
+                                ImageEditor.getInstance().applyBitmapEditDefault(getCurrentBitmap(), null, selectedAlbum, selectedOverlayTag, false, true);
 
                                 ((PortraitEditFragment) activity.getFragment()).setToolActive(false);
 
@@ -326,9 +326,9 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
 
                         // The original-image preview is only filled in for SilhouettePanel.
                         if (OverlayPickerBase.this instanceof SilhouettePanel) {
-                            if (getCurrentBitmap2() != null) {
+                            if (getCurrentBitmap() != null) {
                                 ImageView galleryOriginalImage = (ImageView) holder.itemView.findViewById(R.id.img_gallery_original);
-                                galleryOriginalImage.setImageBitmap(getCurrentBitmap2());
+                                galleryOriginalImage.setImageBitmap(getCurrentBitmap());
 
                                 galleryOriginalImage.setOutlineProvider(new ViewOutlineProvider() {
                                     @Override
@@ -398,7 +398,7 @@ public abstract class OverlayPickerBase extends BaseFragment2 implements Respons
         }
     }
 
-    protected Bitmap getCurrentBitmap2() {
+    protected Bitmap getCurrentBitmap() {
         return null;
     }
 

@@ -111,7 +111,7 @@ public class SilhouettePanel extends AdjustmentBasePanel {
     }
 
     @Override
-    protected Bitmap getCurrentBitmap2() {
+    protected Bitmap getCurrentBitmap() {
         // Reads the application-wide current bitmap, not a panel-local one.
         return LanmeroApplication.getInstance().getCurrentBitmap();
     }
