@@ -61,10 +61,10 @@ class TemplateStoreFragment : BaseFragment(), View.OnClickListener {
         TemplateFeed.fetchTemplateCategories(
             getTemplateTypeId(),
             object : Response.Listener<Any?> {
-                override fun onResponse(obj: Any?) {
+                override fun onResponse(response: Any?) {
                     // A null response keeps whatever list an earlier load stored.
-                    if (obj != null) {
-                        categoryList = obj as TemplateCategoryList?
+                    if (response != null) {
+                        categoryList = response as TemplateCategoryList?
                     }
                     binding.progressBar.visibility = View.GONE
                     // A missing or empty list ends here with the error view, and no adapters are
