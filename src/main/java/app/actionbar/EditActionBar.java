@@ -361,19 +361,19 @@ public class EditActionBar extends LinearLayout implements View.OnClickListener 
      * horizontal centring. Showing Next again does not restore those rules. The title's params
      * must be RelativeLayout.LayoutParams, or the cast fails.
      */
-    public void setNextVisibility(int i) {
+    public void setNextVisibility(int visibility) {
         if (Utils.isFeatureOn()){
-            if (i == View.VISIBLE)
+            if (visibility == View.VISIBLE)
                 findViewById(R.id.btnNext).setVisibility(View.VISIBLE);
             else {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(R.id.tvCurrentViewTag).getLayoutParams();
                 params.addRule(RelativeLayout.END_OF, R.id.btnBack);
                 params.removeRule(RelativeLayout.CENTER_HORIZONTAL);
                 findViewById(R.id.tvCurrentViewTag).setLayoutParams(params);
-                findViewById(R.id.btnNext).setVisibility(i);
+                findViewById(R.id.btnNext).setVisibility(visibility);
             }
         } else {
-            findViewById(R.id.btnNext).setVisibility(i);
+            findViewById(R.id.btnNext).setVisibility(visibility);
         }
     }
 
