@@ -42,9 +42,9 @@ public class RemoveBgPanel extends AdjustmentBasePanel {
     }
 
     @Override
-    protected void bindAlbumItem(int i) {
-        super.bindAlbumItem(i);
-        switch (i) {
+    protected void bindAlbumItem(int position) {
+        super.bindAlbumItem(position);
+        switch (position) {
             case 0:
                 // Position 0 is the single header (getHeaderCount is 1). cellHolder must already
                 // exist from createItemViewHolder.
