@@ -489,9 +489,9 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                 }
 
                 @Override
-                public int getItemViewType(int i) {
+                public int getItemViewType(int position) {
                     // The gallery cell takes position 0 only for the batch background tool.
-                    if (i == 0 && filterTool == FilterCreater.TOOLS.BATCH_BACKGROUND) {
+                    if (position == 0 && filterTool == FilterCreater.TOOLS.BATCH_BACKGROUND) {
                         return 0;
                     }
                     // Before the first fetch completes, thumbnails use type 2. Type 2 inflates the
@@ -588,10 +588,10 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                 }
 
                 @Override
-                public int getItemViewType(int i) {
+                public int getItemViewType(int position) {
                     // Positions below the header count get their own index as type. All later
                     // positions share the type equal to the header count.
-                    return (getHeaderCount() > i) ? i : getHeaderCount();
+                    return (getHeaderCount() > position) ? position : getHeaderCount();
                 }
 
                 @Override
