@@ -74,8 +74,8 @@ public class ColorPickerFragment extends BaseFragment implements AdapterCallback
         huePickerDialog.setColor(Color.WHITE);
         huePickerDialog.setCallback(new ProgressCallback() {
             @Override
-            public void onProgress(int i) {
-                applyColor(i);
+            public void onProgress(int color) {
+                applyColor(color);
             }
         });
         huePickerDialog.show();
@@ -174,12 +174,12 @@ public class ColorPickerFragment extends BaseFragment implements AdapterCallback
     }
 
     @Override
-    public void bindViewHolder(int i, RecyclerView.ViewHolder viewHolder) {
+    public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
         ColorViewHolder holder = (ColorViewHolder) viewHolder;
-        if (colorOptions.get(i).equalsIgnoreCase("add")) {
+        if (colorOptions.get(position).equalsIgnoreCase("add")) {
             holder.swatch.setImageResource(R.drawable.ic_add_fillcolor);
             holder.swatch.setColorFilter(Color.parseColor("#A09FAF"));
-        } else if (colorOptions.get(i).equalsIgnoreCase("#######")) {
+        } else if (colorOptions.get(position).equalsIgnoreCase("#######")) {
             // The checkerboard is built once and shared by every transparent swatch. Its size is a
             // quarter of the screen width, matching the 4-column grid.
             if (solidBitmap == null) {
@@ -192,10 +192,10 @@ public class ColorPickerFragment extends BaseFragment implements AdapterCallback
             holder.swatch.setClipToOutline(true);
         } else {
             holder.swatch.setImageResource(R.drawable.rounded_lightx_blue_drawable_8dp);
-            holder.swatch.setColorFilter(Color.parseColor(colorOptions.get(i)));
+            holder.swatch.setColorFilter(Color.parseColor(colorOptions.get(position)));
         }
         // The click handler reads this tag to decide what to do.
-        holder.itemView.setTag(colorOptions.get(i));
+        holder.itemView.setTag(colorOptions.get(position));
     }
 
     private void saveColorBitmap(String colorOption, Bitmap colorBitmap) {
@@ -208,7 +208,7 @@ public class ColorPickerFragment extends BaseFragment implements AdapterCallback
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // All swatches use one view type.
         return 0;
     }
