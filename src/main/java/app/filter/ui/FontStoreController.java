@@ -139,7 +139,7 @@ public class FontStoreController implements OnClickListener {
             albumAdapter.setData(fontsLists.size(), new AdapterCallback() {
 
                 @Override
-                public int getItemViewType(int i) {
+                public int getItemViewType(int position) {
                     return 0;
                 }
 
