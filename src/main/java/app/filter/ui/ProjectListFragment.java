@@ -267,7 +267,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
 
                 proDialog.setConfirmListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The host activity must be a LanmeroActivity for this cast.
                         SubscriptionListFragment fragment = new SubscriptionListFragment();
                         ((LanmeroActivity) lanmeroActivity).showFragment(fragment);
@@ -275,7 +275,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
                 });
                 proDialog.setCancelListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
 
@@ -306,7 +306,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
 
         dialog.setConfirmListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 String text = dialog.getInputText();
                 // Blank input is ignored. Otherwise the name is saved to the store, then the
                 // in-memory summary is renamed and the grid redrawn.
