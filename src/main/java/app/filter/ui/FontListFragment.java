@@ -166,7 +166,7 @@ public class FontListFragment extends Fragment {
             fontAdapter.setData(fontsList.getFontClass().size(), new AdapterCallback() {
 
                 @Override
-                public int getItemViewType(int i) {
+                public int getItemViewType(int position) {
                     return 0;
                 }
 
@@ -458,7 +458,7 @@ public class FontListFragment extends Fragment {
             }
             fontChangeCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
-                public void onPropertyChanged(Observable observer, int i) {
+                public void onPropertyChanged(Observable observer, int propertyId) {
                     FontListFragment.this.fontsList.setFontClass(FontManager2.getInstance().loadFontConfig().getFontClasses());
                     fontAdapter.refreshCount(FontListFragment.this.fontsList.getFontClass().size());
                     fontAdapter.notifyDataSetChanged();
