@@ -82,9 +82,9 @@ public class TemplateStoreListFragment extends TemplateStoreBaseFragment {
             adapter = new AnimatedAdapter();
             adapter.setData(getAdapterCount(), new AdapterCallback() {
                 @Override
-                public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int i) {
+                public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
                     // View type 0 is a template cell. Any other type gets the blank footer.
-                    if(i==0) {
+                    if(viewType==0) {
                         return new TemplateItemHolder(LayoutInflater.from(getActivity()).inflate(R.layout.template_store_item_layout,null,false));
                     }else{
                         View view = layoutInflater.inflate(R.layout.layout_blank_view, parent, false);
@@ -93,16 +93,16 @@ public class TemplateStoreListFragment extends TemplateStoreBaseFragment {
                 }
 
                 @Override
-                public void bindViewHolder(int i, RecyclerView.ViewHolder viewHolder) {
+                public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
                     // Positions past the templates are the footer. Full span keeps it on its own
                     // row across all columns.
-                    if(i < getTemplateCount()) {
-                        Template template = templateData.getTemplates().get(i);
+                    if(position < getTemplateCount()) {
+                        Template template = templateData.getTemplates().get(position);
                         final TemplateItemHolder templateItemHolder = (TemplateItemHolder) viewHolder;
                         // The view takes the inverse of the template's aspect value.
                         templateItemHolder.thumbnail.setAspectRatio(1.0f / template.getAspect());
                         // The position is stored in the tag and read back by the click listener.
-                        viewHolder.itemView.setTag(i);
+                        viewHolder.itemView.setTag(position);
 
                         // The pro badge is hidden when the template is free or the purchase allows
                         // pro content.
