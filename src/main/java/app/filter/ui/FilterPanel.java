@@ -116,12 +116,12 @@ public class FilterPanel implements View.OnClickListener {
         this.adapter = animatedAdapter;
         animatedAdapter.setData(this.items.size(), new AdapterCallback() {
             @Override
-            public int getItemViewType(int i) {
+            public int getItemViewType(int position) {
                 return 0;
             }
 
             @Override
-            public RecyclerView.ViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+            public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
                 FilterViewBinding instance = FilterViewBinding.inflate(LayoutInflater.from(FilterPanel.this.context));
                 FilterViewHolder holder = new FilterViewHolder(instance);
                 holder.itemView.setOnClickListener(FilterPanel.this);
@@ -129,9 +129,9 @@ public class FilterPanel implements View.OnClickListener {
             }
 
             @Override
-            public void bindViewHolder(int i, RecyclerView.ViewHolder viewHolder) {
+            public void bindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
                 FilterViewHolder holder = (FilterViewHolder) viewHolder;
-                FilterOption item = FilterPanel.this.items.get(i);
+                FilterOption item = FilterPanel.this.items.get(position);
                 holder.binding.txtOptions.setText(item.label);
                 holder.binding.txtOptions.setBackground(null);
 
@@ -160,7 +160,7 @@ public class FilterPanel implements View.OnClickListener {
                 }
                 // Row 0 uses the dark rounded background and the other rows use the gradient. In
                 // both cases it stays hidden.
-                if (i == 0) {
+                if (position == 0) {
                     holder.binding.sliderBlur.setVisibility(View.GONE);
                     holder.binding.txtOptionsBg.setVisibility(View.GONE);
                     holder.binding.txtOptionsBg.setImageResource(R.drawable.rounded_corner_dark);
