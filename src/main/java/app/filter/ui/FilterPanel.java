@@ -103,18 +103,15 @@ public class FilterPanel implements View.OnClickListener {
         this.drawView = (FilteredDrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
         this.selectedType = this.drawView.getFilterType();
         // Small copy of the source used to render the filter thumbnails
-        Bitmap limitToPixels = BitmapHelper.limitToPixels(this.drawView.loadSourceBitmap(), 40000);
-        this.previewBitmap = limitToPixels;
+        this.previewBitmap = BitmapHelper.limitToPixels(this.drawView.loadSourceBitmap(), 40000);
         // These two types are seeded with the unfiltered preview, so their thumbnails never go
         // through the renderer.
-        this.bitmapCache.put(OptionType.FILTER_WARM, limitToPixels);
+        this.bitmapCache.put(OptionType.FILTER_WARM, this.previewBitmap);
         this.bitmapCache.put(OptionType.FILTER_AZURE, this.previewBitmap);
         this.binding = FilterMenuBinding.inflate(LayoutInflater.from(this.context));
-        List<FilterOption> buildFilterOptions = OptionMenus.buildFilterOptions();
-        this.items = buildFilterOptions;
-        AnimatedAdapter animatedAdapter = new AnimatedAdapter();
-        this.adapter = animatedAdapter;
-        animatedAdapter.setData(this.items.size(), new AdapterCallback() {
+        this.items = OptionMenus.buildFilterOptions();
+        this.adapter = new AnimatedAdapter();
+        this.adapter.setData(this.items.size(), new AdapterCallback() {
             @Override
             public int getItemViewType(int position) {
                 return 0;
@@ -122,8 +119,7 @@ public class FilterPanel implements View.OnClickListener {
 
             @Override
             public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
-                FilterViewBinding instance = FilterViewBinding.inflate(LayoutInflater.from(FilterPanel.this.context));
-                FilterViewHolder holder = new FilterViewHolder(instance);
+                FilterViewHolder holder = new FilterViewHolder(FilterViewBinding.inflate(LayoutInflater.from(FilterPanel.this.context)));
                 holder.itemView.setOnClickListener(FilterPanel.this);
                 return holder;
             }
