@@ -52,14 +52,14 @@ public class ShareHelper {
     private Uri insertBitmapToMediaStore(Context context, Bitmap savedBitmap, Bitmap.CompressFormat compressFormat, int quality) {
         Bitmap bitmap = Bitmap.createScaledBitmap(savedBitmap, (int)((float)(quality * savedBitmap.getWidth()) / 100F), (int)((float)(quality * savedBitmap.getHeight()) / 100F), true);
         try{
-            String str = MediaStore.Images.Media.insertImage(context.getContentResolver(),
+            String uriString = MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     bitmap,
                     context.getResources().getString(R.string.app_name),
                     null);
             // A null or empty string means MediaStore produced no row, so there is nothing to
             // parse.
-            if (!TextUtils.isEmpty(str))
-                return Uri.parse(str);
+            if (!TextUtils.isEmpty(uriString))
+                return Uri.parse(uriString);
         }catch (IllegalStateException ignore){
 
         }
