@@ -50,9 +50,9 @@ public class ColorPickerFragment extends BaseFragment implements AdapterCallback
      * Extras: "param" is the file path, "param1" the MIME type, "param4" the allow-video flag.
      * "param2" (the color) is added only when the fragment has arguments.
      */
-    private void returnResult(String s, String color) {
+    private void returnResult(String path, String color) {
         Intent intent = new Intent();
-        intent.putExtra("param", s);
+        intent.putExtra("param", path);
         intent.putExtra("param1", "image/jpeg");
         intent.putExtra("param4", galleryBuilder.isAllowVideo());
         if (getArguments() != null) {
@@ -183,8 +183,8 @@ public class ColorPickerFragment extends BaseFragment implements AdapterCallback
             // The checkerboard is built once and shared by every transparent swatch. Its size is a
             // quarter of the screen width, matching the 4-column grid.
             if (solidBitmap == null) {
-                int s = Utils.getScreenWidth(getContext()) / 4;
-                solidBitmap = BitmapHelper.createCheckerboard(s, s, Bitmap.Config.ARGB_8888);
+                int size = Utils.getScreenWidth(getContext()) / 4;
+                solidBitmap = BitmapHelper.createCheckerboard(size, size, Bitmap.Config.ARGB_8888);
             }
             // Holders are recycled, so the tint left by a previous color binding must be cleared.
             holder.swatch.setColorFilter(0);
