@@ -15,9 +15,9 @@ public class ActionBarEditView extends LinearLayout {
      * The title argument is set on the title view, but bindViews later overwrites that text with
      * an empty string.
      */
-    public ActionBarEditView(Context context, String s, OnClickListener onClickListener) {
+    public ActionBarEditView(Context context, String title, OnClickListener onClickListener) {
         super(context);
-        bindViews(context, s, onClickListener);
+        bindViews(context, title, onClickListener);
     }
 
 
