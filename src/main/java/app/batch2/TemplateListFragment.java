@@ -167,12 +167,12 @@ public abstract class TemplateListFragment extends BaseFragment2
     }
 
     @Override
-    public void onTextChanged(String s) {
+    public void onTextChanged(String text) {
         isLoading = false;
     }
 
     @Override
-    public void onBitmapSelected(Bitmap bt) {
+    public void onBitmapSelected(Bitmap bitmap) {
         isLoading = false;
     }
 
