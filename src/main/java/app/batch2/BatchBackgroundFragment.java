@@ -404,35 +404,35 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                             TemplateEditor.peekInstance().setReady(false);
                             int index = indexOfTemplate(templateTag);
 
-                            final Template n = selectedCategory.getTemplates().get(index);
-                            n.setCategoryId(n.getCategoryId());
+                            final Template template = selectedCategory.getTemplates().get(index);
+                            template.setCategoryId(template.getCategoryId());
 							AnalyticsTracker.getInstance().logValuedEvent(getAppContext().getResources().getString(R.string.ga_action_batch_design),
 									selectedCategory.getGaName(), getAppContext().getResources().getString(R.string.ga_background),
-									String.valueOf(n.getProductImageId()));
+									String.valueOf(template.getProductImageId()));
 
                             activity.showProcessingDialog(false);
                             // The template's own json is replaced with the batch default before
                             // its image data is edited and its background is positioned.
-                            n.setImageJson(BatchTemplateFragment.defaultTemplateJson);
-                            n.getImageData();
-                            n.getImageData().setOverlayData(null);
-                            n.getImageData().setOverlayMask(null);
-                            applyBackgroundImage(n, n.getImgUrl());
+                            template.setImageJson(BatchTemplateFragment.defaultTemplateJson);
+                            template.getImageData();
+                            template.getImageData().setOverlayData(null);
+                            template.getImageData().setOverlayMask(null);
+                            applyBackgroundImage(template, template.getImgUrl());
 
                             TemplateEditor.peekInstance().setActiveFilterType(FilterCreater.FilterType.ORIGINAL);
                             // Serialises the edited template back into imageJson, so the stored
                             // json carries the background position set above.
-                            n.setImageJson(new GsonBuilder()
+                            template.setImageJson(new GsonBuilder()
                                     .excludeFieldsWithModifiers(8, 4)
                                     .create()
-                                    .toJson(n));
+                                    .toJson(template));
 
-                            n.setImageData(n.getImageData());
+                            template.setImageData(template.getImageData());
 
                             // With no image url, nothing is fetched and the processing dialog
                             // shown above stays open.
-                            if (n.getImgUrl() != null)
-                                fetchTemplateBitmap(n.getImgUrl(), new BitmapLoadCallback() {
+                            if (template.getImgUrl() != null)
+                                fetchTemplateBitmap(template.getImgUrl(), new BitmapLoadCallback() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap) {
                                         // A null bitmap skips the whole apply sequence. Request
@@ -441,22 +441,22 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                                         // method.
                                         if (bitmap != null) {
                                             LinkedHashMap<String, Bitmap> cacheBitmaps = new LinkedHashMap<>();
-                                            cacheBitmaps.put(n.getImgUrl(), bitmap);
+                                            cacheBitmaps.put(template.getImgUrl(), bitmap);
                                             cacheBitmaps(cacheBitmaps);
 
                                             // The order follows the gallery path: cache the
                                             // bitmap, attach the selected item, resize, then clear
                                             // labels and load.
-                                            attachBackgroundItem(n);
+                                            attachBackgroundItem(template);
                                             ((BatchTemplateFragment) activity.getFragment()).setUseSelectedImages(true);
 
                                             TemplateEditor.peekInstance().setResizeItem(null);
-                                            ((BatchTemplateFragment) activity.getFragment()).applyResizeForTemplate(true, n);
+                                            ((BatchTemplateFragment) activity.getFragment()).applyResizeForTemplate(true, template);
 
                                             TemplateEditor.peekInstance().setFilterType(FilterCreater.FilterType.ORIGINAL);
 
                                             TemplateEditor.peekInstance().labels.clear();
-                                            ((BatchTemplateFragment) activity.getFragment()).loadTemplate(n, n.getImgUrl());
+                                            ((BatchTemplateFragment) activity.getFragment()).loadTemplate(template, template.getImgUrl());
                                             // Clears the gallery cell so only the template
                                             // thumbnail looks selected. galleryCellView exists
                                             // only when the gallery cell has been created.
@@ -467,7 +467,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                                             // Stores the category id so updateView can reopen this
                                             // category later.
                                             TemplateEditor.peekInstance().statusText = searchText;
-                                            TemplateEditor.peekInstance().setCutoutTag(String.valueOf(n.getProductImageId()));
+                                            TemplateEditor.peekInstance().setCutoutTag(String.valueOf(template.getProductImageId()));
                                         }
                                     }
 
