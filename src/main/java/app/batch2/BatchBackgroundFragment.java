@@ -40,6 +40,7 @@ import com.lanmero.util.FontUtils;
 import com.lanmero.view.BatchTemplateFragment;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -203,7 +204,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
             // Each call yields a new Template, so the design items appended below never build up
             // across picks.
             Template newTemplate = new GsonBuilder()
-                    .excludeFieldsWithModifiers(8, 4)
+                    .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
                     .create()
                     .fromJson(defaultTemplateJson, Template.class);
 
@@ -423,7 +424,7 @@ public class BatchBackgroundFragment extends TemplateListFragment {
                             // Serialises the edited template back into imageJson, so the stored
                             // json carries the background position set above.
                             template.setImageJson(new GsonBuilder()
-                                    .excludeFieldsWithModifiers(8, 4)
+                                    .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
                                     .create()
                                     .toJson(template));
 

@@ -6,6 +6,8 @@ import com.lanmero.view.BatchTemplateFragment;
 import app.callback.BooleanCallback;
 import app.core.TemplateEditor;
 
+import java.lang.reflect.Modifier;
+
 /**
  * Runs when the project's bitmaps have loaded. It stores the template JSON, attaches the editor's
  * selected item and reloads the template in BatchTemplateFragment.
@@ -22,7 +24,7 @@ class SaveDesignCallback implements BooleanCallback {
         // Serialized before attachSelectedItem below, so the stored JSON does not contain the
         // attached item.
         String json = new com.google.gson.GsonBuilder()
-                .excludeFieldsWithModifiers(8, 4).create()
+                .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create()
                 .toJson(applyCallback.template);
         applyCallback.template.setImageJson(json);
         TemplateEditor.peekInstance().setFilterType(FilterCreater.FilterType.ORIGINAL);

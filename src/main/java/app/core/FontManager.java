@@ -15,6 +15,7 @@ import com.lanmero.template.models.FontStoreData;
 import com.lanmero.template.models.FontsList;
 import com.lanmero.util.Utils;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +88,7 @@ public class FontManager {
         // Every write uses the same builder settings, so the stored format stays consistent across
         // writes.
         String json = new GsonBuilder()
-                .excludeFieldsWithModifiers(8, 4).create().toJson(storeData);
+                .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(storeData);
         HomeSettings.putString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG", json);
     }
 
@@ -175,7 +176,7 @@ public class FontManager {
             }
         }
         String json = new GsonBuilder()
-                .excludeFieldsWithModifiers(8, 4).create().toJson(storeData);
+                .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(storeData);
         HomeSettings.putString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG", json);
     }
 
@@ -190,7 +191,7 @@ public class FontManager {
                 if (localConfig != null) {
 
                     String json = new GsonBuilder()
-                            .excludeFieldsWithModifiers(8, 4).create().toJson(localConfig);
+                            .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(localConfig);
                     HomeSettings.putString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_MANAGER_CONFIG", json);
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -6,6 +6,8 @@ import com.lanmero.portrait.models.Blend;
 import com.lanmero.protools.models.Base;
 import com.lanmero.util.FilterCreater;
 
+import java.lang.reflect.Modifier;
+
 public class BlendFilterPanel extends OverlayFilterPanel {
   private Blend blend;
 
@@ -23,7 +25,7 @@ public class BlendFilterPanel extends OverlayFilterPanel {
   public void loadFromJson(String json) {
     // The model is replaced first and the quads are synced after, so they read the loaded
     // transforms.
-    Blend model = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+    Blend model = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
             .registerTypeAdapterFactory(new ArrayAdapterFactory())
             .create()
             .fromJson(json, Blend.class);

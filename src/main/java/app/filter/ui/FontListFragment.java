@@ -41,6 +41,7 @@ import com.lanmero.util.Utils;
 import com.lanmero.view.DynamicHeightImageView;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -390,10 +391,9 @@ public class FontListFragment extends Fragment {
             }
         }
 
-        // 8 and 4 are the java.lang.reflect.Modifier flags for static and protected. Those fields
-        // are left out of the JSON, and this replaces Gson's default exclusion, so transient
-        // fields are written.
-        String jsonData = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().toJson(storedData);
+        // Static and protected fields are left out of the JSON, and this replaces Gson's default
+        // exclusion, so transient fields are written.
+        String jsonData = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(storedData);
         HomeSettings.putString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", jsonData);
         fontsList.setFontClass(storedData.getFontClasses());
         fontAdapter.refreshCount(fontsList.getFontClass().size());
@@ -504,7 +504,7 @@ public class FontListFragment extends Fragment {
             storedData.getFontClasses().add(newDownloadedFontData);
         }
 
-        String jsonData = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().toJson(storedData);
+        String jsonData = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(storedData);
         HomeSettings.putString(LanmeroApplication.getInstance(), "PREFERENCE_FONT_DOWNLOADED_CONFIG", jsonData);
     }
 

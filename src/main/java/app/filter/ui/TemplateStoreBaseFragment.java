@@ -23,6 +23,7 @@ import com.lanmero.template.models.FontsList;
 import com.lanmero.template.models.Template;
 import com.lanmero.util.Utils;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -234,7 +235,7 @@ public abstract class TemplateStoreBaseFragment extends BaseFragment implements
             }
         }
 
-        String jsonStr = new GsonBuilder().excludeFieldsWithModifiers(8, 4).create().toJson(downloadedFontJsonData);
+        String jsonStr = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).create().toJson(downloadedFontJsonData);
         HomeSettings.putString(context, "PREFERENCE_FONT_DOWNLOADED_CONFIG", jsonStr);
     }
 
