@@ -193,11 +193,11 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
     private GPUImageFilterGroup filterGroup;
 
     /**
-     * present=true builds a new group. present=false reuses groupMaskFilter, so a build call
+     * buildGroup true builds a new group. False reuses groupMaskFilter, so a build call
      * (refreshView(true)) must have come first or this throws.
      */
-    public void applyFilterGroup(boolean present, boolean flag) {
-        if (present) {
+    public void applyFilterGroup(boolean buildGroup, boolean liveMask) {
+        if (buildGroup) {
             filterGroup = new GPUImageFilterGroup();
             filterGroup.enableRescale();
             toneCurveFilter = new GPUImageToneCurveFilter();
@@ -218,9 +218,9 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
         {
             groupMaskFilter.reset();
             groupMaskFilter.setForBackground(forBackground);
-            // flag true shows the live mask. flag false uses scaledBitmap, which is built in
+            // liveMask true shows the live mask. False uses scaledBitmap, which is built in
             // setBitmap.
-            if (flag) {
+            if (liveMask) {
                 groupMaskFilter.setMaskBitmap(previewBitmap);
             } else {
                 groupMaskFilter.setMaskBitmap(scaledBitmap);
@@ -371,10 +371,10 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
     }
 
 
-    public void resetImage(boolean z) {
+    public void resetImage(boolean liveMask) {
         imageView.resetImage(sourceBitmap);
         imageView.setFilter(filterGroup);
-        applyFilterGroup(false, z);
+        applyFilterGroup(false, liveMask);
     }
 
     @Override
