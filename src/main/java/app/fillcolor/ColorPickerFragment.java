@@ -187,7 +187,7 @@ public class ColorPickerFragment extends BaseFragment implements AdapterCallback
                 solidBitmap = BitmapHelper.createCheckerboard(size, size, Bitmap.Config.ARGB_8888);
             }
             // Holders are recycled, so the tint left by a previous color binding must be cleared.
-            holder.swatch.setColorFilter(0);
+            holder.swatch.setColorFilter(Color.TRANSPARENT);
             holder.swatch.setImageBitmap(solidBitmap);
             holder.swatch.setClipToOutline(true);
         } else {
