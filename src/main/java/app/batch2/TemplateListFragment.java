@@ -216,6 +216,6 @@ public abstract class TemplateListFragment extends BaseFragment2
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bt) {
+    public void onBitmapLoaded(Bitmap bitmap) {
     }
 }
