@@ -122,7 +122,7 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
      * become the negation of the old multiLayer. z2 only forces z for resetImage in the
      * toggle-back branch.
      */
-    public void applyFilterMode(GPUImageView gPUImageView, boolean z, boolean z2) {
+    public void applyFilterMode(GPUImageView gpuImageView, boolean z, boolean z2) {
         if (!z) {
             if (multiLayer) {
                 multiLayer = !multiLayer;
@@ -253,8 +253,8 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
 
 
     @Override
-    public void resetFilter(GPUImageView gPUImageView) {
-        super.resetFilter(gPUImageView);
+    public void resetFilter(GPUImageView gpuImageView) {
+        super.resetFilter(gpuImageView);
         applyFilter(imageView, false);
     }
 
@@ -428,8 +428,8 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
         return displayBackground;
     }
 
-    public void applyFilter(GPUImageView gPUImageView, boolean z) {
-        applyFilterMode(gPUImageView, z, false);
+    public void applyFilter(GPUImageView gpuImageView, boolean z) {
+        applyFilterMode(gpuImageView, z, false);
     }
 
     public int getBitmapHeight() {
@@ -493,7 +493,7 @@ public class PortraitMaskView extends BrushMaskView implements SliderCallback {
     }
 
     @Override
-    public void setGPUImageView(GPUImageView gPUImageView) {
-        this.imageView = gPUImageView;
+    public void setGPUImageView(GPUImageView gpuImageView) {
+        this.imageView = gpuImageView;
     }
 }
