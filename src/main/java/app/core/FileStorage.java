@@ -46,10 +46,10 @@ public class FileStorage {
                 modelFolder = root.getAbsolutePath() + modelSuffix + "/";
             }
 
-            File[] dirs2 = ContextCompat.getExternalCacheDirs(
+            File[] cacheDirs = ContextCompat.getExternalCacheDirs(
                     BaseApplication.getBaseApplication());
 
-            File tmpdir = dirs2[0];
+            File tmpdir = cacheDirs[0];
             // Falls back to the external files dir when no external cache dir is available.
             if (tmpdir == null) tmpdir = root;
             if (tmpdir != null) {
