@@ -38,16 +38,16 @@ public class ImageCache {
         String idx = String.format("%04d", index);
         File file = new File(dir, cacheFolder + "/" + idx);
 
-        File cacheFolder1 = new File(dir, cacheFolder);
+        File cacheDir = new File(dir, cacheFolder);
 
-        if (cacheFolder1.exists()) {
-            String[] files = cacheFolder1.list();
+        if (cacheDir.exists()) {
+            String[] files = cacheDir.list();
             // Garbage collect the next files
             if (files != null) {
                 // Deletes names from index up to the current file count. This assumes the files
                 // run contiguously from 0000.
                 for (int i = index; i < files.length; i++) {
-                    deleteFile(cacheFolder1.getPath() + "/" + String.format("%04d", i));
+                    deleteFile(cacheDir.getPath() + "/" + String.format("%04d", i));
                 }
             }
         }
@@ -70,15 +70,15 @@ public class ImageCache {
     public static File getCurrentUndoFile() {
         int index = HomeSettings.getInt(LanmeroApplication.getInstance(), "bundle_current_index_for_undo_states", -1);
         if (index == -1) index = 0;
-        File cacheFolder1 = new File(
+        File cacheDir = new File(
                 getCacheRoot(),
                 cacheFolder);
         File currentFile = null;
-        if (cacheFolder1.exists()) {
-            String[] files = cacheFolder1.list();
+        if (cacheDir.exists()) {
+            String[] files = cacheDir.list();
             if (files.length > 0 && index < files.length) {
                 String idx = String.format("%04d", index);
-                currentFile = new File(cacheFolder1.getPath() + '/' + idx);
+                currentFile = new File(cacheDir.getPath() + '/' + idx);
             } else {
                 currentFile = null;
             }
@@ -172,10 +172,10 @@ public class ImageCache {
                 try {
                     File dir = getCacheRoot();
                     String root = isIntermediateCache ? intermediateCacheFolder : cacheFolder;
-                    File cacheFolder1 = new File(dir, root);
+                    File cacheDir = new File(dir, root);
 
-                    if (cacheFolder1.exists() && cacheFolder1.isDirectory()) {
-                        deleteRecursively(cacheFolder1);
+                    if (cacheDir.exists() && cacheDir.isDirectory()) {
+                        deleteRecursively(cacheDir);
                     }
                     notifyCallbackOnMain(callback);
                 } catch (Exception e) {

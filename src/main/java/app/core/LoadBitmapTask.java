@@ -32,12 +32,12 @@ class LoadBitmapTask implements Runnable {
             if (this.index > -1) {
                 File dir = ImageCache.getCacheRoot();
 
-                File cacheFolder3 = new File(dir, ImageCache.cacheFolder);
-                if (cacheFolder3.exists()) {
-                    String[] files = cacheFolder3.list();
+                File cacheDir = new File(dir, ImageCache.cacheFolder);
+                if (cacheDir.exists()) {
+                    String[] files = cacheDir.list();
                     if (files.length > 0 && index < files.length) {
                         String idx = String.format("%04d", index);
-                        this.loadedBitmap = BitmapHelper.decodeFileForScreen(cacheFolder3.getPath() + '/'
+                        this.loadedBitmap = BitmapHelper.decodeFileForScreen(cacheDir.getPath() + '/'
                                 + idx, activity);
                     }
                 }
