@@ -291,7 +291,7 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
                 if (forRemoveBg && !TemplateEditor.getInstance().getProject().isFromTemplate() && photoItem != null && photoItem instanceof SvgImageItem) {
                     SvgImageItem svgImageItem = (SvgImageItem) photoItem;
                     if (svgImageItem.getItem().getBox() != null && svgImageItem.getItem().getBox().getAssetArray() != null && svgImageItem.getItem().getBox().getAssetArray().size() > 0) {
-                        String name = (String) svgImageItem.getItem().getBox().getAssetArray().get(0);
+                        String name = svgImageItem.getItem().getBox().getAssetArray().get(0);
                         // Only http URLs are replaced, and only when a second processed bitmap
                         // exists.
                         if (name.startsWith("http") && LanmeroApplication.getInstance().getProcessedBitmap2() != null) {
