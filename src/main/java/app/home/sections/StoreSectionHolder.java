@@ -99,7 +99,7 @@ public class StoreSectionHolder extends SectionHolder
     public View bind(int position, int viewPosition, RecyclerView.ViewHolder viewholder) {
         if (viewholder instanceof FilterItemViewHolder) {
             // Every store product image in the section is expected to be a Sticker.
-            Sticker ph = (Sticker) section.getStoreProductImages().get(viewPosition);
+            Sticker ph = section.getStoreProductImages().get(viewPosition);
             viewholder.itemView.setTag(viewPosition);
             FilterItemViewHolder view = (FilterItemViewHolder) viewholder;
             // The pro badge shows only when the item is pro and the user does not have access.
@@ -160,7 +160,7 @@ public class StoreSectionHolder extends SectionHolder
      * with the sticker and its index.
      */
     private void openSticker(Section section, int i) {
-        Sticker sticker = (Sticker) section.getStoreProductImages().get(i);
+        Sticker sticker = section.getStoreProductImages().get(i);
         if (sticker.isPro() && !PurchaseManager.getInstance().isAllowed()) {
             getActivity().openPurchaseByType(Constants.PurchaseIntentType.HOME_STORE);
         } else {
