@@ -166,7 +166,7 @@ public class TemplateSectionHolder extends SectionHolder
     public void openTemplate(View v) {
         TemplateCategory category = (TemplateCategory) v.getTag(R.id.id_stickers);
         int position = (int) v.getTag(R.id.id_position);
-        Template template = (Template) category.getTemplates().get(position);
+        Template template = category.getTemplates().get(position);
         // Writes the owning category's product id onto the template object before it is opened.
         template.setCategoryId(category.getProductId());
         if (position >= 0) {
@@ -184,7 +184,7 @@ public class TemplateSectionHolder extends SectionHolder
 
                 getActivity().openTemplatizer(builder.build());
             } else {
-                new TemplatizerHelper().startHomeTemplate(category.getGaName(), (Template) category.getTemplates().get(position), getActivity(), true);
+                new TemplatizerHelper().startHomeTemplate(category.getGaName(), category.getTemplates().get(position), getActivity(), true);
             }
         }
     }
