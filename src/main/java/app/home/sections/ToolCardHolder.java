@@ -23,7 +23,7 @@ public class ToolCardHolder extends SectionHolder {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.viewBg.getLayoutParams();
         binding.viewBg.setLayoutParams(params);
         ConstraintLayout.LayoutParams iconParams = (ConstraintLayout.LayoutParams) binding.imgView.getLayoutParams();
-        int smallWidth = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.dimen_32dp);
+        int smallWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.dimen_32dp);
         iconParams.width = smallWidth;
         iconParams.height = smallWidth;
         // Centres the 32dp icon by splitting the leftover width evenly. For example, a 240 px card
