@@ -19,7 +19,7 @@ class LoadTemplateTask implements Runnable {
      * exclusion, so transient fields are read.
      */
     public void run() {
-        String templateJson = (String) action.getValue();
+        String templateJson = action.getValue();
         Template t = new GsonBuilder()
                 .excludeFieldsWithModifiers(8, 4)
                 .registerTypeAdapterFactory(new ArrayAdapterFactory()).create()
