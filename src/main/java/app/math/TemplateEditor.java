@@ -1147,7 +1147,7 @@ public class TemplateEditor {
             int categoryId = getProject().getTemplate().getCategoryId();
             BoxItem box = ((DesignItem) item.getItem()).getBox();
             if (box.getImgArray() != null && box.getImgArray().size() > 0) {
-                Image icon = (Image) box.getImgArray().get(0);
+                Image icon = box.getImgArray().get(0);
                 String scheme = Uri.parse(icon.getImageLabel()).getScheme();
                 return categoryId == 25 && !TextUtils.isEmpty(scheme) && scheme.contains("http") ?
                         true : isDefaultImage(icon.getImageLabel());
@@ -1359,7 +1359,7 @@ public class TemplateEditor {
 
     public void setItemFlipped(DrawItem item, boolean flipped) {
         DesignItem designItem = (DesignItem) item.getItem();
-        Image icon = (Image) designItem.getBox().getImgArray().get(0);
+        Image icon = designItem.getBox().getImgArray().get(0);
         icon.setOutlineEnabled(flipped);
         bumpRevision();
     }
