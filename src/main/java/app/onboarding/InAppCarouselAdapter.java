@@ -47,15 +47,15 @@ public class InAppCarouselAdapter extends PagerAdapter {
     this.maxHeight = maxHeight;
     InAppNotificationData notificationData = null;
     if (((InappPopUpActivity)this.context).getSecondaryNotification() != null && ((InappPopUpActivity)this.context).getSecondaryNotification().hasNotifications()){
-      startPosition = ((InAppNotificationData.InAppNotification)((InappPopUpActivity)this.context).getSecondaryNotification().getBody().getNotifications().get(0)).getViewType();
+      startPosition = ((InappPopUpActivity)this.context).getSecondaryNotification().getBody().getNotifications().get(0).getViewType();
       notificationData = ((InappPopUpActivity)this.context).getSecondaryNotification();
     } else if (((InappPopUpActivity)this.context).getPrimaryNotification() != null && ((InappPopUpActivity)this.context).getPrimaryNotification().hasNotifications()){
-      startPosition = ((InAppNotificationData.InAppNotification)((InappPopUpActivity)this.context).getPrimaryNotification().getBody().getNotifications().get(0)).getViewType();
+      startPosition = ((InappPopUpActivity)this.context).getPrimaryNotification().getBody().getNotifications().get(0).getViewType();
       notificationData = ((InappPopUpActivity)this.context).getPrimaryNotification();
     }
     // Only the first notification's items become pages, and later notifications are ignored.
-    if (notificationData != null && notificationData.hasNotifications() && ((InAppNotificationData.InAppNotification)notificationData.getBody().getNotifications().get(0)).items.size() > 0) {
-      for (InAppNotificationData.NotificationItem item : ((InAppNotificationData.InAppNotification)notificationData.getBody().getNotifications().get(0)).items) {
+    if (notificationData != null && notificationData.hasNotifications() && notificationData.getBody().getNotifications().get(0).items.size() > 0) {
+      for (InAppNotificationData.NotificationItem item : notificationData.getBody().getNotifications().get(0).items) {
         CarouselItem carouselItem = new CarouselItem(item);
         items.add(carouselItem);
       }
