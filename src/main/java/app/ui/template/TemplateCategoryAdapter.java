@@ -336,8 +336,8 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
 
                     final int sHeight = shadowBitmap.getHeight();
                     final int sWidth = shadowBitmap.getWidth();
-                    cutoutShadow.getLayoutParams().height = (int) sHeight;
-                    cutoutShadow.getLayoutParams().width = (int) sWidth;
+                    cutoutShadow.getLayoutParams().height = sHeight;
+                    cutoutShadow.getLayoutParams().width = sWidth;
                     // The shadow bitmap exceeds the cutout by its blur padding. Half of that
                     // excess is subtracted to keep it centred, then the offset is added.
                     cutoutShadow.setX((float) (x + xOffset - 0.5f * (sWidth - cusImageWidth)));
@@ -376,7 +376,7 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
                     // half-difference term re-centres the taller rotated box.
                     cutoutReflection.setY((float) (y + cusImageHeight + 0.5f * (rHeightRatio - cusImageHeight) + cusImageHeight * offset));
 
-                    cutoutReflection.setX((float) (x + 0.5f * (cusImageWidth - rWidthRatio)));
+                    cutoutReflection.setX(x + 0.5f * (cusImageWidth - rWidthRatio));
                     cutoutReflection.getLayoutParams().height = (int) rHeightRatio;
                     cutoutReflection.getLayoutParams().width = (int) rWidthRatio;
                 }
@@ -450,7 +450,7 @@ public class TemplateCategoryAdapter extends BaseItemView implements ActionCallb
                             } else {
                                 ((FilterItemViewHolder) viewHolder).frameBorder.setVisibility(View.GONE);
                             }
-                            holder.imageView.getLayoutParams().height = (int) (itemWidth);
+                            holder.imageView.getLayoutParams().height = itemWidth;
                             holder.imageView.getLayoutParams().width = (int) (itemWidth / template.getAspect());
                         } else {
                             ((FilterItemViewHolder) viewHolder).imageView.setVisibility(View.GONE);
