@@ -68,10 +68,9 @@ extends GestureDetector {
         // The base detector sees every event first, so tap, scroll and fling callbacks still fire.
         super.onTouchEvent(motionEvent);
         int action = motionEvent.getActionMasked();
-        // ACTION_UP or ACTION_CANCEL
-        boolean gestureEnded = action == 1 || action == 3;
-        // ACTION_DOWN or end of the gesture stops a running scale
-        if (action == 0 || gestureEnded) {
+        boolean gestureEnded = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
+        // a new touch or the end of the gesture stops a running scale
+        if (action == MotionEvent.ACTION_DOWN || gestureEnded) {
             if (this.inProgress) {
                 this.listener.onScaleEnd(this);
                 this.inProgress = false;
@@ -80,9 +79,8 @@ extends GestureDetector {
             // their last values.
             if (gestureEnded) return true;
         }
-        // ACTION_POINTER_UP or ACTION_POINTER_DOWN
-        boolean pointersChanged = action == 6 || action == 5;
-        boolean pointerUp = action == 6;
+        boolean pointersChanged = action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_POINTER_DOWN;
+        boolean pointerUp = action == MotionEvent.ACTION_POINTER_UP;
         // the lifted pointer is left out of the focus and span
         int skipIndex = pointerUp ? motionEvent.getActionIndex() : -1;
         int pointerCount = motionEvent.getPointerCount();
@@ -145,8 +143,7 @@ extends GestureDetector {
             this.focusY = newFocusY;
             this.inProgress = this.listener.onScaleBegin(this);
         }
-        // ACTION_MOVE
-        if (action == 2) {
+        if (action == MotionEvent.ACTION_MOVE) {
             this.spanX = newSpanX;
             this.spanY = newSpanY;
             this.currentX = x;
