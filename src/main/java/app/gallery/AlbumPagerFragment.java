@@ -380,7 +380,7 @@ public class AlbumPagerFragment extends ActivityFragment implements View.OnClick
         } else if (awaitingSettings){
             awaitingSettings = false;
                 Intent intent = new Intent() ;
-                intent.addFlags(1 << 30) ;
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY) ;
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS) ;
                 intent.setData(Uri.fromParts("package" , hostActivity.getPackageName() , null)) ;
                 launchForResult(intent, 104);
