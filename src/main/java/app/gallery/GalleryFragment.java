@@ -887,8 +887,7 @@ public class GalleryFragment extends ActivityFragment implements View.OnClickLis
 
         @Override
         public void clearDragBackground() {
-            // 0 is a fully transparent color.
-            super.itemView.setBackgroundColor(0);
+            super.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
