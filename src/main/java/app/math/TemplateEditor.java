@@ -772,7 +772,7 @@ public class TemplateEditor {
         return instance = new TemplateEditor(t);
     }
 
-    public void setItemFill(DrawItem item, TemplateKey key) {
+    public void setItemOutlineColor(DrawItem item, TemplateKey key) {
         item.applyAnimationEffect(key);
         bumpRevision();
     }

@@ -1440,7 +1440,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 if (selectedOption == FilterCreater.OptionType.SHADOW)
                     TemplateEditor.getInstance().setItemText(selectedItem, item.label);
                 else
-                TemplateEditor.getInstance().setItemFill(selectedItem, item);
+                TemplateEditor.getInstance().setItemOutlineColor(selectedItem, item);
             }
         }));
     }
@@ -1710,7 +1710,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         panelBinding.editOptions.addView(view.createView(new TemplateColorPanel.TemplateSelectionListener() {
             @Override
             public void onTemplateSelected(TemplateKey item) {
-                TemplateEditor.getInstance().setItemFill(selectedItem, item);
+                TemplateEditor.getInstance().setItemOutlineColor(selectedItem, item);
             }
         }));
     }
@@ -1790,7 +1790,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
             @Override
             public void onTemplateSelected(TemplateKey item) {
-                TemplateEditor.getInstance().setItemFill(selectedItem, item);
+                TemplateEditor.getInstance().setItemOutlineColor(selectedItem, item);
             }
         }));
     }
