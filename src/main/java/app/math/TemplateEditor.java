@@ -795,7 +795,7 @@ public class TemplateEditor {
         instance = null;
     }
 
-    public void setItemOpacity(DrawItem item, int i) {
+    public void setItemOutlineOpacity(DrawItem item, int i) {
         item.applyGlow(i);
         bumpRevision();
     }

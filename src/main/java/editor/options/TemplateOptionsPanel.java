@@ -203,12 +203,12 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                         if (((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).isVisible()) {
                             ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).setHidden(true);
                             TemplateEditor.getInstance().setItemFlipped(selectedItem, true);
-                            TemplateEditor.getInstance().setItemOpacity(selectedItem, ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).getOutlineOpacityPercent());
+                            TemplateEditor.getInstance().setItemOutlineOpacity(selectedItem, ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).getOutlineOpacityPercent());
                         }
                     } else if (((DesignItem) selectedItem.getItem()).isCanvasItem()) {
                         if (((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().isVisible()) {
                             ((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().setHidden(true);
-                            TemplateEditor.getInstance().setItemOpacity(selectedItem, ((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().getOutlineOpacityPercent());
+                            TemplateEditor.getInstance().setItemOutlineOpacity(selectedItem, ((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().getOutlineOpacityPercent());
                         }
                     }
                     break;
@@ -2213,7 +2213,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     }
                     case OUTLINE_OPACITY: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setItemOpacity(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemOutlineOpacity(selectedItem, progress);
                         }
                         break;
                     }
