@@ -800,7 +800,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemRotation(DrawItem item, int i) {
+    public void setItemOutlineThickness(DrawItem item, int i) {
         item.applySpread(i);
         bumpRevision();
     }

@@ -2127,7 +2127,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     // 1 and progress 9 becomes 10. The incremented value is also what valueText
                     // shows below.
                     progress++;
-                    TemplateEditor.getInstance().setItemRotation(selectedItem, progress);
+                    TemplateEditor.getInstance().setItemOutlineThickness(selectedItem, progress);
                 }
                 break;
             }
@@ -2204,7 +2204,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                         if (fromUser) {
                             // The THICKNESS sub-option drives both line thickness and boundary
                             // thickness from the same value.
-                            TemplateEditor.getInstance().setItemRotation(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemOutlineThickness(selectedItem, progress);
                         }
                         if (fromUser) {
                             TemplateEditor.getInstance().setItemTint(selectedItem, progress);
