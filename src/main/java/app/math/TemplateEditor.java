@@ -805,7 +805,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemShadow(DrawItem item, int i) {
+    public void setItemReflectionGap(DrawItem item, int i) {
         item.setOutlineColor(i);
         bumpRevision();
     }

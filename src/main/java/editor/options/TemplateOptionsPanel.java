@@ -2237,7 +2237,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     }
                     case REFLECTION_GAP: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setItemShadow(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemReflectionGap(selectedItem, progress);
                         }
                         break;
                     }
