@@ -810,7 +810,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemBlur(DrawItem item, int i) {
+    public void setItemReflectionLength(DrawItem item, int i) {
         item.setStrokeColor(i);
         bumpRevision();
     }

@@ -2261,7 +2261,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     }
                     case REFLECTION_LENGTH: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setItemBlur(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemReflectionLength(selectedItem, progress);
                         }
                         break;
                     }
