@@ -821,7 +821,7 @@ public class TemplateEditor {
         clearSelectionAndRefresh();
     }
 
-    public void setItemBorder(DrawItem item, int i) {
+    public void setItemReflectionOpacity(DrawItem item, int i) {
         item.setGlowColor(i);
         bumpRevision();
     }

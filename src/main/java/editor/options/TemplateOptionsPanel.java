@@ -2243,7 +2243,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     }
                     case REFLECTION_OPACITY: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setItemBorder(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemReflectionOpacity(selectedItem, progress);
                         }
                         break;
                     }
