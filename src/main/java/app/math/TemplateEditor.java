@@ -944,7 +944,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemSaturation(DrawItem item, int i) {
+    public void setItemShadowOpacity(DrawItem item, int i) {
         item.setOutlineOpacity(i);
         bumpRevision();
     }

@@ -2249,7 +2249,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     }
                     case SHADOW_OPACITY: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setItemSaturation(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemShadowOpacity(selectedItem, progress);
                         }
                         break;
                     }
