@@ -964,7 +964,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemText(DrawItem item, String s) {
+    public void setItemShadowColor(DrawItem item, String s) {
         item.setFontOption(s);
         bumpRevision();
     }

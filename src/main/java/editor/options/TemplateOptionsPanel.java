@@ -1438,7 +1438,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             public void onTemplateSelected(TemplateKey item) {
                 // selectedOption is read when a color is picked, not when the palette is built.
                 if (selectedOption == FilterCreater.OptionType.SHADOW)
-                    TemplateEditor.getInstance().setItemText(selectedItem, item.label);
+                    TemplateEditor.getInstance().setItemShadowColor(selectedItem, item.label);
                 else
                 TemplateEditor.getInstance().setItemOutlineColor(selectedItem, item);
             }
