@@ -976,7 +976,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemFont(DrawItem item, int i) {
+    public void setItemShadowBlur(DrawItem item, int i) {
         item.setShadowColor(i);
         bumpRevision();
     }

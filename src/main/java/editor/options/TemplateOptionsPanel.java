@@ -2255,7 +2255,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     }
                     case SHADOW_BLUR: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setItemFont(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemShadowBlur(selectedItem, progress);
                         }
                         break;
                     }
