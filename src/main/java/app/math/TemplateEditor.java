@@ -998,7 +998,7 @@ public class TemplateEditor {
         return result;
     }
 
-    public void setItemLetterSpacing(DrawItem item, int i) {
+    public void setItemShadowOffsetX(DrawItem item, int i) {
         item.setOutlineBase(i);
         bumpRevision();
     }

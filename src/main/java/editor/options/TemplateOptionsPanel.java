@@ -1621,7 +1621,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             @Override
             public void onViewStateChanged(View seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    TemplateEditor.getInstance().setItemLetterSpacing((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
+                    TemplateEditor.getInstance().setItemShadowOffsetX((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
                 }
             }
 
