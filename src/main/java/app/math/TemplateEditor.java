@@ -1003,7 +1003,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemLineSpacing(DrawItem item, int i) {
+    public void setItemShadowOffsetY(DrawItem item, int i) {
         item.setOutlineWidth(i);
         bumpRevision();
     }

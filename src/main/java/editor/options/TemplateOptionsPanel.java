@@ -1672,7 +1672,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             @Override
             public void onViewStateChanged(View seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    TemplateEditor.getInstance().setItemLineSpacing((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
+                    TemplateEditor.getInstance().setItemShadowOffsetY((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
                 }
             }
 
