@@ -1546,7 +1546,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemBrightness(DrawItem item, float brightness) {
+    public void setItemLetterSpacing(DrawItem item, float brightness) {
         item.applyLetterSpacing(brightness);
         bumpRevision();
     }

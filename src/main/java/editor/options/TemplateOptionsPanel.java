@@ -1822,7 +1822,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     if (mode == 0) {
-                        TemplateEditor.getInstance().setItemBrightness(selectedItem, progress / 100.0F);
+                        TemplateEditor.getInstance().setItemLetterSpacing(selectedItem, progress / 100.0F);
                     } else if (mode == 1) {
                         TemplateEditor.getInstance().setItemSharpness(selectedItem, progress / 100.0F);
                     }
@@ -2168,7 +2168,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     case FONT_SPACING: {
                         if (fromUser) {
                             if (scaleMode == 0) {
-                                TemplateEditor.getInstance().setItemBrightness(selectedItem, progress / 100.0F);
+                                TemplateEditor.getInstance().setItemLetterSpacing(selectedItem, progress / 100.0F);
                             } else if (scaleMode == 1) {
                                 TemplateEditor.getInstance().setItemSharpness(selectedItem, progress / 100.0F);
                             }
