@@ -1587,7 +1587,7 @@ public class TemplateEditor {
         zoomLevel.clearCallbacks();
     }
 
-    public void setItemSharpness(DrawItem item, float f1) {
+    public void setItemLineSpacing(DrawItem item, float f1) {
         item.applyLineSpacing(f1);
         bumpRevision();
     }

@@ -98,7 +98,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         return new TemplateKey(label, data, flag);
     }
     /**
-     * Only mode 0 (setSpacingScale) and mode 1 (setItemSharpness) are acted on in
+     * Only mode 0 (setSpacingScale) and mode 1 (setItemLineSpacing) are acted on in
      * onProgressChanged.
      */
     private int scaleMode = 0;
@@ -1824,7 +1824,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     if (mode == 0) {
                         TemplateEditor.getInstance().setItemLetterSpacing(selectedItem, progress / 100.0F);
                     } else if (mode == 1) {
-                        TemplateEditor.getInstance().setItemSharpness(selectedItem, progress / 100.0F);
+                        TemplateEditor.getInstance().setItemLineSpacing(selectedItem, progress / 100.0F);
                     }
                 }
             }
@@ -2170,7 +2170,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                             if (scaleMode == 0) {
                                 TemplateEditor.getInstance().setItemLetterSpacing(selectedItem, progress / 100.0F);
                             } else if (scaleMode == 1) {
-                                TemplateEditor.getInstance().setItemSharpness(selectedItem, progress / 100.0F);
+                                TemplateEditor.getInstance().setItemLineSpacing(selectedItem, progress / 100.0F);
                             }
                         }
                         break;
