@@ -113,7 +113,7 @@ public class FontManager2 {
             if (isAddToCurrentDrawItem) {
                 DrawItem drawItem = TemplateEditor.getInstance().getSelectedItem().getValue();
                 // Applies the added font.
-                TemplateEditor.getInstance().setItemTexture(drawItem, clz.getName(), fl.getDisplayName());
+                TemplateEditor.getInstance().setItemFont(drawItem, clz.getName(), fl.getDisplayName());
             }
             // The value is the category count. Adding to an existing category leaves it unchanged,
             // so notifyChange is called explicitly as well.

@@ -1536,7 +1536,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemTexture(DrawItem item, String s1, String s2) {
+    public void setItemFont(DrawItem item, String s1, String s2) {
         item.applyFont(s1, s2);
         bumpRevision();
     }

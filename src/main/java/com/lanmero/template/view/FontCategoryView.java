@@ -116,7 +116,7 @@ public class FontCategoryView implements View.OnClickListener, FontsWheelView.Fo
     private void applyFont(FontClass fc, FontList fl) {
         String name = fc.getName();
         String fontPath = fl.getDisplayName();
-        TemplateEditor.getInstance().setItemTexture(selectedLayer, name, fontPath);
+        TemplateEditor.getInstance().setItemFont(selectedLayer, name, fontPath);
     }
 
     @Override

@@ -371,7 +371,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                         String fontName = data.getSerializableExtra("param1").toString();
                         String fontfilePath = data.getSerializableExtra("param3").toString();
                         DrawItem selected = TemplateEditor.getInstance().getSelectedItem().getValue();
-                        TemplateEditor.getInstance().setItemTexture(selected, fontfilePath, fontName);
+                        TemplateEditor.getInstance().setItemFont(selected, fontfilePath, fontName);
                         pendingCallback.onReset();
                         break;
                 }
