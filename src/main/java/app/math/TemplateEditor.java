@@ -1541,7 +1541,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemContrast(DrawItem item, int i) {
+    public void setItemFontSize(DrawItem item, int i) {
         item.applyShadowBlur(i);
         bumpRevision();
     }
