@@ -1013,7 +1013,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemLabel(DrawItem item, String s) {
+    public void setItemText(DrawItem item, String s) {
         item.setTextRecursive(s);
         bumpRevision();
     }

@@ -533,7 +533,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
                 textDialog.dismiss();
 
 
-                TemplateEditor.getInstance().setItemLabel(item, editText.getText().toString());
+                TemplateEditor.getInstance().setItemText(item, editText.getText().toString());
             }
         });
         view.findViewById(com.lanmero.R.id.btnBack).setOnClickListener(new OnClickListener() {
