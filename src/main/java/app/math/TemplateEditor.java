@@ -1479,7 +1479,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemTint(DrawItem item, int i) {
+    public void setItemBorderWidth(DrawItem item, int i) {
         if (item instanceof SvgImageItem) {
             ((SvgImageItem) item).setBorderThickness(i);
         }

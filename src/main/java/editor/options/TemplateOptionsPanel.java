@@ -2207,7 +2207,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                             TemplateEditor.getInstance().setItemOutlineThickness(selectedItem, progress);
                         }
                         if (fromUser) {
-                            TemplateEditor.getInstance().setItemTint(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemBorderWidth(selectedItem, progress);
                         }
                         break;
                     }
@@ -2222,7 +2222,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                             // A dragged value of 0 is never applied, so the border keeps its last
                             // non-zero thickness. The label then shows 1.
                             if (progress > 0) {
-                                TemplateEditor.getInstance().setItemTint(selectedItem, progress);
+                                TemplateEditor.getInstance().setItemBorderWidth(selectedItem, progress);
                             } else {
                                 progress = 1;
                             }
@@ -2231,7 +2231,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     }
                     case BOUNDARY_THICKENESS: {
                         if (fromUser) {
-                            TemplateEditor.getInstance().setItemTint(selectedItem, progress);
+                            TemplateEditor.getInstance().setItemBorderWidth(selectedItem, progress);
                         }
                         break;
                     }
