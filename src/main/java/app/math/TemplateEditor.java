@@ -1465,7 +1465,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemGradient(DrawItem item, TemplateKey key) {
+    public void setItemBorderColor(DrawItem item, TemplateKey key) {
         if (item instanceof SvgImageItem) {
             ((SvgImageItem) item).applyColor(key);
         }

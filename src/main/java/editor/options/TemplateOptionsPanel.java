@@ -1515,7 +1515,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
             @Override
             public void onTemplateSelected(TemplateKey item) {
-                TemplateEditor.getInstance().setItemGradient(selectedItem, item);
+                TemplateEditor.getInstance().setItemBorderColor(selectedItem, item);
 
             }
         }));
