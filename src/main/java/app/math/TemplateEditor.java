@@ -1531,7 +1531,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemHue(DrawItem item, int i) {
+    public void setItemAlignment(DrawItem item, int i) {
         item.applyOpacity(i);
         bumpRevision();
     }

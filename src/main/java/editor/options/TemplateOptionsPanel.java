@@ -779,7 +779,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
     private void updateAlignState(View view) {
         // Steps 0, 1 and 2 are left, center and right, matching the values that createAlignView
-        // passes to setItemHue. Any other step leaves the icons and backgrounds as they were.
+        // passes to setItemAlignment. Any other step leaves the icons and backgrounds as they were.
         int step = selectedItem.getStepCount();
         view.findViewById(R.id.tv_left).setSelected(step == 0);
         view.findViewById(R.id.tv_center).setSelected(step == 1);
@@ -1317,21 +1317,21 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             public void onClick(View v) {
                 // 0, 1 and 2 are the same step values that updateAlignState reads back: left,
                 // center and right.
-                TemplateEditor.getInstance().setItemHue(selectedItem, 0);
+                TemplateEditor.getInstance().setItemAlignment(selectedItem, 0);
                 updateAlignState(tabToolsBinding);
             }
         });
         tabToolsBinding.findViewById(R.id.rightAlign).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TemplateEditor.getInstance().setItemHue(selectedItem, 2);
+                TemplateEditor.getInstance().setItemAlignment(selectedItem, 2);
                 updateAlignState(tabToolsBinding);
             }
         });
         tabToolsBinding.findViewById(R.id.centerAlign).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TemplateEditor.getInstance().setItemHue(selectedItem, 1);
+                TemplateEditor.getInstance().setItemAlignment(selectedItem, 1);
                 updateAlignState(tabToolsBinding);
             }
         });
