@@ -1629,7 +1629,7 @@ public class TemplateEditor {
         singleThreadExecutor.shutdown();
     }
 
-    public void setItemGlow(DrawItem item, int i) {
+    public void setItemOpacity(DrawItem item, int i) {
         item.applyChildAlpha(i);
         bumpRevision();
     }

@@ -1536,7 +1536,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         imageViewTwo.setImageResource(R.drawable.ic_complete_opacity);
         ((LinearLayout) view).setGravity(Gravity.CENTER_VERTICAL);
         // The single mode hides both mode buttons and forces spacingMode to 0, so the slider
-        // always drives setItemGlow here.
+        // always drives setItemOpacity here.
         if (hasBlur) {
             view.findViewById(R.id.horizontalSpacing).setVisibility(View.GONE);
             view.findViewById(R.id.verticalSpacing).setVisibility(View.GONE);
@@ -1746,7 +1746,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
     private void bindSpacingSeek(int progress, final View view) {
         final SeekBar seek = (SeekBar) view.findViewById(R.id.seekBar);
         final TextView label = (TextView) view.findViewById(R.id.tvProgress);
-        // The range is fixed at 0..100. The value goes to setItemGlow in mode 0 and to
+        // The range is fixed at 0..100. The value goes to setItemOpacity in mode 0 and to
         // setItemAlign in mode 1, with spacingMode read at each change.
         seek.setMax(100);
         seek.setProgress(progress);
@@ -1758,7 +1758,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             public void onProgressChanged(SeekBar seekBar, int progress1, boolean fromUser) {
                 if (fromUser) {
                     if (spacingMode == 0) {
-                        TemplateEditor.getInstance().setItemGlow(selectedItem, progress1);
+                        TemplateEditor.getInstance().setItemOpacity(selectedItem, progress1);
                     } else if (spacingMode == 1) {
                         TemplateEditor.getInstance().setItemAlign(selectedItem, progress1);
                     }
@@ -2139,11 +2139,11 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             case OPACITY: {
                 switch (spacingMode) {
                     case 0: {
-                        TemplateEditor.getInstance().setItemGlow(selectedItem, progress);
+                        TemplateEditor.getInstance().setItemOpacity(selectedItem, progress);
                         break;
                     }
                     case 1: {
-                        TemplateEditor.getInstance().setItemGlow(selectedItem, progress);
+                        TemplateEditor.getInstance().setItemOpacity(selectedItem, progress);
                         break;
                     }
                     default:
@@ -2176,7 +2176,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                         break;
                     }
                     case OPACITY: {
-                        TemplateEditor.getInstance().setItemGlow(selectedItem, progress);
+                        TemplateEditor.getInstance().setItemOpacity(selectedItem, progress);
 
                         break;
                     }
