@@ -949,7 +949,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void flipItemIn(DrawItem item) {
+    public void flipItemHorizontally(DrawItem item) {
         if (item instanceof FilteredDrawItem) {
             ((FilteredDrawItem) item).toggleFlipX();
         }

@@ -2033,7 +2033,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 // Flips the hit child when the selection is not a FilteredDrawItem. The icon's
                 // selected state follows the resulting flip.
                 FilteredDrawItem drawItem = (FilteredDrawItem) (!(selectedItem instanceof FilteredDrawItem) ? selectedItem.getHitChild() : selectedItem);
-                TemplateEditor.getInstance().flipItemIn(drawItem);
+                TemplateEditor.getInstance().flipItemHorizontally(drawItem);
                 view.setSelected(drawItem.isFlippedX());
                 break;
             }
