@@ -969,7 +969,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void flipItemOut(DrawItem item) {
+    public void flipItemVertically(DrawItem item) {
         if (item instanceof FilteredDrawItem) {
             ((FilteredDrawItem) item).toggleFlipY();
         }

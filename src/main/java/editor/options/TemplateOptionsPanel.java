@@ -2086,7 +2086,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             }
             case R.id.imgVFlip: {
                 FilteredDrawItem drawItem = (FilteredDrawItem) (!(selectedItem instanceof FilteredDrawItem) ? selectedItem.getHitChild() : selectedItem);
-                TemplateEditor.getInstance().flipItemOut(drawItem);
+                TemplateEditor.getInstance().flipItemVertically(drawItem);
                 view.setSelected(drawItem.isFlippedY());
                 break;
             }
