@@ -1036,7 +1036,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemSize(DrawItem item, float f1, float f2) {
+    public void moveItemBy(DrawItem item, float f1, float f2) {
         item.moveBy(f1, f2);
         bumpRevision();
     }

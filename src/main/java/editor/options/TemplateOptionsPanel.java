@@ -118,7 +118,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
     private AdjustmentItemView activeColorItem;
     FilterCreater.OptionType currentOption = null;
     /**
-     * Distance moved per nudge-button press, passed to setItemSize.
+     * Distance moved per nudge-button press, passed to moveItemBy.
      */
     private float nudgeStep = 5.0F;
     /**
@@ -2039,19 +2039,19 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             }
             case R.id.imgNudgeBottom: {
                 // Moves the item by nudgeStep (5) units. Negative x is left and negative y is up.
-                TemplateEditor.getInstance().setItemSize(selectedItem, 0.0F, nudgeStep);
+                TemplateEditor.getInstance().moveItemBy(selectedItem, 0.0F, nudgeStep);
                 break;
             }
             case R.id.imgNudgeLeft: {
-                TemplateEditor.getInstance().setItemSize(selectedItem, -nudgeStep, 0.0F);
+                TemplateEditor.getInstance().moveItemBy(selectedItem, -nudgeStep, 0.0F);
                 break;
             }
             case R.id.imgNudgeRight: {
-                TemplateEditor.getInstance().setItemSize(selectedItem, nudgeStep, 0.0F);
+                TemplateEditor.getInstance().moveItemBy(selectedItem, nudgeStep, 0.0F);
                 break;
             }
             case R.id.imgNudgeTop: {
-                TemplateEditor.getInstance().setItemSize(selectedItem, 0.0F, -nudgeStep);
+                TemplateEditor.getInstance().moveItemBy(selectedItem, 0.0F, -nudgeStep);
                 break;
             }
             case R.id.imgRotateClock: {

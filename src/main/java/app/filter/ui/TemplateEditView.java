@@ -697,7 +697,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
 
                         // An axis stays at 0 while its guide is active, so the item stays on the
                         // guide line.
-                        TemplateEditor.getInstance().setItemSize(selectedBox,
+                        TemplateEditor.getInstance().moveItemBy(selectedBox,
                                                                  (verticalGuideActive) ? 0 : dx,
                                                                  (horizontalGuideActive) ? 0 : dy);
                     } else {
