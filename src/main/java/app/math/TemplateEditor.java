@@ -1364,7 +1364,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setLayerOne(FilteredDrawItem filteredItem, int filterPreset) {
+    public void setItemAdjustValue(FilteredDrawItem filteredItem, int filterPreset) {
         filteredItem.setAdjustValue(filterPreset);
         bumpRevision();
     }

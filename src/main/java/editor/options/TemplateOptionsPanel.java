@@ -2160,7 +2160,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 if (activeColorItem != null) {
                     activeColorItem.setValue(progress);
                 }
-                TemplateEditor.getInstance().setLayerOne((FilteredDrawItem) selectedItem, progress);
+                TemplateEditor.getInstance().setItemAdjustValue((FilteredDrawItem) selectedItem, progress);
                 break;
             }
             default: {
