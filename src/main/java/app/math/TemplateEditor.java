@@ -1449,7 +1449,7 @@ public class TemplateEditor {
         }
     }
 
-    public void setLayerTwo(FilteredDrawItem filteredItem, int i) {
+    public void setItemBlurRadius(FilteredDrawItem filteredItem, int i) {
         filteredItem.setBlurRadius(i);
         bumpRevision();
     }

@@ -2133,7 +2133,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             }
 
             case BLUR: {
-                TemplateEditor.getInstance().setLayerTwo((FilteredDrawItem) selectedItem, progress);
+                TemplateEditor.getInstance().setItemBlurRadius((FilteredDrawItem) selectedItem, progress);
                 break;
             }
             case OPACITY: {
