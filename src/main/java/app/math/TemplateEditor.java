@@ -1526,7 +1526,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setLayerThree(FilteredDrawItem filteredItem, int i) {
+    public void setItemIntensity(FilteredDrawItem filteredItem, int i) {
         filteredItem.setIntensity(i);
         bumpRevision();
     }

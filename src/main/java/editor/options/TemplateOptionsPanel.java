@@ -2152,7 +2152,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 break;
             }
             case INTENSITY: {
-                TemplateEditor.getInstance().setLayerThree((FilteredDrawItem) selectedItem, progress);
+                TemplateEditor.getInstance().setItemIntensity((FilteredDrawItem) selectedItem, progress);
 
                 break;
             }
