@@ -98,7 +98,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         return new TemplateKey(label, data, flag);
     }
     /**
-     * Only mode 0 (setSpacingScale) and mode 1 (setItemLineSpacing) are acted on in
+     * Only mode 0 (setItemLetterSpacing) and mode 1 (setItemLineSpacing) are acted on in
      * onProgressChanged.
      */
     private int scaleMode = 0;
