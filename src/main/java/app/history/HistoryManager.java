@@ -6,11 +6,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Undo/redo stacks of the template editor. The editor names them the other way round: its undo
- * pops redo(), its redo pops undo(), and the editor screen enables its undo button on canUndo()
- * (through canRedoAction) and its redo button on canRedo(). So canUndo() tells whether redo() has
- * an entry, and canRedo() whether undo() has one. New actions (pushEntry) go on the stack redo()
- * pops and clear the other one.
+ * Undo/redo stacks of the template editor. New actions (pushEntry) go on the undo stack and clear
+ * the redo stack.
  */
 public class HistoryManager {
     private final ArrayList<ActionEntity> redoStack = new ArrayList<>();
@@ -20,8 +17,8 @@ public class HistoryManager {
      * Adds one empty entry per file the project keeps in its undo and redo folders.
      */
     public void loadFromProject(TemplateProject project) {
-        addPlaceholders(project.getUndoRedoDir(true), redoStack);
-        addPlaceholders(project.getUndoRedoDir(false), undoStack);
+        addPlaceholders(project.getUndoRedoDir(true), undoStack);
+        addPlaceholders(project.getUndoRedoDir(false), redoStack);
     }
 
     private static void addPlaceholders(File dir, ArrayList<ActionEntity> stack) {
@@ -37,19 +34,19 @@ public class HistoryManager {
      * A new action: it can be stepped back, and nothing can be stepped forward any more.
      */
     public void pushEntry(ActionEntity action) {
-        redoStack.add(action);
-        undoStack.clear();
+        undoStack.add(action);
+        redoStack.clear();
     }
 
     /**
-     * The state saved while replaying an entry: with flag it goes back on the stack redo() pops,
-     * otherwise on the stack undo() pops.
+     * The state saved while replaying an entry: with flag it goes on the undo stack, otherwise on
+     * the redo stack.
      */
     public void addEntry(ActionEntity action, boolean flag) {
         if (flag) {
-            redoStack.add(action);
-        } else {
             undoStack.add(action);
+        } else {
+            redoStack.add(action);
         }
     }
 
@@ -68,11 +65,11 @@ public class HistoryManager {
     }
 
     public boolean canUndo() {
-        return !redoStack.isEmpty();
+        return !undoStack.isEmpty();
     }
 
     public boolean canRedo() {
-        return !undoStack.isEmpty();
+        return !redoStack.isEmpty();
     }
 
     public void clearStacks() {

@@ -735,7 +735,7 @@ public class TemplateEditor {
             return true;
         }
 
-        ActionEntity action = actionQueue.redo();
+        ActionEntity action = actionQueue.undo();
 
         return submitAction(action, false, callback);
     }
@@ -1256,7 +1256,7 @@ public class TemplateEditor {
             return true;
         }
 
-        ActionEntity action = actionQueue.undo();
+        ActionEntity action = actionQueue.redo();
         return submitAction(action, true, callback);
     }
 
