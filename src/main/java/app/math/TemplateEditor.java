@@ -1551,7 +1551,7 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public boolean canUndoAction() {
+    public boolean canRedoAction() {
         return actionQueue.canRedo();
     }
 
@@ -1570,7 +1570,7 @@ public class TemplateEditor {
         return previewOnly;
     }
 
-    public boolean canRedoAction() {
+    public boolean canUndoAction() {
         return actionQueue.canUndo();
     }
 

@@ -533,8 +533,8 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
         }
         binding.imgExport.setVisibility(isSelectMode ? View.GONE : View.VISIBLE);
         binding.tickIcon.setVisibility(isSelectMode ? View.VISIBLE : View.GONE);
-        binding.imgUndo.setImageResource(TemplateEditor.getInstance() != null && TemplateEditor.getInstance().canRedoAction() ? R.drawable.ic_undo : R.drawable.ic_undo_disabled);
-        binding.imgRedo.setImageResource(TemplateEditor.getInstance() != null && TemplateEditor.getInstance().canUndoAction() ? R.drawable.ic_redo : R.drawable.ic_redo_disabled);
+        binding.imgUndo.setImageResource(TemplateEditor.getInstance() != null && TemplateEditor.getInstance().canUndoAction() ? R.drawable.ic_undo : R.drawable.ic_undo_disabled);
+        binding.imgRedo.setImageResource(TemplateEditor.getInstance() != null && TemplateEditor.getInstance().canRedoAction() ? R.drawable.ic_redo : R.drawable.ic_redo_disabled);
         observeEditorState();
 
         bottomToolBar = new TemplateOptionsView(this);
@@ -573,8 +573,8 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
             TemplateEditor.getInstance().getDirtyCounter().addOnPropertyChangedCallback(dirtyCounterCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
-                    binding.imgUndo.setImageResource(TemplateEditor.getInstance() != null && TemplateEditor.getInstance().canRedoAction() ? R.drawable.ic_undo : R.drawable.ic_undo_disabled);
-                    binding.imgRedo.setImageResource(TemplateEditor.getInstance() != null && TemplateEditor.getInstance().canUndoAction() ? R.drawable.ic_redo : R.drawable.ic_redo_disabled);
+                    binding.imgUndo.setImageResource(TemplateEditor.getInstance() != null && TemplateEditor.getInstance().canUndoAction() ? R.drawable.ic_undo : R.drawable.ic_undo_disabled);
+                    binding.imgRedo.setImageResource(TemplateEditor.getInstance() != null && TemplateEditor.getInstance().canRedoAction() ? R.drawable.ic_redo : R.drawable.ic_redo_disabled);
                     refreshCanvas();
                 }
             });
@@ -727,7 +727,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
     public void onBackPressed() {
         // A project opened from a template that has any undo or redo history ignores the system
         // back press entirely. Only the toolbar's back action can leave it.
-        final boolean isEditable = TemplateEditor.getInstance().canUndoAction() || TemplateEditor.getInstance().canRedoAction();
+        final boolean isEditable = TemplateEditor.getInstance().canRedoAction() || TemplateEditor.getInstance().canUndoAction();
         if (isEditable && TemplateEditor.getInstance().getProject().isFromTemplate()) {
             onNoOp();
             return;
@@ -900,7 +900,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
             case R.id.imgUndo:
                 // The progress dialog is hidden only inside the callback, after the item count is
                 // refreshed. The layers button therefore matches the restored state.
-                if (TemplateEditor.getInstance().canRedoAction()) {
+                if (TemplateEditor.getInstance().canUndoAction()) {
                     showProcessingDialog(false);
                     TemplateEditor.getInstance().undo(new ActionCallback2() {
                         @Override
@@ -912,7 +912,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                 }
                 break;
             case R.id.imgRedo:
-                if (TemplateEditor.getInstance().canUndoAction()) {
+                if (TemplateEditor.getInstance().canRedoAction()) {
                     showProcessingDialog(false);
                     TemplateEditor.getInstance().redo(new ActionCallback2() {
                         @Override

@@ -115,7 +115,7 @@ public class TemplateActivityTest {
     editor.clearSelectionAndRefresh();
     idle();
     assertNotEquals(rotation, editor.getProject().findPhotoItem().getRotation(), 1e-6);
-    assertTrue(editor.canRedoAction());
+    assertTrue(editor.canUndoAction());
 
     activity.findViewById(R.id.imgUndo).performClick();
     waitUntilClockMoves(() -> Math.abs(editor.getProject().findPhotoItem().getRotation() - rotation) < 1e-6);
