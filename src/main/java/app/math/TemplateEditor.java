@@ -98,7 +98,7 @@ public class TemplateEditor {
     private ObservableFloat zoomLevel;
     private AspectRatio canvasSize;
     private ObservableBoolean loading;
-    private ObservableBoolean dialogVisible;
+    private ObservableBoolean resizeMode;
     private ObservableInt layoutRevision;
     private ObservableInt itemCount;
     Handler handler;
@@ -620,7 +620,7 @@ public class TemplateEditor {
         selectedItem = new LightxObservableField<>(handler);
         hoveredItem = new LightxObservableField<>(handler);
         editLocked = new LightxObservableBoolean(handler);
-        dialogVisible = new LightxObservableBoolean(handler);
+        resizeMode = new LightxObservableBoolean(handler);
         zoomLevel = new LightxObservableFloat(handler);
         layoutRevision = new LightxObservableInt(handler);
         itemCount = new LightxObservableInt(handler);
@@ -921,8 +921,8 @@ public class TemplateEditor {
      * unchanged value.
      */
     public void setDialogVisible(Boolean flag) {
-        dialogVisible.setValue(flag);
-        dialogVisible.notifyChange();
+        resizeMode.setValue(flag);
+        resizeMode.notifyChange();
     }
 
     /**
@@ -1556,7 +1556,7 @@ public class TemplateEditor {
     }
 
     public void markLoading() {
-        dialogVisible.setValue(true);
+        resizeMode.setValue(true);
     }
 
     public boolean isItemEditable(DrawItem item) {
@@ -1583,7 +1583,7 @@ public class TemplateEditor {
         layoutRevision.clearCallbacks();
         hoveredItem.clearCallbacks();
         editLocked.clearCallbacks();
-        dialogVisible.clearCallbacks();
+        resizeMode.clearCallbacks();
         zoomLevel.clearCallbacks();
     }
 
@@ -1778,7 +1778,7 @@ public class TemplateEditor {
     }
 
     public ObservableBoolean getCanUndo() {
-        return dialogVisible;
+        return resizeMode;
     }
 
     public ObservableInt getDirtyCounter() {
