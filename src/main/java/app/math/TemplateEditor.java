@@ -885,7 +885,7 @@ public class TemplateEditor {
         if (item != null) {
             item.onReset();
         }
-        setDialogVisible(Boolean.FALSE);
+        setResizeMode(Boolean.FALSE);
         commitPending();
         if (item.getItem() instanceof DesignItem) {
             DrawItem copy = project.duplicateItem(item);
@@ -920,7 +920,7 @@ public class TemplateEditor {
      * notifyChange() is called explicitly after setValue(), so observers fire even for an
      * unchanged value.
      */
-    public void setDialogVisible(Boolean flag) {
+    public void setResizeMode(Boolean flag) {
         resizeMode.setValue(flag);
         resizeMode.notifyChange();
     }
@@ -1615,7 +1615,7 @@ public class TemplateEditor {
         }
         if (notify) {
             selectAndNotify(null);
-            setDialogVisible(Boolean.FALSE);
+            setResizeMode(Boolean.FALSE);
         }
         commitPending();
     }

@@ -286,7 +286,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
      */
     private void handleBackNavigation() {
         if (TemplateEditor.getInstance().getCanUndo().getValue()) {
-            TemplateEditor.getInstance().setDialogVisible(Boolean.FALSE);
+            TemplateEditor.getInstance().setResizeMode(Boolean.FALSE);
         } else if (binding.optionToolbarMenuColor.getVisibility() == View.VISIBLE) {
             binding.optionToolbarMenuColor.removeAllViews();
             binding.optionToolbarMenuColor.setVisibility(View.GONE);
