@@ -1555,7 +1555,7 @@ public class TemplateEditor {
         return actionQueue.canRedo();
     }
 
-    public void markLoading() {
+    public void startResizeMode() {
         resizeMode.setValue(true);
     }
 

@@ -77,9 +77,9 @@ public class TemplateOptionsView extends FrameLayout implements View.OnClickList
                 AnalyticsTracker.getInstance().logSimpleEvent("ActionTemplateEdit", "BackgroundView");
                 break;
 
-            // The resize button only calls markLoading here.
+            // The resize button only calls startResizeMode here.
             case R.id.resizeView:
-                TemplateEditor.getInstance().markLoading();
+                TemplateEditor.getInstance().startResizeMode();
                 AnalyticsTracker.getInstance().logSimpleEvent("ActionTemplateEdit", "Resize");
                 break;
 
