@@ -1777,7 +1777,7 @@ public class TemplateEditor {
         return revision;
     }
 
-    public ObservableBoolean getCanUndo() {
+    public ObservableBoolean getResizeMode() {
         return resizeMode;
     }
 

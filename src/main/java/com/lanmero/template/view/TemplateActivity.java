@@ -285,7 +285,7 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
      * the selection. The editor is left only when nothing else is open.
      */
     private void handleBackNavigation() {
-        if (TemplateEditor.getInstance().getCanUndo().getValue()) {
+        if (TemplateEditor.getInstance().getResizeMode().getValue()) {
             TemplateEditor.getInstance().setResizeMode(Boolean.FALSE);
         } else if (binding.optionToolbarMenuColor.getVisibility() == View.VISIBLE) {
             binding.optionToolbarMenuColor.removeAllViews();
@@ -656,11 +656,11 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                 }
             });
         }
-        if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getCanUndo() != null) {
-            TemplateEditor.getInstance().getCanUndo().addOnPropertyChangedCallback(canUndoCallback = new Observable.OnPropertyChangedCallback() {
+        if (TemplateEditor.getInstance() != null && TemplateEditor.getInstance().getResizeMode() != null) {
+            TemplateEditor.getInstance().getResizeMode().addOnPropertyChangedCallback(canUndoCallback = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
-                    boolean canUndo = TemplateEditor.getInstance().getCanUndo().getValue();
+                    boolean canUndo = TemplateEditor.getInstance().getResizeMode().getValue();
                     {
                         // While this flag is set, the editor is in resize mode. Canvas touch is
                         // disabled, margin mode 2 applies, and the resize panel is shown for the
@@ -1113,8 +1113,8 @@ public class TemplateActivity extends LanmeroBaseActivity implements View.OnClic
                 editor.getHoveredItem().removeOnPropertyChangedCallback(hoveredItemCallback);
             if (itemCountCallback != null && editor.getItemCount() != null)
                 editor.getItemCount().removeOnPropertyChangedCallback(itemCountCallback);
-            if (canUndoCallback != null && editor.getCanUndo() != null)
-                editor.getCanUndo().removeOnPropertyChangedCallback(canUndoCallback);
+            if (canUndoCallback != null && editor.getResizeMode() != null)
+                editor.getResizeMode().removeOnPropertyChangedCallback(canUndoCallback);
         }
         super.onDestroy();
     }
