@@ -863,17 +863,17 @@ public class TemplateEditor {
     }
 
     /**
-     * f1 becomes selectLayer. The callback stays in editCallback and also runs for every later
-     * addLayerWithCallback result until it is replaced.
+     * The callback stays in editCallback and also runs for every later addLayerWithCallback
+     * result until it is replaced.
      */
-    public void addItemWithCallback(boolean f1, String path, SvgImageItem svgImageItem, boolean f2, boolean f3, TaskDoneCallback callback) {
+    public void addItemWithCallback(boolean selectLayer, String path, SvgImageItem svgImageItem, boolean isCutout, boolean isSvgMask, TaskDoneCallback callback) {
         this.editCallback = callback;
-        addLayerWithCallback(path, svgImageItem, f2, f3, f1);
+        addLayerWithCallback(path, svgImageItem, isCutout, isSvgMask, selectLayer);
     }
 
-    public void setItemPosition(DrawItem item, float x1, float x2) {
+    public void setItemPosition(DrawItem item, float rotation, float scale) {
 
-        item.applyTransform(x1, x2, getProject().getTemplate().getAspect());
+        item.applyTransform(rotation, scale, getProject().getTemplate().getAspect());
         layoutRevision.setValue(layoutRevision.getValue() + 1);
         bumpRevision();
     }
@@ -1031,13 +1031,13 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemCrop(DrawItem item, float f1, float f2, int flags) {
-        item.applyDimension(f1, f2, flags);
+    public void setItemCrop(DrawItem item, float dx, float dy, int handle) {
+        item.applyDimension(dx, dy, handle);
         bumpRevision();
     }
 
-    public void moveItemBy(DrawItem item, float f1, float f2) {
-        item.moveBy(f1, f2);
+    public void moveItemBy(DrawItem item, float dx, float dy) {
+        item.moveBy(dx, dy);
         bumpRevision();
     }
 
@@ -1536,8 +1536,8 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemFont(DrawItem item, String s1, String s2) {
-        item.applyFont(s1, s2);
+    public void setItemFont(DrawItem item, String family, String fontName) {
+        item.applyFont(family, fontName);
         bumpRevision();
     }
 
@@ -1546,8 +1546,8 @@ public class TemplateEditor {
         bumpRevision();
     }
 
-    public void setItemLetterSpacing(DrawItem item, float brightness) {
-        item.applyLetterSpacing(brightness);
+    public void setItemLetterSpacing(DrawItem item, float spacing) {
+        item.applyLetterSpacing(spacing);
         bumpRevision();
     }
 
@@ -1587,8 +1587,8 @@ public class TemplateEditor {
         zoomLevel.clearCallbacks();
     }
 
-    public void setItemLineSpacing(DrawItem item, float f1) {
-        item.applyLineSpacing(f1);
+    public void setItemLineSpacing(DrawItem item, float spacing) {
+        item.applyLineSpacing(spacing);
         bumpRevision();
     }
 
@@ -1736,11 +1736,11 @@ public class TemplateEditor {
     }
 
     /**
-     * f1 and f2 go to replaceImage. Scale info is set only for a non-null item, but preview,
+     * isCutout and isSvgMask go to replaceImage. Scale info is set only for a non-null item, but preview,
      * selection and revision run either way.
      */
     public void addLayerWithCallback(final String path, final SvgImageItem layer,
-                                     final boolean f1, final boolean f2, final boolean selectLayer) {
+                                     final boolean isCutout, final boolean isSvgMask, final boolean selectLayer) {
         getProject().replaceImage(path, layer, new TemplateProject.ItemCallback() {
             @Override
             public void onResult(DrawItem item) {
@@ -1754,7 +1754,7 @@ public class TemplateEditor {
                     editCallback.onTaskDone();
                 }
             }
-        }, f1, f2);
+        }, isCutout, isSvgMask);
     }
 
     public AspectRatio getProjectSize() {
