@@ -871,7 +871,7 @@ public class TemplateEditor {
         addLayerWithCallback(path, svgImageItem, isCutout, isSvgMask, selectLayer);
     }
 
-    public void setItemPosition(DrawItem item, float rotation, float scale) {
+    public void rotateAndScaleItem(DrawItem item, float rotation, float scale) {
 
         item.applyTransform(rotation, scale, getProject().getTemplate().getAspect());
         layoutRevision.setValue(layoutRevision.getValue() + 1);

@@ -907,7 +907,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
                 }
             }
 
-            TemplateEditor.getInstance().setItemPosition(selectedBox, rotationSnapped ? snapAngle : angle, detector.getScaleFactor());
+            TemplateEditor.getInstance().rotateAndScaleItem(selectedBox, rotationSnapped ? snapAngle : angle, detector.getScaleFactor());
 
             if (!rotationSnapped)
                 anchorVector.set(currentVector.x, currentVector.y);

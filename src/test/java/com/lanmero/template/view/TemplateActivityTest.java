@@ -111,7 +111,7 @@ public class TemplateActivityTest {
     double rotation = item.getRotation();
 
     editor.prepareEdit();
-    editor.setItemPosition(item, 30f, 1f);
+    editor.rotateAndScaleItem(item, 30f, 1f);
     editor.clearSelectionAndRefresh();
     idle();
     assertNotEquals(rotation, editor.getProject().findPhotoItem().getRotation(), 1e-6);
@@ -945,7 +945,7 @@ public class TemplateActivityTest {
     waitUntilClockMoves(() -> activity.getCanvasView() != null && activity.getCanvasView().getParent() != null);
     TemplateEditor editor = TemplateEditor.getInstance();
     editor.prepareEdit();
-    editor.setItemPosition(editor.getProject().findPhotoItem(), 30f, 1f);
+    editor.rotateAndScaleItem(editor.getProject().findPhotoItem(), 30f, 1f);
     editor.clearSelectionAndRefresh();
     idle();
     activity.onBackPressed();
