@@ -1050,7 +1050,7 @@ public class TemplateEditor {
         ProjectRepository.getInstance().saveProjectWithThumbnail(project, bitmap);
     }
 
-    public Boolean getBitmapFlag(String s) {
+    public Boolean isAssetTransparent(String s) {
         return project.isTransparent(s);
     }
 

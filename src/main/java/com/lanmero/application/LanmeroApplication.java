@@ -159,7 +159,7 @@ public class LanmeroApplication extends BaseApplication {
    */
   public Boolean hasCachedImage(String filename) {
     if (TemplateEditor.getInstance() != null) {
-      return TemplateEditor.getInstance().getBitmapFlag(filename);
+      return TemplateEditor.getInstance().isAssetTransparent(filename);
     }
     return false;
   }
