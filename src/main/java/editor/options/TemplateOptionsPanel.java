@@ -33,7 +33,6 @@ import com.lanmero.template.draw.GroupDrawItem2;
 import com.lanmero.template.draw.SvgImageItem;
 import com.lanmero.template.models.BaseModel;
 import com.lanmero.template.models.DesignItem;
-import com.lanmero.template.models.GlobalCanvas;
 import com.lanmero.template.models.Image;
 import com.lanmero.template.models.Shape;
 import com.lanmero.template.models.Template;
@@ -200,15 +199,15 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     // box, and canvas items read the first shape of the first global canvas. Both
                     // lists must be non-empty.
                     if (((DesignItem) selectedItem.getItem()).isBoxItem()) {
-                        if (((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).isVisible()) {
-                            ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).setHidden(true);
+                        if (((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0).isVisible()) {
+                            ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0).setHidden(true);
                             TemplateEditor.getInstance().setItemFlipped(selectedItem, true);
-                            TemplateEditor.getInstance().setItemOutlineOpacity(selectedItem, ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).getOutlineOpacityPercent());
+                            TemplateEditor.getInstance().setItemOutlineOpacity(selectedItem, ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0).getOutlineOpacityPercent());
                         }
                     } else if (((DesignItem) selectedItem.getItem()).isCanvasItem()) {
-                        if (((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().isVisible()) {
-                            ((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().setHidden(true);
-                            TemplateEditor.getInstance().setItemOutlineOpacity(selectedItem, ((Shape) ((GlobalCanvas) ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().getOutlineOpacityPercent());
+                        if (((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0).getShapeObjects().get(0).getMetadata().isVisible()) {
+                            ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0).getShapeObjects().get(0).getMetadata().setHidden(true);
+                            TemplateEditor.getInstance().setItemOutlineOpacity(selectedItem, ((DesignItem) selectedItem.getItem()).getCanvas().getGlobalCanvases().get(0).getShapeObjects().get(0).getMetadata().getOutlineOpacityPercent());
                         }
                     }
                     break;
@@ -227,7 +226,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 case REFINE:
                     ((TemplateActivity) v.getContext()).showProcessingDialog(false);
                     if (panelType == FilterCreater.OptionType.TEMPLATE_IMAGE) {
-                        final Image image = (Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0);
+                        final Image image = ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0);
                         // For remote images, a cached asset file is opened directly. Otherwise any
                         // stale local copy is deleted and the asset is downloaded again.
                         if (image.getImageName().startsWith("http")) {
@@ -267,8 +266,8 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     return;
                 case CUTOUT:
                     if (panelType == FilterCreater.OptionType.TEMPLATE_IMAGE) {
-                        if (TextUtils.isEmpty(((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).getSourcePath())) {
-                            String key = ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).getImageName();
+                        if (TextUtils.isEmpty(((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0).getSourcePath())) {
+                            String key = ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0).getImageName();
                             // String.split treats the prefix as a regular expression. Index 1 is
                             // the text after its first occurrence, up to any second occurrence.
                             if (key.contains(BatchTemplateFragment.cutoutKeyPrefix)) {
@@ -306,7 +305,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                                 replaceImage(key);
                             }
                         } else {
-                            replaceImage(((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).getSourcePath());
+                            replaceImage(((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0).getSourcePath());
                         }
                     }
                     return;
@@ -473,7 +472,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     activity.showControls();
                     // Re-reads the selection from the editor instead of from sender. A null
                     // selection clears the panels and shows nothing else.
-                    selectedItem = (DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue();
+                    selectedItem = TemplateEditor.getInstance().getSelectedItem().getValue();
                     if (selectedItem != null) {
                         TemplateEditor.getInstance().prepareEdit();
 
@@ -701,10 +700,10 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     if (subOption == FilterCreater.OptionType.REFLECTION_GAP) {
                         selected = ((DesignItem) selectedItem.getItem()).isAddReflection();
                     } else if (((DesignItem) selectedItem.getItem()).isCanvasItemType2()) {
-                        selected = ((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0)).getItem()).getMetadata().isOutlineEnabled();
+                        selected = ((Shape) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0).getItem()).getMetadata().isOutlineEnabled();
 
                     } else {
-                        selected = ((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0)).getItem()).getMetadata().isSvgFill();
+                        selected = ((Shape) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0).getItem()).getMetadata().isSvgFill();
                     }
                 } else {
                     selected = selectedItem.getHitChild().isFlaggedInGroup();
@@ -713,7 +712,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 seekBarBinding.seekBar.setThumb(activity.getResources().getDrawable(selected ? R.drawable.ic_thumb_seekbar : R.drawable.ic_thumb_disable_seekbar));
                 seekBarBinding.seekBar.setProgressDrawable(activity.getResources().getDrawable(selected ? R.drawable.rounded_bg_normal_seekbar : R.drawable.rounded_bg_disable_seekbar));
             } else if (subOption == FilterCreater.OptionType.THICKNESS) {
-                selected = ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).isOutlineEnabled();
+                selected = ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0).isOutlineEnabled();
                 seekBarBinding.noneSlider.setSelected(!selected);
                 seekBarBinding.seekBar.setThumb(activity.getResources().getDrawable(selected ? R.drawable.ic_thumb_seekbar : R.drawable.ic_thumb_disable_seekbar));
                 seekBarBinding.seekBar.setProgressDrawable(activity.getResources().getDrawable(selected ? R.drawable.rounded_bg_normal_seekbar : R.drawable.rounded_bg_disable_seekbar));
@@ -733,13 +732,13 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             boolean selected;
             if (selectedItem.getHitChild() instanceof GroupDrawItem2) {
                 if (((DesignItem) selectedItem.getItem()).isCanvasItemType2()) {
-                    selected = ((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0)).getItem()).getMetadata().isOutlineEnabled();
+                    selected = ((Shape) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0).getItem()).getMetadata().isOutlineEnabled();
                 } else {
-                    selected = ((Shape) ((DrawItem) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0)).getItem()).getMetadata().isSvgFill();
+                    selected = ((Shape) ((GroupDrawItem2) selectedItem.getHitChild()).getChildren().get(0).getItem()).getMetadata().isSvgFill();
                 }
             } else if (selectedItem instanceof SvgImageItem) {
                 // An SvgImageItem without a box counts as outline off.
-                selected = ((DesignItem) selectedItem.getItem()).getBox() != null ? ((Image) ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0)).isOutlineEnabled() : false;
+                selected = ((DesignItem) selectedItem.getItem()).getBox() != null ? ((DesignItem) selectedItem.getItem()).getBox().getImgArray().get(0).isOutlineEnabled() : false;
             } else {
                 // Reaching this line requires a hit child, otherwise getHitChild() returns null
                 // and the call throws.
@@ -1416,7 +1415,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         TemplateColorPanel view = new TemplateColorPanel(activity);
         List<TemplateKey> items = new UniqueColorList();
         if (imageItem instanceof SvgImageItem) {
-            String value = ((Image) ((DesignItem) imageItem.getItem()).getBox().getImgArray().get(0)).getOutlineColor();
+            String value = ((DesignItem) imageItem.getItem()).getBox().getImgArray().get(0).getOutlineColor();
             // In shadow mode the palette starts from the shadow color, otherwise from the current
             // outline or fill color.
             if (imageItem.isEditable() && selectedOption == FilterCreater.OptionType.SHADOW) {
@@ -1424,7 +1423,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             } else
             items.add(createModel(value, value));
         } else if (imageItem instanceof GroupDrawItem) {
-            String value = ((Shape) ((GlobalCanvas) ((DesignItem) imageItem.getItem()).getCanvas().getGlobalCanvases().get(0)).getShapeObjects().get(0)).getMetadata().getColor();
+            String value = ((DesignItem) imageItem.getItem()).getCanvas().getGlobalCanvases().get(0).getShapeObjects().get(0).getMetadata().getColor();
             if (imageItem.isEditable() && selectedOption == FilterCreater.OptionType.SHADOW) {
                 items.add(createModel(((DesignItem) imageItem.getItem()).getShadowColor(), ((DesignItem) imageItem.getItem()).getEffectiveShadowColor()));
             } else
@@ -1604,8 +1603,8 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             public void onClick(View v) {
                 // Toggles the state that isEditable() reports. The icon and both sliders are then
                 // refreshed from the re-read state.
-                TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue());
-                boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
+                TemplateEditor.getInstance().duplicateItem(TemplateEditor.getInstance().getSelectedItem().getValue());
+                boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isEditable();
                 binding.noneDirectionIcon.setSelected(!selected);
                 binding.horizSlider.setEnabled(selected);
                 binding.vertSlider.setEnabled(selected);
@@ -1613,15 +1612,15 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         });
         // The none icon is selected while the item is not editable, and both sliders are disabled
         // to match at the end of this method.
-        binding.noneDirectionIcon.setSelected(!((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable());
+        binding.noneDirectionIcon.setSelected(!TemplateEditor.getInstance().getSelectedItem().getValue().isEditable());
 
-        binding.horizSlider.setProgress(((DesignItem) ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).getItem()).getXShadowPos());
-        binding.vertSlider.setProgress(((DesignItem) ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).getItem()).getYShadowPos());
+        binding.horizSlider.setProgress(((DesignItem) TemplateEditor.getInstance().getSelectedItem().getValue().getItem()).getXShadowPos());
+        binding.vertSlider.setProgress(((DesignItem) TemplateEditor.getInstance().getSelectedItem().getValue().getItem()).getYShadowPos());
         binding.horizSlider.setOnSeekBarChangeListener(new ViewCallback() {
             @Override
             public void onViewStateChanged(View seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    TemplateEditor.getInstance().setItemShadowOffsetX((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
+                    TemplateEditor.getInstance().setItemShadowOffsetX(TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
                 }
             }
 
@@ -1636,9 +1635,9 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable()) {
-                            TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue());
-                            boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
+                        if (!TemplateEditor.getInstance().getSelectedItem().getValue().isEditable()) {
+                            TemplateEditor.getInstance().duplicateItem(TemplateEditor.getInstance().getSelectedItem().getValue());
+                            boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isEditable();
                             binding.noneDirectionIcon.setSelected(!selected);
                             binding.horizSlider.setEnabled(selected);
                             binding.vertSlider.setEnabled(selected);
@@ -1660,9 +1659,9 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
             @Override
             public void onViewBound(View seekBar) {
-                if (!((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable()) {
-                    TemplateEditor.getInstance().duplicateItem((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue());
-                    boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
+                if (!TemplateEditor.getInstance().getSelectedItem().getValue().isEditable()) {
+                    TemplateEditor.getInstance().duplicateItem(TemplateEditor.getInstance().getSelectedItem().getValue());
+                    boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isEditable();
                     binding.noneDirectionIcon.setSelected(!selected);
                     binding.horizSlider.setEnabled(selected);
                     binding.vertSlider.setEnabled(selected);
@@ -1672,7 +1671,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             @Override
             public void onViewStateChanged(View seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    TemplateEditor.getInstance().setItemShadowOffsetY((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
+                    TemplateEditor.getInstance().setItemShadowOffsetY(TemplateEditor.getInstance().getSelectedItem().getValue(), progress);
                 }
             }
 
@@ -1683,7 +1682,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         });
 
 
-        boolean selected = ((DrawItem) TemplateEditor.getInstance().getSelectedItem().getValue()).isEditable();
+        boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isEditable();
         binding.noneDirectionIcon.setSelected(!selected);
 
         binding.horizSlider.setEnabled(selected);
