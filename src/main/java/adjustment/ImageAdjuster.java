@@ -187,7 +187,7 @@ public class ImageAdjuster extends AdjustmentBase {
             return null;
         }
         // The array is cloned so sorting doesn't reorder the caller's array.
-        PointF[] sortedPoints = (PointF[]) controlPoints.clone();
+        PointF[] sortedPoints = controlPoints.clone();
         Arrays.sort(sortedPoints,new Comparator<PointF>(){
             @Override
             public int compare(PointF p1, PointF p2) {
@@ -207,14 +207,14 @@ public class ImageAdjuster extends AdjustmentBase {
             transPoints[i] = new Point((int) (255.0f * pt.x), (int) (255.0f * pt.y));
         }
         ArrayList<Point> splinePoints = interpolateCurve(transPoints);
-        int firstPoint = ((Point) splinePoints.get(0)).x;
+        int firstPoint = splinePoints.get(0).x;
         // Pads x values below the first point with y = 0.
         if (firstPoint > 0) {
             for (int i2 = firstPoint - 1; i2 >= 0; i2--) {
                 splinePoints.add(0, new Point(i2, 0));
             }
         }
-        int lastPoint = ((Point) splinePoints.get(splinePoints.size() - 1)).x;
+        int lastPoint = splinePoints.get(splinePoints.size() - 1).x;
         // Pads x values above the last point up to 255 with y = 255.
         if (lastPoint < 255) {
             for (int i3 = lastPoint + 1; i3 <= 255; i3++) {
@@ -250,7 +250,7 @@ public class ImageAdjuster extends AdjustmentBase {
         }
         double[] s = new double[size];
         for (i = 0; i < size; i++) {
-            s[i] = ((Double) coeffs.get(i)).doubleValue();
+            s[i] = coeffs.get(i).doubleValue();
         }
         ArrayList<Point> splinePoints = new ArrayList(size + 1);
         for (i = 0; i < size - 1; i++) {
@@ -287,7 +287,7 @@ public class ImageAdjuster extends AdjustmentBase {
     public float getShadow() {
         lastValue = normalize(adjustments.shadow);
         if (lastValue < 0) {
-            shadowAmount = (float) (curveStrength * Math.abs(lastValue));
+            shadowAmount = curveStrength * Math.abs(lastValue);
         } else {
             shadowAmount = 0.0f;
         }
