@@ -277,9 +277,9 @@ public class ToneAdjustFilter extends FilterHolder {
         float oneMinusSaturation = 1.0f - saturation;
         // The weights sum to 1, so grey is unchanged. Saturation 1 gives identity; 0 sets every
         // channel to 0.3R + 0.59G + 0.11B; above 1 pushes colors away from grey.
-        float oneMinusSaturationRed = oneMinusSaturation * (float) 0.3f;
-        float oneMinusSaturationGreen = oneMinusSaturation * (float) 0.59f;
-        float oneMinusSaturationBlue = oneMinusSaturation * (float) 0.11f;
+        float oneMinusSaturationRed = oneMinusSaturation * 0.3f;
+        float oneMinusSaturationGreen = oneMinusSaturation * 0.59f;
+        float oneMinusSaturationBlue = oneMinusSaturation * 0.11f;
 
         s[0][0] = oneMinusSaturationRed + saturation;
         s[0][1] = oneMinusSaturationRed;
