@@ -16,8 +16,7 @@ class ApplyActionTask implements Runnable {
 
     @Override
     public void run() {
-        // The entity's value must be a String, or this cast throws.
-        String image = (String) entity.getValue();
+        String image = entity.getValue();
         editor.session.applyActionValue(image);
         editor.getRenderer().updateUniforms();
         editor.mainHandler.post(new ActionDoneTask(this));
