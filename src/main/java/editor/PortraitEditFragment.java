@@ -853,7 +853,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                     // load.
                     Future<Bitmap> bitmapFuture = Glide.with(BaseApplication.getBaseApplication()).asBitmap().signature(new ThumbnailKey(System.currentTimeMillis())).load(uri).apply(new RequestOptions()).submit();
                     try {
-                        final Bitmap bitmap = (Bitmap) bitmapFuture.get();
+                        final Bitmap bitmap = bitmapFuture.get();
                         // The decoded bitmap is handed to the editor on the UI thread. If the
                         // decode fails, the stack trace is printed and the editor receives
                         // nothing.
