@@ -57,7 +57,7 @@ class SetProvider<T> implements DeferredValue<Set<T>> {
 
     private synchronized void resolvePending() {
 
-        final Set<T> set = (Set<T>) Collections.newSetFromMap(new ConcurrentHashMap<T, Boolean>());
+        final Set<T> set = Collections.newSetFromMap(new ConcurrentHashMap<T, Boolean>());
         for (final DeferredValue<T> provider : pending) {
             set.add(provider.get());
         }
