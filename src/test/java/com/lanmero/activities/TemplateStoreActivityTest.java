@@ -28,7 +28,6 @@ import app.tools.ToolRegistry;
 import com.lanmero.application.LanmeroApplication;
 import com.lanmero.template.draw.DrawItem;
 import com.lanmero.template.models.DesignItem;
-import com.lanmero.template.models.GlobalCanvas;
 import com.lanmero.template.models.Template;
 import com.lanmero.template.view.TemplateActivity;
 import org.robolectric.android.controller.ActivityController;
@@ -319,7 +318,7 @@ public class TemplateStoreActivityTest {
   }
 
   private static String fontOf(DrawItem item) {
-    return ((GlobalCanvas) ((DesignItem) item.getItem()).getCanvas().getGlobalCanvases().get(0)).getLineStyle().getFontName();
+    return ((DesignItem) item.getItem()).getCanvas().getGlobalCanvases().get(0).getLineStyle().getFontName();
   }
 
   /** The templatizer opened with a home section's tag (TemplatizerHelper.launchTemplatizerActivity): the tag's templates from the backend. */

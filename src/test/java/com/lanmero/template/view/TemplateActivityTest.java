@@ -423,8 +423,8 @@ public class TemplateActivityTest {
     com.lanmero.OnScreen.tap(picker.findViewById(R.id.tvDone));
     idle(300);
     assertEquals(View.GONE, picker.getVisibility());
-    java.util.Map<String, String> coloursOfText = ((com.lanmero.template.models.GlobalCanvas) ((com.lanmero.template.models.DesignItem)
-        text.getItem()).getCanvas().getGlobalCanvases().get(0)).getTextColorDict();
+    java.util.Map<String, String> coloursOfText = ((com.lanmero.template.models.DesignItem)
+        text.getItem()).getCanvas().getGlobalCanvases().get(0).getTextColorDict();
     assertTrue(String.valueOf(coloursOfText), coloursOfText.containsValue("#1E88E5"));
   }
 
@@ -749,11 +749,11 @@ public class TemplateActivityTest {
   }
 
   private static String textOf(DrawItem item) {
-    return ((com.lanmero.template.models.GlobalCanvas) ((com.lanmero.template.models.DesignItem) item.getItem()).getCanvas().getGlobalCanvases().get(0)).getTextToRender();
+    return ((com.lanmero.template.models.DesignItem) item.getItem()).getCanvas().getGlobalCanvases().get(0).getTextToRender();
   }
 
   private static String fontOf(DrawItem item) {
-    return ((com.lanmero.template.models.GlobalCanvas) ((com.lanmero.template.models.DesignItem) item.getItem()).getCanvas().getGlobalCanvases().get(0)).getLineStyle().getFontName();
+    return ((com.lanmero.template.models.DesignItem) item.getItem()).getCanvas().getGlobalCanvases().get(0).getLineStyle().getFontName();
   }
 
   /** A tap on the item's centre on the canvas. */
