@@ -16,8 +16,7 @@ class ApplyActionTask implements Runnable {
 
     @Override
     public void run() {
-        String image = entity.getValue();
-        editor.session.applyActionValue(image);
+        editor.session.applyActionValue(entity.getValue());
         editor.getRenderer().updateUniforms();
         editor.mainHandler.post(new ActionDoneTask(this));
     }
