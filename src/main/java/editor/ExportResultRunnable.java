@@ -3,7 +3,6 @@ package editor;
 import android.graphics.Bitmap;
 
 import app.core.ShareHelper;
-import com.lanmero.activities.AppBaseActivity;
 
 /**
  * Hides the progress, then passes the generated bitmap to ShareHelper with the stored PNG flag and
@@ -21,11 +20,7 @@ class ExportResultRunnable implements Runnable {
     @Override
     public void run() {
         this.callback.fragment.getLanmeroActivity().hideProgress();
-        ShareHelper instance = ShareHelper.getInstance();
-        AppBaseActivity appBaseActivity = this.callback.fragment.getLanmeroActivity();
-        final Bitmap bitmap = this.bitmap;
-        final ExportCallback exportCallback = this.callback;
-        instance.prepareAndShare(appBaseActivity, bitmap, exportCallback.isPng, exportCallback.targetWidth, exportCallback.targetHeight);
+        ShareHelper.getInstance().prepareAndShare(this.callback.fragment.getLanmeroActivity(), this.bitmap, this.callback.isPng, this.callback.targetWidth, this.callback.targetHeight);
 
         new Thread(new EmptyWorkerRunnable(this)).run();
     }
