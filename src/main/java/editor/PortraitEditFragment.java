@@ -459,9 +459,8 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                 // The cast assumes the editor's base is a Blend whenever the tool is P_BLEND. Clip
                 // mode 1 shows the clip button as selected.
                 Blend base = (Blend) ImageEditor.getInstance().getBase();
-                ImageView imageView = this.binding.btnHomeClip;
                 boolean clipped = base.getClipMode() == 1;
-                imageView.setSelected(clipped);
+                this.binding.btnHomeClip.setSelected(clipped);
                 return;
             case P_DOUBLE_EXP:
                 this.binding.btnHomeMove.setVisibility(View.VISIBLE);
@@ -543,11 +542,10 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
             this.binding.btnHomeRedo.setVisibility(View.VISIBLE);
         }
         this.binding.imgSave.setVisibility(View.VISIBLE);
-        ImageView imageView = this.binding.tickDone;
         // The tick appears in any sub-mode it can close: adjustment, eraser, or background
         // selection.
         boolean showTick = adjustmentMode || (this.toolView != null && this.toolView.isEraserMode()) || this.binding.btnHomeBackground.isSelected();
-        imageView.setVisibility(showTick ? View.VISIBLE : View.GONE);
+        this.binding.tickDone.setVisibility(showTick ? View.VISIBLE : View.GONE);
         if (this.tool != FilterCreater.TOOLS.P_SILLHOUETTE) {
             updateUndoRedoIcons();
             updateAdjustIcon();
