@@ -603,9 +603,9 @@ public class ImageEditor {
         if (getEditor() instanceof BlendFilterPanel) {
             FilterCreater.OptionType optionType = FilterCreater.OptionType.P_BLEND;
             beginOptionEdit(optionType);
-            Blend editor = (Blend) getEditor().getBase();
-            int clipMode = (editor).getClipMode() == 0 ? 1 : 0;
-            (editor).setClipMode(clipMode);
+            Blend blend = (Blend) getEditor().getBase();
+            int clipMode = blend.getClipMode() == 0 ? 1 : 0;
+            blend.setClipMode(clipMode);
             // The label is closed and the session saved before the uniforms are refreshed.
             endOptionEdit(optionType);
             getRenderer().updateUniforms();
