@@ -157,8 +157,7 @@ public class ImageAdjuster extends AdjustmentBase {
         i = 1;
         while (i < numPoints) {
             double ratio = equlations[i][0] / equlations[i - 1][1];
-            double[] dArr = equlations[i];
-            dArr[1] = dArr[1] - (equlations[i - 1][2] * ratio);
+            equlations[i][1] = equlations[i][1] - (equlations[i - 1][2] * ratio);
             equlations[i][0] = 0.0d;
             rhs[i] = rhs[i] - (rhs[i - 1] * ratio);
             i++;
@@ -167,17 +166,16 @@ public class ImageAdjuster extends AdjustmentBase {
         i = numPoints - 2;
         while (i >= 0) {
             double ratio = equlations[i][2] / equlations[i + 1][1];
-            double[] dArr = equlations[i];
-            dArr[1] = dArr[1] - (equlations[i + 1][0] * ratio);
+            equlations[i][1] = equlations[i][1] - (equlations[i + 1][0] * ratio);
             equlations[i][2] = 0.0d;
             rhs[i] = rhs[i] - (rhs[i + 1] * ratio);
             i--;
         }
         ArrayList<Double> coeffs = new ArrayList(numPoints);
-        int i2 = 0;
-        while (i2 < numPoints) {
-            coeffs.add(Double.valueOf(rhs[i2] / equlations[i2][1]));
-            i2++;
+        int row = 0;
+        while (row < numPoints) {
+            coeffs.add(Double.valueOf(rhs[row] / equlations[row][1]));
+            row++;
         }
         return coeffs;
     }
@@ -210,15 +208,15 @@ public class ImageAdjuster extends AdjustmentBase {
         int firstPoint = splinePoints.get(0).x;
         // Pads x values below the first point with y = 0.
         if (firstPoint > 0) {
-            for (int i2 = firstPoint - 1; i2 >= 0; i2--) {
-                splinePoints.add(0, new Point(i2, 0));
+            for (int x = firstPoint - 1; x >= 0; x--) {
+                splinePoints.add(0, new Point(x, 0));
             }
         }
         int lastPoint = splinePoints.get(splinePoints.size() - 1).x;
         // Pads x values above the last point up to 255 with y = 255.
         if (lastPoint < 255) {
-            for (int i3 = lastPoint + 1; i3 <= 255; i3++) {
-                splinePoints.add(new Point(i3, 255));
+            for (int x = lastPoint + 1; x <= 255; x++) {
+                splinePoints.add(new Point(x, 255));
             }
         }
         // Signed distance of each curve point from the identity line.
