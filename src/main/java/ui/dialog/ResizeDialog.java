@@ -103,12 +103,12 @@ public class ResizeDialog extends androidx.fragment.app.DialogFragment {
 
             binding.heightEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i1) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i1) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Empty text is ignored, so the preview and the item keep the last valid size.
                     if (charSequence.toString().trim().length() > 0) {
                         if (charSequence.toString().trim().equalsIgnoreCase("0")) {
@@ -128,12 +128,12 @@ public class ResizeDialog extends androidx.fragment.app.DialogFragment {
             });
             binding.widthEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i1) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i1) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (charSequence.toString().trim().length() > 0) {
                         updatePreview();
                     }
