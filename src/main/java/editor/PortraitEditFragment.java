@@ -74,8 +74,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 /**
  * Hosts the portrait tools (blur, background change, double exposure, silhouette, blend, video
  * background) over the shared ImageEditor instance. The view is built once and reused while
- * rootView survives. Each callback passed to a() on an ImageEditor observable is passed to f()
- * again in onDestroyView.
+ * rootView survives. Each callback added to an ImageEditor observable is removed from it again
+ * in onDestroyView.
  */
 public class PortraitEditFragment extends BaseScreenFragment implements View.OnClickListener
 {
@@ -551,8 +551,8 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
             updateAdjustIcon();
             updateEraseIcon();
         }
-        // Called on every toolbar refresh. b() runs before a new refreshImage callback is handed
-        // to a().
+        // Called on every toolbar refresh. clearCallbacks runs before a new refreshImage callback
+        // is added.
         this.editor.getEditCount().clearCallbacks();
         this.editor.getEditCount().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
@@ -1034,7 +1034,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     }
 
     /**
-     * Passes every callback handed to a() to f() on the same observable, then drops the views.
+     * Removes every callback added to an ImageEditor observable from it, then drops the views.
      * binding is null after this.
      */
     @Override
