@@ -155,7 +155,7 @@ public class BatchEditFragmentTest {
     return photo;
   }
 
-  /** The photos of the issue: a red disc on white (120x160), a blue square on yellow (160x120). */
+  /** Two photos: a red disc on white (120x160), a blue square on yellow (160x120). */
   static Bitmap[] twoPhotos() {
     return new Bitmap[] {photo(120, 160, Color.WHITE, Color.RED, true), photo(160, 120, Color.YELLOW, Color.BLUE, false)};
   }

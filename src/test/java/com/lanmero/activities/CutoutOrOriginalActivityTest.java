@@ -96,8 +96,8 @@ public class CutoutOrOriginalActivityTest {
   /**
    * The template editor's cutout of a photo (TemplateActivity.openCutoutEditor, plain mode): with the cutout
    * switched on, the binding's save (btnDone, saveCutoutToGallery) keeps the cut picture in the user's collection,
-   * the collection table the store's collection list reads (StoreManager). btnDone is hidden by its binding in the
-   * first commit, so it is clicked through its bound view.
+   * the collection table the store's collection list reads (StoreManager). btnDone is hidden by its binding, so it is
+   * clicked through its bound view.
    */
   @Test
   public void cutoutSavedToTheCollectionIsReadBackFromIt() throws Exception {

@@ -128,7 +128,7 @@ public class LanmeroFragmentTest {
   private void applyQuarterTurn(LanmeroFragment fragment) {
     OnScreen.frame(activity);
     OnScreen.tap(activity.findViewById(R.id.btnCrop));
-    // the transform tool can take longer than one frame to show (a clean-clone run once found no turn button yet)
+    // the transform tool can take longer than one frame to show its turn button
     await(() -> activity.findViewById(R.id.rotate_clock) != null);
     drawFrame(activity);
     activity.findViewById(R.id.rotate_clock).performClick();
