@@ -863,8 +863,8 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                         });
                     } catch (ExecutionException e) {
                         e.printStackTrace();
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
             }
