@@ -127,7 +127,7 @@ public class AlbumPermissionBinding extends GalleryFragmentBinding  {
 
     @Override
     protected void executeBindings()  {
-        long age = 0;
+        long dirtyFlags = 0;
         boolean hasSelectionGetValue = false;
         java.lang.Boolean hasSelectionJavaLangBooleanFalseJavaLangObjectNull = null;
         int deleteButtonAndroidVisibilityGone = 0x8;
@@ -137,19 +137,19 @@ public class AlbumPermissionBinding extends GalleryFragmentBinding  {
         // bit 0 again and schedules another pass rather than being lost.
         synchronized(this) {
             // Read dirty flag value to bring into local.
-            age = mDirtyFlags;
+            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
         Boolean hasSelection = this.hasSelection;
 
-        if ((age & 0x3L)!= 0) {
+        if ((dirtyFlags & 0x3L)!= 0) {
             // Read local field value
             hasSelectionJavaLangBooleanFalseJavaLangObjectNull = hasSelection;
-            if((age & 0x3L) != 0) {
+            if((dirtyFlags & 0x3L) != 0) {
                 // a null value counts as false
                 hasSelectionGetValue = ViewDataBinding.safeUnbox(hasSelectionJavaLangBooleanFalseJavaLangObjectNull);
-                age = ((age & 0x3L) != 0) ? (hasSelectionGetValue ? (age | 0x8L): (age | 0x4L)) : age;
-                age = ((age & 0x3L) != 0) ? (hasSelectionGetValue ? (age | 0x20L): (age | 0x10L)) : age;
+                dirtyFlags = ((dirtyFlags & 0x3L) != 0) ? (hasSelectionGetValue ? (dirtyFlags | 0x8L): (dirtyFlags | 0x4L)) : dirtyFlags;
+                dirtyFlags = ((dirtyFlags & 0x3L) != 0) ? (hasSelectionGetValue ? (dirtyFlags | 0x20L): (dirtyFlags | 0x10L)) : dirtyFlags;
             }
             // read hasSelection ? View.VISIBLE : View.GONE
             deleteButtonAndroidVisibilityGone = ((hasSelectionGetValue) ? (0x0) : (0x8));
@@ -158,7 +158,7 @@ public class AlbumPermissionBinding extends GalleryFragmentBinding  {
         }
         // With hasSelection true, back and delete become GONE (0x8) and search and next VISIBLE
         // (0x0). False or null gives the reverse.
-        if ((age & 0x3L) != 0) {
+        if ((dirtyFlags & 0x3L) != 0) {
             this.backButton.setVisibility(backButtonAndroidVisibilityVisibleDeleteButtonAndroidVisibilityGoneInt0x8);
             this.searchButton.setVisibility(deleteButtonAndroidVisibilityGone);
             this.nextButton.setVisibility(deleteButtonAndroidVisibilityGone);
