@@ -130,8 +130,8 @@ public class AlbumPermissionBinding extends GalleryFragmentBinding  {
         long dirtyFlags = 0;
         boolean hasSelectionGetValue = false;
         java.lang.Boolean hasSelectionJavaLangBooleanFalseJavaLangObjectNull = null;
-        int deleteButtonAndroidVisibilityGone = 0x8;
-        int backButtonAndroidVisibilityVisibleDeleteButtonAndroidVisibilityGoneInt0x8 = 0;
+        int hasSelectionViewVISIBLEViewGONE = 0x8;
+        int hasSelectionViewGONEViewVISIBLE = 0;
 
         // Flags are copied and cleared in one locked step. A setSelected arriving mid-pass sets
         // bit 0 again and schedules another pass rather than being lost.
@@ -152,17 +152,17 @@ public class AlbumPermissionBinding extends GalleryFragmentBinding  {
                 dirtyFlags = ((dirtyFlags & 0x3L) != 0) ? (hasSelectionGetValue ? (dirtyFlags | 0x20L): (dirtyFlags | 0x10L)) : dirtyFlags;
             }
             // read hasSelection ? View.VISIBLE : View.GONE
-            deleteButtonAndroidVisibilityGone = ((hasSelectionGetValue) ? (0x0) : (0x8));
+            hasSelectionViewVISIBLEViewGONE = ((hasSelectionGetValue) ? (0x0) : (0x8));
             // read hasSelection ? View.GONE : View.VISIBLE
-            backButtonAndroidVisibilityVisibleDeleteButtonAndroidVisibilityGoneInt0x8 = ((hasSelectionGetValue) ? (0x8) : (0x0));
+            hasSelectionViewGONEViewVISIBLE = ((hasSelectionGetValue) ? (0x8) : (0x0));
         }
         // With hasSelection true, back and delete become GONE (0x8) and search and next VISIBLE
         // (0x0). False or null gives the reverse.
         if ((dirtyFlags & 0x3L) != 0) {
-            this.backButton.setVisibility(backButtonAndroidVisibilityVisibleDeleteButtonAndroidVisibilityGoneInt0x8);
-            this.searchButton.setVisibility(deleteButtonAndroidVisibilityGone);
-            this.nextButton.setVisibility(deleteButtonAndroidVisibilityGone);
-            this.deleteButton.setVisibility(backButtonAndroidVisibilityVisibleDeleteButtonAndroidVisibilityGoneInt0x8);
+            this.backButton.setVisibility(hasSelectionViewGONEViewVISIBLE);
+            this.searchButton.setVisibility(hasSelectionViewVISIBLEViewGONE);
+            this.nextButton.setVisibility(hasSelectionViewVISIBLEViewGONE);
+            this.deleteButton.setVisibility(hasSelectionViewGONEViewVISIBLE);
         }
     }
 }
