@@ -130,7 +130,7 @@ public class AlbumPermissionBinding extends GalleryFragmentBinding  {
         long dirtyFlags = 0;
         boolean hasSelectionGetValue = false;
         java.lang.Boolean hasSelectionJavaLangBooleanFalseJavaLangObjectNull = null;
-        int hasSelectionViewVISIBLEViewGONE = 0x8;
+        int hasSelectionViewVISIBLEViewGONE = View.GONE;
         int hasSelectionViewGONEViewVISIBLE = 0;
 
         // Flags are copied and cleared in one locked step. A setSelected arriving mid-pass sets
@@ -152,12 +152,12 @@ public class AlbumPermissionBinding extends GalleryFragmentBinding  {
                 dirtyFlags = ((dirtyFlags & 0x3L) != 0) ? (hasSelectionGetValue ? (dirtyFlags | 0x20L): (dirtyFlags | 0x10L)) : dirtyFlags;
             }
             // read hasSelection ? View.VISIBLE : View.GONE
-            hasSelectionViewVISIBLEViewGONE = ((hasSelectionGetValue) ? (0x0) : (0x8));
+            hasSelectionViewVISIBLEViewGONE = ((hasSelectionGetValue) ? (View.VISIBLE) : (View.GONE));
             // read hasSelection ? View.GONE : View.VISIBLE
-            hasSelectionViewGONEViewVISIBLE = ((hasSelectionGetValue) ? (0x8) : (0x0));
+            hasSelectionViewGONEViewVISIBLE = ((hasSelectionGetValue) ? (View.GONE) : (View.VISIBLE));
         }
-        // With hasSelection true, back and delete become GONE (0x8) and search and next VISIBLE
-        // (0x0). False or null gives the reverse.
+        // With hasSelection true, back and delete become GONE and search and next VISIBLE. False
+        // or null gives the reverse.
         if ((dirtyFlags & 0x3L) != 0) {
             this.backButton.setVisibility(hasSelectionViewGONEViewVISIBLE);
             this.searchButton.setVisibility(hasSelectionViewVISIBLEViewGONE);
