@@ -353,18 +353,18 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
         Boolean showToolbar = this.showToolbar;
         Boolean showBatch = this.showBatch;
 
-        int boolean1Android_view_ViewVISIBLEAndroid_view_ViewGONE = 0;
-        int androidStringUseOriginalAndroidStringUseCutout = 0;
+        int showBrushRadiusViewGONEViewVISIBLE = 0;
+        int showToolbarStringUseCutoutStringUseOriginal = 0;
         String tvHintGetResourcesGetStringShowToolbar = null;
-        int batchViewVISIBLEViewGONE = 0;
-        int showScannerViewGONEViewINVISIBLE = 0;
-        int boolean1Android_view_ViewGONEAndroid_view_ViewVISIBLE = 0;
+        int showBatchViewVISIBLEViewGONE = 0;
+        int showSeekBarViewINVISIBLEViewVISIBLE = 0;
+        int showSeekBarViewVISIBLEViewGONE = 0;
         boolean boolean1 = false;
-        int showScannerViewGONE = 0;
+        int btnDoneVisibility = 0;
         boolean boolean3 = false;
         boolean boolean2 = false;
-        int boolean1Android_view_ViewINVISIBLEAndroid_view_ViewVISIBLE = 0;
-        int showBrushRadiusViewGONEViewVISIBLE = 0;
+        int showSwipeViewVISIBLEViewGONE = 0;
+        int showSwipeViewGONEViewVISIBLE = 0;
 
         // safeUnbox turns null into false, so a null showBrushRadius leaves imgOriginal VISIBLE.
         if ((dirtyFlags & 0x101L) != 0) {
@@ -383,7 +383,7 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
 
 
                 // read showBrushRadius ? View.GONE : View.VISIBLE
-                boolean1Android_view_ViewVISIBLEAndroid_view_ViewGONE = ((showBrushRadius1) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+                showBrushRadiusViewGONEViewVISIBLE = ((showBrushRadius1) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
         if ((dirtyFlags & 0x107L) != 0) {
 
@@ -421,9 +421,9 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
 
 
                 // read showSeekBar ? View.INVISIBLE : View.VISIBLE
-                showScannerViewGONEViewINVISIBLE = ((showSeekBar1) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
+                showSeekBarViewINVISIBLEViewVISIBLE = ((showSeekBar1) ? (android.view.View.INVISIBLE) : (android.view.View.VISIBLE));
                 // read showSeekBar ? View.VISIBLE : View.GONE
-                boolean1Android_view_ViewGONEAndroid_view_ViewVISIBLE = ((showSeekBar1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                showSeekBarViewVISIBLEViewGONE = ((showSeekBar1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // showSwipe true hides layoutTop and shows controlTools, layoutLeft, layoutSeek and
         // toolbar. False or null does the opposite, using GONE rather than INVISIBLE.
@@ -445,9 +445,9 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
 
 
                 // read showSwipe ? View.GONE : View.VISIBLE
-                showBrushRadiusViewGONEViewVISIBLE = ((showSwipe1) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+                showSwipeViewGONEViewVISIBLE = ((showSwipe1) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
                 // read showSwipe ? View.VISIBLE : View.GONE
-                boolean1Android_view_ViewINVISIBLEAndroid_view_ViewVISIBLE = ((showSwipe1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                showSwipeViewVISIBLEViewGONE = ((showSwipe1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // The string comes from tvHint's resources: true gives use_cutout, and false or null gives
         // use_original.
@@ -467,11 +467,11 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
 
 
                 // read showToolbar ? R.string.use_cutout : R.string.use_original
-                androidStringUseOriginalAndroidStringUseCutout = ((showToolbar1) ? (R.string.use_cutout) : (R.string.use_original));
+                showToolbarStringUseCutoutStringUseOriginal = ((showToolbar1) ? (R.string.use_cutout) : (R.string.use_original));
 
 
                 // read showToolbar ? tvHint.getResources().getString(R.string.use_cutout) : tvHint.getResources().getString(R.string.use_original)
-                tvHintGetResourcesGetStringShowToolbar = this.tvHint.getResources().getString(androidStringUseOriginalAndroidStringUseCutout);
+                tvHintGetResourcesGetStringShowToolbar = this.tvHint.getResources().getString(showToolbarStringUseCutoutStringUseOriginal);
         }
         if ((dirtyFlags & 0x180L) != 0) {
 
@@ -489,7 +489,7 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
 
 
                 // read showBatch ? View.VISIBLE : View.GONE
-                batchViewVISIBLEViewGONE = ((showBatch1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                showBatchViewVISIBLEViewGONE = ((showBatch1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // Bit 0x1000 was set above only when !showProgress holds in this pass, so showScanner is
         // read only then. Otherwise boolean2 stays false, and the next step does not use it in
@@ -542,7 +542,7 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
                 }
             }
                 // read ((!showProgress ? showScanner : false) ? !showBrushRadius : false) ? View.VISIBLE : View.GONE
-                showScannerViewGONE = ((boolean3) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                btnDoneVisibility = ((boolean3) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // Listeners are attached only on a full refresh, because no setter sets bit 0x100.
         if ((dirtyFlags & 0x100L) != 0) {
@@ -559,28 +559,28 @@ public class CutoutActivityBinding extends ActivityCutoutLeftBinding implements 
         }
         if ((dirtyFlags & 0x120L) != 0) {
 
-            this.layoutTop.setVisibility(showBrushRadiusViewGONEViewVISIBLE);
-            this.controlTools.setVisibility(boolean1Android_view_ViewINVISIBLEAndroid_view_ViewVISIBLE);
-            this.layoutLeft.setVisibility(boolean1Android_view_ViewINVISIBLEAndroid_view_ViewVISIBLE);
-            this.layoutSeek.setVisibility(boolean1Android_view_ViewINVISIBLEAndroid_view_ViewVISIBLE);
-            this.toolbar.setVisibility(boolean1Android_view_ViewINVISIBLEAndroid_view_ViewVISIBLE);
+            this.layoutTop.setVisibility(showSwipeViewGONEViewVISIBLE);
+            this.controlTools.setVisibility(showSwipeViewVISIBLEViewGONE);
+            this.layoutLeft.setVisibility(showSwipeViewVISIBLEViewGONE);
+            this.layoutSeek.setVisibility(showSwipeViewVISIBLEViewGONE);
+            this.toolbar.setVisibility(showSwipeViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x180L) != 0) {
 
-            this.imgMenu.setVisibility(batchViewVISIBLEViewGONE);
+            this.imgMenu.setVisibility(showBatchViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x101L) != 0) {
 
-            this.imgOriginal.setVisibility(boolean1Android_view_ViewVISIBLEAndroid_view_ViewGONE);
+            this.imgOriginal.setVisibility(showBrushRadiusViewGONEViewVISIBLE);
         }
         if ((dirtyFlags & 0x107L) != 0) {
 
-            this.btnDone.setVisibility(showScannerViewGONE);
+            this.btnDone.setVisibility(btnDoneVisibility);
         }
         if ((dirtyFlags & 0x108L) != 0) {
 
-            this.layoutProgress.setVisibility(boolean1Android_view_ViewGONEAndroid_view_ViewVISIBLE);
-            this.tvHint.setVisibility(showScannerViewGONEViewINVISIBLE);
+            this.layoutProgress.setVisibility(showSeekBarViewVISIBLEViewGONE);
+            this.tvHint.setVisibility(showSeekBarViewINVISIBLEViewVISIBLE);
         }
         if ((dirtyFlags & 0x140L) != 0) {
                 // sets the text of tvHint
