@@ -103,16 +103,16 @@ public class BatchAnimatedDialogBindingImpl extends BatchAnimatedDialogBinding i
         // Each mask pairs one variable with the full-rebind bit. For example, after setPrimaryText
         // alone the flags are 0x4. Then 0x4 & 0x84 is nonzero and 0x4 & 0x90 is zero, so only the
         // title text is set.
-        final boolean b = (dirtyFlags & 0x84L) != 0x0L;
-        final boolean b2 = (dirtyFlags & 0x90L) != 0x0L;
+        final boolean primaryTextChanged = (dirtyFlags & 0x84L) != 0x0L;
+        final boolean secondaryTextChanged = (dirtyFlags & 0x90L) != 0x0L;
         // The listener never changes, so it is attached only on a full rebind.
         if ((dirtyFlags & 0x80L) != 0x0L) {
             this.titleView.setOnClickListener(this.clickListener);
         }
-        if (b) {
+        if (primaryTextChanged) {
             TextViewBindingAdapter.setText(this.titleView, primaryText);
         }
-        if (b2) {
+        if (secondaryTextChanged) {
             TextViewBindingAdapter.setText(this.descriptionView, secondaryText);
         }
     }
