@@ -166,9 +166,8 @@ public class CutoutFragmentBinding extends TemplateBrowseBinding {
                     dirtyFlags |= 0x20L;
                 }
             }
-            // 0 is View.VISIBLE and 8 is View.GONE. For example, true gives 0 and false or null
-            // gives 8.
-            exhaustedVisibleViewVISIBLEViewGONE = exhaustedVisibleJavaLangBooleanFalse ? 0 : 8;
+            // For example, true gives VISIBLE and false or null gives GONE.
+            exhaustedVisibleViewVISIBLEViewGONE = exhaustedVisibleJavaLangBooleanFalse ? View.VISIBLE : View.GONE;
         }
         // 0x14 is 0x10 | 0x4, so actionText becomes the included layout's secondary text.
         if ((dirtyFlags & 0x14L) != 0) {
