@@ -144,11 +144,10 @@ public class PixabayBinding extends SearchPhotoFragmentBinding   {
                 }
             }
 
-            // 0 is View.VISIBLE and 8 is View.GONE. When the flag is true, the right icon and
-            // title are shown and the left icon and subtitle are gone; false or null gives the
-            // reverse.
-            rightIconViewVisibility = visibleFlagValue ? 0 : 8;
-            leftIconViewVisibility = visibleFlagValue ? 8 : 0;
+            // When the flag is true, the right icon and title are shown and the left icon and
+            // subtitle are gone; false or null gives the reverse.
+            rightIconViewVisibility = visibleFlagValue ? View.VISIBLE : View.GONE;
+            leftIconViewVisibility = visibleFlagValue ? View.GONE : View.VISIBLE;
         }
 
         if ((dirtyFlags & 3L) != 0L) {
