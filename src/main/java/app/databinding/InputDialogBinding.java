@@ -285,10 +285,9 @@ public class InputDialogBinding extends ConfirmDialogBinding implements Position
                 }
                 dirtyFlags |= cancellableFlags;
             }
-            // 8 is View.GONE and 0 is View.VISIBLE, so exactly one of hintView and inputField is
-            // shown.
-            hintViewVisibility = isCancellable ? 8 : 0;
-            inputFieldVisibility = isCancellable ? 0 : 8;
+            // Exactly one of hintView and inputField is shown.
+            hintViewVisibility = isCancellable ? View.GONE : View.VISIBLE;
+            inputFieldVisibility = isCancellable ? View.VISIBLE : View.GONE;
         }
         boolean negativeLabelChanged = (dirtyFlags & 520) != 0;
         boolean positiveLabelChanged = (dirtyFlags & 528) != 0;
