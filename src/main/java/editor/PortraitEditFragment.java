@@ -11,6 +11,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -502,11 +503,10 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         TextView tv = (TextView) v.findViewById(textViewId);
         tv.setBackgroundResource(isTap ? R.drawable.rounded_bg_grey_13dp : R.drawable.rounded_bg_blue_13dp);
         tv.setText(message);
-        // Full screen width. -1 is MATCH_PARENT for the height.
-        v.setLayoutParams(new LinearLayout.LayoutParams(Utils.getScreenWidth(lanmeroApplication), -1));
-        // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1). The offset is the action bar's y
-        // minus 8dp.
-        toast.setGravity(49, 0, ((int) this.binding.actionbar.getY()) - Utils.dpToPxValue(8));
+        // Full screen width, MATCH_PARENT height.
+        v.setLayoutParams(new LinearLayout.LayoutParams(Utils.getScreenWidth(lanmeroApplication), ViewGroup.LayoutParams.MATCH_PARENT));
+        // The offset is the action bar's y minus 8dp.
+        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, ((int) this.binding.actionbar.getY()) - Utils.dpToPxValue(8));
         toast.setView(v);
         // Cancels the toast after 3000 ms. The 50 ms ticks do nothing.
         CountDownTimer timer = new CountDownTimer(3000, 50) {
