@@ -83,13 +83,13 @@ public class TemplateHomeItemBindingImpl extends TemplateHomeItemBinding {
       this.dirtyFlags = 0;
     }
     java.lang.Boolean visible = this.visible;
-    int iconVisibleSeeAllGone = 0;
-    int iconGoneSeeAllVisible = 0;
+    int visibleViewGONEViewVISIBLE = 0;
+    int visibleViewVISIBLEViewGONE = 0;
 
     if ((dirtyFlags & 0x3L) != 0) {
-        boolean vISIBLE = ViewDataBinding.safeUnbox(visible);
+        boolean visibleValue = ViewDataBinding.safeUnbox(visible);
         if((dirtyFlags & 0x3L) != 0) {
-            if(vISIBLE) {
+            if(visibleValue) {
                     dirtyFlags |= 0x8L;
                     dirtyFlags |= 0x20L;
             }
@@ -100,12 +100,12 @@ public class TemplateHomeItemBindingImpl extends TemplateHomeItemBinding {
         }
         // 8 is View.GONE and 0 View.VISIBLE: true hides icon and shows label, while false or null
         // shows icon and hides label.
-        iconVisibleSeeAllGone = vISIBLE ? 8 : 0;
-        iconGoneSeeAllVisible = vISIBLE ? 0 : 8;
+        visibleViewGONEViewVISIBLE = visibleValue ? 8 : 0;
+        visibleViewVISIBLEViewGONE = visibleValue ? 0 : 8;
     }
     if ((dirtyFlags & 0x3L) != 0) {
-        this.icon.setVisibility(iconVisibleSeeAllGone);
-        this.label.setVisibility(iconGoneSeeAllVisible);
+        this.icon.setVisibility(visibleViewGONEViewVISIBLE);
+        this.label.setVisibility(visibleViewVISIBLEViewGONE);
     }
   }
 
