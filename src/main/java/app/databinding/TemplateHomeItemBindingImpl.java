@@ -98,10 +98,9 @@ public class TemplateHomeItemBindingImpl extends TemplateHomeItemBinding {
                     dirtyFlags |= 0x10L;
             }
         }
-        // 8 is View.GONE and 0 View.VISIBLE: true hides icon and shows label, while false or null
-        // shows icon and hides label.
-        visibleViewGONEViewVISIBLE = visibleValue ? 8 : 0;
-        visibleViewVISIBLEViewGONE = visibleValue ? 0 : 8;
+        // True hides icon and shows label, while false or null shows icon and hides label.
+        visibleViewGONEViewVISIBLE = visibleValue ? View.GONE : View.VISIBLE;
+        visibleViewVISIBLEViewGONE = visibleValue ? View.VISIBLE : View.GONE;
     }
     if ((dirtyFlags & 0x3L) != 0) {
         this.icon.setVisibility(visibleViewGONEViewVISIBLE);
