@@ -760,15 +760,15 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                     PortraitEditFragment.this.binding.btnHomeCompare.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            // 0 is ACTION_DOWN and shows the unfiltered image while held. 1 (UP)
-                            // and 3 (CANCEL) put the filter back, so a cancelled gesture does not
-                            // leave the original showing.
+                            // DOWN shows the unfiltered image while held. UP and CANCEL put the
+                            // filter back, so a cancelled gesture does not leave the original
+                            // showing.
                             switch (event.getAction()) {
-                                case 0:
+                                case MotionEvent.ACTION_DOWN:
                                     PortraitEditFragment.this.editor.resetView(PortraitEditFragment.this.binding.gpuImage);
                                     break;
-                                case 1:
-                                case 3:
+                                case MotionEvent.ACTION_UP:
+                                case MotionEvent.ACTION_CANCEL:
                                     PortraitEditFragment.this.editor.attachFilter(PortraitEditFragment.this.binding.gpuImage);
                                     break;
                             }
