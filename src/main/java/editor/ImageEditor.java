@@ -527,7 +527,7 @@ public class ImageEditor {
         saving = true;
         PhotoSaver saver = new PhotoSaver(width, height, usePng, 2);
         saver.setCallback(callback);
-        saver.start2();
+        saver.start();
     }
 
     public void setFloatOptions2(boolean first, float posX, float posY) {
@@ -593,7 +593,7 @@ public class ImageEditor {
         saving = true;
         PhotoSaver saver = new PhotoSaver(width, height, usePng, 0);
         saver.setCallback(callback);
-        saver.start2();
+        saver.start();
     }
 
     /**

@@ -36,7 +36,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 import jp.co.cyberagent.android.gpuimage.models.CustomExifInterface;
 
 /**
- * A Runnable run on its own thread by start2(). saveMode picks the outcome. width and height are
+ * A Runnable run on its own thread by start(). saveMode picks the outcome. width and height are
  * the final file size, while rendering happens at the input bitmap's size.
  */
 public class PhotoSaver implements Runnable {
@@ -222,7 +222,7 @@ public class PhotoSaver implements Runnable {
         exif = new CustomExifInterface(OpenGlUtils.getExifInterface(LanmeroApplication.getInstance(), sourceUri));
 
         // The callback is dereferenced unconditionally here, so setCallback() must run before
-        // start2().
+        // start().
         Bitmap snapshot = callback.onPictureSaveStarted();
         if (saveMode == 1 && snapshot != null) {
             saveBitmap(outputFile, snapshot, usePng, width, height);
@@ -252,7 +252,7 @@ public class PhotoSaver implements Runnable {
      * Each call starts a new thread, so two calls on one saver run concurrently and write to the
      * same file.
      */
-    public void start2() {
+    public void start() {
         new Thread(this).start();
     }
 
