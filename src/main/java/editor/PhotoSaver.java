@@ -134,12 +134,12 @@ public class PhotoSaver implements Runnable {
             }
             // Renders at the input bitmap's own size. Scaling to width x height happens only in
             // saveBitmap().
-            Bitmap bitmap2 = renderWithFilter(bitmap, renderer, bitmap.getWidth(), bitmap.getHeight());
+            Bitmap rendered = renderWithFilter(bitmap, renderer, bitmap.getWidth(), bitmap.getHeight());
             // Any failure in this method reports onPictureSaved(null) to the callback.
             if(saveMode == 0) {
-                callback.onBitmapGenerated(bitmap2);
+                callback.onBitmapGenerated(rendered);
             } else {
-                saveBitmap(outputFile, bitmap2, usePng, width, height);
+                saveBitmap(outputFile, rendered, usePng, width, height);
             }
 
 
