@@ -234,7 +234,6 @@ public class PhotoSaver implements Runnable {
         // 2160x2880 triggers a reload. If the reload fails, rendering falls back to the base
         // bitmap.
         if ((base.getWidth() < width || base.getHeight() < height)) {
-            long t1 = System.currentTimeMillis();
             snapshot = loadThumbnail(sourceUri, width, height);
             if (snapshot != null) {
                 processBitmap(CropImageView.cropBitmap(snapshot, session.getCrop()));
