@@ -514,7 +514,7 @@ public class ImageEditor {
         loadingFlag.notifyChange();
     }
 
-    public void setFloatOptions3(boolean first, float angle, float posX, float posY) {
+    public void applyTransformGesture(boolean first, float angle, float posX, float posY) {
         getEditor().onTransformGesture(first, angle, posX, posY);
         getRenderer().updateUniforms();
         bumpChangeCounter();
@@ -530,7 +530,7 @@ public class ImageEditor {
         saver.start();
     }
 
-    public void setFloatOptions2(boolean first, float posX, float posY) {
+    public void applyTranslateGesture(boolean first, float posX, float posY) {
         getEditor().onTranslateGesture(first, posX, posY);
         getRenderer().updateUniforms();
         bumpChangeCounter();

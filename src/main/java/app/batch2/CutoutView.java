@@ -112,7 +112,7 @@ public class CutoutView extends BaseToolView implements View.OnTouchListener, Ui
                 // point then moves to the current point so the next call carries only the new
                 // delta.
                 float angle = Vector2D.angleBetween(startPoint, endPoint);
-                ImageEditor.getInstance().setFloatOptions3(editable, angle, detector.getScaleFactor(), aspectRatio);
+                ImageEditor.getInstance().applyTransformGesture(editable, angle, detector.getScaleFactor(), aspectRatio);
                 startPoint.set(endPoint.x, endPoint.y);
                 notifyEdit(true);
                 ImageEditor.getInstance().endOptionEdit(FilterCreater.OptionType.TRANSFORM);
@@ -757,7 +757,7 @@ public class CutoutView extends BaseToolView implements View.OnTouchListener, Ui
                     // zoom-independent offset. 100 px on a 1000 px wide view at zoom 2 gives 0.05.
                     dx /= zoomFactor;
                     dy /= zoomFactor;
-                    ImageEditor.getInstance().setFloatOptions2(editable, dx/viewWidth, dy/viewHeight);
+                    ImageEditor.getInstance().applyTranslateGesture(editable, dx/viewWidth, dy/viewHeight);
                     notifyEdit(true);
                     lastTouchX = x;
                     lastTouchY = y;
