@@ -850,7 +850,7 @@ public class ImageEditor {
         return optionValue;
     }
 
-    public Uri getOutputUri2() {
+    public Uri getSessionSourceUri() {
         return getSession().getSourceUri();
     }
 

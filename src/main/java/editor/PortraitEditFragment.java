@@ -193,7 +193,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                 // No cached bitmap, so decode from the editor's output URI with a progress dialog.
                 // attachToolView only runs once an image exists.
                 PortraitEditFragment.this.lanmeroActivity.showProgressWithTitle(Boolean.FALSE, PortraitEditFragment.this.lanmeroActivity.getString(R.string.string_loading));
-                PortraitEditFragment.this.binding.gpuImage.setImage(PortraitEditFragment.this.editor.getOutputUri2(), new GPUImage.OnImageLoadedListener() {
+                PortraitEditFragment.this.binding.gpuImage.setImage(PortraitEditFragment.this.editor.getSessionSourceUri(), new GPUImage.OnImageLoadedListener() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap) {
                         PortraitEditFragment.this.lanmeroActivity.hideProgress();
