@@ -236,7 +236,7 @@ public class ResizeDialog extends androidx.fragment.app.DialogFragment {
         super.onDismiss(dialog);
         // The dismiss listener is notified on every dismissal, whether it came from cancel, submit
         // or the system.
-        if (dismissListener != null) dismissListener.onDismiss3();
+        if (dismissListener != null) dismissListener.onDismiss();
     }
 
 
@@ -339,7 +339,7 @@ public class ResizeDialog extends androidx.fragment.app.DialogFragment {
 
     //Dismiss listener interface
     public interface DismissListener {
-        void onDismiss3();
+        void onDismiss();
     }
 
     public interface ResizeListener {

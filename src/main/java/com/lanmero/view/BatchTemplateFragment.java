@@ -1419,7 +1419,7 @@ public class BatchTemplateFragment extends BaseFragment implements View.OnClickL
                 });
                 resizeDialogFragment.setDismissListener(new ResizeDialog.DismissListener() {
                     @Override
-                    public void onDismiss3() {
+                    public void onDismiss() {
                         isCustomResizing = false;
                     }
                 });
