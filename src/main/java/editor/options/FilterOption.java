@@ -3,35 +3,35 @@ package editor.options;
 import com.lanmero.util.FilterCreater;
 
 /**
- * A labelled filter option of a given type, with an index and an enabled flag.
+ * A labelled filter option of a given type, with an icon drawable and an enabled flag.
  */
 public class FilterOption {
     public FilterCreater.OptionType type;
     public String label;
-    public int index;
+    public int iconRes;
     public boolean enabled;
-    public FilterOption(FilterCreater.OptionType type, String label, int index, boolean enabled){
+    public FilterOption(FilterCreater.OptionType type, String label, int iconRes, boolean enabled){
         this.type = type;
         this.label = label;
-        this.index = index;
+        this.iconRes = iconRes;
         this.enabled = enabled;
     }
     /**
      * Enabled defaults to true.
      */
-    public FilterOption(FilterCreater.OptionType type, String label, int index){
-        this(type, label, index, true);
+    public FilterOption(FilterCreater.OptionType type, String label, int iconRes){
+        this(type, label, iconRes, true);
     }
 
     /**
-     * An index of -1 is used when no index is given.
+     * An icon of -1 (none) is used when no icon is given.
      */
     public FilterOption(FilterCreater.OptionType type, String label){
         this(type, label, -1, true);
     }
 
-    public int getIndex(){
-        return index;
+    public int getIconRes(){
+        return iconRes;
     }
     public String getLabel(){return label;}
     public FilterCreater.OptionType getType(){

@@ -941,7 +941,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                     if (holder instanceof OptionHolder) {
                         OptionHolder option = (OptionHolder) holder;
                         FilterOption filterOption = options.get(position);
-                        option.binding.imgOptions.setImageResource(filterOption.index);
+                        option.binding.imgOptions.setImageResource(filterOption.iconRes);
                         option.binding.txtOptions.setText(filterOption.label);
                         option.binding.txtOptions.setText(filterOption.label);
                         option.itemView.setClickable(true);
@@ -1241,7 +1241,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                                 activeColorItem = view;
                             }
                             view.setActive(filterOption.getType() == subOption, false);
-                            view.setImageResource(filterOption.getIndex());
+                            view.setImageResource(filterOption.getIconRes());
                             view.setValue(selectedItem.getOptionDefault(filterOption.getType()));
                             view.setEnableProgress(filterOption.getType() == subOption);
                             view.setTag(Integer.valueOf(position));
@@ -1889,7 +1889,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
                     OptionHolder option = (OptionHolder) holder;
                     FilterOption filterOption = options.get(position);
-                    option.binding.imgOptions.setImageResource(filterOption.index);
+                    option.binding.imgOptions.setImageResource(filterOption.iconRes);
                     option.binding.txtOptions.setText(filterOption.label);
                     option.binding.txtOptions.setText(filterOption.label);
                     option.itemView.setTag(filterOption.type);
