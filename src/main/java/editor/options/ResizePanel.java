@@ -129,8 +129,8 @@ public class ResizePanel {
 
             @Override
             public void bindViewHolder(int position, BindingViewHolder bindingHolder) {
-                FillTitleItemBinding banding = (FillTitleItemBinding) bindingHolder.binding;
-                banding.albumTitle.setText(categories.get(position).getHeader());
+                FillTitleItemBinding itemBinding = (FillTitleItemBinding) bindingHolder.binding;
+                itemBinding.albumTitle.setText(categories.get(position).getHeader());
                 bindingHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -160,11 +160,11 @@ public class ResizePanel {
                 // case.
                 if (selectedCategory != null &&
                         selectedCategory.getHeader().equalsIgnoreCase(categories.get(position).getHeader())) {
-                    banding.getRoot().setSelected(true);
+                    itemBinding.getRoot().setSelected(true);
                 } else {
-                    banding.getRoot().setSelected(false);
+                    itemBinding.getRoot().setSelected(false);
                 }
-                banding.getRoot().setBackgroundResource(R.drawable.resize_item_bg);
+                itemBinding.getRoot().setBackgroundResource(R.drawable.resize_item_bg);
 
                 boolean isSelected = false;
                 if (selectedCategory != null) {
