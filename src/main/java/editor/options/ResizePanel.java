@@ -145,9 +145,9 @@ public class ResizePanel {
                         ArrayList<ResizeCategory.ResizeItem> items = selectedCategory.getItems();
                         int selection = 0;
                         if (selectedItem != null) {
-                            for (int mapPos1 = 0; mapPos1 < items.size(); mapPos1++) {
-                                if (items.get(mapPos1).getSocialId() == selectedItem.getSocialId()) {
-                                    selection = mapPos1;
+                            for (int mapPos = 0; mapPos < items.size(); mapPos++) {
+                                if (items.get(mapPos).getSocialId() == selectedItem.getSocialId()) {
+                                    selection = mapPos;
                                     break;
                                 }
                             }
