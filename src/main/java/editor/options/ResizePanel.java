@@ -178,10 +178,9 @@ public class ResizePanel {
 
     /**
      * Each size is drawn as a thumbnail fitted into a square whose side is the dimen_72dp size.
-     * Despite its name, padding holds that side length in pixels.
      */
     private void setupItemList(TextView titleView) {
-        final int padding = (int) activity.getResources().getDimension(R.dimen.dimen_72dp);
+        final int boxSize = (int) activity.getResources().getDimension(R.dimen.dimen_72dp);
 
         binding.itemList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         itemAdapter = new AnimatedAdapter();
@@ -208,30 +207,30 @@ public class ResizePanel {
                         ResizeItemLayoutBinding itemBinding = (ResizeItemLayoutBinding) bindingHolder.binding;
 
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemBinding.containerLayout.getLayoutParams();
-                        // The longer side is pinned to padding and the shorter one is scaled by
-                        // the ratio and truncated to int. For padding 72 and 1920x1080, the box is
+                        // The longer side is pinned to boxSize and the shorter one is scaled by
+                        // the ratio and truncated to int. For boxSize 72 and 1920x1080, the box is
                         // 72 wide and 40 high. Equal sides take the else branch and give a 72x72
                         // square.
                         if (item.getWidth() > item.getHeight()) {
-                            layoutParams.width = padding;
-                            layoutParams.height = (int) (padding * ((float) item.getHeight() / (float) item.getWidth()));
-                            ((RelativeLayout) itemBinding.containerLayout.getParent()).getLayoutParams().width = padding;
-                            ((RelativeLayout) itemBinding.containerLayout.getParent()).getLayoutParams().height = padding;
+                            layoutParams.width = boxSize;
+                            layoutParams.height = (int) (boxSize * ((float) item.getHeight() / (float) item.getWidth()));
+                            ((RelativeLayout) itemBinding.containerLayout.getParent()).getLayoutParams().width = boxSize;
+                            ((RelativeLayout) itemBinding.containerLayout.getParent()).getLayoutParams().height = boxSize;
                         } else {
                             // In portrait the outer layout shrinks to the thumbnail's width. In
                             // landscape it stays a full square.
-                            layoutParams.height = padding;
-                            layoutParams.width = (int) (padding * ((float) item.getWidth() / (float) item.getHeight()));
-                            ((RelativeLayout) itemBinding.containerLayout.getParent()).getLayoutParams().height = padding;
+                            layoutParams.height = boxSize;
+                            layoutParams.width = (int) (boxSize * ((float) item.getWidth() / (float) item.getHeight()));
+                            ((RelativeLayout) itemBinding.containerLayout.getParent()).getLayoutParams().height = boxSize;
                             ((RelativeLayout) itemBinding.containerLayout.getParent()).getLayoutParams().width =
-                                    (int) (padding * ((float) item.getWidth() / (float) item.getHeight()));
+                                    (int) (boxSize * ((float) item.getWidth() / (float) item.getHeight()));
                         }
                         // Custom entries ignore their ratio and always get a full square, with a
                         // text title instead of an icon.
                         if (item.isCustom()) {
-                            layoutParams.width = layoutParams.height = padding;
-                            ((RelativeLayout) itemBinding.containerLayout.getParent()).getLayoutParams().width = padding;
-                            ((RelativeLayout) itemBinding.containerLayout.getParent()).getLayoutParams().height = padding;
+                            layoutParams.width = layoutParams.height = boxSize;
+                            ((RelativeLayout) itemBinding.containerLayout.getParent()).getLayoutParams().width = boxSize;
+                            ((RelativeLayout) itemBinding.containerLayout.getParent()).getLayoutParams().height = boxSize;
                             itemBinding.ratioTitle.setText(item.getTitle());
                             itemBinding.ratioTitle.setVisibility(View.VISIBLE);
                             itemBinding.resizeIcon.setVisibility(View.GONE);
