@@ -165,10 +165,10 @@ public class ToneAdjustFilter extends FilterHolder {
     }
 
     /**
-     * Despite the name, x and y land in column 2, so for a row vector z' = z + x*tx + y*ty. That
-     * is a shear of z, not a translation. Calling it again with -x, -y undoes it.
+     * x and y land in column 2, so for a row vector z' = z + x*tx + y*ty: a shear of z. Calling it
+     * again with -x, -y undoes it.
      */
-    private void translate(float[][] m, float x, float y) {
+    private void shearZ(float[][] m, float x, float y) {
         float[][] transl = new float[4][4];
 
         transl[0][0] = 1.0f;
@@ -206,8 +206,8 @@ public class ToneAdjustFilter extends FilterHolder {
         float thirdRotation;
         float fourthRotation;
         float fifthRotation;
-        float translateX;
-        float translateY;
+        float shearX;
+        float shearY;
 
         double radians;
 
@@ -228,9 +228,9 @@ public class ToneAdjustFilter extends FilterHolder {
         transformAxis(yTransform, 0.3f, 0.59f, 0.11f);
 
         // axisZ is the luminance weights' part along grey: (0.3+0.59+0.11)/√3 ≈ 0.577, never zero.
-        translateX = axisX / axisZ;
-        translateY = axisY / axisZ;
-        translate(yTransform, translateX, translateY);
+        shearX = axisX / axisZ;
+        shearY = axisY / axisZ;
+        shearZ(yTransform, shearX, shearY);
 
         // Degrees to radians. Hue 90 gives sin 1, cos 0; hue 0 leaves colors unchanged.
         radians = hue * Math.PI / 180.0;
@@ -238,7 +238,7 @@ public class ToneAdjustFilter extends FilterHolder {
 
         // Undo steps run in reverse with negated shear and sines, so grey maps back onto itself
         // and only the hue turn remains.
-        translate(yTransform, -translateX, -translateY);
+        shearZ(yTransform, -shearX, -shearY);
 
         rotateY(yTransform, -fourthRotation, fifthRotation);
         rotateX(yTransform, -secondRotation, thirdRotation);
