@@ -169,29 +169,29 @@ public class ToneAdjustFilter extends FilterHolder {
      * again with -x, -y undoes it.
      */
     private void shearZ(float[][] m, float x, float y) {
-        float[][] transl = new float[4][4];
+        float[][] shear = new float[4][4];
 
-        transl[0][0] = 1.0f;
-        transl[0][1] = 0.0f;
-        transl[0][2] = x;
-        transl[0][3] = 0.0f;
+        shear[0][0] = 1.0f;
+        shear[0][1] = 0.0f;
+        shear[0][2] = x;
+        shear[0][3] = 0.0f;
 
-        transl[1][0] = 0.0f;
-        transl[1][1] = 1.0f;
-        transl[1][2] = y;
-        transl[1][3] = 0.0f;
+        shear[1][0] = 0.0f;
+        shear[1][1] = 1.0f;
+        shear[1][2] = y;
+        shear[1][3] = 0.0f;
 
-        transl[2][0] = 0.0f;
-        transl[2][1] = 0.0f;
-        transl[2][2] = 1.0f;
-        transl[2][3] = 0.0f;
+        shear[2][0] = 0.0f;
+        shear[2][1] = 0.0f;
+        shear[2][2] = 1.0f;
+        shear[2][3] = 0.0f;
 
-        transl[3][0] = 0.0f;
-        transl[3][1] = 0.0f;
-        transl[3][2] = 0.0f;
-        transl[3][3] = 1.0f;
+        shear[3][0] = 0.0f;
+        shear[3][1] = 0.0f;
+        shear[3][2] = 0.0f;
+        shear[3][3] = 1.0f;
 
-        multiply(transl, m, m);
+        multiply(shear, m, m);
     }
 
     /**
