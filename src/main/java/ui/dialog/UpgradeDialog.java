@@ -71,8 +71,8 @@ public class UpgradeDialog extends androidx.fragment.app.DialogFragment implemen
             binding.templateThumb.post(new Runnable() {
                 @Override
                 public void run() {
-                    int widthh = binding.templateThumb.getMeasuredWidth();
-                    int heightt = binding.templateThumb.getMeasuredHeight();
+                    int measuredWidth = binding.templateThumb.getMeasuredWidth();
+                    int measuredHeight = binding.templateThumb.getMeasuredHeight();
                     ViewGroup.LayoutParams layoutParams =
                             binding.templateThumb.getLayoutParams();
 
@@ -80,21 +80,21 @@ public class UpgradeDialog extends androidx.fragment.app.DialogFragment implemen
                     // in a 600x800 area a ratio of 2 gives 400x800. For a wide image, fit the
                     // width first: a ratio of 0.5 gives 600x300.
                     if (aspectRatio > 1) {
-                        layoutParams.width = (int) (heightt / aspectRatio);
-                        if (layoutParams.width > widthh) {
-                            layoutParams.width = widthh;
-                            layoutParams.height = (int) (widthh * aspectRatio);
+                        layoutParams.width = (int) (measuredHeight / aspectRatio);
+                        if (layoutParams.width > measuredWidth) {
+                            layoutParams.width = measuredWidth;
+                            layoutParams.height = (int) (measuredWidth * aspectRatio);
                         } else {
-                            layoutParams.height = heightt;
+                            layoutParams.height = measuredHeight;
                         }
 
                     } else {
-                        layoutParams.height = (int) (widthh * aspectRatio);
-                        if (layoutParams.height > heightt) {
-                            layoutParams.height = heightt;
-                            layoutParams.width = (int) (heightt / aspectRatio);
+                        layoutParams.height = (int) (measuredWidth * aspectRatio);
+                        if (layoutParams.height > measuredHeight) {
+                            layoutParams.height = measuredHeight;
+                            layoutParams.width = (int) (measuredHeight / aspectRatio);
                         } else {
-                            layoutParams.width = widthh;
+                            layoutParams.width = measuredWidth;
                         }
                     }
 
