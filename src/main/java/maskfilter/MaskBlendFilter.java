@@ -9,15 +9,15 @@ import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 /**
  * Draws the input image but swaps in the removed image wherever the mask is set. The removed image
- * uses texture unit 2 and the mask uses unit 3. A value of -1 marks a texture id or uniform
- * location that is not loaded or not found yet.
+ * uses texture unit 2 and the mask uses unit 3. A texture id of OpenGlUtils.NO_TEXTURE or a uniform
+ * location of -1 marks one that is not loaded or not found yet.
  */
 public class MaskBlendFilter extends GPUImageFilter {
 
     private int maskTextureLocation = -1;
     private int removedTextureLocation = -1;
-    private int maskTextureId = -1;
-    private int removedTextureId = -1;
+    private int maskTextureId = OpenGlUtils.NO_TEXTURE;
+    private int removedTextureId = OpenGlUtils.NO_TEXTURE;
 
     public MaskBlendFilter() {
         // Both coordinate sets are passed through, but the fragment shader samples all three
@@ -43,12 +43,12 @@ public class MaskBlendFilter extends GPUImageFilter {
         
         // The textures are rebound before every draw so the sampler uniforms point at them. The
         // unit numbers here must match the ones used in the setters.
-        if (removedTextureId != -1) {
+        if (removedTextureId != OpenGlUtils.NO_TEXTURE) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, removedTextureId);
             GLES20.glUniform1i(removedTextureLocation, 2);
         }
-        if (maskTextureId != -1) {
+        if (maskTextureId != OpenGlUtils.NO_TEXTURE) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, maskTextureId);
             GLES20.glUniform1i(maskTextureLocation, 3);
@@ -68,13 +68,13 @@ public class MaskBlendFilter extends GPUImageFilter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (maskTextureId != -1) {
+        if (maskTextureId != OpenGlUtils.NO_TEXTURE) {
             GLES20.glDeleteTextures(1, new int[]{maskTextureId}, 0);
-            maskTextureId = -1;
+            maskTextureId = OpenGlUtils.NO_TEXTURE;
         }
-        if (removedTextureId != -1) {
+        if (removedTextureId != OpenGlUtils.NO_TEXTURE) {
             GLES20.glDeleteTextures(1, new int[]{removedTextureId}, 0);
-            removedTextureId = -1;
+            removedTextureId = OpenGlUtils.NO_TEXTURE;
         }
     }
     // Where the mask is set, the removed image replaces the input image.
@@ -112,13 +112,13 @@ public class MaskBlendFilter extends GPUImageFilter {
                     return;
                 }
                 // The old texture is freed first so this filter owns at most one mask texture.
-                if (maskTextureId != -1) {
+                if (maskTextureId != OpenGlUtils.NO_TEXTURE) {
                     GLES20.glDeleteTextures(1, new int[]{maskTextureId}, 0);
                 }
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                 maskTextureId = OpenGlUtils.loadTexture(maskBitmap, OpenGlUtils.NO_TEXTURE, false);
 
-                if (maskTextureId != -1 && maskTextureLocation != -1) {
+                if (maskTextureId != OpenGlUtils.NO_TEXTURE && maskTextureLocation != -1) {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, maskTextureId);
                     GLES20.glUniform1i(maskTextureLocation, 3);
@@ -134,13 +134,13 @@ public class MaskBlendFilter extends GPUImageFilter {
                 if (removedBitmap != null && removedBitmap.isRecycled()) {
                     return;
                 }
-                if (removedTextureId != -1) {
+                if (removedTextureId != OpenGlUtils.NO_TEXTURE) {
                     GLES20.glDeleteTextures(1, new int[]{removedTextureId}, 0);
                 }
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
                 removedTextureId = OpenGlUtils.loadTexture(removedBitmap, OpenGlUtils.NO_TEXTURE, false);
                 
-                if (removedTextureId != -1 && removedTextureLocation != -1) {
+                if (removedTextureId != OpenGlUtils.NO_TEXTURE && removedTextureLocation != -1) {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, removedTextureId);
                     GLES20.glUniform1i(removedTextureLocation, 2);
