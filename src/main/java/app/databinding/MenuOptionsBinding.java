@@ -63,11 +63,11 @@ public final class MenuOptionsBinding implements ViewBinding {
             // singleTickIcon from ic_single_tick, and toolTitle from tool_title. Renaming an id in
             // the layout means changing its lookup here.
             id = R.id.cl_toolCategories;
-            ConstraintLayout cl_toolCategories = ViewBindings.findChildViewById(view, R.id.cl_toolCategories);
-            if (cl_toolCategories != null) {
+            ConstraintLayout toolCategories = ViewBindings.findChildViewById(view, R.id.cl_toolCategories);
+            if (toolCategories != null) {
                 id = R.id.ic_single_tick;
-                ImageView ic_single_tick = ViewBindings.findChildViewById(view, R.id.ic_single_tick);
-                if (ic_single_tick != null) {
+                ImageView singleTickIcon = ViewBindings.findChildViewById(view, R.id.ic_single_tick);
+                if (singleTickIcon != null) {
                     id = R.id.menuOptionsGroup;
                     // The Group is found by id like the other views and must be present, or bind
                     // throws.
@@ -77,10 +77,10 @@ public final class MenuOptionsBinding implements ViewBinding {
                         RecyclerView recyclerView = ViewBindings.findChildViewById(view, R.id.recyclerView);
                         if (recyclerView != null) {
                             id = R.id.tool_title;
-                            TextView tool_title = ViewBindings.findChildViewById(view, R.id.tool_title);
-                            if (tool_title != null) {
+                            TextView toolTitle = ViewBindings.findChildViewById(view, R.id.tool_title);
+                            if (toolTitle != null) {
                                 // view is cast to ConstraintLayout, so it must be the layout root.
-                                return new MenuOptionsBinding((ConstraintLayout) view, cl_toolCategories, ic_single_tick, menuOptionsGroup, recyclerView, tool_title);
+                                return new MenuOptionsBinding((ConstraintLayout) view, toolCategories, singleTickIcon, menuOptionsGroup, recyclerView, toolTitle);
                             }
                         }
                     }
