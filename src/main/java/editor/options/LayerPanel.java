@@ -199,19 +199,19 @@ public class LayerPanel {
 
         binding.layerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                binding.layerTvProgress.setText(String.valueOf(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                binding.layerTvProgress.setText(String.valueOf(progress));
                 // Only user drags reorder the project; programmatic progress changes update the
                 // label alone.
-                if(b){
+                if(fromUser){
                     // Move the selected item to the chosen layer and renumber the z-order
                     DrawItem item = items.get(selectedIndex);
                     TemplateEditor editor = TemplateEditor.getInstance();
                     List<DrawItem> allItems = editor.getProject().getDrawItems();
-                    // Progress i puts the item at project index i + 1: dragging to 2 puts it at
+                    // Progress p puts the item at project index p + 1: dragging to 2 puts it at
                     // index 3.
                     allItems.remove(item);
-                    allItems.add(i + 1, item);
+                    allItems.add(progress + 1, item);
 
                     // Z-order is renumbered to the list index, so index 3 becomes z-order 3 and is
                     // read back as progress 2. Croppable items keep their old z-order.
