@@ -495,12 +495,11 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
      * blue otherwise.
      */
     private void showToolToast(String message, boolean isTap) {
-        int textViewId = R.id.toast_message;
         ToastHelper.createToastView(message, R.layout.toast_layout_tools_open, isTap ? R.drawable.rounded_bg_grey_13dp : R.drawable.rounded_bg_blue_13dp);
         LanmeroApplication lanmeroApplication = LanmeroApplication.getInstance();
         Toast toast = new Toast(lanmeroApplication);
         View v = LayoutInflater.from(lanmeroApplication).inflate(R.layout.toast_layout_portrait, null);
-        TextView tv = (TextView) v.findViewById(textViewId);
+        TextView tv = (TextView) v.findViewById(R.id.toast_message);
         tv.setBackgroundResource(isTap ? R.drawable.rounded_bg_grey_13dp : R.drawable.rounded_bg_blue_13dp);
         tv.setText(message);
         // Full screen width, MATCH_PARENT height.
