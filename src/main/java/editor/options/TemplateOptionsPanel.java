@@ -1529,10 +1529,10 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
     private View createSpacingView(boolean hasBlur) {
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_template_item_spacing, null, false);
-        ImageView viewTwo = (ImageView) view.findViewById(R.id.itemIconLeft);
-        ImageView imageViewTwo = (ImageView) view.findViewById(R.id.itemIconCenter);
-        viewTwo.setImageResource(R.drawable.ic_text_outline);
-        imageViewTwo.setImageResource(R.drawable.ic_complete_opacity);
+        ImageView leftIcon = (ImageView) view.findViewById(R.id.itemIconLeft);
+        ImageView centerIcon = (ImageView) view.findViewById(R.id.itemIconCenter);
+        leftIcon.setImageResource(R.drawable.ic_text_outline);
+        centerIcon.setImageResource(R.drawable.ic_complete_opacity);
         ((LinearLayout) view).setGravity(Gravity.CENTER_VERTICAL);
         // The single mode hides both mode buttons and forces spacingMode to 0, so the slider
         // always drives setItemOpacity here.
