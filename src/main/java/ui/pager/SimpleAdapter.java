@@ -14,16 +14,16 @@ public class SimpleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int itemCount;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Binding the last position asks for more with the current count. With 20 items, binding
         // position 19 reports 20.
         if (loadMoreListener != null) {
-            if (i == getCount() - 1) {
+            if (position == getCount() - 1) {
                 loadMoreListener.onValueChanged(getCount());
             }
         }
-        holderProvider.bindViewHolder(i, holder);
+        holderProvider.bindViewHolder(position, holder);
     }
 
     /**
