@@ -51,7 +51,7 @@ public class LayerPanel {
     private final Observable.OnPropertyChangedCallback propertyCallback =
             new Observable.OnPropertyChangedCallback() {
                 @Override
-                public void onPropertyChanged(Observable observable, int i) {
+                public void onPropertyChanged(Observable observable, int propertyId) {
 
                 }
             };

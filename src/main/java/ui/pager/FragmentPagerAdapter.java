@@ -23,11 +23,11 @@ public class FragmentPagerAdapter extends androidx.fragment.app.FragmentPagerAda
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
 
         // Without a source there are no pages to return, so the lookup fails.
         if (pageSource != null) {
-            return pageSource.getItem(i);
+            return pageSource.getItem(position);
         } else {
             throw new IllegalStateException("Please set parameters before set pager.");
         }
