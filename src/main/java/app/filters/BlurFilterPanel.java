@@ -6,6 +6,8 @@ import com.lanmero.portrait.models.Blur;
 import com.lanmero.protools.models.Base;
 import com.lanmero.util.FilterCreater;
 
+import java.lang.reflect.Modifier;
+
 /**
  * A mask-only panel with no overlay quad, so only gestures with stopIntermediate set move
  * anything.
@@ -25,7 +27,7 @@ public class BlurFilterPanel extends MaskFilterPanel {
 
   @Override
   public void loadFromJson(String json) {
-    Blur model = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+    Blur model = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
             .registerTypeAdapterFactory(new ArrayAdapterFactory())
             .create()
             .fromJson(json, Blur.class);

@@ -6,6 +6,8 @@ import com.lanmero.portrait.models.DoubleExposure;
 import com.lanmero.protools.models.Base;
 import com.lanmero.util.FilterCreater;
 
+import java.lang.reflect.Modifier;
+
 public class DoubleExposurePanel extends OverlayFilterPanel {
   private DoubleExposure doubleExposure;
 
@@ -21,7 +23,7 @@ public class DoubleExposurePanel extends OverlayFilterPanel {
   @Override
   public void loadFromJson(String json) {
     // The model is replaced before syncing so the quads read the loaded transforms.
-    DoubleExposure model = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+    DoubleExposure model = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
             .registerTypeAdapterFactory(new ArrayAdapterFactory())
             .create()
             .fromJson(json, DoubleExposure.class);

@@ -8,6 +8,8 @@ import com.lanmero.util.FilterCreater;
 
 import app.filter.CurveViewModel;
 
+import java.lang.reflect.Modifier;
+
 public class RemoveBgFilterPanel extends OverlayFilterPanel {
 
   private RemoveBG removeBg;
@@ -23,7 +25,7 @@ public class RemoveBgFilterPanel extends OverlayFilterPanel {
 
   @Override
   public void loadFromJson(String json) {
-    RemoveBG model = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+    RemoveBG model = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
             .registerTypeAdapterFactory(new ArrayAdapterFactory())
             .create()
             .fromJson(json, RemoveBG.class);

@@ -6,6 +6,8 @@ import com.lanmero.portrait.models.Silhoutte;
 import com.lanmero.protools.models.Base;
 import com.lanmero.util.FilterCreater;
 
+import java.lang.reflect.Modifier;
+
 public class SilhouetteFilterPanel extends RemoveBgFilterPanel {
 
   private Silhoutte silhouette;
@@ -29,7 +31,7 @@ public class SilhouetteFilterPanel extends RemoveBgFilterPanel {
 
   @Override
   public void loadFromJson(String json) {
-    Silhoutte model = new GsonBuilder().excludeFieldsWithModifiers(8, 4)
+    Silhoutte model = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
             .registerTypeAdapterFactory(new ArrayAdapterFactory())
             .create()
             .fromJson(json, Silhoutte.class);

@@ -9,6 +9,7 @@ import com.lanmero.template.draw.DrawItem;
 import com.lanmero.template.models.AspectRatio;
 import com.lanmero.template.models.Template;
 
+import java.lang.reflect.Modifier;
 import java.util.List;
 
 class LoadTemplateTask implements Runnable {
@@ -21,7 +22,7 @@ class LoadTemplateTask implements Runnable {
     public void run() {
         String templateJson = action.getValue();
         Template t = new GsonBuilder()
-                .excludeFieldsWithModifiers(8, 4)
+                .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED)
                 .registerTypeAdapterFactory(new ArrayAdapterFactory()).create()
                 .fromJson(templateJson, Template.class);
         final AspectRatio projectSize = editor.fitSize(t.getAspect());

@@ -22,6 +22,7 @@ import app.math.TemplateEditor;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -132,9 +133,8 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 		if (listFile.exists()) {
 			FileReader reader = null;
 			try {
-				// 8 and 4 are the Modifier STATIC and PROTECTED flags, so fields with those
-				// modifiers are skipped when parsing.
-				Gson gson = new GsonBuilder().excludeFieldsWithModifiers(8, 4).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
+				// Static and protected fields are skipped when parsing.
+				Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PROTECTED).registerTypeAdapterFactory(new ArrayAdapterFactory()).create();
 				reader = new FileReader(listFile);
 				ProjectSummary projectSummary = gson.fromJson(reader, ProjectSummary.class);
 				allSummaries = projectSummary.getProjectList();
