@@ -977,7 +977,7 @@ public class TemplateEditor {
     }
 
     public void setItemShadowBlur(DrawItem item, int i) {
-        item.setShadowColor(i);
+        item.setShadowBlur(i);
         bumpRevision();
     }
 

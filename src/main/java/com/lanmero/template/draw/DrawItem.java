@@ -1025,7 +1025,7 @@ public abstract class DrawItem {
 
     }
 
-    public void setShadowColor(int value) {
+    public void setShadowBlur(int value) {
 
         // Turns the shadow flag on before storing the shadow value. No onUpdate() is called here.
         unlockItem();
