@@ -965,7 +965,7 @@ public class TemplateEditor {
     }
 
     public void setItemShadowColor(DrawItem item, String s) {
-        item.setFontOption(s);
+        item.setShadowColor(s);
         bumpRevision();
     }
 

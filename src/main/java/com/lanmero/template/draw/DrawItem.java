@@ -1054,7 +1054,7 @@ public abstract class DrawItem {
 
     }
 
-    public void setFontOption(String value) {
+    public void setShadowColor(String value) {
 
         unlockItem();
         ((DesignItem) getItem()).setShadowColorAltered(value);
