@@ -999,7 +999,7 @@ public class TemplateEditor {
     }
 
     public void setItemShadowOffsetX(DrawItem item, int i) {
-        item.setOutlineBase(i);
+        item.setShadowOffsetX(i);
         bumpRevision();
     }
 

@@ -1033,7 +1033,7 @@ public abstract class DrawItem {
 
     }
 
-    public void setOutlineBase(int value) {
+    public void setShadowOffsetX(int value) {
 
         unlockItem();
         ((DesignItem) getItem()).setXShadowPos(value);
