@@ -1004,7 +1004,7 @@ public class TemplateEditor {
     }
 
     public void setItemShadowOffsetY(DrawItem item, int i) {
-        item.setOutlineWidth(i);
+        item.setShadowOffsetY(i);
         bumpRevision();
     }
 

@@ -1040,7 +1040,7 @@ public abstract class DrawItem {
 
     }
 
-    public void setOutlineWidth(int value) {
+    public void setShadowOffsetY(int value) {
 
         unlockItem();
         ((DesignItem) getItem()).setYShadowPos(value);
