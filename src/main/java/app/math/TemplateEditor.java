@@ -945,7 +945,7 @@ public class TemplateEditor {
     }
 
     public void setItemShadowOpacity(DrawItem item, int i) {
-        item.setOutlineOpacity(i);
+        item.setShadowOpacity(i);
         bumpRevision();
     }
 

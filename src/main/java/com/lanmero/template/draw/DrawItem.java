@@ -1047,7 +1047,7 @@ public abstract class DrawItem {
 
     }
 
-    public void setOutlineOpacity(int value) {
+    public void setShadowOpacity(int value) {
 
         unlockItem();
         ((DesignItem) getItem()).setShadowOpacity(value);
