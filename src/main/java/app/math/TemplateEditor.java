@@ -822,7 +822,7 @@ public class TemplateEditor {
     }
 
     public void setItemReflectionOpacity(DrawItem item, int i) {
-        item.setGlowColor(i);
+        item.setReflectionOpacity(i);
         bumpRevision();
     }
 

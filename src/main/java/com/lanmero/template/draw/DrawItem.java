@@ -1000,7 +1000,7 @@ public abstract class DrawItem {
         }
     }
 
-    public void setGlowColor(int value) {
+    public void setReflectionOpacity(int value) {
 
         // Turns the reflection flag on before storing the value, then lets the subclass react.
         lockItem();
