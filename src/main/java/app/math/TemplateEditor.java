@@ -806,7 +806,7 @@ public class TemplateEditor {
     }
 
     public void setItemReflectionGap(DrawItem item, int i) {
-        item.setOutlineColor(i);
+        item.setReflectionGap(i);
         bumpRevision();
     }
 

@@ -1009,7 +1009,7 @@ public abstract class DrawItem {
 
     }
 
-    public void setOutlineColor(int value) {
+    public void setReflectionGap(int value) {
 
         lockItem();
         ((DesignItem) getItem()).setReflectionGap(value);
