@@ -811,7 +811,7 @@ public class TemplateEditor {
     }
 
     public void setItemReflectionLength(DrawItem item, int i) {
-        item.setStrokeColor(i);
+        item.setReflectionLength(i);
         bumpRevision();
     }
 

@@ -1017,7 +1017,7 @@ public abstract class DrawItem {
 
     }
 
-    public void setStrokeColor(int value) {
+    public void setReflectionLength(int value) {
 
         lockItem();
         ((DesignItem) getItem()).setReflectionLength(value);
