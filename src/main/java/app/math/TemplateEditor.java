@@ -796,7 +796,7 @@ public class TemplateEditor {
     }
 
     public void setItemOutlineOpacity(DrawItem item, int i) {
-        item.applyGlow(i);
+        item.setOutlineOpacity(i);
         bumpRevision();
     }
 

@@ -143,9 +143,9 @@ public class BitmapDrawItem extends LayerDrawItem {
     }
 
     @Override
-    public void applyGlow(int glow) {
-        super.applyGlow(glow);
-        getItem().getMetadata().setOutlineOpacity(glow / 100.0);
+    public void setOutlineOpacity(int opacity) {
+        super.setOutlineOpacity(opacity);
+        getItem().getMetadata().setOutlineOpacity(opacity / 100.0);
         refreshBitmap();
     }
 

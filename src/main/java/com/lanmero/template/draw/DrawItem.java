@@ -781,12 +781,12 @@ public abstract class DrawItem {
         }
     }
 
-    public void applyGlow(int config) {
+    public void setOutlineOpacity(int opacity) {
         if (parent != null) {
-            parent.applyGlow(config);
+            parent.setOutlineOpacity(opacity);
         } else if (children != null) {
             for (DrawItem child : children) {
-                child.applyGlow(config);
+                child.setOutlineOpacity(opacity);
             }
         }
     }

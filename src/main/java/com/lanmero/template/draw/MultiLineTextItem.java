@@ -605,8 +605,8 @@ public class MultiLineTextItem extends TextDrawItem {
     }
 
     @Override
-    public void applyGlow(int val) {
-        super.applyGlow(val);
+    public void setOutlineOpacity(int val) {
+        super.setOutlineOpacity(val);
         getItem().getLineStyle().setOutlineEnabled(true);
 
         for (int i = 0; i < lineModels.size(); i++) {

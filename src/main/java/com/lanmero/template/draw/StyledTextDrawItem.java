@@ -571,8 +571,8 @@ public class StyledTextDrawItem extends TextDrawItem {
     }
 
     @Override
-    public void applyGlow(int x) {
-        super.applyGlow(x);
+    public void setOutlineOpacity(int x) {
+        super.setOutlineOpacity(x);
         WordStyle ws = getItem().getWordStyle();
         ws.setEnableOutline(true);
         applyOutlineOpacity(x);

@@ -923,12 +923,12 @@ public class SvgImageItem extends FilteredDrawItem {
     }
 
     @Override
-    public void applyGlow(int progress) {
+    public void setOutlineOpacity(int progress) {
         if ((getItem().getBox() != null) && (getItem().getBox().getImgArray() != null) && (getItem().getBox().getImgArray().size() > 0)) {
             getItem().getBox().getImgArray().get(0).setOutlineOpacity(progress);
 
         } else {
-            super.applyGlow(progress);
+            super.setOutlineOpacity(progress);
         }
         refreshBitmap();
     }

@@ -877,8 +877,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
 
     @Override
-    public void applyGlow(int i) {
-        super.applyGlow(i);
+    public void setOutlineOpacity(int i) {
+        super.setOutlineOpacity(i);
         WordStyle wordStyle = getItem().getWordStyle();
         wordStyle.setEnableOutline(true);
         applyOutlineOpacity(String.valueOf(i));
