@@ -773,7 +773,7 @@ public class TemplateEditor {
     }
 
     public void setItemOutlineColor(DrawItem item, TemplateKey key) {
-        item.applyAnimationEffect(key);
+        item.setOutlineColor(key);
         bumpRevision();
     }
 

@@ -136,9 +136,9 @@ public class BitmapDrawItem extends LayerDrawItem {
     }
 
     @Override
-    public void applyAnimationEffect(TemplateKey effect) {
-        super.applyAnimationEffect(effect);
-        getItem().getMetadata().setColor(effect.label);
+    public void setOutlineColor(TemplateKey key) {
+        super.setOutlineColor(key);
+        getItem().getMetadata().setColor(key.label);
         refreshBitmap();
     }
 

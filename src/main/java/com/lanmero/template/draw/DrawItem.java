@@ -980,12 +980,12 @@ public abstract class DrawItem {
         }
     }
 
-    public void applyAnimationEffect(TemplateKey templateKey) {
+    public void setOutlineColor(TemplateKey templateKey) {
         if (parent != null) {
-            parent.applyAnimationEffect(templateKey);
+            parent.setOutlineColor(templateKey);
         } else if (children != null) {
             for (DrawItem child : children) {
-                child.applyAnimationEffect(templateKey);
+                child.setOutlineColor(templateKey);
             }
         }
     }

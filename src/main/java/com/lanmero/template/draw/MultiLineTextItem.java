@@ -591,8 +591,8 @@ public class MultiLineTextItem extends TextDrawItem {
     }
 
     @Override
-    public void applyAnimationEffect(TemplateKey val) {
-        super.applyAnimationEffect(val);
+    public void setOutlineColor(TemplateKey val) {
+        super.setOutlineColor(val);
         getItem().getLineStyle().setOutlineEnabled(true);
         getItem().getLineStyle().setOutlineColor(val.label);
 

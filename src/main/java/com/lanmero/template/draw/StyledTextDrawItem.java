@@ -560,8 +560,8 @@ public class StyledTextDrawItem extends TextDrawItem {
     }
 
     @Override
-    public void applyAnimationEffect(TemplateKey key) {
-        super.applyAnimationEffect(key);
+    public void setOutlineColor(TemplateKey key) {
+        super.setOutlineColor(key);
         WordStyle ws = getItem().getWordStyle();
         ws.setEnableOutline(true);
         applyOutlineColor(key.label);

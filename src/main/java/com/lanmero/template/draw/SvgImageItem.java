@@ -897,12 +897,12 @@ public class SvgImageItem extends FilteredDrawItem {
     }
 
     @Override
-    public void applyAnimationEffect(TemplateKey key) {
+    public void setOutlineColor(TemplateKey key) {
         if ((getItem().getBox() != null) && (getItem().getBox().getImgArray() != null) && (getItem().getBox().getImgArray().size() > 0)) {
             getItem().getBox().getImgArray().get(0).setOutlineColor(key.label);
 
         } else {
-            super.applyAnimationEffect(key);
+            super.setOutlineColor(key);
         }
         refreshBitmap();
     }

@@ -864,8 +864,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
 
     @Override
-    public void applyAnimationEffect(TemplateKey keypair) {
-        super.applyAnimationEffect(keypair);
+    public void setOutlineColor(TemplateKey keypair) {
+        super.setOutlineColor(keypair);
         WordStyle wordStyle = getItem().getWordStyle();
         wordStyle.setEnableOutline(true);
         applyOutlineColor(keypair.label);
