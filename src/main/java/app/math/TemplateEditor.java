@@ -801,7 +801,7 @@ public class TemplateEditor {
     }
 
     public void setItemOutlineThickness(DrawItem item, int i) {
-        item.applySpread(i);
+        item.setOutlineThickness(i);
         bumpRevision();
     }
 

@@ -150,9 +150,9 @@ public class BitmapDrawItem extends LayerDrawItem {
     }
 
     @Override
-    public void applySpread(int spread) {
-        super.applySpread(spread);
-        getItem().getMetadata().setOutlineThickness(spread);
+    public void setOutlineThickness(int thickness) {
+        super.setOutlineThickness(thickness);
+        getItem().getMetadata().setOutlineThickness(thickness);
         refreshBitmap();
     }
 

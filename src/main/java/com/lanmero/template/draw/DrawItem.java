@@ -791,12 +791,12 @@ public abstract class DrawItem {
         }
     }
 
-    public void applySpread(int config) {
+    public void setOutlineThickness(int thickness) {
         if (parent != null) {
-            parent.applySpread(config);
+            parent.setOutlineThickness(thickness);
         } else if (children != null) {
             for (DrawItem child : children) {
-                child.applySpread(config);
+                child.setOutlineThickness(thickness);
             }
         }
         // The layout is refreshed on this item whichever way the call was forwarded.

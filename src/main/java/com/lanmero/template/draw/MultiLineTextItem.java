@@ -618,8 +618,8 @@ public class MultiLineTextItem extends TextDrawItem {
 
 
     @Override
-    public void applySpread(int val) {
-        super.applySpread(val);
+    public void setOutlineThickness(int val) {
+        super.setOutlineThickness(val);
         getItem().getLineStyle().setOutlineEnabled(true);
         for (int i = 0; i < lineModels.size(); i++) {
             LineStyle lineStyle = getItem().getLineStyle();

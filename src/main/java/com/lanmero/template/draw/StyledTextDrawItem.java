@@ -145,7 +145,7 @@ public class StyledTextDrawItem extends TextDrawItem {
             float strokeWidth = 0;
             if (textStyle.getOutlineStrokeText() != null) {
                 // The stroke text must be a plain integer; Integer.parseInt throws otherwise.
-                // applySpread stores it with String.valueOf, so it parses back.
+                // setOutlineThickness stores it with String.valueOf, so it parses back.
                 strokeWidth = Integer.parseInt(textStyle.getOutlineStrokeText());
             }
 
@@ -582,8 +582,8 @@ public class StyledTextDrawItem extends TextDrawItem {
     }
 
     @Override
-    public void applySpread(int x) {
-        super.applySpread(x);
+    public void setOutlineThickness(int x) {
+        super.setOutlineThickness(x);
         WordStyle ws = getItem().getWordStyle();
         ws.setEnableOutline(true);
         applyOutlineStroke(String.valueOf(x));

@@ -947,12 +947,12 @@ public class SvgImageItem extends FilteredDrawItem {
     }
 
     @Override
-    public void applySpread(int progress) {
+    public void setOutlineThickness(int progress) {
         if ((getItem().getBox() != null) && (getItem().getBox().getImgArray() != null) && (getItem().getBox().getImgArray().size() > 0)) {
             getItem().getBox().getImgArray().get(0).setOutlineThickness(progress);
 
         } else {
-            super.applySpread(progress);
+            super.setOutlineThickness(progress);
         }
         refreshBitmap();
     }

@@ -888,8 +888,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     }
 
     @Override
-    public void applySpread(int i) {
-        super.applySpread(i);
+    public void setOutlineThickness(int i) {
+        super.setOutlineThickness(i);
 
         WordStyle wordStyle = getItem().getWordStyle();
         wordStyle.setEnableOutline(true);
