@@ -1542,7 +1542,7 @@ public class TemplateEditor {
     }
 
     public void setItemFontSize(DrawItem item, int i) {
-        item.applyShadowBlur(i);
+        item.setFontSize(i);
         bumpRevision();
     }
 

@@ -303,12 +303,12 @@ public abstract class DrawItem {
     protected void onAspectChanged(float aspect) {
     }
 
-    public void applyShadowBlur(int value) {
+    public void setFontSize(int value) {
         if (parent != null) {
-            parent.applyShadowBlur(value);
+            parent.setFontSize(value);
         } else if (children != null) {
             for (DrawItem child : children) {
-                child.applyShadowBlur(value);
+                child.setFontSize(value);
             }
         }
     }

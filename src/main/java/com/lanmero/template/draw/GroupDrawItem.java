@@ -401,8 +401,8 @@ public class GroupDrawItem extends DrawItem {
     }
 
     @Override
-    public void applyShadowBlur(int blurRadius) {
-        super.applyShadowBlur(blurRadius);
+    public void setFontSize(int fontSize) {
+        super.setFontSize(fontSize);
         refreshLayoutFromItem();
     }
 

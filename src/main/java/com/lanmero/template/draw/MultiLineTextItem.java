@@ -327,8 +327,8 @@ public class MultiLineTextItem extends TextDrawItem {
     }
 
     @Override
-    public void applyShadowBlur(int value) {
-        super.applyShadowBlur(value);
+    public void setFontSize(int value) {
+        super.setFontSize(value);
         // The value is a percentage turned into a font size; 50 becomes 0.5.
         float fontSize = (float) value / 100f;
         LineStyle lineStyle = getItem().getLineStyle();

@@ -303,9 +303,9 @@ public class StyledTextDrawItem extends TextDrawItem {
      * The factor is a percent of the normalized size: 20 gives 0.2.
      */
     @Override
-    public void applyShadowBlur(int shadowFactor) {
-        super.applyShadowBlur(shadowFactor);
-        getItem().getWordStyle().setFontSizeNormalized(shadowFactor / 100.0f);
+    public void setFontSize(int fontSize) {
+        super.setFontSize(fontSize);
+        getItem().getWordStyle().setFontSizeNormalized(fontSize / 100.0f);
         updateLayoutMetrics();
         initLines();
         measureWidth();

@@ -575,8 +575,8 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
     }
 
     @Override
-    public void applyShadowBlur(int i) {
-        super.applyShadowBlur(i);
+    public void setFontSize(int i) {
+        super.setFontSize(i);
         WordStyle ws = getItem().getWordStyle();
 
         float maxWidth = getPrimaryScale();
