@@ -1532,7 +1532,7 @@ public class TemplateEditor {
     }
 
     public void setItemAlignment(DrawItem item, int i) {
-        item.applyOpacity(i);
+        item.setAlignment(i);
         bumpRevision();
     }
 

@@ -731,12 +731,12 @@ public abstract class DrawItem {
     }
 
 
-    public void applyOpacity(int opacity) {
+    public void setAlignment(int alignmentCode) {
         if (parent != null) {
-            parent.applyOpacity(opacity);
+            parent.setAlignment(alignmentCode);
         } else if (children != null) {
             for (DrawItem child : children) {
-                child.applyOpacity(opacity);
+                child.setAlignment(alignmentCode);
             }
         }
     }

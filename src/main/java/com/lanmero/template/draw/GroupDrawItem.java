@@ -1042,7 +1042,7 @@ public class GroupDrawItem extends DrawItem {
     }
 
     @Override
-    public void applyOpacity(int alpha) {
-        super.applyOpacity(alpha);
+    public void setAlignment(int alignmentCode) {
+        super.setAlignment(alignmentCode);
     }
 }

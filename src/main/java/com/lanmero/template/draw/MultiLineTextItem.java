@@ -293,10 +293,10 @@ public class MultiLineTextItem extends TextDrawItem {
     }
 
     @Override
-    public void applyOpacity(int val) {
+    public void setAlignment(int val) {
         // val is an alignment code: 0 start, 1 center, 2 opposite. It is stored in the line style
         // because refreshStyle rederives alignment from there.
-        super.applyOpacity(val);
+        super.setAlignment(val);
         LineStyle lineStyle = getItem().getLineStyle();
         if (val == 0) {
             alignment = Layout.Alignment.ALIGN_NORMAL;

@@ -265,18 +265,18 @@ public class StyledTextDrawItem extends TextDrawItem {
      * so codes outside 0..2 end up centred.
      */
     @Override
-    public void applyOpacity(int opacity) {
-        super.applyOpacity(opacity);
+    public void setAlignment(int alignmentCode) {
+        super.setAlignment(alignmentCode);
         WordStyle ws = getItem().getWordStyle();
-        if (opacity == 0) {
+        if (alignmentCode == 0) {
             alignment = Layout.Alignment.ALIGN_NORMAL;
-        } else if (opacity == 2) {
+        } else if (alignmentCode == 2) {
             alignment = Layout.Alignment.ALIGN_OPPOSITE;
-        } else if (opacity == 1) {
+        } else if (alignmentCode == 1) {
             alignment = Layout.Alignment.ALIGN_CENTER;
         }
 
-        ws.setAlignment(opacity);
+        ws.setAlignment(alignmentCode);
         updateLayoutMetrics();
         initLines();
         refreshLayout();

@@ -516,29 +516,29 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
 
 
     @Override
-    public void applyOpacity(int opacity) {
-        super.applyOpacity(opacity);
+    public void setAlignment(int alignmentCode) {
+        super.setAlignment(alignmentCode);
         WordStyle ws = getItem().getWordStyle();
-        // The opacity argument is an alignment code from 0 to 3. A stored width of -1 forces a
+        // The argument is an alignment code from 0 to 3. A stored width of -1 forces a
         // fresh fit.
         float width = (fittedSize == -1) ? getPrimaryScale() : fittedSize;
         // Leaving justify for any other alignment drops the size to 75% of the fitted size.
-        if (textAlignment == Alignment.ALIGN_JUSTIFY && opacity != 3) {
+        if (textAlignment == Alignment.ALIGN_JUSTIFY && alignmentCode != 3) {
             textSize = (float) (width * 0.75);
 
             this.getItem().getWordStyle().setFontSizeNormalized(0.75);
 
         }
 
-        if (opacity == 0) {
+        if (alignmentCode == 0) {
             textAlignment = Alignment.ALIGN_NORMAL;
             measuredOffset = 0;
-        } else if (opacity == 2) {
+        } else if (alignmentCode == 2) {
             textAlignment = Alignment.ALIGN_OPPOSITE;
             measuredOffset = pathLength;
-        } else if (opacity == 1) {
+        } else if (alignmentCode == 1) {
             textAlignment = Alignment.ALIGN_CENTER;
-        } else if (opacity == 3) {
+        } else if (alignmentCode == 3) {
             textAlignment = Alignment.ALIGN_JUSTIFY;
 
             textSize = width;
@@ -546,7 +546,7 @@ public class TextCurveStyleDrawItem extends TextDrawItem {
         }
 
         // Stored before updateLayoutMetrics, which reads the alignment back from the word style.
-        ws.setAlignment(opacity);
+        ws.setAlignment(alignmentCode);
         updateLayoutMetrics();
         initLines();
         refreshLayout();
