@@ -487,7 +487,7 @@ public class AnimationController {
    * distributeStartTimes.
    */
   private ItemAnimation createKeyframe(DrawItem drawItem) {
-    ItemAnimation itemAnimation = new ItemAnimation(drawItem.getKeyframeAlpha(),
+    ItemAnimation itemAnimation = new ItemAnimation(drawItem.getAnimationType(),
         drawItem.getFrameIndex(),
         ((DesignItem) drawItem.getItem()).getEntityId()
     );

@@ -1261,7 +1261,7 @@ public class TemplateEditor {
     }
 
     /**
-     * parent must be a GroupDrawItem. Its alpha and frame index are read before it is removed and are
+     * parent must be a GroupDrawItem. Its animation type and frame index are read before it is removed and are
      * later applied to the split canvas items. Each non-dirty shape becomes its own single-shape
      * item at the parent's y.
      */
@@ -1269,7 +1269,7 @@ public class TemplateEditor {
         AspectRatio projectSize = project.getCanvasInfo();
         DesignItem designItem = (DesignItem) parent.getItem();
         List<DrawItem> children = parent.getChildren();
-        int alpha = parent.getKeyframeAlpha();
+        int animationType = parent.getAnimationType();
         int layerIndex = parent.getFrameIndex();
         project.removeDrawItem(parent);
         float y = designItem.getY();
@@ -1327,7 +1327,7 @@ public class TemplateEditor {
                 DrawItem newItem = new GroupDrawItem(designItem2, projectSize);
                 getProject().getDrawItems().add(newItem);
                 if (newItem.isDesignItem()) {
-                    getPreviewManager().applyToItem(newItem, alpha, layerIndex, false);
+                    getPreviewManager().applyToItem(newItem, animationType, layerIndex, false);
                 }
             }
 

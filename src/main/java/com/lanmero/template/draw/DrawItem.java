@@ -362,7 +362,7 @@ public abstract class DrawItem {
         return getItem() != null ? x * getScale().width : 0;
     }
 
-    public int getKeyframeAlpha() {
+    public int getAnimationType() {
         // Returns -1 when there is no animation or no config.
         return animation != null && animation.getConfig() != null
                 ? animation.getConfig().getAnimationType() : -1;

@@ -1873,14 +1873,14 @@ public class TemplateProject {
     }
 
     /**
-     * The entry is removed only when the global animation type differs from the item's keyframe
-     * value. The matching entry is found by entity id, and the last match wins. The animation is
+     * The entry is removed only when the global animation type differs from the item's animation
+     * type. The matching entry is found by entity id, and the last match wins. The animation is
      * re-applied either way.
      */
     public void removeFromAnimation(DrawItem selectedItem) {
         TemplateAnimation templateAnimation = getTemplate().getAnimation();
         if (templateAnimation != null) {
-            if (templateAnimation.getGlobalAnimationType() != selectedItem.getKeyframeAlpha()) {
+            if (templateAnimation.getGlobalAnimationType() != selectedItem.getAnimationType()) {
                 int index = -1;
                 for (TemplateAnimation.ItemAnimation itemAnimation : templateAnimation.getItemAnimations()) {
                     if (((DesignItem) selectedItem.getItem()).getEntityId() == itemAnimation.getDesignEntityId()) {
