@@ -488,7 +488,7 @@ public class AnimationController {
    */
   private ItemAnimation createKeyframe(DrawItem drawItem) {
     ItemAnimation itemAnimation = new ItemAnimation(drawItem.getAnimationType(),
-        drawItem.getFrameIndex(),
+        drawItem.getTransitionType(),
         ((DesignItem) drawItem.getItem()).getEntityId()
     );
     return itemAnimation;

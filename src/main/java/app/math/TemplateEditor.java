@@ -1261,7 +1261,7 @@ public class TemplateEditor {
     }
 
     /**
-     * parent must be a GroupDrawItem. Its animation type and frame index are read before it is removed and are
+     * parent must be a GroupDrawItem. Its animation and transition types are read before it is removed and are
      * later applied to the split canvas items. Each non-dirty shape becomes its own single-shape
      * item at the parent's y.
      */
@@ -1270,7 +1270,7 @@ public class TemplateEditor {
         DesignItem designItem = (DesignItem) parent.getItem();
         List<DrawItem> children = parent.getChildren();
         int animationType = parent.getAnimationType();
-        int layerIndex = parent.getFrameIndex();
+        int transitionType = parent.getTransitionType();
         project.removeDrawItem(parent);
         float y = designItem.getY();
         for (DrawItem childItem : ((GroupDrawItem) parent).getChildItems()) {
@@ -1327,7 +1327,7 @@ public class TemplateEditor {
                 DrawItem newItem = new GroupDrawItem(designItem2, projectSize);
                 getProject().getDrawItems().add(newItem);
                 if (newItem.isDesignItem()) {
-                    getPreviewManager().applyToItem(newItem, animationType, layerIndex, false);
+                    getPreviewManager().applyToItem(newItem, animationType, transitionType, false);
                 }
             }
 

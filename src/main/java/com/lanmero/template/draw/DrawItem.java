@@ -1292,7 +1292,7 @@ public abstract class DrawItem {
     protected void drawOverlay(Canvas canvas) {
     }
 
-    public int getFrameIndex() {
+    public int getTransitionType() {
         // Returns -1 when there is no animation or no config.
         return (animation != null) ? (animation.getConfig() != null) ? animation.getConfig().getTransitionType() : -1 : -1;
     }
