@@ -1460,7 +1460,7 @@ public class TemplateEditor {
 
     public void toggleLock(DrawItem item) {
         if (item.isNotModified()) {
-            item.lockItem();
+            item.enableReflection();
         }
         bumpRevision();
     }

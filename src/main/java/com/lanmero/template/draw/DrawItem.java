@@ -378,7 +378,7 @@ public abstract class DrawItem {
     public void onTemplateLoaded(Template template) {
     }
 
-    public void lockItem() {
+    public void enableReflection() {
         // modified is set only when the reflection flag actually flips from off to on.
         if (!((DesignItem) getItem()).isAddReflection()) {
             ((DesignItem) getItem()).setAddReflection(true);
@@ -1003,7 +1003,7 @@ public abstract class DrawItem {
     public void setReflectionOpacity(int value) {
 
         // Turns the reflection flag on before storing the value, then lets the subclass react.
-        lockItem();
+        enableReflection();
         ((DesignItem) getItem()).setReflectionOpacity(value);
         onUpdate();
 
@@ -1011,7 +1011,7 @@ public abstract class DrawItem {
 
     public void setReflectionGap(int value) {
 
-        lockItem();
+        enableReflection();
         ((DesignItem) getItem()).setReflectionGap(value);
         onUpdate();
 
@@ -1019,7 +1019,7 @@ public abstract class DrawItem {
 
     public void setReflectionLength(int value) {
 
-        lockItem();
+        enableReflection();
         ((DesignItem) getItem()).setReflectionLength(value);
         onUpdate();
 
