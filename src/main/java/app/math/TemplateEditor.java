@@ -1474,7 +1474,7 @@ public class TemplateEditor {
 
     public void toggleVisibility(DrawItem item) {
         if (item.isUnlocked()) {
-            item.unlockItem();
+            item.enableShadow();
         }
         bumpRevision();
     }

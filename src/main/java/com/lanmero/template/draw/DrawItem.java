@@ -1028,40 +1028,40 @@ public abstract class DrawItem {
     public void setShadowBlur(int value) {
 
         // Turns the shadow flag on before storing the shadow value. No onUpdate() is called here.
-        unlockItem();
+        enableShadow();
         ((DesignItem) getItem()).setShadowBlur(value);
 
     }
 
     public void setShadowOffsetX(int value) {
 
-        unlockItem();
+        enableShadow();
         ((DesignItem) getItem()).setXShadowPos(value);
 
     }
 
     public void setShadowOffsetY(int value) {
 
-        unlockItem();
+        enableShadow();
         ((DesignItem) getItem()).setYShadowPos(value);
 
     }
 
     public void setShadowOpacity(int value) {
 
-        unlockItem();
+        enableShadow();
         ((DesignItem) getItem()).setShadowOpacity(value);
 
     }
 
     public void setShadowColor(String value) {
 
-        unlockItem();
+        enableShadow();
         ((DesignItem) getItem()).setShadowColorAltered(value);
 
     }
 
-    public void unlockItem() {
+    public void enableShadow() {
         if (!((DesignItem) getItem()).isAddShadow())
             ((DesignItem) getItem()).setAddShadow(true);
     }
