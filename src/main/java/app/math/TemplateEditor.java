@@ -986,7 +986,7 @@ public class TemplateEditor {
         boolean result;
         if (resultItem != null) {
             if (optionType == FilterCreater.OptionType.REFLECTION_GAP) {
-                item.toggleLock();
+                item.toggleReflection();
                 result = item.isEditLocked();
             } else {
                 result = resultItem.supportsOption(optionType);

@@ -1559,9 +1559,9 @@ public abstract class DrawItem {
         return getItem() != null ? getItem() instanceof DesignItem : false;
     }
 
-    public void toggleLock() {
-        final boolean locked = !((DesignItem) getItem()).isAddReflection();
-        ((DesignItem) getItem()).setAddReflection(locked);
+    public void toggleReflection() {
+        final boolean enabled = !((DesignItem) getItem()).isAddReflection();
+        ((DesignItem) getItem()).setAddReflection(enabled);
     }
 
     public float getCurrentOpacity() {

@@ -1042,7 +1042,7 @@ public class SvgImageItem extends FilteredDrawItem {
 
             return getItem().getBox().getImgArray().get(0).isOutlineEnabled();
         } else if (action == FilterCreater.OptionType.REFLECTION_GAP) {
-            toggleLock();
+            toggleReflection();
 
             refreshBitmap();
 
