@@ -987,7 +987,7 @@ public class TemplateEditor {
         if (resultItem != null) {
             if (optionType == FilterCreater.OptionType.REFLECTION_GAP) {
                 item.toggleReflection();
-                result = item.isEditLocked();
+                result = item.isReflectionEnabled();
             } else {
                 result = resultItem.supportsOption(optionType);
             }

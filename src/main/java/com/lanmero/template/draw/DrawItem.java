@@ -1320,7 +1320,7 @@ public abstract class DrawItem {
         return true;
     }
 
-    public boolean isEditLocked() {
+    public boolean isReflectionEnabled() {
         return ((DesignItem) getItem()).isAddReflection();
     }
 
