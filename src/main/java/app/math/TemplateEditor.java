@@ -1188,7 +1188,7 @@ public class TemplateEditor {
     }
 
     public void duplicateItem(DrawItem item) {
-        item.toggleEditable();
+        item.toggleShadow();
         bumpRevision();
     }
 

@@ -329,7 +329,7 @@ public abstract class DrawItem {
         return false;
     }
 
-    public void toggleEditable() {
+    public void toggleShadow() {
         ((DesignItem) getItem()).setAddShadow(!((DesignItem) getItem()).isAddShadow());
     }
 
