@@ -1418,13 +1418,13 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
             String value = ((DesignItem) imageItem.getItem()).getBox().getImgArray().get(0).getOutlineColor();
             // In shadow mode the palette starts from the shadow color, otherwise from the current
             // outline or fill color.
-            if (imageItem.isEditable() && selectedOption == FilterCreater.OptionType.SHADOW) {
+            if (imageItem.isShadowEnabled() && selectedOption == FilterCreater.OptionType.SHADOW) {
                 items.add(createModel(((DesignItem) imageItem.getItem()).getShadowColor(), ((DesignItem) imageItem.getItem()).getEffectiveShadowColor()));
             } else
             items.add(createModel(value, value));
         } else if (imageItem instanceof GroupDrawItem) {
             String value = ((DesignItem) imageItem.getItem()).getCanvas().getGlobalCanvases().get(0).getShapeObjects().get(0).getMetadata().getColor();
-            if (imageItem.isEditable() && selectedOption == FilterCreater.OptionType.SHADOW) {
+            if (imageItem.isShadowEnabled() && selectedOption == FilterCreater.OptionType.SHADOW) {
                 items.add(createModel(((DesignItem) imageItem.getItem()).getShadowColor(), ((DesignItem) imageItem.getItem()).getEffectiveShadowColor()));
             } else
             items.add(createModel(value, value));
@@ -1601,10 +1601,10 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
             @Override
             public void onClick(View v) {
-                // Toggles the state that isEditable() reports. The icon and both sliders are then
+                // Toggles the state that isShadowEnabled() reports. The icon and both sliders are then
                 // refreshed from the re-read state.
                 TemplateEditor.getInstance().duplicateItem(TemplateEditor.getInstance().getSelectedItem().getValue());
-                boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isEditable();
+                boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isShadowEnabled();
                 binding.noneDirectionIcon.setSelected(!selected);
                 binding.horizSlider.setEnabled(selected);
                 binding.vertSlider.setEnabled(selected);
@@ -1612,7 +1612,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         });
         // The none icon is selected while the item is not editable, and both sliders are disabled
         // to match at the end of this method.
-        binding.noneDirectionIcon.setSelected(!TemplateEditor.getInstance().getSelectedItem().getValue().isEditable());
+        binding.noneDirectionIcon.setSelected(!TemplateEditor.getInstance().getSelectedItem().getValue().isShadowEnabled());
 
         binding.horizSlider.setProgress(((DesignItem) TemplateEditor.getInstance().getSelectedItem().getValue().getItem()).getXShadowPos());
         binding.vertSlider.setProgress(((DesignItem) TemplateEditor.getInstance().getSelectedItem().getValue().getItem()).getYShadowPos());
@@ -1635,9 +1635,9 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!TemplateEditor.getInstance().getSelectedItem().getValue().isEditable()) {
+                        if (!TemplateEditor.getInstance().getSelectedItem().getValue().isShadowEnabled()) {
                             TemplateEditor.getInstance().duplicateItem(TemplateEditor.getInstance().getSelectedItem().getValue());
-                            boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isEditable();
+                            boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isShadowEnabled();
                             binding.noneDirectionIcon.setSelected(!selected);
                             binding.horizSlider.setEnabled(selected);
                             binding.vertSlider.setEnabled(selected);
@@ -1659,9 +1659,9 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
 
             @Override
             public void onViewBound(View seekBar) {
-                if (!TemplateEditor.getInstance().getSelectedItem().getValue().isEditable()) {
+                if (!TemplateEditor.getInstance().getSelectedItem().getValue().isShadowEnabled()) {
                     TemplateEditor.getInstance().duplicateItem(TemplateEditor.getInstance().getSelectedItem().getValue());
-                    boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isEditable();
+                    boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isShadowEnabled();
                     binding.noneDirectionIcon.setSelected(!selected);
                     binding.horizSlider.setEnabled(selected);
                     binding.vertSlider.setEnabled(selected);
@@ -1682,7 +1682,7 @@ public class TemplateOptionsPanel implements View.OnClickListener, SeekBar.OnSee
         });
 
 
-        boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isEditable();
+        boolean selected = TemplateEditor.getInstance().getSelectedItem().getValue().isShadowEnabled();
         binding.noneDirectionIcon.setSelected(!selected);
 
         binding.horizSlider.setEnabled(selected);

@@ -1312,7 +1312,7 @@ public abstract class DrawItem {
     /**
      * Check if element is editable
      */
-    public boolean isEditable() {
+    public boolean isShadowEnabled() {
         return ((DesignItem) getItem()).isAddShadow();
     }
 

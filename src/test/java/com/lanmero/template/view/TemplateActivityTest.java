@@ -480,9 +480,9 @@ public class TemplateActivityTest {
     clickOption(activity, FilterCreater.OptionType.SHADOW);
     com.lanmero.OnScreen.shot(activity, "photo-Shadow-Direction");
     com.lanmero.OnScreen.apart(activity.findViewById(R.id.dir_horiz_slider), activity.findViewById(R.id.dir_vert_slider));
-    boolean shadow = photo.isEditable();
+    boolean shadow = photo.isShadowEnabled();
     com.lanmero.OnScreen.tap(activity.findViewById(R.id.img_none_direction));
-    assertNotEquals(shadow, photo.isEditable());
+    assertNotEquals(shadow, photo.isShadowEnabled());
     closePanels(activity);
     tap(activity, photo);
     clickOption(activity, FilterCreater.OptionType.TRANSFORM);
