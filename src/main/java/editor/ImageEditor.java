@@ -463,8 +463,10 @@ public class ImageEditor {
     public void setSourceBitmap(Bitmap sourceBitmap, boolean updateListener) {
         this.sourceBitmap.setValue(sourceBitmap);
         // dirty is set in every case except a freeform editor that has neither a preview bitmap
-        // nor a file uri.
-        if (!getEditor().isFreeformAllowed() || previewBitmap.getValue() != null || session.getFileUri() != null) {
+        // nor a file uri and has not loaded its overlay yet. A finished loadImage (the video
+        // background's, which leaves the preview null) counts, as its null preview marks dirty
+        // only when the source bitmap was there first.
+        if (!getEditor().isFreeformAllowed() || previewBitmap.getValue() != null || session.getFileUri() != null || !firstLoad) {
             getDirtyFlag().setValue(true);
         }
 
