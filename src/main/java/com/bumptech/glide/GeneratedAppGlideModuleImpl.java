@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 import com.caverock.androidsvg.SVG;
 
 import java.io.InputStream;
@@ -26,6 +27,16 @@ import app.glide.SvgDrawableTranscoder;
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
     GeneratedAppGlideModuleImpl(Context context) {
+    }
+
+    /**
+     * Glide gives up on an http picture whose server has not answered within its default 2.5 s and does
+     * not ask for it again, so on a slow connection the view stayed empty; pictures wait 10 s, as the
+     * app's own downloads (FeedImageLoader) do.
+     */
+    @Override
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
+        builder.setDefaultRequestOptions(new RequestOptions().timeout(10000));
     }
 
     @Override
