@@ -1,6 +1,7 @@
 package com.lanmero.activities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,9 +96,24 @@ public class WebViewActivity extends LanmeroBaseActivity {
             }
         }
 
+        /**
+         * Only pages of the first page's origin stay in this web view, where they can reach the
+         * result bridge; links and redirects to any other origin open in the browser instead (or
+         * nowhere, when no app takes them).
+         */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            Uri start = Uri.parse(WebViewActivity.this.url);
+            Uri target = Uri.parse(url);
+            if (TextUtils.equals(start.getScheme(), target.getScheme()) && TextUtils.equals(start.getHost(), target.getHost())
+                    && start.getPort() == target.getPort()) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, target));
+            } catch (ActivityNotFoundException ignored) {
+            }
+            return true;
         }
 
     }

@@ -4,6 +4,7 @@ import static com.lanmero.TestBackend.onScreen;
 import static com.lanmero.OnScreen.tap;
 import static com.lanmero.TestBackend.waitUntilClockMoves;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,24 @@ public class PopUpScreensTest {
     onScreen(player.findViewById(R.id.btnCancel));
     player.findViewById(R.id.btnCancel).performClick();
     assertTrue(player.isFinishing());
+  }
+
+  /**
+   * An in-app message page in the web view (its bridge returns the message's action): its own pages open there, a
+   * link or redirect to another site opens in the browser, where the page can't reach the bridge.
+   */
+  @Test
+  public void messagePageKeepsOnlyItsOwnSiteInTheWebView() {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+        .putExtra("param", "https://news.example/offer").putExtra("param1", "Offer").putExtra("param2", true);
+    WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    android.webkit.WebView web = page.findViewById(R.id.webView);
+    android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+    assertFalse(client.shouldOverrideUrlLoading(web, "https://news.example/offer/terms"));
+    assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/page"));
+    Intent browser = shadowOf(page).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, browser.getAction());
+    assertEquals("https://other.example/page", browser.getDataString());
   }
 
   /** The template editor's video button opens the cross-promotion card (TemplateOptionsView.openCrossPromotion); its close button closes it. */
