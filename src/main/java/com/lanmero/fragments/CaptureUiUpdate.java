@@ -1,8 +1,8 @@
 package com.lanmero.fragments;
 
 /**
- * Main-thread half of a capture. It runs even after a failed capture, in which case the null
- * capturedBitmap is stored as the current bitmap.
+ * Main-thread half of a capture. It runs even after a failed capture, in which case the current
+ * bitmap is kept and the tool is still closed.
  */
 class CaptureUiUpdate implements Runnable {
     final CaptureTask task;
@@ -16,11 +16,14 @@ class CaptureUiUpdate implements Runnable {
         // Clear any tool state to prepare for the captured snapshot
         task.startCallback.fragment.currentTool = null;
 
-        // Replace the current bitmap in the app instance with the captured snapshot
-        task.startCallback.fragment.appInstance.setCurrentBitmap(task.capturedBitmap);
+        // A failed capture has no snapshot, so the current bitmap is kept
+        if (task.capturedBitmap != null) {
+            // Replace the current bitmap in the app instance with the captured snapshot
+            task.startCallback.fragment.appInstance.setCurrentBitmap(task.capturedBitmap);
 
-        // Reset the GPUImageView with the updated captured snapshot
-        task.startCallback.fragment.gpuImageView.resetImage(task.startCallback.fragment.appInstance.getCurrentBitmap());
+            // Reset the GPUImageView with the updated captured snapshot
+            task.startCallback.fragment.gpuImageView.resetImage(task.startCallback.fragment.appInstance.getCurrentBitmap());
+        }
 
         // Notify that the edit flow has changed
         task.startCallback.fragment.onEditsApplied(false);

@@ -173,6 +173,19 @@ public class LanmeroFragmentTest {
     assertFalse(fragment.canRedo());
   }
 
+  /** A tool's apply whose capture of the view gives no picture: the tool closes and the picture stays the one shown. */
+  @Test
+  public void failedCaptureKeepsThePicture() {
+    Bitmap red = picture(40, 20, Color.RED);
+    LanmeroFragment fragment = openOn(red);
+    fragment.isProcessing = true;
+    // the worker's capture failed: its snapshot stays null
+    new CaptureUiUpdate(new CaptureTask(new CaptureStartCallback(fragment))).run();
+    assertSame(red, LanmeroApplication.getInstance().getCurrentBitmap());
+    assertEquals(40, fragment.getGpuImageView().getImageWidth());
+    assertFalse(fragment.isProcessing);
+  }
+
   /** Save in the editor's bar opens the save sheet. */
   private android.app.Dialog openSaveSheet() {
     OnScreen.frame(activity);
