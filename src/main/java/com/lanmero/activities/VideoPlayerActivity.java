@@ -345,7 +345,7 @@ public class VideoPlayerActivity extends LanmeroBaseActivity implements ViewPage
         int colorInt = ContextCompat.getColor(VideoPlayerActivity.this, android.R.color.black);
         CustomTabsIntent customTabsIntent = new CustomTabsIntent
                 .Builder().setToolbarColor(colorInt).setShowTitle(true).build();
-        customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER | Intent.FLAG_ACTIVITY_NEW_TASK);
+        customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         CustomTabsHelper helper = new CustomTabsHelper();
         helper.prepareUrl(this, url);
         CustomTabsHelper.openCustomTab(this, customTabsIntent, Uri.parse(url), new WebViewFallback(title));

@@ -151,6 +151,33 @@ public class PopUpScreensTest {
     assertEquals("https://other.example/page", browser.getDataString());
   }
 
+  /** With a browser that serves custom tabs (and no YouTube app), a tutorial's watch link opens the video in that browser's tab. */
+  @Test
+  public void tutorialOpensInTheCustomTabBrowser() {
+    android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+    browser.activityInfo = new android.content.pm.ActivityInfo();
+    browser.activityInfo.packageName = "org.browser.example";
+    browser.activityInfo.name = "org.browser.example.Main";
+    browser.serviceInfo = new android.content.pm.ServiceInfo();
+    browser.serviceInfo.packageName = browser.activityInfo.packageName;
+    browser.serviceInfo.name = "org.browser.example.Tabs";
+    org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://")), browser);
+    packages.addResolveInfoForIntent(new Intent(androidx.browser.customtabs.CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
+        .setPackage(browser.activityInfo.packageName), browser);
+    Activity host = Robolectric.buildActivity(LanmeroFragmentActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), LanmeroFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.SettingsPage)).setup().get();
+    TutorialsManager.getInstance().launchTutorial(host, TutorialsManager.Type.FILTER);
+    VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    player.findViewById(R.id.txtWatchTutorial).performClick();
+    Intent tab = shadowOf(player).getNextStartedActivity();
+    assertEquals(browser.activityInfo.packageName, tab.getPackage());
+    assertEquals("http://www.youtube.com/watch?v=X-qBWa4mAgw", tab.getDataString());
+    // Android starts a custom tab only in a browser: the intent must not ask for a non-browser app
+    assertEquals(0, tab.getFlags() & Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
+  }
+
   /** The template editor's video button opens the cross-promotion card (TemplateOptionsView.openCrossPromotion); its close button closes it. */
   @Test
   public void crossPromotionShowsItsCardAndCloses() {
