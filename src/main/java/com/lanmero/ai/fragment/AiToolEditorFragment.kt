@@ -73,8 +73,17 @@ import java.util.Calendar
  * Full-screen dialog that hosts an AI tool editor: it shows the source image in a pager,
  * uploads it, adds generated results to the pager and saves the selected result.
  */
-class AiToolEditorFragment(private val aiTool: DeeplinkManager.AI_TOOLS) :
+class AiToolEditorFragment() :
     DialogFragment(), View.OnClickListener, AiEditorListener {
+
+    // The tool goes in the arguments, so the fragment manager can recreate the dialog through the
+    // no-argument constructor after a rotation or a process restore.
+    constructor(aiTool: DeeplinkManager.AI_TOOLS) : this() {
+        arguments = Bundle().apply { putSerializable("ai_tool", aiTool) }
+    }
+
+    private val aiTool: DeeplinkManager.AI_TOOLS
+        get() = requireArguments().getSerializable("ai_tool") as DeeplinkManager.AI_TOOLS
 
     private lateinit var aiToolsPagerView: AiToolsPagerView
     private lateinit var binding: AiToolEditorBinding
@@ -109,9 +118,16 @@ class AiToolEditorFragment(private val aiTool: DeeplinkManager.AI_TOOLS) :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A recreated dialog gets back the image path it was shown with.
+        savedInstanceState?.getString("image_path")?.let { imagePath = it }
         setStyle(STYLE_NORMAL, R.style.Theme_UITool_Dialog)
         // Creates contentBinding before onCreateView, which adds its pagerRoot to the layout.
         initAiToolsPagerView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("image_path", imagePath)
     }
 
     fun setImagePath(uri: Uri?) {
