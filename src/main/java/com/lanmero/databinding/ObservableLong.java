@@ -14,8 +14,7 @@ import app.databinding.ObservableCallbacks;
 public class ObservableLong extends ObservableCallbacks implements Parcelable, Serializable {
 
     /**
-     * Set only through a constructor or a parcel. This class has no setter, so it never calls
-     * notifyChange itself.
+     * Set through a constructor, a parcel or setValue; only setValue calls notifyChange.
      */
     private long value;
 
@@ -34,7 +33,28 @@ public class ObservableLong extends ObservableCallbacks implements Parcelable, S
         this.value = value;
     }
 
+    /**
+     * Updates to the new value and notifies OnPropertyChangedCallback.
+     *
+     * @param value The new value.
+     */
+    public void setValue(long value) {
+        if (value != this.value) {
+            this.value = value;
+            notifyChange();
+        }
+    }
+
     public ObservableLong() {
+    }
+
+    /**
+     * Returns the current value of the field.
+     *
+     * @return The current value.
+     */
+    public long getValue() {
+        return this.value;
     }
 
     @Override
