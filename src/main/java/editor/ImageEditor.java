@@ -485,7 +485,7 @@ public class ImageEditor {
                 @Override
                 public void onSurfaceChanged(GL10 gl, int width, int height) {
                     getRenderer().reset();
-                    ProjectRepository.getInstance().exists(getSession().getProjectId());
+                    ProjectRepository.getInstance().delete(getSession().getProjectId());
                     callback.onDone();
                 }
 

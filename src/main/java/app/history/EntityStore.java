@@ -14,7 +14,7 @@ public interface EntityStore<T> {
     /**
      * Deletes the entry with the given id; true when it was there.
      */
-    boolean exists(String id);
+    boolean delete(String id);
 
     List<T> list();
 

@@ -80,7 +80,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
     }
 
     @Override
-    public synchronized boolean exists(String entityId) {
+    public synchronized boolean delete(String entityId) {
 
         // Removes the project from the index, deletes its directory and rewrites the index.
         // Returns true only when the id was listed. A null id returns false.

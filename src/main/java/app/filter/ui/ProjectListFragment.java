@@ -189,7 +189,7 @@ public class ProjectListFragment extends BaseFragment implements View.OnClickLis
      */
     final void deleteSelectedProject() {
         int item = projects.indexOf(selectedProject);
-        projectStore.exists(selectedProject.getProjectId());
+        projectStore.delete(selectedProject.getProjectId());
 
         projects.remove(selectedProject);
         // If the selected project is no longer in the list, the adapter is left untouched.

@@ -466,7 +466,7 @@ public class TemplateEditView extends View implements View.OnTouchListener {
      */
     public void saveIfNeeded() {
         if ((((TemplateActivity) getContext()).isSaveEnabled())) {
-            ProjectRepository.getInstance().exists(project.getProjectId());
+            ProjectRepository.getInstance().delete(project.getProjectId());
         }
     }
 

@@ -102,7 +102,7 @@ public class ProjectRepository implements EntityStore<ProjectSummary.Summary> {
 
 	// Removes the project with the given id and its directory; false if the id is unknown
 	@Override
-	public synchronized boolean exists(String id) {
+	public synchronized boolean delete(String id) {
 		if (id == null) {
 			return false;
 		}
