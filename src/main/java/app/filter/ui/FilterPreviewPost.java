@@ -1,6 +1,7 @@
 package app.filter.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 class FilterPreviewPost implements Runnable {
 
@@ -9,8 +10,10 @@ class FilterPreviewPost implements Runnable {
 
     @Override
     public void run() {
-        // Shows the bitmap first, then caches it so later binds of this type skip rendering.
-        task.panel.applyPreview(task.imageView, bitmap);
+        // Shows the bitmap only while the row still holds this type (bindViewHolder tags the row
+        // with its type; a recycled row has another), then caches it so later binds skip rendering.
+        if (((View) task.imageView.getParent()).getTag() == task.type)
+            task.panel.applyPreview(task.imageView, bitmap);
         task.panel.bitmapCache.put(task.type, bitmap);
     }
 
