@@ -158,10 +158,11 @@ public class BitmapDrawItem extends LayerDrawItem {
 
     @Override
     public boolean supportsOption(FilterCreater.OptionType option) {
-        // Asking about THICKNESS resets the outline and rebuilds the bitmap as a side effect.
+        // THICKNESS toggles the outline, keeping its colour, thickness and opacity, and rebuilds
+        // the bitmap. The return value is the new outline state.
         if (option == FilterCreater.OptionType.THICKNESS) {
             Shape item = getItem();
-            item.getMetadata().resetOutline();
+            item.getMetadata().toggleOutlineEnabled();
             refreshBitmap();
             return item.getMetadata().isOutlineEnabled();
         }

@@ -927,6 +927,22 @@ public class TemplateActivityTest {
     assertEquals(direction, ((com.lanmero.template.models.DesignItem) copy.getItem()).getXShadowPos(), 1e-6);
   }
 
+  /**
+   * The outline's none button on a shape drawn from its image (a path shape, TemplateEditor.toggleOption with THICKNESS)
+   * turns its outline off and on again, and keeps the thickness and opacity the user set.
+   */
+  @Test
+  public void outlineNoneOfAPathShapeKeepsTheUsersOutline() {
+    com.lanmero.template.models.Shape shape = new com.google.gson.Gson().fromJson("{\"metaData\":{\"type\":1}}", com.lanmero.template.models.Shape.class);
+    DrawItem item = TemplateProject.createShapeItem(shape, new com.lanmero.template.models.TransformedSize(1080, 1080), 100);
+    item.setOutlineThickness(5);
+    item.setOutlineOpacity(50);
+    assertFalse(item.supportsOption(FilterCreater.OptionType.THICKNESS));
+    assertTrue(item.supportsOption(FilterCreater.OptionType.THICKNESS));
+    assertEquals(5, shape.getMetadata().getOutlineThicknessScaled());
+    assertEquals(50, shape.getMetadata().getOutlineOpacityPercent());
+  }
+
   /** A dimension whose width is zero gives aspect 1, as a zero height does. */
   @Test
   public void templateAspectOfAZeroWidthIsOne() {
