@@ -159,6 +159,7 @@ public class TemplatizerRecyclerView extends RecyclerView {
                     holder = new FilterItemViewHolder(homeItemLayout);
                     break;
                 case 6:
+                case 7:
                     View storeItemLayout = LayoutInflater.from(context).inflate(R.layout.store_home_image_item_layout, null, false);
                     holder = new FilterItemViewHolder(storeItemLayout);
             }

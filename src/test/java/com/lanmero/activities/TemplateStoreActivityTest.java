@@ -321,6 +321,22 @@ public class TemplateStoreActivityTest {
     return ((DesignItem) item.getItem()).getCanvas().getGlobalCanvases().get(0).getLineStyle().getFontName();
   }
 
+  /** A home section of animated stickers (category 6) shows its strip in the featured mode: a cell per sticker, with its thumbnail. */
+  @Test
+  public void animatedStickerSectionShowsACellPerSticker() {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    LanmeroActivity home = Robolectric.buildActivity(LanmeroActivity.class).setup().get();
+    StoreSectionHolder strip = StoreSectionHolder.create(android.view.LayoutInflater.from(home));
+    strip.bind(new com.google.gson.Gson().fromJson("{\"title\":\"animated\",\"primaryCategoryId\":6,\"storeProductImages\":"
+        + "[{\"productImageId\":10101,\"thumbUrl\":\"" + TestBackend.start() + "media/stickers/101/heart_thumb.png\"}]}",
+        com.lanmero.models.HomePageTemplateProductsModel.Section.class));
+    RecyclerView list = strip.itemView.findViewById(R.id.horizontal_list_view);
+    assertEquals(1, list.getAdapter().getItemCount());
+    RecyclerView.ViewHolder cell = bind(list, 0);
+    assertTrue(cell instanceof com.lanmero.view.FilterItemViewHolder);
+    assertEquals(View.VISIBLE, ((com.lanmero.view.FilterItemViewHolder) cell).imageView.getVisibility());
+  }
+
   /** The templatizer opened with a home section's tag (TemplatizerHelper.launchTemplatizerActivity): the tag's templates from the backend. */
   @Test
   public void templatizerStoreListsTheTagsTemplatesFromTheBackend() {
