@@ -11,7 +11,8 @@ import app.core.TemplateEditor;
 
 /**
  * Records the fetched template in processedTemplates when that list exists, positions any flagged
- * item, then stores a copy in displayTemplates at index before finishing on the main thread.
+ * item, then stores a copy in displayTemplates at index before finishing on the main thread. A
+ * failed fetch leaves the slot as it was and finishes with no template.
  */
 class TemplateFetchCallback implements TemplateSelectCallback {
     final TemplateSelectCallback callback;
@@ -20,6 +21,10 @@ class TemplateFetchCallback implements TemplateSelectCallback {
 
     @Override
     public void onTemplateSelected(boolean success, Template template) {
+        if (!success) {
+            new Handler(Looper.getMainLooper()).post(new TemplateReadyRunnable(this, null));
+            return;
+        }
         if (!(this.fragment.processedTemplates == null || this.fragment.processedTemplates.getTemplates() == null)) {
             this.fragment.processedTemplates.getTemplates().add(template);
         }

@@ -6,7 +6,7 @@ import app.callback.TemplateSelectCallback;
 
 /**
  * Main-thread completion of a template fetch. isIdle is set before the caller's callback runs, so
- * the callback sees the fragment as idle. It always reports success true.
+ * the callback sees the fragment as idle. It reports success when a template came.
  */
 class TemplateReadyRunnable implements Runnable {
     final Template template;
@@ -20,7 +20,7 @@ class TemplateReadyRunnable implements Runnable {
         this.templateCallback.fragment.isIdle = true;
         TemplateSelectCallback templateSelectCallback = this.templateCallback.callback;
         if (templateSelectCallback != null) {
-            templateSelectCallback.onTemplateSelected(true, this.template);
+            templateSelectCallback.onTemplateSelected(this.template != null, this.template);
         }
     }
 
