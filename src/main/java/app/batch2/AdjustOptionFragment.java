@@ -32,8 +32,8 @@ public abstract class AdjustOptionFragment extends BaseFragment2
     @Override
     public void onViewSelected(View v) {
 
-        selectedLayoutId = -1;
         ImageEditor.getInstance().endOptionEdit(getOptionType(selectedLayoutId));
+        selectedLayoutId = -1;
     }
 
     public FilterCreater.OptionType getOptionType(int v) {

@@ -155,8 +155,8 @@ public abstract class AdjustmentBasePanel extends OverlayPickerBase implements V
 
     @Override
     public void onViewSelected(View view){
-        selectedLayoutId = -1;
         ImageEditor.getInstance().endOptionEdit(getOptionType(selectedLayoutId));
+        selectedLayoutId = -1;
     }
 
     @Override
