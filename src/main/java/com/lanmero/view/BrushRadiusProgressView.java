@@ -56,9 +56,10 @@ public class BrushRadiusProgressView extends View {
 	}
 	
 	/**
-	 * No redraw is requested here; the new size shows on the next draw.
+	 * Requests a redraw, so the circle follows the new size at once.
 	 */
 	public void setRadius(int radius) {
 		this.radius = radius;
+		invalidate();
 	}
 }

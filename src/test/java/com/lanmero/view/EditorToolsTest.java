@@ -860,4 +860,25 @@ public class EditorToolsTest {
     ViewGroup tools = menu().findViewById(R.id.controlTools);
     assertEquals(1, tools.getChildCount());
   }
+
+  /** The brush size preview over the picture is redrawn while the remove tool's size slider is dragged. */
+  @Test
+  public void brushSizePreviewIsRedrawnAsItsSliderMoves() throws Exception {
+    java.io.File model = removeObjectModelInPlace();
+    try {
+      RemoveObjectView tool = (RemoveObjectView) choose(R.id.drawer_creative_remove_object);
+      View slider = ((View) ReflectionHelpers.getField(tool, "contentView")).findViewById(R.id.seekBar);
+      View preview = activity.findViewById(R.id.brush_radius_view);
+      long t = android.os.SystemClock.uptimeMillis();
+      float y = slider.getHeight() / 2f;
+      slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, slider.getWidth() * 0.2f, y, 0));
+      OnScreen.frame(activity); // the preview shows, drawn at the first size
+      assertTrue(preview.isShown() && !preview.isDirty());
+      slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, slider.getWidth() * 0.8f, y, 0));
+      assertTrue(preview.isDirty());
+      slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, slider.getWidth() * 0.8f, y, 0));
+    } finally {
+      model.delete();
+    }
+  }
 }
