@@ -715,4 +715,22 @@ public class PortraitEditFragmentTest {
       assertEquals(mode, blend.getBlendModeType());
     }
   }
+
+  /** Blend's custom colour typed as a preset's hex and taken with Done marks that preset in the strip, no longer the one chosen before. */
+  @Test
+  public void blendCustomColourMarksTheMatchingPreset() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+      PortraitEditFragment fragment = blendBackground(c.get());
+      RecyclerView colours = fragment.getView().findViewById(R.id.recyclerView);
+      marked(colours, 4); // white
+      colours.findViewHolderForAdapterPosition(2).itemView.performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      ViewGroup picker = fragment.getOverlayLayout();
+      ((TextView) picker.findViewById(R.id.edtNew)).setText("#000000");
+      picker.findViewById(R.id.tvDone).performClick();
+      assertEquals("#000000", ((Blend) ImageEditor.getInstance().getBase()).getBackgroundColor());
+      marked(colours, 5); // black
+    }
+  }
 }

@@ -290,8 +290,8 @@ public class TemplateColorPanel implements View.OnClickListener {
                                 // Dialog colors are applied only while a listener is set; alpha is
                                 // dropped as in applyColor.
                                 String pickerColor = String.format("#%06X", (0xFFFFFF) & color);
-                                refresh();
                                 TemplateColorPanel.this.selectedColor = pickerColor;
+                                refresh();
                                 TemplateColorPanel.this.adapter.notifyDataSetChanged();
                                 TemplateKey fillColorInfo = new TemplateKey(null, pickerColor);
                                 listener.onSelected(fillColorInfo);
