@@ -888,8 +888,8 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
     }
 
     /**
-     * Clears the PREFF_EDIT_STATUS preference before saving. On a null URI the progress is hidden
-     * and nothing else happens.
+     * Clears the PREFF_EDIT_STATUS preference before saving. On a null URI, or when the save
+     * finishes after onDestroy, the progress is hidden and nothing else happens.
      */
     public void saveImage(boolean isPng, int width, int height) {
         HomeSettings.putBoolean(this.lanmeroActivity, "PREFF_EDIT_STATUS", false);
@@ -897,7 +897,9 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
             @Override
             public void onPictureSaved(final Uri savedUri) {
                 PortraitEditFragment.this.lanmeroActivity.hideProgress();
-                if (savedUri != null) {
+                // mainHandler is null after onDestroy, so a save that finishes later does not
+                // touch the closed screen.
+                if (savedUri != null && PortraitEditFragment.this.mainHandler != null) {
                     // Gallery scan and snackbar run on the main thread. The snackbar is shown only
                     // when the activity is an AppBaseActivity.
                     PortraitEditFragment.this.mainHandler.post(new Runnable() {
