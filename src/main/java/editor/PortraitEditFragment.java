@@ -1223,7 +1223,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                 if (this.toolView != null) {
                     this.toolView.toggleEraserMode();
                 }
-                if (this.toolView.isEraserMode()) {
+                if (this.toolView != null && this.toolView.isEraserMode()) {
                     updateToolbarState();
                     showRefinePanel();
                     return;
@@ -1283,6 +1283,9 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                     return;
                 }
             case R.id.btnHomeMove:
+                if (this.toolView == null) {
+                    return;
+                }
                 this.toolView.toggleEditable();
                 setMoveSelected(this.toolView.isEditable());
                 showPinchHint(this.toolView.isEditable());
@@ -1293,7 +1296,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
             case R.id.btnHomeRedo:
                 // In eraser mode the tool view handles this button. Otherwise the editor does, and
                 // the panel is refreshed when it completes.
-                if (this.toolView.isEraserMode()) {
+                if (this.toolView != null && this.toolView.isEraserMode()) {
                     this.toolView.refreshFragment();
                     return;
                 }
@@ -1309,7 +1312,7 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
             case R.id.btnHomeUndo:
                 // In eraser mode the tool view handles this button. Otherwise the editor does, and
                 // the panel is refreshed when it completes.
-                if (this.toolView.isEraserMode()) {
+                if (this.toolView != null && this.toolView.isEraserMode()) {
                     this.toolView.onDone();
                     return;
                 }

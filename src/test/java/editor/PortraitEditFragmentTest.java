@@ -251,6 +251,63 @@ public class PortraitEditFragmentTest {
     }
   }
 
+  /**
+   * The gallery's part for a project whose background removal was kept: its foreground file holds the bytes given.
+   * With the photo gone, the app holds no picture and the photo's file is deleted before the editor opens.
+   */
+  static PortraitEditFragment reopen(LanmeroActivity activity, String tool, byte[] foreground, boolean photoGone) throws Exception {
+    GalleryFragmentTest.startupMessageShown(activity);
+    File file = writePhoto(activity.getFilesDir());
+    activity.openPortraitGallery(HomeToolRepository.getInstance().findTool(tool));
+    Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+    GalleryBuilder builder = (GalleryBuilder) gallery.getSerializableExtra("param");
+    BaseApplication.getBaseApplication().setCurrentBitmap(photo.copy(Bitmap.Config.ARGB_8888, true));
+    BaseApplication.getBaseApplication().startEditor(builder.getTool(), null, Uri.fromFile(file), 0, null);
+    File mask = new File(ImageEditor.getInstance().getSession().getForegroundPath());
+    mask.getParentFile().mkdirs();
+    java.nio.file.Files.write(mask.toPath(), foreground);
+    if (photoGone) {
+      BaseApplication.getBaseApplication().setCurrentBitmap(null);
+      assertTrue(file.delete());
+    }
+    shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("param", file.getPath()).putExtra("param1", "image/jpeg"));
+    idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PortraitEditFragment
+        && activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
+    return (PortraitEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+  }
+
+  /** A shown dialog shows the text. */
+  static boolean dialogShows(String text) {
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), TextView.class, text) != null) return true;
+    }
+    return false;
+  }
+
+  /** After the photo failed to load, Blend's Undo, Redo and its erase button's "Refine Overlay" leave the tool panel as it is. */
+  @Test
+  public void undoRedoAndRefineOverlayAfterAFailedLoad() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+      LanmeroActivity activity = c.get();
+      java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+      Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+      PortraitEditFragment fragment = reopen(activity, "blend", png.toByteArray(), true);
+      idleUntil(() -> dialogShows(activity.getString(R.string.error_load_image)));
+      ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+      idleUntil(() -> ImageEditor.getInstance().getSourceBitmap() != null);
+      TextView title = fragment.getView().findViewById(R.id.tvBottomTitle);
+      String shown = title.getText().toString();
+      fragment.getView().findViewById(R.id.btnHomeUndo).performClick();
+      fragment.getView().findViewById(R.id.btnHomeRedo).performClick();
+      fragment.getView().findViewById(R.id.btnHomeErase).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_overlay_eraser).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(shown, title.getText().toString());
+    }
+  }
+
   /** A finger's stroke on the erase screen's picture at the fraction of its height, from a quarter to 7/10 of its width. */
   static void stroke(PortraitCutoutActivity screen, float down) {
     Rect r = com.lanmero.OnScreen.rect(screen.findViewById(R.id.gpuimage));
