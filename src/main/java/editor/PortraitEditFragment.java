@@ -650,12 +650,16 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
 
     /**
      * Posted to run after layout. It re-fits the view size and shows the session's preview bitmap.
-     * A null preview leaves the current image in place.
+     * A null preview leaves the current image in place, and so does a view destroyed before the
+     * post runs.
      */
     public void refreshImage() {
         this.rootView.post(new Runnable() {
             @Override
             public void run() {
+                if (PortraitEditFragment.this.binding == null) {
+                    return;
+                }
                 PortraitEditFragment.this.fitImageToView();
                 ViewGroup.LayoutParams p = PortraitEditFragment.this.binding.gpuImage.getLayoutParams();
                 p.height = PortraitEditFragment.this.editor.getSession().getViewHeight();
@@ -1047,6 +1051,8 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
         ImageEditor.getInstance().getQueueCounter().removeOnPropertyChangedCallback(this.updateListener);
         ImageEditor.getInstance().getPanelVisible().removeOnPropertyChangedCallback(this.videoPlayListener);
         ImageEditor.getInstance().getSavedFlag().removeOnPropertyChangedCallback(this.saveCompleteListener);
+        // The refreshImage callback updateToolbarState added to this editor's edit count.
+        this.editor.getEditCount().clearCallbacks();
         this.panelManager.release();
         if (this.toolView != null) {
             this.toolView.releaseViews();

@@ -251,6 +251,19 @@ public class PortraitEditFragmentTest {
     }
   }
 
+  /** A refresh of the picture (after an overlay edit) still waiting when the user leaves the app is dropped with the screen. */
+  @Test
+  public void refreshPendingWhenTheScreenIsDestroyedIsDropped() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup();
+    GalleryFragmentTest.startupMessageShown(c.get());
+    PortraitEditFragment fragment = pick(c.get(), HomeToolRepository.getInstance().findTool("silhouette"), writePhoto(c.get().getFilesDir()));
+    idleUntil(() -> ImageEditor.getInstance().getSourceBitmap() != null);
+    fragment.refreshImage();
+    c.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   /**
    * The gallery's part for a project whose background removal was kept: its foreground file holds the bytes given.
    * With the photo gone, the app holds no picture and the photo's file is deleted before the editor opens.
