@@ -856,8 +856,8 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                     try {
                         final Bitmap bitmap = bitmapFuture.get();
                         // The decoded bitmap is handed to the editor on the UI thread. If the
-                        // decode fails, the stack trace is printed and the editor receives
-                        // nothing.
+                        // decode fails, the processing dialog is hidden and the load error shown,
+                        // also on the UI thread.
                         PortraitEditFragment.this.lanmeroActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -866,6 +866,13 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                         });
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        PortraitEditFragment.this.lanmeroActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                PortraitEditFragment.this.lanmeroActivity.hideProgress();
+                                PortraitEditFragment.this.showLoadError();
+                            }
+                        });
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

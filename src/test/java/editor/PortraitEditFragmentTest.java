@@ -297,6 +297,18 @@ public class PortraitEditFragmentTest {
     return false;
   }
 
+  /** A reopened project whose kept foreground file is damaged: the processing dialog goes and the user is told. */
+  @Test
+  public void damagedKeptForegroundIsReported() throws Exception {
+    HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
+    try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+      LanmeroActivity activity = c.get();
+      reopen(activity, "blur", "not a picture".getBytes(), false);
+      idleUntil(() -> dialogShows(activity.getString(R.string.error_load_image)));
+      assertFalse(dialogShows(activity.getString(R.string.string_processing)));
+    }
+  }
+
   /** After the photo failed to load, Blend's Undo, Redo and its erase button's "Refine Overlay" leave the tool panel as it is. */
   @Test
   public void undoRedoAndRefineOverlayAfterAFailedLoad() throws Exception {
