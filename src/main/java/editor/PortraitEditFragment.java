@@ -834,8 +834,12 @@ public class PortraitEditFragment extends BaseScreenFragment implements View.OnC
                     }
                 }
 
+                // A failed removal ends like a failed image load: the processing dialog is hidden
+                // and the load error shown.
                 @Override
                 public void onError(String message) {
+                    PortraitEditFragment.this.lanmeroActivity.hideProgress();
+                    PortraitEditFragment.this.showLoadError();
                 }
 
                 @Override
