@@ -761,6 +761,18 @@ public class PortraitEditFragmentTest {
     assertEquals(40, panel.getBase().getAdjustment().brightness);
   }
 
+  /** A saved silhouette loaded again keeps its adjustment when a slider then previews another value. */
+  @Test
+  public void loadedSilhouetteKeepsItsAdjustmentUnderAPreview() {
+    app.filters.SilhouetteFilterPanel saved = new app.filters.SilhouetteFilterPanel();
+    saved.onPreviewOption(FilterCreater.OptionType.BRIGHTNESS, 40);
+    app.filters.SilhouetteFilterPanel panel = new app.filters.SilhouetteFilterPanel();
+    panel.loadFromJson(new com.google.gson.Gson().toJson(saved.getBase()));
+    panel.onPreviewOption(FilterCreater.OptionType.CONTRAST, 20);
+    assertEquals(40, panel.getBase().getAdjustment().brightness);
+    assertEquals(20, panel.getBase().getAdjustment().contrast);
+  }
+
   /** A centre-fitted overlay takes the quad computed for its size: 200x100 in 100x100 spans y -0.5 to 1.5. */
   @Test
   public void centreFittedOverlayKeepsItsNewBounds() {

@@ -39,8 +39,9 @@ public class SilhouetteFilterPanel extends RemoveBgFilterPanel {
       return;
     }
     // This goes through the override below, so the silhouette model is replaced. The curve model
-    // keeps its current state.
+    // is kept on the loaded adjustment, so later preview changes build on it.
     setRemoveBg(model);
+    getBgRemover().setBase(model.getAdjustment());
     syncQuadToMask();
   }
 
