@@ -116,10 +116,10 @@ public class ONNXInference {
         return null;
     }
     private void updateInputSize(){
-        // LAMA has no case here and leaves the current size unchanged.
         switch (inferenceType){
             case PORTRAIT:
             case SKY:
+            case LAMA:
                 inputHeight = 512;
                 inputWidth = 512;
                 break;

@@ -592,6 +592,17 @@ public class EditorToolsTest {
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
   }
 
+  /** Inpainting after a face check (a cutout's first step, same inference) runs at the model's 512x512, not the face model's 320x240. */
+  @Test
+  public void inpaintingAfterAFaceCheckRunsAtTheModelSize() {
+    com.talrefen.onnx.ONNXInference onnx = new com.talrefen.onnx.ONNXInference(activity.getApplicationContext());
+    Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+    onnx.detectFaces(picture);
+    Bitmap out = onnx.inpaint(picture, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+    assertEquals(512, out.getWidth());
+    assertEquals(512, out.getHeight());
+  }
+
   private static int strokes(RemoveObjectView tool) {
     return ((java.util.List<?>) ReflectionHelpers.getField(tool, "strokes")).size();
   }
