@@ -254,7 +254,7 @@ public class ONNXInference {
         if (isPortrait()) {
             resultBitmap = portraitInference.enhance(resized);
         } else {
-            resultBitmap = objectInference.enhanceWithStrength(resized, objectSize);
+            resultBitmap = objectInference.enhance(resized);
         }
         // resultInfo is set by loadSession, and the check above makes that run on the first call.
         resultInfo.inferenceTimeMs = System.currentTimeMillis() - start;
