@@ -17,12 +17,31 @@ import com.lanmero.R;
  * confirm listener.
  */
 public class PromoDialog extends DialogFragment {
-    private final Context context;
+    private Context context;
     private boolean pro;
     private DialogInterface.OnClickListener confirmListener;
 
+    // The fragment manager recreates the dialog through this constructor after a rotation or a
+    // process restore; it then builds with its host's context and the saved pro flag.
+    public PromoDialog() {
+    }
+
     public PromoDialog(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pro = savedInstanceState.getBoolean("pro");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("pro", pro);
     }
 
     public void setPro(boolean pro) {
@@ -36,7 +55,7 @@ public class PromoDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context != null ? context : requireContext())
                 .setTitle(R.string.string_plus)
                 .setMessage(pro ? R.string.promo_referral_earned : R.string.promo_subscription_active)
                 .setPositiveButton(R.string.done, confirmListener)

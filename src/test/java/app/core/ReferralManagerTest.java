@@ -111,6 +111,21 @@ public class ReferralManagerTest {
     assertNull(HomeSettings.getString(RuntimeEnvironment.getApplication(), "PREFERENCE_REFERRAL_INSTALL_CAPTURED"));
   }
 
+  /** A referral earned while the home shows pops up the Plus message; the screen rotated then, the home comes back. */
+  @Test
+  public void rotationWithTheEarnedReferralPopUpShownKeepsTheHome() {
+    freshProcess();
+    org.robolectric.android.controller.ActivityController<LanmeroActivity> home = Robolectric.buildActivity(LanmeroActivity.class).setup();
+    waitUntil(() -> ReferralManager.getInstance().getSubscriptionHistory() != null);
+    ReferralManager.getInstance().getReferralEarnedObservable().setValue(true);
+    String earned = RuntimeEnvironment.getApplication().getString(R.string.promo_referral_earned);
+    waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        && earned.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+    home.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(home.get().getActiveFragment() instanceof HomeFragment2);
+  }
+
   /** A fresh process: the launcher reads the remote settings once per process (AppInitializer), home rows likewise. */
   private static void freshProcess() {
     ReflectionHelpers.setStaticField(HomeSettings.class, "prefs", null);
