@@ -448,6 +448,15 @@ public class TemplatizerHelper implements ValueChangeCallback, SwipeRefreshLayou
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Nothing was written, so the callback, which goes on to the next export,
+                    // is not called: the export's loader closes and the error shows instead.
+                    parentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LanmeroApplication.getInstance().dismissLoader();
+                            Toast.makeText(parentActivity, R.string.error_loading_media, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -431,6 +431,24 @@ public class BatchEditFragmentTest {
     }
   }
 
+  /** An export whose picture can't be written (a file stands where the Pictures/Lanmero folder goes) closes its loader and shows the error. */
+  @Test
+  public void exportThatCannotWriteClosesTheLoaderWithTheError() throws Exception {
+    try (ActivityController<LanmeroActivity> c = Robolectric.buildActivity(LanmeroActivity.class).setup()) {
+      LanmeroActivity activity = c.get();
+      BatchTemplateFragment batch = openBatch(activity, twoPhotos());
+      File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+      pictures.mkdirs();
+      assertTrue(new File(pictures, "Lanmero").createNewFile());
+      buyPro();
+      batch.getView().findViewById(R.id.action_export).performClick();
+      String error = activity.getString(R.string.error_loading_media);
+      idleUntil(() -> error.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+      assertNull(com.lanmero.application.LanmeroApplication.getInstance().getLoaderDialog());
+      assertTrue(MediaScanner.SCANNED.isEmpty());
+    }
+  }
+
   /** A logo in the Centre place sits in the middle of every picture, tall or wide. */
   @Test
   public void centredLogoSitsInTheMiddleOfEachPicture() throws Exception {
