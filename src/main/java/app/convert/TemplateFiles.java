@@ -261,12 +261,18 @@ public class TemplateFiles {
                 for (int i = 0; i < assetPaths.size(); i++) {
                     File file = getTemplateFile(assetPaths.get(i));
                     if (assetPaths.get(i).startsWith("http")) {
-                        downloadFile(assetPaths.get(i), file);
+                        if (!downloadFile(assetPaths.get(i), file)) {
+                            success[0] = false;
+                        }
                     } else {
                         try {
                             FileUtils.copyFileKeepDate(new File(assetPaths.get(i)), file);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A copy onto itself also throws; only an asset still missing fails.
+                            if (!file.exists()) {
+                                success[0] = false;
+                            }
                         }
                     }
                 }

@@ -272,6 +272,16 @@ public class TemplateStoreActivityTest {
     assertEquals("DejaVuSerif-Italic", fontOf(text));
   }
 
+  /** A picked store item's asset the server doesn't have (404): its download reports failure, so the store shows the error. */
+  @Test
+  public void assetTheServerLacksIsReportedAsNotDownloaded() {
+    Boolean[] downloaded = new Boolean[1];
+    app.convert.TemplateFiles.downloadAssets(java.util.Collections.singletonList(TestBackend.start() + "media/templates/401/gone.png"),
+        value -> downloaded[0] = value);
+    waitUntilClockMoves(() -> downloaded[0] != null);
+    assertEquals(Boolean.FALSE, downloaded[0]);
+  }
+
   /** The launcher's home, its first trending template in the editor, and a text added from the editor's text store (selected). */
   private static TemplateActivity editorWithAText() {
     HomeSettings.putBoolean(RuntimeEnvironment.getApplication(), "PREF_ONBORADING_DONE", true);
