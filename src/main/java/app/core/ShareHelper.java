@@ -1,11 +1,11 @@
 package app.core;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -47,20 +47,27 @@ public class ShareHelper {
     /**
      * Scales both sides by quality as a percent: quality 50 on a 2000x1000 bitmap inserts
      * 1000x500. createScaledBitmap rejects a zero size, so quality must keep both sides at least
-     * one pixel. Returns null when the insert gives no uri or throws IllegalStateException.
+     * one pixel. Returns null when the insert gives no uri, the image cannot be written, or the
+     * insert throws IllegalStateException.
      */
     private Uri insertBitmapToMediaStore(Context context, Bitmap savedBitmap, Bitmap.CompressFormat compressFormat, int quality) {
         Bitmap bitmap = Bitmap.createScaledBitmap(savedBitmap, (int)((float)(quality * savedBitmap.getWidth()) / 100F), (int)((float)(quality * savedBitmap.getHeight()) / 100F), true);
         try{
-            String uriString = MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                    bitmap,
-                    context.getResources().getString(R.string.app_name),
-                    null);
-            // A null or empty string means MediaStore produced no row, so there is nothing to
-            // parse.
-            if (!TextUtils.isEmpty(uriString))
-                return Uri.parse(uriString);
-        }catch (IllegalStateException ignore){
+            // The row and the written image take the picked format; insertImage would store JPEG
+            // only.
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, context.getResources().getString(R.string.app_name));
+            values.put(MediaStore.Images.Media.MIME_TYPE, compressFormat == Bitmap.CompressFormat.PNG ? "image/png" : "image/jpeg");
+            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // A null uri means MediaStore produced no row, so there is nothing to write.
+            if (uri != null) {
+                try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    if (bitmap.compress(compressFormat, 90, out))
+                        return uri;
+                }
+                context.getContentResolver().delete(uri, null, null);
+            }
+        }catch (IllegalStateException | IOException ignore){
 
         }
         return null;
@@ -95,16 +102,9 @@ public class ShareHelper {
 
         }else{
 
-            String TODFileName=  MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                    savedBitmap,
-                    context.getResources().getString(R.string.app_name),
-                    null);
-
-            if (!TextUtils.isEmpty(TODFileName)) {
-                return Uri.parse(TODFileName);
-            }
+            // Already at its size, so scaled by 100 percent; stored in the picked format.
+            return insertBitmapToMediaStore(context, savedBitmap, compressFormat, 100);
         }
-        return null;
     }
 
 

@@ -255,6 +255,32 @@ public class LanmeroFragmentTest {
     assertEquals("media", uri.getAuthority());
   }
 
+  /** With PNG picked in the sheet, Share stores the picture in MediaStore as a PNG and sends that. */
+  @Test
+  @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+  public void shareSheetSendsThePictureInTheFormatPicked() {
+    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    openOn(picture(40, 20, Color.GREEN));
+    while (shadowOf(activity).getNextStartedActivity() != null) {
+      // screens the launcher opened on its own (in-app messages)
+    }
+    // what is written into the MediaStore rows
+    java.util.Map<Uri, java.io.ByteArrayOutputStream> written = new java.util.HashMap<>();
+    for (int id = 1; id <= 20; id++) {
+      Uri row = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+      written.put(row, new java.io.ByteArrayOutputStream());
+      shadowOf(activity.getContentResolver()).registerOutputStream(row, written.get(row));
+    }
+    android.app.Dialog sheet = openSaveSheet();
+    OnScreen.tap(sheet.findViewById(R.id.btnRadioPNG));
+    OnScreen.tap(sheet.findViewById(R.id.action_share));
+    await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    byte[] png = written.get((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toByteArray();
+    assertTrue(png.length > 8 && png[0] == (byte) 0x89 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G');
+    assertEquals(Color.GREEN, android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0));
+  }
+
   /** The editor's Remove Object tool opens with its introduction: clip, title and Got it shown apart; Got it closes it. */
   @Test
   @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
