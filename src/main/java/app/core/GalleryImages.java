@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 
 import com.lanmero.application.BaseApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -51,8 +52,8 @@ public class GalleryImages {
      * options' out fields.
      */
     protected Bitmap decodeUri(Uri uri, BitmapFactory.Options options) {
+        InputStream in = null;
         try {
-            InputStream in = null;
             if (uri.getScheme().startsWith("http") || uri.getScheme().startsWith("https")) {
                 URL url = new URL(uri.toString());
                 in = url.openStream();
@@ -63,6 +64,15 @@ public class GalleryImages {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Each decode opens its own stream or connection, closed here on every path.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

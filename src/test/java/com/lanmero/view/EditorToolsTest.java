@@ -285,6 +285,36 @@ public class EditorToolsTest {
     assertEquals(1, HomeSettings.getInt(activity, "bundle_current_index_for_undo_states", -1));
   }
 
+  /** A photo the gallery hands back for the album entry becomes the backdrop; every stream read for it is closed. */
+  @Test
+  public void albumPhotoBackdropClosesTheStreamsItReads() {
+    BackdropView tool = backdrop();
+    Bitmap first = shownBackdrop();
+    Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(Color.GREEN);
+    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+    photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+    android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/41");
+    java.util.List<java.io.InputStream> open = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+    int[] opened = {0};
+    shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+      opened[0]++;
+      java.io.InputStream in = new java.io.ByteArrayInputStream(png.toByteArray()) {
+        @Override
+        public void close() {
+          open.remove(this);
+        }
+      };
+      open.add(in);
+      return in;
+    });
+    tool.onUriSelected(uri, "image/png");
+    await(() -> shownBackdrop() != first);
+    assertEquals(Color.GREEN, shownBackdrop().getPixel(2, 2));
+    assertTrue(opened[0] >= 2);
+    assertEquals(0, open.size());
+  }
+
   @Test
   public void stockSearchResultBecomesTheBackdrop() {
     BackdropView tool = backdrop();
