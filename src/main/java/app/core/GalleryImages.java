@@ -105,6 +105,7 @@ public class GalleryImages {
                     imageList.add(mFileUri);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return imageList;
     }
