@@ -112,12 +112,11 @@ private boolean initialMaskReady;
                         setCompareIconState(true);
                         setCompareButtonVisible(true);
                         setPreviewEnabled(true);
-                        // Undo follows canRedo and redo follows canUndo here. This is the same
-                        // crossed pairing used in refreshUndoRedo and onClick, so change all three
-                        // together.
+                        // Undo follows canUndo and redo follows canRedo here, as in
+                        // refreshUndoRedo and onClick.
                         if(editor.isTemplatizer()){
-                            setUndoEnabled(editor.canRedo());
-                            setRedoEnabled(editor.canUndo());
+                            setUndoEnabled(editor.canUndo());
+                            setRedoEnabled(editor.canRedo());
                         }
 
                         // A plain cutout past the paywall gets a sheet that cannot be dismissed.
@@ -378,20 +377,19 @@ binding.btnSwipe.setChecked(false);
     }
 
     /**
-     * Redo state comes from canUndo and undo state from canRedo, matching the gating in onClick.
+     * Redo state comes from canRedo and undo state from canUndo, matching the gating in onClick.
      */
     public void refreshUndoRedo() {
-        setRedoEnabled(editor.canUndo());
-        setUndoEnabled(editor.canRedo());
+        setRedoEnabled(editor.canRedo());
+        setUndoEnabled(editor.canUndo());
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnUndo:
-                // The undo button acts only when canRedo is true; btnRedo is gated the other way
-                // round.
-                if (editor != null && editor.canRedo())
+                // The undo button acts only when canUndo is true; btnRedo only when canRedo is.
+                if (editor != null && editor.canUndo())
                     editor.onDone();
                 break;
             case R.id.btnDoubleTick:
@@ -400,16 +398,16 @@ binding.btnSwipe.setChecked(false);
                 // initial mask is ready. In plain mode it never passes and falls to the commit
                 // branch.
                 if ((initialMaskReady || isRefineMode) && (isRefineMode || isTemplatizer)) {
-                    if (editor.canRedo()) {
+                    if (editor.canUndo()) {
                         saveCutoutResult();
                     } else {
                         LanmeroApplication.getInstance().setFirstUri(inputUri);
                         LanmeroApplication.getInstance().setSourceBitmap2(editor.getMaskBitmap());
                         if(isTemplatizer)LanmeroApplication.getInstance().setProcessedBitmap2(editor.getOriginalBitmap());
                         else LanmeroApplication.getInstance().setProcessedBitmap(editor.getOriginalBitmap());
-                        // "param_cutout" is true only when the cutout is selected and canRedo
+                        // "param_cutout" is true only when the cutout is selected and canUndo
                         // holds.
-                        getIntent().putExtra("param_cutout", isSwipeOn && editor.canRedo());
+                        getIntent().putExtra("param_cutout", isSwipeOn && editor.canUndo());
                         this.setResultSafe(Activity.RESULT_OK, getIntent());
                         finish();
                     }
@@ -418,7 +416,7 @@ binding.btnSwipe.setChecked(false);
                 }
                 break;
             case R.id.btnRedo:
-                if (this.editor != null && this.editor.canUndo())
+                if (this.editor != null && this.editor.canRedo())
                     this.editor.refreshFragment();
 
                 break;
@@ -583,7 +581,7 @@ this.editor.setTemplatizer(isTemplatizer);
                         saveCutoutResult();
                     }
                 } else {
-                    getIntent().putExtra("param_cutout", isSwipeOn && editor.canRedo());
+                    getIntent().putExtra("param_cutout", isSwipeOn && editor.canUndo());
                     setResultSafe(Activity.RESULT_OK, getIntent());
                     finish();
                 }

@@ -51,8 +51,9 @@ import listeners.RemovalCallback;
 
 /**
  * Mask editor over sourceBitmap. maskMat holds the single-channel mask, previewBitmap mirrors it
- * for the GPU filters, and maskFilter keeps the undo and redo history. Mask changes here push
- * maskMat into that history and then copy it into previewBitmap.
+ * for the GPU filters, and maskFilter keeps the undo and redo history. A loaded mask is pushed
+ * from maskMat into that history; undo and redo read the filter's mask back into maskMat. Either
+ * way maskMat is then copied into previewBitmap.
  */
 public class MaskEditorView2
         extends BrushMaskView
@@ -503,22 +504,23 @@ public class MaskEditorView2
     }
 
     /**
-     * Undo step. Rolls maskFilter back one state when possible and refreshes the undo and redo
-     * buttons. The current maskMat is pushed either way and then copied into previewBitmap.
+     * Redo step. Steps maskFilter forward one state when possible and refreshes the undo and redo
+     * buttons (the state setters post to the opposite-named controls). The filter's mask is read
+     * into maskMat either way and then copied into previewBitmap.
      */
     @Override
     public void refreshFragment() {
 
-        if (maskFilter.isUndoAvailable()) {
+        if (maskFilter.isRedoAvailable()) {
 
-            maskFilter.undo();
+            maskFilter.redo();
 
             updateRedoState(
-                    maskFilter.isRedoAvailable()
+                    maskFilter.isUndoAvailable()
             );
 
             updateUndoState(
-                    maskFilter.isUndoAvailable()
+                    maskFilter.isRedoAvailable()
             );
 
             // The flags differ only after a non-forced turn-off in updateFilter. This call
@@ -534,7 +536,7 @@ public class MaskEditorView2
             }
         }
 
-        maskFilter.updateMaskMat(
+        maskFilter.getMaskMat(
                 maskMat
         );
 
@@ -829,17 +831,17 @@ public class MaskEditorView2
     }
 
     /**
-     * Redo step. After the last redo, an enabled cached filter is turned off through updateFilter
-     * and needsRefresh is set.
+     * Undo step. Once nothing is left to undo, an enabled cached filter is turned off through
+     * updateFilter and needsRefresh is set.
      */
     @Override
     public void onDone() {
-        if (maskFilter.isRedoAvailable()) {
-            maskFilter.redo();
-            updateRedoState(maskFilter.isRedoAvailable());
-            updateUndoState(maskFilter.isUndoAvailable());
+        if (maskFilter.isUndoAvailable()) {
+            maskFilter.undo();
+            updateRedoState(maskFilter.isUndoAvailable());
+            updateUndoState(maskFilter.isRedoAvailable());
 
-            if (!maskFilter.isRedoAvailable()) {
+            if (!maskFilter.isUndoAvailable()) {
 
                 if (filterEnabled) {
                     updateFilter(imageView, false, false);
@@ -849,7 +851,7 @@ public class MaskEditorView2
             }
         }
 
-        maskFilter.updateMaskMat(maskMat);
+        maskFilter.getMaskMat(maskMat);
 
         previewMat.create(maskMat.rows(), maskMat.cols(), CvType.CV_8UC4);
         Imgproc.cvtColor(maskMat, previewMat, Imgproc.COLOR_GRAY2RGBA);
@@ -931,11 +933,11 @@ public class MaskEditorView2
     @Override
     public void onLoad() {
         activity.setUndoEnabled(
-                canRedo()
+                canUndo()
         );
 
         activity.setRedoEnabled(
-                canUndo()
+                canRedo()
         );
     }
 
@@ -967,8 +969,8 @@ public class MaskEditorView2
 
     public void setEraserMode(boolean emptyMode) {
         this.eraserMode = emptyMode;
-        activity.setUndoEnabled(canRedo());
-        activity.setRedoEnabled(canUndo());
+        activity.setUndoEnabled(canUndo());
+        activity.setRedoEnabled(canRedo());
         activity.setTickHintVisible(eraserMode);
         activity.setTickHintVisible(eraserMode);
         activity.onEditorUpdate(this, getBrushRadiusProgress(), true);

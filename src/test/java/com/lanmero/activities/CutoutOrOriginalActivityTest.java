@@ -323,4 +323,39 @@ public class CutoutOrOriginalActivityTest {
     swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, 7, 5, 0));
     assertTrue(swipe.isChecked());
   }
+
+  /** The templatizer's cutout: after a stroke Undo is on and Redo off; Undo gives back the segmented mask, Redo the stroke. */
+  @Test
+  public void undoAndRedoStepThroughABrushStroke() throws Exception {
+    File file = subjectPhoto();
+    Intent settings = new Intent(RuntimeEnvironment.getApplication(), LanmeroFragmentActivity.class).putExtra("bundle_key_deeplink", R.id.SettingsPage);
+    LanmeroFragmentActivity caller = Robolectric.buildActivity(LanmeroFragmentActivity.class, settings).setup().get();
+    caller.openCutoutActivity(new UriTextCallback() {
+      @Override public void onUriSelected(Uri uri, String type) {}
+      @Override public void onTextChanged(String text) {}
+      @Override public void onBitmapSelected(Bitmap bitmap) {}
+    }, file.getPath(), false, null, true);
+    CutoutOrOriginalActivity cutout = Robolectric.buildActivity(CutoutOrOriginalActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().visible().get();
+    waitUntil(() -> cutout.findViewById(R.id.btnDoubleTick) != null && cutout.findViewById(R.id.btnConfirm).isClickable());
+    com.lanmero.view.MaskEditorView2 editor = ReflectionHelpers.getField(cutout, "editor");
+    View undo = cutout.findViewById(R.id.btnUndo);
+    View redo = cutout.findViewById(R.id.btnRedo);
+    Bitmap segmented = editor.getMaskBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    Bitmap stroked = stroke(editor, 0.5f);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(undo.isEnabled());
+    assertFalse(redo.isEnabled());
+
+    undo.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(segmented.sameAs(editor.getMaskBitmap()));
+    assertFalse(undo.isEnabled());
+    assertTrue(redo.isEnabled());
+
+    redo.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(stroked.sameAs(editor.getMaskBitmap()));
+    assertTrue(undo.isEnabled());
+    assertFalse(redo.isEnabled());
+  }
 }
