@@ -688,9 +688,21 @@ public class MaskEditorView2
                                             seekBar.getProgress()
                                     );
 
-                                    onItemIndex(
-                                            seekBar.getProgress()
-                                    );
+                                    if (touchMode
+                                            == TouchMode.TOUCH_MAGIC_ERASE
+                                            || touchMode
+                                            == TouchMode.TOUCH_MAGIC_BRUSH) {
+
+                                        onIndex(
+                                                seekBar.getProgress()
+                                        );
+
+                                    } else {
+
+                                        onItemIndex(
+                                                seekBar.getProgress()
+                                        );
+                                    }
 
                                     activity.showMaskPreview();
                                 }
@@ -712,9 +724,21 @@ public class MaskEditorView2
 
                                 } else {
 
-                                    onItemIndex(
-                                            seekBar.getProgress()
-                                    );
+                                    if (touchMode
+                                            == TouchMode.TOUCH_MAGIC_ERASE
+                                            || touchMode
+                                            == TouchMode.TOUCH_MAGIC_BRUSH) {
+
+                                        onIndex(
+                                                seekBar.getProgress()
+                                        );
+
+                                    } else {
+
+                                        onItemIndex(
+                                                seekBar.getProgress()
+                                        );
+                                    }
 
                                     activity.hideMaskPreview();
                                 }
