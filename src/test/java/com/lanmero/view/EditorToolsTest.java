@@ -475,6 +475,18 @@ public class EditorToolsTest {
     assertEquals(tools.getMeasuredHeight(), activity.findViewById(R.id.toolbar).getHeight());
   }
 
+  /** The eraser's zoom button in its tool row turns zoom on for the eraser, which then moves the picture instead of erasing. */
+  @Test
+  public void eraserZoomButtonTurnsZoomOn() {
+    BaseToolView tool = choose(R.id.drawer_creative_eraser);
+    EraserToolView eraser = ReflectionHelpers.getField(tool, "eraserView");
+    drawFrame();
+    stroke(eraser, 0.1f, 0.5f, 0.5f, 0.5f);
+    OnScreen.tap(menu().findViewById(R.id.controlTools).findViewById(R.id.btnZoom));
+    assertTrue(tool.isZoomEnabled());
+    assertEquals(com.lanmero.enums.TouchMode.TOUCH_ZOOM, eraser.getTouchMode());
+  }
+
   @Test
   public void magicCutoutKeepsTheSubjectAndClearsTheGround() {
     MagicCutoutView tool = ReflectionHelpers.getField(choose(R.id.drawer_creative_magic_cutout), "cutoutView");

@@ -399,12 +399,13 @@ public class UiControlTools extends LinearLayout {
     }
 
     /**
-     * For LanmeroActivity the touch view changes only when fragment already holds a
-     * PortraitEditFragment or LanmeroFragment. When called from the constructor, fragment is
-     * still null and touchView stays null.
+     * For LanmeroActivity, fragment becomes the activity's active fragment, and the touch view
+     * changes only when that is a PortraitEditFragment or LanmeroFragment.
      */
     public void resolveTouchView() {
         if (context instanceof LanmeroActivity) {
+            if (((LanmeroActivity) context).getActiveFragment() instanceof BaseFragment)
+                fragment = (BaseFragment) ((LanmeroActivity) context).getActiveFragment();
             if (fragment != null && fragment instanceof PortraitEditFragment)
                 touchView = ((PortraitEditFragment) fragment).getEditorView();
             else if (fragment != null && fragment instanceof LanmeroFragment) {
