@@ -96,6 +96,10 @@ public class DiscreteScrollLayoutManager extends RecyclerView.LayoutManager {
         }
     }
 
+    public DiscreteScrollLayoutManager(Context context) {
+        this.context = context;
+    }
+
     @Override
     public void B1(final int position) {
         // Returns early when the position is unchanged.
