@@ -101,9 +101,18 @@ public class VignetteFilter extends GPUImageTwoInputFilter {
         setFloat(edgeWidthLocation, edgeWidth);
     }
 
-    /** Frees the backdrop bitmap so a new one can be set. */
+    /** Frees the backdrop bitmap and its texture so a new one can be set. */
     public void clearBitmap() {
         recycleBitmap();
+        final int oldTexture = mFilterSourceTexture2;
+        if (oldTexture != jp.co.cyberagent.android.gpuimage.OpenGlUtils.NO_TEXTURE) {
+            runOnDraw(new Runnable() {
+                @Override
+                public void run() {
+                    GLES20.glDeleteTextures(1, new int[]{oldTexture}, 0);
+                }
+            });
+        }
         mFilterSourceTexture2 = jp.co.cyberagent.android.gpuimage.OpenGlUtils.NO_TEXTURE;
     }
 }
