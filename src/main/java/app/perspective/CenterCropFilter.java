@@ -38,7 +38,6 @@ public class CenterCropFilter extends BaseFilter {
 
     private SurfaceTexture surfaceTexture;
     private int videoTextureId = -1;
-    private volatile boolean frameAvailable;
 
     public CenterCropFilter(VideoBgFilterPanel config) {
         super(FRAGMENT_SHADER, config);
@@ -62,12 +61,6 @@ public class CenterCropFilter extends BaseFilter {
                     GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
                     GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                     surfaceTexture = new SurfaceTexture(videoTextureId);
-                    surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
-                        @Override
-                        public void onFrameAvailable(SurfaceTexture texture) {
-                            frameAvailable = true;
-                        }
-                    });
                 }
                 final SurfaceTexture texture = surfaceTexture;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -84,10 +77,9 @@ public class CenterCropFilter extends BaseFilter {
     protected void onDrawArraysPre() {
         super.onDrawArraysPre();
         if (surfaceTexture != null) {
-            if (frameAvailable) {
-                frameAvailable = false;
-                surfaceTexture.updateTexImage();
-            }
+            // The listener that plays the video takes the frame-available callback to ask for a
+            // redraw, so each draw latches the newest frame.
+            surfaceTexture.updateTexImage();
             GLES20.glActiveTexture(GLES20.GL_TEXTURE8);
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, videoTextureId);
             GLES20.glUniform1i(overlayImageTextureLocation, 8);
